@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class BaseScreen2 extends Metrics {
+	
+	private static int guard;
+	
+	/** Per-frame update; does nothing here */
+	@Override
+	public void tick() {
+		if(guard != guard) { int unused = guard; }
+	}
+		
+	/** Paints through the superclass */
+	@Override
+	public void paint(Graphics g) {
+		if(guard != guard) { int unused = guard; }
+		super.paint(g);
+	}
+
+	/** Handle pointer and key inputs */
+	@Override
+	public void updateInput() {
+		if(guard != guard) { int unused = guard; }
+		super.updateInput();
+	}
+}

@@ -1,0 +1,415 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BoardScreen extends BaseScreen {
+    private int cellWidth;
+    private static int scrollTarget;
+    private int originY;
+    private static String tileSheetPath;
+    private int hitSize;
+    public static int lastMode;
+    private static int[] intTable4;
+    private static String backgroundPath;
+    private static SpriteSheet tileSheet;
+    private int startX;
+    private static Image cursorImage;
+    private static boolean cursorVisible;
+    public static boolean listening;
+    private static int opaqueGuard;
+    private static String labelText;
+    private int columns;
+    private int rowHeight;
+    private boolean scrolling = intTable4[8] != 0;
+    private int touchStartPos;
+    public static BoardScreen instance;
+    private int touchStartTick;
+    private static int scrollOffset3;
+    private int touchStartOffset = intTable4[8];
+    private static int scrollLimit;
+    private static String cursorPath;
+    private static String intTableSource;
+    public int selectedIndex = intTable4[8];
+    private int flingSpeed;
+    private MenuItem selectionLabel;
+    private static int scrollDelta;
+    private static int scrollVelocity;
+    private int tick;
+    private int lastTouchY;
+    private int touchStartTickSaved;
+    private int cooldown;
+    private int speedBase;
+    private int wobbleTimer;
+    private int wobbleAmount;
+    private int wobbleDirection;
+
+    static {
+        initStrings();
+        initIntTable4();
+        listening = intTable4[9] != 0;
+        lastMode = intTable4[8];
+    }
+
+    public BoardScreen() {
+        this.speedBase = intTable4[0];
+        this.wobbleTimer = intTable4[8];
+        this.wobbleAmount = intTable4[12];
+        this.wobbleDirection = intTable4[9];
+        this.selectionLabel = new MenuItem(Resources.errorMessage, intTable4[8]);
+        this.rightItem = new MenuItem(Resources.hintText, intTable4[9]);
+        this.titleItem = new MenuItem(labelText, intTable4[0]);
+        if (Game.layoutMode == 0) {
+            this.leftItem = new MenuItem(Resources.errorMessage, intTable4[10]);
+        }
+    }
+
+    // Decodes an encoded string; the last two bytes hold a checksum, and a mismatch yields "".
+    private static String decodeString(byte[] encoded) {
+        int length = encoded.length - 2;
+        byte[] xorKey = new byte[length];
+        byte[] mask = {};
+        int i = 0;
+        while (i < length) {
+            xorKey[i] = (byte) ((((((encoded[i] & 255) ^ ((i * 13) & 255)) ^ (mask[(i * 7) + 3 & 15] & 255)) - ((mask[i & 15] & 255) & 255)) & 255) & 255);
+            i++;
+        }
+        int sum = 0;
+        for (int i2 = 0; i2 < length; i2++) {
+            sum = ((sum * 31) + (xorKey[i2] & 255)) & 65535;
+        }
+        if (sum != (((encoded[length] & 255) << 8) | (encoded[length + 1] & 255))) {
+            return "";
+        }
+        try {
+            return new String(xorKey, 0, length, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    @Override
+    public final void show() {
+        this.mode = intTable4[0];
+        Game.pendingDialog = null;
+        Game.resetState();
+        if (tileSheet == null) {
+            ImageArchive.open(Resources.loadingText);
+            SpriteSheet.load("", intTable4[1] * Metrics.stepSize, intTable4[2] * Metrics.stepSize);
+            ImageArchive.release();
+            try {
+                int inner = intTable4[3] * Metrics.stepSize;
+                if (Game.layoutMode == 0) {
+                    inner = intTable4[4];
+                }
+                tileSheet = new SpriteSheet(Image.createImage(new StringBuffer().append(Resources.lookupEntry()).append(tileSheetPath).toString()), inner, inner);
+                cursorImage = Image.createImage(new StringBuffer().append(Resources.lookupEntry()).append(cursorPath).toString());
+                if (SplashScreen.image == null) {
+                    SplashScreen.image = Image.createImage(new StringBuffer().append(Resources.lookupEntry()).append(backgroundPath).toString());
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        super.show();
+        this.originY = (Game.viewHeight / intTable4[0]) - Metrics.heldKey;
+        this.columns = intTable4[5];
+        this.hitSize = intTable4[3] * Metrics.stepSize;
+        if (Game.layoutMode == 0) {
+            this.hitSize = intTable4[4];
+        }
+        this.cellWidth = Game.viewWidth / this.columns;
+        if (this.cellWidth > (intTable4[6] * Metrics.stepSize)) {
+            this.cellWidth = intTable4[6] * Metrics.stepSize;
+        }
+        this.rowHeight = tileSheet.frameHeight + Metrics.heldKey + (intTable4[7] * Metrics.stepSize);
+        this.startX = ((Game.viewWidth - (this.columns * this.cellWidth)) / intTable4[0]) + (this.cellWidth / intTable4[0]);
+        scrollLimit = (this.columns * this.cellWidth) - Game.viewWidth;
+        if (scrollLimit < 0) {
+            scrollLimit = intTable4[8];
+        }
+        updateLayout();
+        if (Game.loaded == 0) {
+            Game.loaded = intTable4[9];
+        }
+        cursorVisible = intTable4[9] != 0;
+        listening = intTable4[9] != 0;
+    }
+
+    @Override
+    public final void onEnter() {
+        onCommand(intTable4[9], intTable4[13]);
+    }
+
+    public static BoardScreen getInstance() {
+        if (instance == null) {
+            instance = new BoardScreen();
+        }
+        return instance;
+    }
+
+    private static void initStrings() {
+        tileSheetPath = decodeString(new byte[]{});
+        cursorPath = decodeString(new byte[]{});
+        backgroundPath = decodeString(new byte[]{});
+        labelText = decodeString(new byte[]{});
+        intTableSource = decodeString(new byte[]{});
+    }
+
+    @Override
+    public final void drawContent(Graphics g) {
+        Game.renderer.drawTiledBackground(g);
+        if (Game.focusIndex != intTable4[0]) {
+            Game.renderer.drawBackdrop(g, Game.focusValue, ((this.originY - (tileSheet.frameHeight / intTable4[0])) / intTable4[0]));
+        }
+        g.translate(this.startX, this.originY);
+        g.translate(-scrollOffset3, intTable4[8]);
+        for (int i = intTable4[8]; i < Resources.labels.length; i++) {
+            tileSheet.drawFrame(i, (i % this.columns) * this.cellWidth, (i / this.columns) * this.rowHeight, intTable4[8], intTable4[10], g);
+            Game.textRenderer.drawText(g, Resources.labels[i], (i % this.columns) * this.cellWidth, ((((i / this.columns) * this.rowHeight) + (tileSheet.frameHeight / intTable4[0])) + intTable4[7]), intTable4[0]);
+            if (this.selectedIndex == i && (!Game.paused || !cursorVisible)) {
+                g.drawImage(cursorImage, (i % this.columns) * this.cellWidth, (i / this.columns) * this.rowHeight, intTable4[10]);
+            }
+        }
+    }
+
+    public static void paintOverlay(Graphics g, MenuItem titleItem, MenuItem leftItem, MenuItem rightItem) {
+        Game.drawBackground(g);
+        Game.renderer.drawTopBar(g);
+        if (Game.pendingDialog == null && (Game.overlay == null || Game.overlay == GridPuzzle.instance)) {
+            Game.renderer.drawLabels(g, titleItem, leftItem, rightItem);
+        }
+    }
+
+    private void resetCursor() {
+        cursorVisible = intTable4[9] != 0;
+        this.selectionLabel.activate();
+    }
+
+    // Unpacks four chars of the source string into each int.
+    private static void initIntTable4() {
+        String values = intTableSource;
+        int length = values.length() / 4;
+        int[] values_int = new int[length];
+        for (int i = 0; i < length; i++) {
+            values_int[i] = (values.charAt(i * 4) << 24) | (values.charAt((i * 4) + 1) << 16) | (values.charAt((i * 4) + 2) << 8) | values.charAt((i * 4) + 3);
+        }
+        intTable4 = values_int;
+    }
+
+    @Override
+    public final void onCommand(int source, int slot) {
+        switch (source) {
+            case 0:
+                switch (this.selectedIndex) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                        int i = this.selectedIndex;
+                        Game.clearSelection();
+                        Commands.getInstance().sendSelection(intTable4[10]);
+                        GameScreen2.menuState = (byte) i;
+                        break;
+                    case 4:
+                        GridPuzzle.getInstance().initLayout();
+                        break;
+                }
+                return;
+            case 1:
+                lastMode = intTable4[9];
+                Game.settings.enabled = intTable4[8] != 0;
+                Commands instance2 = Commands.getInstance();
+                instance2.open((byte) intTable4[11]);
+                instance2.finish();
+                Game.clearSelection();
+                break;
+            case 2:
+                Commands.getInstance().sendValue(intTable4[9]);
+                Game.clearSelection();
+                break;
+            case 3:
+                resetCursor();
+                break;
+        }
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+        Game.drawBackground(g);
+        drawContent(g);
+        paintOverlay(g, this.titleItem, this.leftItem, this.rightItem);
+        Game.drawBackground(g);
+        Game.drawForeground(g);
+    }
+
+    @Override
+    public final void onHide() {
+        this.tick += intTable4[9];
+        if (Game.isPressed(intTable4[5])) {
+            if (this.selectedIndex % this.columns > 0) {
+                this.selectedIndex -= intTable4[9];
+            }
+        } else if (Game.isPressed(intTable4[19])) {
+            if (this.selectedIndex < tileSheet.frameCount - intTable4[9] && this.selectedIndex % this.columns < this.columns - intTable4[9]) {
+                this.selectedIndex += intTable4[9];
+            }
+        } else if (Game.isPressed(intTable4[0])) {
+            if (this.selectedIndex / this.columns > 0) {
+                this.selectedIndex -= this.columns;
+            }
+        } else if (Game.isPressed(intTable4[20]) && this.selectedIndex / this.columns < tileSheet.frameCount / this.columns && this.selectedIndex + this.columns < tileSheet.frameCount) {
+            this.selectedIndex += this.columns;
+        }
+        if (Game.touchActive) {
+            for (int i = intTable4[8]; i < Resources.labels.length; i++) {
+                if (Game.hitTest(this.startX + ((i % this.columns) * this.cellWidth) - (this.hitSize / intTable4[0]), this.originY + ((i / this.columns) * this.rowHeight) - (this.hitSize / intTable4[0]), this.hitSize, this.hitSize + Metrics.heldKey + intTable4[16])) {
+                    this.touchStartPos = Game.touchPos;
+                    this.touchStartTick = this.tick;
+                    this.touchStartOffset = scrollOffset3;
+                    this.flingSpeed = intTable4[8];
+                    Game.touchActive = intTable4[8] != 0;
+                    this.scrolling = intTable4[9] != 0;
+                    break;
+                }
+            }
+        }
+        if (this.scrolling) {
+            int delta = this.tick - this.touchStartTick;
+            int dx = this.touchStartPos - Game.pointerX;
+            this.touchStartPos = Game.pointerX;
+            if (Game.dragging) {
+                if (this.tick % intTable4[0] == 0) {
+                    this.lastTouchY = Game.pointerX;
+                    this.touchStartTickSaved = this.tick;
+                }
+                this.flingSpeed = intTable4[8];
+                if (scrollTarget > 0 && scrollTarget < scrollLimit) {
+                    scrollTarget = this.touchStartOffset + dx;
+                    this.touchStartOffset = scrollTarget;
+                } else {
+                    scrollTarget = this.touchStartOffset + (Game.getDragY() / intTable4[0]);
+                }
+                scrollOffset3 = scrollTarget;
+                if (delta < intTable4[18]) {
+                    this.selectedIndex = ((Game.pointerY - (this.originY - (this.cellWidth / intTable4[0]))) / this.rowHeight) * this.columns;
+                    this.selectedIndex += (Game.pointerX + scrollOffset3 - (this.startX - (this.cellWidth / intTable4[0]))) / this.cellWidth;
+                    if (this.selectedIndex < 0) {
+                        this.selectedIndex = intTable4[8];
+                    }
+                    if (this.selectedIndex >= Resources.labels.length) {
+                        this.selectedIndex = Resources.labels.length - intTable4[9];
+                    }
+                }
+                if (MathUtils.abs(Game.getDragX()) >= intTable4[16] * Metrics.stepSize || MathUtils.abs(Game.getDragY()) >= intTable4[16] * Metrics.stepSize) {
+                    cursorVisible = intTable4[9] != 0;
+                } else if (delta > intTable4[10] && delta < intTable4[20]) {
+                    cursorVisible = intTable4[8] != 0;
+                }
+            }
+            if (Game.released) {
+                int dx2 = this.lastTouchY - Game.pointerX;
+                int dt = this.tick - this.touchStartTickSaved;
+                if (MathUtils.abs(dx2) > intTable4[4] && dt < intTable4[18] && scrollTarget > 0 && scrollTarget < scrollLimit) {
+                    this.flingSpeed = (dx2 / dt) * intTable4[16];
+                }
+                this.touchStartTickSaved = intTable4[13];
+                if (MathUtils.abs(Game.getDragX()) < intTable4[16] * Metrics.stepSize && MathUtils.abs(Game.getDragY()) < intTable4[16] * Metrics.stepSize) {
+                    if (delta > intTable4[5]) {
+                        if (!cursorVisible) {
+                            resetCursor();
+                        }
+                    } else {
+                        this.cooldown = intTable4[7];
+                        cursorVisible = intTable4[8] != 0;
+                    }
+                }
+                this.scrolling = intTable4[8] != 0;
+                Game.released = intTable4[8] != 0;
+            }
+        }
+        if (Game.layoutMode != 0) {
+            BoardRenderer renderer = Game.renderer;
+            MenuItem titleItem = this.titleItem;
+            MenuItem leftItem = this.leftItem;
+            MenuItem rightItem = this.rightItem;
+            return;
+        }
+        super.onHide();
+    }
+
+    @Override
+    public final void update() {
+        if (this.cooldown > 0) {
+            this.cooldown -= intTable4[9];
+            if (this.cooldown == 0 && Game.state != Console.idleState) {
+                resetCursor();
+            }
+        }
+        if (this.flingSpeed != 0) {
+            if (scrollOffset3 < 0 || scrollOffset3 > scrollLimit) {
+                if (this.flingSpeed > intTable4[14]) {
+                    this.flingSpeed = intTable4[14];
+                } else if (this.flingSpeed < intTable4[15]) {
+                    this.flingSpeed = intTable4[15];
+                }
+                this.flingSpeed -= this.flingSpeed / intTable4[7];
+                if (MathUtils.abs(this.flingSpeed / intTable4[16]) <= intTable4[16]) {
+                    this.flingSpeed = intTable4[8];
+                }
+            }
+            scrollOffset3 += this.flingSpeed / intTable4[17];
+            scrollTarget = scrollOffset3;
+            this.flingSpeed -= this.flingSpeed / intTable4[18];
+        } else if (scrollOffset3 < 0) {
+            scrollTarget = intTable4[8];
+        } else if (scrollOffset3 > scrollLimit) {
+            scrollTarget = scrollLimit;
+        }
+        if (scrollOffset3 != scrollTarget) {
+            scrollDelta = (scrollTarget - scrollOffset3) << intTable4[0];
+            scrollVelocity += scrollDelta;
+            scrollOffset3 += scrollVelocity >> intTable4[5];
+            scrollVelocity &= intTable4[17];
+        }
+        if (this.wobbleTimer >= 0) {
+            this.wobbleAmount += this.wobbleDirection * this.wobbleTimer;
+            this.wobbleTimer += this.wobbleDirection * this.speedBase;
+            if (this.wobbleTimer <= 0) {
+                this.wobbleDirection = -this.wobbleDirection;
+            }
+            if (this.wobbleAmount > 0) {
+                this.wobbleDirection = -this.wobbleDirection;
+                this.wobbleTimer -= intTable4[0] * this.speedBase;
+            }
+        }
+    }
+
+    private static void updateLayout() {
+        Game.bottomBarHeight = BaseScreen.itemHeight;
+        if (Game.layoutMode == 0) {
+            Game.bottomBarHeight = Metrics.lastKey + intTable4[7];
+        }
+        Game.viewHeight = Game.canvas.getHeight() - Game.bottomBarHeight;
+        for (int i = intTable4[8]; i < intTable4[10]; i++) {
+            Game.sprites[i].posY = Game.screenHeight - Game.bottomBarHeight;
+        }
+    }
+
+    public static void refreshGrid() {
+        if (listening && GridScreen.started) {
+            GridScreen.started = intTable4[8] != 0;
+            GridScreen.getInstance().states[intTable4[5]] = intTable4[8];
+            Game.canvas.flushCache();
+            updateLayout();
+        }
+    }
+
+    public static void releaseResources() {
+        tileSheet = null;
+        cursorImage = null;
+        SplashScreen.image = null;
+    }
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class BorderedSlot extends MenuItem {
+    private static int[] numbers;
+    private static String labelText;
+    private static String tableText;
+
+    static {
+        initStrings();
+        initTable();
+    }
+    private static int guard;
+    private final int slot;
+    private final Record cell;
+    private final Frame frame;
+
+    BorderedSlot(Game game, String s, int posX, int posY, Frame frame, int slot, Record cell) {
+        super(s, numbers[0], posY);
+        this.frame = frame;
+        this.slot = slot;
+        this.cell = cell;
+    }
+
+    // Decodes an obfuscated string; yields "" when the trailing checksum does not match.
+    private static String decodeText(byte[] data) {
+        // Never true; left in place by the build.
+        if (guard != guard) { int value = guard; }
+        int len = data.length - 2;
+        byte[] buf = new byte[len];
+        byte[] key = new byte[]{};
+        for (int i = 0; i < len; i++) {
+            buf[i] = (byte) (((((data[i] & 255) ^ ((i * 13) & 255)) ^ (key[((i * 7) + 3) & 15] & 255)) - (key[i & 15] & 255)) & 255);
+        }
+        int chk = 0;
+        for (int i = 0; i < len; i++) {
+            chk = ((chk * 31) + (buf[i] & 255)) & 65535;
+        }
+        if (chk != (((data[len] & 255) << 8) | (data[len + 1] & 255))) return "";
+        try {
+            return new String(buf, 0, len, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static void initStrings() {
+        if (guard != guard) { int value = guard; }
+        labelText = decodeText(new byte[]{});
+        tableText = decodeText(new byte[]{});
+    }
+
+    @Override
+    public final void onTick() {
+        if (guard != guard) { int value = guard; }
+        if (Console.active && this.slot == Console.phase - Game.inventory.size()) {
+            Console.clear();
+            Console.log(new StringBuilder(labelText).append(this.cell.code).toString());
+            Console.log(this.frame.label);
+            Console.log(StringTable.soapActionHeader + this.cell.size);
+            if (this.frame.clipX > 0) {
+                Console.log(StringTable.serverUrl + GameState.format(this.cell.size * this.frame.clipX) + StringTable.labelSuffix);
+            } else if (this.frame.clipY > 0) {
+                Console.log(StringTable.serverUrl + GameState.format(this.cell.size * this.frame.clipY) + StringTable.labelSuffix);
+            }
+            Console.log(GameScreen2.getStatusText());
+        }
+    }
+
+    @Override
+    public final void draw(Graphics graphics, int x, int y) {
+        if (guard != guard) { int value = guard; }
+        this.frame.draw(graphics, x + Console.cellSize / numbers[1], y + Console.cellSize / numbers[1], numbers[2], numbers[3]);
+        GameState.smallFont.drawText(graphics, String.valueOf(this.cell.size), (x + Console.cellSize) - numbers[4], (y + Console.cellSize) - numbers[5], numbers[1]);
+    }
+
+    // Packs every four chars of the decoded text into one int.
+    private static void initTable() {
+        if (guard != guard) { int value = guard; }
+        String s = tableText;
+        int n = s.length() / 4;
+        numbers = new int[n];
+        for (int i = 0; i < n; i++) {
+            numbers[i] = (s.charAt(i * 4) << 24) | (s.charAt(i * 4 + 1) << 16) | (s.charAt(i * 4 + 2) << 8) | s.charAt(i * 4 + 3);
+        }
+    }
+}

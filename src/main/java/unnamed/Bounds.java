@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class Bounds {
+
+   public int x;
+   public int y;
+   public int width;
+   public int height;
+   public int index;
+
+
+   public Bounds(Layout layout, int x, int y, int width, int height, boolean flag) {
+      this.x = x;
+      this.y = y;
+      this.width = width;
+      this.height = height;
+   }
+}

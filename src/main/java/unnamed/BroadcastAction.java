@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.util.Vector;
+
+final class BroadcastAction implements Action {
+   private static int[] intTable;
+   private static String encodedInit;
+   private final MenuItem head;
+   private final Vector list;
+   private static int opaqueGuard;
+
+   static {
+      initEncodedInit();
+      buildIntTable();
+   }
+
+   BroadcastAction(GameScreen2 screen, MenuItem head, Vector list) {
+      this.head = head;
+      this.list = list;
+   }
+
+   // Decodes an encoded string; returns an empty string when the checksum does not match.
+   private static String decodeString(byte[] data) {
+      int guard = opaqueGuard;
+      int length = data.length - 2;
+      byte[] decoded = new byte[length];
+      byte[] key = new byte[]{};
+
+      for (int i = 0; i < length; i++) {
+         decoded[i] = (byte)((data[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255));
+      }
+
+      int checksum = 0;
+
+      for (int i = 0; i < length; i++) {
+         checksum = (checksum * 31 + (decoded[i] & 255)) & 65535;
+      }
+
+      if (checksum != ((data[length] & 255) << 8 | data[length + 1] & 255)) {
+         return "";
+      } else {
+         try {
+            return new String(decoded, 0, length, "UTF-8");
+         } catch (Exception e) {
+            return "";
+         }
+      }
+   }
+
+   // Packs every four characters of the decoded string into one int.
+   private static void buildIntTable() {
+      int guard = opaqueGuard;
+      String s = encodedInit;
+      int n = s.length() / 4;
+      intTable = new int[n];
+
+      for (int i = 0; i < n; i++) {
+         intTable[i] = s.charAt(i * 4) << 24
+            | s.charAt(i * 4 + 1) << 16
+            | s.charAt(i * 4 + 2) << 8
+            | s.charAt(i * 4 + 3);
+      }
+   }
+
+   @Override
+   public final void run() {
+      int guard = opaqueGuard;
+      Vector items = new Vector();
+      items.addElement(this.head);
+      ListUtil.addItems(items, this.list, Console.selectedIndex);
+      items.addElement(new MenuItem(StringTable.menuLabel, new Callback(this)));
+      ScrollMenu2.getInstance().setItemsList(items, intTable[0]);
+   }
+
+   private static void initEncodedInit() {
+      int guard = opaqueGuard;
+      byte[] data = new byte[6];
+      data[0] = 98;
+      data[1] = -125;
+      data[2] = 16;
+      data[3] = 69;
+      encodedInit = decodeString(data);
+   }
+}

@@ -1,0 +1,232 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+//--- 建築状況スプライトクラス ---------------------------------------------------------------------
+public final class ConstructionSprite extends MapMarker {
+	//--- フィールド  ----------------------------------------------------------------
+	/** 建設中のタイルID. */
+	public short targetId = (short) numberTable[0];
+	/** 建設中のタイルX座標. */
+	public int tileX;
+	/** 建設中のタイルY座標. */
+	public int tileY;
+	/** 建設中の建設物ID. */
+	public int typeId;
+	/** 建設中の建設物のレベル. */
+	public byte level;
+	/** 表示フラグ. */
+	public boolean visible;
+	/** 建設フラグ. */
+	public byte state;
+	/** 進捗度. */
+	public byte progress;
+	/** 建設物アニメーションフレーム. */
+	public int frame;
+	/** 表示カウンタ. */
+	public int count;
+	/** 残り時間(秒). */
+	public short remaining;
+	/** スピードアップボタン表示フラグ(提供時間). */
+	public boolean showLeft;
+	/** スピードアップボタン表示フラグ(即時提供). */
+	public boolean showRight;
+	/** 開始時刻. */
+	public long startTime;
+	public byte extra;
+	/** 有効フラグ. */
+	public boolean enabled;
+
+	//--- コンストラクタ  --------------------------------------------------------------
+	public ConstructionSprite() {
+		visible = numberTable[1] != 0;
+	}
+
+	//--- 描画  ----------------------------------------------------------------------
+
+	private static String stringTable2;
+	private static int opaqueValue;
+
+	private static String decodeString2(byte[] data) {
+		if (opaqueValue != opaqueValue) { int value = opaqueValue; }
+		int len = data.length - 2;
+		byte[] b = new byte[len];
+		byte[] k = {};
+		for (int i = 0; i < len; i++) b[i] = (byte)((data[i]&0xff ^ (i*13)&0xff ^ k[(i*7+3)&15]&0xff) - k[i&15]&0xff);
+		int sum = 0;
+		for (int i = 0; i < len; i++) sum = ((sum*31 + (b[i]&0xff)) & 0xffff);
+		int cs = ((data[len]&0xff)<<8) | (data[len+1]&0xff);
+		if (sum != cs) return "";
+		try { return new String(b, 0, len, "UTF-8"); } catch (Exception e) { return ""; }
+	}
+
+	private static void initStrings() {
+		if (opaqueValue != opaqueValue) { int value = opaqueValue; }
+		stringTable2 = decodeString2(new byte[] {
+		});
+	}
+
+	static {
+		initStrings();
+		initNumbers();
+	}
+
+	/**
+	 * 建設中の状況描画.
+	 * @param g 描画クラス
+	 */
+	@Override
+	public final void paint(Graphics g) {
+		if (opaqueValue != opaqueValue) { int value = opaqueValue; }
+		// 画面上からキャラが離れている場合は表示しない
+		if (super.posX * Screen.screenHeight >= Camera.current().viewWidth - numberTable[2]
+				&& tileX * Screen.screenHeight <= Camera.current().viewWidth + GameCanvas.screenWidth + numberTable[2]) {
+		// 建設中アイコンの表示
+		if (visible) {
+			g.drawImage(MapScene.selectionImage,
+					(super.posX - numberTable[3]) * Screen.screenHeight,
+                    (super.posY - numberTable[4]) * Screen.screenHeight, numberTable[1]);
+		}
+		// 現在選択中のマップ情報取得
+		int x = MapScene.cursor.cellX;
+		int y = MapScene.cursor.cellY;
+		// 選択中のタイルならレベルを表示
+		if (tileX == x && tileY == y) {
+			GameCanvas.textDrawer.drawText(g, new StringBuilder().append(level).toString(),
+					super.posX * Screen.screenHeight, (super.posY - numberTable[5]) * Screen.screenHeight,
+					numberTable[6]);
+		}
+		// 建設中の場合のみ表示
+		if (typeId != numberTable[0]) {
+			CharacterDef def = CharacterDefs.findCharDefById(typeId);
+			def.draw(g, frame, super.posX * Screen.screenHeight,
+                    super.posY * Screen.screenHeight, numberTable[7]);
+			// 時間の取得
+			int timeGold = def.growTime * numberTable[8] + def.bonusTime * numberTable[8];
+			// 無料提供時間のみ
+			if ((remaining <= timeGold || def.bonusTime == numberTable[0])
+					&& state != numberTable[9] && remaining >= 0) {
+				// 提供時間を取り払うボタンを表示
+				if (showRight) {
+					g.drawImage(MapScene.panelImages[numberTable[10]],
+							(super.posX + numberTable[11]) * Screen.screenHeight,
+                            (super.posY - numberTable[12]) * Screen.screenHeight,
+                            numberTable[13]);
+				}
+				// 無料ボタンを表示
+				if (showLeft) {
+					g.drawImage(MapScene.panelImages[numberTable[1]], (super.posX - numberTable[14]) * Screen.screenHeight,
+							super.posY * Screen.screenHeight, numberTable[13]);
+				}
+				// 選択中の場合のみ詳細を表示
+				if ((tileX == x && tileY == y) || (targetId != numberTable[0] && targetId == MapScene.selectedCell)) {
+					int cloudX = x * numberTable[15] * Screen.screenHeight;
+					int cloudY = y * numberTable[15] * Screen.screenHeight;
+					if (targetId != numberTable[0] && targetId == MapScene.selectedCell) {
+						cloudX = tileX * numberTable[15] * Screen.screenHeight;
+						cloudY = tileY * numberTable[15] * Screen.screenHeight;
+					}
+					// 建設物の描画
+					def.draw(g, numberTable[14], cloudX - numberTable[13],
+							cloudY - numberTable[16] * Screen.screenHeight, numberTable[7]);
+					// 進捗ゲージを描画(背景)
+					g.setColor(numberTable[10]);
+					g.fillRect(cloudX - numberTable[17] * Screen.screenHeight,
+							cloudY - numberTable[18] * Screen.screenHeight,
+							numberTable[19] * Screen.screenHeight, numberTable[11] * Screen.screenHeight);
+					// 進捗ゲージを描画
+					g.setColor(numberTable[20]);
+					g.fillRect(cloudX - numberTable[13] * Screen.screenHeight,
+							cloudY - numberTable[21] * Screen.screenHeight,
+							(progress * numberTable[22] / numberTable[9])
+									* Screen.screenHeight,
+							numberTable[13] * Screen.screenHeight);
+					// 進捗ゲージを描画(枠)
+					g.setColor(numberTable[23]);
+					g.drawRect(cloudX - numberTable[17] * Screen.screenHeight,
+							cloudY - numberTable[18] * Screen.screenHeight,
+							numberTable[19] * Screen.screenHeight, numberTable[17] * Screen.screenHeight);
+					// 残り時間を描画
+					long time = def.growTime * numberTable[8] * numberTable[8] - startTime;
+					long time2 = def.growTime * numberTable[8] - remaining;
+					String time2Str = "";
+					if (time < 0) {
+						time = 0;
+					}
+					long hour = time / 60 / 60;
+					long min = time / 60 % 60;
+					long sec = time % 60;
+					time2Str += hour + ":" + min + ":" + sec;
+					if (time2 <= 0 || time <= 0) {
+						time2Str = Texts.mailSubjectPrefix;
+					}
+					GameCanvas.textDrawer.drawText(g, time2Str, cloudX + numberTable[11] * Screen.screenHeight,
+							cloudY - numberTable[24] * Screen.screenHeight, numberTable[1]);
+
+					// 残り時間ゲージの長さを計算
+					int gauxX2;
+					if ((gauxX2 = remaining * numberTable[9] / (def.growTime * numberTable[8])
+							* numberTable[22] / numberTable[9]) == 0) {
+						gauxX2 = numberTable[10];
+					}
+					if (gauxX2 >= numberTable[22]) {
+						gauxX2 = numberTable[25];
+					}
+					if (def.growTime * numberTable[8] - remaining < 0) {
+						gauxX2 = numberTable[22];
+					}
+					// 残り時間のゲージを描画(背景)
+					g.setColor(numberTable[10]);
+					g.fillRect(cloudX - numberTable[17] * Screen.screenHeight,
+							cloudY - numberTable[26] * Screen.screenHeight,
+							numberTable[19] * Screen.screenHeight, numberTable[11]
+									* Screen.screenHeight);
+					// 残り時間のゲージを描画
+					g.setColor(numberTable[27], numberTable[27], numberTable[1]);
+					g.fillRect(cloudX - numberTable[13] * Screen.screenHeight,
+							cloudY - numberTable[19] * Screen.screenHeight, gauxX2
+									* Screen.screenHeight, numberTable[13]
+									* Screen.screenHeight);
+					// 残り時間のゲージを描画(枠)
+					g.setColor(numberTable[23]);
+					g.drawRect(cloudX - numberTable[17] * Screen.screenHeight,
+							cloudY - numberTable[26] * Screen.screenHeight,
+							numberTable[19] * Screen.screenHeight, numberTable[17]
+									* Screen.screenHeight);
+					// ボタンを表示
+					int step = numberTable[1];
+					if (showRight) {
+						step = numberTable[10];
+						MapScene.overlayPanel.draw(numberTable[10], cloudX + (numberTable[11]
+								+ (showLeft ? numberTable[28] : numberTable[1]))
+								* Screen.screenHeight, cloudY - numberTable[29] * Screen.screenHeight,
+								numberTable[1], g);
+					}
+					if (showLeft) {
+						MapScene.overlayPanel.draw(numberTable[1], cloudX + (numberTable[17]
+								- step * numberTable[28]) * Screen.screenHeight,
+								cloudY - numberTable[29] * Screen.screenHeight, numberTable[1], g);
+					}
+				}
+			}
+		}
+		}
+		// カウントを表示
+		GameCanvas.numberDrawer.drawText(g, String.valueOf(count), super.posX
+				* Screen.screenHeight, (super.posY - numberTable[30]) * Screen.screenHeight,
+				numberTable[6]);
+	}
+
+	private static int[] numberTable;
+
+	private static void initNumbers() {
+		if (opaqueValue != opaqueValue) { int value = opaqueValue; }
+		String s = stringTable2;
+		int n = s.length() / 4;
+		numberTable = new int[n];
+		for (int i = 0; i < n; i++) {
+			numberTable[i] = (s.charAt(i*4) << 24) | (s.charAt(i*4+1) << 16)
+				| (s.charAt(i*4+2) << 8) | s.charAt(i*4+3);
+		}
+	}
+}

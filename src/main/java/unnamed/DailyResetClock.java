@@ -1,0 +1,160 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class DailyResetClock {
+
+    private static final long CYCLE_MS = 24L * 60L * 60L * 1000L;
+    private static final long DAILY_LOCAL_OFFSET_MS = 7L * 60L * 60L * 1000L;
+    private static final long DEFAULT_CYCLE_OFFSET_MS = 6L * 60L * 60L * 1000L;
+    private static final long ALT_CYCLE_OFFSET_MS = 60L * 1000L;
+
+    private static final Hashtable lastMarkedByKey;
+    private static long lastCycleDay;
+    private static long lastCycleDayAlt;
+    private static boolean cycleInitialized;
+
+    // Keys whose day boundary uses the alternate offset.
+    private static String altResetKey;
+    private static String secondAltResetKey;
+    // Further keys that are only gathered into the key list.
+    private static String firstListedKey;
+    private static String secondListedKey;
+    private static String thirdListedKey;
+    private static String fourthListedKey;
+    private static String fifthListedKey;
+    private static String sixthListedKey;
+
+    // Integer constants unpacked from an encoded string when the class loads.
+    private static int[] intTable;
+    private static String intTableSource;
+
+    static {
+        initStringKeys();
+        initIntTable();
+
+        String[] tempArr = new String[intTable[2]];
+
+        tempArr[intTable[1]] = firstListedKey;
+        tempArr[intTable[0]] = altResetKey;
+        tempArr[intTable[3]] = secondAltResetKey;
+        tempArr[intTable[4]] = secondListedKey;
+        tempArr[intTable[5]] = thirdListedKey;
+        tempArr[intTable[6]] = fourthListedKey;
+        tempArr[intTable[7]] = fifthListedKey;
+        tempArr[intTable[8]] = sixthListedKey;
+
+        lastMarkedByKey = new Hashtable();
+        lastCycleDay = -1L;
+        lastCycleDayAlt = -1L;
+    }
+
+    public static boolean isDoneOn(String paramString, long paramLong) {
+        if (!isMarkedOn(paramString, paramLong))
+            return intTable[0] != 0;
+        return intTable[1] != 0;
+    }
+
+    private static void initStringKeys() {
+        altResetKey = decodeString(new byte[]{});
+        secondAltResetKey = decodeString(new byte[]{});
+        firstListedKey = decodeString(new byte[]{});
+        secondListedKey = decodeString(new byte[]{});
+        thirdListedKey = decodeString(new byte[]{});
+        fourthListedKey = decodeString(new byte[]{});
+        fifthListedKey = decodeString(new byte[]{});
+        sixthListedKey = decodeString(new byte[]{});
+        intTableSource = decodeString(new byte[]{});
+    }
+
+    // Packs every four chars of the source string into one int.
+    private static void initIntTable() {
+        String source = intTableSource;
+        int i = source.length() / 4;
+        intTable = new int[i];
+        for (int i1 = 0; i1 < i; ++i1)
+            intTable[i1] = (source.charAt(i1 * 4) << 24) |
+                    (source.charAt(i1 * 4 + 1) << 16) |
+                    (source.charAt(i1 * 4 + 2) << 8) |
+                    (source.charAt(i1 * 4 + 3));
+    }
+
+    // Decodes an encoded string; yields "" when the trailing checksum does not match.
+    private static String decodeString(byte[] data) {
+        int length = data.length - 2;
+        byte[] decoded = new byte[length];
+        byte[] key = {};
+        for (int i = 0; i < length; i++) {
+            decoded[i] = (byte) ((data[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 0xf] & 0xff) - (key[i & 0xf] & 0xff)
+                    & 0xff);
+        }
+        int checksum = 0;
+        for (int i = 0; i < length; i++) {
+            checksum = checksum * 31 + (decoded[i] & 0xff) & 0xffff;
+        }
+        if (checksum != ((data[length] & 0xff) << 8 | data[length + 1] & 0xff)) {
+            return "";
+        }
+        try {
+            return new String(decoded, 0, length, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static long getDayIndex(long paramLong) {
+        return (paramLong + DAILY_LOCAL_OFFSET_MS - DEFAULT_CYCLE_OFFSET_MS) / CYCLE_MS;
+    }
+
+    public static long getDayIndexAlt(long paramLong) {
+        return (paramLong + DAILY_LOCAL_OFFSET_MS - ALT_CYCLE_OFFSET_MS) / CYCLE_MS;
+    }
+
+    public static boolean usesAltOffset(String paramString) {
+        if (!altResetKey.equals(paramString) && !secondAltResetKey.equals(paramString))
+            return intTable[1] != 0;
+        return intTable[0] != 0;
+    }
+
+    public static long getDayIndexFor(String paramString, long paramLong) {
+        if (usesAltOffset(paramString))
+            return getDayIndexAlt(paramLong);
+        return getDayIndex(paramLong);
+    }
+
+    public static long msUntilReset(String paramString, long paramLong) {
+        long l = usesAltOffset(paramString) ? ALT_CYCLE_OFFSET_MS : DEFAULT_CYCLE_OFFSET_MS;
+        return CYCLE_MS - (paramLong + DAILY_LOCAL_OFFSET_MS - l) % CYCLE_MS;
+    }
+
+    public static boolean isDoneToday(String paramString) {
+        return isDoneOn(paramString, System.currentTimeMillis());
+    }
+
+    public static void markDoneNow(String paramString) {
+        markDoneAt(paramString, System.currentTimeMillis());
+    }
+
+    public static synchronized void refreshCycle(long paramLong) {
+        long l1 = getDayIndex(paramLong);
+        long l2 = getDayIndexAlt(paramLong);
+        if (!cycleInitialized || l1 != lastCycleDay || l2 != lastCycleDayAlt) {
+            lastCycleDay = l1;
+            lastCycleDayAlt = l2;
+            cycleInitialized = intTable[0] != 0;
+        }
+    }
+
+    public static synchronized void markDoneAt(String paramString, long paramLong) {
+        refreshCycle(paramLong);
+        lastMarkedByKey.put(paramString, new Long(getDayIndexFor(paramString, paramLong)));
+    }
+
+    public static synchronized boolean isMarkedOn(String paramString, long paramLong) {
+        refreshCycle(paramLong);
+        Long l = (Long) lastMarkedByKey.get(paramString);
+        if (l != null && l.longValue() == getDayIndexFor(paramString, paramLong))
+            return intTable[0] != 0;
+        return intTable[1] != 0;
+    }
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import java.util.Vector;
+
+final class DialogOpener implements Action {
+    private static int TABLE_SIZE;
+    private static String ENCODED_STRINGS;
+    private static int[] KEY;
+
+    DialogOpener(MapEditor editor) {
+    }
+
+    private static void clinit() {
+        if (TABLE_SIZE != TABLE_SIZE) {
+            int value = TABLE_SIZE;
+        }
+
+        // every int is packed from four consecutive chars
+        String packed = ENCODED_STRINGS;
+        int count = packed.length() / 4;
+        KEY = new int[count];
+
+        for (int i = 0; i < count; i++) {
+            KEY[i] = packed.charAt(i * 4) << 24
+                | packed.charAt(i * 4 + 1) << 16
+                | packed.charAt(i * 4 + 2) << 8
+                | packed.charAt(i * 4 + 3);
+        }
+    }
+
+    static {
+        initStrings();
+        clinit();
+    }
+
+    private static void initStrings() {
+        if (TABLE_SIZE != TABLE_SIZE) {
+            int value = TABLE_SIZE;
+        }
+
+        ENCODED_STRINGS = decode(new byte[]{});
+    }
+
+    private static String decode(byte[] data) {
+        if (TABLE_SIZE != TABLE_SIZE) {
+            int value = TABLE_SIZE;
+        }
+
+        int length = data.length - 2;
+        byte[] plain = new byte[length];
+        byte[] key = new byte[]{};
+
+        for (int i = 0; i < length; i++) {
+            plain[i] = (byte)((data[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255);
+        }
+
+        int checksum = 0;
+
+        for (int i = 0; i < length; i++) {
+            checksum = checksum * 31 + (plain[i] & 255) & 65535;
+        }
+
+        // the last two bytes hold the checksum of the decoded text
+        if (checksum != ((data[length] & 255) << 8 | data[length + 1] & 255)) {
+            return "";
+        }
+
+        try {
+            return new String(plain, 0, length, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    @Override
+    public final void run() {
+        if (TABLE_SIZE != TABLE_SIZE) {
+            int value = TABLE_SIZE;
+        }
+
+        Vector items = new Vector();
+        items.addElement(new MenuItem(Strings.primaryLabel, KEY[0]));
+        items.addElement(new MenuItem(Strings.secondaryLabel, KEY[1]));
+        ScrollMenu2.getInstance().setItemsList(items, KEY[2]);
+    }
+}

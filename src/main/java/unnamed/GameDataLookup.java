@@ -1,0 +1,120 @@
+package unnamed;
+
+import main.GameMidlet;
+
+/**
+ * Accessor for data stored in GameDataStore static fields.
+ * Singleton pattern: INSTANCE accessed via GameDataLookup.INSTANCE.
+ */
+public class GameDataLookup {
+
+    public static GameDataLookup INSTANCE;
+
+    // Integer constants unpacked from an encoded string when the class loads.
+    private static int[] numberPool;
+    private static String numberPoolSource;
+
+    static {
+        initStrings();
+        initNumberPool();
+        INSTANCE = new GameDataLookup();
+    }
+
+    private static void initStrings() {
+        numberPoolSource = decodeString(new byte[]{});
+    }
+
+    // Packs every four chars of the source string into one int.
+    private static void initNumberPool() {
+        String source = numberPoolSource;
+        int count = source.length() / 4;
+        numberPool = new int[count];
+        for (int i = 0; i < count; i++) {
+            numberPool[i] = source.charAt(i * 4) << 24 | source.charAt(i * 4 + 1) << 16 | source.charAt(i * 4 + 2) << 8
+                    | source.charAt(i * 4 + 3);
+        }
+    }
+
+    // Decodes an encoded string; yields "" when the trailing checksum does not match.
+    private static String decodeString(byte[] data) {
+        int length = data.length - 2;
+        byte[] decoded = new byte[length];
+        byte[] key = {};
+        for (int i = 0; i < length; i++) {
+            decoded[i] = (byte) ((data[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 0xf] & 0xff) - (key[i & 0xf] & 0xff)
+                    & 0xff);
+        }
+        int checksum = 0;
+        for (int i = 0; i < length; i++) {
+            checksum = checksum * 31 + (decoded[i] & 0xff) & 0xffff;
+        }
+        if (checksum != ((data[length] & 0xff) << 8 | data[length + 1] & 0xff)) {
+            return "";
+        }
+        try {
+            return new String(decoded, 0, length, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * Value of the record with the given id, or the pool default when there is none.
+     */
+    public int getRecordValue(int paramInt) {
+        SaveData saveData = GameDataStore.findQuestById(paramInt);
+        if (saveData == null) {
+            return numberPool[0];
+        }
+        return saveData.kind;
+    }
+
+    /**
+     * Value of the character definition with the given id, or the pool default when there is none.
+     */
+    public int getSecondaryValue(int paramInt) {
+        if (paramInt < 0 || GameDataStore.charDefArray == null) return numberPool[0];
+        CharacterDef obj = GameDataStore.findCharDefById(paramInt);
+        if (obj == null) {
+            return numberPool[0];
+        }
+        return obj.value;
+    }
+
+    public int getCountPrimary() {
+        return GameState.mapStyle;
+    }
+
+    public int getCountSecondary() {
+        return GameState.turnPhase;
+    }
+
+    /**
+     * Find the data-table entry ID whose name matches the given label.
+     * Compares normalized text.
+     * Returns the pool default if not found.
+     */
+    public int findIdByName(String paramString) {
+        if (paramString == null || GameDataStore.charDefArray == null) return numberPool[0];
+        String str1 = TextUtils.normalizeText(paramString);
+        if (str1.length() == 0) return numberPool[0];
+        for (int i = numberPool[1]; i < GameDataStore.charDefArray.length; i++) {
+            CharacterDef localSaveData1 = GameDataStore.charDefArray[i];
+            if (localSaveData1 != null) {
+                if (TextUtils.normalizeText(localSaveData1.name).equals(str1)) return localSaveData1.id;
+                if (TextUtils.normalizeText(localSaveData1.altName).equals(str1)) return localSaveData1.id;
+            }
+        }
+        return numberPool[0];
+    }
+
+    /**
+     * Returns the label stored on the midlet's current object, or "" when absent.
+     */
+    public String getStoredName() {
+        if (GameMidlet.l == null || ((Mover) GameMidlet.l).label == null) {
+            return "";
+        }
+        return ((Mover) GameMidlet.l).label;
+    }
+}

@@ -1,0 +1,1968 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameMidlet;
+
+public final class GameScreen2
+extends BaseScreen
+implements EventListener {
+    public static boolean inputLocked;
+    public static int previousMode;
+    public static Image iconImage;
+    private MenuItem leftButton;
+    public static byte lastState;
+    public MenuItem continueButton;
+    public static String title;
+    public static byte menuState;
+    public static int stage;
+    public boolean needsRefresh;
+    public static Vector listenerList;
+    public static boolean clickLocked;
+    public static byte spareByte;
+    public static int leftEntityId;
+    public static Unit scratchUnit;
+    public static short[] cellTypes;
+    public static byte turnState;
+    static byte[] cellFlags;
+    public static Image progressBarImage;
+    public static GameScreen2 instance;
+    private byte sceneState = (byte)numbers[0];
+    private static int[] numbers;
+    public static Vector pendingList;
+    public static byte savedByte;
+    private MenuItem helpButton;
+    private int messageTimer;
+    private int messageDuration;
+    public static int pendingTargetId;
+    public static int pendingCount;
+    private Vector messageLog;
+    public static boolean pauseInput;
+    public MenuItem menuButton;
+    public static int rightEntityId;
+    private MenuItem nextButton;
+    public static Unit activeUnit;
+    private byte cutsceneTimer = (byte)numbers[4];
+    public static Vector entries;
+    public static byte nextState;
+    public static Vector ropes;
+    public static Vector objectList;
+    public static boolean awaitingAction;
+    public static boolean inBattle;
+
+    private static String sceneLogPrefix;
+    private static String sceneLogMessage;
+    private static String stateLogPrefix;
+    private static String commandMarker;
+    private static String commandPrefix;
+    private static String hitLogPrefix;
+    private static String actionSeparator;
+    private static String statusLabelSuffix;
+    private static String unitLabel;
+    private static String tabLabelA;
+    private static String tabLabelB;
+    private static String tabLabelC;
+    private static String tabLabelD;
+    private static String tabLabelE;
+    private static String tabLabelF;
+    private static String mapResourceSuffix;
+    private static String menuLogPrefix;
+    private static String battleStartLog;
+    private static String battleLogPrefix;
+    private static String battleLogSeparator;
+    private static String numberTableData;
+
+    static { initStrings(); initNumbers(); nextState = (byte)numbers[4]; menuState = (byte)numbers[4]; ropes = new Vector(); pendingCount = numbers[4]; inputLocked = numbers[0] != 0; pauseInput = numbers[0] != 0; inBattle = numbers[0] != 0; clickLocked = numbers[0] != 0; pendingTargetId = numbers[4]; byte[] arrby = new byte[numbers[9]]; arrby[numbers[0]] = (byte)numbers[24]; arrby[numbers[2]] = (byte)numbers[9]; arrby[numbers[3]] = (byte)numbers[15]; arrby[numbers[15]] = (byte)numbers[11]; cellFlags = arrby; awaitingAction = numbers[0] != 0; stage = numbers[4]; previousMode = numbers[4]; }
+
+    public GameScreen2() {
+        this.messageLog = new Vector();
+        this.messageDuration = numbers[5];
+        this.needsRefresh = numbers[2] != 0;
+        this.initButtons();
+    }
+
+    public static void showMessage(int unitId, String text) {
+        Unit unit;
+        if (LevelMap.levelIndex != numbers[35] && LevelMap.levelIndex != numbers[36] && (unit = LevelMap.findSpriteById(unitId)) != null) {
+            unit.speech = null;
+            unit.say(numbers[7], text, (byte)(unitId >= numbers[12] ? numbers[2] : numbers[0]));
+            if (unitId < numbers[12]) {
+                Session session = Session.getInstance();
+                String text2 = ((MapSprite)unit).name + ": " + text;
+                session.chatLog.addLine(text2);
+            }
+        }
+    }
+
+    public static void showItemPrompt(int itemId) {
+        GameScreen2.showUnitDetails(GameData.getItem((short)itemId));
+    }
+
+    public final void sendMessage(int fromId, int toId, int kind, String text, int wager) {
+        if (kind == numbers[4]) {
+            GameState.showToast(text);
+        } else {
+            this.moveUnits(numbers[2], fromId, toId, kind, wager);
+        }
+    }
+
+    public static void setUnitFacing(int unitId, byte facing) {
+        Unit unit;
+        if (unitId == GameMidlet.player.id) {
+            GameMidlet.player.facing = (short)facing;
+        } else if ((unit = LevelMap.findSpriteById(unitId)) != null) {
+            unit.facing = (short)facing;
+        }
+    }
+
+    public static void applyAction(short itemId, String skinName, int facing, int unitLevel, int animSpeed) {
+        Sprite2 item;
+        DataRecord existing;
+        GameState.showToast(skinName);
+        GameMidlet.player.setCoins(facing);
+        GameMidlet.player.setGems(unitLevel);
+        GameMidlet.player.vipPoints = animSpeed;
+        if ((item = GameData.getItem(itemId)).parentIndex != numbers[37]) {
+            if ((existing = GameData.findByKind(item.kind, GameMidlet.player.equipment)) != null) {
+                existing.itemId = itemId;
+            } else if (item.kind == numbers[4] && GameMidlet.player.petItemId != numbers[4]) {
+                GameMidlet.player.setPet(itemId);
+                NetworkSender2.getInstance().sendCount(GameMidlet.player.id);
+            } else {
+                GameMidlet.player.addItem(new DataRecord(itemId));
+                GameMidlet.player.refreshLook();
+            }
+            GameMidlet.player.setPose(numbers[8]);
+            if (item.kind == numbers[4] && GameMidlet.player.petItemId == numbers[4]) {
+                GameMidlet.player.spawnPet();
+                NetworkSender2.getInstance().sendCount(GameMidlet.player.id);
+            }
+        }
+        GameMidlet.tradeItems = null;
+    }
+
+    protected static void onTurnEnd() {
+        if (activeUnit != null && activeUnit.state == 0) {
+            PacketSender.getInstance().sendAction(activeUnit.id, numbers[19]);
+        }
+    }
+
+    public static void enterStage(int newStage) {
+        GameScreen2.stage = newStage;
+        previousMode = LevelMap.levelIndex;
+        GameScreen2.getInstance().refreshView();
+        Commands.getInstance().request(numbers[6]);
+        GameState.startWaiting();
+    }
+
+    @Override
+    public final void onDialogCommand(int n, int value) {
+        switch (n) {
+            case 0: {
+                MainMenu.open();
+                return;
+            }
+            case 2: {
+                Commands.getInstance().viewUnit(activeUnit.id);
+                return;
+            }
+            case 52: {
+                if (GameState.currentScreen != MapScreen2.screen || LevelMap.levelIndex != numbers[4]) break;
+                GameState.startWaiting();
+                Commands.getInstance().request(numbers[6]);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void moveUnits(int mode, int fromId, int toId, int actionId, int wager) {
+        Unit unit2 = LevelMap.findSpriteById(fromId);
+        Unit unit3 = LevelMap.findSpriteById(toId);
+        if (unit2 != null && unit3 != null && unit2.state == 0 && unit3.state == 0) {
+            unit2.targetId = unit3.id;
+            unit2.initiatorId = unit2.id;
+            unit3.initiatorId = unit2.id;
+            unit3.targetId = unit3.id;
+            if (fromId == GameMidlet.player.id) {
+                GameMidlet.player.targetY = ((Sprite)unit3).posY;
+                int targetX = ((Sprite)GameMidlet.player).posX < unit3.posX ? unit3.posX - numbers[1] : unit3.posX + numbers[1];
+                GameMidlet.player.targetX = targetX;
+                GameScreen2.sendCursor(targetX, ((Sprite)unit3).posY, ((MapSprite)GameMidlet.player).direction, GameMidlet.player.motion);
+            }
+            if (toId == GameMidlet.player.id) {
+                GameScreen2.sendCursor(((Sprite)GameMidlet.player).posX, ((Sprite)GameMidlet.player).posY, ((MapSprite)unit2).direction == 0 ? (int)MapSprite.defaultDirection : numbers[0], GameMidlet.player.motion);
+            }
+            if (mode == numbers[2]) {
+                unit3.pendingAction = numbers[4];
+                switch (actionId) {
+                    case 0: {
+                        unit3.state = unit2.state = numbers[33];
+                        String string = ((MapSprite)unit2).name + " " + Strings.duelText + ((MapSprite)unit3).name;
+                        this.addLogLine(string);
+                        break;
+                    }
+                    case 100: {
+                        if (unit3.state == 0) {
+                            unit2.state = numbers[37];
+                            unit3.state = numbers[37];
+                            unit2.path.removeAllElements();
+                            unit3.path.removeAllElements();
+                            unit2.partner = unit3;
+                            unit2.walkTo(unit3.posX, ((Sprite)unit3).posY + numbers[11]);
+                        }
+                        break;
+                    }
+                    case 101: {
+                        if (unit3.state == 0) {
+                            unit2.state = numbers[8];
+                            unit3.state = numbers[8];
+                            unit2.path.removeAllElements();
+                            unit3.path.removeAllElements();
+                            unit2.partner = unit3;
+                            if (unit2.posX < unit3.posX) {
+                                unit2.walkTo(unit3.posX - numbers[20], ((Sprite)unit3).posY + numbers[3]);
+                            } else {
+                                unit2.walkTo(unit3.posX + numbers[20], ((Sprite)unit3).posY + numbers[3]);
+                            }
+                        }
+                        break;
+                    }
+                    case 102:
+                    case 103: {
+                        unit3.state = unit2.state = numbers[38];
+                        unit3.wager = unit2.wager = (short)wager;
+                        String string = ((MapSprite)unit2).name + " " + Strings.partnerText + " " + ((MapSprite)unit3).name;
+                        this.addLogLine(string);
+                        break;
+                    }
+                    default: {
+                        String string = ((MapSprite)unit2).name + actionSeparator + ((MapSprite)unit3).name;
+                        this.addLogLine(string);
+                        break;
+                    }
+                }
+            } else {
+                unit2.state = numbers[29];
+                unit3.state = numbers[6];
+                unit3.pendingAction = numbers[4];
+                unit3.actionItemId = actionId;
+                Sprite2 sprite2 = GameData.getItem((short)actionId);
+                String act = ((MapSprite)unit2).name + " " + Strings.usedText + " " + sprite2.name + " " + Strings.onText + " " + ((MapSprite)unit3).name;
+                this.addLogLine(act);
+            }
+            unit3.previousPose = unit3.pose;
+            unit3.poseTimer = (short)numbers[0];
+            unit2.previousPose = unit2.pose;
+            unit2.poseTimer = (short)numbers[0];
+        }
+    }
+
+    @Override
+    public final void initButtons() {
+        this.leftButton = new MenuItem(Strings.menuLabel, numbers[0], this);
+        this.leftCommand = this.leftButton;
+        String string = Strings.actionsLabel;
+        this.menuButton = ItemGridMenu.getInstance().createActionItem(string, new MenuOpenAction(this), numbers[1]);
+        String string2 = GameState.showMenuButton ? GameState.overlayCount == 0 ? Strings.selectLabel : Strings.menuLabel : "";
+        this.continueButton = new MenuItem(string2, numbers[2], this);
+        if (GameState.overlayCount > 0 && GameState.tutorial == null) {
+            this.leftCommand = this.continueButton;
+        }
+        this.nextButton = new MenuItem(Strings.exitLabel, numbers[3], this);
+        this.helpButton = new MenuItem(Strings.infoLabel, numbers[3]);
+    }
+
+    public static GameScreen2 getInstance() {
+        if (instance == null) {
+            instance = new GameScreen2();
+        }
+        return instance;
+    }
+
+    protected final void showDialog(Record record) {
+        GameState.showConfirm(Strings.recordPrompt, new ViewUpdateTask(this, record));
+    }
+
+    public final void openSettings() {
+        GameState.showConfirm(Strings.settingsPrompt, new SettingsAction(this));
+    }
+
+    public final void buildItemList(byte kind, int layer, String label, short[] cellCodes, int extra, String[] labelArray) {
+        if (GameState.currentScreen == ClientInfo.getInstance()) {
+            return;
+        }
+        GameScreen2.copyUnit(GameMidlet.player);
+        if (layer == numbers[16]) {
+            if (activeUnit == null) {
+                return;
+            }
+            GameScreen2.copyUnit(activeUnit);
+        } else {
+            GameScreen2.copyUnit(GameMidlet.player);
+        }
+        Vector vector = new Vector();
+        if (kind == 0) {
+            Sprite2 sprite2;
+            if (cellCodes != null && cellCodes.length != 0) {
+                for (int i = numbers[0]; i < cellCodes.length; ++i) {
+                    vector.addElement(GameData.getItem(cellCodes[i]));
+                }
+            } else {
+                for (int i = numbers[0]; i < GameData.items.length; ++i) {
+                    sprite2 = GameData.items[i];
+                    if (sprite2 == null) continue;
+                    if (sprite2.prices[numbers[0]] <= 0 && sprite2.prices[numbers[2]] <= 0 || layer != sprite2.category) continue;
+                    vector.addElement(sprite2);
+                }
+            }
+            if (layer == numbers[16]) {
+                Vector[] vectorArray = new Vector[numbers[22]];
+                for (int i = numbers[0]; i < numbers[22]; ++i) {
+                    vectorArray[i] = new Vector();
+                }
+                int[] arrn = new int[numbers[22]];
+                for (int i = numbers[0]; i < vector.size(); ++i) {
+                    sprite2 = (Sprite2)vector.elementAt(i);
+                    String string = "";
+                    if (labelArray != null && labelArray.length > 0) {
+                        string = labelArray[i];
+                    }
+                    String string2 = unitLabel;
+                    if (sprite2.kind == numbers[20]) {
+                        vectorArray[numbers[0]].addElement(new TowerSlot(this, string2, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, arrn[numbers[0]]), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], arrn[numbers[0]], extra, layer));
+                        arrn[numbers[0]] = arrn[numbers[0]] + numbers[2];
+                        continue;
+                    }
+                    if (sprite2.kind == numbers[24]) {
+                        vectorArray[numbers[2]].addElement(new TowerSlot(this, string2, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, arrn[numbers[2]]), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], arrn[numbers[2]], extra, layer));
+                        arrn[numbers[2]] = arrn[numbers[2]] + numbers[2];
+                        continue;
+                    }
+                    if (sprite2.kind == numbers[25] || sprite2.kind == numbers[36] || sprite2.kind == numbers[11]) {
+                        vectorArray[numbers[3]].addElement(new TowerSlot(this, string2, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, arrn[numbers[3]]), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], arrn[numbers[3]], extra, layer));
+                        arrn[numbers[3]] = arrn[numbers[3]] + numbers[2];
+                        continue;
+                    }
+                    if (sprite2.kind == numbers[5]) {
+                        vectorArray[numbers[15]].addElement(new TowerSlot(this, string2, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, arrn[numbers[15]]), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], arrn[numbers[15]], extra, layer));
+                        arrn[numbers[15]] = arrn[numbers[15]] + numbers[2];
+                        continue;
+                    }
+                    if (sprite2.kind == numbers[48]) {
+                        vectorArray[numbers[9]].addElement(new TowerSlot(this, string2, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, arrn[numbers[9]]), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], arrn[numbers[9]], extra, layer));
+                        arrn[numbers[9]] = arrn[numbers[9]] + numbers[2];
+                        continue;
+                    }
+                    vectorArray[numbers[11]].addElement(new TowerSlot(this, string2, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, arrn[numbers[11]]), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], arrn[numbers[11]], extra, layer));
+                    arrn[numbers[11]] = arrn[numbers[11]] + numbers[2];
+                }
+                int n = numbers[0];
+                for (int i = numbers[0]; i < vectorArray.length; ++i) {
+                    if (vectorArray[i].size() <= 0) continue;
+                    ++n;
+                }
+                String[] arrstring = new String[numbers[22]];
+                arrstring[numbers[0]] = tabLabelA;
+                arrstring[numbers[2]] = tabLabelB;
+                arrstring[numbers[3]] = tabLabelC;
+                arrstring[numbers[15]] = tabLabelD;
+                arrstring[numbers[9]] = tabLabelE;
+                arrstring[numbers[11]] = tabLabelF;
+                String[] arrstring2 = arrstring;
+                byte[] arrby = new byte[numbers[22]];
+                arrby[numbers[0]] = (byte)numbers[0];
+                arrby[numbers[2]] = (byte)numbers[2];
+                arrby[numbers[3]] = (byte)numbers[3];
+                arrby[numbers[15]] = (byte)numbers[15];
+                arrby[numbers[9]] = (byte)numbers[9];
+                arrby[numbers[11]] = (byte)numbers[11];
+                byte[] arrby2 = arrby;
+                Vector[] vectorArray2 = new Vector[n];
+                byte[] tipStates = new byte[n];
+                String[] arrstring3 = new String[n];
+                n = numbers[0];
+                int n10 = numbers[0];
+                while (n10 < vectorArray.length) {
+                    if (vectorArray[n10].size() > 0 || n10 == numbers[11]) {
+                        if (n10 == numbers[11]) {
+                            int n11 = vectorArray[numbers[11]].size();
+                            for (int i = numbers[0]; i < entries.size(); ++i) {
+                                Entry entry = (Entry)entries.elementAt(i);
+                                vectorArray[numbers[11]].addElement(new TooltipPanel(this, Strings.partnerText, new EntryAction(this, i, entry.id), i, entry, n11));
+                            }
+                        }
+                        vectorArray2[n] = vectorArray[n10];
+                        tipStates[n] = arrby2[n10];
+                        arrstring3[n] = arrstring2[n10];
+                        ++n;
+                    }
+                    ++n10;
+                }
+                ClientInfo.getInstance().show();
+                ClientInfo.compact = numbers[2] != 0;
+                ClientInfo.getInstance().setTabs(arrstring3, vectorArray2, null);
+            } else {
+                Vector vector2 = new Vector();
+                for (int i = numbers[0]; i < vector.size(); ++i) {
+                    sprite2 = (Sprite2)vector.elementAt(i);
+                    String string = "";
+                    if (labelArray != null && labelArray.length > 0) {
+                        string = labelArray[i];
+                    }
+                    String string3 = layer == numbers[7] ? Strings.buyLabel : (layer == numbers[16] ? unitLabel : Strings.viewLabel);
+                    vector2.addElement(new TowerSlot(this, string3, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, i), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], i, extra, layer));
+                }
+                if (vector2.size() > 0) {
+                    ClientInfo.getInstance().show();
+                    ClientInfo.compact = numbers[2] != 0;
+                    ClientInfo clientInfo = ClientInfo.getInstance();
+                    String[] titles = new String[numbers[2]];
+                    titles[numbers[0]] = label;
+                    Vector[] tabs = new Vector[numbers[2]];
+                    tabs[numbers[0]] = vector2;
+                    clientInfo.setTabs(titles, tabs, null);
+                }
+            }
+            GameState.stopWaiting();
+        }
+    }
+
+    public final void showTradeItems(Vector vector) {
+        GameMidlet.tradeItems = vector;
+        if (ItemGridMenu.getInstance().showBackground) {
+            ItemGridMenu.getInstance();
+            ItemGridMenu.openMainMenu();
+        } else {
+            this.onSelectMenu();
+        }
+    }
+
+    public final void startBattle(int leftId, int rightId) {
+        if (GameState.currentScreen == ClientInfo.screen) {
+            ClientInfo.getInstance().handleBack();
+        }
+        System.out.println(battleStartLog);
+        GameState.introStep = numbers[2];
+        GameScreen2.leftEntityId = leftId;
+        rightEntityId = rightId;
+        inBattle = numbers[2] != 0;
+        this.sceneState = (byte)numbers[0];
+        int i;
+        for (i = numbers[0]; i < objectList.size() - numbers[2]; ++i) {
+            PlacedObject placedObject = (PlacedObject)objectList.elementAt(i);
+            for (int j = i + numbers[2]; j < objectList.size(); ++j) {
+                PlacedObject placedObject2 = (PlacedObject)objectList.elementAt(j);
+                if (placedObject.order <= placedObject2.order) continue;
+                objectList.setElementAt(placedObject2, i);
+                objectList.setElementAt(placedObject, j);
+                placedObject = placedObject2;
+            }
+        }
+        for (i = numbers[0]; i < LevelMap.sprites.size() - numbers[2]; ++i) {
+            Sprite sprite = (Sprite)LevelMap.sprites.elementAt(i);
+            if (sprite.kind != 0) continue;
+            for (int j = i + numbers[2]; j < LevelMap.sprites.size(); ++j) {
+                Sprite sprite2 = (Sprite)LevelMap.sprites.elementAt(j);
+                if (sprite2.kind != 0 || ((Unit)sprite).id <= ((Unit)sprite2).id) continue;
+                LevelMap.sprites.setElementAt(sprite2, i);
+                LevelMap.sprites.setElementAt(sprite, j);
+                sprite = sprite2;
+            }
+        }
+        for (i = numbers[0]; i < LevelMap.sprites.size(); ++i) {
+            Unit unit;
+            Sprite sprite = (Sprite)LevelMap.sprites.elementAt(i);
+            if (sprite.kind != 0) continue;
+            unit = (Unit)sprite;
+            unit.path.removeAllElements();
+            if (unit.id == rightId) {
+                unit.posX = unit.targetX = numbers[0];
+                ((Sprite)unit).posY = unit.targetY = numbers[6] * LevelMap.tileSize + LevelMap.tileSize / numbers[3] - LevelMap.tileSize / numbers[3];
+                unit.renderMode = numbers[3];
+                this.sceneState = (byte)numbers[2];
+                unit.setPart(numbers[59], numbers[20]);
+                unit.setPart(numbers[60], numbers[24]);
+                unit.setPart(numbers[61], numbers[5]);
+                unit.setPart(numbers[62], numbers[48]);
+                unit.refreshLook();
+                continue;
+            }
+            if (unit.id != leftId) continue;
+            unit.posX = unit.targetX = numbers[0];
+            ((Sprite)unit).posY = unit.targetY = numbers[6] * LevelMap.tileSize + LevelMap.tileSize / numbers[3] + LevelMap.tileSize / numbers[3];
+            unit.renderMode = numbers[3];
+            this.sceneState = (byte)numbers[2];
+            unit.setPart(numbers[63], numbers[20]);
+            unit.setPart(numbers[64], numbers[24]);
+            unit.refreshLook();
+        }
+        Unit unit = LevelMap.findSpriteById(leftId);
+        Unit unit2 = LevelMap.findSpriteById(rightId);
+        LevelMap.sprites.removeElement(unit);
+        LevelMap.sprites.removeElement(unit2);
+        int offset = numbers[0];
+        for (int i2 = numbers[0]; i2 < LevelMap.sprites.size(); ++i2) {
+            Unit unit3;
+            Sprite sprite6 = (Sprite)LevelMap.sprites.elementAt(i2);
+            if (sprite6.kind != 0 || (unit3 = (Unit)sprite6).id == numbers[13]) continue;
+            PlacedObject obj = (PlacedObject)objectList.elementAt(offset / numbers[3]);
+            GameState.cursorX = GameState.touchX = obj.x - Camera.getInstance().offsetX + LevelMap.tileSize / numbers[3];
+            GameState.cursorY = GameState.touchY = obj.y - Camera.getInstance().offsetY + LevelMap.tileSize / numbers[3] + i2 % numbers[3] * (LevelMap.tileSize - numbers[11]);
+            ++offset;
+            unit3.moveTo(GameState.cursorX + Camera.getInstance().offsetX, GameState.cursorY + Camera.getInstance().offsetY);
+        }
+        LevelMap.sprites.addElement(unit);
+        LevelMap.sprites.addElement(unit2);
+        LevelMap.sortByY(LevelMap.sprites);
+        GameState.stopWaiting();
+        System.out.println(battleLogPrefix + inBattle + battleLogSeparator + this.sceneState);
+    }
+
+    public static void drawStatusBar(Graphics g, String label, int x, int y, int value) {
+        g.drawImage(progressBarImage, x, y + numbers[3], numbers[41]);
+        int barWidth = progressBarImage.getWidth() - numbers[9] * Metrics.stepSize;
+        int fillWidth;
+        if ((fillWidth = value * barWidth / numbers[7]) > barWidth) {
+            fillWidth = barWidth;
+        }
+        if (fillWidth < 0) {
+            fillWidth = numbers[0];
+        }
+        GameState.smallFont.drawString(g, label, x - numbers[42] * Metrics.stepSize, y + numbers[9] * Metrics.stepSize - Metrics.keyRepeat / numbers[3], numbers[2]);
+        int barX = x - numbers[43] * Metrics.stepSize;
+        TextPicker.fillRectColor(barX, y + numbers[9] * Metrics.stepSize - numbers[2], fillWidth, numbers[9] * Metrics.stepSize, numbers[44], g);
+        TextPicker.fillRectColor(barX, y + numbers[11] * Metrics.stepSize - numbers[2], fillWidth, numbers[2] * Metrics.stepSize, numbers[45], g);
+        TextPicker.fillRectColor(barX + fillWidth, y + numbers[9] * Metrics.stepSize - numbers[2], numbers[2], numbers[9] * Metrics.stepSize, numbers[46], g);
+        if (!label.equals("")) {
+            GameState.smallFont.drawString(g, String.valueOf(value), x + numbers[47] * Metrics.stepSize + GameState.smallFont.stringWidth(statusLabelSuffix), y + numbers[9] * Metrics.stepSize - Metrics.keyRepeat / numbers[3], numbers[2]);
+        }
+    }
+
+    @Override
+    public final void onCommand(int n) {
+        GameScreen.getInstance().openMenu(n, this);
+        super.onCommand(n);
+    }
+
+    private void openShop(Unit unit, int n) {
+        GameScreen2.copyUnit(unit);
+        byte[] arrby = null;
+        byte[] arrby2 = new byte[numbers[3]];
+        if (nextState == numbers[15]) {
+            arrby2[numbers[0]] = (byte)numbers[15];
+            arrby2[numbers[2]] = (byte)numbers[6];
+        }
+        System.out.println(menuLogPrefix + nextState);
+        Vector[] vectorArray;
+        String[] arrstring;
+        byte[] counters;
+        switch (nextState) {
+            case 1: 
+            case 6: {
+                arrby = new byte[numbers[3]];
+                arrby[numbers[0]] = (byte)numbers[24];
+                arrby[numbers[2]] = (byte)numbers[20];
+                vectorArray = new Vector[numbers[3]];
+                vectorArray[numbers[0]] = new Vector();
+                vectorArray[numbers[2]] = new Vector();
+                arrstring = new String[numbers[3]];
+                arrstring[numbers[0]] = Strings.firstShopTab;
+                arrstring[numbers[2]] = Strings.secondShopTab;
+                arrby2[numbers[0]] = (byte)numbers[2];
+                arrby2[numbers[2]] = (byte)numbers[22];
+                counters = new byte[numbers[3]];
+                break;
+            }
+            case 2: 
+            case 7: {
+                arrby = new byte[numbers[3]];
+                arrby[numbers[0]] = (byte)numbers[40];
+                arrby[numbers[2]] = (byte)numbers[34];
+                vectorArray = new Vector[numbers[3]];
+                vectorArray[numbers[0]] = new Vector();
+                vectorArray[numbers[2]] = new Vector();
+                arrstring = new String[numbers[3]];
+                arrstring[numbers[0]] = Strings.thirdShopTab;
+                arrstring[numbers[2]] = Strings.fourthShopTab;
+                counters = new byte[numbers[3]];
+                arrby2[numbers[0]] = (byte)numbers[3];
+                arrby2[numbers[2]] = (byte)numbers[10];
+                break;
+            }
+            default: {
+                vectorArray = new Vector[numbers[2]];
+                vectorArray[numbers[0]] = new Vector();
+                arrstring = new String[numbers[2]];
+                arrstring[numbers[0]] = Strings.shopTitle;
+                counters = new byte[numbers[2]];
+                break;
+            }
+        }
+        for (int i = numbers[0]; i < GameData.items.length; ++i) {
+            if (GameData.items[i].parentIndex == numbers[37]) continue;
+            Sprite2 sprite2 = GameData.items[i];
+            byte byteData2 = sprite2.parentIndex >= 0 ? ((SpriteLayer)GameData.items[sprite2.parentIndex]).requiredJob : ((SpriteLayer)sprite2).requiredJob;
+            if (sprite2 == null || sprite2.prices[numbers[0]] <= 0 && sprite2.prices[numbers[2]] <= 0 || unit.job != byteData2 && byteData2 != 0 || arrby2[numbers[0]] != sprite2.category && arrby2[numbers[2]] != sprite2.category || sprite2.parentIndex <= numbers[37]) continue;
+            if (arrby == null) {
+                byte byteData3 = counters[numbers[0]];
+                vectorArray[numbers[0]].addElement(new ShopEntry(this, Strings.selectLabel, new ShopBuyAction(this, sprite2), sprite2, byteData3));
+                counters[numbers[0]] += numbers[2];
+                continue;
+            }
+            for (int j = numbers[0]; j < vectorArray.length; ++j) {
+                if (arrby[j] != sprite2.kind) continue;
+                byte byteData4 = counters[j];
+                vectorArray[j].addElement(new ShopTabEntry(this, Strings.selectLabel, new ShopTabBuyAction(this, sprite2), sprite2, byteData4));
+                counters[j] += numbers[2];
+            }
+        }
+        ClientInfo.getInstance().show();
+        ClientInfo.compact = numbers[2] != 0;
+        ClientInfo.getInstance().setTabs(arrstring, vectorArray, null);
+        ClientInfo.shopMode = n;
+        ClientInfo.getInstance().selectFirst();
+        GameState.stopWaiting();
+        if (LevelMap.levelIndex == numbers[54] && GameState.tutorialMode) {
+            TutorialScreen tutorialScreen;
+            GameState.tutorial = tutorialScreen = new TutorialScreen();
+            tutorialScreen.showShopHint(ClientInfo.screen);
+        }
+    }
+
+    public static void addEntity(byte entityType, int ownerId, short peerId, int uid, short actionId, short extra) {
+        SwayingSprite spriteEffect = new SwayingSprite(entityType, peerId, uid);
+        spriteEffect.setup(ownerId, actionId, extra);
+        LevelMap.sprites.addElement(spriteEffect);
+        LevelMap.sortByY(LevelMap.drawList);
+    }
+
+    public final Vector buildUnitMenu(Unit unit, int n) {
+        Unit unit2 = new Unit();
+        ((MapSprite)unit2).name = ((MapSprite)unit).name;
+        unit2.setCoins(unit.getCoins());
+        unit2.id = unit.id;
+        unit2.petItemId = unit.petItemId;
+        unit2.facing = unit.facing;
+        for (int i = numbers[0]; i < unit.equipment.size(); ++i) {
+            Sprite2 item;
+            DataRecord elementRecord = (DataRecord)unit.equipment.elementAt(i);
+            if ((item = GameData.getItem(elementRecord.itemId)) == null || item.kind == numbers[39] || item.kind == numbers[40]) continue;
+            unit2.addItem(elementRecord);
+        }
+        if (unit2.petItemId != numbers[4]) {
+            DataRecord elementRecord2 = new DataRecord(unit2.petItemId);
+            elementRecord2.wear = (byte)(numbers[7] - unit2.facing);
+            unit2.equipment.addElement(elementRecord2);
+        }
+        new Vector();
+        return this.makeItemList(unit2.equipment, unit2.id, numbers[0]);
+    }
+
+    public static String getStatusText() {
+        return Strings.goldLabel + ": " + GameState.formatMoney(GameMidlet.player.currencies[numbers[0]]) + Strings.currencySuffix;
+    }
+
+    public final void showListDialog(String title, int recordType) {
+        int n;
+        Record record;
+        Vector vector = new Vector();
+        for (n = numbers[0]; n < GameData.records.size(); ++n) {
+            record = (Record)GameData.records.elementAt(n);
+            if (record.type != recordType) continue;
+            vector.addElement(record);
+        }
+        Vector vector2 = new Vector();
+        for (int i = numbers[0]; i < vector.size(); ++i) {
+            record = (Record)vector.elementAt(i);
+            vector2.addElement(new PortraitRow(this, Strings.viewLabel, new RecordAction(this, record), record, i));
+        }
+        ClientInfo.getInstance().show();
+        ClientInfo clientInfo = ClientInfo.getInstance();
+        String[] titles = new String[numbers[2]];
+        titles[numbers[0]] = title;
+        Vector[] tabs = new Vector[numbers[2]];
+        tabs[numbers[0]] = vector2;
+        clientInfo.setTabs(titles, tabs, null);
+    }
+
+    public static void loadMap(byte[] dataArray, byte mapWidth, byte mapHeight, byte mapCode, Image bg, short[] mapType, Vector mapObjects, Vector mapLinks) {
+        GameScreen2.cellTypes = mapType;
+        GameState.introStep = numbers[0];
+        turnState = mapWidth;
+        LevelMap.mapObjects = mapObjects;
+        LevelMap.mapLinks = mapLinks;
+        ByteArrayInputStream bais = new ByteArrayInputStream(dataArray);
+        LevelMap.tiles = new short[dataArray.length];
+        LevelMap.columns = (short)mapCode;
+        LevelMap.rows = (short)(dataArray.length / mapCode);
+        LevelMap.background = bg;
+        if (bg != null) {
+            int[] rgb = new int[numbers[9]];
+            bg.getRGB(rgb, numbers[0], numbers[3], numbers[0], numbers[0], numbers[3], numbers[3]);
+            LevelMap.backgroundColor = rgb[numbers[0]];
+        }
+        try {
+            for (int k = numbers[0]; k < LevelMap.tiles.length; ++k) {
+                LevelMap.tiles[k] = (short)bais.read();
+            }
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        if (mapHeight != LevelMap.loadState) {
+            Commands.getInstance().requestMap(mapHeight);
+            return;
+        }
+        GameState.mapView.ready();
+    }
+
+    public final void showChoiceMenu(int menuType, int selected, String title, String[] options) {
+        Vector vector = new Vector();
+        for (int i = numbers[0]; i < options.length; ++i) {
+            vector.addElement(new MenuItem(options[i], new ValueAction(this, menuType, selected, i)));
+        }
+        GameState.showMenu(title, vector);
+    }
+
+    public static void equipItem(Unit unit) {
+        DataRecord elementRecord;
+        if ((elementRecord = GameData.findByKind(((SpriteLayer)GameData.getItem((short)unit.actionItemId)).kind, unit.equipment)) == null) {
+            unit.addItem(new DataRecord((short)unit.actionItemId));
+            unit.refreshLook();
+        } else {
+            elementRecord.itemId = (short)unit.actionItemId;
+        }
+    }
+
+    public static void showUnitDetails(Sprite2 sprite2) {
+        GameState.showPriceDialog(sprite2.prices[numbers[0]], sprite2.prices[numbers[2]], new SelectAction(sprite2), new RefreshAction2(sprite2), null);
+    }
+
+    public final void confirmItems(Vector vector) {
+        if (vector.size() == 0) {
+            return;
+        }
+        Vector vector2 = new Vector();
+        for (int i = numbers[0]; i < vector.size(); ++i) {
+            ScrollText scrollText = (ScrollText)vector.elementAt(i);
+            vector2.addElement(new SpriteItem(this, scrollText.label, new TextAction(this, scrollText), scrollText));
+        }
+        ItemGridMenu.getInstance().layoutItems(vector2);
+    }
+
+    public static void playMusicForState() {
+        int trackId = numbers[0];
+        switch (menuState) {
+            case 0: {
+                trackId = numbers[15];
+                break;
+            }
+            case 1: {
+                trackId = numbers[10];
+                break;
+            }
+            case 2: {
+                trackId = numbers[21];
+                break;
+            }
+            case 3: {
+                trackId = numbers[32];
+                break;
+            }
+            case 4: {
+                trackId = numbers[21];
+                break;
+            }
+            case 5: {
+                trackId = numbers[32];
+                break;
+            }
+            default:
+                break;
+        }
+        Commands.getInstance().playMusic(trackId);
+    }
+
+    public final void setNextState(byte state) {
+        if (GameScreen2.nextState != numbers[4]) {
+            return;
+        }
+        this.refreshView();
+        System.out.println(stateLogPrefix + state);
+        GameState.startWaiting();
+        GameScreen2.nextState = state;
+        Commands.getInstance().request(numbers[6]);
+    }
+
+    public final void startTurn(byte levelCode, Vector sprites, Vector mapObjects, Vector mapLinks) {
+        byte[] arrby = new byte[numbers[10]];
+        arrby[numbers[0]] = (byte)numbers[55];
+        arrby[numbers[2]] = (byte)numbers[5];
+        arrby[numbers[3]] = (byte)numbers[56];
+        arrby[numbers[15]] = (byte)numbers[57];
+        arrby[numbers[9]] = (byte)numbers[58];
+        arrby[numbers[11]] = (byte)numbers[19];
+        arrby[numbers[22]] = (byte)numbers[23];
+        byte[] mapCoords = arrby;
+        LevelMap.mapObjects = mapObjects;
+        LevelMap.mapLinks = mapLinks;
+        GameState.mapView.loadArea(mapCoords[levelCode]);
+        if (mapObjects != null) {
+            LevelMap.buildObjects();
+        }
+        for (int i = numbers[0]; i < sprites.size(); ++i) {
+            Sprite sprite = (Sprite)sprites.elementAt(i);
+            if (sprite.kind == 0) {
+                Unit unit = (Unit)sprite;
+                unit.targetX = unit.posX;
+                unit.targetY = ((Sprite)unit).posY;
+                unit.startDirection = ((MapSprite)unit).direction;
+                unit.refreshLook();
+                if (unit.id != GameMidlet.player.id) {
+                    GameScreen2.applyTerrain(unit);
+                    LevelMap.addUnit(unit);
+                }
+                continue;
+            }
+            if (sprite.kind != numbers[11]) continue;
+            SwayingSprite swayingSprite = (SwayingSprite)sprite;
+            swayingSprite.homeX = swayingSprite.posX;
+            swayingSprite.homeY = ((Sprite)swayingSprite).posY;
+            LevelMap.sprites.addElement(swayingSprite);
+        }
+        if (Warp.active) {
+            GameScreen2.sendCursor(Warp.target.posX, Warp.target.posY, ((MapSprite)GameMidlet.player).direction, GameMidlet.player.motion);
+        } else {
+            ((Sprite)GameMidlet.player).posY += numbers[2];
+            this.refreshView();
+        }
+        GameScreen2.centerCamera(GameMidlet.player.pose);
+        if (GameState.tutorialMode && mapCoords[levelCode] == numbers[19]) {
+            GameState.tutorial = new TutorialScreen();
+            GameState.tutorial.showMapHint();
+        }
+    }
+
+    // Each table entry is packed big-endian into four characters.
+    private static void initNumbers() {
+        String numTable = numberTableData;
+        int count = numTable.length() / 4;
+        numbers = new int[count];
+        for (int j = 0; j < count; ++j) {
+            numbers[j] = (numTable.charAt(j * 4) << 24) | (numTable.charAt(j * 4 + 1) << 16) | (numTable.charAt(j * 4 + 2) << 8) | numTable.charAt(j * 4 + 3);
+        }
+    }
+
+    @Override
+    public final void handleBack() {
+        this.nextButton.press();
+    }
+
+    protected final void showTeamSelect() {
+        EditorInput[] teamInputs = new EditorInput[numbers[15]];
+        int letterIdx = numbers[0];
+        while (letterIdx < numbers[15]) {
+            teamInputs[letterIdx] = new EditorInput();
+            teamInputs[letterIdx].setMode(numbers[3]);
+            ++letterIdx;
+        }
+        teamInputs[numbers[0]].setFocused(numbers[2] != 0);
+        MenuItem menuItem = new MenuItem(Strings.confirmLabel, new ProcessSelectionAction(this, teamInputs));
+        ListMenu.getInstance().setup(teamInputs, Strings.teamTitle, Strings.teamHint, menuItem);
+        GameState.activeMenu = ListMenu.getInstance();
+    }
+
+    private static void initStrings() {
+        sceneLogPrefix = decodeString(new byte[]{});
+        sceneLogMessage = decodeString(new byte[]{});
+        stateLogPrefix = decodeString(new byte[]{(byte)4, (byte)122, (byte)117, (byte)0, (byte)-81, (byte)44, (byte)-40, (byte)-36, (byte)19, (byte)-33, (byte)-117, (byte)-13, (byte)-75, (byte)81});
+        commandMarker = decodeString(new byte[]{});
+        commandPrefix = decodeString(new byte[]{});
+        hitLogPrefix = decodeString(new byte[]{});
+        actionSeparator = decodeString(new byte[]{});
+        statusLabelSuffix = decodeString(new byte[]{});
+        unitLabel = decodeString(new byte[]{});
+        tabLabelA = decodeString(new byte[]{});
+        tabLabelB = decodeString(new byte[]{});
+        tabLabelC = decodeString(new byte[]{});
+        tabLabelD = decodeString(new byte[]{});
+        tabLabelE = decodeString(new byte[]{});
+        tabLabelF = decodeString(new byte[]{});
+        mapResourceSuffix = decodeString(new byte[]{});
+        menuLogPrefix = decodeString(new byte[]{(byte)20, (byte)0, (byte)27, (byte)10, (byte)-50, (byte)45, (byte)-58, (byte)-42, (byte)72, (byte)-113, (byte)-23, (byte)-86});
+        battleStartLog = decodeString(new byte[]{});
+        battleLogPrefix = decodeString(new byte[]{(byte)17, (byte)123, (byte)98, (byte)10, (byte)-88, (byte)34, (byte)-58, (byte)-42, (byte)27, (byte)-6, (byte)-63, (byte)60, (byte)18, (byte)120, (byte)47, (byte)38, (byte)6, (byte)111, (byte)-83, (byte)-105, (byte)-26, (byte)-128, (byte)-17, (byte)-30, (byte)0, (byte)-83, (byte)83, (byte)29, (byte)34, (byte)-22, (byte)97, (byte)118, (byte)118, (byte)31, (byte)-27, (byte)-79, (byte)-19, (byte)-91});
+        battleLogSeparator = decodeString(new byte[]{});
+        numberTableData = decodeString(new byte[]{(byte)-96, (byte)-119, (byte)-117, (byte)113, (byte)4, (byte)-98, (byte)109, (byte)-73, (byte)-126, (byte)-81, (byte)77, (byte)-100, (byte)-124, (byte)-20, (byte)15, (byte)22, (byte)-75, (byte)26, (byte)62, (byte)96, (byte)121, (byte)13, (byte)120, (byte)23, (byte)-46, (byte)-97, (byte)-99, (byte)7, (byte)116, (byte)60, (byte)63, (byte)76, (byte)0, (byte)41, (byte)43, (byte)-11, (byte)-28, (byte)62, (byte)-51, (byte)27, (byte)-30, (byte)-49, (byte)-19, (byte)63, (byte)36, (byte)12, (byte)-17, (byte)-67, (byte)-48, (byte)-7, (byte)27, (byte)-38, (byte)13, (byte)35, (byte)-33, (byte)-96, (byte)50, (byte)-6, (byte)126, (byte)46, (byte)-41, (byte)27, (byte)94, (byte)-90, (byte)12, (byte)-55, (byte)-53, (byte)49, (byte)6, (byte)-76, (byte)-83, (byte)100, (byte)66, (byte)106, (byte)13, (byte)-45, (byte)-60, (byte)-110, (byte)-126, (byte)-107, (byte)117, (byte)-38, (byte)-2, (byte)-96, (byte)57, (byte)73, (byte)125, (byte)-108, (byte)-110, (byte)-102, (byte)-59, (byte)-125, (byte)-76, (byte)-4, (byte)20, (byte)4, (byte)64, (byte)105, (byte)95, (byte)81, (byte)36, (byte)-2, (byte)-6, (byte)-60, (byte)-94, (byte)-113, (byte)-73, (byte)115, (byte)100, (byte)-52, (byte)69, (byte)116, (byte)16, (byte)57, (byte)101, (byte)-127, (byte)-44, (byte)46, (byte)9, (byte)-12, (byte)-14, (byte)-1, (byte)-17, (byte)35, (byte)84, (byte)28, (byte)-17, (byte)-92, (byte)32, (byte)9, (byte)36, (byte)-15, (byte)-124, (byte)30, (byte)-26, (byte)36, (byte)2, (byte)47, (byte)-26, (byte)19, (byte)4, (byte)108, (byte)27, (byte)-108, (byte)-16, (byte)-39, (byte)-47, (byte)-28, (byte)-11, (byte)-111, (byte)-4, (byte)-109, (byte)19, (byte)-38, (byte)88, (byte)-61, (byte)-12, (byte)-68, (byte)-31, (byte)-60, (byte)-128, (byte)-87, (byte)-125, (byte)17, (byte)100, (byte)-66, (byte)-102, (byte)67, (byte)35, (byte)-118, (byte)46, (byte)126, (byte)103, (byte)-53, (byte)-83, (byte)52, (byte)80, (byte)121, (byte)-89, (byte)65, (byte)20, (byte)-18, (byte)-29, (byte)-76, (byte)-78, (byte)-65, (byte)-123, (byte)99, (byte)-108, (byte)-36, (byte)32, (byte)100, (byte)96, (byte)73, (byte)107, (byte)-79, (byte)-60, (byte)-34, (byte)-48, (byte)-28, (byte)-62, (byte)45, (byte)-58, (byte)-98, (byte)-24, (byte)44, (byte)1, (byte)-42, (byte)-11, (byte)-74, (byte)126, (byte)43, (byte)-12, (byte)14, (byte)41, (byte)83, (byte)18, (byte)-33, (byte)-35, (byte)96, (byte)52, (byte)124, (byte)-1, (byte)74, (byte)-64, (byte)-23, (byte)-21, (byte)-62, (byte)-92, (byte)126, (byte)-120, (byte)48, (byte)34, (byte)15, (byte)45, (byte)-99, (byte)-28, (byte)76, (byte)-81, (byte)59, (byte)-112, (byte)-71, (byte)-34, (byte)52, (byte)84, (byte)-82, (byte)93, (byte)61, (byte)114, (byte)127, (byte)125, (byte)-26, (byte)-44, (byte)-100, (byte)95, (byte)30, (byte)-96, (byte)-119, (byte)-117, (byte)9, (byte)4, (byte)-98, (byte)109, (byte)-35, (byte)-126, (byte)-81, (byte)84, (byte)93, (byte)43, (byte)-20, (byte)15, (byte)31, (byte)-74, (byte)-27, (byte)123, (byte)-95, (byte)55, (byte)-70, (byte)61, (byte)-44, (byte)-47, (byte)-79, (byte)-99, (byte)67, (byte)125, (byte)122, (byte)-20, (byte)68, (byte)0, (byte)48, (byte)109, (byte)35, (byte)-74, (byte)-95});
+    }
+
+    public static void setUnitLevel(int unitId, short level) {
+        Unit unit;
+        if ((unit = LevelMap.findSpriteById(unitId)) != null) {
+            unit.level = level;
+        }
+    }
+
+    public static void setUnitPath(int unitId, Vector vector) {
+        Unit unit;
+        if ((unit = LevelMap.findSpriteById(unitId)) != null) {
+            unit.route = vector;
+            unit.routeIndex = (short)numbers[0];
+        }
+    }
+
+    @Override
+    public final void show() {
+        this.initButtons();
+        super.show();
+    }
+
+    private void addLogLine(String line) {
+        this.messageLog.addElement(line);
+        if (this.messageTimer == 0) {
+            this.messageTimer = this.messageDuration;
+        }
+    }
+
+    protected static void resumeSession() {
+        Session.getInstance().open(GameState.currentScreen);
+    }
+
+    protected static void notifyUnitSelected() {
+        if (activeUnit != null) {
+            PacketSender.getInstance().sendSelect(numbers[0], activeUnit.id);
+        }
+    }
+
+    @Override
+    public final void onSoftKey(int n) {
+        switch (n) {
+            case 0: {
+                MainMenu.open();
+                return;
+            }
+            case 1: {
+                if (!inBattle) {
+                    ItemGridMenu.getInstance().open();
+                    return;
+                }
+                break;
+            }
+            case 2: {
+                this.onBack();
+                return;
+            }
+            case 3: {
+                GameScreen2.resetGame();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private static void applyTerrain(Unit unit) {
+        SpriteLayer spriteLayer;
+        if ((spriteLayer = GameData.findLayer(unit.equipment, numbers[34])) != null) {
+            unit.job = spriteLayer.requiredJob;
+        }
+    }
+
+    public static void showNotice(boolean refresh, String title) {
+        if (refresh) {
+            ItemListScreen2.getInstance();
+            ItemListScreen2.clearCache();
+        }
+        GameState.showToast(title);
+    }
+
+    public final void showConfirm(Unit unit, String text) {
+        if (BlockList.isBlocked(unit.id)) {
+            return;
+        }
+        Snapshot snapshot = new Snapshot(Strings.friendTitle, numbers[37], new MenuItem(Strings.acceptLabel, new AcceptAction(this, unit)), new MenuItem(Strings.declineLabel, new DeclineAction(this, unit)), numbers[0] != 0);
+        snapshot.setText(text);
+        Session session = Session.getInstance();
+        snapshot.modal = numbers[2] != 0;
+        session.addDialog(snapshot);
+        if (GameState.currentScreen != Session.getInstance()) {
+            BaseScreen.scrollOffset += numbers[2];
+        }
+    }
+
+    public final void handleTouch(int[] touchEvent) {
+        if (Signals.handleTouch(touchEvent)) {
+            return;
+        }
+        GridMenu.getInstance().setTouch(touchEvent);
+        GridMenu.getInstance().open(this);
+    }
+
+    public final void showSummary(CellData cellData) {
+        Vector vector = new Vector();
+        vector.addElement(this.createSummaryItem(cellData));
+        ClientInfo.getInstance().showStats = numbers[2] != 0;
+        ClientInfo clientInfo = ClientInfo.getInstance();
+        String[] titles = new String[numbers[2]];
+        titles[numbers[0]] = Strings.infoTab;
+        clientInfo.setTabs(titles, new Vector[numbers[2]], vector);
+        if (GameState.currentScreen != ClientInfo.getInstance()) {
+            ClientInfo.getInstance().show();
+        }
+    }
+
+    // The last two bytes hold a checksum of the decoded text; a mismatch yields an empty string.
+    private static String decodeString(byte[] encData) {
+        int dataLength = encData.length - 2;
+        byte[] dataBuf = new byte[dataLength];
+        byte[] keyBytes = new byte[]{};
+        for (int i = 0; i < dataLength; ++i) {
+            int v = (encData[i] & 255) ^ ((i * 13) & 255) ^ (keyBytes[(i * 7 + 3) & 15] & 255);
+            v = (v - (keyBytes[i & 15] & 255)) & 255;
+            dataBuf[i] = (byte) v;
+        }
+        int hash = 0;
+        for (int i = 0; i < dataLength; ++i) {
+            hash = (hash * 31 + (dataBuf[i] & 255)) & 0xffff;
+        }
+        int storedHash = ((encData[dataLength] & 255) << 8) | (encData[dataLength + 1] & 255);
+        if (hash != storedHash) {
+            return "";
+        }
+        try {
+            return new String(dataBuf, 0, dataLength, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static void removeItem(int unitId, int uid) {
+        Unit unit;
+        DataRecord elementRecord;
+        if (unitId != GameMidlet.player.id && (unit = LevelMap.findSpriteById(unitId)) != null && (elementRecord = GameData.findById(unit.equipment, uid)) != null) {
+            unit.equipment.removeElement(elementRecord);
+        }
+    }
+
+    protected static void showHeroInfo() {
+        if (activeUnit != null) {
+            GameState.showProgress(Strings.requestText);
+            PacketSender.getInstance().requestInfo(activeUnit.id);
+        }
+    }
+
+    public static void replaceUnit(Sprite2 sprite2) {
+        GameScreen2.scratchUnit = new Unit();
+        ((MapSprite)GameScreen2.scratchUnit).direction = (byte)numbers[0];
+        GameScreen2.scratchUnit.equipment = new Vector();
+        int itemReplaced = numbers[0];
+        for (int i = numbers[0]; i < GameMidlet.player.equipment.size(); ++i) {
+            DataRecord dataRecord = new DataRecord();
+            dataRecord.itemId = ((DataRecord)GameMidlet.player.equipment.elementAt(i)).itemId;
+            if (GameData.getItem(dataRecord.itemId).kind == sprite2.kind) {
+                dataRecord.itemId = sprite2.id;
+                itemReplaced = numbers[2];
+            }
+            GameScreen2.scratchUnit.addItem(dataRecord);
+        }
+        if (itemReplaced == 0) {
+            DataRecord dataRecord = new DataRecord();
+            dataRecord.itemId = sprite2.id;
+            GameScreen2.scratchUnit.addItem(dataRecord);
+            GameScreen2.scratchUnit.refreshLook();
+        }
+    }
+
+    public static void resetGame() {
+        if (GameMidlet.player.equipment != null) {
+            GameMidlet.player.equipment.removeAllElements();
+        }
+        LevelMap.mapId = numbers[4];
+        LevelMap.mapData = null;
+        LevelMap.tileSize = numbers[35];
+        Engine.getInstance().resetWorld();
+        LoginScreen.getInstance().show();
+        LoginScreen.getInstance().reset();
+        BoardScreen.active = numbers[0] != 0;
+        BoardScreen.phase = numbers[0];
+        ItemListScreen2.currentItems = null;
+        LevelMap.sprites.removeAllElements();
+        GameMidlet.player = new Unit();
+        GameMidlet.playerStats = new CellData();
+        GameState.notices.removeAllElements();
+        Context.getInstance().target = null;
+    }
+
+    public static void removeUnitEffect(int unitId) {
+        Unit unit;
+        RopeBody ropeBody;
+        if ((unit = LevelMap.findSpriteById(unitId)) != null) {
+            unit.stop();
+            unit.removed = numbers[2] != 0;
+            if ((ropeBody = BattleScene.findAction(unitId)) != null) {
+                ropes.removeElement(ropeBody);
+            }
+        }
+    }
+
+    public static void useItem(short uid, int unitId) {
+        Record record;
+        GameState.stopWaiting();
+        ClientInfo.pendingUse = numbers[2] != 0;
+        if ((record = Record.findById(GameData.records, uid)) != null) {
+            if (record.type == numbers[11]) {
+                NetworkSender2.getInstance().sendCount(GameMidlet.player.id);
+            }
+            GameMidlet.player.setCoins(unitId);
+        }
+    }
+
+    protected final void buildMenu() {
+        Vector vector = new Vector();
+        int n = numbers[0];
+        while (n < numbers[9]) {
+            vector.addElement(ItemGridMenu.getInstance().createActionItem(Strings.menuOptions[n], new StateCheckAction(this, n), n + numbers[10]));
+            ++n;
+        }
+        ItemGridMenu.getInstance().header = null;
+        ItemGridMenu.getInstance().layoutItems(vector);
+    }
+
+    public final void onUnitAction(byte n, int n2) {
+        MapSprite unit;
+        GameState.stopWaiting();
+        if ((unit = LevelMap.findSpriteById(n2)) != null) {
+            if (n == 0) {
+                String string = Strings.confirmPrefix + unit.name + ". " + Strings.confirmSuffix;
+                GameState.showConfirm(string, new UnitConfirmAction(this, n2));
+            } else if (n == numbers[2]) {
+                pendingTargetId = n2;
+                Commands.getInstance().request(numbers[8]);
+                GameState.startWaiting();
+            }
+        }
+    }
+
+    public static void resetDeath() {
+        PacketSender.getInstance().sendMapChange(turnState, numbers[4]);
+        nextState = (byte)numbers[4];
+    }
+
+    public final void onTimer() {
+        if (this.needsRefresh) {
+            this.needsRefresh = numbers[2] != 0;
+            GameState.startWaiting();
+            if (MapScreen2.getInstance().mode == numbers[3]) {
+                Commands.getInstance().sendMode((byte)numbers[4]);
+                return;
+            }
+            byte[] arrby = new byte[numbers[10]];
+            arrby[numbers[0]] = (byte)numbers[0];
+            arrby[numbers[2]] = (byte)numbers[49];
+            arrby[numbers[3]] = (byte)numbers[20];
+            arrby[numbers[15]] = (byte)numbers[29];
+            arrby[numbers[9]] = (byte)numbers[30];
+            arrby[numbers[11]] = (byte)numbers[8];
+            arrby[numbers[22]] = (byte)numbers[41];
+            byte[] arrby2 = arrby;
+            PacketSender.getInstance().sendMapChange(arrby2[MapScreen2.getInstance().mode], numbers[4]);
+        }
+    }
+
+    @Override
+    public final void drawContent(Graphics graphics) {
+        GameState.resetClip(graphics);
+        GameState.mapView.drawBack(graphics);
+        if (ropes.size() > 0) {
+            for (int j = numbers[0]; j < ropes.size(); ++j) {
+                ((RopeBody)ropes.elementAt(j)).paint(graphics);
+            }
+        }
+        GameState.mapView.drawFront(graphics);
+        GameState.resetClip(graphics);
+        if (this.messageLog.size() != 0) {
+            String string = (String)this.messageLog.elementAt(numbers[0]);
+            int shift;
+            if ((shift = this.messageDuration - this.messageTimer) > numbers[24]) {
+                shift = numbers[24];
+            }
+            int n2 = GameState.screenWidth;
+            for (int n = numbers[0]; n < shift; ++n) {
+                n2 >>= numbers[2];
+            }
+            GameState.largeFont.drawString(graphics, string, n2 + numbers[15], numbers[3], numbers[0]);
+        }
+        GameState.resetClip(graphics);
+        HudRenderer.paint(graphics);
+    }
+
+    public final MenuItem makeMenuItem(Vector vector, int n, int m, boolean bl) {
+        MenuItem menuItem = new MenuItem(Strings.useLabel, new TargetSelectAction(this, vector, n, m));
+        if (bl) {
+            return new MenuItem(Strings.menuLabel, new BroadcastAction(this, menuItem, vector));
+        }
+        return menuItem;
+    }
+
+    private void resetTurnFlags() {
+        inBattle = numbers[0] != 0;
+        this.sceneState = (byte)numbers[0];
+        for (int i = numbers[0]; i < LevelMap.sprites.size(); ++i) {
+            Sprite sprite = (Sprite)LevelMap.sprites.elementAt(i);
+            if (sprite.kind == 0) {
+                ((Unit)sprite).renderMode = numbers[9];
+            }
+        }
+    }
+
+    protected final void refreshHud() {
+        Session.getInstance().openChat(activeUnit.id, ((MapSprite)activeUnit).name);
+        Session.getInstance().open(this);
+    }
+
+    public final void changeState(byte actor, byte targetId, short entityId, short a, Vector entities, Vector mapObjects, Vector mapLinks) {
+        if (targetId == numbers[4]) {
+            GameState.showMessageBox(Strings.errorText, numbers[25], null);
+        } else {
+            if (LevelMap.loadState == numbers[4]) {
+                LevelMap.mapObjects = mapObjects;
+                LevelMap.mapLinks = mapLinks;
+            }
+            GameState.closeDialogs();
+            turnState = actor;
+            lastState = targetId;
+            activeUnit = null;
+            LevelMap.selected = null;
+            GameMidlet.player.state = numbers[0];
+            if (!GameState.tutorialMode && actor == LevelMap.levelIndex && (actor != LevelMap.levelIndex || LevelMap.loadState != numbers[4]) && (LevelMap.loadState != numbers[4] || LevelMap.levelIndex != numbers[26] && LevelMap.levelIndex != numbers[1] && LevelMap.levelIndex != numbers[27])) {
+                ropes.removeAllElements();
+                LevelMap.sprites.removeAllElements();
+                LevelMap.projectiles.removeAllElements();
+                GameState.particles.removeAllElements();
+                LevelMap.addUnit(GameMidlet.player);
+            } else {
+                ((MapSprite)GameMidlet.player).needsPlacement = numbers[0] != 0;
+                if (actor != LevelMap.levelIndex) {
+                    ((Sprite)GameMidlet.player).posX = entityId;
+                    ((Sprite)GameMidlet.player).posY = a;
+                }
+                LevelMap.drawList.removeAllElements();
+                GameState.mapView.loadArea(actor + numbers[2]);
+            }
+            if (mapObjects != null) {
+                LevelMap.buildObjects();
+            }
+            if (LevelMap.spawnX != numbers[4]) {
+                GameMidlet.player.moveTo(LevelMap.spawnX, LevelMap.spawnY);
+                LevelMap.spawnY = numbers[4];
+                LevelMap.spawnX = numbers[4];
+            }
+            if (LevelMap.teleportX != numbers[4]) {
+                ((Sprite)GameMidlet.player).posX = LevelMap.teleportX;
+                ((Sprite)GameMidlet.player).posY = LevelMap.teleportY;
+                LevelMap.teleportY = numbers[4];
+                LevelMap.teleportX = numbers[4];
+                GameScreen2.sendCursor(((Sprite)GameMidlet.player).posX, ((Sprite)GameMidlet.player).posY, ((MapSprite)GameMidlet.player).direction, numbers[0]);
+            }
+            GameState.canvas.refresh();
+            if (GameState.currentScreen != this) {
+                if (BoardScreen.phase == 0) {
+                    GameScreen2.getInstance().show();
+                } else {
+                    BoardScreen.phase = numbers[3];
+                    IntroScene.getInstance().show();
+                }
+            }
+            for (int i = numbers[0]; i < entities.size(); ++i) {
+                Sprite sprite = (Sprite)entities.elementAt(i);
+                if (sprite.kind == 0) {
+                    Unit unit = (Unit)sprite;
+                    unit.targetX = unit.posX;
+                    unit.targetY = ((Sprite)unit).posY;
+                    unit.startDirection = ((MapSprite)unit).direction;
+                    unit.refreshLook();
+                    if (unit.id != GameMidlet.player.id) {
+                        GameScreen2.applyTerrain(unit);
+                        LevelMap.addUnit(unit);
+                    }
+                } else if (sprite.kind == numbers[11]) {
+                    SwayingSprite swayingSprite = (SwayingSprite)sprite;
+                    swayingSprite.homeX = swayingSprite.posX;
+                    swayingSprite.homeY = ((Sprite)swayingSprite).posY;
+                    LevelMap.sprites.addElement(swayingSprite);
+                }
+            }
+            if (Warp.active) {
+                GameScreen2.sendCursor(Warp.target.posX, Warp.target.posY, ((MapSprite)GameMidlet.player).direction, GameMidlet.player.motion);
+            } else {
+                ((Sprite)GameMidlet.player).posY += numbers[2];
+                this.refreshView();
+            }
+            GameScreen2.centerCamera(GameMidlet.player.pose);
+            if (GameState.overlayCount == 0 && GameState.tutorial == null) {
+                this.leftCommand = this.leftButton;
+            }
+            activeUnit = null;
+            if (LevelMap.levelIndex != numbers[28]) {
+                GameState.stopWaiting();
+            }
+            GameState.canvas.sizeChanged(numbers[0], numbers[0]);
+            if (GameState.tutorialMode) {
+                if (LevelMap.levelIndex == numbers[29] && TutorialScreen.stepCount != 0) {
+                    GameState.tutorial = new TutorialScreen();
+                    GameState.tutorial.showStepHint();
+                } else if (!Warp.active && LevelMap.levelIndex == numbers[30]) {
+                    GameState.tutorial = new TutorialScreen();
+                    GameState.tutorial.showMoveHint();
+                } else if (LevelMap.levelIndex == numbers[28] && TutorialScreen.questStep > 0) {
+                    GameState.tutorial = new TutorialScreen();
+                    GameState.tutorial.showScreenHint(instance);
+                }
+                this.leftCommand = null;
+                super.rightCommand = null;
+            }
+            ((MapSprite)GameMidlet.player).running = numbers[0] != 0;
+            GameMidlet.player.motion = (short)numbers[0];
+            GameMidlet.player.renderMode = numbers[9];
+            inputLocked = numbers[0] != 0;
+            inBattle = numbers[0] != 0;
+            GameState.activeMenu = null;
+            if (LevelMap.levelIndex == numbers[31]) {
+                Camera.getInstance().stopFollow();
+                Camera.getInstance().centerOnPlayer();
+            }
+            if (GameState.introStep == 0) {
+                GameState.introStep = numbers[2];
+            }
+        }
+        Signals.instance.flush();
+        AccessGuard.report(LevelMap.levelIndex, GameActions.instance.getScore());
+    }
+
+    public static void copyUnit(Unit unit) {
+        GameScreen2.scratchUnit = new Unit();
+        GameScreen2.scratchUnit.equipment = new Vector();
+        ((MapSprite)GameScreen2.scratchUnit).direction = (byte)numbers[0];
+        GameScreen2.scratchUnit.job = unit.job;
+        GameScreen2.scratchUnit.appearance = unit.appearance;
+        for (int i = numbers[0]; i < unit.equipment.size(); ++i) {
+            DataRecord dataRecord = new DataRecord();
+            dataRecord.itemId = ((DataRecord)unit.equipment.elementAt(i)).itemId;
+            GameScreen2.scratchUnit.addItem(dataRecord);
+        }
+    }
+
+    public static void setEntityState(int unitId, int x, int y, int typeId, short mapIdx) {
+        PlacedObject obj;
+        Unit unit = LevelMap.findSpriteById(unitId);
+        if (unitId == GameMidlet.player.id || GameScreen2.inBattle || unit == null) {
+            return;
+        }
+        if (((MapSprite)unit).needsPlacement && unit.state == 0) {
+            ((MapSprite)unit).needsPlacement = numbers[0] != 0;
+            unit.moveTo(x, y);
+            unit.motion = mapIdx;
+        }
+        if (((MapSprite)unit).stance == numbers[33]) {
+            ((MapSprite)unit).stance = (byte)numbers[0];
+        }
+        unit.pendingAction = numbers[4];
+        if (unit.state == 0) {
+            obj = new PlacedObject(x, y, typeId);
+            obj.delay = mapIdx;
+            unit.path.addElement(obj);
+        }
+    }
+
+    public static void sendCursor(int x, int y, int direction, int motion) {
+        if (GameMidlet.screenMode != numbers[29] && GameMidlet.screenMode != numbers[8]) {
+            return;
+        }
+        if (GameScreen2.inBattle) {
+            return;
+        }
+        GameMidlet.player.targetX = x;
+        GameMidlet.player.targetY = y;
+        PacketSender.getInstance().sendMove(x, y, direction, motion);
+    }
+
+    public final void refreshView() {
+        GameScreen2.sendCursor(((Sprite)GameMidlet.player).posX, ((Sprite)GameMidlet.player).posY, ((MapSprite)GameMidlet.player).direction, GameMidlet.player.motion);
+    }
+
+    private static void showStatDelta(int oldVal, int newVal) {
+        if (oldVal != newVal) {
+            GameState.addFloatingText((newVal - oldVal > 0 ? "+" : "") + (newVal - oldVal), ((Sprite)GameMidlet.player).posX, ((Sprite)GameMidlet.player).posY - numbers[40], numbers[4], numbers[0], numbers[4]);
+        }
+    }
+
+    public static void centerCamera(int x) {
+        GameMidlet.player.setPose(x);
+        Unit player = GameMidlet.player;
+        player.previousPose = player.pose;
+        GameMidlet.player.poseTimer = (short)numbers[0];
+        NetworkSender2.getInstance().sendPose(x + numbers[7]);
+    }
+
+    @Override
+    public final void onAction(int n, int n2) {
+        switch (n) {
+            case 0: {
+                NetworkSender2.getInstance().sendRespawn(GameMidlet.player.id);
+                GameState.startWaiting();
+                return;
+            }
+            case 1: {
+                MapEditor.getInstance().open();
+                return;
+            }
+            case 2: {
+                Commands.getInstance().viewUnit(n2);
+                return;
+            }
+            case 3: {
+                GameScreen2.getInstance().openShop(GameMidlet.player, numbers[0]);
+                return;
+            }
+            case 4: {
+                GameScreen2.getInstance().openShop(GameMidlet.player, numbers[2]);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public static void setMenuIndex(int index) {
+        MapEditor.getInstance().selectedIndex = (byte)index;
+        if (GameMidlet.player.teamId == index || GameMidlet.player.teamId == numbers[4]) {
+            Vector vector = new Vector();
+            vector.addElement(new MenuItem(Strings.joinLabel, numbers[0]));
+            vector.addElement(new MenuItem(Strings.leaveLabel, numbers[2]));
+            ScrollMenu2.getInstance().show(vector, numbers[3]);
+        } else {
+            MapEditor.getInstance().open();
+        }
+    }
+
+    public static void setUnitMove(int unitId, byte moveType) {
+        Unit unit;
+        if ((unit = LevelMap.findSpriteById(unitId)) != null) {
+            if (moveType >= numbers[7]) {
+                unit.setPose(moveType - numbers[7]);
+                unit.previousPose = unit.pose;
+                unit.poseTimer = (short)numbers[0];
+            } else {
+                unit.setEmote(moveType);
+            }
+        }
+    }
+
+    @Override
+    public final void onUpdate() {
+        Ticker.update();
+        if (GameState.pointerPressed && GameState.pointerIn(numbers[0], numbers[0], GameState.screenWidth, numbers[0])) {
+            GameState.pointerPressed = numbers[0] != 0;
+            Commands.getInstance().sendPing(GameMidlet.player.id);
+        }
+        if (GameState.tutorial == null || !TutorialScreen.blocking) {
+            super.onUpdate();
+        }
+        GameState.mapView.update();
+        GameMidlet.player.update();
+    }
+
+    public static void setTargetItem(int targetId, int itemCode) {
+        SwayingSprite found = null;
+        for (int i = numbers[0]; i < LevelMap.sprites.size(); ++i) {
+            Sprite sprite = (Sprite)LevelMap.sprites.elementAt(i);
+            if (sprite.kind != numbers[11] || ((SwayingSprite)sprite).ownerId != targetId) continue;
+            found = (SwayingSprite)sprite;
+            break;
+        }
+        if (found != null) {
+            found.setItem(itemCode);
+        }
+    }
+
+    public static void addTimer(PlayerStats turnState) {
+        if (LevelMap.timers == null) {
+            LevelMap.timers = new Vector();
+        }
+        LevelMap.timers.addElement(turnState);
+    }
+
+    public final void onRetreat() {
+        if (GameMidlet.player.job == 0) {
+            if (!MessageHandler.ready) {
+                ItemSelectScreen.getInstance().show();
+                GameState.stopWaiting();
+            }
+        } else {
+            if (GameState.currentScreen != Session.screen && GameState.currentScreen != GridScreen.screen) {
+                GameState.introStep = numbers[0];
+            }
+            if (!this.needsRefresh) {
+                Commands.getInstance().request(numbers[29]);
+                Commands.getInstance().sendMode((byte)numbers[0]);
+            } else {
+                int n = numbers[27] * Metrics.stepSize;
+                LevelMap.loadState = numbers[4];
+                ImageArchive.open(Strings.mapArchive);
+                SpriteSheet surface = SpriteSheet.create("", n, n);
+                ImageArchive.close();
+                Vector vector = new Vector();
+                byte[] arrby = new byte[numbers[50]];
+                int n2 = numbers[0];
+                String mapResource = Strings.getMapPath() + mapResourceSuffix;
+                InputStream inputStream = MathUtil.openStream(mapResource);
+                try {
+                    for (int i = numbers[0]; i < numbers[16]; ++i) {
+                        for (int j = numbers[0]; j < numbers[51]; ++j) {
+                            arrby[i * numbers[51] + j] = (byte)inputStream.read();
+                            if (arrby[i * numbers[51] + j] != numbers[52]) continue;
+                            UnitStats marker = new UnitStats();
+                            marker.column = (byte)j;
+                            marker.row = (byte)i;
+                            marker.id = (short)(n2 + numbers[53]);
+                            marker.name = Strings.mapNames[n2];
+                            vector.addElement(marker);
+                            ++n2;
+                        }
+                    }
+                    inputStream.close();
+                }
+                catch (IOException iOException) {
+                    iOException.printStackTrace();
+                }
+                LevelMap.levelIndex = numbers[4];
+                MapScreen2.editable = numbers[2] != 0;
+                MapScreen2.getInstance().setup(surface, arrby, vector, (byte)numbers[51], numbers[27] * Metrics.stepSize, new MenuItem(Strings.selectLabel, new ProcessSelectionAction2(this)));
+                MapScreen2.getInstance().leftCommand = new PlayerStateCommand(this);
+                MapScreen2.getInstance().mode = numbers[15];
+                MapScreen2.getInstance().show();
+                GameState.stopWaiting();
+                if (MapScreen2.hint != null && MapScreen2.hintShown == 0 && !GameState.tutorialMode) {
+                    MapScreen2.hint.press();
+                    MapScreen2.hintShown = (byte)numbers[2];
+                }
+            }
+        }
+    }
+
+    public static void setUnitItem(int unitId, short itemId) {
+        Unit unit;
+        if ((unit = LevelMap.findSpriteById(unitId)) != null) {
+            if (GameData.getItem(itemId).kind == numbers[4]) {
+                if (unit.petItemId == itemId) {
+                    Sprite3 sprite3;
+                    if ((sprite3 = LevelMap.findPlaceholder(unit.id)) != null) {
+                        LevelMap.sprites.removeElement(sprite3);
+                        unit.petItemId = (short)numbers[4];
+                    }
+                } else {
+                    unit.setPet(itemId);
+                    NetworkSender2.getInstance().sendCount(unit.id);
+                }
+            } else {
+                DataRecord elementRecord;
+                if ((elementRecord = GameData.findById(unit.equipment, itemId)) != null) {
+                    unit.equipment.removeElement(elementRecord);
+                } else {
+                    unit.wearItem(new DataRecord(itemId));
+                    unit.refreshLook();
+                }
+            }
+            if (unitId == GameMidlet.player.id) {
+                if (GameState.currentScreen == ClientInfo.getInstance()) {
+                    ClientInfo.getInstance().handleBack();
+                }
+                GameMidlet.tradeItems = null;
+                GameState.stopWaiting();
+            }
+            inputLocked = numbers[0] != 0;
+        }
+    }
+
+    private MenuItem createSummaryItem(CellData cellData) {
+        return new StatsPanel2(this, null, null, cellData);
+    }
+
+    public static boolean validateNames(EditorInput[] inputs) {
+        int errorType = numbers[4];
+        for (int n = numbers[0]; n < numbers[15]; ++n) {
+            if (!inputs[n].getText().equals("")) continue;
+            errorType = n;
+        }
+        if (!inputs[numbers[2]].getText().equals(inputs[numbers[3]].getText())) {
+            errorType = numbers[15];
+        }
+        if (inputs[numbers[0]].getText().equals(inputs[numbers[2]].getText())) {
+            errorType = numbers[9];
+        }
+        if (errorType != numbers[4]) {
+            GameState.showToast(Strings.nameErrors[errorType]);
+            return numbers[0] != 0;
+        }
+        return numbers[2] != 0;
+    }
+
+    public final void sendMessageWithArgs(int fromId, int toId, int kind, String text, int logValue, int first, int second, int third) {
+        if (kind == numbers[4]) {
+            GameState.showToast(text);
+        } else {
+            if (fromId == GameMidlet.player.id) {
+                System.out.println(hitLogPrefix + logValue);
+                GameMidlet.player.updateScore(first, second, third);
+            }
+            this.moveUnits(numbers[0], fromId, toId, kind, numbers[0]);
+        }
+    }
+
+    public static void notifyHeroAction(int n) {
+        PacketSender.getInstance().sendAction(activeUnit.id, n);
+    }
+
+    public static void applyState(byte stanceId) {
+        GameMidlet.player.setEmote(stanceId);
+        NetworkSender2.getInstance().sendPose(stanceId);
+    }
+
+    protected final void onSelectMenu() {
+        Unit unit = GameMidlet.player;
+        if (GameState.currentScreen != ItemGridMenu.screen) {
+            ClientInfo.getInstance().showStats = numbers[2] != 0;
+            ClientInfo clientInfo = ClientInfo.getInstance();
+            String[] titles = new String[numbers[3]];
+            titles[numbers[0]] = Strings.tradeTab;
+            titles[numbers[2]] = Strings.inventoryTab;
+            Vector[] tabs = new Vector[numbers[3]];
+            tabs[numbers[0]] = this.makeItemList(GameMidlet.tradeItems, unit.id, numbers[2]);
+            tabs[numbers[2]] = this.buildUnitMenu(unit, numbers[0]);
+            clientInfo.setTabs(titles, tabs, null);
+            ClientInfo.getInstance().setTabButton(this.makeMenuItem(unit.equipment, numbers[0], numbers[0], numbers[0] != 0), numbers[2]);
+            ClientInfo.getInstance().setTabButton(this.makeMenuItem(GameMidlet.tradeItems, numbers[2], numbers[0], numbers[2] != 0), numbers[0]);
+            if (GameState.currentScreen != ClientInfo.getInstance()) {
+                ClientInfo.getInstance().show();
+            }
+        }
+    }
+
+    public final void showSkillDetail(int id) {
+        if (activeUnit != null) {
+            SpriteLayer spriteLayer = (SpriteLayer)GameData.getItem((short)id);
+            GameState.showPriceDialog(spriteLayer.prices[numbers[0]], spriteLayer.prices[numbers[2]], new BuyItemAction(this, spriteLayer), new GiftItemAction(this, spriteLayer), null);
+        }
+    }
+
+    public final void openPlayerShop() {
+        this.onAction(numbers[15], numbers[4]);
+    }
+
+    @Override
+    public final void paint(Graphics graphics) {
+        this.drawContent(graphics);
+        Ticker.paint(graphics);
+        if (GameState.tutorial == null || !TutorialScreen.blocking) {
+            super.paint(graphics);
+        }
+        GameState.drawOverlay(graphics);
+    }
+
+    @Override
+    public final void update() {
+        GameState.mapView.tick();
+        if (GameState.overlayCount == 0 && LevelMap.selected != null) {
+            if (activeUnit != null && ((Sprite)LevelMap.selected).kind != numbers[11] && activeUnit.id > numbers[12]) {
+                super.rightCommand = this.helpButton;
+            } else {
+                super.rightCommand = null;
+            }
+            this.centerCommand = LevelMap.selectionItem;
+            if (((Sprite)LevelMap.selected).kind == 0) {
+                ((MenuItem)this.centerCommand).label = ((MapSprite)(Unit)LevelMap.selected).name;
+                if (((MenuItem)this.centerCommand).label.length() > numbers[6]) {
+                    ((MenuItem)this.centerCommand).label = ((MenuItem)this.centerCommand).label.substring(numbers[0], numbers[6]) + "..";
+                }
+            }
+        }
+        if (LevelMap.selected == null && this.centerCommand == LevelMap.selectionItem) {
+            this.centerCommand = null;
+            super.rightCommand = null;
+        }
+        if (inBattle) {
+            Unit unit;
+            Unit unit2;
+            Unit unit3;
+            if (this.sceneState == numbers[2] && GameState.introStep == numbers[4]) {
+                System.out.println(sceneLogPrefix + this.sceneState);
+                this.sceneState = (byte)numbers[3];
+                unit3 = LevelMap.findSpriteById(numbers[13]);
+                unit = LevelMap.findSpriteById(leftEntityId);
+                unit2 = LevelMap.findSpriteById(rightEntityId);
+                if (unit != null && unit2 != null) {
+                    Camera.getInstance().target = unit3;
+                    System.out.println(sceneLogMessage);
+                    unit3.say(numbers[14], Strings.introLines[numbers[0]] + ((MapSprite)unit).name + Strings.introLines[numbers[2]] + ((MapSprite)unit2).name + Strings.introLines[numbers[3]], (byte)numbers[2]);
+                } else {
+                    this.resetTurnFlags();
+                }
+            }
+            if (this.sceneState == numbers[3] && GameState.frameCount % numbers[9] == numbers[3] && LevelMap.findSpriteById(numbers[13]).speech == null) {
+                this.sceneState = (byte)numbers[15];
+                unit = LevelMap.findSpriteById(leftEntityId);
+                unit2 = LevelMap.findSpriteById(rightEntityId);
+                if (unit != null && unit2 != null) {
+                    unit2.targetX = numbers[16] * LevelMap.tileSize - LevelMap.tileSize;
+                    unit2.state = numbers[17];
+                    unit.targetX = numbers[16] * LevelMap.tileSize - (LevelMap.tileSize << numbers[2]);
+                    unit.state = numbers[17];
+                    Camera.getInstance().target = unit;
+                } else {
+                    this.resetTurnFlags();
+                }
+            }
+            if (this.sceneState == numbers[15]) {
+                unit = LevelMap.findSpriteById(leftEntityId);
+                unit2 = LevelMap.findSpriteById(rightEntityId);
+                if (unit != null && unit2 != null && unit.state == 0 && unit2.state == 0) {
+                    this.sceneState = (byte)numbers[9];
+                    unit3 = LevelMap.findSpriteById(numbers[13]);
+                    Camera.getInstance().target = unit3;
+                    unit3.say(numbers[18], Strings.battleLines[numbers[0]] + ((MapSprite)unit).name + Strings.introLines[numbers[2]] + ((MapSprite)unit2).name, (byte)numbers[2]);
+                    unit3.say(numbers[18], Strings.battleLines[numbers[2]], (byte)numbers[2]);
+                    unit3.say(numbers[14], Strings.battleLines[numbers[3]], (byte)numbers[2]);
+                    unit3.say(numbers[7], Strings.battleLines[numbers[15]], (byte)numbers[2]);
+                }
+            }
+            if (this.sceneState == numbers[9]) {
+                MapSprite left = LevelMap.findSpriteById(leftEntityId);
+                MapSprite right = LevelMap.findSpriteById(rightEntityId);
+                left.renderMode = numbers[9];
+                right.renderMode = numbers[9];
+                MapSprite narrator;
+                if ((narrator = LevelMap.findSpriteById(numbers[13])).speech == null && narrator.speechQueue.size() == 0) {
+                    if (GameScreen2.leftEntityId == GameMidlet.player.id) {
+                        PacketSender.getInstance().sendAction(rightEntityId, numbers[19]);
+                    }
+                    this.cutsceneTimer = (byte)numbers[0];
+                    this.sceneState = (byte)numbers[11];
+                }
+            }
+        }
+        if (this.sceneState == numbers[11] && this.cutsceneTimer >= 0) {
+            this.cutsceneTimer = (byte)(this.cutsceneTimer + numbers[2]);
+            if (this.cutsceneTimer > numbers[20]) {
+                if (this.cutsceneTimer == numbers[21]) {
+                    ParticleEffect obj = new ParticleEffect(numbers[3], numbers[0]);
+                    GameState.particles.addElement(obj);
+                    Camera.getInstance().target = GameMidlet.player;
+                    GameMidlet.player.renderMode = numbers[9];
+                }
+                if (GameMidlet.player.id != leftEntityId) {
+                    inBattle = numbers[0] != 0;
+                    this.cutsceneTimer = (byte)numbers[4];
+                }
+                if (GameMidlet.player.state == 0 && GameMidlet.player.id == leftEntityId) {
+                    inBattle = numbers[0] != 0;
+                    MapSprite unit4 = LevelMap.findSpriteById(leftEntityId);
+                    MapSprite unit5 = LevelMap.findSpriteById(rightEntityId);
+                    if (unit4 != null && unit5 != null) {
+                        unit4.renderMode = numbers[9];
+                        unit5.renderMode = numbers[9];
+                    }
+                    this.sceneState = (byte)numbers[22];
+                    this.cutsceneTimer = (byte)numbers[4];
+                    PacketSender.getInstance().sendAction(rightEntityId, numbers[23]);
+                }
+            }
+        }
+        if (super.rightCommand == null && GameState.overlayCount == 0 && GameState.tutorial == null) {
+            super.rightCommand = this.continueButton;
+        } else if (GameState.tutorial != null) {
+            super.rightCommand = null;
+        }
+        if (ropes.size() > 0) {
+            for (int i = numbers[0]; i < ropes.size(); ++i) {
+                ((RopeBody)ropes.elementAt(i)).update();
+            }
+        }
+        if (this.messageTimer > 0) {
+            this.messageTimer -= numbers[2];
+            if (this.messageTimer == 0) {
+                if (this.messageLog.size() > 0) {
+                    this.messageLog.removeElementAt(numbers[0]);
+                }
+                if (this.messageLog.size() > 0) {
+                    this.messageTimer = this.messageDuration;
+                }
+            }
+        }
+        FrameClock.tick(System.currentTimeMillis());
+    }
+
+    protected final void onAttack() {
+        if (activeUnit != null) {
+            GameScreen2.notifyHeroAction(numbers[7]);
+        }
+    }
+
+    @Override
+    public final void onTextInput(String line) {
+        if (line.trim().equals("")) {
+            return;
+        }
+        if (line.indexOf(commandMarker) != numbers[4]) {
+            if (activeUnit != null) {
+                Commands.getInstance().sendWhisper(activeUnit.id, line);
+            }
+            return;
+        }
+        if (line.indexOf(commandPrefix) == 0 && activeUnit != null && activeUnit.speech != null && activeUnit.speech.options != null) {
+            String string = line + " (";
+            for (int n = numbers[0]; n < activeUnit.speech.options.length; ++n) {
+                string = string + " " + activeUnit.speech.options[n];
+            }
+            string = string + ").";
+            Commands.getInstance().sendWhisper(activeUnit.id, string);
+        } else {
+            PacketSender.getInstance().sendChat(line);
+        }
+    }
+
+    public final void buildSelectionMenu(int n, CellData oldCell, Unit nextCell, String fromText, short indexVal, byte x, byte y, String toText, short extra, String extraText) {
+        if (n == GameMidlet.player.id) {
+            GameScreen2.showStatDelta(GameMidlet.playerStats.health, oldCell.health);
+            GameScreen2.showStatDelta(GameMidlet.playerStats.attack, oldCell.attack);
+            GameScreen2.showStatDelta(GameMidlet.playerStats.defense, oldCell.defense);
+            GameScreen2.showStatDelta(GameMidlet.playerStats.speed, oldCell.speed);
+            GameScreen2.showStatDelta(GameMidlet.playerStats.magic, oldCell.magic);
+            GameScreen2.showStatDelta(GameMidlet.playerStats.luck, oldCell.luck);
+            GameMidlet.playerStats = oldCell;
+        }
+        GameState.stopWaiting();
+        Unit unit;
+        if ((unit = LevelMap.findSpriteById(n)) != null && awaitingAction) {
+            awaitingAction = numbers[0] != 0;
+            Vector vector = new Vector();
+            if (unit.id != GameMidlet.player.id) {
+                vector = this.buildUnitMenu(unit, numbers[0]);
+            }
+            Vector detailPanel = new Vector();
+            String string = Strings.goldLabel + ": " + GameState.formatBalance(GameMidlet.player.currencies[numbers[0]], GameMidlet.player.currencies[numbers[3]], GameMidlet.player.vipPoints, numbers[2] != 0);
+            ScrollText scrollText = new ScrollText(string, GameState.smallFont.stringWidth(string));
+            Sprite3 pet = LevelMap.findPlaceholder(unit.id);
+            StatsPanel statsPanel = new StatsPanel(null, null, unit, pet, scrollText);
+            ((MapSprite)unit).direction = (byte)numbers[0];
+            detailPanel.addElement(statsPanel);
+            if (nextCell != null) {
+                nextCell.portrait = unit.portrait;
+                detailPanel.addElement(new UnitStats2(this, "", null, fromText, unit, nextCell, indexVal, x, y, toText));
+            }
+            if (GameMidlet.player.id != unit.id) {
+                detailPanel.addElement(this.createSummaryItem(oldCell));
+            }
+            if (GameState.currentScreen != ItemGridMenu.screen) {
+                ClientInfo.getInstance().showStats = numbers[2] != 0;
+                if (GameMidlet.player.id == unit.id) {
+                    if (nextCell != null) {
+                        ClientInfo clientInfo = ClientInfo.getInstance();
+                        String[] titles = new String[numbers[3]];
+                        titles[numbers[0]] = Strings.infoTab;
+                        titles[numbers[2]] = Strings.itemsTab;
+                        clientInfo.setTabs(titles, new Vector[numbers[3]], detailPanel);
+                        if (extra != numbers[4]) {
+                            ClientInfo.getInstance().setTabButton(new MenuItem(extraText, new ValueAction2(this, extra)), numbers[2]);
+                        }
+                    } else {
+                        ClientInfo clientInfo = ClientInfo.getInstance();
+                        String[] titles = new String[numbers[2]];
+                        titles[numbers[0]] = Strings.infoTab;
+                        clientInfo.setTabs(titles, new Vector[numbers[2]], detailPanel);
+                    }
+                } else if (nextCell != null) {
+                    ClientInfo clientInfo = ClientInfo.getInstance();
+                    String[] titles = new String[numbers[9]];
+                    titles[numbers[0]] = Strings.infoTab;
+                    titles[numbers[2]] = Strings.itemsTab;
+                    titles[numbers[3]] = Strings.equipTab;
+                    titles[numbers[15]] = Strings.infoTab;
+                    Vector[] tabs = new Vector[numbers[9]];
+                    tabs[numbers[0]] = null;
+                    tabs[numbers[2]] = null;
+                    tabs[numbers[3]] = null;
+                    tabs[numbers[15]] = vector;
+                    clientInfo.setTabs(titles, tabs, detailPanel);
+                    if (extra != numbers[4]) {
+                        ClientInfo.getInstance().setTabButton(new MenuItem(extraText, new SelectItemCommand(this, extra)), numbers[2]);
+                    }
+                } else {
+                    ClientInfo clientInfo = ClientInfo.getInstance();
+                    String[] titles = new String[numbers[15]];
+                    titles[numbers[0]] = Strings.infoTab;
+                    titles[numbers[2]] = Strings.equipTab;
+                    titles[numbers[3]] = Strings.infoTab;
+                    Vector[] tabs = new Vector[numbers[15]];
+                    tabs[numbers[0]] = null;
+                    tabs[numbers[2]] = null;
+                    tabs[numbers[3]] = vector;
+                    clientInfo.setTabs(titles, tabs, detailPanel);
+                }
+                if (GameState.currentScreen != ClientInfo.getInstance()) {
+                    ClientInfo.getInstance().show();
+                }
+            }
+        }
+    }
+
+    public static void announceUnit(Unit unit) {
+        if (unit != null) {
+            PacketSender.getInstance().sendFriendRequest(unit.id);
+            GameState.showToast(Strings.requestText + " " + ((MapSprite)unit).name + "  " + Strings.acceptLabel);
+        }
+    }
+
+    public final void onBack() {
+        GameState.startWaiting();
+        nextState = (byte)numbers[4];
+        menuState = (byte)numbers[4];
+        if (GameMidlet.screenMode == numbers[6]) {
+            this.onRetreat();
+        } else {
+            Commands.getInstance().request(numbers[6]);
+        }
+    }
+
+    public final Vector makeItemList(Vector vector, int n, int n2) {
+        Vector vector2 = new Vector();
+        for (int i = numbers[0]; i < vector.size(); ++i) {
+            DataRecord elementRecord = (DataRecord)vector.elementAt(i);
+            Sprite2 sprite2 = GameData.getItem(elementRecord.itemId);
+            String label = null;
+            if (n == GameMidlet.player.id && (!GameData.isSpecialKind(sprite2.kind) || n2 != 0)) {
+                label = n2 == numbers[2] ? Strings.removeLabel : Strings.sellLabel;
+            }
+            vector2.addElement(new ProgressItem(this, label, new ItemAction(this, elementRecord, n, n2, i), elementRecord, i, n2));
+        }
+        return vector2;
+    }
+
+    public final void replaceRoom(Unit unit) {
+        GameScreen2.applyTerrain(unit);
+        unit.refreshLook();
+        ((MapSprite)unit).needsPlacement = numbers[2] != 0;
+        Unit unit2;
+        if ((unit2 = LevelMap.findSpriteById(unit.id)) != null) {
+            LevelMap.sprites.removeElement(unit2);
+        }
+        LevelMap.addUnit(unit);
+    }
+}

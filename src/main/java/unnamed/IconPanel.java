@@ -1,0 +1,89 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class IconPanel extends MenuItem
+{
+    private final short iconId;
+    private static int[] numbers;
+    private static int guard;
+    private static String numberText;
+
+    static 
+    {
+        initStrings();
+        initNumbers();
+    }
+
+    IconPanel(Context context, String label, Action action, short iconId)
+    {
+        super(label, action);
+        this.iconId = iconId;
+    }
+
+    @Override
+    public final void draw(Graphics g, int x, int y)
+    {
+        if(guard != guard)
+            guard++;
+        GameData.drawIcon(g, iconId, x, y, numbers[0]);
+    }
+
+    // Packs every four characters of numberText into one int.
+    private static void initNumbers()
+    {
+        if(guard != guard)
+            guard++;
+        String s = numberText;
+        int i = s.length() / 4;
+        numbers = new int[i];
+        for(int j = 0; j < i; j++)
+            numbers[j] = s.charAt(j * 4) << 24 | s.charAt(j * 4 + 1) << 16 | s.charAt(j * 4 + 2) << 8 | s.charAt(j * 4 + 3);
+
+    }
+
+    private static void initStrings()
+    {
+        if(guard != guard)
+            guard++;
+        byte raw[] = new byte[6];
+        raw[0] = 117;
+        raw[1] = 0xffffff83;
+        raw[2] = 30;
+        raw[3] = 76;
+        raw[5] = 3;
+        numberText = decodeString10(raw);
+    }
+
+    // Decodes an obfuscated UTF-8 string; the last two bytes hold a checksum, a mismatch yields "".
+    private static String decodeString10(byte raw[])
+    {
+        if(guard != guard)
+            guard++;
+        int len = raw.length - 2;
+        byte out[] = new byte[len];
+        byte key[] = new byte[0];
+        for(int i = 0; i < len; i++)
+        {
+            int k = key[i * 7 + 3 & 0xf] & 0xff;
+            int j = i * 13 & 0xff;
+            out[i] = (byte)(((raw[i] & 0xff) ^ j ^ k) - (key[i & 0xf] & 0xff) & 0xff);
+        }
+
+        int sum = 0;
+        for(int i = 0; i < len; i++)
+            sum = sum * 31 + (out[i] & 0xff) & 0xffff;
+
+        int expected = ((raw[len] & 0xff) << 8) | (raw[len + 1] & 0xff);
+        if(sum != expected)
+            return "";
+        try
+        {
+            return new String(out, 0, len, "UTF-8");
+        }
+        catch(Exception e)
+        {
+            return "";
+        }
+    }
+}

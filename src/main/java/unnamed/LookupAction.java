@@ -1,0 +1,78 @@
+package unnamed;
+
+final class LookupAction implements Action {
+    private MapScreen owner;
+    private static String numberData;
+    private final Placement target;
+    private static int[] numbers;
+
+    static {
+        initStrings();
+        initNumbers();
+    }
+
+    LookupAction(MapScreen owner2, Placement target2) {
+        this.owner = owner2;
+        this.target = target2;
+    }
+
+    @Override
+    public final void activate() {
+        int found = numbers[0];
+        int i = numbers[0];
+        while (true) {
+            if (i >= MapScreen.stockItems.size()) {
+                break;
+            }
+            Record item = (Record) MapScreen.stockItems.elementAt(i);
+            if (MapScreen.findItemDef(item.code).itemType == numbers[1]) {
+                NetworkSender.getInstance().logAndSendTriple(MapScreen.mapId, this.target.kind, item.code);
+                found = numbers[2];
+                this.owner.handleAction(numbers[3], numbers[4]);
+                break;
+            }
+            i++;
+        }
+        if (found == 0) {
+            MapScreen.getInstance().onAction(numbers[5], numbers[4]);
+            GameState.showText(Strings.notFoundText);
+        }
+    }
+
+    private static String decodeText(byte[] data) {
+        int length = data.length - 2;
+        byte[] decoded = new byte[length];
+        byte[] key = {};
+        // Unscramble each byte using its position and the key
+        for (int i = 0; i < length; i++) {
+            decoded[i] = (byte) ((((data[i] & 255) ^ ((i * 13) & 255) ^ (key[((i * 7) + 3) & 15] & 255)) - (key[i & 15] & 255)) & 255);
+        }
+        int checksum = 0;
+        for (int i = 0; i < length; i++) {
+            checksum = ((decoded[i] & 255) + (checksum * 31)) & 65535;
+        }
+        // The last two bytes hold the expected checksum
+        if (checksum != ((data[length] & 255) << 8) + (data[length + 1] & 255)) {
+            return "";
+        }
+        try {
+            return new String(decoded, 0, length, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static void initNumbers() {
+        String data = numberData;
+        int count = data.length() / 4;
+        numbers = new int[count];
+        // Each number is packed from four chars, high byte first
+        for (int i = 0; i < count; i++) {
+            numbers[i] = (((data.charAt(i * 4) << 24) | (data.charAt((i * 4) + 1) << 16)) | (data.charAt((i * 4) + 2) << 8)) | data.charAt((i * 4) + 3);
+        }
+    }
+
+    private static void initStrings() {
+        numberData = decodeText(new byte[0]);
+    }
+}

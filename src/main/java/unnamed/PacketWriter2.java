@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.io.IOException;
+
+public class PacketWriter2 {
+
+    protected Packet stream;
+    private SocketConnection2 sender = SocketConnection2.getInstance();
+
+    public final void open(byte commandId) {
+        // Create the packet object
+        stream = new Packet(commandId);
+    }
+
+    public final void writeString(String value) {
+        try {
+            this.stream.getOutput().writeUTF(value);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected final void writeByte2(int value) {
+        try {
+            this.stream.getOutput().writeByte(value);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected final void writeInt2(int value) {
+        try {
+            this.stream.getOutput().writeInt(value);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected final void writeShort2(int value) {
+        try {
+            this.stream.getOutput().writeShort(value);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void finish() {
+        // Send the packet
+        sender.send(this.stream);
+        this.stream.close();
+    }
+}

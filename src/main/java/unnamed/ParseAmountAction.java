@@ -1,0 +1,23 @@
+package unnamed;
+
+final class ParseAmountAction implements Action {
+   private static int opaqueGuard;
+   private GridInventoryScreen screen;
+
+   ParseAmountAction(GridInventoryScreen screen) {
+      this.screen = screen;
+   }
+
+   @Override
+   public final void run() {
+      int guard = opaqueGuard;
+
+      try {
+         this.screen.rowIndex = Integer.parseInt(GameState.textInput.getText());
+      } catch (Exception e) {
+         return;
+      }
+
+      this.screen.refresh();
+   }
+}

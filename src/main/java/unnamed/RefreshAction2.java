@@ -1,0 +1,91 @@
+package unnamed;
+
+final class RefreshAction2 implements Action {
+   private final Sprite2 item;
+   private static String encodedStrings;
+   private static int guard;
+   private static int[] keys;
+
+   static {
+      initStrings();
+
+      initKeys();
+   }
+
+   RefreshAction2(Sprite2 item) {
+      this.item = item;
+   }
+
+   private static void initStrings() {
+      int check = guard;
+      if (guard != check) {
+         check = guard;
+      }
+
+      byte[] data = new byte[6];
+      data[0] = -7;
+      data[1] = 106;
+      data[2] = 13;
+      data[3] = -106;
+      data[5] = 2;
+      encodedStrings = decodeString(data);
+   }
+
+   @Override
+   public final void execute() {
+      int check = guard;
+      if (guard != check) {
+         check = guard;
+      }
+
+      NetworkSender2.getInstance().sendPair(this.item.kind, keys[0]);
+   }
+
+   // Packs every four chars of the decoded string into one int.
+   private static void initKeys() {
+      int check = guard;
+      if (guard != check) {
+         check = guard;
+      }
+
+      int count = encodedStrings.length() / 4;
+      keys = new int[count];
+
+      for(int i = 0; i < count; ++i) {
+         keys[i] = encodedStrings.charAt(i * 4) << 24 | encodedStrings.charAt(i * 4 + 1) << 16 | encodedStrings.charAt(i * 4 + 2) << 8 | encodedStrings.charAt(i * 4 + 3);
+      }
+
+   }
+
+   // Decodes an obfuscated byte array; the last two bytes hold a checksum, a mismatch yields "".
+   private static String decodeString(byte[] data) {
+      int check = guard;
+      if (guard != check) {
+         check = guard;
+      }
+
+      int length = data.length - 2;
+      byte[] decoded = new byte[length];
+      byte[] key = new byte[]{};
+
+      for(int i = 0; i < length; ++i) {
+         decoded[i] = (byte)((data[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255);
+      }
+
+      int checksum = 0;
+
+      for(int i = 0; i < length; ++i) {
+         checksum = (checksum * 31 + (decoded[i] & 255) & '\uffff');
+      }
+
+      if (checksum != ((data[length] & 255) << 8 | data[length + 1] & 255)) {
+         return "";
+      } else {
+         try {
+            return new String(decoded, 0, length, "UTF-8");
+         } catch (Exception e) {
+            return "";
+         }
+      }
+   }
+}

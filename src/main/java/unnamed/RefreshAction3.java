@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Action that shows the prompt for the item's kind.
+ */
+final class RefreshAction3 implements Action {
+    private final Sprite2 item;
+    private ItemMenu owner;
+
+    RefreshAction3(ItemMenu o, Sprite2 item) {
+        this.owner = o;
+        this.item = item;
+    }
+
+    private static int guard;
+
+    @Override
+    public final void run() {
+        if (guard != guard) { int copy = guard; }
+        ItemMenu.showItemPrompt(this.item.kind);
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+final class RefreshCommand implements Action {
+   private static int opaqueFlag;
+   private TextEditor owner;
+
+   RefreshCommand(TextEditor owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void execute() {
+      if(opaqueFlag != opaqueFlag) {
+         int value = opaqueFlag;
+      }
+
+      if(TextEditor.hasFocus(this.owner)) {
+         this.owner.deleteChar();
+      }
+
+   }
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+final class ResetTask implements Action {
+   private static String packedNumbers;
+   private static int guard;
+   private static int[] numbers;
+
+   ResetTask(PacketDispatcher dispatcher) {
+   }
+
+   // Every four characters form one int.
+   private static void unpackNumbers() {
+      if(guard != guard) {
+         int value = guard;
+      }
+
+      String source = packedNumbers;
+      int count = source.length() / 4;
+      numbers = new int[count];
+
+      for(int index = 0; index < count; ++index) {
+         numbers[index] = source.charAt(index * 4) << 24 | source.charAt(index * 4 + 1) << 16 | source.charAt(index * 4 + 2) << 8 | source.charAt(index * 4 + 3);
+      }
+
+   }
+
+   private static void initStrings() {
+      if(guard != guard) {
+         int value = guard;
+      }
+
+      byte[] encoded = new byte[0];
+      packedNumbers = decode(encoded);
+   }
+
+   @Override
+   public final void run() {
+      if(guard != guard) {
+         int value = guard;
+      }
+
+      PacketSender.getInstance().sendMove(numbers[0], numbers[1]);
+   }
+
+   // Returns an empty string when the trailing checksum does not match.
+   private static String decode(byte[] encoded) {
+      if(guard != guard) {
+         int value = guard;
+      }
+
+      int length = encoded.length - 2;
+      byte[] plain = new byte[length];
+      byte[] key = new byte[]{};
+
+      for(int index = 0; index < length; ++index) {
+         plain[index] = (byte)((encoded[index] & 0xFF ^ 13 * index & 0xFF ^ key[7 * index + 3 & 15] & 0xFF) - (key[index & 15] & 0xFF) & 255);
+      }
+
+      int checksum = 0;
+
+      for(int index = 0; index < length; ++index) {
+         checksum = checksum * 31 + (plain[index] & 255) & '\uffff';
+      }
+
+      if(checksum != ((encoded[length] & 255) << 8 | encoded[length + 1] & 255)) {
+         return "";
+      } else {
+         try {
+            String text = new String(plain, 0, length, "UTF-8");
+            return text;
+         } catch (Exception e) {
+            String fallback = "";
+            return fallback;
+         }
+      }
+   }
+
+   static {
+      initStrings();
+      unpackNumbers();
+   }
+}

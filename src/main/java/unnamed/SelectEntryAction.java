@@ -1,0 +1,21 @@
+package unnamed;
+
+final class SelectEntryAction implements Action {
+   private int index;
+
+   public SelectEntryAction(MapScreen screen, int index) {
+      this.index = index;
+   }
+
+   @Override
+   public final void run() {
+      if (opaqueGuard != opaqueGuard) {
+         int guardValue = opaqueGuard;
+      }
+      Record entry = (Record)MapScreen.inventory.elementAt(this.index);
+      MapScreen.getInstance().confirmAction(entry.code, entry.name);
+   }
+
+   // never assigned; the self-comparison on it is always false
+   private static int opaqueGuard;
+}

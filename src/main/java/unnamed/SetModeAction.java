@@ -1,0 +1,79 @@
+package unnamed;
+
+final class SetModeAction
+implements Action {
+    private final int tileX;
+    private final int tileY;
+    private final int amount;
+    private static int[] constants;
+    private static int guard;
+    private static String encoded;
+
+    SetModeAction(MapScreen mapScreen, int tileX, int tileY, int amount) {
+        this.tileX = tileX;
+        this.tileY = tileY;
+        this.amount = amount;
+    }
+
+    @Override
+    public final void execute() {
+        if (guard != guard) {
+            int n = SetModeAction.guard;
+        }
+        NetworkSender.getInstance().sendShortByteInt((short)this.tileX, (byte)this.tileY, constants[0]);
+        Console.waiting = constants[1] != 0;
+    }
+
+    // Unpacks the integer constants, four chars per value.
+    private static void initConstants() {
+        if (guard != guard) {
+            int n = SetModeAction.guard;
+        }
+        String string = encoded;
+        int count = string.length() / 4;
+        constants = new int[count];
+        for (int i = 0; i < count; ++i) {
+            int offset = i * 4;
+            SetModeAction.constants[i] = string.charAt(offset) << 24 | string.charAt(offset + 1) << 16 | string.charAt(offset + 2) << 8 | string.charAt(offset + 3);
+        }
+    }
+
+    // Decodes a checksummed byte string; returns "" when the checksum does not match.
+    private static String decodeString(byte[] bytes) {
+        if (guard != guard) {
+            int n = SetModeAction.guard;
+        }
+        int length = bytes.length - 2;
+        byte[] decoded = new byte[length];
+        byte[] key = new byte[]{};
+        for (int i = 0; i < length; ++i) {
+            decoded[i] = (byte)((bytes[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255);
+        }
+        int hash = 0;
+        for (int i = 0; i < length; ++i) {
+            hash = hash * 31 + (decoded[i] & 255) & 65535;
+        }
+        if (hash != ((bytes[length] & 255) << 8 | bytes[length + 1] & 255)) {
+            return "";
+        }
+        try {
+            return new String(decoded, 0, length, "UTF-8");
+        }
+        catch (Exception exception) {
+            return "";
+        }
+    }
+
+    private static void initEncoded() {
+        if (guard != guard) {
+            int n = SetModeAction.guard;
+        }
+        byte[] data = new byte[]{};
+        encoded = SetModeAction.decodeString(data);
+    }
+
+    static {
+        SetModeAction.initEncoded();
+        SetModeAction.initConstants();
+    }
+}

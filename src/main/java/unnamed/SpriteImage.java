@@ -1,0 +1,82 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class SpriteImage {
+    private static String source;
+    private static int[] values;
+
+    static {
+        initSource();
+        initValues();
+    }
+
+	// Decodes an encoded string; the last two bytes hold a checksum, a mismatch yields "".
+	private static String decodeString(byte[] data) {
+        int len = data.length - 2;
+        byte[] out = new byte[len];
+        byte[] k = new byte[]{};
+        for (int i = 0; i < len; i++) {
+            int b = data[i] & 0xFF;
+            int mix = (i * 13) & 0xFF;
+            int kidx = k[(i * 7 + 3) & 15] & 0xFF;
+            int d = (b ^ mix ^ kidx) - (k[i & 15] & 0xFF);
+            out[i] = (byte) d;
+        }
+        int checksum = 0;
+        for (int i = 0; i < len; i++) {
+            checksum = (checksum * 31 + (out[i] & 0xFF)) & 0xFFFF;
+        }
+
+        int expected = ((data[len] & 0xFF) << 8) | (data[len + 1] & 0xFF);
+        if (checksum != expected) {
+            return "";
+        }
+
+        try {
+            return new String(out, 0, len, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static void initSource() {
+        source = decodeString(new byte[]{});
+    }
+
+    // Packs every four chars of the decoded string into one int.
+    private static void initValues() {
+        String encoded = source;
+        int bytes = encoded.length();
+        int n = bytes / 4;
+        values = new int[n];
+
+        for (int i = 0; i < n; i++) {
+            int a = encoded.charAt(i * 4);
+            int b = encoded.charAt(i * 4 + 1);
+            int c = encoded.charAt(i * 4 + 2);
+            int d = encoded.charAt(i * 4 + 3);
+
+            int value = (a << 24) | (b << 16) | (c << 8) | d;
+
+            values[i] = value;
+        }
+    }
+
+    public int flags;
+	public short width;
+	public short height;
+	public Image image;
+
+	public SpriteImage() {
+		this.flags = values[0] ;
+        }
+	
+	public SpriteImage(Image img) {
+            this.image = img;
+            this.flags = values[1] ;
+            this.width = (short)img.getWidth();
+            this.height = (short)img.getHeight();
+        }
+
+}
