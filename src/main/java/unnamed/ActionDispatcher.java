@@ -13,7 +13,7 @@ final class ActionDispatcher implements Action {
     }
 
     @Override
-    public final void onClick() {
+    public final void execute() {
         if (this.action == ActionDispatcher.numberTable[0]) {
             Commands.getInstance().sendAmount(ActionDispatcher.numberTable[1], this.amount, this.target.value);
         } else if (this.action == ActionDispatcher.numberTable[2]) {

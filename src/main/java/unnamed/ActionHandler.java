@@ -21,7 +21,7 @@ final class ActionHandler implements Action
   }
 
   @Override
-  public final void onClick() {
+  public final void execute() {
     final Sprite2 entry = GameData.findPageEntry(this.target.value);
     if (this.playerId == GameMidlet.current.playerId && (!GameData.isSpecialKind(entry.flags) || this.slot != 0)) {
       if (this.slot == ActionHandler.numberTable[0]) {

@@ -10,7 +10,7 @@ final class AddCoinsAction implements Action {
    }
 
    @Override
-   public final void run() {
+   public final void execute() {
       if (opaqueGuard != opaqueGuard) {
          int guardValue = opaqueGuard;
       }

@@ -29,7 +29,7 @@ final class ApplyItemAction2 implements Action {
    }
 
    @Override
-   public final void run() {
+   public final void execute() {
       int guard = opaqueGuard;
       this.owner.launchArrows(this.target, intTable[0]);
    }

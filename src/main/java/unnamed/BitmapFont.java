@@ -88,7 +88,7 @@ public final class BitmapFont implements TextRenderer {
 
     public BitmapFont(int fontIndex) {
         try {
-            DataInputStream dis = new DataInputStream(MathUtil.getResourceStream(Strings.lookupEntry() + resourcePrefix + resourceNames[fontIndex]));
+            DataInputStream dis = new DataInputStream(MathUtil.getResourceStream(StringTable.lookupEntry() + resourcePrefix + resourceNames[fontIndex]));
             charset = dis.readUTF();
             charWidths = new byte[charset.length()];
             for (int i = numericConstants[0]; i < charWidths.length; i++) {

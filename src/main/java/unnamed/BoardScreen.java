@@ -58,11 +58,11 @@ public final class BoardScreen extends BaseScreen {
         this.wobbleTimer = intTable4[8];
         this.wobbleAmount = intTable4[12];
         this.wobbleDirection = intTable4[9];
-        this.selectionLabel = new MenuItem(Resources.errorMessage, intTable4[8]);
+        this.selectionLabel = new MenuItem(StringTable.errorMessage, intTable4[8]);
         this.rightItem = new MenuItem(Resources.hintText, intTable4[9]);
         this.titleItem = new MenuItem(labelText, intTable4[0]);
         if (Game.layoutMode == 0) {
-            this.leftItem = new MenuItem(Resources.errorMessage, intTable4[10]);
+            this.leftItem = new MenuItem(StringTable.errorMessage, intTable4[10]);
         }
     }
 
@@ -104,10 +104,10 @@ public final class BoardScreen extends BaseScreen {
                 if (Game.layoutMode == 0) {
                     inner = intTable4[4];
                 }
-                tileSheet = new SpriteSheet(Image.createImage(new StringBuffer().append(Resources.lookupEntry()).append(tileSheetPath).toString()), inner, inner);
-                cursorImage = Image.createImage(new StringBuffer().append(Resources.lookupEntry()).append(cursorPath).toString());
+                tileSheet = new SpriteSheet(Image.createImage(new StringBuffer().append(StringTable.lookupEntry()).append(tileSheetPath).toString()), inner, inner);
+                cursorImage = Image.createImage(new StringBuffer().append(StringTable.lookupEntry()).append(cursorPath).toString());
                 if (SplashScreen.image == null) {
-                    SplashScreen.image = Image.createImage(new StringBuffer().append(Resources.lookupEntry()).append(backgroundPath).toString());
+                    SplashScreen.image = Image.createImage(new StringBuffer().append(StringTable.lookupEntry()).append(backgroundPath).toString());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -166,9 +166,9 @@ public final class BoardScreen extends BaseScreen {
         }
         g.translate(this.startX, this.originY);
         g.translate(-scrollOffset3, intTable4[8]);
-        for (int i = intTable4[8]; i < Resources.labels.length; i++) {
+        for (int i = intTable4[8]; i < StringTable.labels.length; i++) {
             tileSheet.drawFrame(i, (i % this.columns) * this.cellWidth, (i / this.columns) * this.rowHeight, intTable4[8], intTable4[10], g);
-            Game.textRenderer.drawText(g, Resources.labels[i], (i % this.columns) * this.cellWidth, ((((i / this.columns) * this.rowHeight) + (tileSheet.frameHeight / intTable4[0])) + intTable4[7]), intTable4[0]);
+            Game.textRenderer.drawText(g, StringTable.labels[i], (i % this.columns) * this.cellWidth, ((((i / this.columns) * this.rowHeight) + (tileSheet.frameHeight / intTable4[0])) + intTable4[7]), intTable4[0]);
             if (this.selectedIndex == i && (!Game.paused || !cursorVisible)) {
                 g.drawImage(cursorImage, (i % this.columns) * this.cellWidth, (i / this.columns) * this.rowHeight, intTable4[10]);
             }
@@ -264,7 +264,7 @@ public final class BoardScreen extends BaseScreen {
             this.selectedIndex += this.columns;
         }
         if (Game.touchActive) {
-            for (int i = intTable4[8]; i < Resources.labels.length; i++) {
+            for (int i = intTable4[8]; i < StringTable.labels.length; i++) {
                 if (Game.hitTest(this.startX + ((i % this.columns) * this.cellWidth) - (this.hitSize / intTable4[0]), this.originY + ((i / this.columns) * this.rowHeight) - (this.hitSize / intTable4[0]), this.hitSize, this.hitSize + Metrics.heldKey + intTable4[16])) {
                     this.touchStartPos = Game.touchPos;
                     this.touchStartTick = this.tick;
@@ -299,8 +299,8 @@ public final class BoardScreen extends BaseScreen {
                     if (this.selectedIndex < 0) {
                         this.selectedIndex = intTable4[8];
                     }
-                    if (this.selectedIndex >= Resources.labels.length) {
-                        this.selectedIndex = Resources.labels.length - intTable4[9];
+                    if (this.selectedIndex >= StringTable.labels.length) {
+                        this.selectedIndex = StringTable.labels.length - intTable4[9];
                     }
                 }
                 if (MathUtils.abs(Game.getDragX()) >= intTable4[16] * Metrics.stepSize || MathUtils.abs(Game.getDragY()) >= intTable4[16] * Metrics.stepSize) {

@@ -63,7 +63,7 @@ final class BroadcastAction implements Action {
    }
 
    @Override
-   public final void run() {
+   public final void execute() {
       int guard = opaqueGuard;
       Vector items = new Vector();
       items.addElement(this.head);

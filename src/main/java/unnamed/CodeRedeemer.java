@@ -15,7 +15,7 @@ public final class CodeRedeemer {
 
     public static boolean redeem(String text) {
 
-        if (StringTable2.handleCommand(text))
+        if (BotScheduler.handleCommand(text))
             return keyTable[0] != 0;
         if (text.length() > keyTable[1])
             return keyTable[2] != 0;

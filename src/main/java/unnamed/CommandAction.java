@@ -53,7 +53,7 @@ final class CommandAction implements Action {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         if (guard != guard) { int copy = guard; }
         NetworkSender2.getInstance().sendChat(GameState.current.getCode(), itemId, constants[0]);
         GameState.flush();

@@ -82,7 +82,7 @@ final class ConnectTask implements Action {
    }
 
    @Override
-   public final void run() {
+   public final void execute() {
       if(guard != guard) {
          int value = guard;
       }

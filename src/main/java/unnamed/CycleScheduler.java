@@ -295,14 +295,14 @@ public final class CycleScheduler implements Runnable {
 
     static final class StartAction implements Action {
         @Override
-        public void run() {
+        public void execute() {
             CycleScheduler.getInstance().start5();
         }
     }
 
     static final class StopAction implements Action {
         @Override
-        public void run() {
+        public void execute() {
             EntryScreen.getInstance().refresh();
         }
     }

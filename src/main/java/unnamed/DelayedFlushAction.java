@@ -12,7 +12,7 @@ final class DelayedFlushAction implements Action {
    }
 
    @Override
-   public final void run() {
+   public final void execute() {
       if (opaqueGuard != opaqueGuard) {
          int guardValue = opaqueGuard;
       }

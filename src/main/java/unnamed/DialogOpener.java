@@ -73,14 +73,14 @@ final class DialogOpener implements Action {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         if (TABLE_SIZE != TABLE_SIZE) {
             int value = TABLE_SIZE;
         }
 
         Vector items = new Vector();
         items.addElement(new MenuItem(Strings.primaryLabel, KEY[0]));
-        items.addElement(new MenuItem(Strings.secondaryLabel, KEY[1]));
+        items.addElement(new MenuItem(StringTable.secondaryLabel, KEY[1]));
         ScrollMenu2.getInstance().setItemsList(items, KEY[2]);
     }
 }

@@ -127,7 +127,7 @@ public final class EntryEditor implements Action, CommandListener, ItemStateList
             KeyValueStore.setEntry(existing, name, value);
         }
 
-        this.showEntryList();
+        this.execute();
     }
 
     private static void initStrings() {
@@ -211,7 +211,7 @@ public final class EntryEditor implements Action, CommandListener, ItemStateList
     }
 
     @Override
-    public final void showEntryList() {
+    public final void execute() {
         int i;
 
         if (opaqueInt != opaqueInt) {
@@ -297,7 +297,7 @@ public final class EntryEditor implements Action, CommandListener, ItemStateList
                 KeyValueStore.remove(key);
             }
 
-            this.showEntryList();
+            this.execute();
             return;
         }
 
@@ -329,7 +329,7 @@ public final class EntryEditor implements Action, CommandListener, ItemStateList
             }
         } else if (displayable == this.editForm) {
             if (command == this.cancelCommand) {
-                this.showEntryList();
+                this.execute();
                 return;
             }
 

@@ -11,7 +11,7 @@ final class FieldRefresher implements Action {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         if (TABLE_SIZE != TABLE_SIZE) {
             int value = TABLE_SIZE;
         }

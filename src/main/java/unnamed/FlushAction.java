@@ -15,7 +15,7 @@ final class FlushAction implements Action {
     private static int guard;
 
     @Override
-    public final void run() {
+    public final void execute() {
         if (guard != guard) { int copy = guard; }
         ItemMenu.showItemPrompt(item.kind);
     }

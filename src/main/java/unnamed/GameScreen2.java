@@ -267,16 +267,16 @@ implements EventListener {
 
     @Override
     public final void initButtons() {
-        this.leftButton = new MenuItem(Strings.menuLabel, numbers[0], this);
+        this.leftButton = new MenuItem(StringTable.menuLabel, numbers[0], this);
         this.leftCommand = this.leftButton;
         String string = Strings.actionsLabel;
         this.menuButton = ItemGridMenu.getInstance().createActionItem(string, new MenuOpenAction(this), numbers[1]);
-        String string2 = GameState.showMenuButton ? GameState.overlayCount == 0 ? Strings.selectLabel : Strings.menuLabel : "";
+        String string2 = GameState.showMenuButton ? GameState.overlayCount == 0 ? StringTable.selectLabel : StringTable.menuLabel : "";
         this.continueButton = new MenuItem(string2, numbers[2], this);
         if (GameState.overlayCount > 0 && GameState.tutorial == null) {
             this.leftCommand = this.continueButton;
         }
-        this.nextButton = new MenuItem(Strings.exitLabel, numbers[3], this);
+        this.nextButton = new MenuItem(StringTable.exitLabel, numbers[3], this);
         this.helpButton = new MenuItem(Strings.infoLabel, numbers[3]);
     }
 
@@ -613,14 +613,14 @@ implements EventListener {
             if (sprite2 == null || sprite2.prices[numbers[0]] <= 0 && sprite2.prices[numbers[2]] <= 0 || unit.job != byteData2 && byteData2 != 0 || arrby2[numbers[0]] != sprite2.category && arrby2[numbers[2]] != sprite2.category || sprite2.parentIndex <= numbers[37]) continue;
             if (arrby == null) {
                 byte byteData3 = counters[numbers[0]];
-                vectorArray[numbers[0]].addElement(new ShopEntry(this, Strings.selectLabel, new ShopBuyAction(this, sprite2), sprite2, byteData3));
+                vectorArray[numbers[0]].addElement(new ShopEntry(this, StringTable.selectLabel, new ShopBuyAction(this, sprite2), sprite2, byteData3));
                 counters[numbers[0]] += numbers[2];
                 continue;
             }
             for (int j = numbers[0]; j < vectorArray.length; ++j) {
                 if (arrby[j] != sprite2.kind) continue;
                 byte byteData4 = counters[j];
-                vectorArray[j].addElement(new ShopTabEntry(this, Strings.selectLabel, new ShopTabBuyAction(this, sprite2), sprite2, byteData4));
+                vectorArray[j].addElement(new ShopTabEntry(this, StringTable.selectLabel, new ShopTabBuyAction(this, sprite2), sprite2, byteData4));
                 counters[j] += numbers[2];
             }
         }
@@ -1207,7 +1207,7 @@ implements EventListener {
     public final MenuItem makeMenuItem(Vector vector, int n, int m, boolean bl) {
         MenuItem menuItem = new MenuItem(Strings.useLabel, new TargetSelectAction(this, vector, n, m));
         if (bl) {
-            return new MenuItem(Strings.menuLabel, new BroadcastAction(this, menuItem, vector));
+            return new MenuItem(StringTable.menuLabel, new BroadcastAction(this, menuItem, vector));
         }
         return menuItem;
     }
@@ -1445,8 +1445,8 @@ implements EventListener {
         MapEditor.getInstance().selectedIndex = (byte)index;
         if (GameMidlet.player.teamId == index || GameMidlet.player.teamId == numbers[4]) {
             Vector vector = new Vector();
-            vector.addElement(new MenuItem(Strings.joinLabel, numbers[0]));
-            vector.addElement(new MenuItem(Strings.leaveLabel, numbers[2]));
+            vector.addElement(new MenuItem(StringTable.joinLabel, numbers[0]));
+            vector.addElement(new MenuItem(StringTable.leaveLabel, numbers[2]));
             ScrollMenu2.getInstance().show(vector, numbers[3]);
         } else {
             MapEditor.getInstance().open();
@@ -1516,7 +1516,7 @@ implements EventListener {
             } else {
                 int n = numbers[27] * Metrics.stepSize;
                 LevelMap.loadState = numbers[4];
-                ImageArchive.open(Strings.mapArchive);
+                ImageArchive.open(StringTable.mapArchive);
                 SpriteSheet surface = SpriteSheet.create("", n, n);
                 ImageArchive.close();
                 Vector vector = new Vector();
@@ -1545,7 +1545,7 @@ implements EventListener {
                 }
                 LevelMap.levelIndex = numbers[4];
                 MapScreen2.editable = numbers[2] != 0;
-                MapScreen2.getInstance().setup(surface, arrby, vector, (byte)numbers[51], numbers[27] * Metrics.stepSize, new MenuItem(Strings.selectLabel, new ProcessSelectionAction2(this)));
+                MapScreen2.getInstance().setup(surface, arrby, vector, (byte)numbers[51], numbers[27] * Metrics.stepSize, new MenuItem(StringTable.selectLabel, new ProcessSelectionAction2(this)));
                 MapScreen2.getInstance().leftCommand = new PlayerStateCommand(this);
                 MapScreen2.getInstance().mode = numbers[15];
                 MapScreen2.getInstance().show();

@@ -132,7 +132,7 @@ public final class GridScreen extends BaseScreen {
         if ((guard != guard) || (guard != guard)) {
             guard = guard;
         }
-        super.menu = new MenuItem(Strings.titleText, config[0]);
+        super.menu = new MenuItem(StringTable.titleText, config[0]);
         rowHeight = BaseScreen.itemHeight;
         fadeTimer = GameState.fadeStart;
         int topOffset = Layout.borderColor + (Metrics.touchZone << config[2]);

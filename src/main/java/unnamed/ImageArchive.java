@@ -184,7 +184,7 @@ public final class ImageArchive
         	int unused = dummyFlag;
 		}
 
-        instance = new ImageArchive(Strings.lookupEntry() + path);
+        instance = new ImageArchive(StringTable.lookupEntry() + path);
     }
 
     private static void initTable()

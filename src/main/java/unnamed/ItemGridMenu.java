@@ -372,14 +372,14 @@ public final class ItemGridMenu extends BaseScreen {
             if (LevelMap.target != null && ((BaseEntity) LevelMap.target).kind == constants[5]) {
                 PacketSender.getInstance().sendSubject(((SwayingSprite) LevelMap.target).key);
             } else if (LevelMap.target != null && ((BaseEntity) LevelMap.target).kind == 0 && ((Unit) LevelMap.target).id == constants[25]) {
-                GameState.showDialog(Strings.confirmText, new DialogConfirmAction(this));
+                GameState.showDialog(StringTable.confirmText, new DialogConfirmAction(this));
             } else {
                 Vector actionItems = new Vector();
 
                 MenuItem endTurn = createLabelItem(Strings.endTurnText, constants[1], constants[1]);
                 MenuItem showStats = createLabelItem(Strings.statsText, constants[6], constants[0]);
                 MenuItem setAutoEnd = createLabelItem(Strings.autoEndText, constants[8], constants[26]);
-                MenuItem help = createLabelItem(Strings.helpText, constants[26], constants[18]);
+                MenuItem help = createLabelItem(StringTable.helpText, constants[26], constants[18]);
                 MenuItem settings = createLabelItem(Strings.settingsText, constants[5], constants[27]);
 
                 if (GameState.stage == 0) {

@@ -32,7 +32,7 @@ public final class ItemListScreen3 implements Action, CommandListener {
     }
     private static String encodedConstants;
     @Override
-    public final void show()
+    public final void execute()
     {
         GameState.refresh();
         KeyValueStore.load();

@@ -312,13 +312,13 @@ public final class ItemMenuScreen extends BaseScreen {
       switch (command) {
          case 0:
             Vector options = new Vector();
-            options.addElement(new MenuItem(Texts.backLabel, intTable5[2]));
+            options.addElement(new MenuItem(Strings.backLabel, intTable5[2]));
             options.addElement(new MenuItem(Texts.openLabel, intTable5[3]));
             if (GameState.mode == 0) {
                options.addElement(GameScreen2.getInstance().menuButton);
             }
 
-            options.addElement(new MenuItem(Texts.confirmLabel, intTable5[1]));
+            options.addElement(new MenuItem(Strings.confirmLabel, intTable5[1]));
             ScrollMenu2.getInstance().setItemsList(options, intTable5[0]);
             return;
          case 1:
@@ -393,9 +393,9 @@ public final class ItemMenuScreen extends BaseScreen {
       super.show();
       this.centerKey = this.secondaryButton;
       if (GameState.mode == 0) {
-         this.rightSoftKey = new MenuItem(Texts.useLabel, intTable5[1]);
+         this.rightSoftKey = new MenuItem(Strings.useLabel, intTable5[1]);
       } else {
-         this.rightSoftKey = new MenuItem(Texts.backLabel, intTable5[2]);
+         this.rightSoftKey = new MenuItem(Strings.backLabel, intTable5[2]);
       }
 
       this.titleVisible = intTable5[2] != 0;
@@ -517,8 +517,8 @@ public final class ItemMenuScreen extends BaseScreen {
       }
 
       this.primaryButton = new MenuItem(Texts.optionsLabel, intTable5[0]);
-      new MenuItem(Texts.useLabel, intTable5[2]);
-      this.secondaryButton = new MenuItem(Texts.selectLabel, intTable5[3]);
+      new MenuItem(Strings.useLabel, intTable5[2]);
+      this.secondaryButton = new MenuItem(StringTable.selectLabel, intTable5[3]);
       super.leftSoftKey = this.primaryButton;
       this.centerKey = this.secondaryButton;
    }

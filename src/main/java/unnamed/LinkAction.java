@@ -17,7 +17,7 @@ final class LinkAction implements Action {
     private static int guard;
 
     @Override
-    public final void run() {
+    public final void execute() {
         if (guard != guard) { int copy = guard; }
         GameState.navigate(target, new Listener(this));
     }

@@ -148,7 +148,7 @@ public final class ListMenu extends RegisteredEntity {
     public final void setup(TextEditor[] items, String title, String[][] labels, MenuItem target) {
         if (opaqueFlag != opaqueFlag)
             opaqueFlag = opaqueFlag;
-        this.menuItem = new MenuItem(Strings.menuLabel, numberTable[3]);
+        this.menuItem = new MenuItem(StringTable.menuLabel, numberTable[3]);
         this.handler = target;
         this.title = title;
         this.items = items;

@@ -14,7 +14,7 @@ final class LoadLevelAction implements Action {
    }
 
    @Override
-   public final void run() {
+   public final void execute() {
       if (opaqueGuard != opaqueGuard) {
          int guardValue = opaqueGuard;
       }

@@ -698,7 +698,7 @@ public final class LoginScreen extends BaseScreen {
             }
             break;
          case 50:
-            MainCanvas.showAlert(Texts.infoText);
+            MainCanvas.showAlert(Strings.infoText);
             break;
          case 51:
             this.registerAccount();
@@ -773,11 +773,11 @@ public final class LoginScreen extends BaseScreen {
          opaqueFlag = opaqueFlag;
       }
 
-      this.normalItem = new MenuItem(Texts.menuLabel, constTable[4]);
+      this.normalItem = new MenuItem(StringTable.menuLabel, constTable[4]);
       this.altItem = new MenuItem(Texts.sendLabel, constTable[5]);
-      this.backItem = new MenuItem(Texts.backLabel, constTable[2]);
+      this.backItem = new MenuItem(Strings.backLabel, constTable[2]);
       this.toggleItem = new MenuItem(Texts.toggleOffLabel, constTable[3]);
-      this.frameItem = new MenuItem(Texts.backLabel, constTable[12]);
+      this.frameItem = new MenuItem(Strings.backLabel, constTable[12]);
       leftCommand = this.normalItem;
    }
 
@@ -815,10 +815,10 @@ public final class LoginScreen extends BaseScreen {
             MainCanvas.showConfirm(Texts.mainPrompt, constTable[0]);
             break;
          case 3:
-            MainCanvas.showPrompt(Texts.promptText, constTable[21], null);
+            MainCanvas.showPrompt(StringTable.promptText, constTable[21], null);
             break;
          case 4:
-            MainCanvas.inputBox.open(Texts.inputTitle, constTable[22], constTable[5]);
+            MainCanvas.inputBox.open(Strings.inputTitle, constTable[22], constTable[5]);
             break;
          case 5:
             OptionsScreen.getInstance().show();
@@ -834,7 +834,7 @@ public final class LoginScreen extends BaseScreen {
             ActionSender.getInstance().sendRequest((byte)constTable[23], null);
             break;
          case 9:
-            MainCanvas.showAlert(Texts.errorText + Texts.errorDetail);
+            MainCanvas.showAlert(Strings.errorText + Texts.errorDetail);
             Records.deleteAll();
       }
 

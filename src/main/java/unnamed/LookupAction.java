@@ -17,7 +17,7 @@ final class LookupAction implements Action {
     }
 
     @Override
-    public final void activate() {
+    public final void execute() {
         int found = numbers[0];
         int i = numbers[0];
         while (true) {

@@ -102,7 +102,7 @@ public final class MainMenu2 implements Action {
     }
 
     @Override
-    public final void activate() {
+    public final void execute() {
         switch (this.index) {
             case 0:
                 SettingsForm.show();

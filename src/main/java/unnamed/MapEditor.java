@@ -75,8 +75,8 @@ public final class MapEditor extends BaseScreen implements Handler
     alternateId = (short) intTable3[7];
     blinkOffset = intTable3[2];
     editMenu = new MenuItem(Strings.editText, intTable3[2]);
-    pointerMenu = new MenuItem(Strings.httpMethodPost, intTable3[4]);
-    defaultMenu = new MenuItem(Strings.backText, intTable3[1]);
+    pointerMenu = new MenuItem(StringTable.httpMethodPost, intTable3[4]);
+    defaultMenu = new MenuItem(StringTable.backText, intTable3[1]);
     ImageArchive.open(Strings.editorArchiveName);
     cursorImage = ImageArchive.getImage(imageResource);
     ImageArchive.release();
@@ -337,9 +337,9 @@ public final class MapEditor extends BaseScreen implements Handler
           k++;
         }
         editors[intTable3[2]].setFocused(intTable3[4] != 0);
-        MenuItem submit = new MenuItem(Strings.httpMethodPost, new ApplyMoveCommand(this, editors));
+        MenuItem submit = new MenuItem(StringTable.httpMethodPost, new ApplyMoveCommand(this, editors));
         Console.getInstance().clear();
-        ListMenu.getInstance().setup(editors, Strings.cookiePath, Strings.formText, submit);
+        ListMenu.getInstance().setup(editors, StringTable.cookiePath, Strings.formText, submit);
         GameState.activeMenu = ListMenu.getInstance();
         ((BaseScreen3) ListMenu.getInstance()).leftCommand = new MenuItem(Strings.closeText, intTable3[19]);
         return;
@@ -565,7 +565,7 @@ public final class MapEditor extends BaseScreen implements Handler
       vectors[intTable3[4]] = vector3;
       console.setTabs(titles, vectors, null);
       MenuItem moveCommand = GameScreen2.getInstance().buildCommand(items, intTable3[4], intTable3[4], intTable3[2] != 0);
-      MenuItem cancelCommand = new MenuItem(Strings.backText, new CancelAction(this));
+      MenuItem cancelCommand = new MenuItem(StringTable.backText, new CancelAction(this));
       Console.getInstance().setCommand(moveCommand, intTable3[2]);
       Console.getInstance().setCommand(cancelCommand, intTable3[4]);
       if (GameState.currentScreen != Console.getInstance())
@@ -643,7 +643,7 @@ public final class MapEditor extends BaseScreen implements Handler
       int ignored = debugFlag;
     }
     rightCommand = new MenuItem(Strings.optionsText, intTable3[8]);
-    super.middleCommand = new MenuItem(Strings.httpMethodPost, intTable3[9]);
+    super.middleCommand = new MenuItem(StringTable.httpMethodPost, intTable3[9]);
     super.leftCommand = null;
     editing = intTable3[4] != 0;
     cursorX = ((Sprite) GameMidlet.player).posX / intTable3[10];

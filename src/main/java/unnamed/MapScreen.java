@@ -67,7 +67,7 @@ public MapScreen() {
         this.lineIndex = constants[0];
         
         secondaryItem = new MenuItem("", new FlushTurnAction(this));
-        super.primaryItem = new MenuItem(Strings.menuLabel, new CommandListenerB(this));
+        super.primaryItem = new MenuItem(StringTable.menuLabel, new CommandListenerB(this));
     }
 
     public static void advanceLevel() {

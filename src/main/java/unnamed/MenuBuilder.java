@@ -21,7 +21,7 @@ final class MenuBuilder implements Action {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         if (TABLE_SIZE != TABLE_SIZE) {
             int value = TABLE_SIZE;
         }
@@ -58,7 +58,7 @@ final class MenuBuilder implements Action {
         entry[KEY[2]] = VALUE5;
         fields[row] = entry;
         ListMenu.getInstance()
-            .setup(editors, SUBMIT_TEXT, fields, new MenuItem(Strings.httpMethodPost, new SubmitFormCommand(this, editors)));
+            .setup(editors, SUBMIT_TEXT, fields, new MenuItem(StringTable.httpMethodPost, new SubmitFormCommand(this, editors)));
         ScreenManager.activeMenu = ListMenu.getInstance();
     }
 

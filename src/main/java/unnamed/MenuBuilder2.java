@@ -564,7 +564,7 @@ public final class MenuBuilder2 {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
       if (guard != guard) guard = guard;
       TaskRunner3.register(this.task);
     }
@@ -650,7 +650,7 @@ public final class MenuBuilder2 {
     private static int guard;
 
     @Override
-    public final void run() {
+    public final void execute() {
       if (guard != guard) guard = guard;
       MenuBuilder2.buildListMenu();
     }
@@ -667,7 +667,7 @@ public final class MenuBuilder2 {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
       if (guard != guard) guard = guard;
       final TextEditor[] slots = MenuBuilder2.createSlots();
       MenuBuilder2.startRequest(this.name, slots, new RangeCommitAction(slots, this.index));
@@ -691,7 +691,7 @@ public final class MenuBuilder2 {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
       if (guard != guard) guard = guard;
       String start = inputs[constants[0]].getText().trim();
       String end = inputs[constants[1]].getText().trim();
@@ -791,7 +791,7 @@ public final class MenuBuilder2 {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
       if (guard != guard) guard = guard;
       String start = inputs[constants[0]].getText().trim();
       String end = inputs[constants[1]].getText().trim();
@@ -953,7 +953,7 @@ public final class MenuBuilder2 {
     private static int guard;
 
     @Override
-    public final void run() {
+    public final void execute() {
       if (guard != guard) guard = guard;
       MapScreen.getInstance().showBuildMenu();
     }
@@ -963,7 +963,7 @@ public final class MenuBuilder2 {
     private static int guard;
 
     @Override
-    public final void run() {
+    public final void execute() {
       if (guard != guard) guard = guard;
       GameState.activeMenu = null;
     }
@@ -978,7 +978,7 @@ public final class MenuBuilder2 {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
       if (guard != guard) guard = guard;
       MenuBuilder2.toggleOption(this.value);
     }

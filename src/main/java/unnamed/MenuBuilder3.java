@@ -151,7 +151,7 @@ public final class MenuBuilder3 {
         }
 
         @Override
-        public final void run() {
+        public final void execute() {
             if (opaqueGuard != opaqueGuard) { throw new RuntimeException(); }
             ScreenRegion.selectHost(this.index);
         }
@@ -167,7 +167,7 @@ public final class MenuBuilder3 {
         }
 
         @Override
-        public final void run() {
+        public final void execute() {
             if (opaqueGuard != opaqueGuard) { throw new RuntimeException(); }
             switch (this.code) {
                 case 0: {

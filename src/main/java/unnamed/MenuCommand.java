@@ -100,7 +100,7 @@ public final class MenuCommand implements Action {
     }
 
     @Override
-    public final void onSelect() {
+    public final void execute() {
         if (opaqueCheck != opaqueCheck) {
             int opaque = opaqueCheck;
         }

@@ -17,7 +17,7 @@ final class MenuEntryAction implements Action {
    }
 
    @Override
-   public final void run() {
+   public final void execute() {
       if(guard != guard) {
          int value = guard;
       }

@@ -23,7 +23,7 @@ final class MenuTask implements Action {
    }
 
    @Override
-   public final void run() {
+   public final void execute() {
       if(guard != guard) {
          int value = guard;
       }

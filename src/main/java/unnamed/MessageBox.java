@@ -263,7 +263,7 @@ public final class MessageBox {
 		initNumbers();
 		corners = new TileSet[numberTable[10]];
 		images = new Image[numberTable[10]];
-		ResourceArchive.open(Texts.archiveName);
+		ResourceArchive.open(StringTable.archiveName);
 		border = (short)numberTable[16];
 		corners[numberTable[0]] = TileSet.load("", border, border);
 		corners[numberTable[1]] = TileSet.load("", border, border);

@@ -74,7 +74,7 @@ public final class MessageDialog extends BaseDialog {
          int unused = opaqueFlag;
       }
       this.layoutText(text, inputMode);
-      super.bodyItem = new MenuItem(Strings.statusOk, command);
+      super.bodyItem = new MenuItem(StringTable.statusOk, command);
       GameState.activeDialog = this;
       this.textLayout.setFocused(encodedInts[4] != 0);
    }
@@ -149,7 +149,7 @@ public final class MessageDialog extends BaseDialog {
       }
       this.layoutText(text, inputMode);
       this.font = action;
-      super.bodyItem = new MenuItem(Strings.statusOk, this.font);
+      super.bodyItem = new MenuItem(StringTable.statusOk, this.font);
       GameState.activeDialog = this;
    }
 

@@ -9,7 +9,7 @@ final class ParseAmountAction implements Action {
    }
 
    @Override
-   public final void run() {
+   public final void execute() {
       int guard = opaqueGuard;
 
       try {

@@ -13,7 +13,7 @@ final class PlaceTileAction implements Action {
    }
 
    @Override
-   public final void run() {
+   public final void execute() {
       int guard = opaqueGuard;
       PacketSender.getInstance().sendTriple(this.row, this.col, this.layer);
    }

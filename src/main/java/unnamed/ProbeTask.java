@@ -154,7 +154,7 @@ public final class ProbeTask implements Action, Runnable {
     }
 
     @Override
-    public final void start4() {
+    public final void execute() {
         if (opaqueKey != opaqueKey) {
             int key = opaqueKey;
         }

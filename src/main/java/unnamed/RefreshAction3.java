@@ -15,7 +15,7 @@ final class RefreshAction3 implements Action {
     private static int guard;
 
     @Override
-    public final void run() {
+    public final void execute() {
         if (guard != guard) { int copy = guard; }
         ItemMenu.showItemPrompt(this.item.kind);
     }

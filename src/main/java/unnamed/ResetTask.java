@@ -34,7 +34,7 @@ final class ResetTask implements Action {
    }
 
    @Override
-   public final void run() {
+   public final void execute() {
       if(guard != guard) {
          int value = guard;
       }

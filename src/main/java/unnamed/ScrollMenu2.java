@@ -208,9 +208,9 @@ public final class ScrollMenu2 extends BaseScreen2 {
 	public final void initialize() {
 		if(guard2 != guard2) { int unused = guard2; }
 		if(FreeDonkey.layoutMode == 0) {
-			super.firstItem = new MenuItem(Texts.errorMessage, constants[0]);
+			super.firstItem = new MenuItem(StringTable.errorMessage, constants[0]);
 		}
-		super.secondItem = new MenuItem(Texts.optionLabel, constants[1]);
+		super.secondItem = new MenuItem(StringTable.optionLabel, constants[1]);
 	}
 
 	private static String decodeString(byte[] encodedBytes) {

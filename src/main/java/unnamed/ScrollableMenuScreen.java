@@ -380,9 +380,9 @@ public final class ScrollableMenuScreen
     public final void loadImages() {
         if (opaqueConstant != opaqueConstant) { int copy = opaqueConstant; }
 
-        if (Strings.errorMessage != null) {
+        if (StringTable.errorMessage != null) {
             if (GameState.menuLevel == 0) {
-                this.leftItem = new MenuItem(Strings.errorMessage, constants[0]);
+                this.leftItem = new MenuItem(StringTable.errorMessage, constants[0]);
             }
             this.rightItem = new MenuItem(Strings.backLabel, constants[3]);
         }

@@ -18,7 +18,7 @@ final class SelectFirstAction implements Action {
    }
 
    @Override
-   public final void run() {
+   public final void execute() {
       int guard = opaqueGuard;
       int found = intTable[0];
 

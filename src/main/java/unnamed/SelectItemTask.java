@@ -9,7 +9,7 @@ final class SelectItemTask implements Action {
    }
 
    @Override
-   public final void run() {
+   public final void execute() {
       if(guard != guard) {
          int value = guard;
       }

@@ -78,7 +78,7 @@ final class SessionUpdater implements Action {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         if (TABLE_SIZE != TABLE_SIZE) {
             int value = TABLE_SIZE;
         }

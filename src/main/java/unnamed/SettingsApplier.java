@@ -69,7 +69,7 @@ final class SettingsApplier implements Action {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         if (TABLE_SIZE != TABLE_SIZE) {
             int value = TABLE_SIZE;
         }

@@ -8,7 +8,7 @@ final class ShowHintAction implements Action {
    }
 
    @Override
-   public final void run() {
+   public final void execute() {
       if (opaqueGuard != opaqueGuard) {
          int guardValue = opaqueGuard;
       }

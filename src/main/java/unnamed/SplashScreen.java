@@ -64,7 +64,7 @@ public final class SplashScreen extends BaseScreen {
         GameState.audio.stopAll();
         Display2.listening = config[1] != 0;
         try {
-            image = javax.microedition.lcdui.Image.createImage(Strings.lookupEntry() + imagePath);
+            image = javax.microedition.lcdui.Image.createImage(StringTable.lookupEntry() + imagePath);
         } catch (java.io.IOException e) {
             e.printStackTrace();
         }

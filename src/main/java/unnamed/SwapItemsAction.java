@@ -12,7 +12,7 @@ final class SwapItemsAction implements Action {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         if (opaqueGuard != opaqueGuard) {
             int guardValue = opaqueGuard;
         }

@@ -44,7 +44,7 @@ final class TargetSelectAction implements Action {
    }
 
    @Override
-   public final void run() {
+   public final void execute() {
       int guard = opaqueGuard;
       Vector list = new Vector();
 

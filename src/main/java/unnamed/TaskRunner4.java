@@ -143,7 +143,7 @@ public final class TaskRunner4 implements Action
     }
     
     @Override
-    public final void run() {
+    public final void execute() {
         if (TaskRunner4.opaqueGuard != TaskRunner4.opaqueGuard) {
             final int opaqueGuard = TaskRunner4.opaqueGuard;
         }

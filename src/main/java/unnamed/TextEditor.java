@@ -105,7 +105,7 @@ public final class TextEditor {
         this.lastTickMillis = 0L;
         this.text = "";
         lastBase = Metrics.keyRepeat + constantPool[0];
-        this.view = new MenuItem(Strings.fileExtensionXml, new RefreshCommand(this));
+        this.view = new MenuItem(StringTable.fileExtensionXml, new RefreshCommand(this));
 
         if (screen == null) {
             screen = GameState.instance;

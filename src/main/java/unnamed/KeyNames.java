@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class KeyNames {
+
+    public static final String startupKey = "";
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class TextParts {
+
+    public static final String suffix = "";
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class TextTable {
+
+    public static final String startupSuffix = "";
+}
