@@ -1,9 +1,25 @@
 package main;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+
+import unnamed.CellData;
+import unnamed.Config;
+import unnamed.EventBus;
+import unnamed.GameRoom;
+import unnamed.GameState;
+import unnamed.IntroScene;
+import unnamed.Mover;
+import unnamed.ProfileStore;
+import unnamed.ScorePanel;
+import unnamed.SessionState;
+import unnamed.Settings;
+import unnamed.StartupTask;
+import unnamed.Unit;
 
 /**
  * The MIDlet that starts the program and holds its global values.
@@ -12,6 +28,55 @@ public final class GameMidlet extends MIDlet {
     public static GameMidlet instance;
     public static String JAD_SERVER_URL = "";
 
+    // The player and the other units and entities the game keeps at hand.
+    public static Unit player;
+    public static Unit game;
+    public static Unit unit;
+    public static Unit activeUnit;
+    public static Mover current;
+    public static Mover localPlayer;
+    public static Mover app;
+    public static Object canvas;
+    public static Object currentEntity;
+    public static Object l;
+    public static Object controller;
+    public static GameRoom room;
+    public static CellData cellData;
+    public static CellData playerStats;
+    public static CellData encodedSummary;
+    public static Config config;
+    public static Settings settings;
+    public static SessionState session;
+    public static ProfileStore profile;
+    public static EventBus eventBus;
+    public static ScorePanel panel;
+    public static Vector tradeItems;
+    public static Vector sharedItems;
+    public static int[][][] menuData;
+    public static String[][][] textKeys;
+    public static String[][][] textValues;
+
+    // Values read and set by the game.
+    public static String title;
+    public static String configKey;
+    public static String dataText;
+    public static String gameTitleText;
+    public static String primaryToken = "";
+    public static String secondaryToken = "";
+    public static String settingsText = "";
+    public static String startupPrefix = "";
+    public static String valuePrefix = "";
+    public static byte settingsByte;
+    public static int timeSeed;
+    public static int appState;
+    public static int clientCode;
+    public static int clientMode;
+    public static int deviceType;
+    public static int gameMode;
+    public static int lastCode;
+    public static int mode;
+    public static int screenMode;
+
     public GameMidlet() {
         instance = this;
     }
@@ -19,12 +84,29 @@ public final class GameMidlet extends MIDlet {
     protected void startApp() {
         JAD_SERVER_URL = valueOf(getAppProperty("Server-URL"));
         System.out.println("GameMidlet.startApp");
+        if (GameState.instance == null) {
+            GameState canvas = new GameState();
+            Display.getDisplay(this).setCurrent(canvas);
+            canvas.start();
+        } else {
+            Display.getDisplay(this).setCurrent(GameState.instance);
+        }
     }
 
     protected void pauseApp() {
     }
 
     protected void destroyApp(boolean unconditional) {
+    }
+
+    // The first screen the program shows: the intro, which loads the saves and goes on to the login.
+    public void showFirstScreen() {
+        IntroScene.getInstance().show();
+    }
+
+    // Once the resource pages are loaded, the startup task sets up the menus, buttons and sprites.
+    public void onResourcesLoaded() {
+        new StartupTask(null).execute();
     }
 
     public static void quit() {

@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 
 import main.GameMidlet;
 
-public final class ActionSender extends BaseHandler
+public final class ActionSender extends PacketWriter2
 {
     private static String DEFAULT_JVM_NAME;
     private static int[] opcodes;
@@ -77,7 +77,7 @@ public final class ActionSender extends BaseHandler
             stream.getOutput().writeInt(GameState.displayHeight);
 
             stream.getOutput().writeBoolean(GameState.touchSupported);
-            stream.getOutput().writeByte(Metrics.selectedIndex - opcodes[3]);
+            stream.getOutput().writeByte(BaseScreen3.stepSize - opcodes[3]);
 
             stream.getOutput().writeUTF(platformName);
 
@@ -291,7 +291,7 @@ public final class ActionSender extends BaseHandler
     public void sendShortByte(short word0, byte b)
     {
         open((byte) opcodes[13]);
-        stream = new Packet2((byte) opcodes[13]);
+        stream = new Packet((byte) opcodes[13]);
 
         try
         {

@@ -33,7 +33,7 @@ public final class AnimatedSprite
                 break;
              }
           }
-          g.drawRegion(sheet, sf.destX * ScreenScale.stepSize, sf.destY * ScreenScale.stepSize, sf.srcWidth * ScreenScale.stepSize, sf.srcHeight * ScreenScale.stepSize, framePack[0], x * ScreenScale.stepSize + keyFrame.yCoords[i] * ScreenScale.stepSize, y * ScreenScale.stepSize + keyFrame.xCoords[i] * ScreenScale.stepSize, framePack[0]);
+          g.drawRegion(sheet, sf.destX * BaseScreen3.stepSize, sf.destY * BaseScreen3.stepSize, sf.srcWidth * BaseScreen3.stepSize, sf.srcHeight * BaseScreen3.stepSize, framePack[0], x * BaseScreen3.stepSize + keyFrame.yCoords[i] * BaseScreen3.stepSize, y * BaseScreen3.stepSize + keyFrame.xCoords[i] * BaseScreen3.stepSize, framePack[0]);
        }
     }
 

@@ -165,7 +165,7 @@ public final class AnimatedSprite2
         frameSize = (byte)numbers[0];
         frameWidth = (byte)numbers[1];
 
-        if(Metrics.stepSize == numbers[2])
+        if(BaseScreen3.stepSize == numbers[2])
         {
             frameSize = (byte)numbers[3];
             frameWidth = (byte)numbers[3];
@@ -200,7 +200,7 @@ public final class AnimatedSprite2
     {
         if (!stopped)
         {
-            int gameTick = GameCanvas.tick;
+            int gameTick = GameState.tick;
 
             if (gameTick % numbers[2] == 0)
             {

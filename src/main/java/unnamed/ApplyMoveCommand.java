@@ -18,19 +18,19 @@ final class ApplyMoveCommand implements Action {
          int value = opaqueFlag;
       }
 
-      if(!MapEditor.canPlaceFor(this.battle, GameData.getDoById(this.target.spriteId))) {
-         NetworkSender2.getInstance().sendRegion(MapEditor.getSelectedCell(this.battle).spriteType, MapEditor.getSelectedCell(this.battle).posX, MapEditor.getSelectedCell(this.battle).posY, MapEditor.getCursorX(this.battle), MapEditor.getCursorYOf(this.battle), this.target.transform);
+      if(!MapEditor.canPlaceOf(this.battle, GameData.getDoById(this.target.spriteId))) {
+         NetworkSender2.getInstance().sendRegion(MapEditor.getSelectedCell(this.battle).spriteType, MapEditor.getSelectedCell(this.battle).posX, MapEditor.getSelectedCell(this.battle).posY, MapEditor.getCursorX(this.battle), MapEditor.getCursorY(this.battle), this.target.transform);
          MapEditor.overlayActive = constants[0] != 0;
          this.battle.placedIndex = constants[1];
          MapEditor.setSelectedIndex(this.battle, constants[1]);
          MapEditor.editing = constants[0] != 0;
-         this.battle.placeTiles(this.target);
-         if(MapEditor.isBlockedFor(this.battle, this.target)) {
+         this.battle.paintFootprint(this.target);
+         if(MapEditor.isBlockedOf(this.battle, this.target)) {
             ((Sprite)this.target).posY += constants[2];
          }
 
          LevelMap.sortByY(LevelMap.effects);
-         MapEditor.initEditorFor(this.battle);
+         MapEditor.initEditorOf(this.battle);
       }
 
    }

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  * 达到时间上限时发出提示；
  * 负责将游戏导航到正确的模式并查找目标。
  */
-public final class AutoPlay extends GameScreen {
+public final class AutoPlay extends Task {
     private static int[] constants; // decoded from constantsSource
     private static String constantsSource;
     public static int limitMinutes;
@@ -69,7 +69,7 @@ public final class AutoPlay extends GameScreen {
         lastMoveTime = now;
         idleSince = 0L;
         limitMillis = limitMinutes * 60000L;
-        Connection conn = Connection.instance;
+        GameActions conn = GameActions.instance;
         if (conn.getMode() == constants[1]) {
             resetTarget();
         }
@@ -82,8 +82,8 @@ public final class AutoPlay extends GameScreen {
         if (opaqueGuard != opaqueGuard) {
             int guard = opaqueGuard;
         }
-        Connection.instance.notifyGame(targetX, targetY);
-        Connection.instance.sendRect(targetX, targetY, constants[2], constants[3]);
+        GameActions.instance.notifyGame(targetX, targetY);
+        GameActions.instance.sendRect(targetX, targetY, constants[2], constants[3]);
     }
 
     /**
@@ -94,7 +94,7 @@ public final class AutoPlay extends GameScreen {
             int guard = opaqueGuard;
         }
         byte[] settings;
-        if ((settings = PersistentStore.readRecord(storageKey)) != null) {
+        if ((settings = RecordStorage.readRecord(storageKey)) != null) {
             try {
                 DataInputStream stream;
                 limitMinutes = (stream = new DataInputStream(new ByteArrayInputStream(settings))).readInt();
@@ -107,7 +107,7 @@ public final class AutoPlay extends GameScreen {
                 AutoPlay.autoRepeat = stream.readBoolean();
                 stream.close();
             } catch (Exception ex) {
-                PersistentStore.deleteStore(storageKey);
+                RecordStorage.deleteStore(storageKey);
             }
         }
         limitMillis = limitMinutes * 60000L;
@@ -132,7 +132,7 @@ public final class AutoPlay extends GameScreen {
             out.writeBoolean(vibrateEnabled);
             out.writeBoolean(autoRepeat);
             out.flush();
-            PersistentStore.writeRecord(storageKey, stream.toByteArray());
+            RecordStorage.writeRecord(storageKey, stream.toByteArray());
             out.close();
             stream.close();
         } catch (Exception ex) {
@@ -160,7 +160,7 @@ public final class AutoPlay extends GameScreen {
             if (reached) {
                 return constants[4] != 0;
             }
-            ThreadUtil.pause(100L);
+            CounterMonitor.pause(100L);
         }
         return constants[3] != 0;
     }
@@ -223,7 +223,7 @@ public final class AutoPlay extends GameScreen {
         if (opaqueGuard != opaqueGuard) {
             int guard = opaqueGuard;
         }
-        DialogProvider.schedule(new AutoPlay());
+        TaskRunner2.schedule(new AutoPlay());
     }
 
     private void runCycle() {
@@ -247,30 +247,30 @@ public final class AutoPlay extends GameScreen {
                     targetId = ItemList.get(targetName);
                 }
                 if (targetId >= constants[5]) {
-                    Connection.instance.notifyGame(targetX, targetY);
+                    GameActions.instance.notifyGame(targetX, targetY);
                     if (!firstPhaseDone) {
-                        ThreadUtil.pause(delayMillis);
+                        CounterMonitor.pause(delayMillis);
                         Game.instance.useItem(targetId, constants[6]);
                         stepCount += constants[4];
                     }
                     if (!secondPhaseDone) {
-                        ThreadUtil.pause(delayMillis);
+                        CounterMonitor.pause(delayMillis);
                         Game.instance.useItem(targetId, constants[7]);
                         stepCount += constants[4];
                     }
                     if (stepCount >= constants[8]) {
                         stepCount = constants[3];
-                        Connection.instance.sendRect(targetX, targetY, constants[2], constants[3]);
+                        GameActions.instance.sendRect(targetX, targetY, constants[2], constants[3]);
                     }
                     touch();
                 }
             }
         } else {
             handleIdle();
-            int w = Connection.instance.getMode();
-            int i = Connection.instance.getScore();
-            if (chooseTarget(getRetryCount(this)) && FeatureFlags.waitForStateAndPos(w, i, 5000L)) {
-                ThreadUtil.pause(1000L);
+            int w = GameActions.instance.getMode();
+            int i = GameActions.instance.getScore();
+            if (chooseTarget(getRetryCount(this)) && TaskRunner.waitForStateAndPos(w, i, 5000L)) {
+                CounterMonitor.pause(1000L);
                 resetTarget();
                 resetStartTime();
             }
@@ -284,33 +284,33 @@ public final class AutoPlay extends GameScreen {
         if (opaqueGuard != opaqueGuard) {
             int guard = opaqueGuard;
         }
-        GameScreen screen;
+        Task screen;
         int state;
-        if ((state = (screen = getParent()) instanceof Session2 ? ((Session2) screen).remainingTimeState() : (screen instanceof PlayerEntity ? ((PlayerEntity) screen).getMode() : constants[3])) == 0) {
+        if ((state = (screen = getParent()) instanceof Session2 ? ((Session2) screen).remainingTimeState() : (screen instanceof SessionState ? ((SessionState) screen).getMode() : constants[3])) == 0) {
             return constants[3] != 0;
         }
         if (state == constants[2]) {
-            Logger.log(errorPrefixA.concat(String.valueOf(screen)));
-            Connection.instance.clearSession();
-            DialogProvider.pop();
+            DebugLog.log(errorPrefixA.concat(String.valueOf(screen)));
+            GameActions.instance.clearSession();
+            TaskRunner2.pop();
             return constants[4] != 0;
         }
-        GameScreen next = screen instanceof Session2 ? ProviderHolder.getSecondaryScreen() : (
-                EventHooks.screenHandler == null ? null : EventHooks.screenHandler.nextScreen(constants[3] != 0));
+        Task next = screen instanceof Session2 ? ProviderHolder.getSecondaryScreen() : (
+                EventHooks.screenHandler == null ? null : EventHooks.screenHandler.createScreen(constants[3] != 0));
         if (screen instanceof Session2) {
             ((Session2) screen).extendDeadline();
         } else {
-            ((PlayerEntity) screen).refreshDeadline();
+            ((SessionState) screen).refreshDeadline();
         }
         if (next == null) {
-            Logger.log(noScreenMsg);
+            DebugLog.log(noScreenMsg);
             return constants[3] != 0;
         }
-        Logger.log(new StringBuilder(switchedLogPrefix)
+        DebugLog.log(new StringBuilder(switchedLogPrefix)
                 .append(screen).append(logSeparator).append((System.currentTimeMillis() - startTime3)/1000L).append("").toString());
         skipTimerReset = constants[4] != 0;
-        Connection.instance.clearSession();
-        DialogProvider.push(next);
+        GameActions.instance.clearSession();
+        TaskRunner2.push(next);
         return constants[4] != 0;
     }
 
@@ -369,7 +369,7 @@ public final class AutoPlay extends GameScreen {
         }
         if (elapsedMillis > 0L) {
             TextPainter.drawText(g, new StringBuilder(
-                timeLabel).append(Throttle.formatTime(
+                timeLabel).append(SleepTimer.formatTime(
                             (int) ((limitMillis - elapsedMillis) / 1000L))).toString(), startY);
             TextPainter.drawText(g, new StringBuilder(
                 statusLabel).append(Game.instance.getScore()).toString(), startY + constants[17]);
@@ -379,7 +379,7 @@ public final class AutoPlay extends GameScreen {
     /**
      * 创建并返回自动化游戏屏幕实例。
      */
-    public static GameScreen create() {
+    public static Task create() {
         if (opaqueGuard != opaqueGuard) {
             int guard = opaqueGuard;
         }
@@ -408,28 +408,28 @@ public final class AutoPlay extends GameScreen {
             int guard = opaqueGuard;
         }
         int txn = constants[0];
-        Game.pendingIndices = null;
-        int counter = Game.defaultHandler.getCounter();
-        Link.valuesBusy = constants[4] != 0;
+        Signals.values = null;
+        int counter = Signals.valuesSignal.getCounter();
+        Signals.valuesBusy = constants[4] != 0;
         Game.instance.setVolume(constants[1]);
-        if (Game.defaultHandler.awaitChangeFrom(counter, 5000L)) {
-            if ((txn = pickRandomIndex(Game.pendingIndices, startIndex, usedIds, random)) == constants[0] && !usedIds.isEmpty()) {
+        if (Signals.valuesSignal.awaitChangeFrom(counter, 5000L)) {
+            if ((txn = pickRandomIndex(Signals.values, startIndex, usedIds, random)) == constants[0] && !usedIds.isEmpty()) {
                 usedIds.removeAllElements();
-                txn = pickRandomIndex(Game.pendingIndices, startIndex, usedIds, random);
+                txn = pickRandomIndex(Signals.values, startIndex, usedIds, random);
             }
-            Game.pendingIndices = null;
+            Signals.values = null;
         } else {
-            Link.valuesBusy = constants[3] != 0;
+            Signals.valuesBusy = constants[3] != 0;
         }
-        ThreadUtil.pause(3500L);
+        CounterMonitor.pause(3500L);
         if (txn == constants[0]) {
-            Logger.log(new StringBuilder(
+            DebugLog.log(new StringBuilder(
                     noPathMsg).append(startIndex).append(logSuffix).toString());
             return constants[3] != 0;
         }
         currentTarget = txn;
-        Connection.instance.setSize(constants[14], constants[15]);
-        Connection.instance.sendRequest(constants[1], txn);
+        GameActions.instance.setSize(constants[14], constants[15]);
+        GameActions.instance.sendRequest(constants[1], txn);
         return constants[4] != 0;
     }
 
@@ -462,16 +462,16 @@ public final class AutoPlay extends GameScreen {
             int newMode;
             do {
                 newMode = zoneIds[random.nextInt(zoneIds.length)];
-            } while (newMode == Connection.instance.getMode());
-            if (FeatureFlags.prepareSlot(newMode)) {
-                ThreadUtil.pause(3500L);
+            } while (newMode == GameActions.instance.getMode());
+            if (TaskRunner.prepareSlot(newMode)) {
+                CounterMonitor.pause(3500L);
             }
         } else if (Game.instance.isInMenu() && now - lastMoveTime > 30000L) {
             lastMoveTime = now;
-            int x = Connection.instance.getWidth();
-            int y = Connection.instance.getHeight();
-            Connection.instance.notifyGame(x, y);
-            Connection.instance.sendRect(x, y, constants[2], constants[3]);
+            int x = GameActions.instance.getWidth();
+            int y = GameActions.instance.getHeight();
+            GameActions.instance.notifyGame(x, y);
+            GameActions.instance.sendRect(x, y, constants[2], constants[3]);
         }
     }
 
@@ -498,16 +498,16 @@ public final class AutoPlay extends GameScreen {
             return;
         }
         if (firstPhaseDone && secondPhaseDone) {
-            Connection.instance.clearSession();
-            ThreadUtil.pause(1000L);
-            DialogProvider.pop();
+            GameActions.instance.clearSession();
+            CounterMonitor.pause(1000L);
+            TaskRunner2.pop();
         } else if (isIdleFor(180000L)) {
-            reportFailure();
-        } else if (!(Game.instance.isInMenu() || Connection.instance.isCurrentTarget(Context.getInstance())) || Connection.instance.getMode() != constants[1]) {
-            if (Connection.instance.isStateDw()) {
-                Connection.instance.checkConnection();
-            } else if (Connection.instance.isStateEb()) {
-                Connection.instance.stopEngine();
+            onIdleTimeout();
+        } else if (!(Game.instance.isInMenu() || GameActions.instance.isCurrentTarget(Context.getInstance())) || GameActions.instance.getMode() != constants[1]) {
+            if (GameActions.instance.isStateDw()) {
+                GameActions.instance.checkConnection();
+            } else if (GameActions.instance.isStateEb()) {
+                GameActions.instance.stopEngine();
             } else {
                 handleRecovery();
             }
@@ -569,48 +569,48 @@ public final class AutoPlay extends GameScreen {
             int guard = opaqueGuard;
         }
         if (!ScreenState.isInGameScreen()) {
-            Connection self = Connection.instance;
+            GameActions self = GameActions.instance;
             Game g = Game.instance;
             int mode = self.getMode();
-            if (g.isInMenu() && !FeatureFlags.isInputSlot(mode)) {
+            if (g.isInMenu() && !TaskRunner.isInputSlot(mode)) {
                 self.resetPlayers();
-                ThreadUtil.pause(2000L);
+                CounterMonitor.pause(2000L);
             } else if (g.isInMenu() || g.isInDialog()) {
                 handleIdle();
                 int score = self.getScore();
-                if (chooseTarget(getRetryCount(this)) && FeatureFlags.waitForStateAndPos(mode, score, 15000L) && self.getMode() == constants[1] && isAboveLimit()) {
-                    ThreadUtil.pause(3500L);
+                if (chooseTarget(getRetryCount(this)) && TaskRunner.waitForStateAndPos(mode, score, 15000L) && self.getMode() == constants[1] && isAboveLimit()) {
+                    CounterMonitor.pause(3500L);
                     resetTarget();
                     resetStartTime();
                 }
             } else if (g.isLocked()) {
                 g.openPanel();
                 if (waitForState(constants[3], 15000L)) {
-                    ThreadUtil.pause(2000L);
+                    CounterMonitor.pause(2000L);
                 }
             } else if (g.isInResult()) {
                 g.clearFlags();
                 if (waitForState(constants[4], 15000L)) {
-                    ThreadUtil.pause(2000L);
+                    CounterMonitor.pause(2000L);
                 }
             } else if (g.isInEditor()) {
                 self.sendInt(constants[9]);
                 if (waitForState(constants[2], 15000L)) {
-                    ThreadUtil.pause(2000L);
+                    CounterMonitor.pause(2000L);
                 }
             } else if (self.isShopState()) {
                 long elapsed = System.currentTimeMillis() - startTime;
                 if (elapsed < 2000L) {
-                    ThreadUtil.pause(2000L - elapsed);
+                    CounterMonitor.pause(2000L - elapsed);
                 }
-                if (FeatureFlags.cleanUpAndMove(constants[1])) {
-                    ThreadUtil.pause(3500L);
+                if (TaskRunner.cleanUpAndMove(constants[1])) {
+                    CounterMonitor.pause(3500L);
                 }
             } else if (isIdleFor(60000L)) {
-                reportFailure();
-            } else if (mode != constants[0] && !FeatureFlags.isInputSlot(mode)) {
+                onIdleTimeout();
+            } else if (mode != constants[0] && !TaskRunner.isInputSlot(mode)) {
                 self.resetPlayers();
-                ThreadUtil.pause(2000L);
+                CounterMonitor.pause(2000L);
             }
         }
     }
@@ -682,7 +682,7 @@ public final class AutoPlay extends GameScreen {
                 }
                 pendingRetry = constants[4] != 0;
             }
-            Link.startSignal.increment();
+            Signals.startSignal.increment();
             return constants[3] != 0;
         }
         String lower;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class BaseScreen extends Metrics {
+public abstract class BaseScreen extends BaseScreen3 {
     private static String footerText;
     private static String logPrefix;
     private static int[] intTable;
@@ -54,7 +54,7 @@ public abstract class BaseScreen extends Metrics {
     public abstract void update();
 
     @Override
-    public void onCommand(int commandId) {
+    public void onKeyDown(int commandId) {
         if (opaqueSeed != opaqueSeed) {
             ;
         }
@@ -134,7 +134,7 @@ public abstract class BaseScreen extends Metrics {
             ;
         }
 
-        this.focused = focused;
+        this.cursorHidden = focused;
     }
 
     @Override

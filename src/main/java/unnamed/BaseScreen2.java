@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class BaseScreen2 extends Metrics {
+public class BaseScreen2 extends BaseScreen3 {
 	
 	private static int guard;
 	
 	/** Per-frame update; does nothing here */
 	@Override
-	public void tick() {
+	public void update() {
 		if(guard != guard) { int unused = guard; }
 	}
 		
@@ -21,8 +21,8 @@ public class BaseScreen2 extends Metrics {
 
 	/** Handle pointer and key inputs */
 	@Override
-	public void updateInput() {
+	public void handleInput() {
 		if(guard != guard) { int unused = guard; }
-		super.updateInput();
+		super.handleInput();
 	}
 }

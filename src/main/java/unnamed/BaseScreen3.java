@@ -12,8 +12,22 @@ public class BaseScreen3 {
     public static int scrollLimit;
     public static int itemCount;
     public static int stepSize;
+    public static byte heldKey;
+    public static int touchZone;
+    public static int pendingKey;
+    public static byte keyRepeat;
+    public static int lineHeight;
+    public static int labelHeight;
+    public static int smallFontHeight;
+    public static int fontHeight;
+    public static int scoreFontHeight;
+    public static int titleHeight;
+    public static int bottomPadding;
+    public static int padding;
+    public static int margin;
+    public static int offset;
 
-    public boolean keyHeld;
+    public boolean cursorHidden;
 
     public MenuItem primaryItem;
     public MenuItem secondaryItem;
@@ -63,9 +77,9 @@ public class BaseScreen3 {
             return;
         }
         if (item.renderer != null) {
-            item.renderer.activate();
+            item.renderer.execute();
         } else if (item.handler != null) {
-            item.handler.handle(item.kind);
+            item.handler.onEvent(item.kind);
         } else {
             if (GameScreen.active) {
                 GameScreen.getInstance().onCommand(item.kind, item.argument);
@@ -108,7 +122,7 @@ public class BaseScreen3 {
         }
     }
 
-    private void activate(MenuItem item) {
+    final void activate(MenuItem item) {
         if (opaqueGuard != opaqueGuard) {
             int a = opaqueGuard;
         }
@@ -130,7 +144,7 @@ public class BaseScreen3 {
 
         if (GameState.pointerPending) {
             if (GameState.pointerIn(numbers[0],
-                    GameState.panels[numbers[0]].top, GameState.screenWidth
+                    GameState.softKeys[numbers[0]].y, GameState.screenWidth
                             - numbers[1],
                     GameState.barHeight)) {
                 switch (GameState.softkeyBar.selectedIndex()) {

@@ -33,12 +33,12 @@ public final class BattleScene extends BaseScreen {
 		returnState = new MenuItem(StringTable.httpMethodPost, constants[4]);
 
 		aimState = new MenuItem(StringTable.aimText, constants[0]);
-		super.leftSoftKey = normalState;
+		super.primaryItem = normalState;
 
 		ImageArchive.open(StringTable.archiveName);
 		icon = ImageArchive.getImage(imageName);
 
-		label = SpriteSheet.load("", constants[5] * Metrics.stepSize, constants[5] * Metrics.stepSize);
+		label = SpriteSheet.load("", constants[5] * BaseScreen3.stepSize, constants[5] * BaseScreen3.stepSize);
 
 		ImageArchive.release();
 
@@ -61,7 +61,7 @@ public final class BattleScene extends BaseScreen {
 
 			GameState.startLoading();
 
-			super.leftSoftKey = null;
+			super.primaryItem = null;
 			break;
 
 		case 1:	PacketSender.getInstance().sendRequest();
@@ -88,12 +88,12 @@ public final class BattleScene extends BaseScreen {
 	}
 
 	@Override
-	public final void onPress(int i, int j) {
+	public final void onSelect(int i, int j) {
 		
 	}
 
 	@Override
-	public final void onCommand(int i) {
+	public final void onKeyDown(int i) {
 		if (currentAction.swinging && !currentAction.grounded) {
 			switch (i) {
 			case 50:
@@ -105,7 +105,7 @@ public final class BattleScene extends BaseScreen {
 			}
 		}
 		else
-			GameScreen2.getInstance().onCommand(i);
+			GameScreen2.getInstance().onKeyDown(i);
 	}
 
 	private static void initStrings() {
@@ -257,7 +257,7 @@ public final class BattleScene extends BaseScreen {
 	}
 
 	@Override
-	public final void onKey(int i) {
+	public final void onEvent(int i) {
 		switch (i) {
 		default:
 			break;
@@ -300,7 +300,7 @@ public final class BattleScene extends BaseScreen {
 		if (firstFallThrough) {
 			currentAction.reset();
 
-			super.leftSoftKey = normalState;
+			super.primaryItem = normalState;
 			
 			show();
 
@@ -352,9 +352,9 @@ public final class BattleScene extends BaseScreen {
 				else
 					g.setColor(constants[24]);
 	
-				g.fillRoundRect(targetX - constants[4], targetY * Metrics.stepSize - constants[4], frames[frameIndex].getWidth() + constants[0], frames[frameIndex].getHeight() + constants[0], constants[25], constants[25]);
+				g.fillRoundRect(targetX - constants[4], targetY * BaseScreen3.stepSize - constants[4], frames[frameIndex].getWidth() + constants[0], frames[frameIndex].getHeight() + constants[0], constants[25], constants[25]);
 	
-				g.drawImage(frames[frameIndex], targetX, targetY * Metrics.stepSize, constants[3]);
+				g.drawImage(frames[frameIndex], targetX, targetY * BaseScreen3.stepSize, constants[3]);
 			}
 		}
 	
@@ -365,14 +365,14 @@ public final class BattleScene extends BaseScreen {
 		RopeBody ac = findAction(objectId);
 	
 		if (objectId == GameMidlet.player.id) {
-			super.leftSoftKey = normalState;
+			super.primaryItem = normalState;
 		
-			rightSoftKey = aimState;
+			secondaryItem = aimState;
 	
 			GameState.stopLoading();
 
 			if (ac != null && GameSession.isWaitingState())
-				super.leftSoftKey = null;
+				super.primaryItem = null;
 		}
 		
 		if (ac != null)
@@ -398,17 +398,17 @@ public final class BattleScene extends BaseScreen {
 	public final boolean canStartAt(int targetX, int targetY) {
 		cameraX = GameState.screenHeight - (GameState.screenHeight / constants[9]);
 
-		if (cameraX > (GameState.screenHeight - constants[10] * Metrics.stepSize))
-			cameraX = (GameState.screenHeight - constants[10] * Metrics.stepSize);
+		if (cameraX > (GameState.screenHeight - constants[10] * BaseScreen3.stepSize))
+			cameraX = (GameState.screenHeight - constants[10] * BaseScreen3.stepSize);
 
 		cameraY = constants[11];
 
-		if (cameraY < (((GameState.screenWidth - LevelMap.mapWidth * constants[12]) / constants[0]) + (constants[13] * Metrics.stepSize)))
-			cameraY = (((GameState.screenWidth - LevelMap.mapWidth * constants[12]) / constants[0]) + (constants[13] * Metrics.stepSize));
+		if (cameraY < (((GameState.screenWidth - LevelMap.mapWidth * constants[12]) / constants[0]) + (constants[13] * BaseScreen3.stepSize)))
+			cameraY = (((GameState.screenWidth - LevelMap.mapWidth * constants[12]) / constants[0]) + (constants[13] * BaseScreen3.stepSize));
 
 		frameIndex = constants[3];
 
-		int tileIndex = LevelMap.tileIndexAt(targetX, targetY);
+		int tileIndex = LevelMap.findTileIndex(targetX, targetY);
 	
 		if (LevelMap.tiles[tileIndex + constants[4]] == constants[14] || LevelMap.tiles[tileIndex + constants[4]] == constants[15] || LevelMap.tiles[tileIndex + constants[4]] == constants[1]) {
 			((Mover) GameMidlet.player).lastState = (byte) constants[3];
@@ -427,7 +427,7 @@ public final class BattleScene extends BaseScreen {
 
 		GameState.startLoading();
 
-		rightSoftKey = aimState;
+		secondaryItem = aimState;
 
 		GameState.resetInput();
 
@@ -450,7 +450,7 @@ public final class BattleScene extends BaseScreen {
 			ac.attach(actor);
 			ac.layout();
 	
-			ac.segments[ac.segmentCount - constants[4]].posX = actor.posX + constants[10] + (Metrics.stepSize - constants[4]) * constants[27] + MathUtils.randomInt(constants[28]);
+			ac.segments[ac.segmentCount - constants[4]].posX = actor.posX + constants[10] + (BaseScreen3.stepSize - constants[4]) * constants[27] + MathUtils.randomInt(constants[28]);
 			ac.segments[ac.segmentCount - constants[4]].posY = ((Sprite) actor).posY;
 	
 			ac.pinned = constants[4];
@@ -470,7 +470,7 @@ public final class BattleScene extends BaseScreen {
 	}
 
 	@Override
-	public final void handleKeys() {
+	public final void handleInput() {
 		if (currentAction.swinging && !currentAction.grounded) {
 			if (GameState.isKeyPressed(constants[0]))
 				pushInput(constants[0]);
@@ -482,7 +482,7 @@ public final class BattleScene extends BaseScreen {
 				pushInput(constants[9]);
 		}
 
-		super.handleKeys();
+		super.handleInput();
 	}
 
 	public final void finishActionFor(int objectId, int itemId) {
@@ -507,12 +507,12 @@ public final class BattleScene extends BaseScreen {
 				GameState.stopLoading();
 	
 				if (GameSession.currentSession() != null) {
-					rightSoftKey = null;
+					secondaryItem = null;
 					
 					GameSession.pauseSession(constants[4] != 0);
 				}
 				else
-					rightSoftKey = returnState;
+					secondaryItem = returnState;
 			}
 		}
 		else if (objectId == GameMidlet.player.id && GameSession.currentSession() != null) {

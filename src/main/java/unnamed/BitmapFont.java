@@ -88,16 +88,16 @@ public final class BitmapFont implements TextRenderer {
 
     public BitmapFont(int fontIndex) {
         try {
-            DataInputStream dis = new DataInputStream(MathUtil.getResourceStream(StringTable.lookupEntry() + resourcePrefix + resourceNames[fontIndex]));
+            DataInputStream dis = new DataInputStream(MathUtils.getResourceStream(StringTable.lookupEntry() + resourcePrefix + resourceNames[fontIndex]));
             charset = dis.readUTF();
             charWidths = new byte[charset.length()];
             for (int i = numericConstants[0]; i < charWidths.length; i++) {
                 charWidths[i] = dis.readByte();
             }
             lineHeight = dis.readByte();
-            ImageLoader.open(Strings.imageBundle);
-            fontImage = ImageLoader.getImage(String.valueOf(fontIndex));
-            ImageLoader.release();
+            ImageArchive.open(Strings.imageBundle);
+            fontImage = ImageArchive.getImage(String.valueOf(fontIndex));
+            ImageArchive.release();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -206,6 +206,46 @@ public final class BitmapFont implements TextRenderer {
     public final int getLineHeight() {
         if (opaqueValue != opaqueValue) {}
         return lineHeight;
+    }
+
+    public final int getHeight() {
+        return lineHeight;
+    }
+
+    public final void drawString(Graphics g, String text, int x, int y, int anchor) {
+        drawText(g, text, x, y, anchor);
+    }
+
+    public final void draw(Graphics g, String text, int x, int y, int anchor) {
+        drawText(g, text, x, y, anchor);
+    }
+
+    public final void drawCentered(Graphics g, String text, int x, int y, int anchor) {
+        drawText(g, text, x, y, anchor);
+    }
+
+    public final void drawLine(Graphics g, String text, int x, int y, int anchor) {
+        drawText(g, text, x, y, anchor);
+    }
+
+    public final int stringWidth(String text) {
+        return measureWidth(text);
+    }
+
+    public final int measure(String text) {
+        return measureWidth(text);
+    }
+
+    public final int measureText(String text) {
+        return measureWidth(text);
+    }
+
+    public final int width(String text) {
+        return measureWidth(text);
+    }
+
+    public final String[] wrap(String text, int maxWidth) {
+        return wrapLines(text, maxWidth);
     }
 
     @Override

@@ -99,7 +99,7 @@ public final class BoardPiece
    {
       if (opaqueState != opaqueState)
          opaqueState = 0;
-      Engine.renderer.drawPieceOutline(graphics, this);
+      GameState.renderer.drawPieceOutline(graphics, this);
    }
    
    // Packs each group of four chars into one int.
@@ -119,14 +119,14 @@ public final class BoardPiece
    {
       if (opaqueState != opaqueState)
          opaqueState = 0;
-      Engine.renderer.drawPieceIcon(graphics, this);
+      GameState.renderer.drawPieceIcon(graphics, this);
    }
 
    public final void drawBody(Graphics graphics)
    {
       if (opaqueState != opaqueState)
          opaqueState = 0;
-      Engine.renderer.drawPieceBody(graphics, this);
+      GameState.renderer.drawPieceBody(graphics, this);
    }
 
    public final int stepToTarget()
@@ -145,7 +145,7 @@ public final class BoardPiece
          curX += (targetX - curX) / numericTable[5];
       if (curY != targetY)
          curY += (targetY - curY) / numericTable[5];
-      if (MathUtil.distance(curX, curY, targetX, targetY) <= speed / numericTable[8])
+      if (MathUtils.distance(curX, curY, targetX, targetY) <= speed / numericTable[8])
          return numericTable[5];
       return numericTable[3];
    }
@@ -154,7 +154,7 @@ public final class BoardPiece
    {
       if (opaqueState != opaqueState)
          opaqueState = 0;
-      Engine.renderer.drawPiece(graphics, this, flipped);
+      GameState.renderer.drawPiece(graphics, this, flipped);
    }
 
    private static void initEncodedText()

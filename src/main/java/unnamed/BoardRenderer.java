@@ -90,7 +90,7 @@ public final class BoardRenderer implements Painter {
         TextPicker.arrowSheet = SpriteSheet.load(arrowSheetName, numberTable[13], numberTable[7]);
         sideSprite = new SpriteSheet(ImageArchive.getImage(sideSheetName), numberTable[7], numberTable[2]);
         for (int index = numberTable[4]; index < numberTable[15]; index++) {
-            SpriteSheet2.spriteFrames[index] = ImageArchive.getImage("".concat(String.valueOf(index)));
+            MapScreen2.spriteFrames[index] = ImageArchive.getImage("".concat(String.valueOf(index)));
         }
         ImageArchive.release();
         try {
@@ -124,7 +124,7 @@ public final class BoardRenderer implements Painter {
         if ((BaseScreen.bottomBarHeight = GameState.screenHeight / numberTable[19]) < numberTable[19]) BaseScreen.bottomBarHeight = numberTable[19];
         if (BaseScreen.bottomBarHeight > numberTable[40]) BaseScreen.bottomBarHeight = numberTable[40];
         if (GameState.touchScreen) BaseScreen.bottomBarHeight = numberTable[41];
-        Metrics.offset = numberTable[4];
+        BaseScreen3.offset = numberTable[4];
         GameState.barHeight = BaseScreen.bottomBarHeight;
         if (BaseScreen.itemHeight < numberTable[29] || GameState.touchHandler == null || !GameState.touchScreen) BaseScreen.itemHeight = numberTable[29];
         if (BaseScreen.itemHeight > numberTable[0]) BaseScreen.itemHeight = numberTable[0];
@@ -686,7 +686,7 @@ public final class BoardRenderer implements Painter {
                 frame = numberTable[4];
             }
             int column = tab - first;
-            smallSprite.draw(frame + numberTable[13], x + numberTable[16] + column * spacing, y + numberTable[16], numberTable[4], g);
+            smallSprite.drawRow(frame + numberTable[13], x + numberTable[16] + column * spacing, y + numberTable[16], numberTable[4], g);
             TextPicker.fillColoredRect(x + numberTable[2] + column * spacing, y + numberTable[16], tabWidth - numberTable[8],
                     cellW - numberTable[15], TextPicker.colors[numberTable[15] + frame / numberTable[15]], g);
             g.fillRect(x + numberTable[16] + column * spacing, y + numberTable[2], tabWidth - numberTable[5], cellW);
@@ -711,9 +711,9 @@ public final class BoardRenderer implements Painter {
             }
             int column = tab - first;
             if (tab == selected) {
-                smallSprite.draw(frame + numberTable[13], x + numberTable[16] + column * spacing, y + numberTable[16], numberTable[4], g);
+                smallSprite.drawRow(frame + numberTable[13], x + numberTable[16] + column * spacing, y + numberTable[16], numberTable[4], g);
             }
-            smallSprite.draw(frame + numberTable[17], x + numberTable[16] + tabWidth - numberTable[14] + column * spacing,
+            smallSprite.drawRow(frame + numberTable[17], x + numberTable[16] + tabWidth - numberTable[14] + column * spacing,
                     y + numberTable[16], numberTable[4], g);
             TextPicker.fillColoredRect(x + numberTable[2] + column * spacing, y + numberTable[16], tabWidth - numberTable[8],
                     numberTable[14], TextPicker.colors[numberTable[15] + frame / numberTable[15]], g);
@@ -728,7 +728,7 @@ public final class BoardRenderer implements Painter {
         TextPicker.fillColoredRect(x + numberTable[13] + (selected - first) * spacing, y + cellW / numberTable[15],
                 tabWidth - numberTable[15], cellW, TextPicker.colors[numberTable[15]], g);
         GameState.textFont.drawString(g, label, x + numberTable[16] + tabWidth / numberTable[15] + (selected - first) * spacing,
-                y + cellW / numberTable[15] - Metrics.fontHeight / numberTable[15], numberTable[15]);
+                y + cellW / numberTable[15] - BaseScreen3.fontHeight / numberTable[15], numberTable[15]);
     }
 
     @Override
@@ -769,10 +769,10 @@ public final class BoardRenderer implements Painter {
 
     @Override
     public final void drawRoundedBox(Graphics g, int x, int y, int w, int h, int fill, int border, int style) {
-        smallSprite.draw(numberTable[4] + (style << numberTable[15]), x, y, numberTable[4], g);
-        smallSprite.draw(numberTable[5] + (style << numberTable[15]), x + w - numberTable[14], y, numberTable[4], g);
-        smallSprite.draw(numberTable[15] + (style << numberTable[15]), x, y + h - numberTable[14], numberTable[4], g);
-        smallSprite.draw(numberTable[16] + (style << numberTable[15]), x + w - numberTable[14], y + h - numberTable[14],
+        smallSprite.drawRow(numberTable[4] + (style << numberTable[15]), x, y, numberTable[4], g);
+        smallSprite.drawRow(numberTable[5] + (style << numberTable[15]), x + w - numberTable[14], y, numberTable[4], g);
+        smallSprite.drawRow(numberTable[15] + (style << numberTable[15]), x, y + h - numberTable[14], numberTable[4], g);
+        smallSprite.drawRow(numberTable[16] + (style << numberTable[15]), x + w - numberTable[14], y + h - numberTable[14],
                 numberTable[4], g);
         TextPicker.fillColoredRect(x + numberTable[14], y, w - numberTable[8], numberTable[14], fill, g);
         g.fillRect(x + numberTable[14], y + h - numberTable[14], w - numberTable[8], numberTable[28]);
@@ -797,7 +797,7 @@ public final class BoardRenderer implements Painter {
 
     @Override
     public final void drawSeparator(Graphics g, int x, int y, int w, int h) {
-        if (Metrics.scale == numberTable[5]) {
+        if (BaseScreen3.stepSize == numberTable[5]) {
             g.setColor(panelColor);
             g.fillRect(numberTable[4], y + numberTable[5], w, h - y + numberTable[5]);
             return;
@@ -822,9 +822,9 @@ public final class BoardRenderer implements Painter {
         if (type == numberTable[15]) {
             frame = numberTable[5];
         }
-        buttonSprite.draw(frame, x, y + Metrics.fontHeight / numberTable[15], numberTable[4], g);
+        buttonSprite.drawRow(frame, x, y + BaseScreen3.fontHeight / numberTable[15], numberTable[4], g);
         if (active) {
-            buttonSprite.draw(numberTable[15], x, y + Metrics.fontHeight / numberTable[15], numberTable[4], g);
+            buttonSprite.drawRow(numberTable[15], x, y + BaseScreen3.fontHeight / numberTable[15], numberTable[4], g);
         }
         GameState.textFont.drawString(g, StringTable.optionLabel, x + numberTable[30], y + buttonSprite.frameHeight / numberTable[15], numberTable[4]);
     }
@@ -832,13 +832,13 @@ public final class BoardRenderer implements Painter {
     @Override
     public final void drawTopBar(Graphics g) { g.setColor(panelColor); g.fillRect(numberTable[4], GameState.viewHeight - GameState.barHeight + numberTable[5], GameState.screenWidth, GameState.barHeight); g.setColor(borderColor); g.fillRect(numberTable[4], GameState.viewHeight - GameState.barHeight, GameState.screenWidth, numberTable[5]); }
     @Override
-    public final void commitChanges() { ItemMenuScreen.instance = null; Registry.instance = null; Callback3.instance = null; GameScene.instance = null; BattleScreen.instance = null; }
+    public final void commitChanges() { ItemMenuScreen.instance = null; Registry.instance = null; GameCore.instance = null; GameScene.instance = null; BattleScreen.instance = null; }
 
     @Override
     public final void clearItems() {
         if (GameState.touchPending) {
             if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29],
-                    TextPicker.getInstance().y + TextPicker.offsetY + Metrics.lineHeight / numberTable[15], numberTable[46], numberTable[46])) {
+                    TextPicker.getInstance().y + TextPicker.offsetY + BaseScreen3.lineHeight / numberTable[15], numberTable[46], numberTable[46])) {
                 PageView.getInstance().selectPage(numberTable[4]);
                 GameState.touchPending = numberTable[4] != 0;
             } else if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29],
@@ -847,13 +847,13 @@ public final class BoardRenderer implements Painter {
                 PageView.getInstance().selectPage(numberTable[5]);
                 GameState.touchPending = numberTable[4] != 0;
             } else if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29] - numberTable[46],
-                    TextPicker.getInstance().y + TextPicker.offsetY + Metrics.lineHeight / numberTable[15] + numberTable[0] * PageView.getInstance().page,
+                    TextPicker.getInstance().y + TextPicker.offsetY + BaseScreen3.lineHeight / numberTable[15] + numberTable[0] * PageView.getInstance().page,
                     numberTable[46], numberTable[46])) {
                 PageView.getInstance().scroll(numberTable[34]);
                 PageView.getInstance().leftPressTimer = numberTable[7];
                 GameState.touchPending = numberTable[4] != 0;
             } else if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29] + numberTable[46],
-                    TextPicker.getInstance().y + TextPicker.offsetY + Metrics.lineHeight / numberTable[15] + numberTable[0] * PageView.getInstance().page,
+                    TextPicker.getInstance().y + TextPicker.offsetY + BaseScreen3.lineHeight / numberTable[15] + numberTable[0] * PageView.getInstance().page,
                     numberTable[46], numberTable[46])) {
                 PageView.getInstance().scroll(numberTable[5]);
                 PageView.getInstance().rightPressTimer = numberTable[7];
@@ -905,7 +905,7 @@ public final class BoardRenderer implements Painter {
         ImageArchive.release();
         tileImage = null; cornerSprite = null; ImageCache.instance = null;
         InfoScreen.instance = null; ArrowLayout.instance = null; ImageDrawer.instance = null;
-        Callback3.instance = null; DetailScreen.instance = null;
+        GameCore.instance = null; DetailScreen.instance = null;
     }
 
     @Override
@@ -921,7 +921,7 @@ public final class BoardRenderer implements Painter {
 
     @Override
     public final void drawCenteredSoftKeys(Graphics g, SoftKey left, SoftKey middle, SoftKey right) {
-        int labelY = GameState.viewHeight - GameState.barHeight / numberTable[15] - Metrics.labelHeight / numberTable[15];
+        int labelY = GameState.viewHeight - GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15];
         if (left != null && left.text != "") {
             GameState.softKeyFont.drawString(g, left.text, numberTable[13], labelY, numberTable[4]);
         }
@@ -937,15 +937,15 @@ public final class BoardRenderer implements Painter {
     public final void drawSoftKeys(Graphics g, SoftKey left, SoftKey middle, SoftKey right) {
         if (left != null && left.text != null) {
             GameState.softKeyFont.drawString(g, left.text, GameState.softKeys[numberTable[4]].x + numberTable[15],
-                    GameState.softKeys[numberTable[4]].y + GameState.barHeight / numberTable[15] - Metrics.labelHeight / numberTable[15], numberTable[4]);
+                    GameState.softKeys[numberTable[4]].y + GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15], numberTable[4]);
         }
         if (middle != null && middle.text != null) {
             GameState.softKeyFont.drawString(g, middle.text, GameState.softKeys[numberTable[5]].x + BaseScreen.flag / numberTable[15],
-                    GameState.softKeys[numberTable[5]].y + GameState.barHeight / numberTable[15] - Metrics.labelHeight / numberTable[15], numberTable[15]);
+                    GameState.softKeys[numberTable[5]].y + GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15], numberTable[15]);
         }
         if (right != null && right.text != null) {
             GameState.softKeyFont.drawString(g, right.text, GameState.softKeys[numberTable[15]].x + BaseScreen.flag - numberTable[15],
-                    GameState.softKeys[numberTable[15]].y + GameState.barHeight / numberTable[15] - Metrics.labelHeight / numberTable[15], numberTable[5]);
+                    GameState.softKeys[numberTable[15]].y + GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15], numberTable[5]);
         }
     }
 
@@ -972,7 +972,7 @@ public final class BoardRenderer implements Painter {
                         numberTable[4], height, numberTable[4]);
                 graphics.drawRegion(tileImages[numberTable[12]], numberTable[4], numberTable[4], width, height, numberTable[16],
                         width, height, numberTable[4]);
-                Image transformed = ImageTools.transform(image, numberTable[33]);
+                Image transformed = MathUtils.replaceColor(image, numberTable[33]);
                 tileImages[numberTable[12]] = transformed;
                 unitSprites[numberTable[4]] = new SpriteSheet(Image.createImage(StringTable.lookupEntry() + firstUnitSheetFile), numberTable[14], numberTable[6]);
                 unitSprites[numberTable[5]] = new SpriteSheet(Image.createImage(StringTable.lookupEntry() + secondUnitSheetFile), numberTable[14], numberTable[6]);
@@ -992,9 +992,9 @@ public final class BoardRenderer implements Painter {
         int top = (index / cols + numberTable[5]) * cellSize;
         int centerX = cellX + cellSize / numberTable[15];
         g.setClip(centerX - cardWidth / numberTable[15], top, cardWidth, cardHeight);
-        int rowHeight = (cardHeight - (Metrics.padding << numberTable[5])) / numberTable[13];
+        int rowHeight = (cardHeight - (BaseScreen3.padding << numberTable[5])) / numberTable[13];
         drawDoubleBox(g, centerX - cardWidth / numberTable[15], top, cardWidth, cardHeight, numberTable[4]);
-        int contentY = top + (Metrics.padding + numberTable[14]);
+        int contentY = top + (BaseScreen3.padding + numberTable[14]);
         if (style == numberTable[5]) {
             ((CatalogItem) ItemCatalog.items.elementAt(index)).draw(g, centerX, contentY + rowHeight / numberTable[15], numberTable[4], numberTable[16]);
         } else {
@@ -1002,7 +1002,7 @@ public final class BoardRenderer implements Painter {
         }
         GameState.softKeyFont.drawString(g, String.valueOf(amount), centerX, contentY + rowHeight / numberTable[15] + rowHeight - numberTable[15], numberTable[15]);
         GameState.textFont.drawString(g, label, centerX, contentY + rowHeight / numberTable[15] + (rowHeight << numberTable[5]), numberTable[15]);
-        int barY = contentY + rowHeight / numberTable[15] + rowHeight + Metrics.fontHeight / numberTable[15];
+        int barY = contentY + rowHeight / numberTable[15] + rowHeight + BaseScreen3.fontHeight / numberTable[15];
         sideSprite.drawTransformed(firstValue / numberTable[16], centerX - numberTable[10], barY + numberTable[5], numberTable[15], numberTable[16], g);
         sideSprite.drawTransformed(secondValue / numberTable[16], centerX - numberTable[10] + numberTable[41], barY, numberTable[4], numberTable[16], g);
     }
@@ -1029,58 +1029,58 @@ public final class BoardRenderer implements Painter {
         int bottomY = screenHeight - numberTable[30] - GameState.barHeight;
         if (GameState.screenWidth < numberTable[50]) {
             Position[] arrows = new Position[numberTable[13]];
-            arrows[numberTable[4]] = new Position(GameState.centerX, Callback3.arrowHeight / numberTable[15], numberTable[4]);
-            arrows[numberTable[5]] = new Position(Callback3.arrowWidth / numberTable[15], middleY / numberTable[15], numberTable[4]);
-            arrows[numberTable[15]] = new Position(GameState.centerX, bottomY - Callback3.arrowHeight + numberTable[29], numberTable[4]);
-            arrows[numberTable[16]] = new Position(GameState.screenWidth - Callback3.arrowWidth / numberTable[15] - numberTable[16],
+            arrows[numberTable[4]] = new Position(GameState.centerX, GameState.arrowHeight / numberTable[15], numberTable[4]);
+            arrows[numberTable[5]] = new Position(GameState.arrowWidth / numberTable[15], middleY / numberTable[15], numberTable[4]);
+            arrows[numberTable[15]] = new Position(GameState.centerX, bottomY - GameState.arrowHeight + numberTable[29], numberTable[4]);
+            arrows[numberTable[16]] = new Position(GameState.screenWidth - GameState.arrowWidth / numberTable[15] - numberTable[16],
                     middleY / numberTable[15], numberTable[4]);
             ArrowLayout.arrowPositions = arrows;
             Position[] hits = new Position[numberTable[13]];
-            hits[numberTable[4]] = new Position(GameState.centerX, Callback3.arrowHeight, numberTable[4]);
-            hits[numberTable[5]] = new Position(Callback3.arrowWidth + numberTable[16], middleY / numberTable[15], numberTable[4]);
-            hits[numberTable[15]] = new Position(GameState.centerX, bottomY - Callback3.arrowHeight / numberTable[15] + numberTable[29], numberTable[4]);
+            hits[numberTable[4]] = new Position(GameState.centerX, GameState.arrowHeight, numberTable[4]);
+            hits[numberTable[5]] = new Position(GameState.arrowWidth + numberTable[16], middleY / numberTable[15], numberTable[4]);
+            hits[numberTable[15]] = new Position(GameState.centerX, bottomY - GameState.arrowHeight / numberTable[15] + numberTable[29], numberTable[4]);
             hits[numberTable[16]] = new Position(GameState.screenWidth - numberTable[16], middleY / numberTable[15], numberTable[4]);
             ArrowLayout.hitPositions = hits;
             Position[] labels = new Position[numberTable[13]];
             int labelIndex = numberTable[4];
             int centerX = GameState.centerX;
-            int arrowHeight = Callback3.arrowHeight;
+            int arrowHeight = GameState.arrowHeight;
             labels[labelIndex] = new Position(centerX, arrowHeight + arrowHeight / numberTable[15] + numberTable[15], numberTable[15]);
-            labels[numberTable[5]] = new Position(Callback3.arrowWidth / numberTable[13] * numberTable[16] + Callback3.arrowWidth / numberTable[15] + numberTable[17],
+            labels[numberTable[5]] = new Position(GameState.arrowWidth / numberTable[13] * numberTable[16] + GameState.arrowWidth / numberTable[15] + numberTable[17],
                     middleY / numberTable[15], numberTable[4]);
-            labels[numberTable[15]] = new Position(GameState.centerX, bottomY - Callback3.arrowHeight - Metrics.margin - numberTable[17], numberTable[15]);
-            labels[numberTable[16]] = new Position(GameState.screenWidth - Callback3.arrowWidth - numberTable[17], middleY / numberTable[15] - numberTable[17],
+            labels[numberTable[15]] = new Position(GameState.centerX, bottomY - GameState.arrowHeight - BaseScreen3.margin - numberTable[17], numberTable[15]);
+            labels[numberTable[16]] = new Position(GameState.screenWidth - GameState.arrowWidth - numberTable[17], middleY / numberTable[15] - numberTable[17],
                     numberTable[5]);
             ArrowLayout.labelPositions = labels;
             return;
         }
         Position[] arrows = new Position[numberTable[13]];
-        arrows[numberTable[4]] = new Position(GameState.centerX, Callback3.arrowHeight / numberTable[15], numberTable[4]);
-        arrows[numberTable[5]] = new Position(Callback3.arrowWidth / numberTable[15], middleY / numberTable[15], numberTable[4]);
-        arrows[numberTable[15]] = new Position(GameState.centerX, bottomY - Callback3.arrowHeight / numberTable[15], numberTable[4]);
-        arrows[numberTable[16]] = new Position(GameState.screenWidth - Callback3.arrowWidth / numberTable[15], middleY / numberTable[15], numberTable[4]);
+        arrows[numberTable[4]] = new Position(GameState.centerX, GameState.arrowHeight / numberTable[15], numberTable[4]);
+        arrows[numberTable[5]] = new Position(GameState.arrowWidth / numberTable[15], middleY / numberTable[15], numberTable[4]);
+        arrows[numberTable[15]] = new Position(GameState.centerX, bottomY - GameState.arrowHeight / numberTable[15], numberTable[4]);
+        arrows[numberTable[16]] = new Position(GameState.screenWidth - GameState.arrowWidth / numberTable[15], middleY / numberTable[15], numberTable[4]);
         ArrowLayout.arrowPositions = arrows;
         Position[] hits = new Position[numberTable[13]];
         hits[numberTable[4]] = new Position(GameState.centerX, numberTable[4], numberTable[4]);
-        hits[numberTable[5]] = new Position(Callback3.arrowWidth / numberTable[13] * numberTable[16], middleY / numberTable[15], numberTable[4]);
-        hits[numberTable[15]] = new Position(GameState.centerX, bottomY - Callback3.arrowHeight / numberTable[15] + Callback3.arrowHeight / numberTable[13], numberTable[4]);
-        hits[numberTable[16]] = new Position(GameState.screenWidth - Callback3.arrowWidth / numberTable[13], middleY / numberTable[15], numberTable[4]);
+        hits[numberTable[5]] = new Position(GameState.arrowWidth / numberTable[13] * numberTable[16], middleY / numberTable[15], numberTable[4]);
+        hits[numberTable[15]] = new Position(GameState.centerX, bottomY - GameState.arrowHeight / numberTable[15] + GameState.arrowHeight / numberTable[13], numberTable[4]);
+        hits[numberTable[16]] = new Position(GameState.screenWidth - GameState.arrowWidth / numberTable[13], middleY / numberTable[15], numberTable[4]);
         ArrowLayout.hitPositions = hits;
         Position[] labels = new Position[numberTable[13]];
-        labels[numberTable[4]] = new Position(GameState.centerX, Callback3.arrowHeight + numberTable[15], numberTable[15]);
-        labels[numberTable[5]] = new Position(Callback3.arrowWidth / numberTable[13] * numberTable[16] + Callback3.arrowWidth / numberTable[15] + numberTable[17],
+        labels[numberTable[4]] = new Position(GameState.centerX, GameState.arrowHeight + numberTable[15], numberTable[15]);
+        labels[numberTable[5]] = new Position(GameState.arrowWidth / numberTable[13] * numberTable[16] + GameState.arrowWidth / numberTable[15] + numberTable[17],
                 middleY / numberTable[15] - numberTable[3], numberTable[4]);
-        labels[numberTable[15]] = new Position(GameState.centerX, bottomY - Callback3.arrowHeight - Metrics.margin - numberTable[5], numberTable[15]);
-        labels[numberTable[16]] = new Position(GameState.screenWidth - Callback3.arrowWidth - numberTable[17], middleY / numberTable[15] - numberTable[3], numberTable[5]);
+        labels[numberTable[15]] = new Position(GameState.centerX, bottomY - GameState.arrowHeight - BaseScreen3.margin - numberTable[5], numberTable[15]);
+        labels[numberTable[16]] = new Position(GameState.screenWidth - GameState.arrowWidth - numberTable[17], middleY / numberTable[15] - numberTable[3], numberTable[5]);
         ArrowLayout.labelPositions = labels;
     }
 
     @Override
     public final void drawRoundedFrame(Graphics g, int x, int y, int w, int h) {
-        cornerSprite.draw(numberTable[4], x, y, numberTable[4], g);
-        cornerSprite.draw(numberTable[5], x + w - numberTable[3], y, numberTable[4], g);
-        cornerSprite.draw(numberTable[15], x, y + h - numberTable[3], numberTable[4], g);
-        cornerSprite.draw(numberTable[16], x + w - numberTable[3], y + h - numberTable[3], numberTable[4], g);
+        cornerSprite.drawRow(numberTable[4], x, y, numberTable[4], g);
+        cornerSprite.drawRow(numberTable[5], x + w - numberTable[3], y, numberTable[4], g);
+        cornerSprite.drawRow(numberTable[15], x, y + h - numberTable[3], numberTable[4], g);
+        cornerSprite.drawRow(numberTable[16], x + w - numberTable[3], y + h - numberTable[3], numberTable[4], g);
         g.setColor(numberTable[73]);
         g.fillRect(x + numberTable[3], y + numberTable[5], w - numberTable[29], h - numberTable[15]);
         g.fillRect(x + numberTable[5], y + numberTable[3], numberTable[6], h - numberTable[29]);
@@ -1094,7 +1094,7 @@ public final class BoardRenderer implements Painter {
 
     @Override
     public final void initMetrics() {
-        Metrics.padding = numberTable[17];
+        BaseScreen3.padding = numberTable[17];
     }
 
     @Override
@@ -1102,7 +1102,7 @@ public final class BoardRenderer implements Painter {
         GameState.resetClip(g);
         g.translate(numberTable[4], GameState.listArea.y);
         g.translate(numberTable[4], -Scroller.scrollY);
-        int textOffset = (rowHeight - Metrics.labelHeight) / numberTable[15];
+        int textOffset = (rowHeight - BaseScreen3.labelHeight) / numberTable[15];
         int index;
         if ((index = Scroller.scrollY / rowHeight - numberTable[15]) < 0) {
             index = numberTable[4];
@@ -1198,21 +1198,21 @@ public final class BoardRenderer implements Painter {
     @Override
     public final void drawStatusIcons(Graphics g) {
         int top = numberTable[4];
-        if (GameState.currentScreen == InputDialog.instance || GameState.currentScreen == SpriteSheet2.instance) {
+        if (GameState.currentScreen == InputDialog.instance || GameState.currentScreen == MapScreen2.instance) {
             top = numberTable[31];
         }
-        if (BaseScreen.counter > 0 && GameState.activePopup == null) {
-            g.drawImage(BaseScreen.borderImageLeft, GameState.screenWidth - numberTable[14] * Metrics.scale - numberTable[15], top + numberTable[15],
+        if (BaseScreen.scrollOffset > 0 && GameState.activePopup == null) {
+            g.drawImage(BaseScreen.borderImageLeft, GameState.screenWidth - numberTable[14] * BaseScreen3.stepSize - numberTable[15], top + numberTable[15],
                     numberTable[10]);
-            GameState.softKeyFont.drawString(g, new StringBuilder().append(BaseScreen.counter).toString(),
-                    GameState.screenWidth - numberTable[8] * Metrics.scale - numberTable[13],
-                    numberTable[5] + numberTable[7] * Metrics.scale - Metrics.labelHeight / numberTable[15] + top, numberTable[5]);
+            GameState.softKeyFont.drawString(g, new StringBuilder().append(BaseScreen.scrollOffset).toString(),
+                    GameState.screenWidth - numberTable[8] * BaseScreen3.stepSize - numberTable[13],
+                    numberTable[5] + numberTable[7] * BaseScreen3.stepSize - BaseScreen3.labelHeight / numberTable[15] + top, numberTable[5]);
         }
         if (GameState.showLeftMarker()) {
-            g.drawImage(BaseScreen.leftIcon, numberTable[38], numberTable[38], numberTable[16]);
+            g.drawImage(BaseScreen.borderImageTop, numberTable[38], numberTable[38], numberTable[16]);
         }
         if (GameState.showRightMarker()) {
-            g.drawImage(BaseScreen.rightIcon, numberTable[39], numberTable[38], numberTable[16]);
+            g.drawImage(BaseScreen.borderImageRight, numberTable[39], numberTable[38], numberTable[16]);
         }
     }
 
@@ -1255,17 +1255,17 @@ public final class BoardRenderer implements Painter {
         g.setClip(x + numberTable[16], y + numberTable[5], w - numberTable[14], h - numberTable[15]);
         g.setColor(numberTable[4]);
         if (field.text.equals("")) {
-            GameState.textFont.drawString(g, field.hint, numberTable[17] + field.textOffset + x, y + (h - Metrics.lineHeight) / numberTable[15], numberTable[4]);
+            GameState.textFont.drawString(g, field.hint, numberTable[17] + field.textOffset + x, y + (h - BaseScreen3.lineHeight) / numberTable[15], numberTable[4]);
         } else {
             GameState.smallFont.drawString(g, field.text, numberTable[17] + field.textOffset + x,
-                    y + (h - Metrics.lineHeight) / numberTable[15] + numberTable[5], numberTable[4]);
+                    y + (h - BaseScreen3.lineHeight) / numberTable[15] + numberTable[5], numberTable[4]);
         }
         // Blinking caret while the field is focused.
         if (field.isFocused() && field.inputMode == 0 && (field.cursorHold > 0 || field.blinkTicks / numberTable[17] % numberTable[15] == 0)) {
             g.setColor(numberTable[25]);
             g.fillRect(numberTable[17] + field.textOffset + x + GameState.smallFont.stringWidth(field.text.substring(numberTable[4], field.caretIndex))
                     - numberTable[5] + numberTable[5], y + (h - TextEditor.lineHeight) / numberTable[15] + numberTable[15], numberTable[5],
-                    h - numberTable[17] * Metrics.scale);
+                    h - numberTable[17] * BaseScreen3.stepSize);
         }
         if (focused && GameState.currentTick() - TextEditor.lastModeChange < numberTable[15]) {
             int labelWidth = GameState.textFont.stringWidth(TextEditor.modeNames[TextEditor.modeIndex]);
@@ -1287,14 +1287,14 @@ public final class BoardRenderer implements Painter {
             stripHeight = numberTable[0];
             shift = numberTable[46];
         }
-        g.fillRect(numberTable[13], TextPicker.offsetY + numberTable[29] + Metrics.lineHeight / numberTable[15] + shift - stripHeight / numberTable[15],
+        g.fillRect(numberTable[13], TextPicker.offsetY + numberTable[29] + BaseScreen3.lineHeight / numberTable[15] + shift - stripHeight / numberTable[15],
                 TextPicker.getInstance().width - numberTable[14], stripHeight);
         GameState.textFont.drawString(g, mode == numberTable[5] ? StringTable.toggleLabels[numberTable[4]] : StringTable.toggleLabels[numberTable[5]],
                 TextPicker.getInstance().width / numberTable[15], TextPicker.offsetY + numberTable[29], numberTable[15]);
         TextPicker.cursorSheet.drawTransformed(numberTable[4], TextPicker.getInstance().width / numberTable[15] - numberTable[41] - leftOffset / numberTable[15],
-                TextPicker.offsetY + numberTable[29] + Metrics.lineHeight / numberTable[15] + shift, numberTable[13], numberTable[16], g);
+                TextPicker.offsetY + numberTable[29] + BaseScreen3.lineHeight / numberTable[15] + shift, numberTable[13], numberTable[16], g);
         TextPicker.cursorSheet.drawTransformed(numberTable[4], TextPicker.getInstance().width / numberTable[15] + numberTable[41] + rightOffset / numberTable[15],
-                TextPicker.offsetY + numberTable[29] + Metrics.lineHeight / numberTable[15] + shift, numberTable[28], numberTable[16], g);
+                TextPicker.offsetY + numberTable[29] + BaseScreen3.lineHeight / numberTable[15] + shift, numberTable[28], numberTable[16], g);
         GameMidlet.panel.draw(g, TextPicker.getInstance().width / numberTable[15] + numberTable[5], TextPicker.offsetY + numberTable[68], numberTable[4] != 0);
         GameState.textFont.drawString(g, StringTable.totalLabel + ((ScorePanel) GameMidlet.panel).score, TextPicker.getInstance().width / numberTable[15],
                 TextPicker.offsetY + numberTable[45], numberTable[15]);

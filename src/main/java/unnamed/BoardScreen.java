@@ -59,10 +59,10 @@ public final class BoardScreen extends BaseScreen {
         this.wobbleAmount = intTable4[12];
         this.wobbleDirection = intTable4[9];
         this.selectionLabel = new MenuItem(StringTable.errorMessage, intTable4[8]);
-        this.rightItem = new MenuItem(Resources.hintText, intTable4[9]);
-        this.titleItem = new MenuItem(labelText, intTable4[0]);
-        if (Game.layoutMode == 0) {
-            this.leftItem = new MenuItem(StringTable.errorMessage, intTable4[10]);
+        this.tertiaryItem = new MenuItem(Resources.hintText, intTable4[9]);
+        this.primaryItem = new MenuItem(labelText, intTable4[0]);
+        if (GameState.layoutMode == 0) {
+            this.secondaryItem = new MenuItem(StringTable.errorMessage, intTable4[10]);
         }
     }
 
@@ -93,15 +93,15 @@ public final class BoardScreen extends BaseScreen {
     @Override
     public final void show() {
         this.mode = intTable4[0];
-        Game.pendingDialog = null;
-        Game.resetState();
+        GameState.pendingDialog = null;
+        GameState.resetState();
         if (tileSheet == null) {
             ImageArchive.open(Resources.loadingText);
-            SpriteSheet.load("", intTable4[1] * Metrics.stepSize, intTable4[2] * Metrics.stepSize);
+            SpriteSheet.load("", intTable4[1] * BaseScreen3.stepSize, intTable4[2] * BaseScreen3.stepSize);
             ImageArchive.release();
             try {
-                int inner = intTable4[3] * Metrics.stepSize;
-                if (Game.layoutMode == 0) {
+                int inner = intTable4[3] * BaseScreen3.stepSize;
+                if (GameState.layoutMode == 0) {
                     inner = intTable4[4];
                 }
                 tileSheet = new SpriteSheet(Image.createImage(new StringBuffer().append(StringTable.lookupEntry()).append(tileSheetPath).toString()), inner, inner);
@@ -114,25 +114,25 @@ public final class BoardScreen extends BaseScreen {
             }
         }
         super.show();
-        this.originY = (Game.viewHeight / intTable4[0]) - Metrics.heldKey;
+        this.originY = (GameState.viewHeight / intTable4[0]) - BaseScreen3.heldKey;
         this.columns = intTable4[5];
-        this.hitSize = intTable4[3] * Metrics.stepSize;
-        if (Game.layoutMode == 0) {
+        this.hitSize = intTable4[3] * BaseScreen3.stepSize;
+        if (GameState.layoutMode == 0) {
             this.hitSize = intTable4[4];
         }
-        this.cellWidth = Game.viewWidth / this.columns;
-        if (this.cellWidth > (intTable4[6] * Metrics.stepSize)) {
-            this.cellWidth = intTable4[6] * Metrics.stepSize;
+        this.cellWidth = GameState.viewWidth / this.columns;
+        if (this.cellWidth > (intTable4[6] * BaseScreen3.stepSize)) {
+            this.cellWidth = intTable4[6] * BaseScreen3.stepSize;
         }
-        this.rowHeight = tileSheet.frameHeight + Metrics.heldKey + (intTable4[7] * Metrics.stepSize);
-        this.startX = ((Game.viewWidth - (this.columns * this.cellWidth)) / intTable4[0]) + (this.cellWidth / intTable4[0]);
-        scrollLimit = (this.columns * this.cellWidth) - Game.viewWidth;
+        this.rowHeight = tileSheet.frameHeight + BaseScreen3.heldKey + (intTable4[7] * BaseScreen3.stepSize);
+        this.startX = ((GameState.viewWidth - (this.columns * this.cellWidth)) / intTable4[0]) + (this.cellWidth / intTable4[0]);
+        scrollLimit = (this.columns * this.cellWidth) - GameState.viewWidth;
         if (scrollLimit < 0) {
             scrollLimit = intTable4[8];
         }
         updateLayout();
-        if (Game.loaded == 0) {
-            Game.loaded = intTable4[9];
+        if (GameState.loadFlag == 0) {
+            GameState.loadFlag = intTable4[9];
         }
         cursorVisible = intTable4[9] != 0;
         listening = intTable4[9] != 0;
@@ -160,26 +160,26 @@ public final class BoardScreen extends BaseScreen {
 
     @Override
     public final void drawContent(Graphics g) {
-        Game.renderer.drawTiledBackground(g);
-        if (Game.focusIndex != intTable4[0]) {
-            Game.renderer.drawBackdrop(g, Game.focusValue, ((this.originY - (tileSheet.frameHeight / intTable4[0])) / intTable4[0]));
+        GameState.boardRenderer.drawTiledBackground(g);
+        if (GameState.focusIndex != intTable4[0]) {
+            GameState.boardRenderer.drawBackdrop(g, GameState.focusValue, ((this.originY - (tileSheet.frameHeight / intTable4[0])) / intTable4[0]));
         }
         g.translate(this.startX, this.originY);
         g.translate(-scrollOffset3, intTable4[8]);
         for (int i = intTable4[8]; i < StringTable.labels.length; i++) {
             tileSheet.drawFrame(i, (i % this.columns) * this.cellWidth, (i / this.columns) * this.rowHeight, intTable4[8], intTable4[10], g);
-            Game.textRenderer.drawText(g, StringTable.labels[i], (i % this.columns) * this.cellWidth, ((((i / this.columns) * this.rowHeight) + (tileSheet.frameHeight / intTable4[0])) + intTable4[7]), intTable4[0]);
-            if (this.selectedIndex == i && (!Game.paused || !cursorVisible)) {
+            GameState.textRenderer.drawText(g, StringTable.labels[i], (i % this.columns) * this.cellWidth, ((((i / this.columns) * this.rowHeight) + (tileSheet.frameHeight / intTable4[0])) + intTable4[7]), intTable4[0]);
+            if (this.selectedIndex == i && (!GameState.paused || !cursorVisible)) {
                 g.drawImage(cursorImage, (i % this.columns) * this.cellWidth, (i / this.columns) * this.rowHeight, intTable4[10]);
             }
         }
     }
 
     public static void paintOverlay(Graphics g, MenuItem titleItem, MenuItem leftItem, MenuItem rightItem) {
-        Game.drawBackground(g);
-        Game.renderer.drawTopBar(g);
-        if (Game.pendingDialog == null && (Game.overlay == null || Game.overlay == GridPuzzle.instance)) {
-            Game.renderer.drawLabels(g, titleItem, leftItem, rightItem);
+        GameState.drawBackground(g);
+        GameState.boardRenderer.drawTopBar(g);
+        if (GameState.pendingDialog == null && (GameState.overlay == null || GameState.overlay == GridPuzzle.instance)) {
+            GameState.boardRenderer.drawLabels(g, titleItem, leftItem, rightItem);
         }
     }
 
@@ -209,7 +209,7 @@ public final class BoardScreen extends BaseScreen {
                     case 2:
                     case 3:
                         int i = this.selectedIndex;
-                        Game.clearSelection();
+                        GameState.clearSelection();
                         Commands.getInstance().sendSelection(intTable4[10]);
                         GameScreen2.menuState = (byte) i;
                         break;
@@ -220,15 +220,15 @@ public final class BoardScreen extends BaseScreen {
                 return;
             case 1:
                 lastMode = intTable4[9];
-                Game.settings.enabled = intTable4[8] != 0;
+                GameState.settings.enabled = intTable4[8] != 0;
                 Commands instance2 = Commands.getInstance();
                 instance2.open((byte) intTable4[11]);
                 instance2.finish();
-                Game.clearSelection();
+                GameState.clearSelection();
                 break;
             case 2:
                 Commands.getInstance().sendValue(intTable4[9]);
-                Game.clearSelection();
+                GameState.clearSelection();
                 break;
             case 3:
                 resetCursor();
@@ -238,39 +238,39 @@ public final class BoardScreen extends BaseScreen {
 
     @Override
     public final void paint(Graphics g) {
-        Game.drawBackground(g);
+        GameState.drawBackground(g);
         drawContent(g);
-        paintOverlay(g, this.titleItem, this.leftItem, this.rightItem);
-        Game.drawBackground(g);
-        Game.drawForeground(g);
+        paintOverlay(g, this.primaryItem, this.secondaryItem, this.tertiaryItem);
+        GameState.drawBackground(g);
+        GameState.drawForeground(g);
     }
 
     @Override
-    public final void onHide() {
+    public final void handleInput() {
         this.tick += intTable4[9];
-        if (Game.isPressed(intTable4[5])) {
+        if (GameState.isPressed(intTable4[5])) {
             if (this.selectedIndex % this.columns > 0) {
                 this.selectedIndex -= intTable4[9];
             }
-        } else if (Game.isPressed(intTable4[19])) {
+        } else if (GameState.isPressed(intTable4[19])) {
             if (this.selectedIndex < tileSheet.frameCount - intTable4[9] && this.selectedIndex % this.columns < this.columns - intTable4[9]) {
                 this.selectedIndex += intTable4[9];
             }
-        } else if (Game.isPressed(intTable4[0])) {
+        } else if (GameState.isPressed(intTable4[0])) {
             if (this.selectedIndex / this.columns > 0) {
                 this.selectedIndex -= this.columns;
             }
-        } else if (Game.isPressed(intTable4[20]) && this.selectedIndex / this.columns < tileSheet.frameCount / this.columns && this.selectedIndex + this.columns < tileSheet.frameCount) {
+        } else if (GameState.isPressed(intTable4[20]) && this.selectedIndex / this.columns < tileSheet.frameCount / this.columns && this.selectedIndex + this.columns < tileSheet.frameCount) {
             this.selectedIndex += this.columns;
         }
-        if (Game.touchActive) {
+        if (GameState.touchActive) {
             for (int i = intTable4[8]; i < StringTable.labels.length; i++) {
-                if (Game.hitTest(this.startX + ((i % this.columns) * this.cellWidth) - (this.hitSize / intTable4[0]), this.originY + ((i / this.columns) * this.rowHeight) - (this.hitSize / intTable4[0]), this.hitSize, this.hitSize + Metrics.heldKey + intTable4[16])) {
-                    this.touchStartPos = Game.touchPos;
+                if (GameState.hitTest(this.startX + ((i % this.columns) * this.cellWidth) - (this.hitSize / intTable4[0]), this.originY + ((i / this.columns) * this.rowHeight) - (this.hitSize / intTable4[0]), this.hitSize, this.hitSize + BaseScreen3.heldKey + intTable4[16])) {
+                    this.touchStartPos = GameState.touchPos;
                     this.touchStartTick = this.tick;
                     this.touchStartOffset = scrollOffset3;
                     this.flingSpeed = intTable4[8];
-                    Game.touchActive = intTable4[8] != 0;
+                    GameState.touchActive = intTable4[8] != 0;
                     this.scrolling = intTable4[9] != 0;
                     break;
                 }
@@ -278,11 +278,11 @@ public final class BoardScreen extends BaseScreen {
         }
         if (this.scrolling) {
             int delta = this.tick - this.touchStartTick;
-            int dx = this.touchStartPos - Game.pointerX;
-            this.touchStartPos = Game.pointerX;
-            if (Game.dragging) {
+            int dx = this.touchStartPos - GameState.pointerX;
+            this.touchStartPos = GameState.pointerX;
+            if (GameState.dragging) {
                 if (this.tick % intTable4[0] == 0) {
-                    this.lastTouchY = Game.pointerX;
+                    this.lastTouchY = GameState.pointerX;
                     this.touchStartTickSaved = this.tick;
                 }
                 this.flingSpeed = intTable4[8];
@@ -290,12 +290,12 @@ public final class BoardScreen extends BaseScreen {
                     scrollTarget = this.touchStartOffset + dx;
                     this.touchStartOffset = scrollTarget;
                 } else {
-                    scrollTarget = this.touchStartOffset + (Game.getDragY() / intTable4[0]);
+                    scrollTarget = this.touchStartOffset + (GameState.getDragY() / intTable4[0]);
                 }
                 scrollOffset3 = scrollTarget;
                 if (delta < intTable4[18]) {
-                    this.selectedIndex = ((Game.pointerY - (this.originY - (this.cellWidth / intTable4[0]))) / this.rowHeight) * this.columns;
-                    this.selectedIndex += (Game.pointerX + scrollOffset3 - (this.startX - (this.cellWidth / intTable4[0]))) / this.cellWidth;
+                    this.selectedIndex = ((GameState.pointerY - (this.originY - (this.cellWidth / intTable4[0]))) / this.rowHeight) * this.columns;
+                    this.selectedIndex += (GameState.pointerX + scrollOffset3 - (this.startX - (this.cellWidth / intTable4[0]))) / this.cellWidth;
                     if (this.selectedIndex < 0) {
                         this.selectedIndex = intTable4[8];
                     }
@@ -303,20 +303,20 @@ public final class BoardScreen extends BaseScreen {
                         this.selectedIndex = StringTable.labels.length - intTable4[9];
                     }
                 }
-                if (MathUtils.abs(Game.getDragX()) >= intTable4[16] * Metrics.stepSize || MathUtils.abs(Game.getDragY()) >= intTable4[16] * Metrics.stepSize) {
+                if (MathUtils.abs(GameState.getDragX()) >= intTable4[16] * BaseScreen3.stepSize || MathUtils.abs(GameState.getDragY()) >= intTable4[16] * BaseScreen3.stepSize) {
                     cursorVisible = intTable4[9] != 0;
                 } else if (delta > intTable4[10] && delta < intTable4[20]) {
                     cursorVisible = intTable4[8] != 0;
                 }
             }
-            if (Game.released) {
-                int dx2 = this.lastTouchY - Game.pointerX;
+            if (GameState.released) {
+                int dx2 = this.lastTouchY - GameState.pointerX;
                 int dt = this.tick - this.touchStartTickSaved;
                 if (MathUtils.abs(dx2) > intTable4[4] && dt < intTable4[18] && scrollTarget > 0 && scrollTarget < scrollLimit) {
                     this.flingSpeed = (dx2 / dt) * intTable4[16];
                 }
                 this.touchStartTickSaved = intTable4[13];
-                if (MathUtils.abs(Game.getDragX()) < intTable4[16] * Metrics.stepSize && MathUtils.abs(Game.getDragY()) < intTable4[16] * Metrics.stepSize) {
+                if (MathUtils.abs(GameState.getDragX()) < intTable4[16] * BaseScreen3.stepSize && MathUtils.abs(GameState.getDragY()) < intTable4[16] * BaseScreen3.stepSize) {
                     if (delta > intTable4[5]) {
                         if (!cursorVisible) {
                             resetCursor();
@@ -327,24 +327,24 @@ public final class BoardScreen extends BaseScreen {
                     }
                 }
                 this.scrolling = intTable4[8] != 0;
-                Game.released = intTable4[8] != 0;
+                GameState.released = intTable4[8] != 0;
             }
         }
-        if (Game.layoutMode != 0) {
-            BoardRenderer renderer = Game.renderer;
-            MenuItem titleItem = this.titleItem;
-            MenuItem leftItem = this.leftItem;
-            MenuItem rightItem = this.rightItem;
+        if (GameState.layoutMode != 0) {
+            BoardRenderer renderer = GameState.boardRenderer;
+            MenuItem titleItem = this.primaryItem;
+            MenuItem leftItem = this.secondaryItem;
+            MenuItem rightItem = this.tertiaryItem;
             return;
         }
-        super.onHide();
+        super.handleInput();
     }
 
     @Override
     public final void update() {
         if (this.cooldown > 0) {
             this.cooldown -= intTable4[9];
-            if (this.cooldown == 0 && Game.state != Console.idleState) {
+            if (this.cooldown == 0 && GameState.state != Console.idleState) {
                 resetCursor();
             }
         }
@@ -388,13 +388,13 @@ public final class BoardScreen extends BaseScreen {
     }
 
     private static void updateLayout() {
-        Game.bottomBarHeight = BaseScreen.itemHeight;
-        if (Game.layoutMode == 0) {
-            Game.bottomBarHeight = Metrics.lastKey + intTable4[7];
+        GameState.bottomBarHeight = BaseScreen.itemHeight;
+        if (GameState.layoutMode == 0) {
+            GameState.bottomBarHeight = BaseScreen3.lastKey + intTable4[7];
         }
-        Game.viewHeight = Game.canvas.getHeight() - Game.bottomBarHeight;
+        GameState.viewHeight = GameState.canvas.getHeight() - GameState.bottomBarHeight;
         for (int i = intTable4[8]; i < intTable4[10]; i++) {
-            Game.sprites[i].posY = Game.screenHeight - Game.bottomBarHeight;
+            GameState.softKeys[i].y = GameState.screenHeight - GameState.bottomBarHeight;
         }
     }
 
@@ -402,7 +402,7 @@ public final class BoardScreen extends BaseScreen {
         if (listening && GridScreen.started) {
             GridScreen.started = intTable4[8] != 0;
             GridScreen.getInstance().states[intTable4[5]] = intTable4[8];
-            Game.canvas.flushCache();
+            GameState.canvas.flushCache();
             updateLayout();
         }
     }

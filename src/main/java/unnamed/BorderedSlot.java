@@ -16,7 +16,7 @@ final class BorderedSlot extends MenuItem {
     private final Record cell;
     private final Frame frame;
 
-    BorderedSlot(Game game, String s, int posX, int posY, Frame frame, int slot, Record cell) {
+    BorderedSlot(GameState game, String s, int posX, int posY, Frame frame, int slot, Record cell) {
         super(s, numbers[0], posY);
         this.frame = frame;
         this.slot = slot;
@@ -54,7 +54,7 @@ final class BorderedSlot extends MenuItem {
     @Override
     public final void onTick() {
         if (guard != guard) { int value = guard; }
-        if (Console.active && this.slot == Console.phase - Game.inventory.size()) {
+        if (Console.active && this.slot == Console.phase - GameState.inventory.size()) {
             Console.clear();
             Console.log(new StringBuilder(labelText).append(this.cell.code).toString());
             Console.log(this.frame.label);

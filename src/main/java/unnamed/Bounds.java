@@ -9,7 +9,7 @@ public final class Bounds {
    public int index;
 
 
-   public Bounds(Layout layout, int x, int y, int width, int height, boolean flag) {
+   public Bounds(TextPicker layout, int x, int y, int width, int height, boolean flag) {
       this.x = x;
       this.y = y;
       this.width = width;

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BubbleMenu extends GameLayer {
+public final class BubbleMenu extends BaseScreen3 {
     private static int[] intTable;
     private static String stringTable;
     private static int opaqueSeed;
@@ -45,11 +45,11 @@ public final class BubbleMenu extends GameLayer {
         this.downRepeatDelay = intTable[0];
         this.selectTime = -1L;
         this.maxItemWidth = intTable[0];
-        this.lineHeight = Metrics.keyRepeat;
+        this.lineHeight = BaseScreen3.keyRepeat;
     }
 
     @Override
-    public final void onKey(int key, int flags) {
+    public final void onCommand(int key, int flags) {
         if (opaqueSeed != opaqueSeed) {
             ;
         }
@@ -63,7 +63,7 @@ public final class BubbleMenu extends GameLayer {
             GameState.pendingScreen = null;
             return;
         default:
-            GameState.currentScreen.onKey(key, flags);
+            GameState.currentScreen.onCommand(key, flags);
         }
     }
 
@@ -82,7 +82,7 @@ public final class BubbleMenu extends GameLayer {
                 this.selectedIndex = intTable[0];
             }
 
-            this.selectedItem = (MenuItem)this.items.elementAt(this.selectedIndex);
+            this.primaryItem = (MenuItem)this.items.elementAt(this.selectedIndex);
         }
     }
 
@@ -96,7 +96,7 @@ public final class BubbleMenu extends GameLayer {
     }
 
     @Override
-    public final void tick() {
+    public final void handleInput() {
         if (opaqueSeed != opaqueSeed) {
             ;
         }
@@ -143,16 +143,16 @@ public final class BubbleMenu extends GameLayer {
             if (this.items != null && this.items.size() > 0) {
                 MenuItem current = (MenuItem)this.items.elementAt(this.selectedIndex);
                 labelWidth = GameState.labels.stringWidth(current.label) + intTable[8];
-            } else if (this.selectedItem != null) {
-                labelWidth = GameState.labels.stringWidth(((MenuItem)this.selectedItem).label) + intTable[8];
+            } else if (this.primaryItem != null) {
+                labelWidth = GameState.labels.stringWidth(((MenuItem)this.primaryItem).label) + intTable[8];
             }
 
-            int buttonWidth = labelWidth * Metrics.stepSize;
-            if (this.selectedItem != null && GameState.hitTest(GameState.centerX - buttonWidth / intTable[11], this.posY + this.height - (this.buttonHeight + intTable[24] * Metrics.stepSize - intTable[13]), buttonWidth, this.buttonHeight)) {
+            int buttonWidth = labelWidth * BaseScreen3.stepSize;
+            if (this.primaryItem != null && GameState.hitTest(GameState.centerX - buttonWidth / intTable[11], this.posY + this.height - (this.buttonHeight + intTable[24] * BaseScreen3.stepSize - intTable[13]), buttonWidth, this.buttonHeight)) {
                 GameState.clearTouch();
-                this.activate(this.selectedItem);
+                this.activate(this.primaryItem);
                 GameState.touchActive = intTable[0] != 0;
-            } else if (GameState.hitTest(this.posX + intTable[10], this.posY + this.height - (this.buttonHeight + intTable[24] * Metrics.stepSize - intTable[13]), this.width - intTable[11], this.buttonHeight)) {
+            } else if (GameState.hitTest(this.posX + intTable[10], this.posY + this.height - (this.buttonHeight + intTable[24] * BaseScreen3.stepSize - intTable[13]), this.width - intTable[11], this.buttonHeight)) {
                 int dragDelta = GameState.centerX - GameState.dragAnchor;
                 if (dragDelta > buttonWidth / intTable[11]) {
                     this.moveSelection(intTable[22]);
@@ -166,7 +166,7 @@ public final class BubbleMenu extends GameLayer {
             }
         }
 
-        super.tick();
+        super.handleInput();
     }
 
     public final void setExpanded(boolean flag) {
@@ -177,11 +177,11 @@ public final class BubbleMenu extends GameLayer {
         this.expanded = flag;
         this.height = this.lines.size() * this.lineHeight + intTable[8];
         if (this.expanded) {
-            this.height += intTable[12] * Metrics.stepSize + intTable[13];
-            this.textShift += intTable[12] * Metrics.stepSize + intTable[13];
+            this.height += intTable[12] * BaseScreen3.stepSize + intTable[13];
+            this.textShift += intTable[12] * BaseScreen3.stepSize + intTable[13];
         }
 
-        int minHeight = this.buttonHeight * intTable[1] + (Metrics.stepSize - intTable[10]) * intTable[9];
+        int minHeight = this.buttonHeight * intTable[1] + (BaseScreen3.stepSize - intTable[10]) * intTable[9];
         if (this.height < minHeight) {
             this.height = minHeight;
         }
@@ -229,16 +229,16 @@ public final class BubbleMenu extends GameLayer {
         this.buttonHeight = BaseScreen.itemHeight;
         this.expanded = intTable[0] != 0;
         this.text = label;
-        this.selectedItem = item;
+        this.primaryItem = item;
         this.selectedIndex = intTable[0];
         this.items = items;
         if (items != null) {
             MenuItem first = (MenuItem)items.elementAt(this.selectedIndex);
-            this.selectedItem = first;
+            this.primaryItem = first;
             if (first != null) {
-                ((MenuItem)this.selectedItem).renderer = first.renderer;
-                this.selectedItem.kind = first.kind;
-                this.selectedItem.handler = first.handler;
+                ((MenuItem)this.primaryItem).renderer = first.renderer;
+                this.primaryItem.kind = first.kind;
+                this.primaryItem.handler = first.handler;
             }
 
             this.maxItemWidth = intTable[0];
@@ -273,31 +273,31 @@ public final class BubbleMenu extends GameLayer {
         GameState.renderFrame(graphics);
         if (System.currentTimeMillis() / 100L - this.showTime >= 5L) {
             GameState.layer.drawPanel(graphics, this.posX, this.posY, this.width, this.height, TextPicker.colors[intTable[0]], TextPicker.colors[intTable[10]], intTable[0]);
-            if (this.selectedItem != null) {
-                TextPicker.fillRectColor(this.posX + intTable[10], this.posY + this.height - (this.buttonHeight + intTable[9] * Metrics.stepSize - intTable[13]), this.width - intTable[11], this.buttonHeight, intTable[14], graphics);
+            if (this.primaryItem != null) {
+                TextPicker.fillRectColor(this.posX + intTable[10], this.posY + this.height - (this.buttonHeight + intTable[9] * BaseScreen3.stepSize - intTable[13]), this.width - intTable[11], this.buttonHeight, intTable[14], graphics);
             }
 
             if (this.expanded) {
-                indicator.drawFrame(this.frame, this.posX + this.width / intTable[11], this.posY + intTable[13] + (this.height - this.textShift) / intTable[11] + this.lines.size() * Metrics.keyRepeat / intTable[11] + (this.height - (intTable[13] + (this.height - this.textShift) / intTable[11] + this.lines.size() * Metrics.keyRepeat / intTable[11])) / intTable[11], intTable[0], intTable[1], graphics);
+                indicator.drawFrame(this.frame, this.posX + this.width / intTable[11], this.posY + intTable[13] + (this.height - this.textShift) / intTable[11] + this.lines.size() * BaseScreen3.keyRepeat / intTable[11] + (this.height - (intTable[13] + (this.height - this.textShift) / intTable[11] + this.lines.size() * BaseScreen3.keyRepeat / intTable[11])) / intTable[11], intTable[0], intTable[1], graphics);
             }
 
             if (this.itemCount > 0) {
                 MenuItem current = (MenuItem)this.items.elementAt(this.selectedIndex);
-                GameState.labels.drawString(graphics, current.label, GameState.centerX, this.posY + this.height - (this.buttonHeight + intTable[9] * Metrics.stepSize - intTable[13]) + this.buttonHeight / intTable[11] - Metrics.heldKey / intTable[11], intTable[11]);
+                GameState.labels.drawString(graphics, current.label, GameState.centerX, this.posY + this.height - (this.buttonHeight + intTable[9] * BaseScreen3.stepSize - intTable[13]) + this.buttonHeight / intTable[11] - BaseScreen3.heldKey / intTable[11], intTable[11]);
                 if (this.itemCount > intTable[10]) {
                     GameState.layer.drawTile(graphics, GameState.centerX - this.maxItemWidth / intTable[11] - intTable[15],
-                            (GameState.displayMode != intTable[11] ? Metrics.heldKey / intTable[11] : intTable[0]) + this.posY + this.height
-                            - (this.buttonHeight + intTable[9] * Metrics.stepSize - intTable[13]) + BaseScreen.itemHeight / intTable[11] + intTable[10]
+                            (GameState.displayMode != intTable[11] ? BaseScreen3.heldKey / intTable[11] : intTable[0]) + this.posY + this.height
+                            - (this.buttonHeight + intTable[9] * BaseScreen3.stepSize - intTable[13]) + BaseScreen.itemHeight / intTable[11] + intTable[10]
                             + (GameState.displayMode == intTable[10] ? intTable[16] : intTable[0])
                             + (GameState.displayMode == 0 ? intTable[17] : intTable[0]), intTable[18] + this.maxItemWidth,
                             this.upRepeatDelay / intTable[1], this.downRepeatDelay / intTable[1]);
                 }
-            } else if (this.selectedItem != null) {
-                GameState.labels.drawString(graphics, ((MenuItem)this.selectedItem).label, GameState.centerX, this.posY + this.height - (this.buttonHeight + intTable[9] * Metrics.stepSize - intTable[13]) + this.buttonHeight / intTable[11] - Metrics.heldKey / intTable[11], intTable[11]);
+            } else if (this.primaryItem != null) {
+                GameState.labels.drawString(graphics, ((MenuItem)this.primaryItem).label, GameState.centerX, this.posY + this.height - (this.buttonHeight + intTable[9] * BaseScreen3.stepSize - intTable[13]) + this.buttonHeight / intTable[11] - BaseScreen3.heldKey / intTable[11], intTable[11]);
             }
 
             for(int i = intTable[0]; i < this.lines.size(); ++i) {
-                GameState.textRenderer.drawText(graphics, (String)this.lines.elementAt(i), GameState.centerX, this.posY + intTable[13] + (this.height - this.textShift) / intTable[11] - this.lines.size() * Metrics.keyRepeat / intTable[11] + i * Metrics.keyRepeat, intTable[11]);
+                GameState.textRenderer.drawText(graphics, (String)this.lines.elementAt(i), GameState.centerX, this.posY + intTable[13] + (this.height - this.textShift) / intTable[11] - this.lines.size() * BaseScreen3.keyRepeat / intTable[11] + i * BaseScreen3.keyRepeat, intTable[11]);
             }
 
         }
@@ -323,13 +323,13 @@ public final class BubbleMenu extends GameLayer {
         this.lines = GameState.textRenderer.wrapText(this.text, this.width - intTable[7]);
         this.height = this.lines.size() * this.lineHeight + intTable[8];
         this.textShift = intTable[0];
-        if (this.selectedItem != null) {
-            this.height += this.buttonHeight + intTable[9] * Metrics.stepSize;
-            this.textShift += this.buttonHeight + intTable[9] * Metrics.stepSize;
+        if (this.primaryItem != null) {
+            this.height += this.buttonHeight + intTable[9] * BaseScreen3.stepSize;
+            this.textShift += this.buttonHeight + intTable[9] * BaseScreen3.stepSize;
         }
 
-        if (this.height < this.buttonHeight * intTable[1] + (Metrics.stepSize - intTable[10]) * intTable[9]) {
-            this.height = this.buttonHeight * intTable[1] + (Metrics.stepSize - intTable[10]) * intTable[9];
+        if (this.height < this.buttonHeight * intTable[1] + (BaseScreen3.stepSize - intTable[10]) * intTable[9]) {
+            this.height = this.buttonHeight * intTable[1] + (BaseScreen3.stepSize - intTable[10]) * intTable[9];
         }
 
         this.posX = GameState.centerX - this.width / intTable[11];

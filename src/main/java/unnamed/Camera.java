@@ -71,8 +71,8 @@ public final class Camera {
             if (currentX < 0) {
                 currentX = numberTable[0];
             }
-            if (currentX > LevelMap.mapWidth * LevelMap.tileSize * Device.stepSize - GameState.screenWidth) {
-                currentX = LevelMap.mapWidth * LevelMap.tileSize * Device.stepSize - GameState.screenWidth;
+            if (currentX > LevelMap.mapWidth * LevelMap.tileSize * BaseScreen3.stepSize - GameState.screenWidth) {
+                currentX = LevelMap.mapWidth * LevelMap.tileSize * BaseScreen3.stepSize - GameState.screenWidth;
             }
         }
 
@@ -120,19 +120,19 @@ public final class Camera {
         }
 
         if (target.lastState == 0) {
-            targetX = ((Sprite) target).posX * Device.stepSize + offsetX - GameState.viewOffsetX;
+            targetX = ((Sprite) target).posX * BaseScreen3.stepSize + offsetX - GameState.viewOffsetX;
         } else {
-            targetX = ((Sprite) target).posX * Device.stepSize - offsetX - GameState.viewOffsetX;
+            targetX = ((Sprite) target).posX * BaseScreen3.stepSize - offsetX - GameState.viewOffsetX;
         }
 
-        targetY = (((Sprite) target).posY + target.speed) * Device.stepSize - (GameState.screenHeight - (GameState.viewOffsetY - tileSize));
+        targetY = (((Sprite) target).posY + target.speed) * BaseScreen3.stepSize - (GameState.screenHeight - (GameState.viewOffsetY - tileSize));
 
         if (target.lastState == Mover.defaultState) {
-            if (((Sprite) target).posX * Device.stepSize < GameState.viewOffsetX) {
+            if (((Sprite) target).posX * BaseScreen3.stepSize < GameState.viewOffsetX) {
                 targetX = numberTable[0];
             }
         } else {
-            if (((Sprite) target).posX * Device.stepSize > LevelMap.mapWidth * tileSize - GameState.viewOffsetX) {
+            if (((Sprite) target).posX * BaseScreen3.stepSize > LevelMap.mapWidth * tileSize - GameState.viewOffsetX) {
                 targetX = LevelMap.mapWidth * tileSize - GameState.screenWidth;
             }
         }
@@ -159,12 +159,12 @@ public final class Camera {
         }
 
         locked =  numberTable[0] != 0;
-        Camera.tileSize =  LevelMap.tileSize * Device.stepSize;
+        Camera.tileSize =  LevelMap.tileSize * BaseScreen3.stepSize;
         offsetX =  GameState.screenWidth / numberTable[1];
 
-        if (((Sprite) target).posX * Device.stepSize > GameState.viewOffsetX) {
-            if (((Sprite) target).posX * Device.stepSize < LevelMap.mapWidth * tileSize - GameState.viewOffsetX - tileSize) {
-                targetX =  ((Sprite) target).posX * Device.stepSize - GameState.viewOffsetX;
+        if (((Sprite) target).posX * BaseScreen3.stepSize > GameState.viewOffsetX) {
+            if (((Sprite) target).posX * BaseScreen3.stepSize < LevelMap.mapWidth * tileSize - GameState.viewOffsetX - tileSize) {
+                targetX =  ((Sprite) target).posX * BaseScreen3.stepSize - GameState.viewOffsetX;
             } else {
                 targetX =  LevelMap.mapWidth * tileSize - GameState.screenWidth;
                 if (targetX < 0) {

@@ -49,10 +49,10 @@ public final class CharacterDef {
         } else {
             SpriteFrame spawn = SpriteSheet.spawnArray[frameIds[index]];
             g.drawRegion(SpriteSheet.images[spawn.spriteIndex],
-                spawn.destX * Device.stepSize,
-                spawn.destY * Device.stepSize,
-                spawn.srcWidth * Device.stepSize,
-                spawn.srcHeight * Device.stepSize,
+                spawn.destX * BaseScreen3.stepSize,
+                spawn.destY * BaseScreen3.stepSize,
+                spawn.srcWidth * BaseScreen3.stepSize,
+                spawn.srcHeight * BaseScreen3.stepSize,
                 numberTable[2],
                 drawX,
                 drawY,

@@ -79,28 +79,28 @@ public final class ConstructionSprite extends MapMarker {
 	public final void paint(Graphics g) {
 		if (opaqueValue != opaqueValue) { int value = opaqueValue; }
 		// 画面上からキャラが離れている場合は表示しない
-		if (super.posX * Screen.screenHeight >= Camera.current().viewWidth - numberTable[2]
-				&& tileX * Screen.screenHeight <= Camera.current().viewWidth + GameCanvas.screenWidth + numberTable[2]) {
+		if (super.posX * Sprite.screenHeight >= Camera.current().viewWidth - numberTable[2]
+				&& tileX * Sprite.screenHeight <= Camera.current().viewWidth + GameState.screenWidth + numberTable[2]) {
 		// 建設中アイコンの表示
 		if (visible) {
-			g.drawImage(MapScene.selectionImage,
-					(super.posX - numberTable[3]) * Screen.screenHeight,
-                    (super.posY - numberTable[4]) * Screen.screenHeight, numberTable[1]);
+			g.drawImage(MapScreen.selectionImage,
+					(super.posX - numberTable[3]) * Sprite.screenHeight,
+                    (super.posY - numberTable[4]) * Sprite.screenHeight, numberTable[1]);
 		}
 		// 現在選択中のマップ情報取得
-		int x = MapScene.cursor.cellX;
-		int y = MapScene.cursor.cellY;
+		int x = MapScreen.cursor.cellX;
+		int y = MapScreen.cursor.cellY;
 		// 選択中のタイルならレベルを表示
 		if (tileX == x && tileY == y) {
-			GameCanvas.textDrawer.drawText(g, new StringBuilder().append(level).toString(),
-					super.posX * Screen.screenHeight, (super.posY - numberTable[5]) * Screen.screenHeight,
+			GameState.textDrawer.drawText(g, new StringBuilder().append(level).toString(),
+					super.posX * Sprite.screenHeight, (super.posY - numberTable[5]) * Sprite.screenHeight,
 					numberTable[6]);
 		}
 		// 建設中の場合のみ表示
 		if (typeId != numberTable[0]) {
 			CharacterDef def = CharacterDefs.findCharDefById(typeId);
-			def.draw(g, frame, super.posX * Screen.screenHeight,
-                    super.posY * Screen.screenHeight, numberTable[7]);
+			def.draw(g, frame, super.posX * Sprite.screenHeight,
+                    super.posY * Sprite.screenHeight, numberTable[7]);
 			// 時間の取得
 			int timeGold = def.growTime * numberTable[8] + def.bonusTime * numberTable[8];
 			// 無料提供時間のみ
@@ -108,44 +108,44 @@ public final class ConstructionSprite extends MapMarker {
 					&& state != numberTable[9] && remaining >= 0) {
 				// 提供時間を取り払うボタンを表示
 				if (showRight) {
-					g.drawImage(MapScene.panelImages[numberTable[10]],
-							(super.posX + numberTable[11]) * Screen.screenHeight,
-                            (super.posY - numberTable[12]) * Screen.screenHeight,
+					g.drawImage(MapScreen.panelImages[numberTable[10]],
+							(super.posX + numberTable[11]) * Sprite.screenHeight,
+                            (super.posY - numberTable[12]) * Sprite.screenHeight,
                             numberTable[13]);
 				}
 				// 無料ボタンを表示
 				if (showLeft) {
-					g.drawImage(MapScene.panelImages[numberTable[1]], (super.posX - numberTable[14]) * Screen.screenHeight,
-							super.posY * Screen.screenHeight, numberTable[13]);
+					g.drawImage(MapScreen.panelImages[numberTable[1]], (super.posX - numberTable[14]) * Sprite.screenHeight,
+							super.posY * Sprite.screenHeight, numberTable[13]);
 				}
 				// 選択中の場合のみ詳細を表示
-				if ((tileX == x && tileY == y) || (targetId != numberTable[0] && targetId == MapScene.selectedCell)) {
-					int cloudX = x * numberTable[15] * Screen.screenHeight;
-					int cloudY = y * numberTable[15] * Screen.screenHeight;
-					if (targetId != numberTable[0] && targetId == MapScene.selectedCell) {
-						cloudX = tileX * numberTable[15] * Screen.screenHeight;
-						cloudY = tileY * numberTable[15] * Screen.screenHeight;
+				if ((tileX == x && tileY == y) || (targetId != numberTable[0] && targetId == MapScreen.selectedCell)) {
+					int cloudX = x * numberTable[15] * Sprite.screenHeight;
+					int cloudY = y * numberTable[15] * Sprite.screenHeight;
+					if (targetId != numberTable[0] && targetId == MapScreen.selectedCell) {
+						cloudX = tileX * numberTable[15] * Sprite.screenHeight;
+						cloudY = tileY * numberTable[15] * Sprite.screenHeight;
 					}
 					// 建設物の描画
 					def.draw(g, numberTable[14], cloudX - numberTable[13],
-							cloudY - numberTable[16] * Screen.screenHeight, numberTable[7]);
+							cloudY - numberTable[16] * Sprite.screenHeight, numberTable[7]);
 					// 進捗ゲージを描画(背景)
 					g.setColor(numberTable[10]);
-					g.fillRect(cloudX - numberTable[17] * Screen.screenHeight,
-							cloudY - numberTable[18] * Screen.screenHeight,
-							numberTable[19] * Screen.screenHeight, numberTable[11] * Screen.screenHeight);
+					g.fillRect(cloudX - numberTable[17] * Sprite.screenHeight,
+							cloudY - numberTable[18] * Sprite.screenHeight,
+							numberTable[19] * Sprite.screenHeight, numberTable[11] * Sprite.screenHeight);
 					// 進捗ゲージを描画
 					g.setColor(numberTable[20]);
-					g.fillRect(cloudX - numberTable[13] * Screen.screenHeight,
-							cloudY - numberTable[21] * Screen.screenHeight,
+					g.fillRect(cloudX - numberTable[13] * Sprite.screenHeight,
+							cloudY - numberTable[21] * Sprite.screenHeight,
 							(progress * numberTable[22] / numberTable[9])
-									* Screen.screenHeight,
-							numberTable[13] * Screen.screenHeight);
+									* Sprite.screenHeight,
+							numberTable[13] * Sprite.screenHeight);
 					// 進捗ゲージを描画(枠)
 					g.setColor(numberTable[23]);
-					g.drawRect(cloudX - numberTable[17] * Screen.screenHeight,
-							cloudY - numberTable[18] * Screen.screenHeight,
-							numberTable[19] * Screen.screenHeight, numberTable[17] * Screen.screenHeight);
+					g.drawRect(cloudX - numberTable[17] * Sprite.screenHeight,
+							cloudY - numberTable[18] * Sprite.screenHeight,
+							numberTable[19] * Sprite.screenHeight, numberTable[17] * Sprite.screenHeight);
 					// 残り時間を描画
 					long time = def.growTime * numberTable[8] * numberTable[8] - startTime;
 					long time2 = def.growTime * numberTable[8] - remaining;
@@ -160,8 +160,8 @@ public final class ConstructionSprite extends MapMarker {
 					if (time2 <= 0 || time <= 0) {
 						time2Str = Texts.mailSubjectPrefix;
 					}
-					GameCanvas.textDrawer.drawText(g, time2Str, cloudX + numberTable[11] * Screen.screenHeight,
-							cloudY - numberTable[24] * Screen.screenHeight, numberTable[1]);
+					GameState.textDrawer.drawText(g, time2Str, cloudX + numberTable[11] * Sprite.screenHeight,
+							cloudY - numberTable[24] * Sprite.screenHeight, numberTable[1]);
 
 					// 残り時間ゲージの長さを計算
 					int gauxX2;
@@ -177,43 +177,43 @@ public final class ConstructionSprite extends MapMarker {
 					}
 					// 残り時間のゲージを描画(背景)
 					g.setColor(numberTable[10]);
-					g.fillRect(cloudX - numberTable[17] * Screen.screenHeight,
-							cloudY - numberTable[26] * Screen.screenHeight,
-							numberTable[19] * Screen.screenHeight, numberTable[11]
-									* Screen.screenHeight);
+					g.fillRect(cloudX - numberTable[17] * Sprite.screenHeight,
+							cloudY - numberTable[26] * Sprite.screenHeight,
+							numberTable[19] * Sprite.screenHeight, numberTable[11]
+									* Sprite.screenHeight);
 					// 残り時間のゲージを描画
 					g.setColor(numberTable[27], numberTable[27], numberTable[1]);
-					g.fillRect(cloudX - numberTable[13] * Screen.screenHeight,
-							cloudY - numberTable[19] * Screen.screenHeight, gauxX2
-									* Screen.screenHeight, numberTable[13]
-									* Screen.screenHeight);
+					g.fillRect(cloudX - numberTable[13] * Sprite.screenHeight,
+							cloudY - numberTable[19] * Sprite.screenHeight, gauxX2
+									* Sprite.screenHeight, numberTable[13]
+									* Sprite.screenHeight);
 					// 残り時間のゲージを描画(枠)
 					g.setColor(numberTable[23]);
-					g.drawRect(cloudX - numberTable[17] * Screen.screenHeight,
-							cloudY - numberTable[26] * Screen.screenHeight,
-							numberTable[19] * Screen.screenHeight, numberTable[17]
-									* Screen.screenHeight);
+					g.drawRect(cloudX - numberTable[17] * Sprite.screenHeight,
+							cloudY - numberTable[26] * Sprite.screenHeight,
+							numberTable[19] * Sprite.screenHeight, numberTable[17]
+									* Sprite.screenHeight);
 					// ボタンを表示
 					int step = numberTable[1];
 					if (showRight) {
 						step = numberTable[10];
-						MapScene.overlayPanel.draw(numberTable[10], cloudX + (numberTable[11]
+						MapScreen.overlayPanel.draw(numberTable[10], cloudX + (numberTable[11]
 								+ (showLeft ? numberTable[28] : numberTable[1]))
-								* Screen.screenHeight, cloudY - numberTable[29] * Screen.screenHeight,
+								* Sprite.screenHeight, cloudY - numberTable[29] * Sprite.screenHeight,
 								numberTable[1], g);
 					}
 					if (showLeft) {
-						MapScene.overlayPanel.draw(numberTable[1], cloudX + (numberTable[17]
-								- step * numberTable[28]) * Screen.screenHeight,
-								cloudY - numberTable[29] * Screen.screenHeight, numberTable[1], g);
+						MapScreen.overlayPanel.draw(numberTable[1], cloudX + (numberTable[17]
+								- step * numberTable[28]) * Sprite.screenHeight,
+								cloudY - numberTable[29] * Sprite.screenHeight, numberTable[1], g);
 					}
 				}
 			}
 		}
 		}
 		// カウントを表示
-		GameCanvas.numberDrawer.drawText(g, String.valueOf(count), super.posX
-				* Screen.screenHeight, (super.posY - numberTable[30]) * Screen.screenHeight,
+		GameState.numberDrawer.drawText(g, String.valueOf(count), super.posX
+				* Sprite.screenHeight, (super.posY - numberTable[30]) * Sprite.screenHeight,
 				numberTable[6]);
 	}
 

@@ -80,7 +80,7 @@ public final class CooldownTimer
 	public static synchronized void reset(){if(guardValue != guardValue){int copy = guardValue;}deadline = -1L;}
 	
 	public static long nextOccurrence(String schedule, long now){if(guardValue != guardValue){int copy = guardValue;}int[] hours = ProfileStore.primaryHours();
-		if(schedule != null){hours = TextParser.parseInts(schedule);}
+		if(schedule != null){hours = TextParser.parseIntArray(schedule);}
 		long bestLate = Long.MAX_VALUE;
 		long nextDelta = Long.MAX_VALUE;
 		boolean inWindow = constants[0] != 0;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DefaultEntity extends GameScreen {
+public final class DefaultEntity extends Task {
    private static String displayName;
    private static int opaqueGuard;
    private static String packedTable;
@@ -14,12 +14,12 @@ public final class DefaultEntity extends GameScreen {
          int var4 = opaqueGuard;
       }
 
-      Connection2 var1;
-      if ((var1 = Connection2.instance).getMode() != intTable[1]) {
-         if (FeatureFlags.cleanUpAndMove(intTable[1])) {
+      GameActions var1;
+      if ((var1 = GameActions.instance).getMode() != intTable[1]) {
+         if (TaskRunner.cleanUpAndMove(intTable[1])) {
             this.nextAttemptTime = System.currentTimeMillis() + 60000L;
          } else {
-            ThreadUtil.pause(5000L);
+            CounterMonitor.pause(5000L);
          }
 
       } else {

@@ -78,7 +78,7 @@ public final class DefaultHandler implements PacketListener {
 
         try {
             byte clientId = (byte) packet.getInput().readByte();
-            if (!Callback3.shouldHandle(clientId, (byte) packet.getInput().readByte())) {
+            if (!GameCore.verify(clientId, (byte) packet.getInput().readByte())) {
                 return;
             }
 
@@ -112,14 +112,14 @@ public final class DefaultHandler implements PacketListener {
                         stageData[i] = (byte) packet.getInput().readByte();
                     }
                     BattleScreen.instance.setStageData(stageData);
-                    Callback3.onStageDataLoaded();
+                    GameCore.onStageDataLoaded();
                     break;
 
                 case 49:
                     break;
 
                 case 51:
-                    int[] counts = new int[Callback3.teams.size()];
+                    int[] counts = new int[GameCore.teams.size()];
                     for (int i = constants[1]; i < counts.length; i++) {
                         counts[i] = packet.getInput().readInt();
                     }
@@ -137,7 +137,7 @@ public final class DefaultHandler implements PacketListener {
                     byte savedIndex = (byte) packet.getInput().readByte();
                     BattleScreen.instance.savedIndex = savedIndex;
 
-                    for (int i = constants[1]; i < Callback3.teams.size(); i++) {
+                    for (int i = constants[1]; i < GameCore.teams.size(); i++) {
                         for (int j = constants[1]; j < constants[2]; j++) {
                             BattleScreen.instance.cellTypes[i][j] = (byte) packet.getInput().readByte();
                         }

@@ -144,7 +144,7 @@ public final class EnemySprite extends Mover {
          int frameHeight = sprite.height / constants[9];
          graphics.drawRegion(sprite.image, constants[3], GameScreen3.decodedTable[this.state][this.timer] * frameHeight, sprite.width, frameHeight, constants[3], this.posX * Sprite.screenHeight, ((Sprite) this).posY * Sprite.screenHeight, constants[10]);
          if(GameScreen3.getInstance().inBattle && this.hitCount > 0) {
-            GameState.font.drawText(graphics, new StringBuilder().append(this.hitCount).toString(), this.posX * Sprite.screenHeight - sprite.width / constants[7] - constants[11] * Sprite.screenHeight, ((Sprite) this).posY * Sprite.screenHeight - Metrics.keyRepeat / constants[7] - constants[12] * Sprite.screenHeight, constants[4]);
+            GameState.font.drawText(graphics, new StringBuilder().append(this.hitCount).toString(), this.posX * Sprite.screenHeight - sprite.width / constants[7] - constants[11] * Sprite.screenHeight, ((Sprite) this).posY * Sprite.screenHeight - BaseScreen3.keyRepeat / constants[7] - constants[12] * Sprite.screenHeight, constants[4]);
          }
 
          if(this.showShadow >= 0) {

@@ -20,7 +20,7 @@ final class EntityRenderer extends Drawable {
          int ignored = opaqueSelf;
       }
 
-      TextPicker.fillRectColor(((Sprite) this.target).posX * Metrics.stepSize, ((Sprite) this.target).posY * Metrics.stepSize, this.target.count, this.target.startX, constants[0], g);
+      TextPicker.fillRectColor(((Sprite) this.target).posX * BaseScreen3.stepSize, ((Sprite) this.target).posY * BaseScreen3.stepSize, this.target.count, this.target.startX, constants[0], g);
    }
 
    // Decodes the packed bytes and checks them against the trailing 16-bit checksum.

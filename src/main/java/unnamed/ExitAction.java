@@ -15,7 +15,7 @@ final class ExitAction implements Action {
          check = guard;
       }
 
-      PacketWriter.getInstance().sendBytesAndString(this.request.levelId, (byte)this.request.rowIndex, GameState.input.getText());
+      PacketWriter.getInstance().sendBytesAndString(this.request.levelId, (byte)this.request.rowOffset, GameState.input.getText());
       GameState.closeDialog();
    }
 }

@@ -56,7 +56,7 @@ implements Action {
             int n = ExitToMenuAction.guard;
         }
         GameMidlet.appState = constants[0];
-        Context.getInstance().current = null;
+        Context.getInstance().handler = null;
         SocketConnection2.getInstance().disconnect();
         LoginScreen.getInstance().show();
         GameState.sessionData = null;

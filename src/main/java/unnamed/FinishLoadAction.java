@@ -17,8 +17,8 @@ final class FinishLoadAction implements Action {
          int guardValue = opaqueGuard;
       }
       MapEditor.setLastX(this.loader.world, MapEditor.getCursorX(this.loader.world));
-      MapEditor.setLastY(this.loader.world, MapEditor.getCursorYOf(this.loader.world));
-      MapEditor.showMatchesFor(this.loader.world, this.levelId, this.levelName);
+      MapEditor.setLastY(this.loader.world, MapEditor.getCursorY(this.loader.world));
+      MapEditor.confirmPlace(this.loader.world, this.levelId, this.levelName);
    }
 
    // never assigned; the self-comparison on it is always false

@@ -25,7 +25,7 @@ public final class FollowerEntity extends Creature {
 		int ignored;
 		if (guard != guard) ignored = guard;
 		super.resetMovement();
-		if(dead && MathUtils.abs(spawnPoint.row - posX) < constants[9] && MathUtils.abs(spawnPoint.col - ((Entity) this).posY) < constants[10]) {
+		if(dead && MathUtils.abs(spawnPoint.row - posX) < constants[9] && MathUtils.abs(spawnPoint.col - ((Mover) this).posY) < constants[10]) {
 			dead = constants[0] != 0;
 			visible = constants[0] != 0;
 			MapScreen.getInstance();

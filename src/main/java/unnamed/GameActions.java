@@ -120,7 +120,7 @@ public static GameActions instance;
           return GameScreen2.turnState;
     }
 
-    public boolean isSoundManagerScreen() {
+    public boolean isStateDw() {
           return GameState.currentScreen instanceof SoundManager;
     }
 
@@ -179,7 +179,7 @@ public static GameActions instance;
            PacketSender.getInstance().sendName(text);
     }
 
-    public boolean isConsoleScreen() {
+    public boolean isStateEb() {
           return GameState.currentScreen instanceof Console;
     }
 

@@ -47,7 +47,7 @@ public class GameController {
          ;
       }
 
-      EventSender.getInstance().sendStatus(ownerId, eventCode, value);
+      PacketSender.getInstance().sendStatus(ownerId, eventCode, value);
    }
 
    public void sendCommand(int ownerId, int commandType, int value) {
@@ -71,7 +71,7 @@ public class GameController {
          ;
       }
 
-      GameScreen3.getInstance().onCommand2(numberPool2[1]);
+      GameScreen3.getInstance().onEvent(numberPool2[1]);
    }
 
    public void send(String payload, Action action, String destToken) {
@@ -88,7 +88,7 @@ public class GameController {
          ;
       }
 
-      EventSender.getInstance().sendTriple(param1, param2, param3);
+      PacketSender.getInstance().sendTriple(param1, param2, param3);
    }
 
    public void setLevel(int value) {

@@ -618,10 +618,10 @@ public final class GameData {
 
         for (int i = constants[0]; i < rects.length; i++) {
             if (section.id == rects[i].spriteIndex) {
-                int sx = rects[i].destX * ScreenScale.stepSize;
-                int sy = rects[i].destY * ScreenScale.stepSize;
-                int sw = rects[i].srcWidth * ScreenScale.stepSize;
-                int sh = rects[i].srcHeight * ScreenScale.stepSize;
+                int sx = rects[i].destX * BaseScreen3.stepSize;
+                int sy = rects[i].destY * BaseScreen3.stepSize;
+                int sw = rects[i].srcWidth * BaseScreen3.stepSize;
+                int sh = rects[i].srcHeight * BaseScreen3.stepSize;
                 g.drawRegion(section.image, sx, sy, sw, sh, Mover.defaultState, rects[i].destX, rects[i].destY, constants[0]);
             }
         }
@@ -634,10 +634,10 @@ public final class GameData {
             for (int j = constants[0]; j < layer.tileIds.length; j++) {
                 SpriteFrame region = rects[layer.tileIds[j]];
                 if (((ObjectSprite) item).imageIndex2 == section.id) {
-                    int rx = region.destX * ScreenScale.stepSize;
-                    int ry = region.destY * ScreenScale.stepSize;
-                    int rw = region.srcWidth * ScreenScale.stepSize;
-                    int rh = region.srcHeight * ScreenScale.stepSize;
+                    int rx = region.destX * BaseScreen3.stepSize;
+                    int ry = region.destY * BaseScreen3.stepSize;
+                    int rw = region.srcWidth * BaseScreen3.stepSize;
+                    int rh = region.srcHeight * BaseScreen3.stepSize;
                     g.drawRegion(getPageById(section.id).image, rx, ry, rw, rh, Mover.defaultState, region.destX, region.destY, constants[0]);
                 }
             }
@@ -874,17 +874,17 @@ public final class GameData {
     public static void drawRegionById(Graphics g, int spriteId, int x, int y, int w, int h, int destX, int destY, int transform, int anchor) {
         if (noopFlag != noopFlag) return;
         if (transform == 0 || (!GameState.inEditMode && !GameState.inPreview)) {
-            x *= ScreenScale.stepSize;
-            y *= ScreenScale.stepSize;
-            w *= ScreenScale.stepSize;
-            h *= ScreenScale.stepSize;
+            x *= BaseScreen3.stepSize;
+            y *= BaseScreen3.stepSize;
+            w *= BaseScreen3.stepSize;
+            h *= BaseScreen3.stepSize;
             Image img = getPageById(spriteId).image;
             g.drawRegion(img, x, y, w, h, transform, destX, destY, constants[0]);
         } else {
-            x = x * ScreenScale.stepSize;
-            y = y * ScreenScale.stepSize;
+            x = x * BaseScreen3.stepSize;
+            y = y * BaseScreen3.stepSize;
             Image img = ((Sprite3) renderedPages.get(String.valueOf(spriteId))).image;
-            g.drawRegion(img, x, y, w * ScreenScale.stepSize, h * ScreenScale.stepSize, constants[0], destX, destY, constants[0]);
+            g.drawRegion(img, x, y, w * BaseScreen3.stepSize, h * BaseScreen3.stepSize, constants[0], destX, destY, constants[0]);
         }
     }
 

@@ -96,13 +96,13 @@ public class GameDataLookup {
      */
     public int findIdByName(String paramString) {
         if (paramString == null || GameDataStore.charDefArray == null) return numberPool[0];
-        String str1 = TextUtils.normalizeText(paramString);
+        String str1 = TermClassifier.normalizeKey(paramString);
         if (str1.length() == 0) return numberPool[0];
         for (int i = numberPool[1]; i < GameDataStore.charDefArray.length; i++) {
             CharacterDef localSaveData1 = GameDataStore.charDefArray[i];
             if (localSaveData1 != null) {
-                if (TextUtils.normalizeText(localSaveData1.name).equals(str1)) return localSaveData1.id;
-                if (TextUtils.normalizeText(localSaveData1.altName).equals(str1)) return localSaveData1.id;
+                if (TermClassifier.normalizeKey(localSaveData1.name).equals(str1)) return localSaveData1.id;
+                if (TermClassifier.normalizeKey(localSaveData1.altName).equals(str1)) return localSaveData1.id;
             }
         }
         return numberPool[0];

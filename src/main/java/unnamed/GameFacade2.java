@@ -792,8 +792,8 @@ public class GameFacade2 {
             int token = opaqueToken;
         }
         Commands commands = Commands.getInstance();
-        commands.beginPacket((byte) constants[7]);
-        commands.sendPacket();
+        commands.open((byte) constants[7]);
+        commands.finish();
     }
 
     

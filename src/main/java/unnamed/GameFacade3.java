@@ -41,8 +41,8 @@ public class GameFacade3 {
     }
 
     public void openScreen() {
-        PacketSender.getInstance().sendQuad(((PlayerCharacter) GameMidlet.player).posX,
-                ((PlayerCharacter) GameMidlet.player).posY, N[3], N[1]);
+        PacketSender.getInstance().sendQuad(((Sprite) GameMidlet.player).posX,
+                ((Sprite) GameMidlet.player).posY, N[3], N[1]);
     }
 
     public void sendKey(int keyCode, boolean pressed) {

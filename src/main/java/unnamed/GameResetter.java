@@ -38,7 +38,7 @@ public final class GameResetter {
 
         TaskRunner2.stop();
 
-        SessionState.reset();
+        SessionState.getInstance().reset();
 
         SocketConnection2.getInstance().disconnect();
 

@@ -121,7 +121,7 @@ public final class GameScene extends GameCore {
         gameScreen = new MenuItem(StringTable.errorMessage, constants[19]);
         menuScreen = new MenuItem(StringTable.statusOk, constants[20]);
         ImageArchive.open(StringTable.particleArchive);
-        particleRenderer = SpriteSheet.load("", constants[14] * Metrics.stepSize, constants[14] * Metrics.stepSize);
+        particleRenderer = SpriteSheet.load("", constants[14] * BaseScreen3.stepSize, constants[14] * BaseScreen3.stepSize);
         ImageArchive.release();
     }
 
@@ -405,22 +405,22 @@ public final class GameScene extends GameCore {
             if (unit.kind == constants[1])
                 continue;
             if (unit.kind != GameMidlet.localPlayer.playerId)
-                LevelMap.prepareUnit(unit);
-            unit.baseY = ((Sprite) unit).posY = GameState.canvasHeight - GameState.softKeyHeight - Metrics.pendingKey / constants[4];
-            if (((Sprite) unit).posY < (tileSize << constants[7]) && (positionCenter = offsetX - barWidth - constants[18] * Metrics.stepSize) < 0)
+                LevelMap.refreshUnit(unit);
+            unit.baseY = ((Sprite) unit).posY = GameState.canvasHeight - GameState.softKeyHeight - BaseScreen3.pendingKey / constants[4];
+            if (((Sprite) unit).posY < (tileSize << constants[7]) && (positionCenter = offsetX - barWidth - constants[18] * BaseScreen3.stepSize) < 0)
                 positionCenter = constants[2];
             if (GameState.screenWidth < constants[25])
                 unit.baseY = ((Sprite) unit).posY = GameState.canvasHeight - constants[13];
             if (GameState.layoutMode == 0 && GameState.screenWidth > constants[29])
                 (unit.baseY) = (((Sprite) unit).posY -= constants[13]);
             if (unit.kind == GameMidlet.localPlayer.playerId) {
-                playerBarX = positionCenter + constants[18] * Metrics.stepSize + barWidth;
+                playerBarX = positionCenter + constants[18] * BaseScreen3.stepSize + barWidth;
                 unit.targetX = unit.posX = playerBarX;
                 int facing = constants[2];
                 unit.facing = (byte) facing;
                 ((Mover) unit).lastState = (byte) facing;
             } else {
-                enemyBarX = positionCenter + positionLeft - constants[18] * Metrics.stepSize - barWidth;
+                enemyBarX = positionCenter + positionLeft - constants[18] * BaseScreen3.stepSize - barWidth;
                 unit.targetX = unit.posX = enemyBarX;
                 ((Mover) unit).lastState = unit.facing = Mover.mirroredFacing;
             }
@@ -445,9 +445,9 @@ public final class GameScene extends GameCore {
             if (stepPhase != constants[1] && unit.mode == constants[1] && ((Mover) unit).state == 0
                     && (icon = GameData.getTimedCacheA((short) (comboActive ? constants[44] : constants[45]))).flags != constants[1]) {
                 canvas.drawRegion(icon.image, constants[2],
-                        constants[46] * Metrics.stepSize
+                        constants[46] * BaseScreen3.stepSize
                                 * (GameState.frameCounter % constants[10] < constants[7] ? constants[2] : (constants[5])),
-                        constants[46] * Metrics.stepSize, constants[46] * Metrics.stepSize, constants[2], unit.posX,
+                        constants[46] * BaseScreen3.stepSize, constants[46] * BaseScreen3.stepSize, constants[2], unit.posX,
                         ((Sprite) unit).posY - unit.frameIndex / constants[4], constants[7]);
             }
             int barX;
@@ -458,7 +458,7 @@ public final class GameScene extends GameCore {
             int iconOffset;
             int ammoOffset;
             if (unit.kind == GameMidlet.localPlayer.playerId) {
-                barX = playerBarX - (constants[13] + constants[13] * Metrics.stepSize + barWidth);
+                barX = playerBarX - (constants[13] + constants[13] * BaseScreen3.stepSize + barWidth);
                 hpOffset = constants[2];
                 rangeBonusOffset = constants[2];
                 hpBonusOffset = constants[2];
@@ -466,12 +466,12 @@ public final class GameScene extends GameCore {
                 valueOffset = constants[6];
                 textAnchor = constants[5];
                 iconOffset = barWidth - constants[11];
-                ammoOffset = barWidth - constants[3] * Metrics.stepSize;
+                ammoOffset = barWidth - constants[3] * BaseScreen3.stepSize;
                 if (GameState.screenWidth > constants[25])
                     GameState.smallFont.drawString(canvas, unit.label() + " " + StringTable.getDisplayName(), barX + barWidth, ((Sprite) unit).posY,
                             constants[5]);
             } else {
-                barX = enemyBarX + constants[13] + constants[13] * Metrics.stepSize;
+                barX = enemyBarX + constants[13] + constants[13] * BaseScreen3.stepSize;
                 hpOffset += barWidth - unit.spriteWidth * barWidth / unit.baseSpeed;
                 rangeOffset += barWidth - unit.range * barWidth / unit.rangeLimit;
                 hpBonusOffset = barWidth - ((unit.spriteWidth + unit.anchor) * barWidth) / unit.baseSpeed;
@@ -479,21 +479,21 @@ public final class GameScene extends GameCore {
                 valueOffset = barWidth + constants[4];
                 iconOffset = constants[0];
                 textAnchor = constants[2];
-                ammoOffset = constants[3] * Metrics.stepSize;
+                ammoOffset = constants[3] * BaseScreen3.stepSize;
                 if (GameState.screenWidth > constants[25])
                     GameState.smallFont.drawString(canvas, unit.label() + " " + StringTable.getDisplayName(), barX, ((Sprite) unit).posY, constants[2]);
             }
             GameState.smallFont.drawString(canvas, String.valueOf(unit.spriteWidth), barX + valueOffset,
-                    ((Sprite) unit).posY - (Metrics.pendingKey << constants[5]) + constants[7] * Metrics.stepSize - Metrics.pendingKey / constants[4],
+                    ((Sprite) unit).posY - (BaseScreen3.pendingKey << constants[5]) + constants[7] * BaseScreen3.stepSize - BaseScreen3.pendingKey / constants[4],
                     textAnchor);
             GameState.smallFont.drawString(canvas, String.valueOf(unit.range), barX + valueOffset,
-                    ((Sprite) unit).posY - Metrics.pendingKey + constants[7] * Metrics.stepSize - Metrics.pendingKey / constants[4],
+                    ((Sprite) unit).posY - BaseScreen3.pendingKey + constants[7] * BaseScreen3.stepSize - BaseScreen3.pendingKey / constants[4],
                     textAnchor);
             if ((unit.ammo > 0 && unit.ammoFlash <= 0) || (unit.ammoFlash > 0 && GameState.frameCounter % constants[10] < constants[7])) {
                 GameData.drawIcon(canvas, constants[47], barX + iconOffset,
-                        ((Sprite) unit).posY - Metrics.pendingKey * constants[7], constants[7]);
+                        ((Sprite) unit).posY - BaseScreen3.pendingKey * constants[7], constants[7]);
                 GameState.smallFont.drawString(canvas, String.valueOf(unit.ammo), barX + ammoOffset,
-                        ((Sprite) unit).posY - Metrics.pendingKey * constants[7] - Metrics.pendingKey / constants[4], textAnchor);
+                        ((Sprite) unit).posY - BaseScreen3.pendingKey * constants[7] - BaseScreen3.pendingKey / constants[4], textAnchor);
                 if (unit.ammoFlash > 0) {
                     unit.ammoFlash -= constants[5];
                 }
@@ -502,34 +502,34 @@ public final class GameScene extends GameCore {
                 canvas.setColor(constants[48]);
             else
                 canvas.setColor(constants[2]);
-            canvas.fillRect(barX, ((Sprite) unit).posY - (Metrics.pendingKey << constants[5]), barWidth, constants[10] * Metrics.stepSize);
-            canvas.fillRect(barX, ((Sprite) unit).posY - Metrics.pendingKey, barWidth, constants[10] * Metrics.stepSize);
+            canvas.fillRect(barX, ((Sprite) unit).posY - (BaseScreen3.pendingKey << constants[5]), barWidth, constants[10] * BaseScreen3.stepSize);
+            canvas.fillRect(barX, ((Sprite) unit).posY - BaseScreen3.pendingKey, barWidth, constants[10] * BaseScreen3.stepSize);
             if (unit.anchor > 0) {
                 canvas.setColor(constants[49]);
                 canvas.fillRect(barX + hpBonusOffset,
-                        ((Sprite) unit).posY - constants[8] - constants[13] * Metrics.stepSize, (unit.spriteWidth + unit.anchor) * barWidth / unit.baseSpeed,
-                        constants[10] * Metrics.stepSize);
+                        ((Sprite) unit).posY - constants[8] - constants[13] * BaseScreen3.stepSize, (unit.spriteWidth + unit.anchor) * barWidth / unit.baseSpeed,
+                        constants[10] * BaseScreen3.stepSize);
             }
             if (unit.anchor != 0 && GameState.frameCounter % constants[10] >= constants[7])
                 canvas.setColor(constants[50]);
             else
                 canvas.setColor(constants[51]);
-            canvas.fillRect(barX + hpOffset, ((Sprite) unit).posY - (Metrics.pendingKey << constants[5]),
-                    unit.spriteWidth * barWidth / unit.baseSpeed, constants[10] * Metrics.stepSize);
+            canvas.fillRect(barX + hpOffset, ((Sprite) unit).posY - (BaseScreen3.pendingKey << constants[5]),
+                    unit.spriteWidth * barWidth / unit.baseSpeed, constants[10] * BaseScreen3.stepSize);
             canvas.setColor(constants[52]);
-            canvas.drawRect(barX, ((Sprite) unit).posY - (Metrics.pendingKey << constants[5]), barWidth, constants[10] * Metrics.stepSize);
-            canvas.drawRect(barX, ((Sprite) unit).posY - Metrics.pendingKey, barWidth, constants[10] * Metrics.stepSize);
+            canvas.drawRect(barX, ((Sprite) unit).posY - (BaseScreen3.pendingKey << constants[5]), barWidth, constants[10] * BaseScreen3.stepSize);
+            canvas.drawRect(barX, ((Sprite) unit).posY - BaseScreen3.pendingKey, barWidth, constants[10] * BaseScreen3.stepSize);
             if (unit.rangeBonus > 0) {
                 canvas.setColor(constants[53]);
-                canvas.fillRect(barX + rangeBonusOffset, ((Sprite) unit).posY - Metrics.pendingKey + constants[5],
-                        (unit.range + unit.rangeBonus) * barWidth / unit.rangeLimit, constants[10] * Metrics.stepSize - constants[5]);
+                canvas.fillRect(barX + rangeBonusOffset, ((Sprite) unit).posY - BaseScreen3.pendingKey + constants[5],
+                        (unit.range + unit.rangeBonus) * barWidth / unit.rangeLimit, constants[10] * BaseScreen3.stepSize - constants[5]);
             }
             if (unit.rangeBonus == 0 && !unit.selected || GameState.frameCounter % constants[10] < constants[7])
                 canvas.setColor(constants[55]);
             else
                 canvas.setColor(constants[54]);
-            canvas.fillRect(barX + rangeOffset, ((Sprite) unit).posY - Metrics.pendingKey + constants[5], unit.range * barWidth / unit.rangeLimit,
-                    constants[10] * Metrics.stepSize - constants[5]);
+            canvas.fillRect(barX + rangeOffset, ((Sprite) unit).posY - BaseScreen3.pendingKey + constants[5], unit.range * barWidth / unit.rangeLimit,
+                    constants[10] * BaseScreen3.stepSize - constants[5]);
         }
     }
 
@@ -893,7 +893,7 @@ public final class GameScene extends GameCore {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        writer.flush();
+        writer.finish();
         screenId = GameScene.constants[1];
         screen = GameCore.waitingMenu;
         overlay = null;
@@ -1054,11 +1054,11 @@ public final class GameScene extends GameCore {
         }
         MessageBox2 dialog = MessageBox2.getInstance();
         dialog.title = "";
-        dialog.scrollPosition = GameState.menuFont.stringWidth(dialog.title) + constants[19] * Metrics.stepSize;
-        if (dialog.scrollPosition < constants[27] + constants[19] * Metrics.stepSize)
-            dialog.scrollPosition = constants[27] + constants[19] * Metrics.stepSize;
+        dialog.scrollPosition = GameState.menuFont.stringWidth(dialog.title) + constants[19] * BaseScreen3.stepSize;
+        if (dialog.scrollPosition < constants[27] + constants[19] * BaseScreen3.stepSize)
+            dialog.scrollPosition = constants[27] + constants[19] * BaseScreen3.stepSize;
         dialog.lines = lines;
-        dialog.panelHeight = dialog.lines.size() * Metrics.keyRepeat + (Metrics.touchZone << constants[5]) + constants[13] + TextPicker.borderColor;
+        dialog.panelHeight = dialog.lines.size() * BaseScreen3.keyRepeat + (BaseScreen3.touchZone << constants[5]) + constants[13] + TextPicker.borderColor;
         dialog.panelWidth = constants[2];
         for (int i = constants[2]; i < dialog.lines.size(); i++) {
             String line = (String) dialog.lines.elementAt(i);
@@ -1067,11 +1067,11 @@ public final class GameScene extends GameCore {
         }
         if (dialog.panelWidth < constants[58])
             dialog.panelWidth = constants[58];
-        if (GameState.screenWidth >= constants[59] && dialog.panelWidth < constants[59] * Metrics.stepSize)
-            dialog.panelWidth = constants[59] * Metrics.stepSize;
+        if (GameState.screenWidth >= constants[59] && dialog.panelWidth < constants[59] * BaseScreen3.stepSize)
+            dialog.panelWidth = constants[59] * BaseScreen3.stepSize;
         dialog.panelX = (GameState.screenWidth - dialog.panelWidth) / constants[4];
         dialog.panelY = GameState.screenHeight - GameState.softKeyHeight - dialog.panelHeight - constants[13];
-        ((Metrics) MessageBox2.getInstance()).screen = new MenuItem(StringTable.closeLabel, constants[1], this);
+        ((BaseScreen3) MessageBox2.getInstance()).primaryItem = new MenuItem(StringTable.closeLabel, constants[1], this);
         screen = GameCore.resultMenu;
         overlay = null;
         screenId = constants[1];
@@ -1341,7 +1341,7 @@ public final class GameScene extends GameCore {
                         targetX = enemyBarX + (barWidth - unit.spriteWidth * barWidth / unit.baseSpeed) + constants[19]
                                 - unit.spriteWidth * barWidth / unit.baseSpeed;
                     }
-                    targetY = ((Sprite) unit).posY - constants[4] - constants[13] * Metrics.stepSize;
+                    targetY = ((Sprite) unit).posY - constants[4] - constants[13] * BaseScreen3.stepSize;
                     break;
                 case 3 :
                     if (unit.kind == GameMidlet.localPlayer.playerId) {
@@ -1349,7 +1349,7 @@ public final class GameScene extends GameCore {
                     } else {
                         targetX = enemyBarX + (barWidth - unit.range * barWidth / unit.rangeLimit) + constants[19] - unit.spriteWidth * barWidth / unit.baseSpeed;
                     }
-                    targetY = ((Sprite) unit).posY - constants[9] * Metrics.stepSize;
+                    targetY = ((Sprite) unit).posY - constants[9] * BaseScreen3.stepSize;
                     break;
                 case 4 :
                     spawnBurst(x + offsetX, y + offsetY, constants[8]);
@@ -1559,7 +1559,7 @@ public final class GameScene extends GameCore {
                     canvas.drawRegion(GameData.getTimedCacheA((short) constants[37]).image, constants[2], popupy, constants[3], constants[3],
                             constants[2], popupx, poppx, constants[7]);
                     GameState.smallFont.drawString(canvas, String.valueOf((e.flags)), popupx,
-                            (tileSize << constants[7]) + tileSize - Metrics.pendingKey / constants[4], constants[4]);
+                            (tileSize << constants[7]) + tileSize - BaseScreen3.pendingKey / constants[4], constants[4]);
                 }
             canvas.setClip(-tileSize / constants[4], -tileSize / constants[4], (tileSize << constants[7]) + tileSize,
                     (tileSize << constants[7]) + tileSize);
@@ -1725,13 +1725,13 @@ public final class GameScene extends GameCore {
         }
         super.layout();
         if (GameState.canvasHeight > constants[22]) {
-            tileSize = (constants[23] * Metrics.stepSize);
-            spriteSize = (byte) (constants[23] * Metrics.stepSize);
+            tileSize = (constants[23] * BaseScreen3.stepSize);
+            spriteSize = (byte) (constants[23] * BaseScreen3.stepSize);
         } else {
             tileSize = (constants[3]);
             spriteSize = (byte) (constants[3]);
         }
-        barWidth = constants[24] * Metrics.stepSize;
+        barWidth = constants[24] * BaseScreen3.stepSize;
         if (stepPhase == constants[1] || !GameCore.matchActive) {
             offsetX = (GameState.screenWidth - (tileSize << constants[7])) / constants[4];
         }

@@ -84,7 +84,7 @@ implements EventListener {
         this.messageLog = new Vector();
         this.messageDuration = numbers[5];
         this.needsRefresh = numbers[2] != 0;
-        this.initButtons();
+        this.onShow();
     }
 
     public static void showMessage(int unitId, String text) {
@@ -93,7 +93,7 @@ implements EventListener {
             unit.speech = null;
             unit.say(numbers[7], text, (byte)(unitId >= numbers[12] ? numbers[2] : numbers[0]));
             if (unitId < numbers[12]) {
-                Session session = Session.getInstance();
+                SoundManager session = SoundManager.getInstance();
                 String text2 = ((MapSprite)unit).name + ": " + text;
                 session.chatLog.addLine(text2);
             }
@@ -162,7 +162,7 @@ implements EventListener {
     }
 
     @Override
-    public final void onDialogCommand(int n, int value) {
+    public final void onCommand(int n, int value) {
         switch (n) {
             case 0: {
                 MainMenu.open();
@@ -266,15 +266,15 @@ implements EventListener {
     }
 
     @Override
-    public final void initButtons() {
+    public final void onShow() {
         this.leftButton = new MenuItem(StringTable.menuLabel, numbers[0], this);
-        this.leftCommand = this.leftButton;
+        this.primaryItem = this.leftButton;
         String string = Strings.actionsLabel;
         this.menuButton = ItemGridMenu.getInstance().createActionItem(string, new MenuOpenAction(this), numbers[1]);
         String string2 = GameState.showMenuButton ? GameState.overlayCount == 0 ? StringTable.selectLabel : StringTable.menuLabel : "";
         this.continueButton = new MenuItem(string2, numbers[2], this);
         if (GameState.overlayCount > 0 && GameState.tutorial == null) {
-            this.leftCommand = this.continueButton;
+            this.primaryItem = this.continueButton;
         }
         this.nextButton = new MenuItem(StringTable.exitLabel, numbers[3], this);
         this.helpButton = new MenuItem(Strings.infoLabel, numbers[3]);
@@ -457,10 +457,10 @@ implements EventListener {
         this.sceneState = (byte)numbers[0];
         int i;
         for (i = numbers[0]; i < objectList.size() - numbers[2]; ++i) {
-            PlacedObject placedObject = (PlacedObject)objectList.elementAt(i);
+            Position placedObject = (Position)objectList.elementAt(i);
             for (int j = i + numbers[2]; j < objectList.size(); ++j) {
-                PlacedObject placedObject2 = (PlacedObject)objectList.elementAt(j);
-                if (placedObject.order <= placedObject2.order) continue;
+                Position placedObject2 = (Position)objectList.elementAt(j);
+                if (placedObject.depth <= placedObject2.depth) continue;
                 objectList.setElementAt(placedObject2, i);
                 objectList.setElementAt(placedObject, j);
                 placedObject = placedObject2;
@@ -513,9 +513,9 @@ implements EventListener {
             Unit unit3;
             Sprite sprite6 = (Sprite)LevelMap.sprites.elementAt(i2);
             if (sprite6.kind != 0 || (unit3 = (Unit)sprite6).id == numbers[13]) continue;
-            PlacedObject obj = (PlacedObject)objectList.elementAt(offset / numbers[3]);
-            GameState.cursorX = GameState.touchX = obj.x - Camera.getInstance().offsetX + LevelMap.tileSize / numbers[3];
-            GameState.cursorY = GameState.touchY = obj.y - Camera.getInstance().offsetY + LevelMap.tileSize / numbers[3] + i2 % numbers[3] * (LevelMap.tileSize - numbers[11]);
+            Position obj = (Position)objectList.elementAt(offset / numbers[3]);
+            GameState.cursorX = GameState.touchX = obj.row - Camera.getInstance().offsetX + LevelMap.tileSize / numbers[3];
+            GameState.cursorY = GameState.touchY = obj.col - Camera.getInstance().offsetY + LevelMap.tileSize / numbers[3] + i2 % numbers[3] * (LevelMap.tileSize - numbers[11]);
             ++offset;
             unit3.moveTo(GameState.cursorX + Camera.getInstance().offsetX, GameState.cursorY + Camera.getInstance().offsetY);
         }
@@ -528,7 +528,7 @@ implements EventListener {
 
     public static void drawStatusBar(Graphics g, String label, int x, int y, int value) {
         g.drawImage(progressBarImage, x, y + numbers[3], numbers[41]);
-        int barWidth = progressBarImage.getWidth() - numbers[9] * Metrics.stepSize;
+        int barWidth = progressBarImage.getWidth() - numbers[9] * BaseScreen3.stepSize;
         int fillWidth;
         if ((fillWidth = value * barWidth / numbers[7]) > barWidth) {
             fillWidth = barWidth;
@@ -536,20 +536,20 @@ implements EventListener {
         if (fillWidth < 0) {
             fillWidth = numbers[0];
         }
-        GameState.smallFont.drawString(g, label, x - numbers[42] * Metrics.stepSize, y + numbers[9] * Metrics.stepSize - Metrics.keyRepeat / numbers[3], numbers[2]);
-        int barX = x - numbers[43] * Metrics.stepSize;
-        TextPicker.fillRectColor(barX, y + numbers[9] * Metrics.stepSize - numbers[2], fillWidth, numbers[9] * Metrics.stepSize, numbers[44], g);
-        TextPicker.fillRectColor(barX, y + numbers[11] * Metrics.stepSize - numbers[2], fillWidth, numbers[2] * Metrics.stepSize, numbers[45], g);
-        TextPicker.fillRectColor(barX + fillWidth, y + numbers[9] * Metrics.stepSize - numbers[2], numbers[2], numbers[9] * Metrics.stepSize, numbers[46], g);
+        GameState.smallFont.drawString(g, label, x - numbers[42] * BaseScreen3.stepSize, y + numbers[9] * BaseScreen3.stepSize - BaseScreen3.keyRepeat / numbers[3], numbers[2]);
+        int barX = x - numbers[43] * BaseScreen3.stepSize;
+        TextPicker.fillRectColor(barX, y + numbers[9] * BaseScreen3.stepSize - numbers[2], fillWidth, numbers[9] * BaseScreen3.stepSize, numbers[44], g);
+        TextPicker.fillRectColor(barX, y + numbers[11] * BaseScreen3.stepSize - numbers[2], fillWidth, numbers[2] * BaseScreen3.stepSize, numbers[45], g);
+        TextPicker.fillRectColor(barX + fillWidth, y + numbers[9] * BaseScreen3.stepSize - numbers[2], numbers[2], numbers[9] * BaseScreen3.stepSize, numbers[46], g);
         if (!label.equals("")) {
-            GameState.smallFont.drawString(g, String.valueOf(value), x + numbers[47] * Metrics.stepSize + GameState.smallFont.stringWidth(statusLabelSuffix), y + numbers[9] * Metrics.stepSize - Metrics.keyRepeat / numbers[3], numbers[2]);
+            GameState.smallFont.drawString(g, String.valueOf(value), x + numbers[47] * BaseScreen3.stepSize + GameState.smallFont.stringWidth(statusLabelSuffix), y + numbers[9] * BaseScreen3.stepSize - BaseScreen3.keyRepeat / numbers[3], numbers[2]);
         }
     }
 
     @Override
-    public final void onCommand(int n) {
+    public final void onKeyDown(int n) {
         GameScreen.getInstance().openMenu(n, this);
-        super.onCommand(n);
+        super.onKeyDown(n);
     }
 
     private void openShop(Unit unit, int n) {
@@ -701,8 +701,8 @@ implements EventListener {
         LevelMap.mapLinks = mapLinks;
         ByteArrayInputStream bais = new ByteArrayInputStream(dataArray);
         LevelMap.tiles = new short[dataArray.length];
-        LevelMap.columns = (short)mapCode;
-        LevelMap.rows = (short)(dataArray.length / mapCode);
+        LevelMap.mapWidth = (short)mapCode;
+        LevelMap.mapHeight = (short)(dataArray.length / mapCode);
         LevelMap.background = bg;
         if (bg != null) {
             int[] rgb = new int[numbers[9]];
@@ -862,8 +862,8 @@ implements EventListener {
     }
 
     @Override
-    public final void handleBack() {
-        this.nextButton.press();
+    public final void onEnter() {
+        this.nextButton.activate();
     }
 
     protected final void showTeamSelect() {
@@ -921,7 +921,7 @@ implements EventListener {
 
     @Override
     public final void show() {
-        this.initButtons();
+        this.onShow();
         super.show();
     }
 
@@ -933,7 +933,7 @@ implements EventListener {
     }
 
     protected static void resumeSession() {
-        Session.getInstance().open(GameState.currentScreen);
+        SoundManager.getInstance().playFor(GameState.currentScreen);
     }
 
     protected static void notifyUnitSelected() {
@@ -943,7 +943,7 @@ implements EventListener {
     }
 
     @Override
-    public final void onSoftKey(int n) {
+    public final void onEvent(int n) {
         switch (n) {
             case 0: {
                 MainMenu.open();
@@ -990,10 +990,10 @@ implements EventListener {
         }
         Snapshot snapshot = new Snapshot(Strings.friendTitle, numbers[37], new MenuItem(Strings.acceptLabel, new AcceptAction(this, unit)), new MenuItem(Strings.declineLabel, new DeclineAction(this, unit)), numbers[0] != 0);
         snapshot.setText(text);
-        Session session = Session.getInstance();
+        SoundManager session = SoundManager.getInstance();
         snapshot.modal = numbers[2] != 0;
         session.addDialog(snapshot);
-        if (GameState.currentScreen != Session.getInstance()) {
+        if (GameState.currentScreen != SoundManager.getInstance()) {
             BaseScreen.scrollOffset += numbers[2];
         }
     }
@@ -1098,7 +1098,7 @@ implements EventListener {
         GameMidlet.player = new Unit();
         GameMidlet.playerStats = new CellData();
         GameState.notices.removeAllElements();
-        Context.getInstance().target = null;
+        Context.getInstance().handler = null;
     }
 
     public static void removeUnitEffect(int unitId) {
@@ -1224,8 +1224,8 @@ implements EventListener {
     }
 
     protected final void refreshHud() {
-        Session.getInstance().openChat(activeUnit.id, ((MapSprite)activeUnit).name);
-        Session.getInstance().open(this);
+        SoundManager.getInstance().open(activeUnit.id, ((MapSprite)activeUnit).name);
+        SoundManager.getInstance().setReturnScreen(this);
     }
 
     public final void changeState(byte actor, byte targetId, short entityId, short a, Vector entities, Vector mapObjects, Vector mapLinks) {
@@ -1308,7 +1308,7 @@ implements EventListener {
             }
             GameScreen2.centerCamera(GameMidlet.player.pose);
             if (GameState.overlayCount == 0 && GameState.tutorial == null) {
-                this.leftCommand = this.leftButton;
+                this.primaryItem = this.leftButton;
             }
             activeUnit = null;
             if (LevelMap.levelIndex != numbers[28]) {
@@ -1326,8 +1326,8 @@ implements EventListener {
                     GameState.tutorial = new TutorialScreen();
                     GameState.tutorial.showScreenHint(instance);
                 }
-                this.leftCommand = null;
-                super.rightCommand = null;
+                this.primaryItem = null;
+                super.secondaryItem = null;
             }
             ((MapSprite)GameMidlet.player).running = numbers[0] != 0;
             GameMidlet.player.motion = (short)numbers[0];
@@ -1361,7 +1361,7 @@ implements EventListener {
     }
 
     public static void setEntityState(int unitId, int x, int y, int typeId, short mapIdx) {
-        PlacedObject obj;
+        Position obj;
         Unit unit = LevelMap.findSpriteById(unitId);
         if (unitId == GameMidlet.player.id || GameScreen2.inBattle || unit == null) {
             return;
@@ -1376,8 +1376,8 @@ implements EventListener {
         }
         unit.pendingAction = numbers[4];
         if (unit.state == 0) {
-            obj = new PlacedObject(x, y, typeId);
-            obj.delay = mapIdx;
+            obj = new Position(x, y, typeId);
+            obj.shortX = mapIdx;
             unit.path.addElement(obj);
         }
     }
@@ -1413,7 +1413,7 @@ implements EventListener {
     }
 
     @Override
-    public final void onAction(int n, int n2) {
+    public final void onSelect(int n, int n2) {
         switch (n) {
             case 0: {
                 NetworkSender2.getInstance().sendRespawn(GameMidlet.player.id);
@@ -1467,14 +1467,14 @@ implements EventListener {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void handleInput() {
         Ticker.update();
         if (GameState.pointerPressed && GameState.pointerIn(numbers[0], numbers[0], GameState.screenWidth, numbers[0])) {
             GameState.pointerPressed = numbers[0] != 0;
             Commands.getInstance().sendPing(GameMidlet.player.id);
         }
         if (GameState.tutorial == null || !TutorialScreen.blocking) {
-            super.onUpdate();
+            super.handleInput();
         }
         GameState.mapView.update();
         GameMidlet.player.update();
@@ -1507,23 +1507,23 @@ implements EventListener {
                 GameState.stopWaiting();
             }
         } else {
-            if (GameState.currentScreen != Session.screen && GameState.currentScreen != GridScreen.screen) {
+            if (GameState.currentScreen != SoundManager.instance && GameState.currentScreen != GridScreen.screen) {
                 GameState.introStep = numbers[0];
             }
             if (!this.needsRefresh) {
                 Commands.getInstance().request(numbers[29]);
                 Commands.getInstance().sendMode((byte)numbers[0]);
             } else {
-                int n = numbers[27] * Metrics.stepSize;
+                int n = numbers[27] * BaseScreen3.stepSize;
                 LevelMap.loadState = numbers[4];
                 ImageArchive.open(StringTable.mapArchive);
-                SpriteSheet surface = SpriteSheet.create("", n, n);
-                ImageArchive.close();
+                SpriteSheet surface = SpriteSheet.load("", n, n);
+                ImageArchive.instance.close();
                 Vector vector = new Vector();
                 byte[] arrby = new byte[numbers[50]];
                 int n2 = numbers[0];
                 String mapResource = Strings.getMapPath() + mapResourceSuffix;
-                InputStream inputStream = MathUtil.openStream(mapResource);
+                InputStream inputStream = MathUtils.getResourceStream(mapResource);
                 try {
                     for (int i = numbers[0]; i < numbers[16]; ++i) {
                         for (int j = numbers[0]; j < numbers[51]; ++j) {
@@ -1545,7 +1545,7 @@ implements EventListener {
                 }
                 LevelMap.levelIndex = numbers[4];
                 MapScreen2.editable = numbers[2] != 0;
-                MapScreen2.getInstance().setup(surface, arrby, vector, (byte)numbers[51], numbers[27] * Metrics.stepSize, new MenuItem(StringTable.selectLabel, new ProcessSelectionAction2(this)));
+                MapScreen2.getInstance().setup(surface, arrby, vector, (byte)numbers[51], numbers[27] * BaseScreen3.stepSize, new MenuItem(StringTable.selectLabel, new ProcessSelectionAction2(this)));
                 MapScreen2.getInstance().leftCommand = new PlayerStateCommand(this);
                 MapScreen2.getInstance().mode = numbers[15];
                 MapScreen2.getInstance().show();
@@ -1664,7 +1664,7 @@ implements EventListener {
     }
 
     public final void openPlayerShop() {
-        this.onAction(numbers[15], numbers[4]);
+        this.onSelect(numbers[15], numbers[4]);
     }
 
     @Override
@@ -1682,21 +1682,21 @@ implements EventListener {
         GameState.mapView.tick();
         if (GameState.overlayCount == 0 && LevelMap.selected != null) {
             if (activeUnit != null && ((Sprite)LevelMap.selected).kind != numbers[11] && activeUnit.id > numbers[12]) {
-                super.rightCommand = this.helpButton;
+                super.secondaryItem = this.helpButton;
             } else {
-                super.rightCommand = null;
+                super.secondaryItem = null;
             }
-            this.centerCommand = LevelMap.selectionItem;
+            this.tertiaryItem = LevelMap.selectionItem;
             if (((Sprite)LevelMap.selected).kind == 0) {
-                ((MenuItem)this.centerCommand).label = ((MapSprite)(Unit)LevelMap.selected).name;
-                if (((MenuItem)this.centerCommand).label.length() > numbers[6]) {
-                    ((MenuItem)this.centerCommand).label = ((MenuItem)this.centerCommand).label.substring(numbers[0], numbers[6]) + "..";
+                ((MenuItem)this.tertiaryItem).label = ((MapSprite)(Unit)LevelMap.selected).name;
+                if (((MenuItem)this.tertiaryItem).label.length() > numbers[6]) {
+                    ((MenuItem)this.tertiaryItem).label = ((MenuItem)this.tertiaryItem).label.substring(numbers[0], numbers[6]) + "..";
                 }
             }
         }
-        if (LevelMap.selected == null && this.centerCommand == LevelMap.selectionItem) {
-            this.centerCommand = null;
-            super.rightCommand = null;
+        if (LevelMap.selected == null && this.tertiaryItem == LevelMap.selectionItem) {
+            this.tertiaryItem = null;
+            super.secondaryItem = null;
         }
         if (inBattle) {
             Unit unit;
@@ -1785,10 +1785,10 @@ implements EventListener {
                 }
             }
         }
-        if (super.rightCommand == null && GameState.overlayCount == 0 && GameState.tutorial == null) {
-            super.rightCommand = this.continueButton;
+        if (super.secondaryItem == null && GameState.overlayCount == 0 && GameState.tutorial == null) {
+            super.secondaryItem = this.continueButton;
         } else if (GameState.tutorial != null) {
-            super.rightCommand = null;
+            super.secondaryItem = null;
         }
         if (ropes.size() > 0) {
             for (int i = numbers[0]; i < ropes.size(); ++i) {
@@ -1816,7 +1816,7 @@ implements EventListener {
     }
 
     @Override
-    public final void onTextInput(String line) {
+    public final void onTextEntered(String line) {
         if (line.trim().equals("")) {
             return;
         }

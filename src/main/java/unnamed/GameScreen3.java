@@ -167,36 +167,36 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         this.buttonHelp = new MenuItem(StringTable.helpLabel, GameScreen3.numberTable[14], this);
         this.buttonNext = new MenuItem(StringTable.nextLabel, GameScreen3.numberTable[18], this);
         this.buttonExit = new MenuItem(StringTable.exitLabel, GameScreen3.numberTable[6], this);
-        this.panelWidth = GameScreen3.numberTable[23] * Metrics.scale;
-        this.panelHeight = GameScreen3.numberTable[24] * Metrics.scale;
-        this.infoX = GameScreen3.numberTable[18] * Metrics.scale;
-        this.infoY = this.innerY = GameScreen3.numberTable[25] * Metrics.scale;
-        this.infoWidth = GameScreen3.numberTable[26] * Metrics.scale;
-        this.infoHeight = this.slotHeight = GameScreen3.numberTable[27] * Metrics.scale;
-        this.slotWidth = GameScreen3.numberTable[28] * Metrics.scale;
-        this.innerX = this.panelWidth - this.slotWidth - GameScreen3.numberTable[18] * Metrics.scale;
-        this.gridWidth = GameScreen3.numberTable[29] * Metrics.scale + GameScreen3.numberTable[21] * Metrics.scale + GameScreen3.numberTable[21] * Metrics.scale;
-        this.gridHeight = GameScreen3.numberTable[30] * Metrics.scale;
+        this.panelWidth = GameScreen3.numberTable[23] * BaseScreen3.stepSize;
+        this.panelHeight = GameScreen3.numberTable[24] * BaseScreen3.stepSize;
+        this.infoX = GameScreen3.numberTable[18] * BaseScreen3.stepSize;
+        this.infoY = this.innerY = GameScreen3.numberTable[25] * BaseScreen3.stepSize;
+        this.infoWidth = GameScreen3.numberTable[26] * BaseScreen3.stepSize;
+        this.infoHeight = this.slotHeight = GameScreen3.numberTable[27] * BaseScreen3.stepSize;
+        this.slotWidth = GameScreen3.numberTable[28] * BaseScreen3.stepSize;
+        this.innerX = this.panelWidth - this.slotWidth - GameScreen3.numberTable[18] * BaseScreen3.stepSize;
+        this.gridWidth = GameScreen3.numberTable[29] * BaseScreen3.stepSize + GameScreen3.numberTable[21] * BaseScreen3.stepSize + GameScreen3.numberTable[21] * BaseScreen3.stepSize;
+        this.gridHeight = GameScreen3.numberTable[30] * BaseScreen3.stepSize;
         this.gridX = (GameState.screenWidth - this.gridWidth) / GameScreen3.numberTable[6];
         this.gridY = (GameState.screenHeight - this.gridHeight) / GameScreen3.numberTable[6];
     }
 
     @Override
-    public final void onCommand(final int n) {
+    public final void onKeyDown(final int n) {
         if (GameScreen3.opGuard != GameScreen3.opGuard)
             ;
         GameScreen.getInstance().openMenu(n, this);
-        super.onCommand(n);
+        super.onKeyDown(n);
     }
 
     @Override
-    public final void update3() {
+    public final void handleInput() {
         if (GameScreen3.opGuard != GameScreen3.opGuard)
             ;
-        super.update3();
+        super.handleInput();
         ++this.frameCounter;
         if (GameState.activeDialog == null || !TutorialScreen.sceneActive) {
-            super.update3();
+            super.handleInput();
         }
         if (GameState.isKeyDown(GameScreen3.numberTable[6])) {
             if (this.isEditing) {
@@ -229,14 +229,14 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         if (GameState.pendingSelect && this.items != null && !this.inBattle && this.isOnline) {
             if (!this.isEditing) {
                 for (int i = GameScreen3.numberTable[0]; i < GameScreen3.numberTable[14]; ++i) {
-                    if (GameState.hitTest(this.panelLeft + this.innerX + GameScreen3.numberTable[48] * Metrics.scale / GameScreen3.numberTable[6] - GameScreen3.numberTable[49] * Metrics.scale, this.panelY + this.innerY + GameScreen3.numberTable[8] * Metrics.scale + GameScreen3.numberTable[37] * Metrics.scale * i + GameScreen3.numberTable[32] * Metrics.scale / GameScreen3.numberTable[6] - GameScreen3.numberTable[49] * Metrics.scale, GameScreen3.numberTable[32] * Metrics.scale, GameScreen3.numberTable[32] * Metrics.scale)) {
+                    if (GameState.hitTest(this.panelLeft + this.innerX + GameScreen3.numberTable[48] * BaseScreen3.stepSize / GameScreen3.numberTable[6] - GameScreen3.numberTable[49] * BaseScreen3.stepSize, this.panelY + this.innerY + GameScreen3.numberTable[8] * BaseScreen3.stepSize + GameScreen3.numberTable[37] * BaseScreen3.stepSize * i + GameScreen3.numberTable[32] * BaseScreen3.stepSize / GameScreen3.numberTable[6] - GameScreen3.numberTable[49] * BaseScreen3.stepSize, GameScreen3.numberTable[32] * BaseScreen3.stepSize, GameScreen3.numberTable[32] * BaseScreen3.stepSize)) {
                         this.selectedSlotRow = i;
                         this.hasSelection = (GameScreen3.numberTable[1] != 0);
                         GameState.pendingSelect = (GameScreen3.numberTable[0] != 0);
                         this.lastActionTime = this.frameCounter;
                         break;
                     }
-                    if (GameState.hitTest(this.panelLeft + this.innerX + this.slotWidth - GameScreen3.numberTable[1] * Metrics.scale - this.slotFrame.frameWidth, this.panelY + this.innerY + GameScreen3.numberTable[8] * Metrics.scale + GameScreen3.numberTable[37] * Metrics.scale * i + GameScreen3.numberTable[32] * Metrics.scale / GameScreen3.numberTable[6] - GameScreen3.numberTable[49] * Metrics.scale, GameScreen3.numberTable[33] * Metrics.scale, GameScreen3.numberTable[32] * Metrics.scale)) {
+                    if (GameState.hitTest(this.panelLeft + this.innerX + this.slotWidth - GameScreen3.numberTable[1] * BaseScreen3.stepSize - this.slotFrame.frameWidth, this.panelY + this.innerY + GameScreen3.numberTable[8] * BaseScreen3.stepSize + GameScreen3.numberTable[37] * BaseScreen3.stepSize * i + GameScreen3.numberTable[32] * BaseScreen3.stepSize / GameScreen3.numberTable[6] - GameScreen3.numberTable[49] * BaseScreen3.stepSize, GameScreen3.numberTable[33] * BaseScreen3.stepSize, GameScreen3.numberTable[32] * BaseScreen3.stepSize)) {
                         this.selectedRow = i;
                         this.hasSelection = (GameScreen3.numberTable[1] != 0);
                         GameState.pendingSelect = (GameScreen3.numberTable[0] != 0);
@@ -245,9 +245,9 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                     }
                 }
             }
-            else if (!GameState.hitTest(this.gridX + this.gridWidth - GameScreen3.numberTable[38] * Metrics.scale, this.gridY, GameScreen3.numberTable[38] * Metrics.scale, GameScreen3.numberTable[38] * Metrics.scale)) {
+            else if (!GameState.hitTest(this.gridX + this.gridWidth - GameScreen3.numberTable[38] * BaseScreen3.stepSize, this.gridY, GameScreen3.numberTable[38] * BaseScreen3.stepSize, GameScreen3.numberTable[38] * BaseScreen3.stepSize)) {
                 for (int i = GameScreen3.numberTable[0]; i < GameScreen3.numberTable[3]; ++i) {
-                    if (GameState.hitTest(this.gridX + GameScreen3.numberTable[12] * Metrics.scale + i % GameScreen3.numberTable[8] * (GameScreen3.numberTable[12] * Metrics.scale + this.slotFrame.frameWidth), this.gridY + (this.gridHeight - GameScreen3.numberTable[46] * Metrics.scale * GameScreen3.numberTable[8]) + i / GameScreen3.numberTable[8] * GameScreen3.numberTable[46] * Metrics.scale - GameScreen3.numberTable[1] * Metrics.scale, GameScreen3.numberTable[33] * Metrics.scale, GameScreen3.numberTable[47] * Metrics.scale)) {
+                    if (GameState.hitTest(this.gridX + GameScreen3.numberTable[12] * BaseScreen3.stepSize + i % GameScreen3.numberTable[8] * (GameScreen3.numberTable[12] * BaseScreen3.stepSize + this.slotFrame.frameWidth), this.gridY + (this.gridHeight - GameScreen3.numberTable[46] * BaseScreen3.stepSize * GameScreen3.numberTable[8]) + i / GameScreen3.numberTable[8] * GameScreen3.numberTable[46] * BaseScreen3.stepSize - GameScreen3.numberTable[1] * BaseScreen3.stepSize, GameScreen3.numberTable[33] * BaseScreen3.stepSize, GameScreen3.numberTable[47] * BaseScreen3.stepSize)) {
                         this.selectedCol = i;
                         GameState.pendingSelect = (GameScreen3.numberTable[0] != 0);
                         this.hasSelection = (GameScreen3.numberTable[1] != 0);
@@ -266,21 +266,21 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         if (this.hasSelection) {
             if (GameState.pointerDragged) {
                 if (this.selectedCol != GameScreen3.numberTable[2]) {
-                    if (!GameState.hitTest(this.gridX + GameScreen3.numberTable[12] * Metrics.scale + this.selectedCol % GameScreen3.numberTable[8] * (GameScreen3.numberTable[12] * Metrics.scale + this.slotFrame.frameWidth), this.gridY + (this.gridHeight - GameScreen3.numberTable[46] * Metrics.scale * GameScreen3.numberTable[8]) + this.selectedCol / GameScreen3.numberTable[8] * GameScreen3.numberTable[46] * Metrics.scale - GameScreen3.numberTable[1] * Metrics.scale, GameScreen3.numberTable[33] * Metrics.scale, GameScreen3.numberTable[47] * Metrics.scale)) {
+                    if (!GameState.hitTest(this.gridX + GameScreen3.numberTable[12] * BaseScreen3.stepSize + this.selectedCol % GameScreen3.numberTable[8] * (GameScreen3.numberTable[12] * BaseScreen3.stepSize + this.slotFrame.frameWidth), this.gridY + (this.gridHeight - GameScreen3.numberTable[46] * BaseScreen3.stepSize * GameScreen3.numberTable[8]) + this.selectedCol / GameScreen3.numberTable[8] * GameScreen3.numberTable[46] * BaseScreen3.stepSize - GameScreen3.numberTable[1] * BaseScreen3.stepSize, GameScreen3.numberTable[33] * BaseScreen3.stepSize, GameScreen3.numberTable[47] * BaseScreen3.stepSize)) {
                         this.selectedCol = GameScreen3.numberTable[2];
                     }
                 }
                 else if (this.bonusFlag != 0) {
-                    if (!GameState.hitTest(this.gridX + this.gridWidth - GameScreen3.numberTable[38] * Metrics.scale, this.gridY, GameScreen3.numberTable[38] * Metrics.scale, GameScreen3.numberTable[38] * Metrics.scale)) {
+                    if (!GameState.hitTest(this.gridX + this.gridWidth - GameScreen3.numberTable[38] * BaseScreen3.stepSize, this.gridY, GameScreen3.numberTable[38] * BaseScreen3.stepSize, GameScreen3.numberTable[38] * BaseScreen3.stepSize)) {
                         this.bonusFlag = (byte) GameScreen3.numberTable[0];
                     }
                 }
                 else if (this.selectedSlotRow != GameScreen3.numberTable[2]) {
-                    if (!GameState.hitTest(this.panelLeft + this.innerX + GameScreen3.numberTable[48] * Metrics.scale / GameScreen3.numberTable[6] - GameScreen3.numberTable[49] * Metrics.scale, this.panelY + this.innerY + GameScreen3.numberTable[8] * Metrics.scale + GameScreen3.numberTable[37] * Metrics.scale * this.selectedSlotRow + GameScreen3.numberTable[32] * Metrics.scale / GameScreen3.numberTable[6] - GameScreen3.numberTable[49] * Metrics.scale, GameScreen3.numberTable[32] * Metrics.scale, GameScreen3.numberTable[32] * Metrics.scale)) {
+                    if (!GameState.hitTest(this.panelLeft + this.innerX + GameScreen3.numberTable[48] * BaseScreen3.stepSize / GameScreen3.numberTable[6] - GameScreen3.numberTable[49] * BaseScreen3.stepSize, this.panelY + this.innerY + GameScreen3.numberTable[8] * BaseScreen3.stepSize + GameScreen3.numberTable[37] * BaseScreen3.stepSize * this.selectedSlotRow + GameScreen3.numberTable[32] * BaseScreen3.stepSize / GameScreen3.numberTable[6] - GameScreen3.numberTable[49] * BaseScreen3.stepSize, GameScreen3.numberTable[32] * BaseScreen3.stepSize, GameScreen3.numberTable[32] * BaseScreen3.stepSize)) {
                         this.selectedSlotRow = GameScreen3.numberTable[2];
                     }
                 }
-                else if (this.selectedRow != GameScreen3.numberTable[2] && !this.isEditing && !GameState.hitTest(this.panelLeft + this.innerX + this.slotWidth - GameScreen3.numberTable[1] * Metrics.scale - this.slotFrame.frameWidth, this.panelY + this.innerY + GameScreen3.numberTable[8] * Metrics.scale + GameScreen3.numberTable[37] * Metrics.scale * this.selectedRow + GameScreen3.numberTable[32] * Metrics.scale / GameScreen3.numberTable[6] - GameScreen3.numberTable[49] * Metrics.scale, GameScreen3.numberTable[33] * Metrics.scale, GameScreen3.numberTable[32] * Metrics.scale)) {
+                else if (this.selectedRow != GameScreen3.numberTable[2] && !this.isEditing && !GameState.hitTest(this.panelLeft + this.innerX + this.slotWidth - GameScreen3.numberTable[1] * BaseScreen3.stepSize - this.slotFrame.frameWidth, this.panelY + this.innerY + GameScreen3.numberTable[8] * BaseScreen3.stepSize + GameScreen3.numberTable[37] * BaseScreen3.stepSize * this.selectedRow + GameScreen3.numberTable[32] * BaseScreen3.stepSize / GameScreen3.numberTable[6] - GameScreen3.numberTable[49] * BaseScreen3.stepSize, GameScreen3.numberTable[33] * BaseScreen3.stepSize, GameScreen3.numberTable[32] * BaseScreen3.stepSize)) {
                     this.selectedRow = GameScreen3.numberTable[2];
                 }
             }
@@ -332,22 +332,22 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         GameState.resetClip(graphics);
         GameState.framePanel.draw(graphics, this.gridX, this.gridY, this.gridWidth, this.gridHeight, TextPicker.colors[GameScreen3.numberTable[6]], TextPicker.colors[GameScreen3.numberTable[8]], GameScreen3.numberTable[1]);
         graphics.translate(this.gridX, this.gridY);
-        GameState.textDrawer.drawString(graphics, StringTable.gridTitle, this.gridWidth / GameScreen3.numberTable[6], GameScreen3.numberTable[21] * Metrics.scale, GameScreen3.numberTable[6]);
+        GameState.textDrawer.drawString(graphics, StringTable.gridTitle, this.gridWidth / GameScreen3.numberTable[6], GameScreen3.numberTable[21] * BaseScreen3.stepSize, GameScreen3.numberTable[6]);
         for (int i = GameScreen3.numberTable[0]; i < GameScreen3.numberTable[3]; ++i) {
-            this.slotFrame.drawRow((this.selectedCol == i) ? GameScreen3.numberTable[1] : GameScreen3.numberTable[0], GameScreen3.numberTable[12] * Metrics.scale + i % GameScreen3.numberTable[8] * (GameScreen3.numberTable[12] * Metrics.scale + this.slotFrame.frameWidth), this.gridHeight - GameScreen3.numberTable[46] * Metrics.scale * GameScreen3.numberTable[8] + i / GameScreen3.numberTable[8] * GameScreen3.numberTable[46] * Metrics.scale, GameScreen3.numberTable[0], graphics);
-            GameState.scoreDrawer.drawString(graphics, String.valueOf(this.gridValues[i]), GameScreen3.numberTable[12] * Metrics.scale + i % GameScreen3.numberTable[8] * (GameScreen3.numberTable[12] * Metrics.scale + this.slotFrame.frameWidth) + this.slotFrame.frameWidth / GameScreen3.numberTable[6], this.gridHeight - GameScreen3.numberTable[46] * Metrics.scale * GameScreen3.numberTable[8] + i / GameScreen3.numberTable[8] * GameScreen3.numberTable[46] * Metrics.scale + this.slotFrame.frameHeight / GameScreen3.numberTable[6] - Metrics.scoreFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[6]);
+            this.slotFrame.drawRow((this.selectedCol == i) ? GameScreen3.numberTable[1] : GameScreen3.numberTable[0], GameScreen3.numberTable[12] * BaseScreen3.stepSize + i % GameScreen3.numberTable[8] * (GameScreen3.numberTable[12] * BaseScreen3.stepSize + this.slotFrame.frameWidth), this.gridHeight - GameScreen3.numberTable[46] * BaseScreen3.stepSize * GameScreen3.numberTable[8] + i / GameScreen3.numberTable[8] * GameScreen3.numberTable[46] * BaseScreen3.stepSize, GameScreen3.numberTable[0], graphics);
+            GameState.scoreDrawer.drawString(graphics, String.valueOf(this.gridValues[i]), GameScreen3.numberTable[12] * BaseScreen3.stepSize + i % GameScreen3.numberTable[8] * (GameScreen3.numberTable[12] * BaseScreen3.stepSize + this.slotFrame.frameWidth) + this.slotFrame.frameWidth / GameScreen3.numberTable[6], this.gridHeight - GameScreen3.numberTable[46] * BaseScreen3.stepSize * GameScreen3.numberTable[8] + i / GameScreen3.numberTable[8] * GameScreen3.numberTable[46] * BaseScreen3.stepSize + this.slotFrame.frameHeight / GameScreen3.numberTable[6] - BaseScreen3.scoreFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[6]);
         }
     }
 
     @Override
-    public final void onCommand2(final int n) {
+    public final void onEvent(final int n) {
         if (GameScreen3.opGuard != GameScreen3.opGuard)
             ;
         switch (n) {
             case 0: {
                 final Commands commands = Commands.getInstance();
-                commands.setType((byte) GameScreen3.numberTable[18]);
-                commands.send();
+                commands.open((byte) GameScreen3.numberTable[18]);
+                commands.finish();
                 GameState.exitGame();
                 break;
             }
@@ -356,9 +356,9 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                     break;
                 }
                 this.isEditing = (GameScreen3.numberTable[1] != 0);
-                super.leftButton = null;
-                super.middleButton = this.buttonHelp;
-                super.rightButton = this.buttonNext;
+                super.primaryItem = null;
+                super.tertiaryItem = this.buttonHelp;
+                super.secondaryItem = this.buttonNext;
                 break;
             }
             case 2: {
@@ -386,14 +386,14 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             }
             case 5: {
                 if (this.inBattle || !this.isOnline) {
-                    super.leftButton = this.buttonOk;
+                    super.primaryItem = this.buttonOk;
                 }
-                super.rightButton = null;
+                super.secondaryItem = null;
                 break;
             }
             case 6: {
                 Commands.getInstance().sendValue(this.items[this.selectedRow].id, this.gridValues[this.selectedCol]);
-                this.onCommand2(GameScreen3.numberTable[18]);
+                this.onEvent(GameScreen3.numberTable[18]);
                 break;
             }
             case 7: {
@@ -404,9 +404,9 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 break;
             }
             case 8: {
-                super.middleButton = this.buttonBack;
-                super.leftButton = this.buttonRetry;
-                super.rightButton = null;
+                super.tertiaryItem = this.buttonBack;
+                super.primaryItem = this.buttonRetry;
+                super.secondaryItem = null;
                 this.isEditing = (GameScreen3.numberTable[0] != 0);
                 break;
             }
@@ -440,7 +440,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
     }
 
     @Override
-    public final void drawContent() {
+    public final void update() {
         if (GameScreen3.opGuard != GameScreen3.opGuard)
             ;
         if (this.blinkTimer >= 0) {
@@ -456,7 +456,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 this.remainingAttempts = (short) GameScreen3.numberTable[0];
             }
         }
-        GameMidlet.player.moveTo(Camera.getInstance().x + GameState.screenX, Camera.getInstance().y + GameState.screenHeight - GameScreen3.numberTable[44] * Metrics.scale);
+        GameMidlet.player.moveTo(Camera.getInstance().x + GameState.screenX, Camera.getInstance().y + GameState.screenHeight - GameScreen3.numberTable[44] * BaseScreen3.stepSize);
         if (System.currentTimeMillis() - this.lastSecondMillis >= 1000L) {
             this.lastSecondMillis = System.currentTimeMillis();
             this.timeLeft -= (short) GameScreen3.numberTable[1];
@@ -484,14 +484,14 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             if (!this.introDone && n == GameScreen3.numberTable[14]) {
                 this.introDone = (GameScreen3.numberTable[1] != 0);
                 for (int n3 = GameScreen3.numberTable[0]; n3 < GameScreen3.numberTable[14]; ++n3) {
-                    LevelMap.removeEntity(this.items[n3]);
+                    LevelMap.removeSprite(this.items[n3]);
                 }
             }
             if (this.introDone && this.pendingReward != null) {
                 this.introDone = (GameScreen3.numberTable[0] != 0);
                 GameState.pendingReward = this.pendingReward;
                 GameMidlet.player.coins[GameScreen3.numberTable[0]] += this.pendingReward.amount;
-                GameState.showAmount(this.pendingReward.amount, GameState.screenX, GameState.screenHeight - GameScreen3.numberTable[38] * Metrics.scale, GameScreen3.numberTable[2], GameScreen3.numberTable[2]);
+                GameState.showAmount(this.pendingReward.amount, GameState.screenX, GameState.screenHeight - GameScreen3.numberTable[38] * BaseScreen3.stepSize, GameScreen3.numberTable[2], GameScreen3.numberTable[2]);
                 this.pendingReward = null;
             }
         }
@@ -538,11 +538,11 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         GameState.levelMap.paintWorld(graphics);
         for (int i = GameScreen3.numberTable[0]; i < GameScreen3.numberTable[14]; ++i) {
             final int n = GameScreen3.numberTable[10] * LevelMap.tileSize;
-            if (Camera.getInstance().x <= n * Metrics.scale) {
-                LevelMap.tileSet.drawTile(GameScreen3.numberTable[0], (i % GameScreen3.numberTable[6] == 0) ? GameScreen3.numberTable[6] : GameScreen3.numberTable[8], GameScreen3.numberTable[8] * LevelMap.tileSize * Metrics.scale, (i + GameScreen3.numberTable[14]) * LevelMap.tileSize * Metrics.scale, GameScreen3.numberTable[0], graphics);
+            if (Camera.getInstance().x <= n * BaseScreen3.stepSize) {
+                LevelMap.tileSet.drawTile(GameScreen3.numberTable[0], (i % GameScreen3.numberTable[6] == 0) ? GameScreen3.numberTable[6] : GameScreen3.numberTable[8], GameScreen3.numberTable[8] * LevelMap.tileSize * BaseScreen3.stepSize, (i + GameScreen3.numberTable[14]) * LevelMap.tileSize * BaseScreen3.stepSize, GameScreen3.numberTable[0], graphics);
             }
-            if (Camera.getInstance().x + GameState.screenWidth >= (LevelMap.mapWidth - GameScreen3.numberTable[8]) * LevelMap.tileSize * Metrics.scale) {
-                LevelMap.tileSet.drawTile(GameScreen3.numberTable[0], (i % GameScreen3.numberTable[6] == 0) ? GameScreen3.numberTable[6] : GameScreen3.numberTable[8], (LevelMap.mapWidth - GameScreen3.numberTable[8]) * LevelMap.tileSize * Metrics.scale, (i + GameScreen3.numberTable[14]) * LevelMap.tileSize * Metrics.scale, GameScreen3.numberTable[0], graphics);
+            if (Camera.getInstance().x + GameState.screenWidth >= (LevelMap.mapWidth - GameScreen3.numberTable[8]) * LevelMap.tileSize * BaseScreen3.stepSize) {
+                LevelMap.tileSet.drawTile(GameScreen3.numberTable[0], (i % GameScreen3.numberTable[6] == 0) ? GameScreen3.numberTable[6] : GameScreen3.numberTable[8], (LevelMap.mapWidth - GameScreen3.numberTable[8]) * LevelMap.tileSize * BaseScreen3.stepSize, (i + GameScreen3.numberTable[14]) * LevelMap.tileSize * BaseScreen3.stepSize, GameScreen3.numberTable[0], graphics);
             }
         }
         GameState.levelMap.paintSprites(graphics);
@@ -557,9 +557,9 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         final Vector<Sprite2> vector3 = new Vector<Sprite2>();
         final Vector<Sprite2> vector4 = new Vector<Sprite2>();
         final Vector<Sprite2> vector5 = new Vector<Sprite2>();
-        for (int i = GameScreen3.numberTable[0]; i < GameData.getSprites.length; ++i) {
+        for (int i = GameScreen3.numberTable[0]; i < GameData.items.length; ++i) {
             Sprite2 sprite2;
-            if ((sprite2 = GameData.getSprites[i]).frameIndex == GameScreen3.numberTable[2] && sprite2.kind < GameScreen3.numberTable[9] && sprite2.layer > 0) {
+            if ((sprite2 = GameData.items[i]).frameIndex == GameScreen3.numberTable[2] && sprite2.kind < GameScreen3.numberTable[9] && sprite2.layer > 0) {
                 final SpriteLayer spriteLayer;
                 if ((spriteLayer = (SpriteLayer) sprite2).layer2 == value || spriteLayer.layer2 == 0) {
                     if (spriteLayer.flags == GameScreen3.numberTable[21]) {
@@ -632,40 +632,40 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         if (this.isOnline) {
             GameState.framePanel.draw(graphics, this.panelLeft, this.panelY, this.panelWidth, this.panelHeight, TextPicker.colors[GameScreen3.numberTable[6]], TextPicker.colors[GameScreen3.numberTable[8]], GameScreen3.numberTable[1]);
             graphics.translate(this.panelLeft, this.panelY);
-            GameState.textDrawer.drawString(graphics, StringTable.mainLabel, this.panelWidth / GameScreen3.numberTable[6], GameScreen3.numberTable[14] * Metrics.scale, GameScreen3.numberTable[6]);
+            GameState.textDrawer.drawString(graphics, StringTable.mainLabel, this.panelWidth / GameScreen3.numberTable[6], GameScreen3.numberTable[14] * BaseScreen3.stepSize, GameScreen3.numberTable[6]);
             drawFrame(graphics, this.infoX, this.infoY, this.infoWidth, this.infoHeight, this.frameImage, GameScreen3.numberTable[2]);
             drawFrame(graphics, this.innerX, this.innerY, this.slotWidth, this.slotHeight, MenuScreen.tiles, GameScreen3.numberTable[50]);
             for (int i = GameScreen3.numberTable[0]; i < GameScreen3.numberTable[14]; ++i) {
-                this.cellFrame.drawAnchored((this.selectedSlotRow == i) ? GameScreen3.numberTable[1] : GameScreen3.numberTable[0], this.innerX + GameScreen3.numberTable[48] * Metrics.scale / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[8] * Metrics.scale + this.rowSpacing * i + GameScreen3.numberTable[32] * Metrics.scale / GameScreen3.numberTable[6], GameScreen3.numberTable[0], GameScreen3.numberTable[8], graphics);
-                GameData.drawIcon(graphics, this.items[i].iconId, this.innerX + GameScreen3.numberTable[48] * Metrics.scale / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[8] * Metrics.scale + this.rowSpacing * i + GameScreen3.numberTable[32] * Metrics.scale / GameScreen3.numberTable[6], GameScreen3.numberTable[8]);
-                GameState.countDrawer.drawString(graphics, new StringBuilder("").append(this.items[i].number).toString(), this.innerX + GameScreen3.numberTable[48] * Metrics.scale / GameScreen3.numberTable[6] + this.cellFrame.frameWidth / GameScreen3.numberTable[6] - GameScreen3.numberTable[12] * Metrics.scale, this.innerY + GameScreen3.numberTable[8] * Metrics.scale + this.rowSpacing * i + GameScreen3.numberTable[32] * Metrics.scale / GameScreen3.numberTable[6] + this.cellFrame.frameHeight / GameScreen3.numberTable[6] - Metrics.smallFontHeight, GameScreen3.numberTable[6]);
-                this.slotFrame.drawRow((this.selectedRow == i) ? GameScreen3.numberTable[1] : GameScreen3.numberTable[0], this.innerX + this.slotWidth - GameScreen3.numberTable[1] * Metrics.scale - this.slotFrame.frameWidth, this.innerY + GameScreen3.numberTable[16] * Metrics.scale + this.rowSpacing * i, GameScreen3.numberTable[0], graphics);
+                this.cellFrame.drawAnchored((this.selectedSlotRow == i) ? GameScreen3.numberTable[1] : GameScreen3.numberTable[0], this.innerX + GameScreen3.numberTable[48] * BaseScreen3.stepSize / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[8] * BaseScreen3.stepSize + this.rowSpacing * i + GameScreen3.numberTable[32] * BaseScreen3.stepSize / GameScreen3.numberTable[6], GameScreen3.numberTable[0], GameScreen3.numberTable[8], graphics);
+                GameData.drawIcon(graphics, this.items[i].iconId, this.innerX + GameScreen3.numberTable[48] * BaseScreen3.stepSize / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[8] * BaseScreen3.stepSize + this.rowSpacing * i + GameScreen3.numberTable[32] * BaseScreen3.stepSize / GameScreen3.numberTable[6], GameScreen3.numberTable[8]);
+                GameState.countDrawer.drawString(graphics, new StringBuilder("").append(this.items[i].number).toString(), this.innerX + GameScreen3.numberTable[48] * BaseScreen3.stepSize / GameScreen3.numberTable[6] + this.cellFrame.frameWidth / GameScreen3.numberTable[6] - GameScreen3.numberTable[12] * BaseScreen3.stepSize, this.innerY + GameScreen3.numberTable[8] * BaseScreen3.stepSize + this.rowSpacing * i + GameScreen3.numberTable[32] * BaseScreen3.stepSize / GameScreen3.numberTable[6] + this.cellFrame.frameHeight / GameScreen3.numberTable[6] - BaseScreen3.smallFontHeight, GameScreen3.numberTable[6]);
+                this.slotFrame.drawRow((this.selectedRow == i) ? GameScreen3.numberTable[1] : GameScreen3.numberTable[0], this.innerX + this.slotWidth - GameScreen3.numberTable[1] * BaseScreen3.stepSize - this.slotFrame.frameWidth, this.innerY + GameScreen3.numberTable[16] * BaseScreen3.stepSize + this.rowSpacing * i, GameScreen3.numberTable[0], graphics);
                 if (this.items[i].amount > 0) {
-                    GameState.textDrawer.drawString(graphics, new StringBuilder().append(this.items[i].amount).toString(), this.innerX + this.slotWidth - GameScreen3.numberTable[1] * Metrics.scale - this.slotFrame.frameWidth / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[16] * Metrics.scale + this.rowSpacing * i + this.slotFrame.frameHeight / GameScreen3.numberTable[6] - Metrics.lineHeight / GameScreen3.numberTable[6] - Metrics.scale - GameScreen3.numberTable[1], GameScreen3.numberTable[6]);
+                    GameState.textDrawer.drawString(graphics, new StringBuilder().append(this.items[i].amount).toString(), this.innerX + this.slotWidth - GameScreen3.numberTable[1] * BaseScreen3.stepSize - this.slotFrame.frameWidth / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[16] * BaseScreen3.stepSize + this.rowSpacing * i + this.slotFrame.frameHeight / GameScreen3.numberTable[6] - BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.stepSize - GameScreen3.numberTable[1], GameScreen3.numberTable[6]);
                 }
                 else {
-                    GameState.textDrawer.drawString(graphics, StringTable.mainLabel, this.innerX + this.slotWidth - GameScreen3.numberTable[1] * Metrics.scale - this.slotFrame.frameWidth / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[16] * Metrics.scale + this.rowSpacing * i + this.slotFrame.frameHeight / GameScreen3.numberTable[6] - Metrics.lineHeight / GameScreen3.numberTable[6] - Metrics.scale - GameScreen3.numberTable[1], GameScreen3.numberTable[6]);
+                    GameState.textDrawer.drawString(graphics, StringTable.mainLabel, this.innerX + this.slotWidth - GameScreen3.numberTable[1] * BaseScreen3.stepSize - this.slotFrame.frameWidth / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[16] * BaseScreen3.stepSize + this.rowSpacing * i + this.slotFrame.frameHeight / GameScreen3.numberTable[6] - BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.stepSize - GameScreen3.numberTable[1], GameScreen3.numberTable[6]);
                 }
             }
             if (this.hasInfo && this.items != null) {
-                GameState.textDrawer.drawString(graphics, this.infoText, this.infoX + this.infoWidth / GameScreen3.numberTable[6], this.infoY + GameScreen3.numberTable[14] * Metrics.scale, GameScreen3.numberTable[6]);
-                GameData.drawIcon(graphics, this.infoScore, this.infoX + this.infoWidth / GameScreen3.numberTable[6], this.infoY + GameScreen3.numberTable[44] * Metrics.scale, GameScreen3.numberTable[8]);
-                final int rateY = this.infoY + GameScreen3.numberTable[51] * Metrics.scale;
-                GameState.textDrawer.drawString(graphics, StringTable.rateLabel, this.infoX + GameScreen3.numberTable[12] * Metrics.scale, rateY, GameScreen3.numberTable[0]);
-                GameState.valueDrawer.drawString(graphics, this.infoLevelNum + "%", this.infoX + this.infoWidth - GameScreen3.numberTable[18] * Metrics.scale, rateY + Metrics.lineHeight / GameScreen3.numberTable[6] - Metrics.smallFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[1]);
-                final int countY = rateY + Metrics.lineHeight;
-                GameState.textDrawer.drawString(graphics, StringTable.countLabel, this.infoX + GameScreen3.numberTable[12] * Metrics.scale, countY, GameScreen3.numberTable[0]);
-                GameState.valueDrawer.drawString(graphics, new StringBuilder("").append(this.infoLevel).toString(), this.infoX + this.infoWidth - GameScreen3.numberTable[18] * Metrics.scale, countY + Metrics.lineHeight / GameScreen3.numberTable[6] - Metrics.smallFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[1]);
-                final int firstValueY = countY + Metrics.lineHeight;
-                GameState.textDrawer.drawString(graphics, StringTable.firstValueLabel, this.infoX + GameScreen3.numberTable[12] * Metrics.scale, firstValueY, GameScreen3.numberTable[0]);
-                GameState.valueDrawer.drawString(graphics, StringTable.valueNames[this.infoIconA], this.infoX + this.infoWidth - GameScreen3.numberTable[18] * Metrics.scale, firstValueY + Metrics.lineHeight / GameScreen3.numberTable[6] - Metrics.smallFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[1]);
-                final int secondValueY = firstValueY + Metrics.lineHeight;
-                GameState.textDrawer.drawString(graphics, StringTable.secondValueLabel, this.infoX + GameScreen3.numberTable[12] * Metrics.scale, secondValueY, GameScreen3.numberTable[0]);
-                GameState.valueDrawer.drawString(graphics, StringTable.valueNames[this.infoIconB], this.infoX + this.infoWidth - GameScreen3.numberTable[18] * Metrics.scale, secondValueY + Metrics.lineHeight / GameScreen3.numberTable[6] - Metrics.smallFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[1]);
-                this.scoreFrame.drawAnchored(GameScreen3.numberTable[0], this.infoX + this.scoreFrame.frameWidth / GameScreen3.numberTable[6] + GameScreen3.numberTable[18] * Metrics.scale, this.infoY + this.infoHeight - Metrics.bottomPadding - this.scoreFrame.frameHeight - GameScreen3.numberTable[18] * Metrics.scale, GameScreen3.numberTable[0], GameScreen3.numberTable[8], graphics);
-                GameState.textDrawer.drawString(graphics, String.valueOf(this.timeLeft), this.infoX + GameScreen3.numberTable[18] * Metrics.scale + this.scoreFrame.frameWidth + GameScreen3.numberTable[6] * Metrics.scale, this.infoY + this.infoHeight - Metrics.bottomPadding - this.scoreFrame.frameHeight - GameScreen3.numberTable[18] * Metrics.scale - GameState.textDrawer.getHeight() / GameScreen3.numberTable[6], GameScreen3.numberTable[0]);
-                this.scoreFrame.drawAnchored(GameScreen3.numberTable[1], this.infoX + this.scoreFrame.frameWidth / GameScreen3.numberTable[6] + GameScreen3.numberTable[18] * Metrics.scale, this.infoY + this.infoHeight - Metrics.bottomPadding - Metrics.scale, GameScreen3.numberTable[0], GameScreen3.numberTable[8], graphics);
-                GameState.textDrawer.drawString(graphics, String.valueOf(GameMidlet.player.coins[GameScreen3.numberTable[0]]), this.infoX + GameScreen3.numberTable[18] * Metrics.scale + this.scoreFrame.frameWidth + GameScreen3.numberTable[6] * Metrics.scale, this.infoY + this.infoHeight - Metrics.bottomPadding - Metrics.scale - Metrics.lineHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[0]);
+                GameState.textDrawer.drawString(graphics, this.infoText, this.infoX + this.infoWidth / GameScreen3.numberTable[6], this.infoY + GameScreen3.numberTable[14] * BaseScreen3.stepSize, GameScreen3.numberTable[6]);
+                GameData.drawIcon(graphics, this.infoScore, this.infoX + this.infoWidth / GameScreen3.numberTable[6], this.infoY + GameScreen3.numberTable[44] * BaseScreen3.stepSize, GameScreen3.numberTable[8]);
+                final int rateY = this.infoY + GameScreen3.numberTable[51] * BaseScreen3.stepSize;
+                GameState.textDrawer.drawString(graphics, StringTable.rateLabel, this.infoX + GameScreen3.numberTable[12] * BaseScreen3.stepSize, rateY, GameScreen3.numberTable[0]);
+                GameState.valueDrawer.drawString(graphics, this.infoLevelNum + "%", this.infoX + this.infoWidth - GameScreen3.numberTable[18] * BaseScreen3.stepSize, rateY + BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.smallFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[1]);
+                final int countY = rateY + BaseScreen3.lineHeight;
+                GameState.textDrawer.drawString(graphics, StringTable.countLabel, this.infoX + GameScreen3.numberTable[12] * BaseScreen3.stepSize, countY, GameScreen3.numberTable[0]);
+                GameState.valueDrawer.drawString(graphics, new StringBuilder("").append(this.infoLevel).toString(), this.infoX + this.infoWidth - GameScreen3.numberTable[18] * BaseScreen3.stepSize, countY + BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.smallFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[1]);
+                final int firstValueY = countY + BaseScreen3.lineHeight;
+                GameState.textDrawer.drawString(graphics, StringTable.firstValueLabel, this.infoX + GameScreen3.numberTable[12] * BaseScreen3.stepSize, firstValueY, GameScreen3.numberTable[0]);
+                GameState.valueDrawer.drawString(graphics, StringTable.valueNames[this.infoIconA], this.infoX + this.infoWidth - GameScreen3.numberTable[18] * BaseScreen3.stepSize, firstValueY + BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.smallFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[1]);
+                final int secondValueY = firstValueY + BaseScreen3.lineHeight;
+                GameState.textDrawer.drawString(graphics, StringTable.secondValueLabel, this.infoX + GameScreen3.numberTable[12] * BaseScreen3.stepSize, secondValueY, GameScreen3.numberTable[0]);
+                GameState.valueDrawer.drawString(graphics, StringTable.valueNames[this.infoIconB], this.infoX + this.infoWidth - GameScreen3.numberTable[18] * BaseScreen3.stepSize, secondValueY + BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.smallFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[1]);
+                this.scoreFrame.drawAnchored(GameScreen3.numberTable[0], this.infoX + this.scoreFrame.frameWidth / GameScreen3.numberTable[6] + GameScreen3.numberTable[18] * BaseScreen3.stepSize, this.infoY + this.infoHeight - BaseScreen3.bottomPadding - this.scoreFrame.frameHeight - GameScreen3.numberTable[18] * BaseScreen3.stepSize, GameScreen3.numberTable[0], GameScreen3.numberTable[8], graphics);
+                GameState.textDrawer.drawString(graphics, String.valueOf(this.timeLeft), this.infoX + GameScreen3.numberTable[18] * BaseScreen3.stepSize + this.scoreFrame.frameWidth + GameScreen3.numberTable[6] * BaseScreen3.stepSize, this.infoY + this.infoHeight - BaseScreen3.bottomPadding - this.scoreFrame.frameHeight - GameScreen3.numberTable[18] * BaseScreen3.stepSize - GameState.textDrawer.getHeight() / GameScreen3.numberTable[6], GameScreen3.numberTable[0]);
+                this.scoreFrame.drawAnchored(GameScreen3.numberTable[1], this.infoX + this.scoreFrame.frameWidth / GameScreen3.numberTable[6] + GameScreen3.numberTable[18] * BaseScreen3.stepSize, this.infoY + this.infoHeight - BaseScreen3.bottomPadding - BaseScreen3.stepSize, GameScreen3.numberTable[0], GameScreen3.numberTable[8], graphics);
+                GameState.textDrawer.drawString(graphics, String.valueOf(GameMidlet.player.coins[GameScreen3.numberTable[0]]), this.infoX + GameScreen3.numberTable[18] * BaseScreen3.stepSize + this.scoreFrame.frameWidth + GameScreen3.numberTable[6] * BaseScreen3.stepSize, this.infoY + this.infoHeight - BaseScreen3.bottomPadding - BaseScreen3.stepSize - BaseScreen3.lineHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[0]);
             }
             if (this.isEditing) {
                 this.drawPanel(graphics);
@@ -726,10 +726,10 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         this.isEditing = (GameScreen3.numberTable[0] != 0);
         if (GameScreen3.backgroundImage == null) {
             try {
-                this.frameImage = new SpriteSheet(Image.createImage(StringTable.lookupEntry() + GameScreen3.frameSheetPath), GameScreen3.numberTable[31] * Metrics.scale, GameScreen3.numberTable[31] * Metrics.scale);
-                this.cellFrame = new SpriteSheet(Image.createImage(StringTable.lookupEntry() + GameScreen3.cellSheetPath), GameScreen3.numberTable[32] * Metrics.scale, GameScreen3.numberTable[32] * Metrics.scale);
-                this.slotFrame = new SpriteSheet(Image.createImage(StringTable.lookupEntry() + GameScreen3.slotSheetPath), GameScreen3.numberTable[33] * Metrics.scale, GameScreen3.numberTable[34] * Metrics.scale);
-                this.scoreFrame = new SpriteSheet(Image.createImage(StringTable.lookupEntry() + GameScreen3.scoreSheetPath), GameScreen3.numberTable[35] * Metrics.scale, GameScreen3.numberTable[35] * Metrics.scale);
+                this.frameImage = new SpriteSheet(Image.createImage(StringTable.lookupEntry() + GameScreen3.frameSheetPath), GameScreen3.numberTable[31] * BaseScreen3.stepSize, GameScreen3.numberTable[31] * BaseScreen3.stepSize);
+                this.cellFrame = new SpriteSheet(Image.createImage(StringTable.lookupEntry() + GameScreen3.cellSheetPath), GameScreen3.numberTable[32] * BaseScreen3.stepSize, GameScreen3.numberTable[32] * BaseScreen3.stepSize);
+                this.slotFrame = new SpriteSheet(Image.createImage(StringTable.lookupEntry() + GameScreen3.slotSheetPath), GameScreen3.numberTable[33] * BaseScreen3.stepSize, GameScreen3.numberTable[34] * BaseScreen3.stepSize);
+                this.scoreFrame = new SpriteSheet(Image.createImage(StringTable.lookupEntry() + GameScreen3.scoreSheetPath), GameScreen3.numberTable[35] * BaseScreen3.stepSize, GameScreen3.numberTable[35] * BaseScreen3.stepSize);
                 GameScreen3.backgroundImage = Image.createImage(StringTable.lookupEntry() + GameScreen3.backgroundPath);
                 GameScreen3.cardImage = Image.createImage(StringTable.lookupEntry() + GameScreen3.cardPath);
                 GameScreen3.levelImages = new Image[GameScreen3.numberTable[12]];
@@ -750,7 +750,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 for (int i = GameScreen3.numberTable[0]; i < LevelMap.sprites.size(); ++i) {
                     final Sprite sprite;
                     if ((sprite = (Sprite) LevelMap.sprites.elementAt(i)).kind == GameScreen3.numberTable[21]) {
-                        LevelMap.removeEntity(sprite);
+                        LevelMap.removeSprite(sprite);
                     }
                 }
             }
@@ -766,7 +766,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 Camera.getInstance().setLevel(LevelMap.levelIndex);
                 screen.panelLeft = (GameState.screenWidth - screen.panelWidth) / GameScreen3.numberTable[6];
                 screen.panelY = (GameState.screenHeight - screen.panelHeight) / GameScreen3.numberTable[6];
-                screen.rowSpacing = (byte) (GameScreen3.numberTable[37] * Metrics.scale);
+                screen.rowSpacing = (byte) (GameScreen3.numberTable[37] * BaseScreen3.stepSize);
                 if (GameState.screenImage.getHeight() <= GameScreen3.numberTable[24]) {
                     screen.rowSpacing = (byte) GameScreen3.numberTable[38];
                     screen.panelHeight = GameScreen3.numberTable[39];
@@ -787,23 +787,23 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             }
             GameMidlet.player.posX = (GameMidlet.player.targetX = GameScreen3.numberTable[0]);
         }
-        ((Sprite) GameMidlet.player).posY = (GameMidlet.player.targetY = GameScreen3.numberTable[42] * Metrics.scale);
+        ((Sprite) GameMidlet.player).posY = (GameMidlet.player.targetY = GameScreen3.numberTable[42] * BaseScreen3.stepSize);
         this.inBattle = inBattle;
         this.isOnline = isOnline;
         this.timeLeft = timeLeft;
         this.lastSecondMillis = System.currentTimeMillis();
         if (inBattle) {
             this.introTimer = (byte) GameScreen3.numberTable[43];
-            super.middleButton = null;
-            super.rightButton = this.buttonOk;
-            super.leftButton = this.buttonRetry;
+            super.tertiaryItem = null;
+            super.secondaryItem = this.buttonOk;
+            super.primaryItem = this.buttonRetry;
         }
         else {
-            super.leftButton = this.buttonRetry;
-            super.rightButton = null;
-            super.middleButton = null;
+            super.primaryItem = this.buttonRetry;
+            super.secondaryItem = null;
+            super.tertiaryItem = null;
             if (!isOnline) {
-                super.rightButton = this.buttonOk;
+                super.secondaryItem = this.buttonOk;
                 for (int n4 = GameScreen3.numberTable[0]; n4 < GameScreen3.numberTable[14]; ++n4) {
                     int n5 = GameScreen3.numberTable[0];
                     for (int n6 = GameScreen3.numberTable[0]; n6 < this.items[n4].frameHolds.length; ++n6) {
@@ -818,7 +818,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             }
             else {
                 Commands.getInstance().sendSelect(this.items[GameScreen3.numberTable[0]].id);
-                super.middleButton = this.buttonBack;
+                super.tertiaryItem = this.buttonBack;
             }
         }
         this.popup = new MessageBox();
@@ -833,7 +833,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             this.selectedCol = GameScreen3.numberTable[2];
             this.selectedRow = GameScreen3.numberTable[2];
             this.isEditing = (GameScreen3.numberTable[0] != 0);
-            this.onCommand2(GameScreen3.numberTable[18]);
+            this.onEvent(GameScreen3.numberTable[18]);
         }
         else if (this.bonusFlag > 0) {
             this.bonusFlag = (byte) GameScreen3.numberTable[0];
@@ -846,9 +846,9 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         }
         else if (this.selectedRow != GameScreen3.numberTable[2]) {
             this.isEditing = (GameScreen3.numberTable[1] != 0);
-            super.middleButton = this.buttonHelp;
-            super.leftButton = null;
-            super.rightButton = this.buttonNext;
+            super.tertiaryItem = this.buttonHelp;
+            super.primaryItem = null;
+            super.secondaryItem = this.buttonNext;
         }
     }
 
@@ -862,7 +862,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         }
         for (int n4 = GameScreen3.numberTable[0]; n4 < LevelMap.sprites.size(); ++n4) {
             final Sprite sprite;
-            if ((sprite = (Mover) LevelMap.sprites.elementAt(n4)).kind == GameScreen3.numberTable[3] && sprite.posX * Metrics.scale > left && sprite.posX * Metrics.scale < left + GameState.screenWidth) {
+            if ((sprite = (Mover) LevelMap.sprites.elementAt(n4)).kind == GameScreen3.numberTable[3] && sprite.posX * BaseScreen3.stepSize > left && sprite.posX * BaseScreen3.stepSize < left + GameState.screenWidth) {
                 vector.addElement(sprite);
             }
         }
@@ -872,7 +872,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
     }
 
     @Override
-    public final void showMessage(final String s) {
+    public final void onTextEntered(final String s) {
         if (GameScreen3.opGuard != GameScreen3.opGuard)
             ;
         if (!s.equals("")) {
@@ -880,9 +880,9 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             this.popup.x = GameState.screenX;
             this.popup.y = GameState.screenHeight - this.popup.height - BaseScreen.bottomBarHeight - GameScreen.getInstance().menu.barHeight;
             final Commands commands = Commands.getInstance();
-            commands.setType((byte) GameScreen3.numberTable[3]);
-            commands.setText(s);
-            commands.send();
+            commands.open((byte) GameScreen3.numberTable[3]);
+            commands.writeString(s);
+            commands.finish();
         }
     }
 

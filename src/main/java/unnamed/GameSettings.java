@@ -27,7 +27,7 @@ public final class GameSettings {
          int var3 = opaqueGuard;
       }
 
-      return PersistentStore.writeString(keyPrefix.concat(String.valueOf(var0)), primaryLimit + ";" + secondaryLimit + ";" + tertiaryLimit + ";" + (firstFlag ? intTable[2] : intTable[1]) + ";" + (secondFlag ? intTable[2] : intTable[1]) + ";" + levelIndex + ";");
+      return RecordStorage.writeString(keyPrefix.concat(String.valueOf(var0)), primaryLimit + ";" + secondaryLimit + ";" + tertiaryLimit + ";" + (firstFlag ? intTable[2] : intTable[1]) + ";" + (secondFlag ? intTable[2] : intTable[1]) + ";" + levelIndex + ";");
    }
 
    public static String validate(String var0, String var1, String var2) {
@@ -148,9 +148,9 @@ public final class GameSettings {
       secondFlag = var1;
       levelIndex = intTable[1];
       String var2;
-      if ((var2 = PersistentStore.readString(keyPrefix.concat(String.valueOf(var0)))) != null) {
+      if ((var2 = RecordStorage.readString(keyPrefix.concat(String.valueOf(var0)))) != null) {
          String[] var4;
-         primaryLimit = parseIntAt(var4 = StringSplitter.split(var2, ";"), intTable[1], primaryLimit);
+         primaryLimit = parseIntAt(var4 = KeyValueStore.split(var2, ";"), intTable[1], primaryLimit);
          secondaryLimit = parseIntAt(var4, intTable[2], secondaryLimit);
          tertiaryLimit = parseIntAt(var4, intTable[3], tertiaryLimit);
          firstFlag = ((parseIntAt(var4, intTable[4], intTable[1]) == intTable[2] ? intTable[2] : intTable[1]) & 1) != 0;

@@ -112,7 +112,7 @@ public final class GatherTask extends AbstractBatchTask {
       }
 
       GameActions actions = GameActions.instance;
-      GameFacade5 facade = GameFacade5.instance;
+      GameFacade5 facade = GameFacade5.INSTANCE;
       if (actions.getMode() != numbers[5]) {
          if (!TaskRunner.cleanUpAndMove(numbers[5])) {
             return;
@@ -125,9 +125,9 @@ public final class GatherTask extends AbstractBatchTask {
       actions.sendRect(numbers[6], numbers[7], numbers[8], numbers[0]);
       CounterMonitor.pause(openDelay);
       if (!facade.hasPending()) {
-         int count = MenuStates.SKIN_C.getCount();
+         int count = MenuStates.SKIN_C.getCounter();
          facade.refreshView();
-         MenuStates.SKIN_C.awaitChange(count, 15000L);
+         MenuStates.SKIN_C.awaitChangeFrom(count, 15000L);
       }
 
       if (facade.isCurrentState()) {
@@ -251,7 +251,7 @@ public final class GatherTask extends AbstractBatchTask {
       }
 
       GameActions actions = GameActions.instance;
-      GameFacade5 facade = GameFacade5.instance;
+      GameFacade5 facade = GameFacade5.INSTANCE;
       if (actions.hasSecondary()) {
          actions.clearSession();
       }
@@ -337,7 +337,7 @@ public final class GatherTask extends AbstractBatchTask {
       }
 
       if (GameActions.instance.getMode() == numbers[4]) {
-         GameFacade5.instance.restartGame();
+         GameFacade5.INSTANCE.restartGame();
          if (!ConnectRetryScreen.waitUntil(retreatTimeout)) {
             GameActions.instance.resetPlayers();
          }
@@ -409,7 +409,7 @@ public final class GatherTask extends AbstractBatchTask {
       }
 
       String name;
-      if ((name = GameFacade5.instance.getPlayerName()) != null) {
+      if ((name = GameFacade5.INSTANCE.getPlayerName()) != null) {
          HudRenderer.drawText(graphics, new StringBuilder(playerLabel).append(name).toString(), y);
          y += 14;
       }
@@ -442,14 +442,14 @@ public final class GatherTask extends AbstractBatchTask {
          interrupted: {
             try {
                long deadline = System.currentTimeMillis() + waitTimeout;
-               int startCount = EventCounter.instance.getCount();
+               int startCount = Signals.instance.getCount();
 
                while(true) {
                   if (System.currentTimeMillis() >= deadline) {
                      break timedOut;
                   }
 
-                  if (!this.waiting || EventCounter.instance.getCount() != startCount) {
+                  if (!this.waiting || Signals.instance.getCount() != startCount) {
                      break interrupted;
                   }
 

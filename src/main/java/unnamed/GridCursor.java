@@ -74,7 +74,7 @@ public final class GridCursor
       return new StringBuilder(textOpen).append(pixelX).append(labelSnapX).append(snapX).append(labelMaxX).append(maxX)
          .append(labelMarginX).append(marginX).append(labelCellH).append(cellH).append(labelColumns).append(columns)
          .append(labelRows).append(rows).append(labelCellCount).append(cellCount).append(labelWrap).append(wrapAround)
-         .append(labelDragging).append(dragging).append(labelMoved).append(Engine.pointerDown).toString();
+         .append(labelDragging).append(dragging).append(labelMoved).append(GameState.pointerDown).toString();
    }
 
    private static int opaqueState;
@@ -133,7 +133,7 @@ public final class GridCursor
    {
       if (opaqueState != opaqueState)
          opaqueState = 0;
-      if (!Engine.pointerDown)
+      if (!GameState.pointerDown)
       {
          pixelX = ((cellIndex / columns) * cellH) - (marginX / numericConstants[3]) + (cellH / numericConstants[3]);
          if (pixelX < 0)
@@ -196,55 +196,55 @@ public final class GridCursor
          opaqueState = 0;
       frameCount += 1;
       cellChanged = ((numericConstants[0] != 0));
-      if (Engine.keyStates[numericConstants[2]])
+      if (GameState.keyStates[numericConstants[2]])
       {
          cellIndex += columns;
          if (cellIndex >= cellCount)
             cellIndex = numericConstants[0];
       }
-      else if (Engine.keyStates[numericConstants[3]])
+      else if (GameState.keyStates[numericConstants[3]])
       {
          cellIndex -= columns;
          if (cellIndex < 0)
             cellIndex = cellCount - numericConstants[1];
       }
-      else if (Engine.keyStates[numericConstants[4]])
+      else if (GameState.keyStates[numericConstants[4]])
       {
          cellIndex += numericConstants[1];
          if (cellIndex >= cellCount)
             cellIndex = numericConstants[0];
       }
-      else if (Engine.keyStates[numericConstants[5]])
+      else if (GameState.keyStates[numericConstants[5]])
       {
          cellIndex -= numericConstants[1];
          if (cellIndex < 0)
             cellIndex = cellCount - numericConstants[1];
       }
-      if (Engine.keyStates[numericConstants[5]] || Engine.keyStates[numericConstants[4]] || Engine.keyStates[numericConstants[2]] || Engine.keyStates[numericConstants[3]])
+      if (GameState.keyStates[numericConstants[5]] || GameState.keyStates[numericConstants[4]] || GameState.keyStates[numericConstants[2]] || GameState.keyStates[numericConstants[3]])
       {
          cellChanged = numericConstants[1] != 0;
-         Engine.activeInfo.select(cellIndex, numericConstants[0] != 0);
-         Engine.keyStates[numericConstants[5]] = numericConstants[0] != 0;
-         Engine.keyStates[numericConstants[4]] = numericConstants[0] != 0;
-         Engine.keyStates[numericConstants[2]] = numericConstants[0] != 0;
-         Engine.keyStates[numericConstants[3]] = numericConstants[0] != 0;
+         GameState.activeInfo.select(cellIndex, numericConstants[0] != 0);
+         GameState.keyStates[numericConstants[5]] = numericConstants[0] != 0;
+         GameState.keyStates[numericConstants[4]] = numericConstants[0] != 0;
+         GameState.keyStates[numericConstants[2]] = numericConstants[0] != 0;
+         GameState.keyStates[numericConstants[3]] = numericConstants[0] != 0;
       }
       if (cellChanged)
          recomputeCells();
-      if ((Engine.overlay != null) || (Engine.dialog != null))
+      if ((GameState.overlay != null) || (GameState.dialog != null))
          return;
       if (pauseTicks > 0)
       {
          pauseTicks -= numericConstants[1];
-         if ((pauseTicks == 0) && (Engine.activeInfo != ClientInfo.defaultInfo))
-            Engine.activeInfo.select(cellIndex, (numericConstants[1] != 0));
+         if ((pauseTicks == 0) && (GameState.activeInfo != ClientInfo.defaultInfo))
+            GameState.activeInfo.select(cellIndex, (numericConstants[1] != 0));
          return;
       }
-      if (Engine.pointerPressed && Engine.hitTest(originX, originY, (areaWidth), marginX))
+      if (GameState.pointerPressed && GameState.hitTest(originX, originY, (areaWidth), marginX))
       {
-         lastPlayerX = Engine.pressX;
-         lastPlayerY = Engine.pressY;
-         Engine.pointerPressed = ((numericConstants[0] != 0));
+         lastPlayerX = GameState.pressX;
+         lastPlayerY = GameState.pressY;
+         GameState.pointerPressed = ((numericConstants[0] != 0));
          anchorTick = frameCount;
          startX = snapX;
          startY = snapY;
@@ -254,28 +254,28 @@ public final class GridCursor
       if (!dragging)
          return;
       long elapsed = frameCount - anchorTick;
-      int dx = lastPlayerX - Engine.pointerX;
-      lastPlayerX = Engine.pointerX;
-      int dy = lastPlayerY - Engine.pointerY;
-      lastPlayerY = Engine.pointerY;
-      if (Engine.pointerDown)
+      int dx = lastPlayerX - GameState.pointerX;
+      lastPlayerX = GameState.pointerX;
+      int dy = lastPlayerY - GameState.pointerY;
+      lastPlayerY = GameState.pointerY;
+      if (GameState.pointerDown)
       {
          if (frameCount % 2 == 0)
          {
-            tapX = Engine.pointerX;
-            tapY = Engine.pointerY;
+            tapX = GameState.pointerX;
+            tapY = GameState.pointerY;
             tapTickX = tapTickY = frameCount;
          }
          velocityX = velocityY = numericConstants[0];
          if ((pixelX <= 0) || (pixelX >= maxX))
-            pixelX = startX + (Engine.dragDeltaX() / numericConstants[3]);
+            pixelX = startX + (GameState.dragDeltaX() / numericConstants[3]);
          else
          {
             pixelX = startX + dx;
             startX = pixelX;
          }
          if ((pixelY <= 0) || (pixelY >= maxY))
-            pixelY = startY + (Engine.dragDeltaY() / numericConstants[3]);
+            pixelY = startY + (GameState.dragDeltaY() / numericConstants[3]);
          else
          {
             pixelY = startY + dy;
@@ -285,54 +285,54 @@ public final class GridCursor
          snapY = pixelY;
          if (elapsed < 20)
          {
-            int row = (pixelX + Engine.pointerX - originY) / cellH;
-            int col = (pixelY + Engine.pointerY - originX) / cellW;
+            int row = (pixelX + GameState.pointerX - originY) / cellH;
+            int col = (pixelY + GameState.pointerY - originX) / cellW;
             cellIndex = row * columns + col;
             if (cellIndex < 0)
                cellIndex = numericConstants[0];
             if (cellIndex >= rows * columns)
                cellIndex = rows * columns - numericConstants[1];
-            Engine.activeInfo.select(cellIndex, numericConstants[0] != 0);
+            GameState.activeInfo.select(cellIndex, numericConstants[0] != 0);
          }
-         if ((MathUtil.abs(Engine.dragDeltaX()) < (numericConstants[6] * Metrics.stepSize)) && (MathUtil.abs(Engine.dragDeltaY()) < (numericConstants[6] * Metrics.stepSize)))
+         if ((MathUtils.abs(GameState.dragDeltaX()) < (numericConstants[6] * BaseScreen3.stepSize)) && (MathUtils.abs(GameState.dragDeltaY()) < (numericConstants[6] * BaseScreen3.stepSize)))
          {
             if ((elapsed > 3) && (elapsed < 8))
             {
                moved = ((numericConstants[0] != 0));
-               Engine.activeInfo.setFocused(numericConstants[0] != 0);
+               GameState.activeInfo.setFocused(numericConstants[0] != 0);
             }
          }
          else
-            Engine.activeInfo.setFocused((numericConstants[1] != 0));
+            GameState.activeInfo.setFocused((numericConstants[1] != 0));
       }
-      if (Engine.pointerReleased)
+      if (GameState.pointerReleased)
       {
          dragging = ((numericConstants[0] != 0));
          int ticksX = (int)(frameCount - tapTickX);
-         int distX = tapX - Engine.pointerX;
-         int distY = tapY - Engine.pointerY;
-         if ((MathUtil.abs(distX) > (numericConstants[7])) && (ticksX < (numericConstants[8])) && ((pixelX > 0) && (pixelX < maxX)))
+         int distX = tapX - GameState.pointerX;
+         int distY = tapY - GameState.pointerY;
+         if ((MathUtils.abs(distX) > (numericConstants[7])) && (ticksX < (numericConstants[8])) && ((pixelX > 0) && (pixelX < maxX)))
             velocityX = (distX / ticksX) * (numericConstants[6]);
          int ticksY = (int)(frameCount - tapTickY);
-         if ((MathUtil.abs(distY) > (numericConstants[7])) && (ticksY < (numericConstants[8])) && ((pixelY > 0) && (pixelY < maxY)))
+         if ((MathUtils.abs(distY) > (numericConstants[7])) && (ticksY < (numericConstants[8])) && ((pixelY > 0) && (pixelY < maxY)))
             velocityY = (distY / ticksY) * (numericConstants[6]);
          tapTickX = tapTickY = -1L;
-         if ((MathUtil.abs(Engine.dragDeltaX()) < (numericConstants[6] * Metrics.stepSize)) && (MathUtil.abs(Engine.dragDeltaY()) < (numericConstants[6] * Metrics.stepSize)))
+         if ((MathUtils.abs(GameState.dragDeltaX()) < (numericConstants[6] * BaseScreen3.stepSize)) && (MathUtils.abs(GameState.dragDeltaY()) < (numericConstants[6] * BaseScreen3.stepSize)))
          {
             if (elapsed <= 4)
             {
                pauseTicks = numericConstants[9];
-               Engine.activeInfo.setFocused((numericConstants[0] != 0));
+               GameState.activeInfo.setFocused((numericConstants[0] != 0));
             }
             else
             {
-               Engine.activeInfo.select(cellIndex, (numericConstants[1] != 0));
-               if (Engine.activeInfo != ClientInfo.defaultInfo)
-                  Engine.activeInfo.setFocused((numericConstants[1] != 0));
+               GameState.activeInfo.select(cellIndex, (numericConstants[1] != 0));
+               if (GameState.activeInfo != ClientInfo.defaultInfo)
+                  GameState.activeInfo.setFocused((numericConstants[1] != 0));
             }
             moved = ((numericConstants[0] != 0));
          }
-         Engine.pointerReleased = ((numericConstants[0] != 0));
+         GameState.pointerReleased = ((numericConstants[0] != 0));
       }
    }
 }

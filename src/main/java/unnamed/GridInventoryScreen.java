@@ -57,16 +57,16 @@ public final class GridInventoryScreen extends BaseScreen {
     }
 
     public GridInventoryScreen() {
-        super.thirdItem = new MenuItem(StringTable.itemsLabel, constants[2]);
+        super.tertiaryItem = new MenuItem(StringTable.itemsLabel, constants[2]);
         if (GameState.screenMode != 0)
-            secondItem = new MenuItem(StringTable.appVersion,
+            secondaryItem = new MenuItem(StringTable.appVersion,
 
                     constants[3]);
         else
-            secondItem = actionButton;
-        super.firstItem = new MenuItem(StringTable.pathSeparator,
+            secondaryItem = actionButton;
+        super.primaryItem = new MenuItem(StringTable.pathSeparator,
                 constants[4]);
-        cellSize = (short) (constants[5] * Metrics.stepSize);
+        cellSize = (short) (constants[5] * BaseScreen3.stepSize);
         if (GameState.screenMode == constants[1])
             cellSize = (short) constants[6];
         else if (GameState.screenMode == 0) {
@@ -92,16 +92,16 @@ public final class GridInventoryScreen extends BaseScreen {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void handleInput() {
         if (guardFlag != guardFlag);
         if (BoardScreen.listening && GameState.screenMode != 0) {
             ListRenderer renderer = GameState.listRenderer;
-            MenuItem first = super.firstItem;
-            MenuItem second = this.secondItem;
-            MenuItem third = super.thirdItem;
+            MenuItem first = super.primaryItem;
+            MenuItem second = this.secondaryItem;
+            MenuItem third = super.tertiaryItem;
             return;
         }
-        super.onUpdate();
+        super.handleInput();
     }
 
     public final void openPurchaseDialog() {
@@ -144,7 +144,7 @@ public final class GridInventoryScreen extends BaseScreen {
     }
 
     @Override
-    public final void onCommand(final int command, final int arg) {
+    public final void onSelect(final int command, final int arg) {
         if (guardFlag != guardFlag);
         switch (command) {
         case 1:
@@ -180,10 +180,10 @@ public final class GridInventoryScreen extends BaseScreen {
         int rows = this.items.size() / this.columns;
         if (this.items.size() % this.columns != 0)
             rows++;
-        this.offsetY = (constants[15] * Metrics.stepSize);
+        this.offsetY = (constants[15] * BaseScreen3.stepSize);
         if (GameState.screenWidth < constants[16])
             this.offsetY = constants[17];
-        GameState.grid.setLayout(
+        GameState.grid.setup(
                 this.offsetX - this.cellSize / constants[2],
 
                 this.offsetY - this.cellSize / constants[2],
@@ -393,7 +393,7 @@ public final class GridInventoryScreen extends BaseScreen {
             }
         }
         GameState.loadFlag = constants[1];
-        focused = constants[1] != 0;
+        cursorHidden = constants[1] != 0;
         ((Mover) GameMidlet.game).flagged = constants[0] != 0;
         Settings2.setMode(levelId);
         super.show();
@@ -407,7 +407,7 @@ public final class GridInventoryScreen extends BaseScreen {
     }
 
     @Override
-    public final void handleEvent(int event, int index) {
+    public final void onCommand(int event, int index) {
         if (guardFlag != guardFlag);
         switch (event) {
         case 1: {
@@ -435,7 +435,7 @@ public final class GridInventoryScreen extends BaseScreen {
             break;
         }
         case 3: {
-            onCommand(constants[1], constants[12]);
+            onSelect(constants[1], constants[12]);
             break;
         }
         case 4: {
@@ -492,7 +492,7 @@ public final class GridInventoryScreen extends BaseScreen {
             final int y1 = (i / this.columns) * this.cellSize;
             Unit2 unit = (Unit2) this.items
                     .elementAt(i);
-            if (!GameState.paused || !focused) {
+            if (!GameState.paused || !cursorHidden) {
                 if (i == mode) {
                     graphics
                             .drawImage(GridInventoryScreen.selectionImage, x1,
@@ -503,24 +503,24 @@ public final class GridInventoryScreen extends BaseScreen {
                     constants[0], constants[9], graphics);
             graphics.drawImage(cellIcon, x1
                     - (this.cellSize / constants[7]), y1
-                    - (constants[14] * Metrics.stepSize),
+                    - (constants[14] * BaseScreen3.stepSize),
                     constants[9]);
             GameState.textRenderer.drawText(graphics,
                     new StringBuilder().append(unit.status).toString(), x1
                             - (this.cellSize / constants[7]), y1
-                            - (constants[14] * Metrics.stepSize) - (Metrics.pendingKey / constants[2]),
+                            - (constants[14] * BaseScreen3.stepSize) - (BaseScreen3.pendingKey / constants[2]),
                     constants[2]);
             if (unit.amount > 0) {
                 GameState.textRenderer.drawText(graphics, unit.name, x1,
-                        y1 - (constants[14] * Metrics.stepSize)
-                                - (Metrics.pendingKey / constants[2]),
+                        y1 - (constants[14] * BaseScreen3.stepSize)
+                                - (BaseScreen3.pendingKey / constants[2]),
                         constants[2]);
             }
             if (GridInventoryScreen.viewMode == GridInventoryScreen.defaultMode
                     && unit.rank < constants[7]) {
                 graphics.drawImage(markIcon, x1
                         + (this.cellSize / constants[7]), y1
-                        - (constants[14] * Metrics.stepSize),
+                        - (constants[14] * BaseScreen3.stepSize),
                         constants[9]);
                 GameState.numberRenderer
                         .drawText(
@@ -528,8 +528,8 @@ public final class GridInventoryScreen extends BaseScreen {
                                 new StringBuilder().append(unit.rank)
                                         .toString(), x1
                                         + (this.cellSize / constants[7]), y1
-                                        - (constants[14] * Metrics.stepSize)
-                                        - (Metrics.pendingKey / constants[2]), constants[2]);
+                                        - (constants[14] * BaseScreen3.stepSize)
+                                        - (BaseScreen3.pendingKey / constants[2]), constants[2]);
             }
             if (unit.visible) {
                 graphics.drawImage(GridInventoryScreen.markIcon, x1
@@ -564,8 +564,8 @@ public final class GridInventoryScreen extends BaseScreen {
                 ItemMenuScreen.title).append(" ").append(
                 levelId).toString());
         drawCells(graphics);
-        BoardScreen.paintOverlay(graphics, super.firstItem,
-                secondItem, super.thirdItem);
+        BoardScreen.paintOverlay(graphics, super.primaryItem,
+                secondaryItem, super.tertiaryItem);
         GameState.endPaint(graphics);
     }
 

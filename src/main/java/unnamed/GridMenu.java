@@ -22,8 +22,8 @@ public final class GridMenu extends BaseScreen {
 	public GridMenu() {
 		this.columns = GridMenu.numbers[1];
 		this.rows = GridMenu.numbers[2];
-		this.leftButton = new MenuItem(Strings.leftCommand, GridMenu.numbers[0]);
-		this.rightButton = new MenuItem(Strings.rightCommand, GridMenu.numbers[3]);
+		this.primaryItem = new MenuItem(Strings.leftCommand, GridMenu.numbers[0]);
+		this.secondaryItem = new MenuItem(Strings.rightCommand, GridMenu.numbers[3]);
 		this.cellSize = GridMenu.numbers[4];
 		if(GameState.scale > 0) {
 			this.cellSize = GameState.scale * GridMenu.numbers[5];
@@ -41,7 +41,7 @@ public final class GridMenu extends BaseScreen {
 			final int noop = GridMenu.noopFlag;
 		}
 		this.items = items;
-		GameState.gridLayer.configure(GameState.centerX
+		GameState.gridLayer.setup(GameState.centerX
 				- (this.cellSize * this.columns + GridMenu.numbers[8])
 				/ GridMenu.numbers[9] + GridMenu.numbers[10], GameState.centerY
 				- this.cellSize * this.rows / GridMenu.numbers[9], this.cellSize,
@@ -116,8 +116,8 @@ public final class GridMenu extends BaseScreen {
 		if(GridMenu.noopFlag != GridMenu.noopFlag) {
 			final int noop = GridMenu.noopFlag;
 		}
-		if(flag && this.mode == mode && this.rightButton != null) {
-			this.rightButton.activate();
+		if(flag && this.mode == mode && this.secondaryItem != null) {
+			this.secondaryItem.activate();
 		}
 		super.setMode(mode, flag);
 	}
@@ -132,11 +132,11 @@ public final class GridMenu extends BaseScreen {
 	}
 
 	@Override
-	public final void refresh() {
+	public final void onShow() {
 		if(GridMenu.noopFlag != GridMenu.noopFlag) {
 			final int noop = GridMenu.noopFlag;
 		}
-		super.refresh();
+		super.onShow();
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public final class GridMenu extends BaseScreen {
 	}
 
 	@Override
-	public final void handleAction(final int action, final int param) {
+	public final void onCommand(final int action, final int param) {
 		if(GridMenu.noopFlag != GridMenu.noopFlag) {
 			final int noop = GridMenu.noopFlag;
 		}
@@ -176,7 +176,7 @@ public final class GridMenu extends BaseScreen {
 		}
 		g.translate(GridMenu.numbers[0], GridMenu.numbers[0]);
 		g.setClip(GridMenu.numbers[0], GridMenu.numbers[0], GameState.screenWidth, GameState.screenHeight);
-		this.content.draw(g);
+		this.content.paint(g);
 		GameState.renderer.drawPanel(g, GameState.centerX
 				- (this.cellSize * this.columns + GridMenu.numbers[8])
 				/ GridMenu.numbers[9], GameState.centerY - this.cellSize * this.rows

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Dialog showing a 3x3 grid of numbers that the player picks from.
-public final class GridPuzzle extends BaseDialog {
+public final class GridPuzzle extends BaseScreen3 {
 
     private int offsetY;
     private static String imagePath;
@@ -30,7 +30,7 @@ public final class GridPuzzle extends BaseDialog {
     }
 
     @Override
-    public final void refresh() {
+    public final void onShow() {
         if (opaque != opaque) {
             int unused = opaque;
         }
@@ -66,15 +66,15 @@ public final class GridPuzzle extends BaseDialog {
                     this.cellWidth / constants[0] + index % constants[4] * this.cellWidth,
                     this.cellHeight / constants[0]
                             + index / constants[4] * this.cellHeight
-                            - Metrics.pendingKey / constants[0],
+                            - BaseScreen3.pendingKey / constants[0],
                     constants[0]);
         }
         GameState.drawHud(pGraphics);
         BoardScreen.paintOverlay(
                 pGraphics,
-                backButton,
-                super.primaryButton,
-                secondaryButton);
+                primaryItem,
+                super.secondaryItem,
+                tertiaryItem);
     }
 
     // Unpacks four chars per int from the encoded constant string.
@@ -99,7 +99,7 @@ public final class GridPuzzle extends BaseDialog {
     }
 
     @Override
-    public final void onCommand(int pCommand) {
+    public final void onEvent(int pCommand) {
         if (opaque != opaque) {
             int unused = opaque;
         }
@@ -136,14 +136,14 @@ public final class GridPuzzle extends BaseDialog {
             try {
                 this.sheet = new SpriteSheet(
                         Image.createImage(StringTable.lookupEntry() + imagePath),
-                        Metrics.stepSize == constants[0] ? constants[1] : constants[2],
-                        constants[3] * Metrics.stepSize);
+                        BaseScreen3.stepSize == constants[0] ? constants[1] : constants[2],
+                        constants[3] * BaseScreen3.stepSize);
             }
             catch (IOException failure) {
                 failure.printStackTrace();
             }
-            this.gridWidth = this.sheet.frameWidth * constants[4] + constants[5] * Metrics.stepSize;
-            this.gridHeight = this.sheet.frameHeight * constants[4] + constants[6] * Metrics.stepSize;
+            this.gridWidth = this.sheet.frameWidth * constants[4] + constants[5] * BaseScreen3.stepSize;
+            this.gridHeight = this.sheet.frameHeight * constants[4] + constants[6] * BaseScreen3.stepSize;
             this.offsetX = (GameState.viewWidth - this.gridWidth) / constants[0];
             this.offsetY = (GameState.viewHeight - this.gridHeight) / constants[0];
             this.cellHeight = this.gridHeight / constants[4];
@@ -158,8 +158,8 @@ public final class GridPuzzle extends BaseDialog {
             this.values[constants[18]] = constants[19];
             this.values[constants[20]] = constants[21];
             this.values[constants[22]] = constants[23];
-            super.primaryButton = new MenuItem(StringTable.errorMessage, constants[8], this);
-            this.secondaryButton = new MenuItem(StringTable.secondaryLabel, constants[10], this);
+            super.secondaryItem = new MenuItem(StringTable.errorMessage, constants[8], this);
+            this.tertiaryItem = new MenuItem(StringTable.secondaryLabel, constants[10], this);
         }
         GameState.activeScreen = this;
     }

@@ -35,7 +35,7 @@ public final class GridScreen extends BaseScreen {
             if (filled[cursor]) {
                 break;
             }
-            direction /= MathUtil.abs(direction);
+            direction /= MathUtils.abs(direction);
         }
     }
 
@@ -132,10 +132,10 @@ public final class GridScreen extends BaseScreen {
         if ((guard != guard) || (guard != guard)) {
             guard = guard;
         }
-        super.menu = new MenuItem(StringTable.titleText, config[0]);
+        super.primaryItem = new MenuItem(StringTable.titleText, config[0]);
         rowHeight = BaseScreen.itemHeight;
         fadeTimer = GameState.fadeStart;
-        int topOffset = Layout.borderColor + (Metrics.touchZone << config[2]);
+        int topOffset = TextPicker.borderColor + (BaseScreen3.touchZone << config[2]);
         if (filled != null) {
             for (int i = config[0]; i < filled.length; i++) {
                 if (filled[i]) {
@@ -146,7 +146,7 @@ public final class GridScreen extends BaseScreen {
             if (GameState.maxRows < config[3]) {
                 visibleRows = GameState.maxRows;
             }
-            Layout.getInstance().init(Strings.saveLabel, visibleRows * Metrics.stepSize, topOffset, config[2]);
+            TextPicker.getInstance().init(Strings.saveLabel, visibleRows * BaseScreen3.stepSize, topOffset, config[2]);
             if (GameState.currentScreen != this) {
                 for (int i = config[0]; i < config[4]; i++) {
                     filled[i] = (config[2] != 0);
@@ -226,32 +226,32 @@ public final class GridScreen extends BaseScreen {
         }
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         graphics.translate(config[0], fadeTimer);
-        Layout.getInstance().paint(graphics);
-        graphics.translate(GameState.imageX - config[12], Layout.getInstance().y + Layout.borderColor + Metrics.touchZone);
+        TextPicker.getInstance().paint(graphics);
+        graphics.translate(GameState.imageX - config[12], TextPicker.getInstance().y + TextPicker.borderColor + BaseScreen3.touchZone);
         if (animFrame >= config[9]) {
             animFrame = config[0];
         }
-        int textY = -Metrics.heldKey / config[6] + rowHeight / config[6];
+        int textY = -BaseScreen3.heldKey / config[6] + rowHeight / config[6];
         int rowY = config[0];
         for (int i = config[0]; i < cellCount; i++) {
             if (filled[i]) {
-                GameState.hud.drawText(graphics, Strings.tables[i][config[6]], config[13] * (Metrics.stepSize - config[2]), rowY + textY, config[0]);
-                GameState.hud.drawText(graphics, Strings.tables[i][states[i]], config[14] + config[15] * Metrics.stepSize, rowY + textY - config[2], config[6]);
+                GameState.hud.drawText(graphics, Strings.tables[i][config[6]], config[13] * (BaseScreen3.stepSize - config[2]), rowY + textY, config[0]);
+                GameState.hud.drawText(graphics, Strings.tables[i][states[i]], config[14] + config[15] * BaseScreen3.stepSize, rowY + textY - config[2], config[6]);
                 int textWidth;
-                if ((textWidth = GameState.hud.measureText(Strings.tables[i][states[i]]) + config[5] + config[16] * (GameState.lineGap + config[2]) + Layout.secondaryFont.frameWidth) < config[17] * Metrics.stepSize) {
-                    textWidth = config[17] * Metrics.stepSize;
+                if ((textWidth = GameState.hud.measureText(Strings.tables[i][states[i]]) + config[5] + config[16] * (GameState.lineGap + config[2]) + TextPicker.secondaryFont.frameWidth) < config[17] * BaseScreen3.stepSize) {
+                    textWidth = config[17] * BaseScreen3.stepSize;
                 }
                 int hintColor = config[0];
                 if (i == cursor) {
                     hintColor = config[2];
                 }
-                int iconY = rowY + textY + Metrics.heldKey / config[6] - Layout.secondaryFont.frameHeight / config[6];
-                Layout.secondaryFont.drawRow(hintColor, config[14] + config[15] * Metrics.stepSize - textWidth / config[6], iconY, config[0], graphics);
-                Layout.secondaryFont.drawRow(hintColor, config[14] + config[15] * Metrics.stepSize + textWidth / config[6] - Layout.secondaryFont.frameWidth, iconY, config[6], graphics);
+                int iconY = rowY + textY + BaseScreen3.heldKey / config[6] - TextPicker.secondaryFont.frameHeight / config[6];
+                TextPicker.secondaryFont.drawRow(hintColor, config[14] + config[15] * BaseScreen3.stepSize - textWidth / config[6], iconY, config[0], graphics);
+                TextPicker.secondaryFont.drawRow(hintColor, config[14] + config[15] * BaseScreen3.stepSize + textWidth / config[6] - TextPicker.secondaryFont.frameWidth, iconY, config[6], graphics);
                 rowY += rowHeight;
             }
         }
-        GameState.hud.drawText(graphics, String.valueOf(score), config[14] + config[15] * Metrics.stepSize, config[6] * rowHeight + textY, config[6]);
+        GameState.hud.drawText(graphics, String.valueOf(score), config[14] + config[15] * BaseScreen3.stepSize, config[6] * rowHeight + textY, config[6]);
         animFrame = animFrame + config[2];
     }
 
@@ -270,10 +270,10 @@ public final class GridScreen extends BaseScreen {
         } else if (GameState.isKeyHeld(config[10])) {
             adjustScore(config[2]);
         }
-        if (GameState.touchActive && GameState.hitTest(Layout.getInstance().x, Layout.getInstance().y, Layout.getInstance().width, Layout.getInstance().height)) {
+        if (GameState.touchActive && GameState.hitTest(TextPicker.getInstance().x, TextPicker.getInstance().y, TextPicker.getInstance().width, TextPicker.getInstance().height)) {
             GameState.touchActive = (config[0] != 0);
-            if (GameState.hitTest(Layout.getInstance().x, Layout.getInstance().y, Layout.getInstance().width, Layout.getInstance().height)) {
-                int row = (GameState.touchY - (Layout.getInstance().y + Layout.borderColor + Metrics.touchZone)) / rowHeight;
+            if (GameState.hitTest(TextPicker.getInstance().x, TextPicker.getInstance().y, TextPicker.getInstance().width, TextPicker.getInstance().height)) {
+                int row = (GameState.touchY - (TextPicker.getInstance().y + TextPicker.borderColor + BaseScreen3.touchZone)) / rowHeight;
                 int offset = row;
                 // Skip over hidden rows above the touched one.
                 for (int i = offset; i >= 0; i--) {
@@ -338,7 +338,7 @@ public final class GridScreen extends BaseScreen {
             e.printStackTrace();
         }
         try {
-            MathUtil.saveRecord(saveFile, byteStream.toByteArray());
+            MathUtils.saveRecord(saveFile, byteStream.toByteArray());
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();

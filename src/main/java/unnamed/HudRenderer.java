@@ -248,8 +248,8 @@ public final class HudRenderer {
 							graphics,
                             ScreenRegion.draw(graphics, y)));
             if (task != null) {
-                if (!(task instanceof GameScreen5)) {
-                    summaryY = GameScreen5.drawStatus(graphics, summaryY);
+                if (!(task instanceof SessionState)) {
+                    summaryY = SessionState.drawStatus(graphics, summaryY);
                 }
                 task.paintTask(graphics, summaryY);
             }

@@ -21,7 +21,7 @@ final class IconItem extends MenuItem {
             int copy = guard;
         }
 
-        ScrollMenu2.sharedHelper.render(this.iconIndex, x, y, numbers[0], numbers[1], g);
+        ScrollMenu2.sharedHelper.drawFrame(this.iconIndex, x, y, numbers[0], numbers[1], g);
     }
 
     private static void initText() {

@@ -29,9 +29,9 @@ final class IconPairPanel extends MenuItem
         if(guard != guard)
             guard++;
         SpriteLayer a1;
-        (a1 = (SpriteLayer)GameData.getItem((short)numbers[1])).drawAt(g, x + numbers[2] + a1.offsetsX[numbers[1]] * BaseScreen3.stepSize, y + numbers[3] + numbers[4] * (BaseScreen3.stepSize - numbers[5]) + a1.offsetsY[numbers[1]] * BaseScreen3.stepSize, numbers[1]);
+        (a1 = (SpriteLayer)GameData.getItem((short)numbers[1])).drawImage(g, x + numbers[2] + a1.offsetsX[numbers[1]] * BaseScreen3.stepSize, y + numbers[3] + numbers[4] * (BaseScreen3.stepSize - numbers[5]) + a1.offsetsY[numbers[1]] * BaseScreen3.stepSize, numbers[1]);
         SpriteLayer a2;
-        (a2 = (SpriteLayer)GameData.getItem((short)icons[iconIndex])).drawAt(g, x + numbers[2] + a2.offsetsX[numbers[1]] * BaseScreen3.stepSize, y + numbers[3] + numbers[4] * (BaseScreen3.stepSize - numbers[5]) + a2.offsetsY[numbers[1]] * BaseScreen3.stepSize, numbers[1]);
+        (a2 = (SpriteLayer)GameData.getItem((short)icons[iconIndex])).drawImage(g, x + numbers[2] + a2.offsetsX[numbers[1]] * BaseScreen3.stepSize, y + numbers[3] + numbers[4] * (BaseScreen3.stepSize - numbers[5]) + a2.offsetsY[numbers[1]] * BaseScreen3.stepSize, numbers[1]);
     }
 
     private static void initStrings()

@@ -65,7 +65,7 @@ public final class ImageArchive
         close();
     }
 
-    private void close()
+    void close()
     {
         if (dummyFlag != dummyFlag)
         {

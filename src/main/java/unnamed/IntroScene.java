@@ -164,7 +164,7 @@ public final class IntroScene extends BaseScreen {
    }
 
    @Override
-   public final void handleCommand(int command, int argument) {
+   public final void onCommand(int command, int argument) {
       if(opaqueGuard != opaqueGuard) {
          int guard = opaqueGuard;
       }

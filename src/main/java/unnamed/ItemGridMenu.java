@@ -31,7 +31,7 @@ public final class ItemGridMenu extends BaseScreen {
     public ItemGridMenu() {
         pressTime = 0L;
         expanded = constants[0] != 0;
-        padding = constants[2] * Metrics.stepSize;
+        padding = constants[2] * BaseScreen3.stepSize;
     }
 
     public static ItemGridMenu getInstance() {
@@ -70,15 +70,15 @@ public final class ItemGridMenu extends BaseScreen {
     private void resetSelection() {
         menuItems.show();
         if (GameScreen2.activeUnit != null) {
-            ((Entity) GameScreen2.activeUnit).menuShown = constants[0] != 0;
+            ((Mover) GameScreen2.activeUnit).flagged = constants[0] != 0;
         }
         expanded = constants[0] != 0;
-        focusItem = null;
+        tertiaryItem = null;
         touching = constants[0] != 0;
     }
 
     @Override
-    public final void onPause() {
+    public final void handleInput() {
         if (GameState.touchActive) {
             int selected = constants[0];
             int idx = items.size() - constants[1];
@@ -115,7 +115,7 @@ public final class ItemGridMenu extends BaseScreen {
                             cellSize, cellSize)) {
                         if (idx == selectedIndex) {
                             resetSelection();
-                            onSoftKey(constants[1], constants[16]);
+                            onCommand(constants[1], constants[16]);
                         }
                         break;
                     }
@@ -151,21 +151,21 @@ public final class ItemGridMenu extends BaseScreen {
             }
         }
 
-        super.onPause();
+        super.handleInput();
     }
 
     public final void layoutItems(Vector items) {
         this.items = items;
         if (GameState.isWide) {
-            cellSize = constants[28] * Metrics.stepSize + (Metrics.stepSize - constants[1]) * constants[26];
+            cellSize = constants[28] * BaseScreen3.stepSize + (BaseScreen3.stepSize - constants[1]) * constants[26];
             if (GameState.stage == constants[1] && GameState.screenWidth > constants[29]) {
                 cellSize += constants[26];
             }
         } else {
             cellSize = constants[30];
         }
-        cellStride = cellSize + constants[6] * Metrics.stepSize;
-        gridTop = Metrics.lastKey << constants[1];
+        cellStride = cellSize + constants[6] * BaseScreen3.stepSize;
+        gridTop = BaseScreen3.lastKey << constants[1];
         gridLeft = constants[0];
         columns = GameState.screenWidth / cellStride;
         if (items.size() * cellStride < GameState.screenWidth) {
@@ -182,7 +182,7 @@ public final class ItemGridMenu extends BaseScreen {
         }
         expanded = constants[0] != 0;
         if (GameScreen2.activeUnit != null && GameState.stage > 0) {
-            ((Entity) GameScreen2.activeUnit).menuShown = constants[1] != 0;
+            ((Mover) GameScreen2.activeUnit).flagged = constants[1] != 0;
         }
         if (GameState.stage > 0) {
             gridTop = GameState.screenHeight
@@ -190,7 +190,7 @@ public final class ItemGridMenu extends BaseScreen {
         }
         show();
         if (GameState.stage == 0) {
-            focusItem = menuItem;
+            tertiaryItem = menuItem;
         }
     }
 
@@ -206,7 +206,7 @@ public final class ItemGridMenu extends BaseScreen {
     }
 
     @Override
-    public final void onCommand(int cmd, int index) {
+    public final void onSelect(int cmd, int index) {
         ScrollText target;
         switch (cmd) {
             case 1:
@@ -335,7 +335,7 @@ public final class ItemGridMenu extends BaseScreen {
                     break;
                 }
 
-                if (LevelMap.target != null && ((BaseEntity) LevelMap.target).kind == constants[5]) {
+                if (LevelMap.target != null && LevelMap.target.kind == constants[5]) {
                     PacketSender.getInstance().sendSubject(((SwayingSprite) LevelMap.target).key);
                     break;
                 }
@@ -369,9 +369,9 @@ public final class ItemGridMenu extends BaseScreen {
                 return;
             }
 
-            if (LevelMap.target != null && ((BaseEntity) LevelMap.target).kind == constants[5]) {
+            if (LevelMap.target != null && LevelMap.target.kind == constants[5]) {
                 PacketSender.getInstance().sendSubject(((SwayingSprite) LevelMap.target).key);
-            } else if (LevelMap.target != null && ((BaseEntity) LevelMap.target).kind == 0 && ((Unit) LevelMap.target).id == constants[25]) {
+            } else if (LevelMap.target != null && LevelMap.target.kind == 0 && ((Unit) LevelMap.target).id == constants[25]) {
                 GameState.showDialog(StringTable.confirmText, new DialogConfirmAction(this));
             } else {
                 Vector actionItems = new Vector();
@@ -391,7 +391,7 @@ public final class ItemGridMenu extends BaseScreen {
                 if (GameState.stage == 0) {
                     actionItems.addElement(GameScreen2.getInstance().menuButton);
                 }
-                if (((Entity) GameMidlet.game).status != constants[19]) {
+                if (((Mover) GameMidlet.game).state != constants[19]) {
                     actionItems.addElement(endTurn);
                 }
 
@@ -430,11 +430,11 @@ public final class ItemGridMenu extends BaseScreen {
         menuItems.drawContent(g);
         GameState.drawBackground(g);
 
-        if (((Entity) GameMidlet.game).status != constants[19]) {
+        if (((Mover) GameMidlet.game).state != constants[19]) {
             GameMidlet.game.draw(g,
-                    ((BaseEntity) GameMidlet.game).tileX * Metrics.stepSize
+                    ((Sprite) GameMidlet.game).posX * BaseScreen3.stepSize
                             - Camera.getInstance().offsetX,
-                    ((BaseEntity) GameMidlet.game).tileY * Metrics.stepSize
+                    ((Sprite) GameMidlet.game).posY * BaseScreen3.stepSize
                             - Camera.getInstance().offsetY, constants[0] != 0);
         }
 
@@ -491,7 +491,7 @@ public final class ItemGridMenu extends BaseScreen {
     }
 
     @Override
-    public final void onSoftKey(int key, int index) {
+    public final void onCommand(int key, int index) {
         switch (key) {
             case 0:
                 resetSelection();
@@ -502,18 +502,18 @@ public final class ItemGridMenu extends BaseScreen {
 
                 MenuItem item = (MenuItem) items.elementAt(selectedIndex);
 
-                if (item.action != null) {
-                    item.action.activate();
+                if (item.renderer != null) {
+                    item.renderer.execute();
                 } else {
-                    onCommand(item.command, item.argument);
+                    onSelect(item.kind, item.argument);
                 }
         }
     }
 
     @Override
-    public final void onEnter() {
+    public final void onShow() {
         if (GameState.stage == 0) {
-            titleItem = new MenuItem(Strings.cancelText, constants[0]);
+            secondaryItem = new MenuItem(Strings.cancelText, constants[0]);
         } else {
             hideHighlight = constants[1] != 0;
         }

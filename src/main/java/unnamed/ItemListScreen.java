@@ -111,19 +111,19 @@ public final class ItemListScreen extends BaseScreen
         {
         if ( LevelMap.levelIndex != numbers[1] )
         {
-            leftCommand = backCommand;
-            rightCommand = null;
+            primaryItem = backCommand;
+            secondaryItem = null;
         }        
         else
         {
-            leftCommand = null;
-        rightCommand = secondaryCommand;                
+            primaryItem = null;
+        secondaryItem = secondaryCommand;                
         }
     }
         else
         {
-            leftCommand = null;
-            rightCommand = null;
+            primaryItem = null;
+            secondaryItem = null;
         }
     }
 
@@ -217,7 +217,7 @@ public final class ItemListScreen extends BaseScreen
         if (dummyFlag != dummyFlag) { int unusedFlag = dummyFlag; }
         for (int i = numbers[0]; i < numbers[3]; i++)
         {    
-        if (!hidden && i == mode) 
+        if (!cursorHidden && i == mode) 
         {                      
             
     GameState.painter.fillHighlight(g, listX + numbers[12] * BaseScreen3.stepSize, i * itemHeight2 + numbers[10],
@@ -262,7 +262,7 @@ public final class ItemListScreen extends BaseScreen
         int iconCount = items.size();       
         for (int i = numbers[0]; i < iconCount; ++i)
         {            
-            if (i == mode && !hidden)
+            if (i == mode && !cursorHidden)
     {
         if (BoardScreen.listening)
         {
@@ -334,7 +334,7 @@ public final class ItemListScreen extends BaseScreen
     }
 
     @Override
-    public final void handleKey(int key, int direction)
+    public final void onCommand(int key, int direction)
     {
         if (dummyFlag != dummyFlag) { int unusedFlag = dummyFlag; }
         switch (key)
@@ -348,7 +348,7 @@ public final class ItemListScreen extends BaseScreen
               case 2:
                   if (viewMode != 0)
                   {
-                      GameState.textInput.showMessage(StringTable.soapActionHeader, numbers[4], numbers[2]);
+                      GameState.textInput.show(StringTable.soapActionHeader, numbers[4], numbers[2]);
                   }
                   else
                   {
@@ -442,13 +442,13 @@ public final class ItemListScreen extends BaseScreen
         if (dummyFlag != dummyFlag) { int unusedFlag = dummyFlag; }
         if(flag && this.mode == mode)
         {
-            if(rightCommand != null)
+            if(secondaryItem != null)
             {
-                rightCommand.activate();
+                secondaryItem.activate();
             }
-            else if(leftCommand != null)
+            else if(primaryItem != null)
             {
-                leftCommand.activate();
+                primaryItem.activate();
             }
         }
         super.setMode(mode, flag);
@@ -457,7 +457,7 @@ public final class ItemListScreen extends BaseScreen
     private static int dummyFlag;
     
     @Override
-    public final void onCommand(int i)
+    public final void onKeyDown(int i)
     {
         if (dummyFlag != dummyFlag) { int unusedFlag = dummyFlag; }
     }
@@ -467,15 +467,15 @@ public final class ItemListScreen extends BaseScreen
     private MenuItem exitCommand;
     
     @Override
-    public final void createCommands()
+    public final void onShow()
     {
         if (dummyFlag != dummyFlag) { int unusedFlag = dummyFlag; }
         backCommand = new MenuItem(StringTable.menuLabels[numbers[0]], numbers[2]);
-        leftCommand = backCommand;
+        primaryItem = backCommand;
         secondaryCommand = new MenuItem(StringTable.errorMessage, numbers[3]);
-        rightCommand = secondaryCommand;
+        secondaryItem = secondaryCommand;
         exitCommand = new MenuItem(StringTable.exitLabel, numbers[0]);
-        super.exitCommand = exitCommand;
+        super.tertiaryItem = exitCommand;
     }
 
     private void updateMenuState()
@@ -486,7 +486,7 @@ public final class ItemListScreen extends BaseScreen
         {
             menuMode = numbers[2];
 
-            leftCommand = null;
+            primaryItem = null;
             title = StringTable.menuLabels[numbers[3]];
         }
         else
@@ -507,10 +507,10 @@ public final class ItemListScreen extends BaseScreen
 
 
     @Override
-    public final void refreshMenus()
+    public final void handleInput()
     {
         if (dummyFlag != dummyFlag) { int unusedFlag = dummyFlag; }
-        super.refreshMenus();
+        super.handleInput();
 
         if (!BoardScreen.listening )
         {
@@ -604,7 +604,7 @@ public final class ItemListScreen extends BaseScreen
         this.mode = numbers[0];
         this.parentScreen = parentScreen;
 
-        createCommands();
+        onShow();
     
         super.show();
     }

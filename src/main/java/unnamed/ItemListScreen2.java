@@ -44,7 +44,7 @@ public final class ItemListScreen2 extends BaseScreen {
     public ItemListScreen2() {
         paused = constants[0] != 0;
         marqueeOffset = constants[8];
-        itemHeight3 = constants[3] * Metrics.stepSize;
+        itemHeight3 = constants[3] * BaseScreen3.stepSize;
     }
 
     // Decodes the encoded strings this class is built from.
@@ -65,7 +65,7 @@ public final class ItemListScreen2 extends BaseScreen {
     }
 
     @Override
-    public final void handleMenuAction(int menuIndex, int itemIndex) {
+    public final void onCommand(int menuIndex, int itemIndex) {
         if (opaqueFlag != opaqueFlag) {
             int n = opaqueFlag;
         }
@@ -80,11 +80,11 @@ public final class ItemListScreen2 extends BaseScreen {
                 return;
             }
             case 1: {
-                leftMenu = null;
-                rightMenu = null;
-                topMenu = null;
+                secondaryItem = null;
+                tertiaryItem = null;
+                primaryItem = null;
                 items = null;
-                GameState.scrollList.enabled = constants[0] != 0;
+                GameState.scrollList.wrapAround = constants[0] != 0;
                 if (overlay != null) {
                     overlay.show();
                     return;
@@ -115,7 +115,7 @@ public final class ItemListScreen2 extends BaseScreen {
     }
 
     @Override
-    public final void handleKeyAction(int keyEvent, int keyCode) {
+    public final void onSelect(int keyEvent, int keyCode) {
         if (opaqueFlag != opaqueFlag) {
             int n = opaqueFlag;
         }
@@ -136,7 +136,7 @@ public final class ItemListScreen2 extends BaseScreen {
             int n = opaqueFlag;
         }
         if (from && mode == selectedIndex) {
-            activateMenu(pendingView);
+            dispatch(pendingView);
         }
         marqueeOffset = constants[8];
         if (mode >= 0 && mode < items.size()) {
@@ -176,7 +176,7 @@ public final class ItemListScreen2 extends BaseScreen {
         }
         selectedIndex = constants[0];
         listView = new MenuItem(StringTable.back, constants[1]);
-        rightMenu = listView;
+        tertiaryItem = listView;
         overlay = null;
         if (GameState.currentScreen != ItemGridMenu.getInstance() && GameState.currentScreen != Console.getInstance() && GameState.currentScreen != getInstance()) {
             overlay = GameState.currentScreen;
@@ -252,20 +252,20 @@ public final class ItemListScreen2 extends BaseScreen {
             pageTitle = capital;
             layoutFrame();
             if (GameState.currentScreen != this) this.show();
-            topMenu = null;
+            primaryItem = null;
             if (numChildren > 0) {
-                topMenu = new MenuItem(StringTable.menu, new MenuTask(this, rawKey, labels, options, comboID, bytes));
+                primaryItem = new MenuItem(StringTable.menu, new MenuTask(this, rawKey, labels, options, comboID, bytes));
             }
             if (!ready) {
                 if (rawKey.equals(homeKey)) {
                     pendingView = new MenuItem(StringTable.view, constants[0]);
                     if (GameState.touchMode == 0) {
-                        leftMenu = pendingView;
+                        secondaryItem = pendingView;
                     }
                 } else if (!ready) {
                     pendingView = new MenuItem(StringTable.use, new ItemUseAction(this, options, comboID));
                     if (GameState.touchMode == 0) {
-                        leftMenu = pendingView;
+                        secondaryItem = pendingView;
                     }
                 }
             }
@@ -301,9 +301,9 @@ public final class ItemListScreen2 extends BaseScreen {
         if (opaqueFlag != opaqueFlag) {
             int n = opaqueFlag;
         }
-        GameState.scrollList.configure(constants[2], TextPicker.getInstance().y + TextPicker.titleHeight + Metrics.touchZone, GameState.screenWidth - constants[3], itemHeight3, GameState.screenWidth - constants[3], items.size() * itemHeight3, GameState.screenWidth - constants[3], TextPicker.getInstance().height - constants[4] - (TextPicker.titleHeight + constants[5] * Metrics.touchZone), items.size());
+        GameState.scrollList.setup(constants[2], TextPicker.getInstance().y + TextPicker.borderColor + BaseScreen3.touchZone, GameState.screenWidth - constants[3], itemHeight3, GameState.screenWidth - constants[3], items.size() * itemHeight3, GameState.screenWidth - constants[3], TextPicker.getInstance().height - constants[4] - (TextPicker.borderColor + constants[5] * BaseScreen3.touchZone), items.size());
         if (items.size() > 0) {
-            ScrollBar.getInstance().setRange(items.size() * itemHeight3, TextPicker.getInstance().height - constants[4] - (TextPicker.titleHeight + constants[5] * Metrics.touchZone));
+            ScrollBar.getInstance().setRange(items.size() * itemHeight3, TextPicker.getInstance().height - constants[4] - (TextPicker.borderColor + constants[5] * BaseScreen3.touchZone));
         }
     }
 
@@ -319,7 +319,7 @@ public final class ItemListScreen2 extends BaseScreen {
             GameScreen2.getInstance().drawContent(g);
         }
         TextPicker.getInstance().paint(g);
-        g.translate(constants[0], TextPicker.getInstance().y + TextPicker.titleHeight + Metrics.touchZone);
+        g.translate(constants[0], TextPicker.getInstance().y + TextPicker.borderColor + BaseScreen3.touchZone);
         g.setClip(constants[0], constants[0], GameState.screenWidth, GameState.screenHeight);
         int firstRow = GridCursor.snapX / itemHeight3;
         if (firstRow < 0) {
@@ -332,12 +332,12 @@ public final class ItemListScreen2 extends BaseScreen {
         if (listMode == constants[4]) {
             int rowY = constants[0] + itemHeight3 * firstRow;
             for (int row = firstRow; row < lastRow; ++row) {
-                g.setClip(constants[6] * Metrics.stepSize + constants[9] + Metrics.stepSize, constants[0], TextPicker.getInstance().width - constants[10] - (Metrics.stepSize << constants[1]), TextPicker.getInstance().height - constants[4] - (TextPicker.titleHeight + constants[5] * Metrics.touchZone));
+                g.setClip(constants[6] * BaseScreen3.stepSize + constants[9] + BaseScreen3.stepSize, constants[0], TextPicker.getInstance().width - constants[10] - (BaseScreen3.stepSize << constants[1]), TextPicker.getInstance().height - constants[4] - (TextPicker.borderColor + constants[5] * BaseScreen3.touchZone));
                 g.translate(constants[0], -GridCursor.snapX);
                 ScrollText desc = (ScrollText) items.elementAt(row);
                 int offset = constants[0];
                 if (!paused && row == selectedIndex) {
-                    GameState.highlighter.drawHighlight(g, constants[6] * Metrics.stepSize + constants[11] + constants[5] * Metrics.stepSize, rowY + constants[5], GameState.screenWidth - constants[2] * Metrics.stepSize - constants[12] - constants[9] * Metrics.stepSize, itemHeight3 - constants[9]);
+                    GameState.highlighter.drawHighlight(g, constants[6] * BaseScreen3.stepSize + constants[11] + constants[5] * BaseScreen3.stepSize, rowY + constants[5], GameState.screenWidth - constants[2] * BaseScreen3.stepSize - constants[12] - constants[9] * BaseScreen3.stepSize, itemHeight3 - constants[9]);
                     if (desc.width > TextPicker.getInstance().width - constants[3]) {
                         marqueeOffset += constants[5];
                         if (marqueeOffset > desc.width - (TextPicker.getInstance().width - constants[3])) {
@@ -350,9 +350,9 @@ public final class ItemListScreen2 extends BaseScreen {
                     }
                 }
                 int view = GameData.getTimedCacheA((short) desc.scrollOffset).width + constants[9];
-                GameData.drawIcon(g, desc.scrollOffset, constants[6] * Metrics.stepSize + constants[6] + view / constants[5], rowY + itemHeight3 / constants[5] - constants[13] * Metrics.stepSize + Metrics.heldKey / constants[5], constants[11]);
-                GameState.largeFont.drawString(g, desc.text, constants[6] * Metrics.stepSize + constants[6] + view, rowY + itemHeight3 / constants[5] - constants[13] * Metrics.stepSize, constants[0]);
-                GameState.smallFont.drawString(g, desc.title, constants[6] * Metrics.stepSize + constants[6] - offset, rowY + itemHeight3 / constants[5] + constants[11] * Metrics.stepSize, constants[0]);
+                GameData.drawIcon(g, desc.scrollOffset, constants[6] * BaseScreen3.stepSize + constants[6] + view / constants[5], rowY + itemHeight3 / constants[5] - constants[13] * BaseScreen3.stepSize + BaseScreen3.heldKey / constants[5], constants[11]);
+                GameState.largeFont.drawString(g, desc.text, constants[6] * BaseScreen3.stepSize + constants[6] + view, rowY + itemHeight3 / constants[5] - constants[13] * BaseScreen3.stepSize, constants[0]);
+                GameState.smallFont.drawString(g, desc.title, constants[6] * BaseScreen3.stepSize + constants[6] - offset, rowY + itemHeight3 / constants[5] + constants[11] * BaseScreen3.stepSize, constants[0]);
                 rowY += itemHeight3;
                 g.translate(constants[0], GridCursor.snapX);
             }
@@ -360,16 +360,16 @@ public final class ItemListScreen2 extends BaseScreen {
             int tagOffset = constants[0];
             int rowY = constants[0] + itemHeight3 * firstRow;
             for (int row = firstRow; row < lastRow; ++row) {
-                g.setClip(constants[6] * Metrics.stepSize + constants[9], constants[0], TextPicker.getInstance().width - constants[10], TextPicker.getInstance().height - constants[4] - (TextPicker.titleHeight + constants[5] * Metrics.touchZone));
+                g.setClip(constants[6] * BaseScreen3.stepSize + constants[9], constants[0], TextPicker.getInstance().width - constants[10], TextPicker.getInstance().height - constants[4] - (TextPicker.borderColor + constants[5] * BaseScreen3.touchZone));
                 g.translate(constants[0], -GridCursor.snapX);
                 Unit zItem = (Unit) items.elementAt(row);
                 int offset = constants[0];
                 if (!paused && row == selectedIndex) {
-                    GameState.highlighter.drawHighlight(g, constants[6] * Metrics.stepSize + constants[11] + constants[5] * Metrics.stepSize, rowY + constants[5], GameState.screenWidth - constants[2] * Metrics.stepSize - constants[12] - constants[9] * Metrics.stepSize, itemHeight3 - constants[9]);
+                    GameState.highlighter.drawHighlight(g, constants[6] * BaseScreen3.stepSize + constants[11] + constants[5] * BaseScreen3.stepSize, rowY + constants[5], GameState.screenWidth - constants[2] * BaseScreen3.stepSize - constants[12] - constants[9] * BaseScreen3.stepSize, itemHeight3 - constants[9]);
                     offset = GameState.smallFont.stringWidth(zItem.playerTag);
-                    if (offset > TextPicker.getInstance().width - (constants[14] + (Metrics.stepSize - constants[1]) * constants[15])) {
+                    if (offset > TextPicker.getInstance().width - (constants[14] + (BaseScreen3.stepSize - constants[1]) * constants[15])) {
                         marqueeOffset += constants[5];
-                        if (marqueeOffset > offset - (TextPicker.getInstance().width - (constants[14] + (Metrics.stepSize - constants[1]) * constants[15]))) {
+                        if (marqueeOffset > offset - (TextPicker.getInstance().width - (constants[14] + (BaseScreen3.stepSize - constants[1]) * constants[15]))) {
                             marqueeOffset = constants[8];
                         }
                     }
@@ -378,30 +378,30 @@ public final class ItemListScreen2 extends BaseScreen {
                         offset = constants[0];
                     }
                 }
-                zItem.drawNodes(g, constants[6] * Metrics.stepSize + constants[16] + (Metrics.stepSize - constants[1]) * constants[2], rowY + itemHeight3 - constants[4] * Metrics.stepSize, constants[0] != 0);
+                zItem.drawNodes(g, constants[6] * BaseScreen3.stepSize + constants[16] + (BaseScreen3.stepSize - constants[1]) * constants[2], rowY + itemHeight3 - constants[4] * BaseScreen3.stepSize, constants[0] != 0);
                 int iconWidth = constants[0];
                 if (zItem.topOverlay != constants[17]) {
-                    iconWidth = constants[12] * Metrics.stepSize;
-                    GameData.drawIcon(g, zItem.topOverlay, constants[18] + (Metrics.stepSize - constants[1]) * constants[15] + iconWidth, rowY + itemHeight3 / constants[5] - constants[13] * Metrics.stepSize + Metrics.heldKey / constants[5], constants[11]);
+                    iconWidth = constants[12] * BaseScreen3.stepSize;
+                    GameData.drawIcon(g, zItem.topOverlay, constants[18] + (BaseScreen3.stepSize - constants[1]) * constants[15] + iconWidth, rowY + itemHeight3 / constants[5] - constants[13] * BaseScreen3.stepSize + BaseScreen3.heldKey / constants[5], constants[11]);
                 }
-                g.setClip(constants[18] + (Metrics.stepSize - constants[1]) * constants[15], GridCursor.snapX, TextPicker.getInstance().width - (constants[19] + (Metrics.stepSize - constants[1]) * constants[15]), TextPicker.getInstance().height - constants[4] - (TextPicker.titleHeight + constants[5] * Metrics.touchZone));
-                GameState.largeFont.drawString(g, zItem.label, constants[18] + (iconWidth << constants[1]) + (Metrics.stepSize - constants[1]) * constants[15], rowY + itemHeight3 / constants[5] - constants[13] * Metrics.stepSize, constants[0]);
+                g.setClip(constants[18] + (BaseScreen3.stepSize - constants[1]) * constants[15], GridCursor.snapX, TextPicker.getInstance().width - (constants[19] + (BaseScreen3.stepSize - constants[1]) * constants[15]), TextPicker.getInstance().height - constants[4] - (TextPicker.borderColor + constants[5] * BaseScreen3.touchZone));
+                GameState.largeFont.drawString(g, zItem.label, constants[18] + (iconWidth << constants[1]) + (BaseScreen3.stepSize - constants[1]) * constants[15], rowY + itemHeight3 / constants[5] - constants[13] * BaseScreen3.stepSize, constants[0]);
                 if (zItem.leftIcon != constants[17]) {
-                    GameData.drawIcon(g, zItem.leftIcon, constants[18] + constants[12] * Metrics.stepSize + (iconWidth << constants[1]) + (Metrics.stepSize - constants[1]) * constants[15] + GameState.largeFont.stringWidth(zItem.label), rowY + itemHeight3 / constants[5] - constants[13] * Metrics.stepSize + Metrics.heldKey / constants[5], constants[11]);
+                    GameData.drawIcon(g, zItem.leftIcon, constants[18] + constants[12] * BaseScreen3.stepSize + (iconWidth << constants[1]) + (BaseScreen3.stepSize - constants[1]) * constants[15] + GameState.largeFont.stringWidth(zItem.label), rowY + itemHeight3 / constants[5] - constants[13] * BaseScreen3.stepSize + BaseScreen3.heldKey / constants[5], constants[11]);
                 }
                 if (zItem.idleTicks != constants[17]) {
-                    tagOffset = constants[13] * Metrics.stepSize;
-                    GameData.drawIcon(g, zItem.idleTicks, constants[18] - offset + (Metrics.stepSize - constants[1]) * constants[15] + constants[12] * Metrics.stepSize, rowY + itemHeight3 / constants[5] + constants[11] * Metrics.stepSize + Metrics.keyRepeat / constants[5], constants[11]);
+                    tagOffset = constants[13] * BaseScreen3.stepSize;
+                    GameData.drawIcon(g, zItem.idleTicks, constants[18] - offset + (BaseScreen3.stepSize - constants[1]) * constants[15] + constants[12] * BaseScreen3.stepSize, rowY + itemHeight3 / constants[5] + constants[11] * BaseScreen3.stepSize + BaseScreen3.keyRepeat / constants[5], constants[11]);
                 }
-                GameState.smallFont.drawString(g, zItem.playerTag, constants[18] - offset + (Metrics.stepSize - constants[1]) * constants[15] + tagOffset, rowY + itemHeight3 / constants[5] + constants[11] * Metrics.stepSize, constants[0]);
+                GameState.smallFont.drawString(g, zItem.playerTag, constants[18] - offset + (BaseScreen3.stepSize - constants[1]) * constants[15] + tagOffset, rowY + itemHeight3 / constants[5] + constants[11] * BaseScreen3.stepSize, constants[0]);
                 rowY += itemHeight3;
                 g.translate(constants[0], GridCursor.snapX);
             }
         }
-        ScrollBar.getInstance().draw(g, GameState.screenWidth - constants[6] * Metrics.stepSize - constants[20] - Metrics.stepSize, constants[0]);
+        ScrollBar.getInstance().draw(g, GameState.screenWidth - constants[6] * BaseScreen3.stepSize - constants[20] - BaseScreen3.stepSize, constants[0]);
         GameState.drawOverlays(g);
         if (BoardScreen.listening) {
-            BoardScreen.drawMenus(g, topMenu, leftMenu, rightMenu);
+            BoardScreen.paintOverlay(g, primaryItem, secondaryItem, tertiaryItem);
         } else {
             super.paint(g);
         }
@@ -441,7 +441,7 @@ public final class ItemListScreen2 extends BaseScreen {
             }
         }
         selectedIndex = constants[0];
-        rightMenu = listView;
+        tertiaryItem = listView;
         drawFrame();
     }
 
@@ -452,7 +452,7 @@ public final class ItemListScreen2 extends BaseScreen {
         if (GameState.touchMode == 0) {
             TextPicker.getInstance().init(pageTitle, GameState.screenWidth - constants[2], GameState.canvasHeight - GameState.softKeyHeight - constants[2], constants[1]);
         } else {
-            TextPicker.getInstance().init(pageTitle, GameState.screenWidth - constants[2] * Metrics.stepSize, GameState.screenHeight - GameState.topBarHeight - GameState.softKeyHeight - constants[6] + (BoardScreen.listening ? constants[7] * Metrics.stepSize : constants[0]), constants[1]);
+            TextPicker.getInstance().init(pageTitle, GameState.screenWidth - constants[2] * BaseScreen3.stepSize, GameState.screenHeight - GameState.topBarHeight - GameState.softKeyHeight - constants[6] + (BoardScreen.listening ? constants[7] * BaseScreen3.stepSize : constants[0]), constants[1]);
         }
         TextPicker.getInstance().y = constants[6] + GameState.topBarHeight;
         if (items != null) {
@@ -495,21 +495,21 @@ public final class ItemListScreen2 extends BaseScreen {
         }
         pendingView = new MenuItem(StringTable.use, constants[11]);
         if (GameState.touchMode == 0) {
-            leftMenu = pendingView;
+            secondaryItem = pendingView;
         }
     }
 
     @Override
-    public final void onPause() {
+    public final void handleInput() {
         if (opaqueFlag != opaqueFlag) {
             int n = opaqueFlag;
         }
         if (BoardScreen.listening && GameState.touchMode != 0) {
-            MenuItem _topMenu = topMenu;
-            MenuItem _leftMenu = leftMenu;
-            MenuItem _rightMenu = rightMenu;
+            MenuItem _topMenu = primaryItem;
+            MenuItem _leftMenu = secondaryItem;
+            MenuItem _rightMenu = tertiaryItem;
         } else {
-            super.onPause();
+            super.handleInput();
         }
     }
 
@@ -532,7 +532,7 @@ public final class ItemListScreen2 extends BaseScreen {
             ready = constants[1] != 0;
             pendingView = new MenuItem(StringTable.use, constants[9]);
             if (GameState.touchMode == 0) {
-                leftMenu = pendingView;
+                secondaryItem = pendingView;
             }
         }
     }

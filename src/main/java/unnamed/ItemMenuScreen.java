@@ -31,7 +31,7 @@ public final class ItemMenuScreen extends BaseScreen {
    public ItemMenuScreen() {
       this.columns = intTable5[0];
       this.updateLayout();
-      this.createButtons();
+      this.onShow();
    }
 
    private static void initIntTable() {
@@ -158,14 +158,14 @@ public final class ItemMenuScreen extends BaseScreen {
          } else {
             GameState.gridCursor.setup(
                     (GameState.screenWidth - this.cellSize * this.columns) / intTable5[3],
-                    intTable5[5] * Metrics.stepSize,
+                    intTable5[5] * BaseScreen3.stepSize,
                     this.cellSize,
                     this.cellSize,
                     GameState.screenWidth,
                     (this.entries.size() / this.columns + intTable5[3]) * this.cellSize,
                     GameState.screenWidth,
                     GameState.screenHeight
-                            - intTable5[5] * Metrics.stepSize
+                            - intTable5[5] * BaseScreen3.stepSize
                             - intTable5[9],
                     this.entries.size()
             );
@@ -214,7 +214,7 @@ public final class ItemMenuScreen extends BaseScreen {
    }
 
    @Override
-   public final void onFocus() {
+   public final void handleInput() {
       int guard = opaqueSeed2;
       if (opaqueSeed2 != opaqueSeed2) {
          guard = opaqueSeed2;
@@ -222,16 +222,16 @@ public final class ItemMenuScreen extends BaseScreen {
 
       if (GameState.mode != 0) {
          BoardRenderer renderer = GameState.boardRenderer;
-         MenuItem left = super.leftSoftKey;
-         MenuItem right = this.rightSoftKey;
-         MenuItem center = this.centerKey;
+         MenuItem left = super.primaryItem;
+         MenuItem right = this.secondaryItem;
+         MenuItem center = this.tertiaryItem;
       } else {
-         super.onFocus();
+         super.handleInput();
       }
    }
 
    @Override
-   public final void onKeyPressed(int action, int param) {
+   public final void onSelect(int action, int param) {
       int guard = opaqueSeed2;
       if (opaqueSeed2 != opaqueSeed2) {
          guard = opaqueSeed2;
@@ -343,7 +343,7 @@ public final class ItemMenuScreen extends BaseScreen {
       }
 
       this.drawContent(graphics);
-      BoardScreen.paintOverlay(graphics, super.leftSoftKey, this.rightSoftKey, this.centerKey);
+      BoardScreen.paintOverlay(graphics, super.primaryItem, this.secondaryItem, this.tertiaryItem);
       GameState.drawOverlays(graphics);
    }
 
@@ -391,14 +391,14 @@ public final class ItemMenuScreen extends BaseScreen {
       GameState.boardRenderer.scrollUp();
       Settings2.limitCapacity(this.entries == null ? intTable5[0] : this.entries.size());
       super.show();
-      this.centerKey = this.secondaryButton;
+      this.tertiaryItem = this.secondaryButton;
       if (GameState.mode == 0) {
-         this.rightSoftKey = new MenuItem(Strings.useLabel, intTable5[1]);
+         this.secondaryItem = new MenuItem(Strings.useLabel, intTable5[1]);
       } else {
-         this.rightSoftKey = new MenuItem(Strings.backLabel, intTable5[2]);
+         this.secondaryItem = new MenuItem(Strings.backLabel, intTable5[2]);
       }
 
-      this.titleVisible = intTable5[2] != 0;
+      this.cursorHidden = intTable5[2] != 0;
 
       this.updateLayout();
       BoardScreen.releaseResources();
@@ -487,10 +487,10 @@ public final class ItemMenuScreen extends BaseScreen {
       if (GameState.screenWidth > intTable5[8]) {
          GameState.boardRenderer.drawFrame(
                  graphics,
-                 GameState.panelX - intTable5[11] * Metrics.stepSize,
-                 intTable5[12] * Metrics.stepSize - GridCursor.snapX,
-                 intTable5[8] * Metrics.stepSize,
-                 intTable5[13] * Metrics.stepSize
+                 GameState.panelX - intTable5[11] * BaseScreen3.stepSize,
+                 intTable5[12] * BaseScreen3.stepSize - GridCursor.snapX,
+                 intTable5[8] * BaseScreen3.stepSize,
+                 intTable5[13] * BaseScreen3.stepSize
          );
          TextRenderer font = GameState.smallFont;
          if (GameState.mode == 0) {
@@ -501,8 +501,8 @@ public final class ItemMenuScreen extends BaseScreen {
                  graphics,
                  text,
                  GameState.panelX,
-                 intTable5[12] * Metrics.stepSize - GridCursor.snapX
-                         + intTable5[14] * Metrics.stepSize
+                 intTable5[12] * BaseScreen3.stepSize - GridCursor.snapX
+                         + intTable5[14] * BaseScreen3.stepSize
                          - font.getLineHeight() / intTable5[3],
                  intTable5[3]
          );
@@ -510,7 +510,7 @@ public final class ItemMenuScreen extends BaseScreen {
    }
 
    @Override
-   public final void createButtons() {
+   public final void onShow() {
       int guard = opaqueSeed2;
       if (opaqueSeed2 != opaqueSeed2) {
          guard = opaqueSeed2;
@@ -519,7 +519,7 @@ public final class ItemMenuScreen extends BaseScreen {
       this.primaryButton = new MenuItem(Texts.optionsLabel, intTable5[0]);
       new MenuItem(Strings.useLabel, intTable5[2]);
       this.secondaryButton = new MenuItem(StringTable.selectLabel, intTable5[3]);
-      super.leftSoftKey = this.primaryButton;
-      this.centerKey = this.secondaryButton;
+      super.primaryItem = this.primaryButton;
+      this.tertiaryItem = this.secondaryButton;
    }
 }

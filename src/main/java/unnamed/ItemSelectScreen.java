@@ -135,13 +135,13 @@ public final class ItemSelectScreen
     }
 
     @Override
-    public final void onLeave()
+    public final void handleInput()
     {
         if (guard != guard) {
             int idx = guard;
         }
         GameState.panelRenderer.reset();
-        super.onLeave();
+        super.handleInput();
     }
 
     private void refreshSelection()
@@ -163,7 +163,7 @@ public final class ItemSelectScreen
     }
 
     @Override
-    public final void onMenuSelect(int menuId, int index)
+    public final void onCommand(int menuId, int index)
     {
         if (guard != guard) {
             int idx = guard;
@@ -183,7 +183,7 @@ public final class ItemSelectScreen
     }
 
     @Override
-    public final void onSoftKey(int key)
+    public final void onEvent(int key)
     {
         if (guard != guard) {
             int idx = guard;
@@ -278,7 +278,7 @@ public final class ItemSelectScreen
         GameMidlet.unit.pathNodes = new Vector();
         rebuildGroups();
 
-        leftCommand = new MenuItem(StringTable.selectLabel, constants[1]);
+        primaryItem = new MenuItem(StringTable.selectLabel, constants[1]);
 
         DataRecord record = new DataRecord();
         int index = MathUtils.random.nextInt(groupC.size());
@@ -303,8 +303,8 @@ public final class ItemSelectScreen
         GameMidlet.unit.sortPathNodes();
 
         TextPicker.getInstance().init(StringTable.dateLocaleTag,
-            constants[3] * Metrics.stepSize,
-            constants[4] + (Metrics.stepSize == constants[5] ? constants[6] : constants[1]),
+            constants[3] * BaseScreen3.stepSize,
+            constants[4] + (BaseScreen3.stepSize == constants[5] ? constants[6] : constants[1]),
             constants[0]);
 
         super.show();

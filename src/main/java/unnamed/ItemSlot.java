@@ -15,7 +15,7 @@ final class ItemSlot extends MenuItem {
     private Record cell;
     private int mode = numbers[0];
 
-    public ItemSlot(Game game, String s, Action action, int mode, Record cell) {
+    public ItemSlot(GameState game, String s, Action action, int mode, Record cell) {
         super(s, action);
         this.mode = mode;
         this.cell = cell;

@@ -74,9 +74,9 @@ public final class ItemSlots {
         if (!vector.isEmpty()) {
             vector.removeAllElements();
         }
-        String s = TextParser.normalize(data);
+        String s = TextParser.joinUniqueInts(data);
         if (s != null && s.length() > 0) {
-            String[] tokens = TextParser.split(s);
+            String[] tokens = TextParser.splitStrings(s);
             for (int i = N[0]; i < tokens.length; i++) {
                 try {
                     vector.addElement(new Short(Short.parseShort(tokens[i].trim())));

@@ -28,9 +28,9 @@ final class LabelRow extends MenuItem {
     public final void draw(Graphics graphics, int x, int y) {
         // Never true; left in place by the build.
         if (guard != guard) { int value = guard; }
-        ImageDrawer.drawIcon(graphics, this.icon.imageIndex, x, y + this.rowHeight / numbers[1] - Metrics.keyRepeat - Metrics.heldKey - numbers[2], numbers[3]);
-        GameState.titleFont.drawText(graphics, this.label3, x, y + this.rowHeight / numbers[1] - Metrics.keyRepeat, numbers[1]);
-        GameState.mainFont.drawText(graphics, this.subtitle, x, y + this.rowHeight / numbers[1] - Metrics.keyRepeat - Metrics.heldKey, numbers[1]);
+        ImageDrawer.drawIcon(graphics, this.icon.imageIndex, x, y + this.rowHeight / numbers[1] - BaseScreen3.keyRepeat - BaseScreen3.heldKey - numbers[2], numbers[3]);
+        GameState.titleFont.drawText(graphics, this.label3, x, y + this.rowHeight / numbers[1] - BaseScreen3.keyRepeat, numbers[1]);
+        GameState.mainFont.drawText(graphics, this.subtitle, x, y + this.rowHeight / numbers[1] - BaseScreen3.keyRepeat - BaseScreen3.heldKey, numbers[1]);
     }
 
     // Decodes an obfuscated string; yields "" when the trailing checksum does not match.

@@ -293,11 +293,11 @@ public final class LabelSprite
         }
 
         // Determine scaling factor based on game state
-        int scale = Metrics.stepSize;
+        int scale = BaseScreen3.stepSize;
 
         if (
-            GameState.state == Callback3.waitState
-                && (Callback3.held || Callback3.tapped)
+            GameState.state == GameCore.waitState
+                && (GameState.held || GameState.tapped)
                 ||
                 GameState.state == GameScreen3.instance
         )
@@ -306,7 +306,7 @@ public final class LabelSprite
         }
 
         // Choose font based on animated flag and style
-        TextRenderer renderer = GameState.renderer;
+        TextRenderer renderer = GameState.textRenderer;
 
         if (animated)
         {

@@ -39,16 +39,16 @@ public final class ListMenu extends RegisteredEntity {
                 TextPicker.getInstance().flags, TextPicker.getInstance().values,
                 title);
         for (int i = numberTable[3]; i < items.length; i++) {
-            g.setClip(listX + numberTable[10] * Metrics.stepSize, listY, itemWidth - numberTable[9] * Metrics.stepSize, listHeight);
+            g.setClip(listX + numberTable[10] * BaseScreen3.stepSize, listY, itemWidth - numberTable[9] * BaseScreen3.stepSize, listHeight);
             int textX = items[i].x - GameState.textRenderer.measureWidth(labels[i][numberTable[3]]) - numberTable[11];
-            if (textX > listX + numberTable[10] * Metrics.stepSize + numberTable[11])
-                textX = listX + numberTable[10] * Metrics.stepSize + numberTable[11];
+            if (textX > listX + numberTable[10] * BaseScreen3.stepSize + numberTable[11])
+                textX = listX + numberTable[10] * BaseScreen3.stepSize + numberTable[11];
             int lineCount = numberTable[2];
             if (labels[i][numberTable[4]].equals(""))
                 lineCount = numberTable[4];
             for (int k = numberTable[3]; k < lineCount; k++) {
                 GameState.textRenderer.drawText(
-                        g, labels[i][k], textX, items[i].y + items[i].anchorY / numberTable[2] - Metrics.heldKey * lineCount / numberTable[2] + Metrics.heldKey * k,
+                        g, labels[i][k], textX, items[i].y + items[i].anchorY / numberTable[2] - BaseScreen3.heldKey * lineCount / numberTable[2] + BaseScreen3.heldKey * k,
                         numberTable[3]);
             }
             items[i].paint(g);
@@ -63,7 +63,7 @@ public final class ListMenu extends RegisteredEntity {
     }
 
     @Override
-    public final void onKey(int key) {
+    public final void onKeyDown(int key) {
         if (opaqueFlag != opaqueFlag)
             opaqueFlag = opaqueFlag;
         for (int i = numberTable[3]; i < items.length; i++) {
@@ -71,7 +71,7 @@ public final class ListMenu extends RegisteredEntity {
                 items[i].handleKeyEvent(key);
             }
         }
-        super.onKey(key);
+        super.onKeyDown(key);
     }
 
     private void updateSelection() {
@@ -81,7 +81,7 @@ public final class ListMenu extends RegisteredEntity {
             items[i].setFocused((numberTable[3] != 0));
         }
         items[this.selected].setFocused((numberTable[4] != 0));
-        this.view = items[this.selected].getView();
+        this.tertiaryItem = items[this.selected].getView();
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class ListMenu extends RegisteredEntity {
                 GameState.activeMenu = null;
                 break;
             default:
-                GameState.commandHandler.onCommand(command, item);
+                GameState.currentScreen.onCommand(command, item);
                 break;
         }
     }
@@ -148,26 +148,26 @@ public final class ListMenu extends RegisteredEntity {
     public final void setup(TextEditor[] items, String title, String[][] labels, MenuItem target) {
         if (opaqueFlag != opaqueFlag)
             opaqueFlag = opaqueFlag;
-        this.menuItem = new MenuItem(StringTable.menuLabel, numberTable[3]);
-        this.handler = target;
+        this.primaryItem = new MenuItem(StringTable.menuLabel, numberTable[3]);
+        this.secondaryItem = target;
         this.title = title;
         this.items = items;
         this.labels = labels;
-        this.listHeight = BaseScreen.bottomBarHeight + Metrics.touchZone + Metrics.heldKey + (items[numberTable[3]].anchorY << numberTable[4]) * items.length + GameState.unitSize * numberTable[5];
+        this.listHeight = BaseScreen.bottomBarHeight + BaseScreen3.touchZone + BaseScreen3.heldKey + (items[numberTable[3]].anchorY << numberTable[4]) * items.length + GameState.unitSize * numberTable[5];
         this.listY = (GameState.screenHeight - GameState.topBarHeight - this.listHeight) / numberTable[2];
         for (int i = numberTable[3]; i < items.length; i++) {
             items[i].width = this.itemWidth - numberTable[6] * (GameState.unitSize + numberTable[4]) - GameState.textRenderer.measureWidth(labels[numberTable[3]][numberTable[3]]);
             items[i].x = this.listX + this.itemWidth - items[i].width - numberTable[7] * (GameState.unitSize + numberTable[4]);
-            items[i].y = this.listY + TextPicker.borderColor + Metrics.touchZone + Metrics.heldKey + (items[numberTable[3]].anchorY * i << numberTable[4]);
+            items[i].y = this.listY + TextPicker.borderColor + BaseScreen3.touchZone + BaseScreen3.heldKey + (items[numberTable[3]].anchorY * i << numberTable[4]);
         }
-        this.titleWidth = GameState.textRenderer.measureWidth(title) + numberTable[8] * Metrics.stepSize;
-        if (this.titleWidth < numberTable[6] + numberTable[8] * Metrics.stepSize)
-            this.titleWidth = numberTable[6] + numberTable[8] * Metrics.stepSize;
+        this.titleWidth = GameState.textRenderer.measureWidth(title) + numberTable[8] * BaseScreen3.stepSize;
+        if (this.titleWidth < numberTable[6] + numberTable[8] * BaseScreen3.stepSize)
+            this.titleWidth = numberTable[6] + numberTable[8] * BaseScreen3.stepSize;
         updateSelection();
     }
 
     @Override
-    public final void update() {
+    public final void handleInput() {
         if (opaqueFlag != opaqueFlag)
             opaqueFlag = opaqueFlag;
         for (int i = numberTable[3]; i < items.length; i++) {
@@ -190,6 +190,6 @@ public final class ListMenu extends RegisteredEntity {
         if (changed != 0) {
             updateSelection();
         }
-        super.update();
+        super.handleInput();
     }
 }

@@ -98,7 +98,7 @@ public final class ListParser {
         if (semi >= 0) {
             s = s.substring(constants[0], semi);
         }
-        return InputSanitizer.sanitize(s);
+        return DebugLog.sanitize(s);
     }
 
     private static void initStrings() {
@@ -228,7 +228,7 @@ public final class ListParser {
     }
 
     /**
-     * Parses the lines of a list into SlotInfo objects, stopping at the first
+     * Parses the lines of a list into UsageEntry objects, stopping at the first
      * line that contains a blank-check marker.
      *
      * @param listText the raw list text
@@ -251,13 +251,13 @@ public final class ListParser {
             int bracketPos = lastMarkerIndex(row);
             boolean hasBracket = bracketPos != constants[6]
                     && row.indexOf(constants[8]) != constants[6];
-            SlotInfo slot = null;
+            UsageEntry slot = null;
             if (!hasBracket) {
                 // No marker: simple label
                 if (!skipLevels) {
                     String label = row.substring(constants[5]).trim();
                     if (label.equalsIgnoreCase(noneLabel)) {
-                        slot = new SlotInfo(label, "", constants[0], "",
+                        slot = new UsageEntry(label, "", constants[0], "",
                                 constants[0], constants[0]);
                     } else {
                         slot = parseEntry(label, constants[0], constants[6]);
@@ -362,7 +362,7 @@ public final class ListParser {
         return constants[0] != 0;
     }
 
-    public static SlotInfo parseEntry(String text, int defaultStartLevel, int defaultEndLevel) {
+    public static UsageEntry parseEntry(String text, int defaultStartLevel, int defaultEndLevel) {
         if (unusedFlag != unusedFlag) { unusedFlag = 0; }
         String[] fields = splitString(text, (char) constants[3]);
         int separatorIdx = constants[6];
@@ -387,7 +387,7 @@ public final class ListParser {
             obscBuf.append(fields[i]);
         }
         int startLvl = defaultEndLevel != constants[6] ? defaultEndLevel : primaryLevel;
-        return new SlotInfo(labelBuf.toString().trim(), obscBuf.toString().trim(),
+        return new UsageEntry(labelBuf.toString().trim(), obscBuf.toString().trim(),
                 primaryLevel, "", defaultStartLevel, startLvl);
     }
 
@@ -412,7 +412,7 @@ public final class ListParser {
             String label = body.substring(rightSpace + constants[1]).trim();
             if (itemNumStr.length() == 0 || label.length() == 0) continue;
             if (endLvl <= 0) continue;
-            out.addElement(new SlotInfo(listPrefix, label, endLvl, "", startLvl, endLvl));
+            out.addElement(new UsageEntry(listPrefix, label, endLvl, "", startLvl, endLvl));
         }
         return out;
     }

@@ -18,21 +18,21 @@ final class LoadLevelAction implements Action {
       if (opaqueGuard != opaqueGuard) {
          int guardValue = opaqueGuard;
       }
-      MapEditor.centerCursor(this.world);
+      MapEditor.centerOnPlayerOf(this.world);
       if (MapEditor.getLastX(this.world) != keyTable[0]) {
-         MapEditor.setCursorXOf(this.world, MapEditor.getLastX(this.world));
+         MapEditor.setCursorX(this.world, MapEditor.getLastX(this.world));
          MapEditor.setCursorY(this.world, MapEditor.getLastY(this.world));
          ((Sprite)GameMidlet.player).posX = MapEditor.getLastX(this.world) * keyTable[1];
          ((Sprite)GameMidlet.player).posY = MapEditor.getLastY(this.world) * keyTable[1];
-         Camera.getInstance().moveTo(((Sprite)GameMidlet.player).posX * Metrics.stepSize, ((Sprite)GameMidlet.player).posY * Metrics.stepSize);
+         Camera.getInstance().moveTo(((Sprite)GameMidlet.player).posX * BaseScreen3.stepSize, ((Sprite)GameMidlet.player).posY * BaseScreen3.stepSize);
       }
 
       MapEditor.overlayActive = keyTable[2] != 0;
       MapEditor.editing = keyTable[2] != 0;
       MapEditor.setSelectedIndex(this.world, this.levelId);
-      ((Metrics)this.world).centerItem = new MenuItem(StringTable.confirmText, new FinishLoadAction(this, this.levelId, this.levelName));
-      ((Metrics)this.world).leftItem = null;
-      ((Metrics)this.world).rightItem = null;
+      ((BaseScreen3)this.world).tertiaryItem = new MenuItem(StringTable.confirmText, new FinishLoadAction(this, this.levelId, this.levelName));
+      ((BaseScreen3)this.world).primaryItem = null;
+      ((BaseScreen3)this.world).secondaryItem = null;
    }
 
    private static void initEncodedText() {

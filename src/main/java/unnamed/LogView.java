@@ -41,7 +41,7 @@ public final class LogView
 		initEncodedText();
 		decodeNumbers();
 
-		lineHeight = GameCanvas.font.getLineHeight();
+		lineHeight = GameState.font.getLineHeight();
 	}
 
 	public LogView(String name1, int type1, MenuItem owner1, MenuItem m,
@@ -69,7 +69,7 @@ public final class LogView
 	private void updateHeight()
 	{
         int totalHeight = TextPicker.getInstance().height;
-        int touchArea = Metrics.touchZone << numbers[1];
+        int touchArea = BaseScreen3.touchZone << numbers[1];
         int padding = numbers[2];
 	    int footerSpace = (withButtons) ?
 	    	SoundManager.footer.footerHeight : numbers[0];
@@ -175,11 +175,11 @@ public final class LogView
 
 	public final void addLines(String text)
 	{
-		Vector wrapped = GameCanvas.font.wrapText(text,
-				GameCanvas.screenWidth -
+		Vector wrapped = GameState.font.wrapText(text,
+				GameState.screenWidth -
 				((SoundManager.margin << numbers[1]) +
 				numbers[3] +
-				numbers[4] * (Metrics.stepSize - numbers[1])));
+				numbers[4] * (BaseScreen3.stepSize - numbers[1])));
 
 		int sz = wrapped.size();
 
@@ -203,10 +203,10 @@ public final class LogView
 	public final void paint(Graphics g)
 	{
 		ScrollBar.getInstance().drawScrollbar(g,
-				GameCanvas.screenWidth - numbers[6], numbers[0]);
+				GameState.screenWidth - numbers[6], numbers[0]);
 
 		g.setClip(numbers[0], numbers[0],
-				GameCanvas.screenWidth -
+				GameState.screenWidth -
 				(SoundManager.margin << numbers[1]),
 				viewHeight + numbers[7]);
 
@@ -227,9 +227,9 @@ public final class LogView
 		for(int idx = start; idx < end; ++idx)
 		{
 			String textLine = (String) lines.elementAt(idx);
-			GameCanvas.
+			GameState.
 					font.drawText(g, textLine,
-					Metrics.stepSize * numbers[4], idx * lineHeight +
+					BaseScreen3.stepSize * numbers[4], idx * lineHeight +
 							numbers[8],
 					numbers[0]
 			);
@@ -259,19 +259,19 @@ public final class LogView
 
 		frameCounter += 1L;
 
-		if(GameCanvas.keys[numbers[9]])
+		if(GameState.keys[numbers[9]])
 		{
 			moved = numbers[1] != 0;
 			scrollOffset -= lineHeight;
-		} else if(GameCanvas.keys[numbers[10]])
+		} else if(GameState.keys[numbers[10]])
 		{
 			scrollOffset += lineHeight;
 			moved = numbers[1] != 0;
 		}
 
-		if(GameCanvas.dragStarted)
+		if(GameState.dragStarted)
 		{
-			GameCanvas.dragStarted = numbers[0] != 0;
+			GameState.dragStarted = numbers[0] != 0;
 			scrollBase = this.scrollPos;
 			dragging = numbers[1] != 0;
 			scrollVelocity = numbers[0];
@@ -279,30 +279,30 @@ public final class LogView
 
 		if(dragging)
 		{
-			if(GameCanvas.dragActive)
+			if(GameState.dragActive)
 			{
-				if(GameCanvas.tick % numbers[11] == 0)
+				if(GameState.tick % numbers[11] == 0)
 				{
-					touchStartY = GameCanvas.touchY;
+					touchStartY = GameState.touchY;
 					touchStartTime = frameCounter;
 				}
 
 				scrollVelocity = numbers[0];
 
-				scrollOffset = scrollBase + GameCanvas.getDragDelta();
+				scrollOffset = scrollBase + GameState.getDragDelta();
 
 				if(scrollOffset < 0 || scrollOffset > maxScroll)
 				{
-					scrollOffset = scrollBase + GameCanvas.getDragDelta() / numbers[9];
+					scrollOffset = scrollBase + GameState.getDragDelta() / numbers[9];
 				}
 
 				scrollPos = scrollOffset;
 			}
 
-			if(GameCanvas.dragReleased)
+			if(GameState.dragReleased)
 			{
 				int deltaMs = (int)(frameCounter - touchStartTime);
-				int swipeDistance = touchStartY - GameCanvas.touchY;
+				int swipeDistance = touchStartY - GameState.touchY;
 
 				if(MathUtils.abs(swipeDistance) > numbers[12])
 				{

@@ -109,7 +109,7 @@ public final class LoginScreen extends BaseScreen {
    }
 
    @Override
-   public final void onCommand(int keyCode) {
+   public final void onKeyDown(int keyCode) {
       if(opaqueFlag != opaqueFlag) {
          opaqueFlag = opaqueFlag;
       }
@@ -124,7 +124,7 @@ public final class LoginScreen extends BaseScreen {
          this.repeatField.handleKey(keyCode);
       }
 
-      super.onCommand(keyCode);
+      super.onKeyDown(keyCode);
    }
 
    public final void loadSave() {
@@ -172,14 +172,14 @@ public final class LoginScreen extends BaseScreen {
          opaqueFlag = opaqueFlag;
       }
 
-      if(MainCanvas.height > constTable[11]) {
-         this.targetY = MainCanvas.bottomY - constTable[13];
+      if(GameState.height > constTable[11]) {
+         this.targetY = GameState.bottomY - constTable[13];
       } else {
-         this.targetY = MainCanvas.bottomY - constTable[14];
+         this.targetY = GameState.bottomY - constTable[14];
       }
 
       this.currentY = constTable[7];
-      this.scrollX = MainCanvas.width - constTable[10];
+      this.scrollX = GameState.width - constTable[10];
       if(this.scrollX < constTable[15]) {
          this.scrollX = constTable[15];
       }
@@ -188,14 +188,14 @@ public final class LoginScreen extends BaseScreen {
          this.scrollX = constTable[16];
       }
 
-      this.baseY = (MainCanvas.width - this.scrollX >> constTable[2]) + constTable[17];
-      if(MainCanvas.width <= constTable[18]) {
+      this.baseY = (GameState.width - this.scrollX >> constTable[2]) + constTable[17];
+      if(GameState.width <= constTable[18]) {
          this.scrollX = constTable[13];
-         this.baseY = (MainCanvas.width - this.scrollX >> constTable[2]) + constTable[19];
+         this.baseY = (GameState.width - this.scrollX >> constTable[2]) + constTable[19];
       }
 
-      this.baseY -= (Layout.scale - constTable[2]) * constTable[20];
-      MainCanvas.ui.layout(this);
+      this.baseY -= (BaseScreen3.stepSize - constTable[2]) * constTable[20];
+      GameState.ui.layout(this);
       this.targetY = this.boxY / constTable[3];
       this.currentY = this.targetY;
       Camera.getInstance().target = GameMidlet.room;
@@ -217,9 +217,9 @@ public final class LoginScreen extends BaseScreen {
 
       OpenScreenAction action = new OpenScreenAction(this);
       if(!this.userName.equals("") && this.nameField.getText().equals("")) {
-         MainCanvas.confirm(confirmMessageText, action);
+         GameState.confirm(confirmMessageText, action);
       } else {
-         action.run();
+         action.execute();
       }
    }
 
@@ -229,7 +229,7 @@ public final class LoginScreen extends BaseScreen {
          opaqueFlag = opaqueFlag;
       }
 
-      MainCanvas.showConfirm(Texts.mainPrompt, constTable[0]);
+      GameState.showConfirm(Texts.mainPrompt, constTable[0]);
    }
 
    public final void submit() {
@@ -237,7 +237,7 @@ public final class LoginScreen extends BaseScreen {
          opaqueFlag = opaqueFlag;
       }
 
-      MainCanvas.showLoading();
+      GameState.showLoading();
       ActionSender.getInstance().sendStatusHash(getInstance().statusText.hashCode());
       System.out.println(logPrefixCz + listOpen + logSeparator + this.selectedRow);
       if(listOpen && (this.selectedRow == 0 && this.menuLabels.length == constTable[3] || this.selectedRow == constTable[2] && this.menuLabels.length == constTable[5])) {
@@ -262,45 +262,45 @@ public final class LoginScreen extends BaseScreen {
          opaqueFlag = opaqueFlag;
       }
 
-      MainCanvas.worldView.drawBackground(g);
-      MainCanvas.worldView.drawForeground(g);
-      MainCanvas.drawHud(g);
+      GameState.worldView.drawBackground(g);
+      GameState.worldView.drawForeground(g);
+      GameState.drawHud(g);
       if(listOpen) {
-         MainCanvas.ui.drawPanel(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, constTable[4]);
+         GameState.ui.drawPanel(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, constTable[4]);
          g.translate(this.boxX, this.boxY + this.titleOffset);
          if(this.selectedRow != constTable[1]) {
-            MainCanvas.ui.drawHighlight(g, constTable[23] * Layout.scale, this.selectedRow * this.rowHeight, this.boxWidth - constTable[27] * Layout.scale, this.rowHeight);
+            GameState.ui.drawHighlight(g, constTable[23] * BaseScreen3.stepSize, this.selectedRow * this.rowHeight, this.boxWidth - constTable[27] * BaseScreen3.stepSize, this.rowHeight);
          }
 
          for(int i = constTable[4]; i < this.menuLabels.length; ++i) {
-            MainCanvas.font.drawString(g, this.menuLabels[i], this.boxWidth / constTable[3], i * this.rowHeight + this.rowHeight / constTable[3] - MainCanvas.font.getHeight() / constTable[3], constTable[3]);
+            GameState.font.drawString(g, this.menuLabels[i], this.boxWidth / constTable[3], i * this.rowHeight + this.rowHeight / constTable[3] - GameState.font.getHeight() / constTable[3], constTable[3]);
          }
-      } else if(MainCanvas.dialog == null && this == MainCanvas.currentScreen) {
-         MainCanvas.ui.drawPanel(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, constTable[4]);
+      } else if(GameState.dialog == null && this == GameState.currentScreen) {
+         GameState.ui.drawPanel(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, constTable[4]);
          g.setClip(this.boxX + constTable[28], this.boxY + constTable[28], this.boxWidth - constTable[29], this.boxHeight - constTable[29]);
          if(!this.statusText.equals("") && OptionsScreen.getInstance().states[constTable[28]] == 0) {
-            MainCanvas.ui.drawText(g, statusPrefix2 + this.statusText, this.boxX + this.boxWidth - constTable[29], this.boxY + this.boxHeight - Layout.lineHeight - constTable[28], constTable[2]);
+            GameState.ui.drawText(g, statusPrefix2 + this.statusText, this.boxX + this.boxWidth - constTable[29], this.boxY + this.boxHeight - BaseScreen3.lineHeight - constTable[28], constTable[2]);
          }
 
          this.nameField.draw(g);
          g.setClip(this.boxX + constTable[28], this.boxY + constTable[28], this.boxWidth - constTable[29], this.boxHeight - constTable[29]);
 
          int x;
-         if((x = MainCanvas.font.stringWidth(Texts.userNameLabel + ":")) < this.nameField.x - this.boxX) {
-            x = (this.nameField.x - this.boxX - x) / constTable[3] + Layout.margin;
+         if((x = GameState.font.stringWidth(Texts.userNameLabel + ":")) < this.nameField.x - this.boxX) {
+            x = (this.nameField.x - this.boxX - x) / constTable[3] + BaseScreen3.margin;
          } else {
             x = this.nameField.x - x - constTable[23];
          }
 
-         MainCanvas.ui.drawText(g, Texts.userNameLabel, this.boxX + x, this.nameField.y + this.nameField.anchorY / constTable[3] - Layout.lineHeight / constTable[3], constTable[4]);
-         MainCanvas.ui.drawText(g, Texts.passwordLabel + ":", this.boxX + x, this.passwordField.y + this.nameField.anchorY / constTable[3] - Layout.lineHeight / constTable[3], constTable[4]);
+         GameState.ui.drawText(g, Texts.userNameLabel, this.boxX + x, this.nameField.y + this.nameField.anchorY / constTable[3] - BaseScreen3.lineHeight / constTable[3], constTable[4]);
+         GameState.ui.drawText(g, Texts.passwordLabel + ":", this.boxX + x, this.passwordField.y + this.nameField.anchorY / constTable[3] - BaseScreen3.lineHeight / constTable[3], constTable[4]);
          if(!this.hasExtraFields) {
-            MainCanvas.ui.drawCheckbox(g, this.panelX, this.panelY, this.tabIndex, this.hasSecondary);
+            GameState.ui.drawCheckbox(g, this.panelX, this.panelY, this.tabIndex, this.hasSecondary);
          } else {
-            MainCanvas.ui.drawText(g, Texts.repeatLabel, this.boxX + x, this.emailField.y + this.nameField.anchorY / constTable[3] - Layout.lineHeight, constTable[4]);
-            MainCanvas.ui.drawText(g, Texts.passwordLabel + ":", this.boxX + x, this.emailField.y + this.nameField.anchorY / constTable[3], constTable[4]);
-            MainCanvas.ui.drawText(g, labelFieldA, this.boxX + x, this.repeatField.y + this.nameField.anchorY / constTable[3] - Layout.lineHeight, constTable[4]);
-            MainCanvas.ui.drawText(g, labelFieldB, this.boxX + x, this.repeatField.y + this.nameField.anchorY / constTable[3], constTable[4]);
+            GameState.ui.drawText(g, Texts.repeatLabel, this.boxX + x, this.emailField.y + this.nameField.anchorY / constTable[3] - BaseScreen3.lineHeight, constTable[4]);
+            GameState.ui.drawText(g, Texts.passwordLabel + ":", this.boxX + x, this.emailField.y + this.nameField.anchorY / constTable[3], constTable[4]);
+            GameState.ui.drawText(g, labelFieldA, this.boxX + x, this.repeatField.y + this.nameField.anchorY / constTable[3] - BaseScreen3.lineHeight, constTable[4]);
+            GameState.ui.drawText(g, labelFieldB, this.boxX + x, this.repeatField.y + this.nameField.anchorY / constTable[3], constTable[4]);
             this.emailField.draw(g);
             this.repeatField.draw(g);
          }
@@ -310,17 +310,17 @@ public final class LoginScreen extends BaseScreen {
 
       String remainingText;
       if((remainingText = Notice.getText()) != null) {
-         MainCanvas.titleFont.drawString(g, remainingText, this.boxWidth / constTable[3], constTable[5] * this.rowHeight + this.rowHeight / constTable[3] - MainCanvas.font.getHeight() / constTable[3] + constTable[23], constTable[3]);
+         GameState.titleFont.drawString(g, remainingText, this.boxWidth / constTable[3], constTable[5] * this.rowHeight + this.rowHeight / constTable[3] - GameState.font.getHeight() / constTable[3] + constTable[23], constTable[3]);
       }
 
-      MainCanvas.drawHud(g);
-      int footerY = this.boxY - Layout.titleHeight - constTable[5];
+      GameState.drawHud(g);
+      int footerY = this.boxY - BaseScreen3.titleHeight - constTable[5];
       if(BaseScreen.borderImageBottom != null && footerY < this.targetY + BaseScreen.borderImageBottom.getHeight() / constTable[3]) {
          footerY = this.boxY + this.boxHeight + constTable[28];
       }
 
-      MainCanvas.titleFont.drawString(g, footerText2, MainCanvas.footerX, footerY, constTable[3]);
-      g.drawImage(BaseScreen.borderImageBottom, MainCanvas.footerX, this.currentY, constTable[5]);
+      GameState.titleFont.drawString(g, footerText2, GameState.footerX, footerY, constTable[3]);
+      g.drawImage(BaseScreen.borderImageBottom, GameState.footerX, this.currentY, constTable[5]);
    }
 
    @Override
@@ -330,11 +330,11 @@ public final class LoginScreen extends BaseScreen {
       }
 
       if(!listOpen) {
-         if(MainCanvas.pointerReleased && MainCanvas.wasPressedIn(constTable[4], constTable[4], MainCanvas.width, MainCanvas.height) && MainCanvas.wasPressedIn(this.panelX - constTable[27], this.panelY, constTable[15], BaseScreen.headerHeight * Layout.scale + constTable[27])) {
+         if(GameState.pointerReleased && GameState.wasPressedIn(constTable[4], constTable[4], GameState.width, GameState.height) && GameState.wasPressedIn(this.panelX - constTable[27], this.panelY, constTable[15], BaseScreen.headerHeight * BaseScreen3.stepSize + constTable[27])) {
             this.toggleSound();
          }
 
-         if(MainCanvas.keyStates[constTable[3]]) {
+         if(GameState.keyStates[constTable[3]]) {
             if(this.tabIndex > 0) {
                this.tabIndex -= constTable[2];
             } else if(this.hasExtraFields) {
@@ -344,7 +344,7 @@ public final class LoginScreen extends BaseScreen {
             }
          }
 
-         if(MainCanvas.keyStates[constTable[29]]) {
+         if(GameState.keyStates[constTable[29]]) {
             if(this.tabIndex < (this.hasExtraFields?constTable[5]:constTable[3])) {
                this.tabIndex += constTable[2];
             } else {
@@ -352,8 +352,8 @@ public final class LoginScreen extends BaseScreen {
             }
          }
 
-         if(MainCanvas.keyStates[constTable[3]] || MainCanvas.keyStates[constTable[29]]) {
-            MainCanvas.focusChanged();
+         if(GameState.keyStates[constTable[3]] || GameState.keyStates[constTable[29]]) {
+            GameState.focusChanged();
             if(this.tabIndex == 0) {
                this.nameField.setFocused(constTable[2] != 0);
                this.passwordField.setFocused(constTable[4] != 0);
@@ -367,7 +367,7 @@ public final class LoginScreen extends BaseScreen {
             } else if(this.tabIndex == constTable[3]) {
                this.nameField.setFocused(constTable[4] != 0);
                this.passwordField.setFocused(constTable[4] != 0);
-               super.centerCommand = null;
+               super.tertiaryItem = null;
                if(this.hasExtraFields) {
                   this.emailField.setFocused(constTable[2] != 0);
                   this.repeatField.setFocused(constTable[4] != 0);
@@ -380,23 +380,23 @@ public final class LoginScreen extends BaseScreen {
             }
          }
       } else {
-         if(MainCanvas.keyTyped(constTable[3])) {
+         if(GameState.keyTyped(constTable[3])) {
             this.selectedRow -= constTable[2];
             if(this.selectedRow < 0) {
                this.selectedRow = (byte)(this.menuLabels.length - constTable[2]);
             }
-         } else if(MainCanvas.keyTyped(constTable[29])) {
+         } else if(GameState.keyTyped(constTable[29])) {
             this.selectedRow += constTable[2];
             if(this.selectedRow >= this.menuLabels.length) {
                this.selectedRow = (byte)constTable[4];
             }
          }
 
-         if(MainCanvas.pointerPressed) {
+         if(GameState.pointerPressed) {
             for(int i = constTable[4]; i < this.menuLabels.length; ++i) {
-               if(MainCanvas.isPointerIn(this.boxX, this.boxY + this.titleOffset + i * this.rowHeight, this.boxWidth, this.rowHeight)) {
+               if(GameState.isPointerIn(this.boxX, this.boxY + this.titleOffset + i * this.rowHeight, this.boxWidth, this.rowHeight)) {
                   this.selectedRow = (byte)i;
-                  MainCanvas.pointerPressed = constTable[4] != 0;
+                  GameState.pointerPressed = constTable[4] != 0;
                   this.scrolling = constTable[2] != 0;
                   break;
                }
@@ -404,12 +404,12 @@ public final class LoginScreen extends BaseScreen {
          }
 
          if(this.scrolling) {
-            if(MainCanvas.pointerDragged && !MainCanvas.isPointerIn(this.boxX, this.boxY + this.titleOffset + this.selectedRow * this.rowHeight, this.boxWidth, this.rowHeight)) {
+            if(GameState.pointerDragged && !GameState.isPointerIn(this.boxX, this.boxY + this.titleOffset + this.selectedRow * this.rowHeight, this.boxWidth, this.rowHeight)) {
                this.selectedRow = (byte)constTable[1];
             }
 
-            if(MainCanvas.pointerReleased) {
-               MainCanvas.pointerReleased = constTable[4] != 0;
+            if(GameState.pointerReleased) {
+               GameState.pointerReleased = constTable[4] != 0;
                this.scrolling = constTable[4] != 0;
                if(this.selectedRow != constTable[1]) {
                   this.handleSelection();
@@ -472,15 +472,15 @@ public final class LoginScreen extends BaseScreen {
          opaqueFlag = opaqueFlag;
       }
 
-      this.createItems();
+      this.onShow();
       super.show();
-      MainCanvas.clearDialog();
-      if(MainCanvas.touchScreen) {
+      GameState.clearDialog();
+      if(GameState.touchScreen) {
          this.selectedRow = (byte)constTable[1];
       }
 
       listOpen = constTable[2] != 0;
-      super.rightCommand = this.frameItem;
+      super.secondaryItem = this.frameItem;
       if(this.userName.equals("") && this.nameField.getText().equals("")) {
          String[] labels = new String[constTable[3]];
          labels[constTable[4]] = menuLabelA;
@@ -503,7 +503,7 @@ public final class LoginScreen extends BaseScreen {
       Vector items;
       (items = new Vector()).addElement(new MenuItem(Texts.firstOption, constTable[25]));
       items.addElement(new MenuItem(Texts.secondOption, constTable[26]));
-      MainCanvas.showOptions(Texts.optionsTitle, items);
+      GameState.showOptions(Texts.optionsTitle, items);
    }
 
    // Unpacks the constant table, four chars per int
@@ -543,9 +543,9 @@ public final class LoginScreen extends BaseScreen {
 
       LoadingIndicator.hide();
       this.currentY = constTable[7];
-      MainCanvas.worldView.setMode(constTable[8]);
-      GameRoom instance = GameMidlet.room;
-      instance.posX = instance.targetX = WorldMap.tileSize * constTable[9] / constTable[3] + constTable[10];
+      GameState.worldView.setMode(constTable[8]);
+      Unit instance = GameMidlet.room;
+      instance.posX = instance.targetX = LevelMap.tileSize * constTable[9] / constTable[3] + constTable[10];
       Camera.getInstance().offsetX = Camera.getInstance().offsetY = constTable[11];
       this.nameField.setFocused(constTable[2] != 0);
       this.passwordField.setFocused(constTable[4] != 0);
@@ -561,7 +561,7 @@ public final class LoginScreen extends BaseScreen {
 
       this.drawContent(g);
       super.paint(g);
-      MainCanvas.drawOverlay(g);
+      GameState.drawOverlay(g);
    }
 
    public final void loginWith(String userName, String password) {
@@ -588,7 +588,7 @@ public final class LoginScreen extends BaseScreen {
       switch(this.selectedRow) {
          case 0:
             if(this.menuLabels.length == constTable[3]) {
-               (new RegisterDialog(this)).run();
+               (new RegisterDialog(this)).execute();
             } else if(dirty) {
                LobbyScreen.getInstance().show();
             } else {
@@ -610,9 +610,9 @@ public final class LoginScreen extends BaseScreen {
             if(this.menuLabels.length != constTable[3]) {
                RegisterDialog action = new RegisterDialog(this);
                if(!this.userName.equals("") && this.nameField.getText().equals("")) {
-                  MainCanvas.confirm(confirmMessageText, action);
+                  GameState.confirm(confirmMessageText, action);
                } else {
-                  action.run();
+                  action.execute();
                }
                return;
             }
@@ -666,8 +666,8 @@ public final class LoginScreen extends BaseScreen {
             return;
          case 1:
             listOpen = constTable[2] != 0;
-            leftCommand = this.normalItem;
-            super.rightCommand = this.frameItem;
+            primaryItem = this.normalItem;
+            super.secondaryItem = this.frameItem;
             this.selectedRow = (byte)constTable[4];
             String[] labels = new String[constTable[5]];
             labels[constTable[4]] = menuLabelC + (!this.nameField.getText().equals("")?", " + this.nameField.getText():"");
@@ -680,25 +680,25 @@ public final class LoginScreen extends BaseScreen {
             return;
          case 3:
             if(this.nameField.getText().equals("")) {
-               MainCanvas.showAlert(Texts.registerErrors[constTable[4]]);
+               GameState.showAlert(Texts.registerErrors[constTable[4]]);
             } else if(this.passwordField.getText().equals("")) {
-               MainCanvas.showAlert(Texts.registerErrors[constTable[2]]);
+               GameState.showAlert(Texts.registerErrors[constTable[2]]);
             } else if(this.emailField.getText().equals("")) {
-               MainCanvas.showAlert(Texts.registerErrors[constTable[3]]);
+               GameState.showAlert(Texts.registerErrors[constTable[3]]);
             } else if(!this.passwordField.getText().equals(this.emailField.getText())) {
-               MainCanvas.showAlert(Texts.registerErrors[constTable[5]]);
+               GameState.showAlert(Texts.registerErrors[constTable[5]]);
             } else {
-               MainCanvas.clearDialog();
+               GameState.clearDialog();
                this.startTime = System.currentTimeMillis();
                if(this.repeatField.getText().equals("")) {
                   showMenu();
                } else {
-                  MainCanvas.showConfirm(confirmTitle, constTable[24]);
+                  GameState.showConfirm(confirmTitle, constTable[24]);
                }
             }
             break;
          case 50:
-            MainCanvas.showAlert(Strings.infoText);
+            GameState.showAlert(Strings.infoText);
             break;
          case 51:
             this.registerAccount();
@@ -716,11 +716,11 @@ public final class LoginScreen extends BaseScreen {
             break;
          case 100:
             String text;
-            if((text = MainCanvas.inputBox.getText()).equals("")) {
+            if((text = GameState.inputBox.getText()).equals("")) {
                return;
             }
 
-            (new SendChatAction(this, text)).run();
+            (new SendChatAction(this, text)).execute();
             break;
          case 101:
             this.registerAccount();
@@ -768,7 +768,7 @@ public final class LoginScreen extends BaseScreen {
    }
 
    @Override
-   public final void createItems() {
+   public final void onShow() {
       if(opaqueFlag != opaqueFlag) {
          opaqueFlag = opaqueFlag;
       }
@@ -778,7 +778,7 @@ public final class LoginScreen extends BaseScreen {
       this.backItem = new MenuItem(Strings.backLabel, constTable[2]);
       this.toggleItem = new MenuItem(Texts.toggleOffLabel, constTable[3]);
       this.frameItem = new MenuItem(Strings.backLabel, constTable[12]);
-      leftCommand = this.normalItem;
+      primaryItem = this.normalItem;
    }
 
    private void toggleSound() {
@@ -797,7 +797,7 @@ public final class LoginScreen extends BaseScreen {
    }
 
    @Override
-   public final void onEvent(int what, int arg1) {
+   public final void onSelect(int what, int arg1) {
       if(opaqueFlag != opaqueFlag) {
          opaqueFlag = opaqueFlag;
       }
@@ -805,36 +805,36 @@ public final class LoginScreen extends BaseScreen {
       switch(what) {
          case 0:
             this.hasExtraFields = constTable[2] != 0;
-            MainCanvas.ui.layout(this);
+            GameState.ui.layout(this);
             break;
          case 1:
             this.hasExtraFields = constTable[4] != 0;
-            MainCanvas.ui.layout(this);
+            GameState.ui.layout(this);
             break;
          case 2:
-            MainCanvas.showConfirm(Texts.mainPrompt, constTable[0]);
+            GameState.showConfirm(Texts.mainPrompt, constTable[0]);
             break;
          case 3:
-            MainCanvas.showPrompt(StringTable.promptText, constTable[21], null);
+            GameState.showPrompt(StringTable.promptText, constTable[21], null);
             break;
          case 4:
-            MainCanvas.inputBox.open(Strings.inputTitle, constTable[22], constTable[5]);
+            GameState.inputBox.show(Strings.inputTitle, constTable[22], constTable[5]);
             break;
          case 5:
             OptionsScreen.getInstance().show();
             break;
          case 8:
-            if(!Connection.getInstance().connected) {
-               MainCanvas.showMessage(Texts.waitText);
-               MainCanvas.showLoading();
+            if(!SocketConnection2.getInstance().connected) {
+               GameState.showMessage(Texts.waitText);
+               GameState.showLoading();
             } else {
-               MainCanvas.closeMessage();
+               GameState.closeMessage();
             }
 
             ActionSender.getInstance().sendRequest((byte)constTable[23], null);
             break;
          case 9:
-            MainCanvas.showAlert(Strings.errorText + Texts.errorDetail);
+            GameState.showAlert(Strings.errorText + Texts.errorDetail);
             Records.deleteAll();
       }
 
@@ -846,8 +846,8 @@ public final class LoginScreen extends BaseScreen {
          opaqueFlag = opaqueFlag;
       }
 
-      if(listOpen || this != MainCanvas.currentScreen || MainCanvas.popup != null || listOpen) {
-         super.centerCommand = null;
+      if(listOpen || this != GameState.currentScreen || GameState.popup != null || listOpen) {
+         super.tertiaryItem = null;
       } else {
          this.nameField.updateCursor();
          this.passwordField.updateCursor();
@@ -857,11 +857,11 @@ public final class LoginScreen extends BaseScreen {
          }
 
          if(this.nameField.isFocused()) {
-            super.centerCommand = this.nameField.getCommand();
+            super.tertiaryItem = this.nameField.getCommand();
          } else if(this.passwordField.isFocused()) {
-            super.centerCommand = this.passwordField.getCommand();
+            super.tertiaryItem = this.passwordField.getCommand();
          } else if(this.emailField.isFocused()) {
-            super.centerCommand = this.emailField.getCommand();
+            super.tertiaryItem = this.emailField.getCommand();
          }
       }
 
@@ -870,12 +870,12 @@ public final class LoginScreen extends BaseScreen {
       }
 
       if(this.hasExtraFields) {
-         super.rightCommand = this.altItem;
+         super.secondaryItem = this.altItem;
       } else if(this.tabIndex == constTable[3]) {
-         super.centerCommand = this.toggleItem;
+         super.tertiaryItem = this.toggleItem;
       }
 
-      MainCanvas.worldView.update();
+      GameState.worldView.update();
    }
 
    private void registerAccount() {
@@ -883,11 +883,11 @@ public final class LoginScreen extends BaseScreen {
          opaqueFlag = opaqueFlag;
       }
 
-      MainCanvas.closeMessage();
-      MainCanvas.showLoading();
+      GameState.closeMessage();
+      GameState.showLoading();
       ActionSender.getInstance().register(this.nameField.getText().toLowerCase(), this.passwordField.getText().toLowerCase(), this.repeatField.getText());
       this.hasExtraFields = constTable[4] != 0;
-      super.rightCommand = this.backItem;
-      MainCanvas.ui.layout(this);
+      super.secondaryItem = this.backItem;
+      GameState.ui.layout(this);
    }
 }

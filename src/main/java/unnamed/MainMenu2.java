@@ -96,7 +96,7 @@ public final class MainMenu2 implements Action {
     public static void show() {
         Vector v = new Vector();
         v.addElement(new MenuItem(settingsLabel, new MainMenu2(numbers[0])));
-        v.addElement(new MenuItem(StartupScreen.getSession() != null ? loggedInLabel : loggedOutLabel, new MainMenu2(numbers[1])));
+        v.addElement(new MenuItem(SessionState.getSession() != null ? loggedInLabel : loggedOutLabel, new MainMenu2(numbers[1])));
         v.addElement(new MenuItem(statsLabel, new MainMenu2(numbers[2])));
         ScrollMenu2.getInstance().setItemsList(v, numbers[0]);
     }
@@ -108,13 +108,13 @@ public final class MainMenu2 implements Action {
                 SettingsForm.show();
                 return;
             case 1:
-                if (StartupScreen.getSession() != null) {
+                if (SessionState.getSession() != null) {
                     TaskRunner2.stopAll();
-                    StartupScreen.clearSession();
+                    SessionState.clearSession();
                     MessageHelper.showMessage(logoutMessage);
                     return;
                 }
-                StartupScreen.startSession();
+                SessionState.restart();
                 return;
             case 2:
                 MessageHelper.sendRequest(new StringBuilder(countPrefix).append(DailyValueStore.removeByPrefix(GameBridge.instance.getPlayerName())).append(countSuffix).toString());

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 import main.GameMidlet;
 
-public final class MapEditor extends BaseScreen implements Handler
+public final class MapEditor extends BaseScreen implements EventListener
 {
   private Vector objects;
   private int[] colors;
@@ -103,14 +103,14 @@ public final class MapEditor extends BaseScreen implements Handler
       while (k < frame.children.size())
       {
         Position offset = (Position) frame.children.elementAt(k);
-        Battle.tileFlags[(object.posY / intTable3[10] + offset.col) * Battle.mapWidth + object.posX / intTable3[10] + offset.row] = (short) intTable3[17];
+        LevelMap.tileFlags[(object.posY / intTable3[10] + offset.col) * LevelMap.mapWidth + object.posX / intTable3[10] + offset.row] = (short) intTable3[17];
         k++;
       }
     }
   }
 
   @Override
-  public final void showMessage(String s)
+  public final void onTextEntered(String s)
   {
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
@@ -151,7 +151,7 @@ public final class MapEditor extends BaseScreen implements Handler
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
     }
-    GameState.textInput.open(Strings.inputTitle, intTable3[42], intTable3[1]);
+    GameState.textInput.show(Strings.inputTitle, intTable3[42], intTable3[1]);
   }
 
   public final void addObject(SpriteObject object)
@@ -162,9 +162,9 @@ public final class MapEditor extends BaseScreen implements Handler
     if (isBlocked(object))
       object.posY += intTable3[4];
     objects.addElement(object);
-    Battle.effects.addElement(object);
+    LevelMap.effects.addElement(object);
     paintFootprint(object);
-    Battle.sortByY(Battle.effects);
+    LevelMap.sortByY(LevelMap.effects);
   }
 
   static void setLastX(MapEditor editor, int lastX)
@@ -197,7 +197,7 @@ public final class MapEditor extends BaseScreen implements Handler
   }
 
   @Override
-  public final void onCommand(int command, int index)
+  public final void onSelect(int command, int index)
   {
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
@@ -224,8 +224,8 @@ public final class MapEditor extends BaseScreen implements Handler
       case 1:
       {
         Commands commands = Commands.getInstance();
-        commands.setCommand((byte) intTable3[37]);
-        commands.send();
+        commands.open((byte) intTable3[37]);
+        commands.finish();
         return;
       }
       case 6:
@@ -282,8 +282,8 @@ public final class MapEditor extends BaseScreen implements Handler
           {
             PlacedIndexHelper.reset();
             EventBus bus = EventBus.getInstance();
-            bus.setCommand((byte) intTable3[40]);
-            bus.send();
+            bus.open((byte) intTable3[40]);
+            bus.finish();
             GameState.startWaiting();
           }
           else;
@@ -291,15 +291,15 @@ public final class MapEditor extends BaseScreen implements Handler
           openLevelList();
         return;
       case 16:
-        if (index < Battle.sprites.size())
+        if (index < LevelMap.sprites.size())
         {
-          Mover mover = (Mover) Battle.sprites.elementAt(index);
+          Mover mover = (Mover) LevelMap.sprites.elementAt(index);
           EventBus.getInstance().requestVisit(mover.id);
           return;
         }
         break;
       case 4:
-        GameState.textInput.open(Strings.inputTitle + ":", intTable3[39], intTable3[1]);
+        GameState.textInput.show(Strings.inputTitle + ":", intTable3[39], intTable3[1]);
         break;
       case 12:
         if (found == intTable3[0])
@@ -341,7 +341,7 @@ public final class MapEditor extends BaseScreen implements Handler
         Console.getInstance().clear();
         ListMenu.getInstance().setup(editors, StringTable.cookiePath, Strings.formText, submit);
         GameState.activeMenu = ListMenu.getInstance();
-        ((BaseScreen3) ListMenu.getInstance()).leftCommand = new MenuItem(Strings.closeText, intTable3[19]);
+        ((BaseScreen3) ListMenu.getInstance()).primaryItem = new MenuItem(Strings.closeText, intTable3[19]);
         return;
       }
       case 13:
@@ -374,11 +374,11 @@ public final class MapEditor extends BaseScreen implements Handler
           }
           k++;
         }
-        super.leftCommand = null;
-        super.middleCommand = null;
+        super.primaryItem = null;
+        super.tertiaryItem = null;
         clearFootprint(object);
         selectedCell = new Position(cursorX, cursorY, object.spriteId);
-        rightCommand = new MenuItem(Strings.placeText, new EditAction(this, object));
+        secondaryItem = new MenuItem(Strings.placeText, new EditAction(this, object));
         return;
       }
     }
@@ -398,7 +398,7 @@ public final class MapEditor extends BaseScreen implements Handler
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
     }
-    if ((Battle.tiles[y * Battle.mapWidth + x] != Battle.sheet.frameCount - intTable3[1]) && (Battle.tiles[y * Battle.mapWidth + x] != intTable3[0]))
+    if ((LevelMap.tiles[y * LevelMap.mapWidth + x] != LevelMap.tileSet.frameCount - intTable3[1]) && (LevelMap.tiles[y * LevelMap.mapWidth + x] != intTable3[0]))
       return intTable3[2] != 0;
     return intTable3[4] != 0;
   }
@@ -462,7 +462,7 @@ public final class MapEditor extends BaseScreen implements Handler
     leftItems = null;
     rightItems = null;
     PacketSender.getInstance().sendCommand(intTable3[26], intTable3[2]);
-    Battle.targetIndex = intTable3[0];
+    LevelMap.targetIndex = intTable3[0];
   }
 
   static int getCursorX(MapEditor editor)
@@ -480,8 +480,8 @@ public final class MapEditor extends BaseScreen implements Handler
     }
     if ((GameData.getDoById(object.spriteId).priority == intTable3[1]) || (GameData.getDoById(object.spriteId).priority == intTable3[9]))
       return intTable3[2] != 0;
-    int above = (object.posY / intTable3[10] - intTable3[4]) * Battle.mapWidth + object.posX / intTable3[10];
-    if ((Battle.tiles[above] >= solidThreshold) && (Battle.tiles[object.posY / intTable3[10] * Battle.mapWidth + object.posX / intTable3[10]] < solidThreshold))
+    int above = (object.posY / intTable3[10] - intTable3[4]) * LevelMap.mapWidth + object.posX / intTable3[10];
+    if ((LevelMap.tiles[above] >= solidThreshold) && (LevelMap.tiles[object.posY / intTable3[10] * LevelMap.mapWidth + object.posX / intTable3[10]] < solidThreshold))
       return intTable3[4] != 0;
     return intTable3[2] != 0;
   }
@@ -502,7 +502,7 @@ public final class MapEditor extends BaseScreen implements Handler
     PlacedIndexHelper.reset();
     cursorX = ((Sprite) GameMidlet.player).posX / intTable3[10];
     cursorY = ((Sprite) GameMidlet.player).posY / intTable3[10];
-    Battle.removeSprite(GameMidlet.player);
+    LevelMap.removeSprite(GameMidlet.player);
   }
 
   static boolean isBlockedOf(MapEditor editor, SpriteObject object)
@@ -578,7 +578,7 @@ public final class MapEditor extends BaseScreen implements Handler
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
     }
-    Battle.addSprite(GameMidlet.player);
+    LevelMap.addUnit(GameMidlet.player);
     ((Sprite) GameMidlet.player).posX = spawnPoint.row;
     ((Sprite) GameMidlet.player).posY = spawnPoint.col;
     ((Mover) GameMidlet.player).state = (byte) intTable3[2];
@@ -627,14 +627,14 @@ public final class MapEditor extends BaseScreen implements Handler
   }
 
   @Override
-  public final void onTick()
+  public final void update()
   {
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
     }
-    GameScreen2.getInstance().onTick();
-    if ((!editing) && (!overlayActive) && (super.middleCommand == null) && (((BaseScreen3) GameScreen2.getInstance()).middleCommand != null))
-      super.middleCommand = Battle.mapCommand;
+    GameScreen2.getInstance().update();
+    if ((!editing) && (!overlayActive) && (super.tertiaryItem == null) && (((BaseScreen3) GameScreen2.getInstance()).tertiaryItem != null))
+      super.tertiaryItem = LevelMap.selectionItem;
   }
 
   private void initEditor()
@@ -642,13 +642,13 @@ public final class MapEditor extends BaseScreen implements Handler
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
     }
-    rightCommand = new MenuItem(Strings.optionsText, intTable3[8]);
-    super.middleCommand = new MenuItem(StringTable.httpMethodPost, intTable3[9]);
-    super.leftCommand = null;
+    secondaryItem = new MenuItem(Strings.optionsText, intTable3[8]);
+    super.tertiaryItem = new MenuItem(StringTable.httpMethodPost, intTable3[9]);
+    super.primaryItem = null;
     editing = intTable3[4] != 0;
     cursorX = ((Sprite) GameMidlet.player).posX / intTable3[10];
     cursorY = ((Sprite) GameMidlet.player).posY / intTable3[10];
-    Battle.removeSprite(GameMidlet.player);
+    LevelMap.removeSprite(GameMidlet.player);
   }
 
   public final void confirmMove(boolean success, String s)
@@ -687,51 +687,51 @@ public final class MapEditor extends BaseScreen implements Handler
     this.mode3 = mode;
     this.ownerId = ownerId;
     this.objects = vector;
-    Battle.mapWidth = ((short) width);
-    Battle.mapHeight = ((short) (tiles.length / width));
-    Battle.tiles = tiles;
+    LevelMap.mapWidth = ((short) width);
+    LevelMap.mapHeight = ((short) (tiles.length / width));
+    LevelMap.tiles = tiles;
     if (this.mode3 == intTable3[9])
-      GameState.hud.setScene(intTable3[24]);
+      GameState.mapView.setScene(intTable3[24]);
     else
-      GameState.hud.setScene(intTable3[7] + this.mode3);
-    Battle.targetIndex = intTable3[0];
+      GameState.mapView.setScene(intTable3[7] + this.mode3);
+    LevelMap.targetIndex = intTable3[0];
     int startX = intTable3[0];
     int exitCount = intTable3[2];
     int column = intTable3[2];
     while (column < width)
     {
       int row = intTable3[2];
-      while (row < Battle.mapHeight)
+      while (row < LevelMap.mapHeight)
       {
-        if (Battle.tiles[(row * width + column)] < solidThreshold)
-          Battle.tileFlags[(row * width + column)] = (short) intTable3[17];
+        if (LevelMap.tiles[(row * width + column)] < solidThreshold)
+          LevelMap.tileFlags[(row * width + column)] = (short) intTable3[17];
         else
-          Battle.tileFlags[(row * width + column)] = (short) intTable3[25];
+          LevelMap.tileFlags[(row * width + column)] = (short) intTable3[25];
         row++;
       }
       // Bottom cells that hold the last sheet row are map exits.
-      if (Battle.tiles[((Battle.mapHeight - intTable3[4]) * width + column)] == savedLevel.image.getHeight() / (intTable3[10] * BaseScreen3.stepSize) - intTable3[4])
+      if (LevelMap.tiles[((LevelMap.mapHeight - intTable3[4]) * width + column)] == savedLevel.image.getHeight() / (intTable3[10] * BaseScreen3.stepSize) - intTable3[4])
       {
-        Battle.tiles[((Battle.mapHeight - intTable3[4]) * width + column)] = Battle.tiles[((Battle.mapHeight - intTable3[1]) * width + column)];
-        Battle.tileFlags[((Battle.mapHeight - intTable3[4]) * width + column)] = (short) intTable3[26];
+        LevelMap.tiles[((LevelMap.mapHeight - intTable3[4]) * width + column)] = LevelMap.tiles[((LevelMap.mapHeight - intTable3[1]) * width + column)];
+        LevelMap.tileFlags[((LevelMap.mapHeight - intTable3[4]) * width + column)] = (short) intTable3[26];
         exitCount++;
         if (startX == intTable3[0])
           startX = column * intTable3[10];
       }
       column++;
     }
-    spawnPoint = new Position(startX + exitCount * intTable3[10] / intTable3[1], Battle.mapHeight * intTable3[10] - intTable3[27]);
-    MapMarker.build(this.mode3, savedLevel.mapId, savedLevel.image.getHeight(), width, Battle.mapHeight, Battle.tiles, startX, exitCount);
+    spawnPoint = new Position(startX + exitCount * intTable3[10] / intTable3[1], LevelMap.mapHeight * intTable3[10] - intTable3[27]);
+    MapMarker.build(this.mode3, savedLevel.mapId, savedLevel.image.getHeight(), width, LevelMap.mapHeight, LevelMap.tiles, startX, exitCount);
     ((Sprite) GameMidlet.player).posX = spawnPoint.row;
     ((Sprite) GameMidlet.player).posY = spawnPoint.col;
-    Placeholder placeholder;
-    if ((placeholder = Battle.findPlaceholder(GameMidlet.player.id)) != null)
+    MovingCharacter placeholder;
+    if ((placeholder = LevelMap.findPlaceholder(GameMidlet.player.id)) != null)
     {
       placeholder.setPosition(((Sprite) GameMidlet.player).posX, ((Sprite) GameMidlet.player).posY);
       placeholder.resetMovement();
     }
     Camera.getInstance().loadBackground(intTable3[28] + this.mode3);
-    Battle.sheet = new SpriteSheet(savedLevel.image, intTable3[10] * BaseScreen3.stepSize, intTable3[10] * BaseScreen3.stepSize);
+    LevelMap.tileSet = new SpriteSheet(savedLevel.image, intTable3[10] * BaseScreen3.stepSize, intTable3[10] * BaseScreen3.stepSize);
     int k = intTable3[2];
     while (k < units.size())
     {
@@ -739,7 +739,7 @@ public final class MapEditor extends BaseScreen implements Handler
       unit.startX = unit.posX;
       unit.startY = ((Sprite) unit).posY;
       if (unit.id != GameMidlet.player.id)
-        Battle.addSprite(unit);
+        LevelMap.addUnit(unit);
       k++;
     }
     int spawnX = intTable3[2];
@@ -752,15 +752,15 @@ public final class MapEditor extends BaseScreen implements Handler
       {
         int spawned = intTable3[2];
         int cell = intTable3[2];
-        while (cell < Battle.tiles.length)
+        while (cell < LevelMap.tiles.length)
         {
-          if (Battle.tileFlags[cell] != intTable3[17])
+          if (LevelMap.tileFlags[cell] != intTable3[17])
           {
             cell++;
             continue;
           }
-          object.posX = (cell % Battle.mapWidth * intTable3[10]);
-          object.posY = (cell / Battle.mapWidth * intTable3[10]);
+          object.posX = (cell % LevelMap.mapWidth * intTable3[10]);
+          object.posY = (cell / LevelMap.mapWidth * intTable3[10]);
           spawnX = object.posX;
           spawnY = object.posY;
           spawned = intTable3[4];
@@ -784,11 +784,11 @@ public final class MapEditor extends BaseScreen implements Handler
     while (k < objects.size())
     {
       SpriteObject object = (SpriteObject) objects.elementAt(k);
-      Battle.effects.addElement(object);
+      LevelMap.effects.addElement(object);
       paintFootprint(object);
       k++;
     }
-    Battle.sortByY(Battle.effects);
+    LevelMap.sortByY(LevelMap.effects);
     show();
     GameState.stopWaiting();
   }
@@ -833,12 +833,12 @@ public final class MapEditor extends BaseScreen implements Handler
     }
     GameState.showAlert(message);
     if (code == intTable3[1])
-      Battle.tiles = backupTiles;
+      LevelMap.tiles = backupTiles;
     backupTiles = null;
     DispatcherHelper.refresh();
     ((Sprite) GameMidlet.player).posX = spawnPoint.row;
     ((Sprite) GameMidlet.player).posY = spawnPoint.col;
-    rightCommand = GameScreen2.getInstance().mainCommand;
+    secondaryItem = GameScreen2.getInstance().mainCommand;
     Camera.getInstance().loadBackground(intTable3[28] + mode3);
   }
 
@@ -849,10 +849,10 @@ public final class MapEditor extends BaseScreen implements Handler
     }
     Vector vector = new Vector();
     int i = intTable3[2];
-    while (i < Battle.sprites.size())
+    while (i < LevelMap.sprites.size())
     {
       Mover mover;
-      if ((((Sprite) (mover = (Mover) Battle.sprites.elementAt(i))).kind == 0) && (mover.id != GameMidlet.player.id))
+      if ((((Sprite) (mover = (Mover) LevelMap.sprites.elementAt(i))).kind == 0) && (mover.id != GameMidlet.player.id))
         vector.addElement(new MenuItem(mover.label, intTable3[11], i));
       i++;
     }
@@ -876,18 +876,18 @@ public final class MapEditor extends BaseScreen implements Handler
     centerOnPlayer();
     if (backupTiles == null)
     {
-      backupTiles = new short[Battle.tiles.length];
+      backupTiles = new short[LevelMap.tiles.length];
       int i = intTable3[2];
-      while (i < Battle.tiles.length)
+      while (i < LevelMap.tiles.length)
       {
-        backupTiles[i] = Battle.tiles[i];
+        backupTiles[i] = LevelMap.tiles[i];
         i++;
       }
     }
     overlayActive = intTable3[2] != 0;
-    super.rightCommand = editMenu;
-    super.middleCommand = pointerMenu;
-    super.leftCommand = new MenuItem(Strings.optionsText, intTable3[12]);
+    super.secondaryItem = editMenu;
+    super.tertiaryItem = pointerMenu;
+    super.primaryItem = new MenuItem(Strings.optionsText, intTable3[12]);
     Vector vector = new Vector();
     int i = intTable3[2];
     while (i < entities.length)
@@ -969,8 +969,8 @@ public final class MapEditor extends BaseScreen implements Handler
           savedLevel.mapId = mapId;
         }
         EventBus bus = EventBus.getInstance();
-        bus.setCommand((byte) intTable3[36]);
-        bus.send();
+        bus.open((byte) intTable3[36]);
+        bus.finish();
         ready = intTable3[2] != 0;
       }
     }
@@ -997,7 +997,7 @@ public final class MapEditor extends BaseScreen implements Handler
       int ignored = debugFlag;
     }
     DataInputStream dataInput;
-    if ((dataInput = GameData.openRecord(saveKey)) == null)
+    if ((dataInput = GameData.openStream(saveKey)) == null)
       return null;
     savedLevel = new Sprite3();
     try
@@ -1026,8 +1026,8 @@ public final class MapEditor extends BaseScreen implements Handler
     editing = intTable3[2] != 0;
     overlayActive = intTable3[2] != 0;
     updateMenu();
-    super.middleCommand = null;
-    if (Battle.findSpriteById(GameMidlet.player.id) == null)
+    super.tertiaryItem = null;
+    if (LevelMap.findSpriteById(GameMidlet.player.id) == null)
       moveToSpawn();
   }
 
@@ -1048,15 +1048,15 @@ public final class MapEditor extends BaseScreen implements Handler
   }
 
   @Override
-  public final void onUpdate()
+  public final void handleInput()
   {
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
     }
-    super.onUpdate();
+    super.handleInput();
     if (!editing)
     {
-      GameState.hud.update();
+      GameState.mapView.update();
       GameMidlet.player.updateMovement();
       return;
     }
@@ -1082,8 +1082,8 @@ public final class MapEditor extends BaseScreen implements Handler
     {
       if (!isBlockedAt(cursorX + intTable3[4], cursorY))
         cursorX += intTable3[4];
-      if (cursorX >= Battle.mapWidth)
-        cursorX = (Battle.mapWidth - intTable3[4]);
+      if (cursorX >= LevelMap.mapWidth)
+        cursorX = (LevelMap.mapWidth - intTable3[4]);
       moved = intTable3[4];
       ((Mover) GameMidlet.player).defaultState = (byte) intTable3[2];
     }
@@ -1091,17 +1091,17 @@ public final class MapEditor extends BaseScreen implements Handler
     {
       if (!isBlockedAt(cursorX, cursorY + intTable3[4]))
         cursorY += intTable3[4];
-      if (cursorY >= Battle.mapHeight)
-        cursorY = (Battle.mapHeight - intTable3[4]);
+      if (cursorY >= LevelMap.mapHeight)
+        cursorY = (LevelMap.mapHeight - intTable3[4]);
       moved = intTable3[4];
     }
     if (GameState.pointerPressed)
     {
-      int x = (Camera.getInstance().scrollX + GameState.pointerX) / (Battle.tileSize * BaseScreen3.stepSize);
-      int y = (Camera.getInstance().scrollY + GameState.pointerY) / (Battle.tileSize * BaseScreen3.stepSize);
+      int x = (Camera.getInstance().scrollX + GameState.pointerX) / (LevelMap.tileSize * BaseScreen3.stepSize);
+      int y = (Camera.getInstance().scrollY + GameState.pointerY) / (LevelMap.tileSize * BaseScreen3.stepSize);
       // A second tap on the same cell triggers the right command.
-      if ((x == cursorX) && (y == cursorY) && (rightCommand != null))
-        rightCommand.activate();
+      if ((x == cursorX) && (y == cursorY) && (secondaryItem != null))
+        secondaryItem.activate();
       cursorX = x;
       cursorY = y;
       moved = intTable3[4];
@@ -1116,19 +1116,19 @@ public final class MapEditor extends BaseScreen implements Handler
         Sprite object;
         (object = (SpriteObject) objects.elementAt(placedIndex)).posX = (cursorX * intTable3[10]);
         object.posY = (cursorY * intTable3[10]);
-        Battle.sortByY(Battle.effects);
+        LevelMap.sortByY(LevelMap.effects);
       }
     }
   }
 
   @Override
-  public final void onKeyPressed(int key)
+  public final void onKeyDown(int key)
   {
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
     }
     ActionRouter.getInstance().route(key, this);
-    super.onKeyPressed(key);
+    super.onKeyDown(key);
   }
 
   @Override
@@ -1137,7 +1137,7 @@ public final class MapEditor extends BaseScreen implements Handler
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
     }
-    GameState.hud.paintBackground(graphics);
+    GameState.mapView.paintBackground(graphics);
     if ((editing) && (GameState.overlayView == null))
     {
       if ((!overlayActive) && (placedIndex == intTable3[0]))
@@ -1147,13 +1147,13 @@ public final class MapEditor extends BaseScreen implements Handler
           int i = intTable3[2];
           while (true)
           {
-            if (i >= Battle.tileFlags.length)
+            if (i >= LevelMap.tileFlags.length)
             {
-              Battle.sheet.drawFrame(selectedIndex, cursorX * intTable3[10] * BaseScreen3.stepSize, cursorY * intTable3[10] * BaseScreen3.stepSize, intTable3[2], intTable3[2], graphics);
+              LevelMap.tileSet.drawFrame(selectedIndex, cursorX * intTable3[10] * BaseScreen3.stepSize, cursorY * intTable3[10] * BaseScreen3.stepSize, intTable3[2], intTable3[2], graphics);
               break;
             }
-            if (((highlightMode == 0) && (Battle.tiles[i] >= solidThreshold) && (Battle.tiles[i] < entities.length) && ((entities[Battle.tiles[i]].row != intTable3[0]) || (entities[Battle.tiles[i]].column != intTable3[0]))) || ((highlightMode == intTable3[4]) && (Battle.tiles[i] < solidThreshold)))
-              drawRectTile(graphics, intTable3[1] + i % Battle.mapWidth * intTable3[10], intTable3[1] + i / Battle.mapWidth * intTable3[10], intTable3[2], intTable3[21]);
+            if (((highlightMode == 0) && (LevelMap.tiles[i] >= solidThreshold) && (LevelMap.tiles[i] < entities.length) && ((entities[LevelMap.tiles[i]].row != intTable3[0]) || (entities[LevelMap.tiles[i]].column != intTable3[0]))) || ((highlightMode == intTable3[4]) && (LevelMap.tiles[i] < solidThreshold)))
+              drawRectTile(graphics, intTable3[1] + i % LevelMap.mapWidth * intTable3[10], intTable3[1] + i / LevelMap.mapWidth * intTable3[10], intTable3[2], intTable3[21]);
             i++;
           }
         }
@@ -1164,27 +1164,27 @@ public final class MapEditor extends BaseScreen implements Handler
         if (((frame = (SpriteFrame2) GameData.doList.elementAt(selectedIndex)).priority != intTable3[1]) && (frame.priority != intTable3[9]))
         {
           int i = intTable3[2];
-          while (i < Battle.tileFlags.length)
+          while (i < LevelMap.tileFlags.length)
           {
-            if ((Battle.tileFlags[i] == intTable3[17]) && ((i % Battle.mapWidth != cursorX) || (i / Battle.mapWidth != cursorY)))
-              drawRectTile(graphics, intTable3[1] + i % Battle.mapWidth * intTable3[10], intTable3[1] + i / Battle.mapWidth * intTable3[10], intTable3[2], intTable3[21]);
+            if ((LevelMap.tileFlags[i] == intTable3[17]) && ((i % LevelMap.mapWidth != cursorX) || (i / LevelMap.mapWidth != cursorY)))
+              drawRectTile(graphics, intTable3[1] + i % LevelMap.mapWidth * intTable3[10], intTable3[1] + i / LevelMap.mapWidth * intTable3[10], intTable3[2], intTable3[21]);
             i++;
           }
         }
         else
         {
           int i = intTable3[2];
-          while (i < Battle.tiles.length)
+          while (i < LevelMap.tiles.length)
           {
-            if ((i >= Battle.mapWidth) && (Battle.tiles[i] < solidThreshold) && (Battle.tiles[i - Battle.mapWidth] >= solidThreshold))
-              drawRectTile(graphics, intTable3[1] + i % Battle.mapWidth * intTable3[10], intTable3[1] + i / Battle.mapWidth * intTable3[10], intTable3[2], intTable3[21]);
+            if ((i >= LevelMap.mapWidth) && (LevelMap.tiles[i] < solidThreshold) && (LevelMap.tiles[i - LevelMap.mapWidth] >= solidThreshold))
+              drawRectTile(graphics, intTable3[1] + i % LevelMap.mapWidth * intTable3[10], intTable3[1] + i / LevelMap.mapWidth * intTable3[10], intTable3[2], intTable3[21]);
             i++;
           }
         }
       }
       drawRectTile(graphics, cursorX * intTable3[10], cursorY * intTable3[10], intTable3[4], intTable3[10]);
     }
-    GameState.hud.paintForeground(graphics);
+    GameState.mapView.paintForeground(graphics);
     if (editing)
     {
       if ((overlayActive) && (selectedIndex != intTable3[0]))
@@ -1201,7 +1201,7 @@ public final class MapEditor extends BaseScreen implements Handler
         blinkOffset = intTable3[2];
     }
     GameState.paintNotices(graphics);
-    Battle.paintOverlays(graphics);
+    LevelMap.paintOverlays(graphics);
     HudRenderer.paint(graphics);
   }
 
@@ -1227,7 +1227,7 @@ public final class MapEditor extends BaseScreen implements Handler
       }
       i++;
     }
-    Battle.effects.removeElement(found);
+    LevelMap.effects.removeElement(found);
     objects.removeElement(found);
     clearFootprint(found);
     DispatcherHelper.refresh();
@@ -1271,7 +1271,7 @@ public final class MapEditor extends BaseScreen implements Handler
     while (i < frame.children.size())
     {
       Position offset = (Position) frame.children.elementAt(i);
-      Battle.tileFlags[(object.posY / intTable3[10] + offset.col) * Battle.mapWidth + object.posX / intTable3[10] + offset.row] = (short) flag;
+      LevelMap.tileFlags[(object.posY / intTable3[10] + offset.col) * LevelMap.mapWidth + object.posX / intTable3[10] + offset.row] = (short) flag;
       i++;
     }
   }
@@ -1312,7 +1312,7 @@ public final class MapEditor extends BaseScreen implements Handler
   }
 
   @Override
-  public final void onMenuAction(int action, int index)
+  public final void onCommand(int action, int index)
   {
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
@@ -1336,9 +1336,9 @@ public final class MapEditor extends BaseScreen implements Handler
           vector.addElement(new MenuItem(Strings.editMapText, intTable3[1]));
           int players = intTable3[2];
           int k = intTable3[2];
-          while (k < Battle.sprites.size())
+          while (k < LevelMap.sprites.size())
           {
-            if (((Sprite) Battle.sprites.elementAt(k)).kind == 0)
+            if (((Sprite) LevelMap.sprites.elementAt(k)).kind == 0)
               players++;
             k++;
           }
@@ -1380,11 +1380,11 @@ public final class MapEditor extends BaseScreen implements Handler
         GameState.startWaiting();
         return;
       case 50:
-        EventBus.getInstance().sendTiles(Battle.tiles, intTable3[4]);
+        EventBus.getInstance().sendTiles(LevelMap.tiles, intTable3[4]);
         GameState.startWaiting();
         return;
       case 51:
-        Battle.tiles = backupTiles;
+        LevelMap.tiles = backupTiles;
         backupTiles = null;
         DispatcherHelper.refresh();
         return;
@@ -1400,40 +1400,40 @@ public final class MapEditor extends BaseScreen implements Handler
         lastY = intTable3[0];
         int changed = intTable3[2];
         for (int k = intTable3[2]; k < backupTiles.length; k++)
-          if (backupTiles[k] != Battle.tiles[k])
+          if (backupTiles[k] != LevelMap.tiles[k])
           {
             changed = intTable3[4];
             break;
           }
         if (changed != 0)
         {
-          EventBus.getInstance().sendTiles(Battle.tiles, intTable3[2]);
+          EventBus.getInstance().sendTiles(LevelMap.tiles, intTable3[2]);
           GameState.startWaiting();
         }
         moveToSpawn();
         editing = intTable3[2] != 0;
         updateMenu();
-        super.middleCommand = null;
+        super.tertiaryItem = null;
         return;
       }
       case 0:
       {
         if (selectedIndex == intTable3[0])
           return;
-        int cell = cursorY * Battle.mapWidth + cursorX;
-        if ((entities[Battle.tiles[cell]].row == intTable3[0]) && (entities[Battle.tiles[cell]].column == intTable3[0]))
+        int cell = cursorY * LevelMap.mapWidth + cursorX;
+        if ((entities[LevelMap.tiles[cell]].row == intTable3[0]) && (entities[LevelMap.tiles[cell]].column == intTable3[0]))
         {
           GameState.showAlert(Strings.cannotPlaceText);
           return;
         }
-        if (((selectedIndex < solidThreshold) && (Battle.tiles[cell] >= solidThreshold)) || ((selectedIndex >= solidThreshold) && (Battle.tiles[cell] < solidThreshold)))
+        if (((selectedIndex < solidThreshold) && (LevelMap.tiles[cell] >= solidThreshold)) || ((selectedIndex >= solidThreshold) && (LevelMap.tiles[cell] < solidThreshold)))
         {
           GameState.showAlert(Strings.cannotPlaceText);
           return;
         }
         lastX = cursorX;
         lastY = cursorY;
-        Battle.tiles[(cursorY * Battle.mapWidth + cursorX)] = ((short) selectedIndex);
+        LevelMap.tiles[(cursorY * LevelMap.mapWidth + cursorX)] = ((short) selectedIndex);
         return;
       }
     }
@@ -1446,14 +1446,14 @@ public final class MapEditor extends BaseScreen implements Handler
     }
     if (ownerId == GameMidlet.player.id)
     {
-      rightCommand = GameScreen2.getInstance().mainCommand;
-      ((MenuItem) rightCommand).label = Strings.optionsText;
-      super.leftCommand = defaultMenu;
+      secondaryItem = GameScreen2.getInstance().mainCommand;
+      ((MenuItem) secondaryItem).label = Strings.optionsText;
+      super.primaryItem = defaultMenu;
       return;
     }
-    super.leftCommand = defaultMenu;
+    super.primaryItem = defaultMenu;
     if (GameState.inputMode == 0)
-      rightCommand = GameScreen2.getInstance().mainCommand;
+      secondaryItem = GameScreen2.getInstance().mainCommand;
   }
 
   private void openItemList()
@@ -1606,8 +1606,8 @@ public final class MapEditor extends BaseScreen implements Handler
       }
       if ((frame.priority == intTable3[1]) || (frame.priority == intTable3[9]))
       {
-        int above = (cursorY - intTable3[4]) * Battle.mapWidth + cursorX;
-        if ((Battle.tiles[above] < solidThreshold) || (Battle.tiles[cursorY * Battle.mapWidth + cursorX] >= solidThreshold))
+        int above = (cursorY - intTable3[4]) * LevelMap.mapWidth + cursorX;
+        if ((LevelMap.tiles[above] < solidThreshold) || (LevelMap.tiles[cursorY * LevelMap.mapWidth + cursorX] >= solidThreshold))
         {
           GameState.showAlert(Strings.needWallText);
           return intTable3[4] != 0;
@@ -1616,7 +1616,7 @@ public final class MapEditor extends BaseScreen implements Handler
     }
     else
     {
-      if (Battle.tileFlags[cursorY * Battle.mapWidth + cursorX] != intTable3[17])
+      if (LevelMap.tileFlags[cursorY * LevelMap.mapWidth + cursorX] != intTable3[17])
       {
         GameState.showAlert(Strings.cannotPlaceText);
         return intTable3[4] != 0;
@@ -1625,7 +1625,7 @@ public final class MapEditor extends BaseScreen implements Handler
       while (i < frame.children.size())
       {
         Position offset = (Position) frame.children.elementAt(i);
-        if (Battle.tileFlags[(cursorY + offset.col) * Battle.mapWidth + cursorX + offset.row] != intTable3[17])
+        if (LevelMap.tileFlags[(cursorY + offset.col) * LevelMap.mapWidth + cursorX + offset.row] != intTable3[17])
         {
           GameState.showAlert(Strings.cannotPlaceText);
           return intTable3[4] != 0;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import main.GameMidlet;
 
 // Map marker entity; its type selects what paint draws at its tile.
-public class MapMarker extends BaseEntity {
+public class MapMarker extends Sprite {
 
     private static int opaque;
     public short range;
@@ -59,11 +59,11 @@ public class MapMarker extends BaseEntity {
             int unused = opaque;
         }
         for (int index = constants[7]; index < pSource.size(); index++) {
-            PlacedObject placed = (PlacedObject) pSource.elementAt(index);
-            if (placed.row * BaseEntity.screenHeight != pX || placed.col * BaseEntity.screenHeight != pY) {
+            Position placed = (Position) pSource.elementAt(index);
+            if (placed.row * Sprite.screenHeight != pX || placed.col * Sprite.screenHeight != pY) {
                 continue;
             }
-            Target quest = GameDataStore.findQuestById(placed.depth);
+            SaveData quest = GameDataStore.findQuestById(placed.depth);
             if (quest.imageId != constants[8]) {
                 ImageDrawer.drawIcon(pGraphics, quest.imageId, pX, pY, constants[3]);
             }
@@ -110,14 +110,14 @@ public class MapMarker extends BaseEntity {
             int unused = opaque;
         }
         if (this.type < 0
-                && (this.posX * BaseEntity.screenHeight + this.range / constants[1]
+                && (this.posX * Sprite.screenHeight + this.range / constants[1]
                 < Camera.getInstance().cameraX
-                || this.posX * BaseEntity.screenHeight - this.range / constants[1]
+                || this.posX * Sprite.screenHeight - this.range / constants[1]
                 > Camera.getInstance().cameraX + GameState.viewWidth)) {
             return;
         }
-        int screenX = this.posX * BaseEntity.screenHeight;
-        int screenY = this.posY * BaseEntity.screenHeight;
+        int screenX = this.posX * Sprite.screenHeight;
+        int screenY = this.posY * Sprite.screenHeight;
         switch (this.type) {
             case -10:
             case -3:
@@ -156,7 +156,7 @@ public class MapMarker extends BaseEntity {
                             MapScreen.currentFrame,
                             screenX,
                             screenY,
-                            ((Entity) GameMidlet.current).state == Entity.activeState ? constants[1] : constants[7],
+                            ((Mover) GameMidlet.current).state == Mover.defaultState ? constants[1] : constants[7],
                             constants[3],
                             pGraphics);
                 }

@@ -24,16 +24,16 @@ extends SeekerUnit {
         if (this.kind2 == this.fixedKind) {
             this.position.row = (MapScreen.playerLevel + constants[2]) * constants[3] + MapObject.computeOffsetX();
             MapObject.super.homeX = MapObject.super.posX = this.position.row;
-            MapObject.super.homeY = ((MapEntity) this).posY = this.position.col = constants[4] + (MathUtils.randomInt(constants[3]) << constants[5]);
+            MapObject.super.homeY = ((Sprite) this).posY = this.position.col = constants[4] + (MathUtils.randomInt(constants[3]) << constants[5]);
             return;
         }
         this.onArrive();
-        if (!LevelMap.isTileTarget(MapObject.super.posX, ((MapEntity) this).posY)) {
+        if (!LevelMap.isTileTarget(MapObject.super.posX, ((Sprite) this).posY)) {
             this.position = new Position((MapScreen.playerLevel + constants[2]) * constants[3] + MapObject.computeOffsetX(), constants[4] + (MathUtils.randomInt(constants[3]) << constants[5]));
         }
         MapObject.super.homeY = this.position.col;
         MapObject.super.homeX = this.position.row;
-        ((MapEntity) this).posY = this.position.col;
+        ((Sprite) this).posY = this.position.col;
         MapObject.super.posX = this.position.row;
     }
 

@@ -27,12 +27,12 @@ final class MapRenderTask implements Action {
         SpriteObject obj = new SpriteObject(
                 codeTable[0],
                 MapEditor.getCursorX(editor) * codeTable[1],
-                MapEditor.getCursorYOf(editor) * codeTable[1],
+                MapEditor.getCursorY(editor) * codeTable[1],
                 codeTable[0],
                 tiles.hitWidth
         );
         NetworkSender2.getInstance().sendUnitStatus(obj);
-        MapEditor.setUrl(editor, url);
+        MapEditor.showMatchesOf(editor, url);
     }
 
     // Packs every four characters of the decoded text into one int.

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MapScreen extends Metrics {
+public final class MapScreen extends BaseScreen3 {
 
     private static String encodedData;
     private static int[] constants;
@@ -97,7 +97,7 @@ public MapScreen() {
         if (sequenceA == null) {
             sequenceA = Strings.getTableTwo();
         }
-        currentScene = Context.instance;
+        currentScene = GameScreen2.instance;
         xPositions = new short[constants[11]];
         xPositions[constants[0]] = (short) constants[12];
         xPositions[constants[1]] = (short) constants[13];
@@ -118,8 +118,8 @@ public MapScreen() {
         }
         if (stepA != 0) {
             MapMarker marker = new MapMarker(constants[20], xPositions[stepA], constants[21], constants[8]);
-            Battle.entities.addElement(marker);
-            Battle.sortEntities(Battle.entities);
+            LevelMap.effects.addElement(marker);
+            LevelMap.sortByY(LevelMap.effects);
         }
         GameState.mapScreen.setLines(sequenceA[stepA]);
         stepA += constants[1];
@@ -204,27 +204,27 @@ public MapScreen() {
             screen.lineIndex += constants[1];
             sceneActive = constants[1] != 0;
             screen.computeLineHeight();
-            if (Battle.levelIndex == constants[47]) {
+            if (LevelMap.levelIndex == constants[47]) {
                 if (stepB == constants[1] && screen.lineIndex == screen.lineGroups.length - constants[1]) {
                     Camera.getInstance().centerOn(xPositions[constants[0]], constants[8]);
                     Camera.fixed = constants[1] != 0;
                     MapMarker marker = new MapMarker(constants[20], xPositions[stepB - constants[1]], constants[21], constants[8]);
-                    Battle.entities.addElement(marker);
-                    Battle.sortEntities(Battle.entities);
+                    LevelMap.effects.addElement(marker);
+                    LevelMap.sortByY(LevelMap.effects);
                 }
-            } else if (Battle.levelIndex == constants[48]) {
+            } else if (LevelMap.levelIndex == constants[48]) {
                 if (stepA == constants[1] && screen.lineIndex == screen.lineGroups.length - constants[1]) {
                     screen.advanceSequenceA();
                 }
             }
         } else if (screen.lineIndex == screen.lineGroups.length - constants[1]) {
             Camera.fixed = constants[0] != 0;
-            if (constants[16] == Battle.levelIndex) {
+            if (constants[16] == LevelMap.levelIndex) {
                 GameState.mapScreen = null;
             } else if (GameState.activeScreen == PlayerInfo.instance && screen.sequenceG != null && stepG == screen.sequenceG.length) {
                 screen.advanceSequenceG();
             } else {
-                if (Battle.levelIndex == constants[34]) {
+                if (LevelMap.levelIndex == constants[34]) {
                     if (stepH == constants[11] || stepH == constants[4] || stepH == constants[7] || stepH == constants[5]) {
                         removeMarkers();
                         GameState.mapScreen = new MapScreen();
@@ -237,11 +237,11 @@ public MapScreen() {
                             return;
                         }
                     }
-                } else if (Battle.levelIndex == constants[32]) {
+                } else if (LevelMap.levelIndex == constants[32]) {
                     if (stepD == screen.sequenceD.length - constants[1]) {
                         GameState.mapScreen = null;
                     }
-                } else if (Battle.levelIndex == constants[52]) {
+                } else if (LevelMap.levelIndex == constants[52]) {
                     screen.lineIndex = constants[0];
                     if (!messageMode) {
                         screen.advanceSequenceF();
@@ -292,7 +292,7 @@ public MapScreen() {
         if (sequenceB == null) {
             sequenceB = Strings.createTableThree();
         }
-        currentScene = Context.instance;
+        currentScene = GameScreen2.instance;
         xPositions = new short[constants[11]];
         xPositions[constants[0]] = (short) constants[22];
         xPositions[constants[1]] = (short) constants[23];
@@ -313,8 +313,8 @@ public MapScreen() {
             Camera.getInstance().centerOn(xPositions[stepB] * stepSize, constants[8] * stepSize);
             Camera.fixed = constants[1] != 0;
             MapMarker marker = new MapMarker(constants[20], xPositions[stepB], constants[21], constants[8]);
-            Battle.entities.addElement(marker);
-            Battle.sortEntities(Battle.entities);
+            LevelMap.effects.addElement(marker);
+            LevelMap.sortByY(LevelMap.effects);
         }
         GameState.mapScreen.setLines(sequenceB[stepB]);
         stepB += constants[1];
@@ -335,12 +335,12 @@ public MapScreen() {
         if (guardFlag != guardFlag) {
             int unused = guardFlag;
         }
-        for (int i = constants[0]; i < Battle.entities.size(); ++i) {
-            BaseEntity entity = (BaseEntity) Battle.entities.elementAt(i);
-            if (entity.entityType == constants[1]) {
+        for (int i = constants[0]; i < LevelMap.effects.size(); ++i) {
+            Sprite entity = (Sprite) LevelMap.effects.elementAt(i);
+            if (entity.kind == constants[1]) {
                 MapMarker marker = (MapMarker) entity;
-                if (marker.markerType == constants[20]) {
-                    Battle.entities.removeElement(entity);
+                if (marker.type == constants[20]) {
+                    LevelMap.effects.removeElement(entity);
                     --i;
                 }
             }
@@ -348,7 +348,7 @@ public MapScreen() {
     }
 
     @Override
-    public final void onHide() {
+    public final void update() {
         if (guardFlag != guardFlag) {
             int unused = guardFlag;
         }
@@ -615,8 +615,8 @@ public MapScreen() {
             tempKeyCodes[constants[0]] = (byte) constants[40];
             keyCodes = tempKeyCodes;
             MapMarker marker = new MapMarker(constants[20], xPositions[stepC] + constants[36], constants[41], constants[8]);
-            Battle.entities.addElement(marker);
-            Battle.sortEntities(Battle.entities);
+            LevelMap.effects.addElement(marker);
+            LevelMap.sortByY(LevelMap.effects);
             Camera.getInstance().centerOn(xPositions[stepC] + constants[36], constants[42] * stepSize);
         } else if (stepC == sequenceC.length) {
             showMessage(constants[12], constants[43]);
@@ -672,8 +672,8 @@ public MapScreen() {
             removeMarkers();
         }
         MapMarker marker = new MapMarker(constants[20], xPositions[stepD], yPositions[stepD], constants[8]);
-        Battle.entities.addElement(marker);
-        Battle.sortEntities(Battle.entities);
+        LevelMap.effects.addElement(marker);
+        LevelMap.sortByY(LevelMap.effects);
         Camera.getInstance().centerOn(xPositions[stepD] * stepSize, constants[8] * stepSize);
         Camera.fixed = constants[1] != 0;
         GameState.mapScreen.setLines(sequenceD[stepD]);
@@ -681,12 +681,12 @@ public MapScreen() {
     }
 
     @Override
-    public final void update() {
+    public final void handleInput() {
         if (guardFlag != guardFlag) {
             int unused = guardFlag;
         }
         if (sceneActive) {
-            super.update();
+            super.handleInput();
         }
         if (sceneActive && currentScene == GameState.activeScreen && GameState.activeDialog == null && GameState.activeMenu == null) {
             if (lineGroups != null) {
@@ -710,7 +710,7 @@ public MapScreen() {
         if (messageMode) {
             return constants[1] != 0;
         }
-        switch (Battle.levelIndex) {
+        switch (LevelMap.levelIndex) {
             case 9:
                 if (stepA - constants[1] < keyCodes.length && keyCode == keyCodes[stepA - constants[1]]) {
                     return constants[1] != 0;
@@ -766,8 +766,8 @@ public MapScreen() {
         messageMode = constants[1] != 0;
         removeMarkers();
         MapMarker marker = new MapMarker(constants[20], x, y, constants[8]);
-        Battle.entities.addElement(marker);
-        Battle.sortEntities(Battle.entities);
+        LevelMap.effects.addElement(marker);
+        LevelMap.sortByY(LevelMap.effects);
         Camera.getInstance().centerOn(x * stepSize, y * stepSize);
         Camera.fixed = constants[1] != 0;
         String[] message = Strings.singleRow();
@@ -781,7 +781,7 @@ public MapScreen() {
         lineGroups = new String[raw.length][];
         for (int i = constants[0]; i < lineGroups.length; ++i) {
             int wrapWidth = GameState.screenWidth - (originX << constants[1]) - constants[10] * stepSize;
-            lineGroups[i] = GameState.textFont.wrapText(raw[i], wrapWidth);
+            lineGroups[i] = GameState.textFont.wrapLines(raw[i], wrapWidth);
         }
         computeLineHeight();
         sceneActive = constants[1] != 0;
@@ -794,7 +794,7 @@ public MapScreen() {
         if (sequenceF == null) {
             sequenceF = Strings.buildFirstTable();
         }
-        currentScene = Context.instance;
+        currentScene = GameScreen2.instance;
         if (stepF == 0) {
             byte[] tempKeyCodes = new byte[constants[1]];
             tempKeyCodes[constants[0]] = (byte) constants[40];
@@ -814,8 +814,8 @@ public MapScreen() {
             Camera.getInstance().centerOn(xPositions[stepF - constants[1]] * stepSize, yPositions[stepF - constants[1]] * stepSize);
             Camera.fixed = constants[1] != 0;
             MapMarker marker = new MapMarker(constants[20], xPositions[stepF - constants[1]], yPositions[stepF - constants[1]], constants[8]);
-            Battle.entities.addElement(marker);
-            Battle.sortEntities(Battle.entities);
+            LevelMap.effects.addElement(marker);
+            LevelMap.sortByY(LevelMap.effects);
         } else {
             Camera.fixed = constants[0] != 0;
         }
@@ -833,10 +833,10 @@ public MapScreen() {
         currentScene = Game.instance;
         if (stepH == 0) {
             xPositions = new short[constants[7]];
-            xPositions[constants[0]] = (short) (Game.getInstance().cells[constants[0]].x * Battle.tileSize + constants[36]);
+            xPositions[constants[0]] = (short) (Game.getInstance().cells[constants[0]].x * LevelMap.tileSize + constants[36]);
             xPositions[constants[1]] = (short) (Game.homeCell.x + constants[36]);
             xPositions[constants[3]] = (short) Game.pendingCount;
-            xPositions[constants[11]] = (short) ((BaseEntity) Game.player).x;
+            xPositions[constants[11]] = (short) ((Sprite) Game.player).posX;
             xPositions[constants[4]] = (short) (Game.startCell.x + constants[36]);
             yPositions = new short[constants[7]];
             yPositions[constants[0]] = (short) constants[37];
@@ -861,13 +861,13 @@ public MapScreen() {
         }
         if (stepH < constants[11] || stepH == constants[4] || stepH == constants[7]) {
             MapMarker marker = new MapMarker(constants[20], xPositions[effectiveLevel], yPositions[effectiveLevel], constants[8]);
-            Battle.entities.addElement(marker);
-            Battle.sortEntities(Battle.entities);
+            LevelMap.effects.addElement(marker);
+            LevelMap.sortByY(LevelMap.effects);
         }
         Camera.getInstance().centerOn(xPositions[effectiveLevel] * stepSize, constants[37] * stepSize);
         Camera.fixed = constants[1] != 0;
         GameState.mapScreen.setLines(sequenceH[stepH]);
         stepH += constants[1];
-        ((Metrics) Game.getInstance()).primaryItem = null;
+        ((BaseScreen3) Game.getInstance()).primaryItem = null;
     }
 }

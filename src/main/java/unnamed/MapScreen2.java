@@ -65,14 +65,14 @@ public final class MapScreen2 extends BaseScreen {
     public MapScreen2() {
         this.needsRedraw = constants[3] != 0;
         ImageArchive.open(StringTable.textPanelArchive);
-        this.textPanel = SpriteSheet.load("", constants[4] * Metrics.panelWidth, constants[5] * Metrics.panelWidth);
+        this.textPanel = SpriteSheet.load("", constants[4] * BaseScreen3.stepSize, constants[5] * BaseScreen3.stepSize);
         ImageArchive.release();
         ImageArchive.open(StringTable.mapArchive);
         actorImage = ImageArchive.getImage(stringConst5);
         cursorImage = ImageArchive.getImage(stringConst6);
         ImageArchive.release();
         this.mainMenu = new MenuItem(StringTable.pathSeparator, constants[3]);
-        this.rootItem = this.mainMenu;
+        this.primaryItem = this.mainMenu;
     }
 
     @Override
@@ -118,13 +118,13 @@ public final class MapScreen2 extends BaseScreen {
         if (LevelMap.loadState != constants[0]) {
             GameState.requestUpdate();
         }
-        this.rootItem = this.mainMenu;
+        this.primaryItem = this.mainMenu;
         if (GameState.tutorialPending) {
             TutorialScreen ts = new TutorialScreen();
             GameState.tutorial = ts;
             ts.advanceSequenceG();
-            this.rootItem = null;
-        } else if (BaseScreen.activeCount > 0 && gameMode == constants[1]) {
+            this.primaryItem = null;
+        } else if (BaseScreen.scrollOffset > 0 && gameMode == constants[1]) {
             SoundManager.getInstance().playFor(GameState.currentScreen);
         }
         if (GameState.mapShown == 0) {
@@ -305,10 +305,10 @@ public final class MapScreen2 extends BaseScreen {
         this.columns = (byte) constants[12];
         this.selectAction = startItem;
         if (GameState.inputMode == 0) {
-            this.focusItem = startItem;
+            this.tertiaryItem = startItem;
         }
         this.rows = (byte) (tiles.length / this.columns);
-        this.activePopup = null;
+        this.secondaryItem = null;
         computeBounds();
         this.activeCommand = null;
         pendingActors.removeAllElements();
@@ -325,7 +325,7 @@ public final class MapScreen2 extends BaseScreen {
         if (MapScreen2.usePanelMode) {
             ImageArchive.open(StringTable.mapArchive);
             overlayPanel = new SpriteSheet(ImageArchive.getImage(""),
-                    constants[16] * Metrics.panelWidth, constants[16] * Metrics.panelWidth);
+                    constants[16] * BaseScreen3.stepSize, constants[16] * BaseScreen3.stepSize);
             ImageArchive.release();
         }
     }
@@ -347,11 +347,11 @@ public final class MapScreen2 extends BaseScreen {
     }
 
     @Override
-    public final void updateInput() {
+    public final void handleInput() {
         this.frameCounter += 1L;
         // the base screen handles input only when no tutorial scene owns it
         if (GameState.tutorial == null || !TutorialScreen.sceneActive) {
-            super.updateInput();
+            super.handleInput();
         }
         this.needsRedraw = constants[3] != 0;
         if (GameState.isPointerIn(constants[3], constants[3],
@@ -364,11 +364,11 @@ public final class MapScreen2 extends BaseScreen {
                     UnitStats u = (UnitStats) this.actors.elementAt(i);
                     if (GameState.isPointerIn(
                             this.offsetX + u.tier * this.tileSize + this.tileSize / constants[6]
-                                    - constants[20] * Metrics.panelWidth - scrollX,
+                                    - constants[20] * BaseScreen3.stepSize - scrollX,
                             this.offsetY + u.slot * this.tileSize
-                                    - constants[21] * Metrics.panelWidth - scrollY,
-                            constants[22] * Metrics.panelWidth,
-                            constants[21] * Metrics.panelWidth)) {
+                                    - constants[21] * BaseScreen3.stepSize - scrollY,
+                            constants[22] * BaseScreen3.stepSize,
+                            constants[21] * BaseScreen3.stepSize)) {
                         this.selectedIndex = i;
                         return;
                     }
@@ -415,11 +415,11 @@ public final class MapScreen2 extends BaseScreen {
                     UnitStats u = (UnitStats) this.actors.elementAt(this.selectedIndex);
                     if (GameState.isPointerIn(
                             this.offsetX + u.tier * this.tileSize + this.tileSize / constants[6]
-                                    - constants[20] * Metrics.panelWidth - scrollX,
+                                    - constants[20] * BaseScreen3.stepSize - scrollX,
                             this.offsetY + u.slot * this.tileSize
-                                    - constants[21] * Metrics.panelWidth - scrollY,
-                            constants[22] * Metrics.panelWidth,
-                            constants[21] * Metrics.panelWidth)) {
+                                    - constants[21] * BaseScreen3.stepSize - scrollY,
+                            constants[22] * BaseScreen3.stepSize,
+                            constants[21] * BaseScreen3.stepSize)) {
                         this.selectAction.activate();
                         return;
                     }
@@ -557,12 +557,12 @@ public final class MapScreen2 extends BaseScreen {
                 if (MapScreen2.usePanelMode) {
                     overlayPanel.drawFrame(i,
                             u.tier * this.tileSize + this.tileSize / constants[6],
-                            u.slot * this.tileSize - constants[25] * Metrics.panelWidth,
+                            u.slot * this.tileSize - constants[25] * BaseScreen3.stepSize,
                             constants[3], constants[24], g);
                 } else {
                     GameData.drawIcon(g, u.level,
                             u.tier * this.tileSize + this.tileSize / constants[6],
-                            u.slot * this.tileSize - constants[25] * Metrics.panelWidth,
+                            u.slot * this.tileSize - constants[25] * BaseScreen3.stepSize,
                             constants[24]);
                 }
             } else {
@@ -600,8 +600,8 @@ public final class MapScreen2 extends BaseScreen {
             }
             GameState.font.drawString(g, u.name, labelX + constants[14],
                     labelY - (i == this.selectedIndex
-                            ? constants[28] * Metrics.panelWidth
-                            : constants[29] * Metrics.panelWidth)
+                            ? constants[28] * BaseScreen3.stepSize
+                            : constants[29] * BaseScreen3.stepSize)
                             - u.delay / constants[7],
                     constants[6]);
         }
@@ -648,7 +648,7 @@ public final class MapScreen2 extends BaseScreen {
     };
 
     @Override
-    public final void onKeyCommand(int key, int arg) {
+    public final void onSelect(int key, int arg) {
         switch (key) {
         case 1:
             SaveScreen.getInstance().show();
@@ -687,7 +687,7 @@ public final class MapScreen2 extends BaseScreen {
             TutorialScreen.resetState();
             GameState.tutorial = new TutorialScreen();
             GameState.tutorial.advanceSequenceG();
-            this.rootItem = null;
+            this.primaryItem = null;
             return;
         }
     }

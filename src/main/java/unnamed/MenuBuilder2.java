@@ -227,7 +227,7 @@ public final class MenuBuilder2 {
     if (guard != guard) guard = guard;
     ListMenu menu;
     (menu = ListMenu.getInstance()).setup(slots, title, rowLabels, new MenuItem(StringTable.httpMethodPost, action));
-    ((BaseMenu) menu).cancelItem = new MenuItem(StringTable.cancelLabel, new ClearAction());
+    ((BaseScreen3) menu).primaryItem = new MenuItem(StringTable.cancelLabel, new ClearAction());
     GameState.activeMenu = menu;
   }
 

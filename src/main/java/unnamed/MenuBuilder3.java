@@ -61,7 +61,7 @@ public final class MenuBuilder3 {
                 items.addElement(hostItem);
             }
         }
-        if (MainCanvas.DEBUG) {
+        if (GameState.DEBUG) {
             MenuItem flaggedItem = new MenuItem(labelFlagged,
                                                new SwitchAction(codes[3]));
             items.addElement(flaggedItem);

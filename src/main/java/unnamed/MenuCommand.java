@@ -25,7 +25,7 @@ public final class MenuCommand implements Action {
         if (opaqueCheck != opaqueCheck) {
             int opaque = opaqueCheck;
         }
-        Routine.start();
+        Routine.main();
     }
 
     public static int parseIntOrZero(String text) {
@@ -125,7 +125,7 @@ public final class MenuCommand implements Action {
             return;
         }
         if (GameState.eventSink != null) {
-            GameState.eventSink.showMenu(eventName, new MenuItem("",
+            GameState.eventSink.showLocalized(eventName, new MenuItem("",
                     new MenuCommand(level, constants[2] != 0)), null);
         }
     }

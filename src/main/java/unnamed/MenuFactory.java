@@ -58,7 +58,7 @@ public final class MenuFactory implements Action {
         if (opaqueFlag != opaqueFlag) {
             return;
         }
-        if (!Bootstrap.dispatch(id)) {
+        if (!MenuCommand.handleCommand(id)) {
             MessageHelper.sendRequest(errorMessage);
         }
     }

@@ -42,18 +42,18 @@ public class MenuItem {
             int n = unusedCheck;
         }
         if (this.renderer != null) {
-            this.renderer.perform();
+            this.renderer.execute();
             return;
         }
         if (this.handler != null) {
-            this.handler.onCommand(this.kind);
+            this.handler.onEvent(this.kind);
             return;
         }
         if (GameScreen.active) {
             GameScreen.getInstance().onCommand(this.kind, this.argument);
             return;
         }
-        GameState.commandSink.onCommand(this.kind, this.argument);
+        GameState.currentScreen.onCommand(this.kind, this.argument);
     }
 
     static {

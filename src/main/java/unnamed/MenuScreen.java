@@ -59,8 +59,8 @@ public final class MenuScreen extends BaseScreen2 {
 
             Image tileImage = Image.createImage(tilePath.toString());
             tiles = new SpriteSheet(tileImage,
-                    constants[9] * Metrics.stepSize,
-                    constants[9] * Metrics.stepSize);
+                    constants[9] * BaseScreen3.stepSize,
+                    constants[9] * BaseScreen3.stepSize);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -72,21 +72,21 @@ public final class MenuScreen extends BaseScreen2 {
         dragActive = (constants[0] != 0);
         pressed = (constants[0] != 0);
 
-        width = constants[1] * Metrics.stepSize;
-        height = constants[2] * Metrics.stepSize;
+        width = constants[1] * BaseScreen3.stepSize;
+        height = constants[2] * BaseScreen3.stepSize;
 
-        posX = (MainCanvas.screenWidth - width) / constants[3];
-        posY = (MainCanvas.screenHeight - height) / constants[3];
+        posX = (GameState.screenWidth - width) / constants[3];
+        posY = (GameState.screenHeight - height) / constants[3];
 
-        contentY = constants[4] * Metrics.stepSize;
-        contentWidth = constants[5] * Metrics.stepSize;
-        contentX = width - contentWidth - constants[6] * Metrics.stepSize;
-        itemHeight = constants[7] * Metrics.stepSize;
+        contentY = constants[4] * BaseScreen3.stepSize;
+        contentWidth = constants[5] * BaseScreen3.stepSize;
+        contentX = width - contentWidth - constants[6] * BaseScreen3.stepSize;
+        itemHeight = constants[7] * BaseScreen3.stepSize;
         contentHeight = itemHeight * constants[8] +
-                constants[9] * Metrics.stepSize;
+                constants[9] * BaseScreen3.stepSize;
 
-        firstItem = new MenuItem(StringTable.errorMessage, constants[0], this);
-        secondItem = new MenuItem(StringTable.backText, constants[10], this);
+        primaryItem = new MenuItem(StringTable.errorMessage, constants[0], this);
+        secondaryItem = new MenuItem(StringTable.backText, constants[10], this);
     }
 
 
@@ -134,7 +134,7 @@ public final class MenuScreen extends BaseScreen2 {
     }
 
     @Override
-    public final void handleAction(int action) {
+    public final void onEvent(int action) {
         if (opaqueCheck != opaqueCheck) {
             int check = opaqueCheck;
         }
@@ -144,7 +144,7 @@ public final class MenuScreen extends BaseScreen2 {
                 selectCurrent();
                 break;
             case 1:
-                MainCanvas.activeMenu = null;
+                GameState.activeMenu = null;
                 break;
         }
     }
@@ -170,23 +170,23 @@ public final class MenuScreen extends BaseScreen2 {
     }
 
     @Override
-    public final void updateInput() {
+    public final void handleInput() {
         if (opaqueCheck != opaqueCheck) {
             int check = opaqueCheck;
         }
 
-        super.updateInput();
+        super.handleInput();
         tickCount++;
 
         int oldIndex = constants[0];
 
-        if (MainCanvas.isKeyHeld(constants[3])) {
+        if (GameState.isKeyHeld(constants[3])) {
             selectedIndex -= constants[10];
             if (selectedIndex < 0) {
                 selectedIndex = items.size() - constants[10];
             }
             oldIndex = constants[10];
-        } else if (MainCanvas.isKeyHeld(constants[15])) {
+        } else if (GameState.isKeyHeld(constants[15])) {
             selectedIndex += constants[10];
             if (selectedIndex >= items.size()) {
                 selectedIndex = constants[0];
@@ -194,14 +194,14 @@ public final class MenuScreen extends BaseScreen2 {
             oldIndex = constants[10];
         }
 
-        if (MainCanvas.pointerPressed) {
-            lastPointerY = MainCanvas.pointerY;
+        if (GameState.pointerPressed) {
+            lastPointerY = GameState.pointerY;
             pressed = (constants[0] != 0);
-            if (MainCanvas.hitTest(posX + contentX, posY + contentY, contentWidth, contentHeight)) {
+            if (GameState.hitTest(posX + contentX, posY + contentY, contentWidth, contentHeight)) {
                 if (flingSpeed != 0) {
                     pressed = (constants[10] != 0);
                 }
-                MainCanvas.pointerPressed = (constants[0] != 0);
+                GameState.pointerPressed = (constants[0] != 0);
                 prevScroll = targetScroll;
                 dragStartTick = tickCount;
                 dragActive = (constants[10] != 0);
@@ -209,32 +209,32 @@ public final class MenuScreen extends BaseScreen2 {
         }
 
         if (dragActive) {
-            int dragDeltaY = lastPointerY - MainCanvas.currentPointerY;
-            lastPointerY = MainCanvas.currentPointerY;
+            int dragDeltaY = lastPointerY - GameState.currentPointerY;
+            lastPointerY = GameState.currentPointerY;
             long timeSinceDrag = tickCount - dragStartTick;
 
-            if (MainCanvas.pointerHeld) {
+            if (GameState.pointerHeld) {
                 if (tickCount % 2 == 0) {
-                    dragStartY = MainCanvas.currentPointerY;
+                    dragStartY = GameState.currentPointerY;
                     tapStartTick = tickCount;
                 }
                 flingSpeed = constants[0];
 
-                if (Math.abs(dragDeltaY) < constants[13] * Metrics.stepSize) {
-                    int startY = posY + contentY + constants[13] * Metrics.stepSize;
-                    int targetIndex = (targetScroll + MainCanvas.currentPointerY - startY) / itemHeight;
+                if (Math.abs(dragDeltaY) < constants[13] * BaseScreen3.stepSize) {
+                    int startY = posY + contentY + constants[13] * BaseScreen3.stepSize;
+                    int targetIndex = (targetScroll + GameState.currentPointerY - startY) / itemHeight;
                     if (targetIndex >= 0 && targetIndex < items.size()) {
                         selectedIndex = targetIndex;
                     }
                 }
 
-                if (MathUtils.abs(MainCanvas.getDragDistance()) >= constants[13] * Metrics.stepSize) {
-                    scrolling = (constants[10] != 0);
+                if (MathUtils.abs(GameState.getDragDistance()) >= constants[13] * BaseScreen3.stepSize) {
+                    cursorHidden = (constants[10] != 0);
                 } else if (timeSinceDrag > 3 && timeSinceDrag < 8) {
-                    int initialUpY = posY + contentY + constants[13] * Metrics.stepSize;
-                    int itemIndex = (targetScroll + MainCanvas.currentPointerY - initialUpY) / itemHeight;
+                    int initialUpY = posY + contentY + constants[13] * BaseScreen3.stepSize;
+                    int itemIndex = (targetScroll + GameState.currentPointerY - initialUpY) / itemHeight;
                     if (itemIndex >= 0 && itemIndex < items.size() && !pressed) {
-                        scrolling = (constants[0] != 0);
+                        cursorHidden = (constants[0] != 0);
                     }
                 }
 
@@ -246,32 +246,32 @@ public final class MenuScreen extends BaseScreen2 {
                 scrollOffset = targetScroll;
             }
 
-            if (MainCanvas.tapPending && MainCanvas.hitTest(posX, posY, width, height)) {
+            if (GameState.tapPending && GameState.hitTest(posX, posY, width, height)) {
                 pressed = (constants[0] != 0);
                 int elapsed = (int) (tickCount - tapStartTick);
-                int totalMove = dragStartY - MainCanvas.currentPointerY;
+                int totalMove = dragStartY - GameState.currentPointerY;
 
                 if (MathUtils.abs(totalMove) > constants[16] && elapsed < constants[13] && targetScroll > 0 && targetScroll < maxScroll) {
                     flingSpeed = (totalMove / elapsed) * constants[13];
                 }
                 tapStartTick = -1;
 
-                if (Math.abs(dragDeltaY) < constants[13] * Metrics.stepSize) {
+                if (Math.abs(dragDeltaY) < constants[13] * BaseScreen3.stepSize) {
                     if (timeSinceDrag <= 4) {
-                        scrolling = (constants[0] != 0);
+                        cursorHidden = (constants[0] != 0);
                         selectDelay = constants[17];
-                    } else if (!scrolling) {
+                    } else if (!cursorHidden) {
                         selectCurrent();
                     }
                 }
 
                 dragActive = (constants[0] != 0);
-                MainCanvas.tapPending = (constants[0] != 0);
+                GameState.tapPending = (constants[0] != 0);
             }
 
-        } else if (MainCanvas.tapPending && !MainCanvas.hitTest(posX, posY, width, height)) {
-            MainCanvas.tapPending = (constants[0] != 0);
-            MainCanvas.activeMenu = null;
+        } else if (GameState.tapPending && !GameState.hitTest(posX, posY, width, height)) {
+            GameState.tapPending = (constants[0] != 0);
+            GameState.activeMenu = null;
         }
 
         if (oldIndex != 0) {
@@ -290,46 +290,46 @@ public final class MenuScreen extends BaseScreen2 {
             int check = opaqueCheck;
         }
 
-        MainCanvas.paintBackground(g);
-        MainCanvas.backdrop.draw(g, posX, posY, width, height, constants[0]);
+        GameState.paintBackground(g);
+        GameState.panelRenderer.drawPanel(g, posX, posY, width, height, constants[0]);
         g.translate(posX, posY);
 
         int selectionBgColor = constants[18];
         g.setColor(selectionBgColor);
         g.fillRect(
-                constants[6] * Metrics.stepSize,
-                constants[6] * Metrics.stepSize,
-                width - constants[19] * Metrics.stepSize,
-                constants[11] * Metrics.stepSize
+                constants[6] * BaseScreen3.stepSize,
+                constants[6] * BaseScreen3.stepSize,
+                width - constants[19] * BaseScreen3.stepSize,
+                constants[11] * BaseScreen3.stepSize
         );
 
         int headerBgColor = constants[20];
         g.setColor(headerBgColor);
         g.fillRect(
-                constants[14] * Metrics.stepSize,
-                constants[14] * Metrics.stepSize,
-                width - constants[7] * Metrics.stepSize,
-                constants[21] * Metrics.stepSize
+                constants[14] * BaseScreen3.stepSize,
+                constants[14] * BaseScreen3.stepSize,
+                width - constants[7] * BaseScreen3.stepSize,
+                constants[21] * BaseScreen3.stepSize
         );
 
         for (int i = constants[0]; i < wrappedLines.length; i++) {
-            int textX = constants[9] * Metrics.stepSize;
-            int textY = constants[6] * Metrics.stepSize +
-                    constants[22] * Metrics.stepSize -
-                    (wrappedLines.length * Metrics.keyRepeat) / constants[3] +
-                    i * Metrics.keyRepeat;
-            MainCanvas.textFont.drawText(g, wrappedLines[i], textX, textY, constants[0]);
+            int textX = constants[9] * BaseScreen3.stepSize;
+            int textY = constants[6] * BaseScreen3.stepSize +
+                    constants[22] * BaseScreen3.stepSize -
+                    (wrappedLines.length * BaseScreen3.keyRepeat) / constants[3] +
+                    i * BaseScreen3.keyRepeat;
+            GameState.textFont.drawText(g, wrappedLines[i], textX, textY, constants[0]);
         }
 
         Unit sprite;
         sprite = LevelMap.findSpriteById(iconIndex);
-        MainCanvas.font.drawText(
+        GameState.font.drawText(
                 g,
                 title,
                 contentX / constants[3],
                 contentY + contentHeight / constants[3] -
-                        Metrics.heldKey -
-                        constants[9] * Metrics.stepSize,
+                        BaseScreen3.heldKey -
+                        constants[9] * BaseScreen3.stepSize,
                 constants[3]
         );
 
@@ -371,27 +371,27 @@ public final class MenuScreen extends BaseScreen2 {
         g.setClip(constants[0], constants[0], contentWidth, contentHeight);
         g.translate(constants[0], -scrollOffset);
         int highlightColor = constants[26];
-        int liftOffset = constants[12] * Metrics.stepSize;
+        int liftOffset = constants[12] * BaseScreen3.stepSize;
         for (int i = constants[0]; i < items.size(); i++) {
             MenuItem item = (MenuItem) items.elementAt(i);
 
-                if (i == selectedIndex && !scrolling) {
+                if (i == selectedIndex && !cursorHidden) {
                     g.setColor(highlightColor);
                     g.fillRect(
                             liftOffset,
-                            constants[13] * Metrics.stepSize + i * itemHeight,
-                            contentWidth - constants[15] * Metrics.stepSize,
+                            constants[13] * BaseScreen3.stepSize + i * itemHeight,
+                            contentWidth - constants[15] * BaseScreen3.stepSize,
                             itemHeight
                     );
                 }
 
-                MainCanvas.font.drawText(
+                GameState.font.drawText(
                         g,
                         item.label,
-                        constants[13] * Metrics.stepSize,
-                        constants[13] * Metrics.stepSize + i * itemHeight +
+                        constants[13] * BaseScreen3.stepSize,
+                        constants[13] * BaseScreen3.stepSize + i * itemHeight +
                                 itemHeight / constants[3] -
-                                Metrics.heldKey / constants[3],
+                                BaseScreen3.heldKey / constants[3],
                         constants[0]
                 );
 
@@ -406,9 +406,9 @@ public final class MenuScreen extends BaseScreen2 {
         }
 
         if (!selectable[selectedIndex]) {
-            MainCanvas.activeMenu = null;
+            GameState.activeMenu = null;
         } else {
-            MainCanvas.confirmSelection();
+            GameState.confirmSelection();
         }
 
         MenuItem selectedItem = (MenuItem) items.elementAt(selectedIndex);
@@ -417,7 +417,7 @@ public final class MenuScreen extends BaseScreen2 {
 
 
     @Override
-    public final void tick() {
+    public final void update() {
         if (opaqueCheck != opaqueCheck) {
             int check = opaqueCheck;
         }
@@ -485,16 +485,16 @@ public final class MenuScreen extends BaseScreen2 {
         iconIndex = icon;
 
         // maxScroll basado en arreglo de ítems
-        maxScroll = (items.size() * itemHeight) - (contentHeight-constants[9] * Metrics.stepSize);
+        maxScroll = (items.size() * itemHeight) - (contentHeight-constants[9] * BaseScreen3.stepSize);
 
         if (maxScroll < 0) {
             maxScroll = constants[0];
         }
 
         this.title = title;
-        wrappedLines = MainCanvas.textWrapper.wrapText(description, width - constants[11] * Metrics.stepSize);
+        wrappedLines = GameState.textWrapper.wrapText(description, width - constants[11] * BaseScreen3.stepSize);
 
-        MainCanvas.activeMenu = this;
+        GameState.activeMenu = this;
     }
 
 }

@@ -15,7 +15,7 @@ public final class MessageBox {
 	private static String decodedText;
 	private int delay;
 	private byte style = (byte)numberTable[0];
-	private static TileSet[] corners;
+	private static SpriteSheet[] corners;
 	private static Image[] images;
 	private static short border;
 
@@ -49,15 +49,15 @@ public final class MessageBox {
 		if (delay == 0) {
 			return numberTable[1] != 0;
 		}
-		if (GameCanvas.mode == GameMode.expectedMode) {
+		if (GameState.mode == GameMode.expectedMode) {
 			if (y - height < 0) {
 				y = height + numberTable[2];
 			}
 			if (x - numberTable[3] < 0) {
 				x = numberTable[4];
 			}
-			if ((x + numberTable[3]) > GameCanvas.screenWidth) {
-				x = GameCanvas.screenWidth - numberTable[5];
+			if ((x + numberTable[3]) > GameState.screenWidth) {
+				x = GameState.screenWidth - numberTable[5];
 			}
 		}
 		
@@ -66,18 +66,18 @@ public final class MessageBox {
 
 	public final void setContent(int delay, String text) {
 		if (opaqueValue != opaqueValue) { int value = opaqueValue; }
-		width = numberTable[6] * UiMetrics.stepSize;
-		lines = GameCanvas.font.wrap(text, width
+		width = numberTable[6] * BaseScreen3.stepSize;
+		lines = GameState.font.wrap(text, width
 				- numberTable[7]);
-		height = UiMetrics.keyRepeat * lines.length + numberTable[8] + numberTable[8];
+		height = BaseScreen3.keyRepeat * lines.length + numberTable[8] + numberTable[8];
 		if (height < border << numberTable[1]) {
 			height = border << numberTable[1];
 		}
 		if (lines.length == numberTable[1]) {
-			width = GameCanvas.font.width(lines[numberTable[0]]) + numberTable[9];
+			width = GameState.font.width(lines[numberTable[0]]) + numberTable[9];
 		}
-		if (width < numberTable[3] * UiMetrics.stepSize) {
-			width = numberTable[3] * UiMetrics.stepSize;
+		if (width < numberTable[3] * BaseScreen3.stepSize) {
+			width = numberTable[3] * BaseScreen3.stepSize;
 		}
 		this.delay = delay;
 	}
@@ -86,8 +86,8 @@ public final class MessageBox {
 	/** インスタンスの描画. */
 	public final void draw(Graphics g) {
 		if (opaqueValue != opaqueValue) { int value = opaqueValue; }
-		int step = UiMetrics.stepSize;
-		if (GameCanvas.mode == GameMode.expectedMode) {
+		int step = BaseScreen3.stepSize;
+		if (GameState.mode == GameMode.expectedMode) {
 			step = numberTable[1];
 		}
 		MessageBox.drawFrame(g, x * step - width / numberTable[10], y * step
@@ -98,9 +98,9 @@ public final class MessageBox {
 		g.drawImage(images[style], x * step, y * step - numberTable[1],
 				numberTable[14]);
 		// テキスト描画
-		byte stepY = UiMetrics.keyRepeat;
+		byte stepY = BaseScreen3.keyRepeat;
 		for (int i = numberTable[0]; i < lines.length; i++) {
-			GameCanvas.font.drawText(g, lines[i], x * step - width / numberTable[10] + width / numberTable[10], y * step - height / numberTable[10]
+			GameState.font.drawText(g, lines[i], x * step - width / numberTable[10] + width / numberTable[10], y * step - height / numberTable[10]
 					+ i * stepY - lines.length * stepY / numberTable[10], numberTable[10]);
 		}
 	}
@@ -120,12 +120,12 @@ public final class MessageBox {
 	public static void drawFrame(Graphics g, int x, int y, int width,
 			int height, int colorDefault, int colorFrame, byte style) {
 		if (opaqueValue != opaqueValue) { int value = opaqueValue; }
-		corners[style].draw(numberTable[0], x, y, numberTable[0], g);
-		corners[style].draw(numberTable[1],
+		corners[style].drawRow(numberTable[0], x, y, numberTable[0], g);
+		corners[style].drawRow(numberTable[1],
 				x + width - border, y, numberTable[0], g);
-		corners[style].draw(numberTable[15], x, y + height
+		corners[style].drawRow(numberTable[15], x, y + height
 				- border, numberTable[0], g);
-		corners[style].draw(numberTable[10],
+		corners[style].drawRow(numberTable[10],
 				x + width - border, y + height - border, numberTable[0], g);
 		// 背景
 		g.setColor(colorDefault);
@@ -261,14 +261,14 @@ public final class MessageBox {
 	static {
 		initTable();
 		initNumbers();
-		corners = new TileSet[numberTable[10]];
+		corners = new SpriteSheet[numberTable[10]];
 		images = new Image[numberTable[10]];
-		ResourceArchive.open(StringTable.archiveName);
+		ImageArchive.open(StringTable.archiveName);
 		border = (short)numberTable[16];
-		corners[numberTable[0]] = TileSet.load("", border, border);
-		corners[numberTable[1]] = TileSet.load("", border, border);
-		images[numberTable[0]] = ResourceArchive.getImage("");
-		images[numberTable[1]] = ResourceArchive.getImage(decodedText);
-		ResourceArchive.release();
+		corners[numberTable[0]] = SpriteSheet.load("", border, border);
+		corners[numberTable[1]] = SpriteSheet.load("", border, border);
+		images[numberTable[0]] = ImageArchive.getImage("");
+		images[numberTable[1]] = ImageArchive.getImage(decodedText);
+		ImageArchive.release();
 	}
 }

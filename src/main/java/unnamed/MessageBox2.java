@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class MessageBox2
-    extends BaseDialog
+    extends BaseScreen3
 {
 
     private static MessageBox2 instance;
@@ -85,7 +85,7 @@ public final class MessageBox2
         title = "";
         active = constants[0] != 0;
         panelY = constants[0];
-        leftCommand = new MenuItem(StringTable.statusOk, constants[0]);
+        primaryItem = new MenuItem(StringTable.statusOk, constants[0]);
     }
 
     @Override
@@ -95,19 +95,19 @@ public final class MessageBox2
             int idx = guard;
         }
         GameState.panelRenderer.drawPanel(g, panelX, panelY, panelWidth, panelHeight, constants[0]);
-        int y = panelY + TextPicker.borderColor + (constants[1] + Metrics.touchZone - Metrics.heldKey / constants[2]);
+        int y = panelY + TextPicker.borderColor + (constants[1] + BaseScreen3.touchZone - BaseScreen3.heldKey / constants[2]);
         for (int i = constants[0]; i < lines.size(); i++)
         {
             String s = (String)lines.elementAt(i);
             // A leading "0" marks a centered line
             if (s.substring(constants[0], constants[3]).equals("0"))
             {
-                GameState.centeredRenderer.drawCentered(g, s.substring(constants[3]), panelX + panelWidth / constants[2], (y + constants[4] + Metrics.heldKey / constants[2]) - Metrics.pendingKey / constants[2], constants[2]);
+                GameState.centeredRenderer.drawCentered(g, s.substring(constants[3]), panelX + panelWidth / constants[2], (y + constants[4] + BaseScreen3.heldKey / constants[2]) - BaseScreen3.pendingKey / constants[2], constants[2]);
             } else
             {
                 GameState.lineRenderer.drawLine(g, s, panelX + constants[5], y + constants[4], constants[0]);
             }
-            y += Metrics.heldKey;
+            y += BaseScreen3.heldKey;
         }
 
         super.paint(g);
@@ -122,7 +122,7 @@ public final class MessageBox2
     }
 
     @Override
-    public final void onSoftKey(int key)
+    public final void onEvent(int key)
     {
         if (guard != guard) {
             int idx = guard;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MessageDialog extends BaseDialog {
+public final class MessageDialog extends BaseScreen3 {
    private String[] lines;
    private int textWidth;
    private int totalHeight;
@@ -49,22 +49,22 @@ public final class MessageDialog extends BaseDialog {
    }
 
    @Override
-   public final void tick() {
+   public final void handleInput() {
       if (opaqueFlag != opaqueFlag) {
          int unused = opaqueFlag;
       }
       this.textLayout.tick();
       if (this.textLayout.isFocused()) {
-         super.footerItem = this.textLayout.getView();
+         super.tertiaryItem = this.textLayout.getView();
       }
 
       if (BoardScreen.listening && GameState.activeCount != 0) {
          BoardRenderer renderer = GameState.boardRenderer;
-         MenuItem header = this.headerItem;
-         MenuItem body = super.bodyItem;
-         MenuItem footer = super.footerItem;
+         MenuItem header = this.primaryItem;
+         MenuItem body = super.secondaryItem;
+         MenuItem footer = super.tertiaryItem;
       } else {
-         super.tick();
+         super.handleInput();
       }
 
    }
@@ -74,7 +74,7 @@ public final class MessageDialog extends BaseDialog {
          int unused = opaqueFlag;
       }
       this.layoutText(text, inputMode);
-      super.bodyItem = new MenuItem(StringTable.statusOk, command);
+      super.secondaryItem = new MenuItem(StringTable.statusOk, command);
       GameState.activeDialog = this;
       this.textLayout.setFocused(encodedInts[4] != 0);
    }
@@ -85,14 +85,14 @@ public final class MessageDialog extends BaseDialog {
          int unused = opaqueFlag;
       }
       GameState.drawBackground(graphics);
-      GameState.boardRenderer.drawSelectionCell(graphics, GameState.screenCenterX - this.textWidth / encodedInts[1], GameState.screenHeight - this.totalHeight - (GameState.screenHeight - GameState.fonts[encodedInts[0]].posY + encodedInts[2]), this.textWidth, this.totalHeight, encodedInts[0]);
-      int lineY = GameState.screenHeight - this.totalHeight - (GameState.screenHeight - GameState.fonts[encodedInts[0]].posY + encodedInts[2]) + (this.totalHeight - this.textLayout.anchorY - encodedInts[3]) / encodedInts[1] - (this.lines.length >> encodedInts[4]) * Metrics.heldKey - Metrics.heldKey / encodedInts[1];
+      GameState.boardRenderer.drawSelectionCell(graphics, GameState.screenCenterX - this.textWidth / encodedInts[1], GameState.screenHeight - this.totalHeight - (GameState.screenHeight - GameState.softKeys[encodedInts[0]].y + encodedInts[2]), this.textWidth, this.totalHeight, encodedInts[0]);
+      int lineY = GameState.screenHeight - this.totalHeight - (GameState.screenHeight - GameState.softKeys[encodedInts[0]].y + encodedInts[2]) + (this.totalHeight - this.textLayout.anchorY - encodedInts[3]) / encodedInts[1] - (this.lines.length >> encodedInts[4]) * BaseScreen3.heldKey - BaseScreen3.heldKey / encodedInts[1];
       if (this.image != null) {
-         graphics.drawImage(this.image, GameState.screenCenterX, this.textLayout.posY - this.image.getHeight() / encodedInts[1] - encodedInts[2] * Metrics.stepSize, encodedInts[10]);
+         graphics.drawImage(this.image, GameState.screenCenterX, this.textLayout.posY - this.image.getHeight() / encodedInts[1] - encodedInts[2] * BaseScreen3.stepSize, encodedInts[10]);
          lineY -= this.image.getHeight() / encodedInts[1];
       }
 
-      for(int i = encodedInts[0]; i < this.lines.length; lineY += Metrics.heldKey) {
+      for(int i = encodedInts[0]; i < this.lines.length; lineY += BaseScreen3.heldKey) {
          GameState.textRenderer.drawText(graphics, this.lines[i], GameState.screenCenterX, lineY, encodedInts[1]);
          ++i;
       }
@@ -101,7 +101,7 @@ public final class MessageDialog extends BaseDialog {
       if (BoardScreen.listening) {
          GameState.drawBackground(graphics);
          GameState.boardRenderer.drawTopBar(graphics);
-         GameState.boardRenderer.drawLabels(graphics, this.headerItem, super.bodyItem, super.footerItem);
+         GameState.boardRenderer.drawLabels(graphics, this.primaryItem, super.secondaryItem, super.tertiaryItem);
       } else {
          super.paint(graphics);
       }
@@ -110,7 +110,7 @@ public final class MessageDialog extends BaseDialog {
 
 
    @Override
-   public final void onKey(int key) {
+   public final void onKeyDown(int key) {
       if (opaqueFlag != opaqueFlag) {
          int unused = opaqueFlag;
       }
@@ -123,7 +123,7 @@ public final class MessageDialog extends BaseDialog {
       }
       this.image = null;
       this.textWidth = GameState.screenWidth - encodedInts[5];
-      this.totalHeight = encodedInts[6] * Metrics.stepSize;
+      this.totalHeight = encodedInts[6] * BaseScreen3.stepSize;
       if (GameState.textRenderer.measureWidth(text) + encodedInts[7] < this.textWidth) {
          this.textWidth = GameState.textRenderer.measureWidth(text) + encodedInts[7];
       }
@@ -139,7 +139,7 @@ public final class MessageDialog extends BaseDialog {
       this.updateLayout();
       this.textLayout.setText("");
       this.textLayout.setInputMode(inputMode);
-      this.headerItem = new MenuItem(Strings.headerLabel, encodedInts[9]);
+      this.primaryItem = new MenuItem(Strings.headerLabel, encodedInts[9]);
       GameState.activeDialog = this;
    }
 
@@ -149,7 +149,7 @@ public final class MessageDialog extends BaseDialog {
       }
       this.layoutText(text, inputMode);
       this.font = action;
-      super.bodyItem = new MenuItem(StringTable.statusOk, this.font);
+      super.secondaryItem = new MenuItem(StringTable.statusOk, this.font);
       GameState.activeDialog = this;
    }
 
@@ -168,7 +168,7 @@ public final class MessageDialog extends BaseDialog {
       this.textLayout.posX = GameState.screenCenterX - this.textLayout.width / encodedInts[1];
       TextEditor editor = this.textLayout;
       int height = GameState.screenHeight;
-      editor.posY = height - (height - GameState.fonts[encodedInts[0]].posY + encodedInts[2]) - this.textLayout.anchorY - encodedInts[3];
+      editor.posY = height - (height - GameState.softKeys[encodedInts[0]].y + encodedInts[2]) - this.textLayout.anchorY - encodedInts[3];
    }
    
    // Packs every four chars of the decoded string into one int.

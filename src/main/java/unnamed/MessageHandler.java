@@ -64,7 +64,7 @@ public final class MessageHandler
         }
         Vector options;
         (options = new Vector()).addElement(new MenuItem(StringTable.joinLabel, new JoinCallback(this)));
-        GameState.dialogState.setActive(packedNumbers[1] != 0);
+        GameState.dialogState.setExpanded(packedNumbers[1] != 0);
         GameState.showMenu(message, options);
         waiting = packedNumbers[2] != 0;
     }
@@ -272,7 +272,7 @@ public final class MessageHandler
         }
 
         System.out.println(new StringBuilder(logPrefix).append(code).append(logSeparator).append(GameScreen2.activeIndex).toString());
-        if (Context.getInstance().cache != null)
+        if (Context.getInstance().handler != null)
         {
             switch (code)
             {
@@ -317,7 +317,7 @@ public final class MessageHandler
                     {
                         if (BoardScreen.listening)
                         {
-                            GameState.music.stop();
+                            GameState.music.release();
                             BoardScreen.getInstance().show();
                             GameState.refreshScreen();
                         }
@@ -329,7 +329,7 @@ public final class MessageHandler
                         }
                         else if (GameMidlet.lastCode == packedNumbers[8])
                         {
-                            GameState.music.stop();
+                            GameState.music.release();
                             PacketSender.getInstance().sendMove(GameScreen2.moveId, packedNumbers[0]);
                         }
                         else if (GameScreen2.activeIndex != packedNumbers[0])
@@ -359,7 +359,7 @@ public final class MessageHandler
                         Cache.instance = new Cache();
                     }
 
-                    Context.getInstance().cache = Cache.instance;
+                    Context.getInstance().handler = Cache.instance;
                     if (GameDataStore.pendingWrites == packedNumbers[0])
                     {
                         NetworkSender sender;
@@ -394,7 +394,7 @@ public final class MessageHandler
                         PacketHandler3.instance = new PacketHandler3();
                     }
 
-                    Context.getInstance().cache = PacketHandler3.instance;
+                    Context.getInstance().handler = PacketHandler3.instance;
                     Commands commands = Commands.getInstance();
                     GameState.resetTransient();
                     commands.open((byte) packedNumbers[2]);

@@ -38,7 +38,7 @@ public final class MessageHelper {
             int guard = guardValue;
         }
         if (GameState.requestSender != null) {
-            GameState.requestSender.send(request, new MenuItem(StringTable.statusOk, configTable[0]), null);
+            GameState.requestSender.open(request, new MenuItem(StringTable.statusOk, configTable[0]), null);
         }
     }
 

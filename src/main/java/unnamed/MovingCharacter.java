@@ -86,7 +86,7 @@ extends Creature {
         ((Sprite)this).posY = this.position.col;
         this.startX = this.posX;
         this.startY = ((Sprite)this).posY;
-        this.frameRate = ((SpriteLayer)GameData.findPageEntry(this.target.targetX)).variant;
+        this.frameRate = ((SpriteLayer)GameData.getItem((short) this.target.targetX)).variant;
     }
 
     // Decodes an obfuscated string; returns an empty string when the trailing checksum does not match.
@@ -307,7 +307,7 @@ extends Creature {
         if (leftEdge * scale > Camera.getInstance().cameraX + GameState.screenWidth) return;
         if (((Mover)this.target).flagged) return;
         if (GameState.pauseTicks > 0 && GameState.activeScreenId == ItemGridMenu.getInstance()) return;
-        SpriteLayer layer = (SpriteLayer)GameData.findPageEntry(this.target.targetX);
+        SpriteLayer layer = (SpriteLayer)GameData.getItem((short) this.target.targetX);
         int hidden = intTable[12];
         if (layer.tileCount == hidden) return;
         if (layer.tileCount >= intTable[19]) {
@@ -319,7 +319,7 @@ extends Creature {
                 this.blinkDirection = intTable[11];
             }
             g.drawImage(MovingCharacter.images[this.facingLeft ? intTable[4] : intTable[11]], this.posX * Sprite.screenHeight, (((Sprite)this).posY - intTable[11]) * Sprite.screenHeight, intTable[10]);
-            int drawX = this.posX * Sprite.screenHeight + layer.offsetsX[frameMap[this.state][this.timer]] * Sprite.screenHeight - (this.lastState == Mover.defaultState ? (layer.offsetsX[frameMap[this.state][this.timer]] * Metrics.stepSize << intTable[11]) + image.width * Metrics.stepSize : intTable[4]);
+            int drawX = this.posX * Sprite.screenHeight + layer.offsetsX[frameMap[this.state][this.timer]] * Sprite.screenHeight - (this.lastState == Mover.defaultState ? (layer.offsetsX[frameMap[this.state][this.timer]] * BaseScreen3.stepSize << intTable[11]) + image.width * BaseScreen3.stepSize : intTable[4]);
             int drawY = (((Sprite)this).posY + this.blinkOffset) * Sprite.screenHeight + layer.offsetsY[frameMap[this.state][this.timer]] * Sprite.screenHeight;
             g.drawRegion(image.image, intTable[4], intTable[4], image.width, image.height, this.lastState, drawX, drawY, intTable[4]);
             return;
@@ -335,7 +335,7 @@ extends Creature {
         int srcY = frame.destY * Sprite.screenHeight;
         int srcWidth = frame.srcWidth * Sprite.screenHeight;
         int srcHeight = frame.srcHeight * Sprite.screenHeight;
-        int drawX = this.posX * Sprite.screenHeight + layer.offsetsX[frameMap[this.state][this.timer]] * Sprite.screenHeight - (this.lastState == Mover.defaultState ? (layer.offsetsX[frameMap[this.state][this.timer]] * Metrics.stepSize << intTable[11]) + frame.srcWidth * Metrics.stepSize : intTable[4]);
+        int drawX = this.posX * Sprite.screenHeight + layer.offsetsX[frameMap[this.state][this.timer]] * Sprite.screenHeight - (this.lastState == Mover.defaultState ? (layer.offsetsX[frameMap[this.state][this.timer]] * BaseScreen3.stepSize << intTable[11]) + frame.srcWidth * BaseScreen3.stepSize : intTable[4]);
         int drawY = (((Sprite)this).posY + this.blinkOffset) * Sprite.screenHeight + layer.offsetsY[frameMap[this.state][this.timer]] * Sprite.screenHeight;
         g.drawRegion(GameData.getPageById((int)frame.spriteIndex).image, srcX, srcY, srcWidth, srcHeight, this.lastState, drawX, drawY, intTable[4]);
     }
@@ -359,7 +359,7 @@ extends Creature {
         if (guardFlag != guardFlag) {
             int unused = guardFlag;
         }
-        SpriteLayer layer = (SpriteLayer)GameData.findPageEntry(this.target.targetX);
+        SpriteLayer layer = (SpriteLayer)GameData.getItem((short) this.target.targetX);
         int hidden = intTable[12];
         if (layer.tileCount == hidden) return;
         int frameY = y + layer.offsetsY[frameMap[this.state][this.timer]];
@@ -374,7 +374,7 @@ extends Creature {
             SpriteImage image = GameData.getTimedCacheB(layer.tileIds[frameMap[this.state][this.timer]]);
             if (image.flags == hidden) return;
             g.drawImage(MovingCharacter.images[this.facingLeft ? intTable[4] : intTable[11]], x, y - intTable[11], intTable[10]);
-            int drawX = x + layer.offsetsX[frameMap[this.state][this.timer]] * Sprite.screenHeight - (this.lastState == Mover.defaultState ? (layer.offsetsX[frameMap[this.state][this.timer]] * Metrics.stepSize << intTable[11]) + image.width * Metrics.stepSize : intTable[4]);
+            int drawX = x + layer.offsetsX[frameMap[this.state][this.timer]] * Sprite.screenHeight - (this.lastState == Mover.defaultState ? (layer.offsetsX[frameMap[this.state][this.timer]] * BaseScreen3.stepSize << intTable[11]) + image.width * BaseScreen3.stepSize : intTable[4]);
             g.drawRegion(image.image, intTable[4], intTable[4], image.width, image.height, this.lastState, drawX, frameY + this.blinkOffset, intTable[4]);
             return;
         }
@@ -387,6 +387,6 @@ extends Creature {
         int drawX = x + layer.offsetsX[frameMap[this.state][this.timer]] * Sprite.screenHeight;
         Image pageImage = GameData.getPageById((int)frame.spriteIndex).image;
         byte transform = this.lastState;
-        g.drawRegion(pageImage, srcX, srcY, srcWidth, srcHeight, transform, drawX - (transform == Mover.defaultState ? (layer.offsetsX[frameMap[this.state][this.timer]] * Metrics.stepSize << intTable[11]) + frame.srcWidth * Metrics.stepSize : intTable[4]), frameY + this.blinkOffset, intTable[4]);
+        g.drawRegion(pageImage, srcX, srcY, srcWidth, srcHeight, transform, drawX - (transform == Mover.defaultState ? (layer.offsetsX[frameMap[this.state][this.timer]] * BaseScreen3.stepSize << intTable[11]) + frame.srcWidth * BaseScreen3.stepSize : intTable[4]), frameY + this.blinkOffset, intTable[4]);
     }
 }

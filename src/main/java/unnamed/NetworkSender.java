@@ -429,7 +429,7 @@ public final class NetworkSender extends PacketWriter2 {
       this.finish();
    }
 
-   public final void sendMessageInt(Target target, int value) {
+   public final void sendMessageInt(SaveData target, int value) {
       if(opacityFlag != opacityFlag) {
          int copy = opacityFlag;
       }

@@ -22,13 +22,13 @@ extends Sprite2 {
         if (guardFlag != guardFlag) {
             int unused = guardFlag;
         }
-        SpriteLayer layer = (SpriteLayer)GameData.findPageEntry(this.frameIndex);
+        SpriteLayer layer = (SpriteLayer)GameData.getItem((short) this.frameIndex);
         if (this.imageIndex == layer.tileIds[intTable[0]]) {
             SpriteFrame frame = GameData.rects[layer.tileIds[intTable[0]]];
-            int srcX = frame.destX * Metrics.stepSize;
-            int srcY = frame.destY * Metrics.stepSize;
-            int srcWidth = frame.srcWidth * Metrics.stepSize;
-            int srcHeight = frame.srcHeight * Metrics.stepSize;
+            int srcX = frame.destX * BaseScreen3.stepSize;
+            int srcY = frame.destY * BaseScreen3.stepSize;
+            int srcWidth = frame.srcWidth * BaseScreen3.stepSize;
+            int srcHeight = frame.srcHeight * BaseScreen3.stepSize;
             g.drawRegion(GameData.getPageById((int)this.imageIndex2).image, srcX, srcY, srcWidth, srcHeight, intTable[0], x, y, anchor);
             return;
         }
@@ -70,10 +70,10 @@ extends Sprite2 {
         if (guardFlag != guardFlag) {
             int unused = guardFlag;
         }
-        SpriteLayer layer = (SpriteLayer)GameData.findPageEntry(this.frameIndex);
+        SpriteLayer layer = (SpriteLayer)GameData.getItem((short) this.frameIndex);
         SpriteFrame frame = GameData.rects[layer.tileIds[index]];
-        int drawX = x + layer.offsetsX[index] * Metrics.stepSize - (transform == Mover.defaultState ? (layer.offsetsX[index] * Metrics.stepSize << intTable[1]) + frame.srcWidth * Metrics.stepSize : intTable[0]);
-        GameData.drawRegionById(g, this.imageIndex2, frame.destX, frame.destY, frame.srcWidth, frame.srcHeight, drawX, y + layer.offsetsY[index] * Metrics.stepSize, transform, intTable[0]);
+        int drawX = x + layer.offsetsX[index] * BaseScreen3.stepSize - (transform == Mover.defaultState ? (layer.offsetsX[index] * BaseScreen3.stepSize << intTable[1]) + frame.srcWidth * BaseScreen3.stepSize : intTable[0]);
+        GameData.drawRegionById(g, this.imageIndex2, frame.destX, frame.destY, frame.srcWidth, frame.srcHeight, drawX, y + layer.offsetsY[index] * BaseScreen3.stepSize, transform, intTable[0]);
     }
 
     // Packs every four characters of the decoded string into one int constant.

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import main.GameMidlet;
 
-public final class PacketDispatcher extends PacketWriter2 implements PacketHandler {
+public final class PacketDispatcher extends PacketWriter2 implements PacketListener {
 
     private static String logPrefix;
 
@@ -25,7 +25,7 @@ public final class PacketDispatcher extends PacketWriter2 implements PacketHandl
     }
 
     @Override
-    public final void handle(Packet packet) {
+    public final void handlePacket(Packet packet) {
         try {
             switch(packet.type) {
                 case 85:
@@ -165,7 +165,7 @@ public final class PacketDispatcher extends PacketWriter2 implements PacketHandl
                             items[index] = packet.getInput().readByte();
                         }
 
-                        Game.setItems(items);
+                        GameState.setItems(items);
                         GameScreen2.getInstance().handleTouch(items);
                         GameState.updateView();
                         break;
@@ -221,7 +221,7 @@ public final class PacketDispatcher extends PacketWriter2 implements PacketHandl
         }
 
         unit.posX = unit.spawnX = packet.getInput().readShort();
-        ((MapEntity) unit).posY = unit.spawnY = packet.getInput().readShort();
+        ((Sprite) unit).posY = unit.spawnY = packet.getInput().readShort();
         unit.iconIndex = packet.getInput().readByte();
         unit.offsetX = (short) (byte) (constants[2] - packet.getInput().readByte());
         unit.topOverlay = packet.getInput().readShort();

@@ -11,7 +11,7 @@ public final class PacketDispatcher2 extends PacketWriter2 implements PacketList
 
 
    @Override
-   public final void onMessage(Packet packet) {
+   public final void handlePacket(Packet packet) {
       if(opaqueSelf != opaqueSelf) {
          int ignored = opaqueSelf;
       }
@@ -270,8 +270,8 @@ public final class PacketDispatcher2 extends PacketWriter2 implements PacketList
 
       GameCore.version = constants[0];
       Settings.room = Settings.defaultRoom;
-      Bootstrap.register(constants[1], BoardScreen2.getInstance());
-      Registry.handler.fallbackHandler = instance;
+      ItemMenuScreen.setTitle(constants[1], BoardScreen2.getInstance());
+      PacketHandler6.instance.fallbackHandler = instance;
    }
 
    private static void initEncodedStrings() {

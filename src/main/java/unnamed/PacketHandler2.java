@@ -51,7 +51,7 @@ public final class PacketHandler2 extends PacketWriter2 implements PacketListene
    }
 
    @Override
-   public final void handle(Packet packet) {
+   public final void handlePacket(Packet packet) {
       if(guard != guard) {
          int value = guard;
       }
@@ -60,7 +60,7 @@ public final class PacketHandler2 extends PacketWriter2 implements PacketListene
          switch(packet.type) {
          case -75:
             int commandId = packet.getInput().readInt();
-            GameState.taskQueue.enqueue(StringTable.loadTitle, new CommandAction(this, commandId), numbers[0]);
+            GameState.textInput.showWithFont(StringTable.loadTitle, new CommandAction(this, commandId), numbers[0]);
             break;
          case -73:
             short levelId = packet.getInput().readShort();
@@ -188,7 +188,7 @@ public final class PacketHandler2 extends PacketWriter2 implements PacketListene
          int value = guard;
       }
 
-      Context.getInstance().packetHandler = instance;
+      Context.getInstance().handler = instance;
    }
 
    // Every four characters form one int.

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 // Handles level packets and registers itself as the fallback handler.
-public final class PacketHandler4 extends BaseHandler implements PacketListener {
+public final class PacketHandler4 extends PacketWriter2 implements PacketListener {
 
     private static PacketHandler4 instance;
     private static int[] constants;
@@ -21,10 +21,10 @@ public final class PacketHandler4 extends BaseHandler implements PacketListener 
         if (opaque != opaque) {
             int unused = opaque;
         }
-        Callback3.mode = constants[0];
+        GameCore.phase = constants[0];
         Settings.currentMode = Settings.defaultMode;
-        Bootstrap.start(constants[1], World.getInstance());
-        Registry.handler.fallbackHandler = instance;
+        ItemMenuScreen.setTitle(constants[1], World.getInstance());
+        PacketHandler6.instance.fallbackHandler = instance;
     }
 
     // Unpacks four chars per int from the encoded constant string.
@@ -47,7 +47,7 @@ public final class PacketHandler4 extends BaseHandler implements PacketListener 
             int unused = opaque;
         }
         try {
-            if (!Callback3.canHandle(
+            if (!GameCore.verify(
                     (byte) pPacket.getInput().readByte(), (byte) pPacket.getInput().readByte())) {
                 return;
             }
@@ -63,7 +63,7 @@ public final class PacketHandler4 extends BaseHandler implements PacketListener 
                     }
                     int target = pPacket.getInput().readInt();
                     GameState.resetState();
-                    Callback3.reset();
+                    GameCore.reset();
                     World.getInstance().loadLevel(target, current, arrows);
                     PacketWriter writer = PacketWriter.getInstance();
 
@@ -73,7 +73,7 @@ public final class PacketHandler4 extends BaseHandler implements PacketListener 
                     catch (Exception failure) {
                     }
 
-                    writer.flush();
+                    writer.finish();
                     break;
                 case 21:
                     int levelId = pPacket.getInput().readInt();
@@ -82,7 +82,7 @@ public final class PacketHandler4 extends BaseHandler implements PacketListener 
                         data[index] = pPacket.getInput().readByte();
                     }
                     int score = pPacket.getInput().readInt();
-                    Callback3.soundEnabled = constants[4] != 0;
+                    GameState.soundEnabled = constants[4] != 0;
                     World.getInstance().loadLevelData(levelId, data, score);
                     World.getInstance().refresh();
                     break;
@@ -127,7 +127,7 @@ public final class PacketHandler4 extends BaseHandler implements PacketListener 
                     if (errorData != null) {
                         World.getInstance().setData(errorCode, errorData);
                     }
-                    Callback3.showMessage(errorCode, StringTable.loadError);
+                    GameState.showMessage(errorCode, StringTable.loadError);
                     break;
                 case 0x36:
                     String message = pPacket.getInput().readUTF();

@@ -20,7 +20,7 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
     // Entry point: wires this handler into the context singleton
     public static void installInstance() {
         if (handlerGuard != handlerGuard) handlerGuard++;
-        Context.getInstance().listener = instance;
+        Context.getInstance().handler = instance;
     }
 
     // === Static initializers ===
@@ -229,7 +229,7 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                         DataRecord rec = new DataRecord(packet.getInput().readShort());
                         joined.appendPathNode(rec);
                     }
-                    ((Entity) joined).lastState = (byte) handlerConstants[2];
+                    ((Mover) joined).lastState = (byte) handlerConstants[2];
                     joined.setAngle(packet.getInput().readInt());
                     joined.topOverlay = (short) packet.getInput().readShort();
                     joined.wasHeld = handlerConstants[2] != 0;
@@ -297,13 +297,13 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                     byte subType = (byte) packet.getInput().readByte();
                     switch (subType) {
                         case 3:
-                            PacketHandler4.install();
+                            PacketHandler4.register();
                             break;
                         case 7:
                             PacketDispatcher2.register();
                             break;
                         case 21:
-                            PacketHandler.install();
+                            PacketHandler.init();
                             break;
                         case 22:
                             GameCore.phase = handlerConstants[5];

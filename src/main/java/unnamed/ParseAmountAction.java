@@ -13,7 +13,7 @@ final class ParseAmountAction implements Action {
       int guard = opaqueGuard;
 
       try {
-         this.screen.rowIndex = Integer.parseInt(GameState.textInput.getText());
+         this.screen.rowOffset = Integer.parseInt(GameState.textInput.getText());
       } catch (Exception e) {
          return;
       }

@@ -70,7 +70,7 @@ public final class ParticleEffect extends Updatable {
 
 		kind = (byte) type;
 		particleCount = count * configValues[1];
-		if (Metrics.stepSize == configValues[2])
+		if (BaseScreen3.stepSize == configValues[2])
 			particleCount = count * configValues[3];
 
 		startSeconds = (int) (System.currentTimeMillis() / 1000L);
@@ -82,33 +82,33 @@ public final class ParticleEffect extends Updatable {
 			case 1:
 				particleCount = configValues[6];
 				if (rainImage == null) {
-					ImageLoader.open(Strings.imageSource);
-					rainImage = SpriteSheet.load(rainSpritePath, configValues[7] * Metrics.stepSize, configValues[1] * Metrics.stepSize);
-					ImageLoader.release();
+					ImageArchive.open(Strings.imageSource);
+					rainImage = SpriteSheet.load(rainSpritePath, configValues[7] * BaseScreen3.stepSize, configValues[1] * BaseScreen3.stepSize);
+					ImageArchive.release();
 				}
 				break;
 			case 3:
 				particleCount = (GameState.screenWidth * GameState.screenHeight) / configValues[4];
-				ImageLoader.open(Strings.imageSource);
-				snowImage = SpriteSheet.load(snowSpritePath, configValues[3] * Metrics.stepSize, configValues[3] * Metrics.stepSize);
-				ImageLoader.release();
+				ImageArchive.open(Strings.imageSource);
+				snowImage = SpriteSheet.load(snowSpritePath, configValues[3] * BaseScreen3.stepSize, configValues[3] * BaseScreen3.stepSize);
+				ImageArchive.release();
 				break;
 		}
 
 		for (int i = configValues[0]; i < particleCount; i++) {
 			GameView p = new GameView(configValues[0], 
-				(((Camera.getInstance().y - (GameState.screenHeight << configValues[2])) + MathUtil.randomInt(GameState.screenHeight << configValues[2])) * configValues[1]));
+				(((Camera.getInstance().y - (GameState.screenHeight << configValues[2])) + MathUtils.randomInt(GameState.screenHeight << configValues[2])) * configValues[1]));
 
-			p.posX = (-GameState.screenWidth / configValues[8] + MathUtil.randomInt(Battle.mapWidth * Battle.tileSize + GameState.screenWidth)) * configValues[1];
+			p.posX = (-GameState.screenWidth / configValues[8] + MathUtils.randomInt(LevelMap.mapWidth * LevelMap.tileSize + GameState.screenWidth)) * configValues[1];
 
 			if (type != configValues[9] && kind != configValues[8])
-				p.startX = MathUtil.randomInt(configValues[10]);
-			else p.startX = MathUtil.randomInt(configValues[9]);
+				p.startX = MathUtils.randomInt(configValues[10]);
+			else p.startX = MathUtils.randomInt(configValues[9]);
 
-			p.offsetY = configValues[7] + (MathUtil.randomInt(configValues[9]) << configValues[8]);
-			p.width = MathUtil.randomPick(configValues[11], configValues[2]);
-			p.index = MathUtil.randomInt(p.offsetY);
-			p.flags = (byte) MathUtil.randomInt(configValues[12]);
+			p.offsetY = configValues[7] + (MathUtils.randomInt(configValues[9]) << configValues[8]);
+			p.width = MathUtils.randomPick(configValues[11], configValues[2]);
+			p.index = MathUtils.randomInt(p.offsetY);
+			p.flags = (byte) MathUtils.randomInt(configValues[12]);
 			particles.addElement(p);
 		}
 
@@ -131,7 +131,7 @@ public final class ParticleEffect extends Updatable {
 		initEncodedConfig();
 		initIntConfig();
 		windGust = configValues[3];
-		windStrength = MathUtil.randomPick(configValues[2], configValues[11]);
+		windStrength = MathUtils.randomPick(configValues[2], configValues[11]);
 	}
 
 	private void recycleParticle(GameView p) {
@@ -143,8 +143,8 @@ public final class ParticleEffect extends Updatable {
 			}
 			return;
 		}
-		p.posY = (Camera.getInstance().y - GameState.viewOffsetY + MathUtil.randomInt(GameState.screenHeight << configValues[2])) * configValues[1];
-		p.posX = (-GameState.screenWidth / configValues[8] + MathUtil.randomInt(Battle.mapWidth * Battle.tileSize + GameState.screenWidth)) * configValues[1];
+		p.posY = (Camera.getInstance().y - GameState.viewOffsetY + MathUtils.randomInt(GameState.screenHeight << configValues[2])) * configValues[1];
+		p.posX = (-GameState.screenWidth / configValues[8] + MathUtils.randomInt(LevelMap.mapWidth * LevelMap.tileSize + GameState.screenWidth)) * configValues[1];
 	}
 
 	@Override
@@ -165,9 +165,9 @@ public final class ParticleEffect extends Updatable {
 			case 1:
 				for (int i = configValues[0]; i < particleCount; i++) {
 					GameView p = (GameView) particles.elementAt(i);
-					if (p.posX * Metrics.stepSize / configValues[1] <= Camera.getInstance().x || p.posX * Metrics.stepSize / configValues[1] >= Camera.getInstance().x + GameState.screenWidth || p.posY * Metrics.stepSize / configValues[1] <= Camera.getInstance().y)
+					if (p.posX * BaseScreen3.stepSize / configValues[1] <= Camera.getInstance().x || p.posX * BaseScreen3.stepSize / configValues[1] >= Camera.getInstance().x + GameState.screenWidth || p.posY * BaseScreen3.stepSize / configValues[1] <= Camera.getInstance().y)
 						continue;
-					rainImage.drawFrame(p.index / (p.offsetY / configValues[10]), p.posX * Metrics.stepSize / configValues[1], p.posY * Metrics.stepSize / configValues[1], configValues[0], configValues[9], g);
+					rainImage.drawFrame(p.index / (p.offsetY / configValues[10]), p.posX * BaseScreen3.stepSize / configValues[1], p.posY * BaseScreen3.stepSize / configValues[1], configValues[0], configValues[9], g);
 				}
 				break;
 			case 2:
@@ -178,7 +178,7 @@ public final class ParticleEffect extends Updatable {
 					GameView p = (GameView) particles.elementAt(i);
 					GameView particle = p;
 					p.timer += configValues[2];
-					if (particle.posX * Metrics.stepSize / configValues[1] > Camera.getInstance().x && particle.posX * Metrics.stepSize / configValues[1] < Camera.getInstance().x + GameState.screenWidth && particle.posY * Metrics.stepSize / configValues[1] > Camera.getInstance().y && particle.posY * Metrics.stepSize / configValues[1] < Camera.getInstance().y + GameState.viewHeight) {
+					if (particle.posX * BaseScreen3.stepSize / configValues[1] > Camera.getInstance().x && particle.posX * BaseScreen3.stepSize / configValues[1] < Camera.getInstance().x + GameState.screenWidth && particle.posY * BaseScreen3.stepSize / configValues[1] > Camera.getInstance().y && particle.posY * BaseScreen3.stepSize / configValues[1] < Camera.getInstance().y + GameState.viewHeight) {
 						if (animation != null) {
 							if (particle.timer >= animation.animIndices.length)
 								particle.timer = configValues[0];
@@ -193,8 +193,8 @@ public final class ParticleEffect extends Updatable {
 			case 3:
 				for (int l = configValues[0]; l < particleCount; l++) {
 					GameView v = (GameView) particles.elementAt(l);
-					if (v.posX * Metrics.stepSize / configValues[1] > Camera.getInstance().x && v.posX * Metrics.stepSize / configValues[1] < Camera.getInstance().x + GameState.screenWidth && v.posY * Metrics.stepSize / configValues[1] > Camera.getInstance().y)
-						snowImage.drawRow(configValues[8] - v.startX, v.posX * Metrics.stepSize / configValues[1], v.posY * Metrics.stepSize / configValues[1], configValues[0], g);
+					if (v.posX * BaseScreen3.stepSize / configValues[1] > Camera.getInstance().x && v.posX * BaseScreen3.stepSize / configValues[1] < Camera.getInstance().x + GameState.screenWidth && v.posY * BaseScreen3.stepSize / configValues[1] > Camera.getInstance().y)
+						snowImage.drawRow(configValues[8] - v.startX, v.posX * BaseScreen3.stepSize / configValues[1], v.posY * BaseScreen3.stepSize / configValues[1], configValues[0], g);
 				}
 				break;
 		}
@@ -204,10 +204,10 @@ public final class ParticleEffect extends Updatable {
 	public final void update() {
 		int v = configValues[2];
 		if (GameState.frameCounter % configValues[15] == configValues[9])
-			v = MathUtil.randomInt(configValues[16]);
+			v = MathUtils.randomInt(configValues[16]);
 		if (v == 0 && windGust == configValues[3]) {
-			windGust = configValues[3] + MathUtil.randomInt(configValues[12]);
-			gustTimer = configValues[5] + MathUtil.randomInt(configValues[17]);
+			windGust = configValues[3] + MathUtils.randomInt(configValues[12]);
+			gustTimer = configValues[5] + MathUtils.randomInt(configValues[17]);
 		}
 		if (gustTimer > 0)
 			gustTimer -= configValues[2];
@@ -241,7 +241,7 @@ public final class ParticleEffect extends Updatable {
 					p.index += configValues[2];
 					if (p.index >= p.offsetY)
 						p.index = configValues[0];
-					if (p.posY / configValues[1] > Battle.mapHeight * Battle.tileSize - (configValues[10] - p.startX) * configValues[12])
+					if (p.posY / configValues[1] > LevelMap.mapHeight * LevelMap.tileSize - (configValues[10] - p.startX) * configValues[12])
 						recycleParticle(p);
 				}
 				return;
@@ -261,7 +261,7 @@ public final class ParticleEffect extends Updatable {
 					p = (GameView) particles.elementAt(i);
 					p.posY += (p.startX + configValues[8]) * configValues[3];
 					p.posX += (p.startX + configValues[2] << configValues[2]) + windGust * windStrength;
-					if (p.posY / configValues[1] > Battle.mapHeight * Battle.tileSize - (configValues[10] - p.startX) * configValues[12])
+					if (p.posY / configValues[1] > LevelMap.mapHeight * LevelMap.tileSize - (configValues[10] - p.startX) * configValues[12])
 						recycleParticle(p);
 				}
 				return;
@@ -270,7 +270,7 @@ public final class ParticleEffect extends Updatable {
 					p = (GameView) particles.elementAt(i);
 					p.posY += (p.startX + configValues[10]) * configValues[9];
 					p.posX += (p.startX + configValues[2] << configValues[2]) + windGust * windStrength;
-					if (p.posY / configValues[1] > Battle.mapHeight * Battle.tileSize - (configValues[10] - p.startX) * configValues[12])
+					if (p.posY / configValues[1] > LevelMap.mapHeight * LevelMap.tileSize - (configValues[10] - p.startX) * configValues[12])
 						recycleParticle(p);
 				}
 				return;

@@ -43,7 +43,7 @@ public final class PeriodicTask extends Task {
     }
 
     public static void start(int variant, int limit) {
-        Entity me = GameFacade3.instance.getHandler();
+        Mover me = GameFacade3.instance.getHandler();
         if (me == null) {
             MessageHelper.sendRequest(errorMessage);
             return;

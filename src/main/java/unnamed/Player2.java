@@ -11,7 +11,7 @@ public final class Player2 {
     private int speed;
     private static boolean landed;
     public static boolean active;
-    public static PlacedObject camera;
+    public static Position camera;
     private Image image;
     private int frameTimer;
     private static byte state;
@@ -55,16 +55,16 @@ public final class Player2 {
         if (opaque != opaque) {
             int ignored = opaque;
         }
-        if (!active && ((Entity)GameMidlet.game).state != ints[0]) {
-            ImageLoader.open(Strings.imagePack);
-            image = ImageLoader.getImage(emptyText);
-            ImageLoader.release();
+        if (!active && ((Mover)GameMidlet.game).state != ints[0]) {
+            ImageArchive.open(Strings.imagePack);
+            image = ImageArchive.getImage(emptyText);
+            ImageArchive.release();
             mode = newMode;
             if (newMode == ints[1]) {
-                Camera.getInstance().cameraX = Camera.getInstance().cameraY = camera.column * Metrics.stepSize - GameState.borderWidth - ints[2];
+                Camera.getInstance().cameraX = Camera.getInstance().cameraY = camera.row * BaseScreen3.stepSize - GameState.borderWidth - ints[2];
             }
-            baseY = Battle.mapHeight * Battle.tileSize + (GameState.useBottom != 0 ? GameState.bottomHeight : ints[3]) / Metrics.stepSize + ints[4] * Metrics.stepSize;
-            column = camera.column + ints[2];
+            baseY = LevelMap.mapHeight * LevelMap.tileSize + (GameState.useBottom != 0 ? GameState.bottomHeight : ints[3]) / BaseScreen3.stepSize + ints[4] * BaseScreen3.stepSize;
+            column = camera.row + ints[2];
             remainingDistance = speed = ints[5];
             frameTimer = ints[3];
             state = (byte)ints[1];
@@ -73,7 +73,7 @@ public final class Player2 {
             Camera.followPlayer = ints[1] != 0;
             landed = ints[3] != 0;
             if (mode == ints[1]) {
-                ((Entity)GameMidlet.game).active = ints[1] != 0;
+                ((Mover)GameMidlet.game).flagged = ints[1] != 0;
             }
         }
     }
@@ -177,37 +177,37 @@ public final class Player2 {
             if (mode == ints[0]) {
                 if (!landed) {
                     ActionSender.getInstance().sendCommand(ints[6]);
-                    ((Entity)GameMidlet.game).active = ints[1] != 0;
+                    ((Mover)GameMidlet.game).flagged = ints[1] != 0;
                     landed = ints[1] != 0;
                 }
             }
         }
         column -= remainingDistance;
-        frameTimer += MathUtil.abs(speed - remainingDistance / ints[7]);
+        frameTimer += MathUtils.abs(speed - remainingDistance / ints[7]);
         if (frameTimer >= ints[4]) {
             frameTimer = ints[3];
             remainingDistance -= state;
             if (remainingDistance == 0) {
                 state = (byte)ints[0];
                 speed = ints[6];
-                GameMidlet.game.placeAt(column, camera.row);
+                GameMidlet.game.placeAt(column, camera.col);
                 GameMidlet.game.setMode((byte)ints[3]);
                 Camera.followPlayer = ints[3] != 0;
-                ((Entity)GameMidlet.game).active = ints[3] != 0;
+                ((Mover)GameMidlet.game).flagged = ints[3] != 0;
                 if (GameState.loaded && Engine.getInstance().isConnected()) {
-                    if (Battle.levelIndex == ints[8]) {
-                        (GameState.current = new TutorialScreen()).advanceSequenceA();
-                    } else if (mode == ints[1] && Battle.levelIndex == ints[9]) {
-                        (GameState.current = new TutorialScreen()).startSequenceD(GameScreen2.instance);
-                    } else if (Battle.levelIndex == ints[10] && TutorialScreen.stepF < ints[6]) {
-                        (GameState.current = new TutorialScreen()).advanceSequenceF();
-                    } else if (mode == ints[1] && Battle.levelIndex == ints[11]) {
-                        (GameState.current = new TutorialScreen()).advanceSequenceB();
+                    if (LevelMap.levelIndex == ints[8]) {
+                        (GameState.tutorial = new TutorialScreen()).advanceSequenceA();
+                    } else if (mode == ints[1] && LevelMap.levelIndex == ints[9]) {
+                        (GameState.tutorial = new TutorialScreen()).startSequenceD(GameScreen2.instance);
+                    } else if (LevelMap.levelIndex == ints[10] && TutorialScreen.stepF < ints[6]) {
+                        (GameState.tutorial = new TutorialScreen()).advanceSequenceF();
+                    } else if (mode == ints[1] && LevelMap.levelIndex == ints[11]) {
+                        (GameState.tutorial = new TutorialScreen()).advanceSequenceB();
                     }
                 }
             }
         }
-        if ((column + ints[12]) * Metrics.stepSize < Camera.getInstance().cameraX) {
+        if ((column + ints[12]) * BaseScreen3.stepSize < Camera.getInstance().cameraX) {
             active = ints[3] != 0;
             if (mode == ints[0]) {
                 GameState.fireEvent();
@@ -223,7 +223,7 @@ public final class Player2 {
         if (remainingDistance > ints[1]) {
             frame = GameState.frameCount % ints[13] < ints[14] ? ints[1] : ints[3];
         }
-        g.drawImage(image, column * Metrics.stepSize, (baseY + frame) * Metrics.stepSize - image.getHeight(), ints[15]);
+        g.drawImage(image, column * BaseScreen3.stepSize, (baseY + frame) * BaseScreen3.stepSize - image.getHeight(), ints[15]);
     }
 
     static {

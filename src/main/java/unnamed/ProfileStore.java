@@ -27,9 +27,9 @@ public final class ProfileStore
 	
 	public static boolean isEnabled(){if(guardValue != guardValue){int copy = guardValue;}return flags[indices[0]];}
 	
-	public static int[] secondaryHours(){if(guardValue != guardValue){int copy = guardValue;}return TextParser.parseInts(secondarySchedule);}
+	public static int[] secondaryHours(){if(guardValue != guardValue){int copy = guardValue;}return TextParser.parseIntArray(secondarySchedule);}
 	
-	public static int[] primaryHours(){if(guardValue != guardValue){int copy = guardValue;}return TextParser.parseInts(primarySchedule);}
+	public static int[] primaryHours(){if(guardValue != guardValue){int copy = guardValue;}return TextParser.parseIntArray(primarySchedule);}
 	
 	// Decodes an encoded text; returns "" when the trailing checksum does not match.
 	private static String decodeProfileText(byte[] encoded){if(guardValue != guardValue){int copy = guardValue;}int length = encoded.length - 2;

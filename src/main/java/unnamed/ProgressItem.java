@@ -17,7 +17,7 @@ final class ProgressItem extends MenuItem {
     @Override
     public final void onTick() {
         if (Console.infoVisible && this.actionType == Console.currentAction) {
-            final Sprite2 entry = GameData.findPageEntry(this.cell.value);
+            final Sprite2 entry = GameData.getItem((short) this.cell.value);
             Console.clear();
             Validator.validate(this.cell.value);
             Console.addLine(String.valueOf(StringTable.progressLabel) + (ProgressItem.numberTable[4] - this.cell.type) + "%");
@@ -37,7 +37,7 @@ final class ProgressItem extends MenuItem {
             } else if (entry.frameIndex != ProgressItem.numberTable[8]) {
                 byte variant;
                 if (entry.frameIndex >= 0) {
-                    variant = ((SpriteLayer) GameData.findPageEntry(entry.frameIndex)).variant;
+                    variant = ((SpriteLayer) GameData.getItem((short) entry.frameIndex)).variant;
                 } else {
                     variant = ((SpriteLayer) entry).variant;
                 }
@@ -48,9 +48,9 @@ final class ProgressItem extends MenuItem {
 
     @Override
     public final void draw(final Graphics graphics, final int n, final int n2) {
-        GameData.findPageEntry(this.cell.value).drawImage(graphics, n + Console.cellSize / ProgressItem.numberTable[0], n2 + Console.cellSize / ProgressItem.numberTable[0], ProgressItem.numberTable[1]);
-        TextPicker.fillRectColor(n + ProgressItem.numberTable[1], n2 + Console.cellSize - ProgressItem.numberTable[1] * Metrics.stepSize, Console.cellSize - ProgressItem.numberTable[2], ProgressItem.numberTable[0] * Metrics.stepSize, ProgressItem.numberTable[3], graphics);
-        TextPicker.fillRectColor(n + ProgressItem.numberTable[1], n2 + Console.cellSize - ProgressItem.numberTable[1] * Metrics.stepSize, Console.cellSize - ProgressItem.numberTable[2] - this.cell.type * (Console.cellSize - ProgressItem.numberTable[2]) / ProgressItem.numberTable[4], ProgressItem.numberTable[0] * Metrics.stepSize, ProgressItem.numberTable[5], graphics);
+        GameData.getItem((short) this.cell.value).drawImage(graphics, n + Console.cellSize / ProgressItem.numberTable[0], n2 + Console.cellSize / ProgressItem.numberTable[0], ProgressItem.numberTable[1]);
+        TextPicker.fillRectColor(n + ProgressItem.numberTable[1], n2 + Console.cellSize - ProgressItem.numberTable[1] * BaseScreen3.stepSize, Console.cellSize - ProgressItem.numberTable[2], ProgressItem.numberTable[0] * BaseScreen3.stepSize, ProgressItem.numberTable[3], graphics);
+        TextPicker.fillRectColor(n + ProgressItem.numberTable[1], n2 + Console.cellSize - ProgressItem.numberTable[1] * BaseScreen3.stepSize, Console.cellSize - ProgressItem.numberTable[2] - this.cell.type * (Console.cellSize - ProgressItem.numberTable[2]) / ProgressItem.numberTable[4], ProgressItem.numberTable[0] * BaseScreen3.stepSize, ProgressItem.numberTable[5], graphics);
     }
 
     private static int[] numberTable;

@@ -14,7 +14,7 @@ final class RefreshCommand implements Action {
          int value = opaqueFlag;
       }
 
-      if(TextEditor.hasFocus(this.owner)) {
+      if(TextEditor.focusedOf(this.owner)) {
          this.owner.deleteChar();
       }
 

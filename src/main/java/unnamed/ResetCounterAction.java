@@ -66,7 +66,7 @@ final class ResetCounterAction implements Action {
          ;
       }
 
-      this.owner.loadState = numbers[0];
+      this.owner.promptMode = numbers[0];
    }
 
    private static void initStrings() {

@@ -174,7 +174,7 @@ public final class RopeBody
                     final PlainItem itemDef = (PlainItem) GameData.getItem((short) this.itemId);
                     if (itemDef != null)
                     {
-                        itemDef.drawAt(ourGraphics, this.host.posX * BaseScreen3.stepSize, this.host.posY - constants[26] * BaseScreen3.stepSize, constants[13]);
+                        itemDef.drawImage(ourGraphics, this.host.posX * BaseScreen3.stepSize, this.host.posY - constants[26] * BaseScreen3.stepSize, constants[13]);
                     }
                 }
             }
@@ -534,7 +534,7 @@ public final class RopeBody
         this.stateTimer = constants[2];
         this.itemId = constants[2];
         final Sprite2 itemEntry = GameData.findItemByKind(node.pathNodes, constants[12]);
-        final Sprite2 entry = (itemEntry.frameIndex >= 0) ? GameData.findPageEntry(itemEntry.frameIndex) : itemEntry;
+        final Sprite2 entry = (itemEntry.frameIndex >= 0) ? GameData.getItem((short) itemEntry.frameIndex) : itemEntry;
         final SpriteLayer frames = (SpriteLayer) entry;
         final SpriteFrame topFrame = GameData.rects[frames.tileIds[constants[13]]];
         final SpriteFrame bottomFrame = GameData.rects[frames.tileIds[constants[14]]];

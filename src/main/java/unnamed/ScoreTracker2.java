@@ -68,7 +68,7 @@ public final class ScoreTracker2 extends Task {
          out.writeInt((int)base);
          out.writeFloat(multiplier);
          out.flush();
-         PersistentStore.writeRecord(saveFileName, bytes.toByteArray());
+         RecordStorage.writeRecord(saveFileName, bytes.toByteArray());
          out.close();
          bytes.close();
       } catch (Exception e) {
@@ -340,7 +340,7 @@ public final class ScoreTracker2 extends Task {
          ;
       }
 
-      byte[] data = PersistentStore.readRecord(saveFileName);
+      byte[] data = RecordStorage.readRecord(saveFileName);
       if(data != null) {
          try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -348,7 +348,7 @@ public final class ScoreTracker2 extends Task {
             multiplier = in.readFloat();
             in.close();
          } catch (Exception e) {
-            PersistentStore.deleteStore(saveFileName);
+            RecordStorage.deleteStore(saveFileName);
          }
 
       }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ScrollMenu extends BaseDialog {
+public final class ScrollMenu extends BaseScreen3 {
     private int viewWidth;
     private int viewHeight;
     private int scrollStart = numbers[0];
@@ -28,7 +28,7 @@ public final class ScrollMenu extends BaseDialog {
     public ScrollMenu(PacketHandler3 packetHandler, short[] iconIds, String[] labels) {
         this.items = iconIds;
         this.labels = labels;
-        this.menuItem = new MenuItem(StringTable.statusOk, null);
+        this.primaryItem = new MenuItem(StringTable.statusOk, null);
         this.viewHeight = numbers[1] * BaseScreen3.stepSize;
         this.viewWidth = numbers[2] * BaseScreen3.stepSize;
         this.viewWidth = numbers[0];
@@ -88,7 +88,7 @@ public final class ScrollMenu extends BaseDialog {
     }
 
     @Override
-    public final void update() {
+    public final void handleInput() {
         if (guard != guard) {
             int copy = guard;
         }
@@ -124,7 +124,7 @@ public final class ScrollMenu extends BaseDialog {
                 this.dragging = numbers[0] != 0;
                 int elapsed = this.timeCounter - this.lastTouchTime;
                 int distance;
-                if (MathUtil.abs(distance = this.touchStartY - GameState.pointerY) > numbers[3] && elapsed < numbers[5] &&
+                if (MathUtils.abs(distance = this.touchStartY - GameState.pointerY) > numbers[3] && elapsed < numbers[5] &&
                         this.scrollOffset > 0 && this.scrollOffset < this.maxScroll) {
                     this.velocity = distance / elapsed * numbers[5];
                 }
@@ -198,7 +198,7 @@ public final class ScrollMenu extends BaseDialog {
             this.acceleration &= numbers[13];
         }
 
-        super.update();
+        super.handleInput();
     }
 
     // Packs every four characters of stringB into one int.

@@ -55,7 +55,7 @@ public final class ScrollMenu2 extends BaseScreen2 {
 		this.itemCount = constants[0];
 		this.dragBase = constants[0];
 		this.dragging = constants[0] != 0;
-		this.initialize();
+		this.onShow();
 	}
 
 		/** Reset the selection to the first item when it is out of range */
@@ -94,17 +94,17 @@ public final class ScrollMenu2 extends BaseScreen2 {
 		if(this.horizontal) {
 			final Graphics gi = g;
 			final ScrollMenu2 selfInst = this;
-			FreeDonkey.prepareGraphics(g);
-			FreeDonkey.panelRenderer.drawPanel(g, this.originX, this.originY, widthPx, this.heightPx);
-			g.translate(this.originX + Metrics.touchZone + constants[3], this.originY + Metrics.touchZone + constants[3]);
-			g.setClip(constants[0], constants[0], this.widthPx - (Metrics.touchZone << constants[1]) - constants[2], this.itemSize);
+			GameState.prepareGraphics(g);
+			GameState.panelRenderer.drawPanel(g, this.originX, this.originY, widthPx, this.heightPx);
+			g.translate(this.originX + BaseScreen3.touchZone + constants[3], this.originY + BaseScreen3.touchZone + constants[3]);
+			g.setClip(constants[0], constants[0], this.widthPx - (BaseScreen3.touchZone << constants[1]) - constants[2], this.itemSize);
 			g.translate( -this.scrollPos, constants[0]);
 			int k = this.scrollPos / this.itemSize;
 			if(k < 0) k = constants[0];
 			int l = k + this.widthPx / this.itemSize + constants[3];
 			if(l > this.itemCount) l = this.itemCount;
-			if(!selectionHidden) {
-				BaseScreen.drawFrame(g, this.selectedIndex * this.itemSize, constants[0], this.itemSize, this.itemSize);
+			if(!cursorHidden) {
+				TextPicker.drawFrame(g, this.selectedIndex * this.itemSize, constants[0], this.itemSize, this.itemSize);
 			}
 			for(int i2 = k; i2 < l; i2++) {
 				((MenuItem) selfInst.items.elementAt(i2)).draw(gi, i2 * selfInst.itemSize + selfInst.itemSize / constants[3], selfInst.itemSize / constants[3]);
@@ -113,53 +113,53 @@ public final class ScrollMenu2 extends BaseScreen2 {
 			if(this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) {
 				final MenuItem selectedItem = (MenuItem) this.items.elementAt(this.selectedIndex);
 				gi.setClip(this.scrollPos - constants[14], constants[15], this.scrollPos +
-					FreeDonkey.screenWidth + constants[16], this.heightPx + constants[7]);
+					GameState.screenWidth + constants[16], this.heightPx + constants[7]);
 				
 				int centerpoint = this.selectedIndex * this.itemSize + this.itemSize / constants[3];
-				if (this.itemCount * this.itemSize + (Metrics.touchZone << constants[1]) + constants[8] > FreeDonkey.screenWidth) {
-					int stringWidth = FreeDonkey.font.stringWidth(selectedItem.label) / constants[3];
+				if (this.itemCount * this.itemSize + (BaseScreen3.touchZone << constants[1]) + constants[8] > GameState.screenWidth) {
+					int stringWidth = GameState.font.stringWidth(selectedItem.label) / constants[3];
 					if(centerpoint - stringWidth < this.scrollPos) {
 						centerpoint = this.scrollPos + stringWidth;
 					}
-					else if(centerpoint + stringWidth > FreeDonkey.screenWidth + this.scrollPos - constants[12]) {
-						centerpoint = FreeDonkey.screenWidth + this.scrollPos - stringWidth - constants[12];
+					else if(centerpoint + stringWidth > GameState.screenWidth + this.scrollPos - constants[12]) {
+						centerpoint = GameState.screenWidth + this.scrollPos - stringWidth - constants[12];
 					}
 				}
-				int y = -Metrics.lastKey - Metrics.touchZone;
+				int y = -BaseScreen3.lastKey - BaseScreen3.touchZone;
 				y -= constants[11];
-				y -= (Metrics.stepSize == constants[3] ? constants[12] : constants[0]);
-				FreeDonkey.font.drawString(gi, selectedItem.label, centerpoint, y,
+				y -= (BaseScreen3.stepSize == constants[3] ? constants[12] : constants[0]);
+				GameState.font.drawString(gi, selectedItem.label, centerpoint, y,
 					constants[3]);
 			}
-			FreeDonkey.prepareGraphics(gi);
+			GameState.prepareGraphics(gi);
 		} else if(this.itemCount != 0) {
 			g.translate( -g.getTranslateX(), -g.getTranslateY());
 			final Graphics gii = g;
-			FreeDonkey.prepareGraphics(g);
+			GameState.prepareGraphics(g);
 			if(BoardScreen.listening) {
-				FreeDonkey.panelRenderer.drawPanelDimmed(g, this.originX - constants[3], this.baseY -
+				GameState.panelRenderer.drawPanelDimmed(g, this.originX - constants[3], this.baseY -
 					constants[9], this.widthPx + constants[2], this.heightPx + constants[12]);
 			} else {
-				FreeDonkey.panelRenderer.drawPanel(g, this.originX - constants[3], this.baseY - constants[9], this.widthPx + constants[2], this.heightPx + constants[12]);
+				GameState.panelRenderer.drawPanel(g, this.originX - constants[3], this.baseY - constants[9], this.widthPx + constants[2], this.heightPx + constants[12]);
 			}
 			g.setClip(this.originX, this.baseY, this.widthPx, this.heightPx);
 			g.translate(this.originX + constants[5], this.baseY + constants[1]);
 			g.translate(mnu_w, -this.scrollPos);
-			fnt_h = (this.itemSize - Metrics.heldKey) / constants[3];
+			fnt_h = (this.itemSize - BaseScreen3.heldKey) / constants[3];
 			for(int i = constants[0]; i < this.itemCount; i++) {
 				gii.setColor(constants[0]);
-				if(!selectionHidden && i == this.selectedIndex) {
+				if(!cursorHidden && i == this.selectedIndex) {
 					if(BoardScreen.listening) {
 						gii.setColor(constants[17]);
 						gii.fillRect(constants[0], i * this.itemSize, this.widthPx - constants[11], this.itemSize);
 					} else {
-						FreeDonkey.panelRenderer.fillHighlight(gii, constants[0], i * this.itemSize, this.widthPx - constants[11], this.itemSize);
+						GameState.panelRenderer.fillHighlight(gii, constants[0], i * this.itemSize, this.widthPx - constants[11], this.itemSize);
 					}
 				}
 				if(BoardScreen.listening) {
-					FreeDonkey.font.drawString(gii, ((MenuItem) this.items.elementAt(i)).label, constants[6], i * this.itemSize + fnt_h, constants[0]);
+					GameState.font.drawString(gii, ((MenuItem) this.items.elementAt(i)).label, constants[6], i * this.itemSize + fnt_h, constants[0]);
 				} else {
-					FreeDonkey.panelRenderer.drawLabel(gii, ((MenuItem) this.items.elementAt(i)).label, constants[6], i * this.itemSize + fnt_h, constants[0]);
+					GameState.panelRenderer.drawLabel(gii, ((MenuItem) this.items.elementAt(i)).label, constants[6], i * this.itemSize + fnt_h, constants[0]);
 				}
 			}
 		}
@@ -170,23 +170,23 @@ public final class ScrollMenu2 extends BaseScreen2 {
 	private void activateSelected() {
 		if(guard2 != guard2) { int unused = guard2; }
 		this.horizontal = constants[0] != 0;
-		FreeDonkey.activeMenu = null;
+		GameState.activeMenu = null;
 		MenuItem item;
 		if((item = (MenuItem) this.items.elementAt(this.selectedIndex)).handler != null) {
-			item.handler.onKey(item.kind);
+			item.handler.onEvent(item.kind);
 		}
 		else if(item.renderer != null) {
-			item.renderer.activate();
+			item.renderer.execute();
 		}
 		else {
-			FreeDonkey.commandRouter.dispatch(item.kind, item.argument);
+			GameState.currentScreen.onCommand(item.kind, item.argument);
 		}
 	}
 	
 
 		/** Command 0 activates the selected item, command 1 closes the menu */
 	@Override
-	public final void handleEvent(int keyPress, int extra) {
+	public final void onCommand(int keyPress, int extra) {
 		if(guard2 != guard2) { int unused = guard2; }
 		switch(keyPress) {
 			case 0: {
@@ -195,7 +195,7 @@ public final class ScrollMenu2 extends BaseScreen2 {
 			}
 			case 1: {
 				this.horizontal = constants[0] != 0;
-				FreeDonkey.activeMenu = null;
+				GameState.activeMenu = null;
 				if(activeListener != null) {
 					activeListener.activate();
 				}
@@ -205,12 +205,12 @@ public final class ScrollMenu2 extends BaseScreen2 {
 	}
 
 	@Override
-	public final void initialize() {
+	public final void onShow() {
 		if(guard2 != guard2) { int unused = guard2; }
-		if(FreeDonkey.layoutMode == 0) {
-			super.firstItem = new MenuItem(StringTable.errorMessage, constants[0]);
+		if(GameState.layoutMode == 0) {
+			super.primaryItem = new MenuItem(StringTable.errorMessage, constants[0]);
 		}
-		super.secondItem = new MenuItem(StringTable.optionLabel, constants[1]);
+		super.secondaryItem = new MenuItem(StringTable.optionLabel, constants[1]);
 	}
 
 	private static String decodeString(byte[] encodedBytes) {
@@ -252,54 +252,54 @@ public final class ScrollMenu2 extends BaseScreen2 {
 	
 		/** Handle pointer and key inputs */
 	@Override
-	public final void updateInput() {
+	public final void handleInput() {
 		if(guard2 != guard2) { int unused = guard2; }
-		super.updateInput();
+		super.handleInput();
 		this.frameCounter++;
 		int keyPress = constants[0];
-		if(FreeDonkey.isKeyDown(constants[3]) || FreeDonkey.isKeyDown(constants[2])) {
+		if(GameState.isKeyDown(constants[3]) || GameState.isKeyDown(constants[2])) {
 			keyPress = constants[1];
 			this.selectedIndex -= constants[1];
 			if(this.selectedIndex < 0) this.selectedIndex = this.itemCount - constants[1];
-			selectionHidden = constants[0] != 0;
-		} else if(FreeDonkey.isKeyDown(constants[10]) || FreeDonkey.isKeyDown(constants[11])) {
+			cursorHidden = constants[0] != 0;
+		} else if(GameState.isKeyDown(constants[10]) || GameState.isKeyDown(constants[11])) {
 			keyPress = constants[1];
 			this.selectedIndex += constants[1];
 			if(this.selectedIndex > this.itemCount - constants[1]) this.selectedIndex = constants[0];
-			selectionHidden = constants[0] != 0;
+			cursorHidden = constants[0] != 0;
 		}
-		if(FreeDonkey.touchActive && FreeDonkey.isPointerInside(this.originX - constants[3], this.baseY - constants[9], widthPx + constants[2], this.heightPx + constants[12])) {
-			FreeDonkey.touchActive = constants[0] != 0;
+		if(GameState.touchActive && GameState.isPointerInside(this.originX - constants[3], this.baseY - constants[9], widthPx + constants[2], this.heightPx + constants[12])) {
+			GameState.touchActive = constants[0] != 0;
 			this.dragBase = this.scrollPos;
 			this.dragStartTime = System.currentTimeMillis() / 10L;
 			this.dragging = constants[1] != 0;
 		}
 		if(this.dragging) {
-			int dy = FreeDonkey.pointerDeltaY();
+			int dy = GameState.pointerDeltaY();
 			if(this.horizontal) {
-				dy = FreeDonkey.pointerDeltaX();
+				dy = GameState.pointerDeltaX();
 			}
 			long timeElapsed = System.currentTimeMillis() / 10L - this.dragStartTime;
-			if(FreeDonkey.pointerDown) {
-				if(FreeDonkey.pointerFrame % constants[5] == 0) {
-					this.touchStartY = FreeDonkey.pointerY;
+			if(GameState.pointerDown) {
+				if(GameState.pointerFrame % constants[5] == 0) {
+					this.touchStartY = GameState.pointerY;
 					this.lastTouchFrame = this.frameCounter;
 				}
 				this.flingVelocity = constants[0];
-				if(Math.abs(dy) < constants[4] * Metrics.stepSize) {
+				if(Math.abs(dy) < constants[4] * BaseScreen3.stepSize) {
 					int delta = this.baseY;
-					this.selectedIndex = (this.scrollTarget + FreeDonkey.pointerY - delta) / this.itemSize;
+					this.selectedIndex = (this.scrollTarget + GameState.pointerY - delta) / this.itemSize;
 					if(this.horizontal) {
 						delta = this.originX;
-						this.selectedIndex = (this.scrollTarget + FreeDonkey.pointerX - delta) / this.itemSize;
+						this.selectedIndex = (this.scrollTarget + GameState.pointerX - delta) / this.itemSize;
 					}
 					this.clampSelection();
 				}
-				if(MathUtils.abs(dy) >= constants[4] * Metrics.stepSize) {
-					selectionHidden = constants[1] != 0;
+				if(MathUtils.abs(dy) >= constants[4] * BaseScreen3.stepSize) {
+					cursorHidden = constants[1] != 0;
 				}
 				else if(timeElapsed > 10L && timeElapsed < 20L) {
-					selectionHidden = constants[0] != 0;
+					cursorHidden = constants[0] != 0;
 				}
 				this.scrollTarget = this.dragBase + dy;
 				if(this.scrollTarget < 0 || this.scrollTarget > this.maxScroll) {
@@ -307,43 +307,43 @@ public final class ScrollMenu2 extends BaseScreen2 {
 				}
 				this.scrollPos = this.scrollTarget;
 			}
-			if(FreeDonkey.pointerUp && FreeDonkey.isPointerInside(this.originX -
+			if(GameState.pointerUp && GameState.isPointerInside(this.originX -
 				constants[3], this.baseY - constants[9], widthPx + constants[2], this.heightPx + constants[12])) {
 				int frames = (int)(this.frameCounter - this.lastTouchFrame);
 				int scrollDirection;
-				if(MathUtils.abs(scrollDirection = this.touchStartY - FreeDonkey.pointerY) > constants[13] && frames < constants[8] &&
+				if(MathUtils.abs(scrollDirection = this.touchStartY - GameState.pointerY) > constants[13] && frames < constants[8] &&
 					this.scrollTarget > 0 && this.scrollTarget < this.maxScroll) {
 					this.flingVelocity = scrollDirection / frames * constants[8];
 				}
 				this.lastTouchFrame = -1L;
-				if(Math.abs(dy) < constants[4] * Metrics.stepSize) {
+				if(Math.abs(dy) < constants[4] * BaseScreen3.stepSize) {
 					if(timeElapsed <= 10L) {
-						selectionHidden = constants[0] != 0;
+						cursorHidden = constants[0] != 0;
 					}
-					if(!selectionHidden) {
+					if(!cursorHidden) {
 						int delta = this.baseY;
-						this.selectedIndex = (this.scrollTarget + FreeDonkey.pointerY - delta) / this.itemSize;
+						this.selectedIndex = (this.scrollTarget + GameState.pointerY - delta) / this.itemSize;
 						if(this.horizontal) {
 							delta = this.originX;
-							this.selectedIndex = (this.scrollTarget + FreeDonkey.pointerX - delta) / this.itemSize;
+							this.selectedIndex = (this.scrollTarget + GameState.pointerX - delta) / this.itemSize;
 						}
 						this.clampSelection();
 						this.activateSelected();
 					}
 				}
-				FreeDonkey.pointerUp = constants[0] != 0;
+				GameState.pointerUp = constants[0] != 0;
 			}
 		}
-		if(FreeDonkey.pointerUp) {
+		if(GameState.pointerUp) {
 			if(!this.dragging) {
 				this.horizontal = constants[0] != 0;
-				FreeDonkey.activeMenu = null;
+				GameState.activeMenu = null;
 				if(activeListener != null) {
 					activeListener.activate();
 				}
 			}
 			this.dragging = constants[0] != 0;
-			FreeDonkey.pointerUp = constants[0] != 0;
+			GameState.pointerUp = constants[0] != 0;
 		}
 		if(keyPress != 0) {
 			this.scrollTarget = this.selectedIndex * this.itemSize - (this.horizontal ? widthPx : this.heightPx) / constants[3] +
@@ -378,27 +378,27 @@ public final class ScrollMenu2 extends BaseScreen2 {
 	public final void setItemsGrid(Vector content, int centerX, int itemWidth, int itemHeight) {
 		if(guard2 != guard2) { int unused = guard2; }
 		if(content.size() != 0) {
-			if(FreeDonkey.layoutMode > 0) {
-				selectionHidden = constants[1] != 0;
+			if(GameState.layoutMode > 0) {
+				cursorHidden = constants[1] != 0;
 			}
 			this.itemCount = content.size();
-			this.slideOffset = FreeDonkey.topInset;
+			this.slideOffset = GameState.topInset;
 			this.horizontal = constants[1] != 0;
-			this.widthPx = this.itemCount * itemWidth + (Metrics.touchZone << constants[1]) + constants[2];
-			if(this.widthPx > FreeDonkey.screenWidth) this.widthPx = FreeDonkey.screenWidth;
+			this.widthPx = this.itemCount * itemWidth + (BaseScreen3.touchZone << constants[1]) + constants[2];
+			if(this.widthPx > GameState.screenWidth) this.widthPx = GameState.screenWidth;
 			this.originX = centerX - this.widthPx / constants[3];
-			this.heightPx = itemHeight + (Metrics.touchZone << constants[1]) + constants[2];
+			this.heightPx = itemHeight + (BaseScreen3.touchZone << constants[1]) + constants[2];
 			if(this.originX < 0) this.originX = constants[0];
-			this.originY = FreeDonkey.screenHeight - FreeDonkey.bottomBarHeight - this.heightPx - (Metrics.touchZone << constants[1]);
+			this.originY = GameState.screenHeight - GameState.bottomBarHeight - this.heightPx - (BaseScreen3.touchZone << constants[1]);
 			this.baseY = this.originY;
 			this.itemSize = itemHeight;
 			this.items = content;
 			this.clampSelection();
-			this.maxScroll = this.itemCount * this.itemSize - (this.widthPx - (Metrics.touchZone << constants[1]) - constants[2]);
+			this.maxScroll = this.itemCount * this.itemSize - (this.widthPx - (BaseScreen3.touchZone << constants[1]) - constants[2]);
 			if(this.maxScroll < 0) this.maxScroll = constants[0];
 			this.lastHeight = this.widthPx;
 			activeListener = null;
-			FreeDonkey.activeMenu = this;
+			GameState.activeMenu = this;
 		}
 	}
 
@@ -406,11 +406,11 @@ public final class ScrollMenu2 extends BaseScreen2 {
 	public final void setItemsList(Vector content, int alignment) {
 		if(guard2 != guard2) { int unused = guard2; }
 		if(content.size() != 0) {
-			if(FreeDonkey.layoutMode > 0) {
-				selectionHidden = constants[1] != 0;
+			if(GameState.layoutMode > 0) {
+				cursorHidden = constants[1] != 0;
 			}
-			this.itemSize = ListStyle.itemHeight;
-			this.slideOffset = FreeDonkey.topInset;
+			this.itemSize = BaseScreen.itemHeight;
+			this.slideOffset = GameState.topInset;
 			this.startOffset = constants[0];
 			this.items = content;
 			MenuItem menuitem;
@@ -419,49 +419,49 @@ public final class ScrollMenu2 extends BaseScreen2 {
 			this.widthPx = this.heightPx = constants[0];
 			for(int i = constants[0]; i < this.itemCount;) {
 				menuitem = (MenuItem) this.items.elementAt(i);
-				if((textWidth = FreeDonkey.measurer.stringWidth(menuitem.label) + constants[4]) > this.widthPx) {
+				if((textWidth = GameState.measurer.stringWidth(menuitem.label) + constants[4]) > this.widthPx) {
 					this.widthPx = textWidth;
 				}
 				this.heightPx += this.itemSize;
 				i++;
 			}
-			if(this.widthPx < FreeDonkey.screenWidth / constants[5]) {
-				this.widthPx = FreeDonkey.screenWidth / constants[5];
+			if(this.widthPx < GameState.screenWidth / constants[5]) {
+				this.widthPx = GameState.screenWidth / constants[5];
 			}
-			if(this.widthPx > FreeDonkey.screenWidth - constants[2]) {
-				this.widthPx = FreeDonkey.screenWidth - constants[2];
+			if(this.widthPx > GameState.screenWidth - constants[2]) {
+				this.widthPx = GameState.screenWidth - constants[2];
 			}
 			this.heightPx += constants[2];
 			if(alignment == 0) {
-				this.originX = constants[3] * (FreeDonkey.layoutMode != 0 ? constants[3] : constants[1]);
+				this.originX = constants[3] * (GameState.layoutMode != 0 ? constants[3] : constants[1]);
 			} else if(alignment == constants[1]) {
-				this.originX = FreeDonkey.screenWidth - this.widthPx -
+				this.originX = GameState.screenWidth - this.widthPx -
 					constants[3];
 			} else {
-				this.originX = (FreeDonkey.screenWidth >> constants[1]) -
+				this.originX = (GameState.screenWidth >> constants[1]) -
 					(this.widthPx >> constants[1]);
 			}
 			if(this.itemCount > constants[6]) {
-				this.heightPx = ListStyle.itemHeight * constants[6]
+				this.heightPx = BaseScreen.itemHeight * constants[6]
 					+ constants[2];
 			}
-			this.originY = FreeDonkey.topInset - this.heightPx -
-				Metrics.touchZone - FreeDonkey.bottomBarHeight;
+			this.originY = GameState.topInset - this.heightPx -
+				BaseScreen3.touchZone - GameState.bottomBarHeight;
 			if(BoardScreen.listening) {
-				this.originY = FreeDonkey.screenHeight - FreeDonkey.bottomBarHeight - this.heightPx
+				this.originY = GameState.screenHeight - GameState.bottomBarHeight - this.heightPx
 					- constants[6];
 			}
-			if(FreeDonkey.topInset < constants[7]) {
+			if(GameState.topInset < constants[7]) {
 				this.originY = this.originY + constants[8];
 			}
-			this.baseY = FreeDonkey.topInset - this.itemSize;
-			if(FreeDonkey.layoutMode > 0) {
-				this.originY = FreeDonkey.screenHeight
-					- this.heightPx - Metrics.touchZone - constants[5];
-				if(FreeDonkey.layoutMode == constants[1]) {
+			this.baseY = GameState.topInset - this.itemSize;
+			if(GameState.layoutMode > 0) {
+				this.originY = GameState.screenHeight
+					- this.heightPx - BaseScreen3.touchZone - constants[5];
+				if(GameState.layoutMode == constants[1]) {
 					this.originY = this.originY - constants[9];
 				}
-				super.firstItem = null;
+				super.primaryItem = null;
 			}
 			this.horizontal = constants[0] != 0;
 			this.selectedIndex = constants[0];
@@ -471,17 +471,17 @@ public final class ScrollMenu2 extends BaseScreen2 {
 				this.maxScroll = constants[0];
 			}
 			this.scrollPos = this.scrollTarget = constants[0];
-			if(FreeDonkey.refreshNeeded) {
-				FreeDonkey.refreshLayout();
+			if(GameState.refreshNeeded) {
+				GameState.refreshLayout();
 			}
 			activeListener = null;
 			this.lastHeight = this.heightPx;
-			FreeDonkey.activeMenu = this;
+			GameState.activeMenu = this;
 		}
 	}
 	
 	@Override
-	public final void tick() {
+	public final void update() {
 		if(guard2 != guard2) { int unused = guard2; }
 		if(this.slideOffset != 0) {
 			this.slideOffset += -this.slideOffset >> constants[1];

@@ -101,7 +101,7 @@ public final class ScrollableMenuScreen
         ImageArchive.open(Strings.archivePath);
         this.cursorImage = ImageArchive.getImage("");
         ImageArchive.release();
-        this.loadImages();
+        this.onShow();
         MathUtils.loadSettings();
     }
 
@@ -165,7 +165,7 @@ public final class ScrollableMenuScreen
     }
 
     @Override
-    public final void update4() {
+    public final void handleInput() {
         if (opaqueConstant != opaqueConstant) { int copy = opaqueConstant; }
 
         ++this.frameCount;
@@ -212,7 +212,7 @@ public final class ScrollableMenuScreen
                 } else if (itemSnapped >= 0 && itemSnapped < GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]].length) {
                     this.selectedItem = itemSnapped;
                 }
-                if (MathUtils.abs(delta) >= constants[6] * Metrics.stepSize) {
+                if (MathUtils.abs(delta) >= constants[6] * BaseScreen3.stepSize) {
                     this.cursorHidden = constants[1] != 0;
                 } else if (duration > 10L && duration < 20L) {
                     this.cursorHidden = constants[0] != 0;
@@ -231,7 +231,7 @@ public final class ScrollableMenuScreen
                         this.scrollSpeed = delta2 / dur * constants[7];
                     }
                     this.flickStartTick = -1L;
-                    if (Math.abs(delta) < constants[6] * Metrics.stepSize) {
+                    if (Math.abs(delta) < constants[6] * BaseScreen3.stepSize) {
                         if (duration <= 10L) {
                             z = constants[0] != 0;
 
@@ -242,7 +242,7 @@ public final class ScrollableMenuScreen
                             if (this.inSubItem) {
                                 if (itemSnapped - this.selectedItem > 0 && itemSnapped - this.selectedItem < GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]][this.selectedItem].length) {
                                     this.mode = itemSnapped - this.selectedItem;
-                                    this.onAction(constants[0], constants[12]);
+                                    this.onCommand(constants[0], constants[12]);
                                 } else {
                                     if (itemSnapped - this.selectedItem <= 0) {
                                         z = constants[0] != 0;
@@ -263,7 +263,7 @@ public final class ScrollableMenuScreen
                                 }
                             } else if (itemSnapped >= 0 && itemSnapped < GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]].length) {
                                 this.selectedItem = itemSnapped;
-                                this.onAction(constants[0], constants[12]);
+                                this.onCommand(constants[0], constants[12]);
                             }
                         }
                     }
@@ -276,7 +276,7 @@ public final class ScrollableMenuScreen
         if (bl) {
             this.updateScrollTarget();
         }
-        super.update4();
+        super.handleInput();
     }
 
     @Override
@@ -286,8 +286,8 @@ public final class ScrollableMenuScreen
         super.show();
         this.computeLayout();
         this.savedIndex = constants[0];
-        if (this.leftItem == null) {
-            this.loadImages();
+        if (this.primaryItem == null) {
+            this.onShow();
         }
         this.updateScrollTarget();
     }
@@ -300,28 +300,28 @@ public final class ScrollableMenuScreen
         GameState.screenLayer.drawFront(g);
         GameState.drawHud(g);
         TextPicker.getInstance().paint(g);
-        if (GameMidlet.currentEntity != null && !((Entity) GameMidlet.currentEntity).name.equals("")) {
-            GameState.textRenderer.drawText(g, Strings.playerLabel + ", " + ((Entity) GameMidlet.currentEntity).name, TextPicker.getInstance().x + TextPicker.getInstance().width / constants[3], TextPicker.getInstance().y - Metrics.lastKey, constants[3]);
+        if (GameMidlet.currentEntity != null && !((Mover) GameMidlet.currentEntity).label.equals("")) {
+            GameState.textRenderer.drawText(g, Strings.playerLabel + ", " + ((Mover) GameMidlet.currentEntity).label, TextPicker.getInstance().x + TextPicker.getInstance().width / constants[3], TextPicker.getInstance().y - BaseScreen3.lastKey, constants[3]);
         }
         g.translate(originX, offsetY);
-        g.setClip(constants[0], constants[0], TextPicker.getInstance().width - constants[13], TextPicker.getInstance().height - (TextPicker.borderColor + (Metrics.touchZone << constants[1])));
+        g.setClip(constants[0], constants[0], TextPicker.getInstance().width - constants[13], TextPicker.getInstance().height - (TextPicker.borderColor + (BaseScreen3.touchZone << constants[1])));
         g.translate(constants[0], -scrollOffset4);
         if (!this.cursorHidden) {
             GameState.cursorSprite.drawCursor(
-                    g, constants[3] * Metrics.stepSize, this.selectedItem * BaseScreen.itemHeight + (this.inSubItem ? this.mode * BaseScreen.itemHeight : constants[0]),
-                    TextPicker.getInstance().width - constants[9] - constants[2] * Metrics.stepSize, BaseScreen.itemHeight);
+                    g, constants[3] * BaseScreen3.stepSize, this.selectedItem * BaseScreen.itemHeight + (this.inSubItem ? this.mode * BaseScreen.itemHeight : constants[0]),
+                    TextPicker.getInstance().width - constants[9] - constants[2] * BaseScreen3.stepSize, BaseScreen.itemHeight);
         }
-        int y = (BaseScreen.itemHeight - Metrics.heldKey) / constants[3];
+        int y = (BaseScreen.itemHeight - BaseScreen3.heldKey) / constants[3];
         int i = constants[0];
         while (i < GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]].length) {
-            GameState.iconSprite.draw(g, GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]][i][constants[0]], constants[14] * Metrics.stepSize, y, constants[0]);
-            TextPicker.primaryFont.drawLabel(constants[0], constants[15] * Metrics.stepSize, y + Metrics.heldKey / constants[3], constants[16], constants[10], g);
+            GameState.iconSprite.draw(g, GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]][i][constants[0]], constants[14] * BaseScreen3.stepSize, y, constants[0]);
+            TextPicker.primaryFont.drawLabel(constants[0], constants[15] * BaseScreen3.stepSize, y + BaseScreen3.heldKey / constants[3], constants[16], constants[10], g);
             y += BaseScreen.itemHeight;
             if (this.inSubItem && this.selectedItem == i) {
                 int j = constants[1];
                 while (j < GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]][i].length) {
-                    GameState.iconSprite.draw(g, GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]][i][j], constants[17] * Metrics.stepSize, y, constants[0]);
-                    g.drawImage(this.cursorImage, constants[14] * Metrics.stepSize, y + Metrics.heldKey / constants[3], constants[10]);
+                    GameState.iconSprite.draw(g, GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]][i][j], constants[17] * BaseScreen3.stepSize, y, constants[0]);
+                    g.drawImage(this.cursorImage, constants[14] * BaseScreen3.stepSize, y + BaseScreen3.heldKey / constants[3], constants[10]);
                     y += BaseScreen.itemHeight;
                     ++j;
                 }
@@ -359,10 +359,10 @@ public final class ScrollableMenuScreen
         if (constants[4] > GameState.itemCount) {
             mult = GameState.itemCount;
         }
-        TextPicker.getInstance().init(Strings.headerTitle, mult * Metrics.stepSize, BaseScreen.itemHeight * constants[5], constants[1]);
+        TextPicker.getInstance().init(Strings.headerTitle, mult * BaseScreen3.stepSize, BaseScreen.itemHeight * constants[5], constants[1]);
         originX = TextPicker.getInstance().x + constants[2];
-        offsetY = TextPicker.getInstance().y + TextPicker.borderColor + Metrics.touchZone;
-        bottomPadding = TextPicker.getInstance().height - (TextPicker.borderColor + (Metrics.touchZone << constants[1]));
+        offsetY = TextPicker.getInstance().y + TextPicker.borderColor + BaseScreen3.touchZone;
+        bottomPadding = TextPicker.getInstance().height - (TextPicker.borderColor + (BaseScreen3.touchZone << constants[1]));
         if (this.inSubItem) {
             int len = GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]][this.selectedItem].length;
             maxScroll = GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]].length * BaseScreen.itemHeight + len * BaseScreen.itemHeight - bottomPadding;
@@ -377,14 +377,14 @@ public final class ScrollableMenuScreen
     }
 
     @Override
-    public final void loadImages() {
+    public final void onShow() {
         if (opaqueConstant != opaqueConstant) { int copy = opaqueConstant; }
 
         if (StringTable.errorMessage != null) {
             if (GameState.menuLevel == 0) {
-                this.leftItem = new MenuItem(StringTable.errorMessage, constants[0]);
+                this.primaryItem = new MenuItem(StringTable.errorMessage, constants[0]);
             }
-            this.rightItem = new MenuItem(Strings.backLabel, constants[3]);
+            this.secondaryItem = new MenuItem(Strings.backLabel, constants[3]);
         }
     }
 
@@ -410,7 +410,7 @@ public final class ScrollableMenuScreen
     }
 
     @Override
-    public final void onAction(int actionId, int result) {
+    public final void onCommand(int actionId, int result) {
         if (opaqueConstant != opaqueConstant) { int copy = opaqueConstant; }
 
         switch (actionId) {

@@ -32,7 +32,7 @@ public class SeekerUnit extends Creature {
             if (MathUtils.abs(((Sprite)target).posX - this.posX) <= intTable2[2]
                && MathUtils.abs(target.posY - ((Sprite)this).posY) <= intTable2[2]) {
                MapScreen.queues[this.lane].removeElement(target);
-               LevelMap.overlays.removeElement(target);
+               LevelMap.overlaySprites.removeElement(target);
                this.visible = intTable2[0] != 0;
                this.dead = intTable2[0] != 0;
                this.stepSize = intTable2[3];

@@ -84,7 +84,7 @@ final class SessionUpdater implements Action {
         }
 
         int matched = KEY[0];
-        Target target = GameDataStore.findQuestById(this.npc.typeId);
+        SaveData target = GameDataStore.findQuestById(this.npc.typeId);
 
         for (int index = KEY[0]; index < MapScreen.stockItems.size(); index++) {
             Record record = (Record)MapScreen.stockItems.elementAt(index);

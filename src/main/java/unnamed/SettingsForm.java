@@ -40,25 +40,25 @@ public final class SettingsForm extends Form implements CommandListener {
 
     public SettingsForm() {
         super(formTitle);
-        LimitConfig.load(GameBridge.instance.getPlayerName());
-        TextField textField = new TextField(firstLabel, String.valueOf(LimitConfig.primaryLimit), numbers[0], numbers[0]);
+        GameSettings.load(GameBridge.instance.getPlayerName());
+        TextField textField = new TextField(firstLabel, String.valueOf(GameSettings.primaryLimit), numbers[0], numbers[0]);
         this.firstField = textField;
         append(textField);
-        TextField textField2 = new TextField(secondLabel, String.valueOf(LimitConfig.secondaryLimit), numbers[1], numbers[0]);
+        TextField textField2 = new TextField(secondLabel, String.valueOf(GameSettings.secondaryLimit), numbers[1], numbers[0]);
         this.secondField = textField2;
         append(textField2);
-        TextField textField3 = new TextField(thirdLabel, String.valueOf(LimitConfig.tertiaryLimit), numbers[0], numbers[0]);
+        TextField textField3 = new TextField(thirdLabel, String.valueOf(GameSettings.tertiaryLimit), numbers[0], numbers[0]);
         this.thirdField = textField3;
         append(textField3);
         ChoiceGroup choiceGroup = new ChoiceGroup(optionsLabel, numbers[0], options, null);
         this.optionGroup = choiceGroup;
         append(choiceGroup);
-        ChoiceGroup choiceGroup2 = new ChoiceGroup(modeLabel, numbers[1], LimitConfig.levelNames, null);
+        ChoiceGroup choiceGroup2 = new ChoiceGroup(modeLabel, numbers[1], GameSettings.levelNames, null);
         this.modeGroup = choiceGroup2;
         append(choiceGroup2);
-        this.optionGroup.setSelectedIndex(numbers[2], LimitConfig.firstFlag);
-        this.optionGroup.setSelectedIndex(numbers[1], LimitConfig.secondFlag);
-        this.modeGroup.setSelectedIndex(LimitConfig.levelIndex, numbers[1] != 0);
+        this.optionGroup.setSelectedIndex(numbers[2], GameSettings.firstFlag);
+        this.optionGroup.setSelectedIndex(numbers[1], GameSettings.secondFlag);
+        this.modeGroup.setSelectedIndex(GameSettings.levelIndex, numbers[1] != 0);
         Command command = new Command(saveLabel, numbers[3], numbers[1]);
         this.saveCommand = command;
         addCommand(command);
@@ -98,19 +98,19 @@ public final class SettingsForm extends Form implements CommandListener {
     @Override
     public void commandAction(Command c, Displayable d) {
         String error;
-        if (c == this.saveCommand && (error = LimitConfig.validate(this.firstField.getString(), this.secondField.getString(), this.thirdField.getString())) != null) {
+        if (c == this.saveCommand && (error = GameSettings.validate(this.firstField.getString(), this.secondField.getString(), this.thirdField.getString())) != null) {
             DisplayManager.goBack();
             MessageHelper.sendRequest(String.valueOf(error) + resultSuffix);
             return;
         } else {
             if (c == this.saveCommand) {
-                LimitConfig.primaryLimit = LimitConfig.parseIntOrDefault(this.firstField.getString());
-                LimitConfig.secondaryLimit = LimitConfig.parseIntOrDefault(this.secondField.getString());
-                LimitConfig.tertiaryLimit = LimitConfig.parseIntOrDefault(this.thirdField.getString());
-                LimitConfig.firstFlag = this.optionGroup.isSelected(numbers[2]);
-                LimitConfig.secondFlag = this.optionGroup.isSelected(numbers[1]);
-                LimitConfig.levelIndex = this.modeGroup.getSelectedIndex();
-                LimitConfig.saveConfig(GameBridge.instance.getPlayerName());
+                GameSettings.primaryLimit = GameSettings.parseIntOrDefault(this.firstField.getString());
+                GameSettings.secondaryLimit = GameSettings.parseIntOrDefault(this.secondField.getString());
+                GameSettings.tertiaryLimit = GameSettings.parseIntOrDefault(this.thirdField.getString());
+                GameSettings.firstFlag = this.optionGroup.isSelected(numbers[2]);
+                GameSettings.secondFlag = this.optionGroup.isSelected(numbers[1]);
+                GameSettings.levelIndex = this.modeGroup.getSelectedIndex();
+                GameSettings.saveConfig(GameBridge.instance.getPlayerName());
             }
             DisplayManager.goBack();
             return;

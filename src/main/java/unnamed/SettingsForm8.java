@@ -71,7 +71,7 @@ public final class SettingsForm8 extends Form implements CommandListener {
                 ScreenManager.showScreen(new Alert(alertTitle, alertMessage, null, AlertType.ERROR));
                 return;
             }
-            Logger.sendRequest(nextScreenKey);
+            MessageHelper.sendRequest(nextScreenKey);
         }
         ScreenManager.showMainScreen();
     }

@@ -47,14 +47,14 @@ final class SlotAction implements Action {
       }
 
       int slot;
-      if((slot = SoundPlayer.instance.indexOfName(String.valueOf(this.index))) == numbers[0]) {
+      if((slot = SoundPlayer.instance.indexOfSound(String.valueOf(this.index))) == numbers[0]) {
          Commands.getInstance().send(this.index);
       } else {
-         byte[] sound = (byte[])SoundPlayer.getSounds(this.owner).elementAt(slot);
+         byte[] sound = (byte[])SoundPlayer.accessSoundData(this.owner).elementAt(slot);
          SoundPlayer.instance.play(sound);
       }
 
-      this.owner.loadState = numbers[1];
+      this.owner.promptMode = numbers[1];
    }
 
    private static String decodeString(byte[] data) {

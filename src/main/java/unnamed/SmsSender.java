@@ -53,9 +53,9 @@ public final class SmsSender implements Runnable {
             msg.setAddress(this.address);
             msg.setPayloadText(this.body);
             conn.send(msg);
-            MediaPlayer.showNotice(Strings.messageSentText);
+            GameState.showNotice(Strings.messageSentText);
         } catch (Exception e) {
-            MediaPlayer.showNotice(Strings.messageFailedText);
+            GameState.showNotice(Strings.messageFailedText);
         }
     }
 }

@@ -101,44 +101,44 @@ public final class SocketConnection2
     }
 
     // Accessors used by the connection's helper classes.
-    static void dispatch(SocketConnection2 connection, Packet packet) {
+    static void sendVia(SocketConnection2 connection, Packet packet) {
         if (opaqueConstant != opaqueConstant) { int copy = opaqueConstant; }
 
         connection.writePacket(packet);
     }
 
-    static void close(SocketConnection2 connection) {
+    static void closeVia(SocketConnection2 connection) {
         if (opaqueConstant != opaqueConstant) { int copy = opaqueConstant; }
 
         connection.closeStreams();
     }
 
-    static void setOutput(SocketConnection2 connection, DataOutputStream output) {
+    static void setOutputOf(SocketConnection2 connection, DataOutputStream output) {
         if (opaqueConstant != opaqueConstant) { int copy = opaqueConstant; }
 
         connection.output = output;
     }
 
-    static SocketConnection getSocket(SocketConnection2 connection) {
+    static SocketConnection getSocketOf(SocketConnection2 connection) {
         if (opaqueConstant != opaqueConstant) { int copy = opaqueConstant; }
 
         return connection.socket;
     }
 
-    static QueueWorker getSendQueue(SocketConnection2 connection) {
+    static QueueWorker getSendQueueOf(SocketConnection2 connection) {
         if (opaqueConstant != opaqueConstant) { int copy = opaqueConstant; }
 
         return connection.sendQueue;
     }
 
-    static void setSocket(SocketConnection2 connection, SocketConnection socket) {
+    static void setSocketOf(SocketConnection2 connection, SocketConnection socket) {
         if (opaqueConstant != opaqueConstant) { int copy = opaqueConstant; }
 
         connection.socket = socket;
     }
 
     // XORs an incoming byte with the key stream, advancing the read position.
-    static byte decryptByte(SocketConnection2 connection, byte input) {
+    static byte encryptByteOf(SocketConnection2 connection, byte input) {
         if (opaqueConstant != opaqueConstant) { int copy = opaqueConstant; }
 
         byte[] key = connection.cipherKey;

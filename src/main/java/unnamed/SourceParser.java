@@ -293,7 +293,7 @@ public final class SourceParser {
 
         public int flagFor(String key, int fallback) {
             for (int i = NUMBER_POOL[0]; i < keys.length; i++) {
-                if (TextUtils.containsText(keys[i], key)) {
+                if (TermClassifier.containsNormalized(keys[i], key)) {
                     return valueCodes[i];
                 }
             }
@@ -458,7 +458,7 @@ public final class SourceParser {
 
     public static int findEntry(Archive archive) {
         for (int i = NUMBER_POOL[0]; i < archive.entries.size(); i++) {
-            if (TextUtils.containsText(archive.describeEntry(i), FIND_TEXT)) {
+            if (TermClassifier.containsNormalized(archive.describeEntry(i), FIND_TEXT)) {
                 return i;
             }
         }
@@ -470,7 +470,7 @@ public final class SourceParser {
             return NUMBER_POOL[0] != 0;
         }
         for (int i = NUMBER_POOL[0]; i < archive.entries.size(); i++) {
-            if (!TextUtils.containsText(archive.describeEntry(i), REQUIRED_TEXT)) {
+            if (!TermClassifier.containsNormalized(archive.describeEntry(i), REQUIRED_TEXT)) {
                 return NUMBER_POOL[0] != 0;
             }
         }
@@ -582,7 +582,7 @@ public final class SourceParser {
     }
 
     static String normalize(String value) {
-        String normalized = TextUtils.normalizeText(value);
+        String normalized = TermClassifier.normalizeKey(value);
         StringBuffer out = new StringBuffer();
         for (int i = NUMBER_POOL[0]; i < normalized.length(); i++) {
             char ch = normalized.charAt(i);

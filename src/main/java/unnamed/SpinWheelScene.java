@@ -68,8 +68,8 @@ public final class SpinWheelScene extends BaseScreen {
         highlightImage = ImageArchive.getImage("");
         particleEmitter = SpriteSheet.load(
                 "",
-                numbers[4] * Metrics.stepSize,
-                numbers[4] * Metrics.stepSize);
+                numbers[4] * BaseScreen3.stepSize,
+                numbers[4] * BaseScreen3.stepSize);
         slotImage = ImageArchive.getImage("");
 
         ImageArchive.release();
@@ -84,7 +84,7 @@ public final class SpinWheelScene extends BaseScreen {
         idleStage = new MenuItem(StringTable.idleLabel, numbers[2]);
         finalStage = new MenuItem(StringTable.finalLabel, numbers[10]);
 
-        currentMenu = spinStage;
+        primaryItem = spinStage;
         heading = numbers[7];
 
         collected = new boolean[numbers[3]];
@@ -92,7 +92,7 @@ public final class SpinWheelScene extends BaseScreen {
     }
 
     @Override
-    public final void handleCommand(int command, int param) {
+    public final void onCommand(int command, int param) {
         if (guard != guard) {
             int unused = guard;
         }
@@ -105,7 +105,7 @@ public final class SpinWheelScene extends BaseScreen {
             case 2: {
                 parentScene.show();
                 revealing = numbers[1] != 0;
-                currentMenu = spinStage;
+                primaryItem = spinStage;
                 for (int i = numbers[1]; i < numbers[3]; i++) {
                     collected[i] = numbers[1] != 0;
                 }
@@ -164,7 +164,7 @@ public final class SpinWheelScene extends BaseScreen {
 
     // Update logic
     @Override
-    public final void updateLogic() {
+    public final void handleInput() {
         if (guard != guard) {
             int unused = guard;
         }
@@ -193,7 +193,7 @@ public final class SpinWheelScene extends BaseScreen {
                 GameState.keyReleased[numbers[0]] = numbers[1] != 0;
             }
         }
-        super.updateLogic();
+        super.handleInput();
     }
 
     public static SpinWheelScene getInstance() {
@@ -241,19 +241,19 @@ public final class SpinWheelScene extends BaseScreen {
                             break;
                         case 2:
                             GameState.font.drawText(graphics, StringTable.rewardLabelA, item.posX,
-                                    item.posY - Metrics.lineHeight / numbers[10], numbers[10]);
+                                    item.posY - BaseScreen3.lineHeight / numbers[10], numbers[10]);
                             GameState.font.drawText(graphics, String.valueOf(item.minLevel),
                                     item.posX - numbers[26], item.posY - numbers[16], numbers[2]);
                             break;
                         case 3:
                             GameState.font.drawText(graphics, "", item.posX,
-                                    item.posY - Metrics.lineHeight / numbers[10], numbers[10]);
+                                    item.posY - BaseScreen3.lineHeight / numbers[10], numbers[10]);
                             GameState.font.drawText(graphics, String.valueOf(item.cost),
                                     item.posX - numbers[26], item.posY - numbers[16], numbers[2]);
                             break;
                         case 4:
                             GameState.font.drawText(graphics, StringTable.rewardLabelB, item.posX,
-                                    item.posY - Metrics.lineHeight / numbers[10], numbers[10]);
+                                    item.posY - BaseScreen3.lineHeight / numbers[10], numbers[10]);
                             GameState.font.drawText(graphics, String.valueOf(item.maxLevel),
                                     item.posX - numbers[26], item.posY - numbers[16], numbers[2]);
                             break;
@@ -370,7 +370,7 @@ public final class SpinWheelScene extends BaseScreen {
                 item.posY = center.col + dy;
             }
         }
-        if (currentMenu == idleStage) {
+        if (primaryItem == idleStage) {
             int collectedCount = numbers[1];
             for (int i = numbers[1]; i < collected.length; i++) {
                 if (collected[i]) {
@@ -378,7 +378,7 @@ public final class SpinWheelScene extends BaseScreen {
                 }
             }
             if (collectedCount == numbers[3]) {
-                currentMenu = finalStage;
+                primaryItem = finalStage;
             }
         }
         for (int i = numbers[1]; i < particles.size(); i++) {
@@ -415,16 +415,16 @@ public final class SpinWheelScene extends BaseScreen {
 
             switch (reward.category) {
                 case 1: {
-                    ItemDefinition item = GameData.getItem(reward.count);
+                    Sprite2 item = GameData.getItem(reward.count);
                     SpriteFrame frm = GameData.rects[item.imageIndex];
                     int x = target.posX;
-                    int y = ((Entity) target).posY - numbers[11];
+                    int y = ((Mover) target).posY - numbers[11];
                     int col = numbers[12];
 
-                    int sx = frm.destX * Metrics.stepSize;
-                    int sy = frm.destY * Metrics.stepSize;
-                    int sw = frm.srcWidth * Metrics.stepSize;
-                    int sh = frm.srcHeight * Metrics.stepSize;
+                    int sx = frm.destX * BaseScreen3.stepSize;
+                    int sy = frm.destY * BaseScreen3.stepSize;
+                    int sw = frm.srcWidth * BaseScreen3.stepSize;
+                    int sh = frm.srcHeight * BaseScreen3.stepSize;
 
                     PageSurface page = GameData.getPageById((int) frm.spriteIndex);
                     Image cropped = MathUtils.cropImage(sx, sy, sw, sh, page.image);
@@ -456,7 +456,7 @@ public final class SpinWheelScene extends BaseScreen {
 
             if (!msg.equals("")) {
                 int x = target.posX;
-                int y = ((Entity) target).posY - numbers[11];
+                int y = ((Mover) target).posY - numbers[11];
                 int col = numbers[12];
 
                 GameState.drawText(msg, x, y, col, numbers[2], impact);
@@ -476,7 +476,7 @@ public final class SpinWheelScene extends BaseScreen {
             }
             return;
         }
-        currentMenu = idleStage;
+        primaryItem = idleStage;
         items = rewards;
         spinSpeed = numbers[23] + (pendingReward - numbers[7]);
         collecting = numbers[2] != 0;

@@ -61,7 +61,7 @@ public final class SplashScreen extends BaseScreen {
         }
         GameState.entities.removeAllElements();
         GameState.elapsed = config[0];
-        GameState.audio.stopAll();
+        GameState.audio.release();
         Display2.listening = config[1] != 0;
         try {
             image = javax.microedition.lcdui.Image.createImage(StringTable.lookupEntry() + imagePath);
@@ -113,8 +113,8 @@ public final class SplashScreen extends BaseScreen {
             guard = guard;
         }
         if (step > config[2]) {
-            Battle.startX = ((BaseEntity) GameMidlet.current).posX;
-            Battle.startY = ((BaseEntity) GameMidlet.current).posY;
+            LevelMap.spawnX = ((Sprite) GameMidlet.current).posX;
+            LevelMap.spawnY = ((Sprite) GameMidlet.current).posY;
             Display2.getInstance().show();
         } else if (step == 0) {
             GameState.transition.begin();

@@ -15,7 +15,7 @@ public abstract class Sprite {
     static {
         initStrings();
         initIntTable();
-        screenHeight = Metrics.stepSize;
+        screenHeight = BaseScreen3.stepSize;
     }
 
     public Sprite() {

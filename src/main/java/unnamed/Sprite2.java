@@ -31,7 +31,7 @@ public abstract class Sprite2 {
         if (kind == Sprite2.spriteConsts[1]) return;
 
         if (kind < Sprite2.spriteConsts[2]) {
-            GameData.rects[imageIndex].drawImage(g, x, y, layer);
+            GameData.rects[imageIndex].drawFrame(g, x, y, layer);
             return;
         }
 

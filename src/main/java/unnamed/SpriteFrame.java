@@ -16,10 +16,10 @@ public final class SpriteFrame {
       if (opaqueFlag != opaqueFlag) {
          int unused = opaqueFlag;
       }
-      int i = this.destX * Metrics.stepSize;
-      int j = this.destY * Metrics.stepSize;
-      int kk = this.srcWidth * Metrics.stepSize;
-      int l = this.srcHeight * Metrics.stepSize;
+      int i = this.destX * BaseScreen3.stepSize;
+      int j = this.destY * BaseScreen3.stepSize;
+      int kk = this.srcWidth * BaseScreen3.stepSize;
+      int l = this.srcHeight * BaseScreen3.stepSize;
       graphics.drawRegion(ImageDrawer.getSheet((int)this.spriteIndex).image, i, j, kk, l, encodedInts[0], x, y, anchor);
    }
    

@@ -30,13 +30,13 @@ public final class SpriteLayer extends Sprite2
       {
          final SpriteFrame _t = imageDrawer.frames[ tileIds[ frame ] ];
          
-         imageDrawer.drawFrame( g, _t.spriteIndex, _t.destX, _t.destY, _t.srcWidth, _t.srcHeight, x1 + offsetsX[frame] * ScreenScale.stepSize - (align == Entity.MIRROR?(offsetsX[frame] * ScreenScale.stepSize << spriteLayerNames[3]) + _t.srcWidth * ScreenScale.stepSize:spriteLayerNames[2]), y1 + offsetsY[frame] * ScreenScale.stepSize, align, spriteLayerNames[2] );
+         imageDrawer.drawFrame( g, _t.spriteIndex, _t.destX, _t.destY, _t.srcWidth, _t.srcHeight, x1 + offsetsX[frame] * BaseScreen3.stepSize - (align == javax.microedition.lcdui.game.Sprite.TRANS_MIRROR?(offsetsX[frame] * BaseScreen3.stepSize << spriteLayerNames[3]) + _t.srcWidth * BaseScreen3.stepSize:spriteLayerNames[2]), y1 + offsetsY[frame] * BaseScreen3.stepSize, align, spriteLayerNames[2] );
       }
       else if( kind >= spriteLayerNames[1] ){
          final SpriteImage _m;
          if( ( _m = imageDrawer.getImage( tileIds[ frame ] ) ).flags != spriteLayerNames[0] )
          {
-            g.drawRegion( _m.image, spriteLayerNames[2], spriteLayerNames[2], _m.width, _m.height, align, x1 + offsetsX[frame] * ScreenScale.stepSize - (align == Entity.MIRROR?(offsetsX[frame] * ScreenScale.stepSize << spriteLayerNames[3]) + _m.width:spriteLayerNames[2]), y1 + offsetsY[frame] * ScreenScale.stepSize, spriteLayerNames[2] );
+            g.drawRegion( _m.image, spriteLayerNames[2], spriteLayerNames[2], _m.width, _m.height, align, x1 + offsetsX[frame] * BaseScreen3.stepSize - (align == javax.microedition.lcdui.game.Sprite.TRANS_MIRROR?(offsetsX[frame] * BaseScreen3.stepSize << spriteLayerNames[3]) + _m.width:spriteLayerNames[2]), y1 + offsetsY[frame] * BaseScreen3.stepSize, spriteLayerNames[2] );
          }
       }
    }

@@ -1,12 +1,12 @@
 package unnamed;
 
-final class StartupTask implements Action {
+public final class StartupTask implements Action {
    private static String printedText;
    private static String packedNumbers;
    private static int[] numbers;
    private static int guard;
 
-   StartupTask(CommandListenerB listener) {
+   public StartupTask(CommandListenerB listener) {
    }
 
    // Returns an empty string when the trailing checksum does not match.
@@ -100,8 +100,8 @@ final class StartupTask implements Action {
       GameState.startupFlag = numbers[0] != 0;
       GameState.pendingDialog = null;
       Camera.enabled = numbers[0] != 0;
-      ((BaseScreen3)MapScreen2.getInstance()).menu = MapScreen2.getInstance().mainMenu;
-      GameScreen2.getInstance().initButtons();
+      ((BaseScreen3)MapScreen2.getInstance()).primaryItem = MapScreen2.getInstance().mainMenu;
+      GameScreen2.getInstance().onShow();
       MapScreen.getInstance().initSprites();
    }
 

@@ -124,13 +124,13 @@ final class StatsPanel extends MenuItem {
       }
 
       Unit unit;
-      (unit = this.hero).render(graphics, Console.width / numbers[0], numbers[1] * Metrics.stepSize, numbers[2] != 0);
+      (unit = this.hero).render(graphics, Console.width / numbers[0], numbers[1] * BaseScreen3.stepSize, numbers[2] != 0);
       if(this.badge != null) {
-         this.badge.paintWithShadow(graphics, Console.width / numbers[0] + numbers[3] * Metrics.stepSize, numbers[1] * Metrics.stepSize, unit.offsetX);
+         this.badge.paintWithShadow(graphics, Console.width / numbers[0] + numbers[3] * BaseScreen3.stepSize, numbers[1] * BaseScreen3.stepSize, unit.offsetX);
       }
 
-      int lineY = numbers[4] * Metrics.stepSize;
-      int lineHeight = numbers[3] * Metrics.stepSize;
+      int lineY = numbers[4] * BaseScreen3.stepSize;
+      int lineHeight = numbers[3] * BaseScreen3.stepSize;
       GameState.textRenderer.drawText(graphics, StringTable.nameLabel + ((Mover)unit).label, numbers[5], lineY, numbers[5]);
       if(unit.team == GameMidlet.player.team) {
          if(GameMidlet.playerStats.flatBonus > 0 || GameMidlet.playerStats.percentBonus > 0) {
@@ -148,8 +148,8 @@ final class StatsPanel extends MenuItem {
       }
 
       int scrollX = numbers[5];
-      if(this.hud.width > numbers[6] * Metrics.stepSize) {
-         this.hud.scroll(numbers[7] * Metrics.stepSize);
+      if(this.hud.width > numbers[6] * BaseScreen3.stepSize) {
+         this.hud.scroll(numbers[7] * BaseScreen3.stepSize);
          if(this.hud.scrollOffset >= 0) {
             scrollX = this.hud.scrollOffset;
          }

@@ -9,7 +9,7 @@ final class StatsPanel2 extends MenuItem {
    private static int[] constants;
 
    StatsPanel2(GameScreen2 screen, String title, Action action, CellData data) {
-      super((String)null, (String)null);
+      super((String)null, (Action)null);
       this.data = data;
    }
 

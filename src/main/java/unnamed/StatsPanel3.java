@@ -68,42 +68,42 @@ public final class StatsPanel3 extends RegisteredEntity {
 
     public StatsPanel3() {
         panelWidth = numericConstants[0];
-        panelHeight = (short) (Metrics.heldKey * numericConstants[1]);
-        super.frame = GameScreen3.getInstance().buttonExit;
+        panelHeight = (short) (BaseScreen3.heldKey * numericConstants[1]);
+        super.secondaryItem = GameScreen3.getInstance().buttonExit;
     }
 
     @Override
     public final void paint(Graphics g) {
         if (opaqueValue != opaqueValue) {
         }
-        MediaPlayer.frameDrawer.drawFrame(g, (MediaPlayer.screenWidth - panelWidth) / numericConstants[2], (MediaPlayer.screenHeight - panelHeight) / numericConstants[2], panelWidth, panelHeight, TextPicker.colors[numericConstants[2]], TextPicker.colors[numericConstants[3]], numericConstants[4]);
-        g.translate((MediaPlayer.screenWidth - panelWidth) / numericConstants[2], (MediaPlayer.screenHeight - panelHeight) / numericConstants[2]);
-        int by = numericConstants[5] + Metrics.heldKey;
+        GameState.frameDrawer.drawFrame(g, (GameState.screenWidth - panelWidth) / numericConstants[2], (GameState.screenHeight - panelHeight) / numericConstants[2], panelWidth, panelHeight, TextPicker.colors[numericConstants[2]], TextPicker.colors[numericConstants[3]], numericConstants[4]);
+        g.translate((GameState.screenWidth - panelWidth) / numericConstants[2], (GameState.screenHeight - panelHeight) / numericConstants[2]);
+        int by = numericConstants[5] + BaseScreen3.heldKey;
 
-        MediaPlayer.textRenderer.drawText(g, "" + GameScreen3.getInstance().remainingAttempts, panelWidth / numericConstants[2], by - Metrics.heldKey / numericConstants[2] - numericConstants[2] * Metrics.stepSize, numericConstants[2]);
-        by += Metrics.heldKey / numericConstants[2] + numericConstants[2] * Metrics.stepSize;
-        MediaPlayer.textRenderer.drawText(g, captionLevel, panelWidth / numericConstants[2], by, numericConstants[2]);
-        by += Metrics.heldKey + numericConstants[6] * Metrics.stepSize;
-        MediaPlayer.labelRenderer.drawText(g, title, panelWidth / numericConstants[2], by, numericConstants[2]);
-        by += Metrics.heldKey << numericConstants[4];
+        GameState.textRenderer.drawText(g, "" + GameScreen3.getInstance().remainingAttempts, panelWidth / numericConstants[2], by - BaseScreen3.heldKey / numericConstants[2] - numericConstants[2] * BaseScreen3.stepSize, numericConstants[2]);
+        by += BaseScreen3.heldKey / numericConstants[2] + numericConstants[2] * BaseScreen3.stepSize;
+        GameState.textRenderer.drawText(g, captionLevel, panelWidth / numericConstants[2], by, numericConstants[2]);
+        by += BaseScreen3.heldKey + numericConstants[6] * BaseScreen3.stepSize;
+        GameState.labelRenderer.drawText(g, title, panelWidth / numericConstants[2], by, numericConstants[2]);
+        by += BaseScreen3.heldKey << numericConstants[4];
         for (int i = numericConstants[5]; i < numericConstants[6]; i++) {
             if (playerSide == GameScreen3.getInstance().items[i].kind) {
                 SpriteImage page = GameData.getPageById(GameScreen3.getInstance().items[i].imageId);
                 if (page.flags != numericConstants[7]) {
                     int icoH = page.height / numericConstants[8];
-                    g.drawRegion(page.image, numericConstants[5], GameScreen3.decodedTable[numericConstants[5]][numericConstants[5]] * icoH, page.width, icoH, numericConstants[5], panelWidth / numericConstants[2], by + Metrics.heldKey / numericConstants[2], numericConstants[3]);
+                    g.drawRegion(page.image, numericConstants[5], GameScreen3.decodedTable[numericConstants[5]][numericConstants[5]] * icoH, page.width, icoH, numericConstants[5], panelWidth / numericConstants[2], by + BaseScreen3.heldKey / numericConstants[2], numericConstants[3]);
                 }
             }
         }
-        by += Metrics.heldKey / numericConstants[2];
-        MediaPlayer.textRenderer.drawText(g, labelFirstCount, numericConstants[9], by += Metrics.heldKey, numericConstants[5]);
-        MediaPlayer.valueRenderer.drawText(g, "" + firstCount, panelWidth - numericConstants[10], by + Metrics.heldKey / numericConstants[2] - Metrics.pendingKey / numericConstants[2], numericConstants[4]);
-        MediaPlayer.textRenderer.drawText(g, labelSecondCount, numericConstants[9], by += Metrics.heldKey, numericConstants[5]);
-        MediaPlayer.valueRenderer.drawText(g, "" + secondCount, panelWidth - numericConstants[10], by + Metrics.heldKey / numericConstants[2] - Metrics.pendingKey / numericConstants[2], numericConstants[4]);
-        MediaPlayer.textRenderer.drawText(g, labelThirdCount, numericConstants[9], by += Metrics.heldKey, numericConstants[5]);
-        MediaPlayer.valueRenderer.drawText(g, "" + thirdCount, panelWidth - numericConstants[10], by + Metrics.heldKey / numericConstants[2] - Metrics.pendingKey / numericConstants[2], numericConstants[4]);
-        MediaPlayer.textRenderer.drawText(g, labelFourthCount, numericConstants[9], by += Metrics.heldKey, numericConstants[5]);
-        MediaPlayer.valueRenderer.drawText(g, "" + fourthCount, panelWidth - numericConstants[10], by + Metrics.heldKey / numericConstants[2] - Metrics.pendingKey / numericConstants[2], numericConstants[4]);
+        by += BaseScreen3.heldKey / numericConstants[2];
+        GameState.textRenderer.drawText(g, labelFirstCount, numericConstants[9], by += BaseScreen3.heldKey, numericConstants[5]);
+        GameState.valueRenderer.drawText(g, "" + firstCount, panelWidth - numericConstants[10], by + BaseScreen3.heldKey / numericConstants[2] - BaseScreen3.pendingKey / numericConstants[2], numericConstants[4]);
+        GameState.textRenderer.drawText(g, labelSecondCount, numericConstants[9], by += BaseScreen3.heldKey, numericConstants[5]);
+        GameState.valueRenderer.drawText(g, "" + secondCount, panelWidth - numericConstants[10], by + BaseScreen3.heldKey / numericConstants[2] - BaseScreen3.pendingKey / numericConstants[2], numericConstants[4]);
+        GameState.textRenderer.drawText(g, labelThirdCount, numericConstants[9], by += BaseScreen3.heldKey, numericConstants[5]);
+        GameState.valueRenderer.drawText(g, "" + thirdCount, panelWidth - numericConstants[10], by + BaseScreen3.heldKey / numericConstants[2] - BaseScreen3.pendingKey / numericConstants[2], numericConstants[4]);
+        GameState.textRenderer.drawText(g, labelFourthCount, numericConstants[9], by += BaseScreen3.heldKey, numericConstants[5]);
+        GameState.valueRenderer.drawText(g, "" + fourthCount, panelWidth - numericConstants[10], by + BaseScreen3.heldKey / numericConstants[2] - BaseScreen3.pendingKey / numericConstants[2], numericConstants[4]);
         super.paint(g);
     }
 }

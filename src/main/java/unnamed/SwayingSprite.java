@@ -31,7 +31,7 @@ public final class SwayingSprite extends Mover {
         this.mode = mode;
         this.spriteId = spriteId;
         this.swayDir = (byte) SwayingSprite.nums[2];
-        final ItemDefinition item = GameData.getItem(this.spriteId);
+        final Sprite2 item = GameData.getItem(this.spriteId);
         if (item.imageIndex < GameData.rects.length) {
             this.frameIndex = GameData.rects[item.imageIndex].frameNo;
         }
@@ -71,7 +71,7 @@ public final class SwayingSprite extends Mover {
                     this.sway = (short) SwayingSprite.nums[2];
                     this.speed = (byte) SwayingSprite.nums[2];
                     if (this.phase == SwayingSprite.nums[0]) {
-                        LevelMap.removeEntity(this);
+                        LevelMap.removeSprite(this);
                     }
                     this.phase = (byte) SwayingSprite.nums[4];
                     break;
@@ -81,7 +81,7 @@ public final class SwayingSprite extends Mover {
             case 3: {
                 this.sway += (short) SwayingSprite.nums[7];
                 if (this.sway > SwayingSprite.nums[8]) {
-                    LevelMap.removeEntity(this);
+                    LevelMap.removeSprite(this);
                     break;
                 }
                 break;

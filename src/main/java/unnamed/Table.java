@@ -27,9 +27,9 @@ public final class Table {
         this.states = new byte[numberTable[0]];
         this.flags = new byte[numberTable[0]];
         for (int i = numberTable[1]; i < numberTable[0]; i++) {
-            this.levels[i] = (byte) MathUtil.randomInt(numberTable[2]);
+            this.levels[i] = (byte) MathUtils.randomInt(numberTable[2]);
             this.offsets[i] = -i * numberTable[3];
-            this.states[i] = (byte) ((MathUtil.randomInt(numberTable[4]) == 0) ? numberTable[5] : numberTable[6]);
+            this.states[i] = (byte) ((MathUtils.randomInt(numberTable[4]) == 0) ? numberTable[5] : numberTable[6]);
             this.flags[i] = (byte) numberTable[7];
         }
     }

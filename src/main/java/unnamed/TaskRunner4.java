@@ -19,7 +19,7 @@ public final class TaskRunner4 implements Action
         }
         Vector items;
         (items = new Vector()).addElement(new MenuItem(TaskRunner4.firstLabel, new TaskRunner4(TaskRunner4.intTable[1])));
-        items.addElement(new MenuItem(GameScreen5.hasActiveSession() ? TaskRunner4.labelOn : TaskRunner4.labelOff, new TaskRunner4(TaskRunner4.intTable[2])));
+        items.addElement(new MenuItem(SessionState.getSession() != null ? TaskRunner4.labelOn : TaskRunner4.labelOff, new TaskRunner4(TaskRunner4.intTable[2])));
         items.addElement(new MenuItem(TaskRunner4.thirdLabel, new TaskRunner4(TaskRunner4.intTable[3])));
         ScrollMenu2.getInstance().setItemsList(items, TaskRunner4.intTable[1]);
     }
@@ -114,11 +114,11 @@ public final class TaskRunner4 implements Action
             final int opaqueGuard = TaskRunner4.opaqueGuard;
         }
         if (TaskRunner2.peek() == null) {
-            GameScreen5.startSession();
+            SessionState.restart();
             return;
         }
         TaskRunner2.stopAll();
-        GameScreen5.endSession();
+        SessionState.clearSession();
     }
     
     // Packs every four chars of the table source into one int.

@@ -374,7 +374,7 @@ public final class TermClassifier {
 		return numericPool[0] != 0;
 	}
 
-	public static int classifyEntry(TermEntry entry) {
+	public static int classifyEntry(UsageEntry entry) {
 		if (opaqueZero != opaqueZero) {
 			int ignored = opaqueZero;
 		}

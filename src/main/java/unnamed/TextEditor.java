@@ -104,7 +104,7 @@ public final class TextEditor {
         this.scrollStep = constantPool[1];
         this.lastTickMillis = 0L;
         this.text = "";
-        lastBase = Metrics.keyRepeat + constantPool[0];
+        lastBase = BaseScreen3.keyRepeat + constantPool[0];
         this.view = new MenuItem(StringTable.fileExtensionXml, new RefreshCommand(this));
 
         if (screen == null) {

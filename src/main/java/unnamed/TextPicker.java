@@ -39,7 +39,7 @@ public final class TextPicker {
 	public TextPicker() {
 		this.rowHeight = TextPicker.numbers[0];
 		this.scrollOffset = TextPicker.numbers[1];
-		borderColor = (byte)(Metrics.heldKey << TextPicker.numbers[2]);
+		borderColor = (byte)(BaseScreen3.heldKey << TextPicker.numbers[2]);
 		if(GameState.pointerHandler != null && GameState.pointerEnabled) {
 			this.rowHeight = TextPicker.numbers[3];
 		} else {
@@ -103,7 +103,7 @@ public final class TextPicker {
 		}
 		if(index != this.selectedIndex) {
 			this.values[index] = value;
-			this.flags[index] = MathUtil.random(TextPicker.numbers[7]);
+			this.flags[index] = MathUtils.randomInt(TextPicker.numbers[7]);
 		}
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Rewrites the tail of the last line of a text according to a mode that is
- * persisted through {@link PersistentStore}. When no rule applies the original
+ * persisted through {@link RecordStorage}. When no rule applies the original
  * text is returned unchanged.
  *
  * <p>Symbol tables are indexed by mode.
@@ -173,11 +173,11 @@ public static void setMode(int mode) {
     String k = modeStoreKey;
     byte[] v = new byte[intConstants[INT_0]];
     v[intConstants[INT_1]] = (byte) mode;
-    PersistentStore.writeRecord(k, v);
+    RecordStorage.writeRecord(k, v);
 }
 
 /**
- * Returns the persisted mode, loading it lazily from {@link PersistentStore}.
+ * Returns the persisted mode, loading it lazily from {@link RecordStorage}.
  * The value is cached after the first read.
  */
 public static int getMode() {
@@ -186,7 +186,7 @@ public static int getMode() {
     }
     if (!modeLoaded) {
         modeLoaded = (intConstants[INT_0] != 0);
-        byte[] v = PersistentStore.readRecord(modeStoreKey);
+        byte[] v = RecordStorage.readRecord(modeStoreKey);
         cachedMode = (v != null && v.length > 0) ? (int) v[intConstants[INT_1]] : intConstants[INT_2];
     }
     return cachedMode;

@@ -46,20 +46,20 @@ public final class TileCell extends MapMarker {
          MapScreen.pendingCount = this.posX - GameState.statusRenderer.measureWidth(text) / encodedInts[4] / Sprite.screenHeight;
          MapScreen.selectedIndex = this.posY - ImageDrawer.getFrame((short)this.tileType).srcHeight / Sprite.screenHeight - encodedInts[8];
          GameDataStore.drawItemImage(graphics, frame.imageId, this.posX * Sprite.screenHeight - GameState.statusRenderer.measureWidth(text) / encodedInts[4], this.posY * Sprite.screenHeight - ImageDrawer.getFrame((short)this.tileType).srcHeight - encodedInts[8] * Sprite.screenHeight, encodedInts[9]);
-         GameState.statusRenderer.drawText(graphics, text, this.posX * Sprite.screenHeight - GameState.statusRenderer.measureWidth(text) / encodedInts[4] + encodedInts[8] * Sprite.screenHeight, this.posY * Sprite.screenHeight - ImageDrawer.getFrame((short)this.tileType).srcHeight - encodedInts[8] * Sprite.screenHeight - Metrics.pendingKey / encodedInts[4] + encodedInts[4], encodedInts[0]);
+         GameState.statusRenderer.drawText(graphics, text, this.posX * Sprite.screenHeight - GameState.statusRenderer.measureWidth(text) / encodedInts[4] + encodedInts[8] * Sprite.screenHeight, this.posY * Sprite.screenHeight - ImageDrawer.getFrame((short)this.tileType).srcHeight - encodedInts[8] * Sprite.screenHeight - BaseScreen3.pendingKey / encodedInts[4] + encodedInts[4], encodedInts[0]);
       }
 
    }
 
    public TileCell(int tileType, int x, int y, int variant) {
       super(tileType, x, y, encodedInts[0]);
-      ResourcePack.open(Strings.tileImagePath);
-      this.image = ResourcePack.getImage(String.valueOf(tileType));
+      ImageArchive.open(Strings.tileImagePath);
+      this.image = ImageArchive.getImage(String.valueOf(tileType));
       if (this.image != null) {
          this.image.getWidth();
       }
 
-      ResourcePack.release();
+      ImageArchive.release();
    }
 
    @Override

@@ -165,8 +165,8 @@ public final class TouchJoystick {
         if (opaqueFlag!= opaqueFlag) {
             int copy = opaqueFlag;
         }
-        if (GameState.bottomAnchors[numberTable[0]] != null) {
-            return GameState.bottomAnchors[numberTable[0]].posY;
+        if (GameState.softKeys[numberTable[0]] != null) {
+            return GameState.softKeys[numberTable[0]].y;
         }
         return GameState.screenHeight;
     }
@@ -210,7 +210,7 @@ public final class TouchJoystick {
         knobY = anchorY + clampDy;
 
         int dir;
-        dir = directionOf(dx, dy, numberTable[9] * Device.stepSize);
+        dir = directionOf(dx, dy, numberTable[9] * BaseScreen3.stepSize);
         if (dir != 0) {
             fixedDirection =  numberTable[1] != 0;
         }
@@ -275,8 +275,8 @@ public final class TouchJoystick {
             drawKnobY = knobY;
         } else {
             int widthOffset = (baseImage!= null) ? baseImage.getWidth() / numberTable[5] : radius;
-            drawAnchorX = numberTable[10] * Device.stepSize + widthOffset;
-            drawAnchorY = getBottomY() - numberTable[7] * Device.stepSize - widthOffset;
+            drawAnchorX = numberTable[10] * BaseScreen3.stepSize + widthOffset;
+            drawAnchorY = getBottomY() - numberTable[7] * BaseScreen3.stepSize - widthOffset;
             drawKnobX = drawAnchorX;
             drawKnobY = drawAnchorY;
         }
@@ -318,7 +318,7 @@ public final class TouchJoystick {
         if (baseImage != null) {
             return numberTable[2];
         }
-        return numberTable[3] * Device.stepSize;
+        return numberTable[3] * BaseScreen3.stepSize;
     }
 
     static void loadImages() {

@@ -14,7 +14,7 @@ final class TurnRow extends MenuItem {
     private final int turn;
     private final Frame frame;
 
-    TurnRow(Game game, String s, int posX, int posY, Frame frame, int turn) {
+    TurnRow(GameState game, String s, int posX, int posY, Frame frame, int turn) {
         super(s, numbers[0], posY);
         this.frame = frame;
         this.turn = turn;

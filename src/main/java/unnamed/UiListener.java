@@ -1,9 +1,15 @@
 package unnamed;
 
 public interface UiListener {
-    void onEvent(Packet packet);
+    void onPacket(Packet packet);
 
     void onOpen();
 
-    void onClose();
+    void onClosed();
+
+    void onTimeout();
+
+    void connectionFailed();
+
+    void onConnectionTimeout();
 }

@@ -424,7 +424,7 @@ public final class Unit extends Mover
         }
 
         int targetType = csd[50];
-        int cellSize = LevelMap.tileSize * Metrics.stepSize;
+        int cellSize = LevelMap.tileSize * BaseScreen3.stepSize;
 
         if (target.col / cellSize * LevelMap.mapWidth + target.row / cellSize > 0 && target.col / cellSize * LevelMap.mapWidth + target.row / cellSize < LevelMap.tileFlags.length)
         {
@@ -451,7 +451,7 @@ public final class Unit extends Mover
             startY = posY;
             if(this == GameMidlet.player)
             {
-                if (posX > target.row / Metrics.stepSize)
+                if (posX > target.row / BaseScreen3.stepSize)
                 {
                     LevelMap.bossType = defaultState;
                 }
@@ -720,7 +720,7 @@ public final class Unit extends Mover
         MovingCharacter sw;
         if ((sw = LevelMap.findPlaceholder(turnCount)) != null)
         {
-            LevelMap.removeEntity(sw);
+            LevelMap.removeSprite(sw);
             targetX = x;
         }
 
@@ -1000,14 +1000,14 @@ public final class Unit extends Mover
         if (topOverlay != csd[3])
         {
             scale = csd[22];
-            GameData.drawIcon(g, topOverlay, screenX + offsets[ticksAlive] * Sprite.screenHeight - labelWidth / csd[4], screenY + Metrics.pendingKey / csd[4], csd[5]);
+            GameData.drawIcon(g, topOverlay, screenX + offsets[ticksAlive] * Sprite.screenHeight - labelWidth / csd[4], screenY + BaseScreen3.pendingKey / csd[4], csd[5]);
         }
 
         screenX = screenX + (offsets[ticksAlive] + scale) * Sprite.screenHeight;
 
         if (leftIcon != csd[3])
         {
-            GameData.drawIcon(g, leftIcon, screenX + labelWidth / csd[4] + csd[17] * Sprite.screenHeight, screenY + Metrics.pendingKey / csd[4], csd[5]);
+            GameData.drawIcon(g, leftIcon, screenX + labelWidth / csd[4] + csd[17] * Sprite.screenHeight, screenY + BaseScreen3.pendingKey / csd[4], csd[5]);
         }
 
         if (iconIndex != csd[3])
@@ -1079,7 +1079,7 @@ public final class Unit extends Mover
 
             if ((Settings.getInstance().options[csd[1]] == 0 || this == LevelMap.selectedUnit) && LevelMap.levelIndex != csd[18])
             {
-                draw(g, posX * Sprite.screenHeight, (posY + speed) * Sprite.screenHeight - Metrics.pendingKey);
+                draw(g, posX * Sprite.screenHeight, (posY + speed) * Sprite.screenHeight - BaseScreen3.pendingKey);
             }
 
             if (particles != null)
@@ -1087,8 +1087,8 @@ public final class Unit extends Mover
                 Table effect = particles;
                 for (int i = csd[1]; i < csd[5]; i++)
                 {
-                    particleSheet.drawFrame(effect.frames[i] / csd[5], (effect.originX + effect.offsetX[i]) * Metrics.stepSize,
-                            (effect.originY + effect.offsetY[i]) * Metrics.stepSize, csd[1], csd[5], g);
+                    particleSheet.drawFrame(effect.frames[i] / csd[5], (effect.originX + effect.offsetX[i]) * BaseScreen3.stepSize,
+                            (effect.originY + effect.offsetY[i]) * BaseScreen3.stepSize, csd[1], csd[5], g);
                 }
             }
 
@@ -1254,7 +1254,7 @@ public final class Unit extends Mover
         if (pendingRemoval && (!GameScreen2.inBattle || turnCount != GameScreen2.battleUnitA && turnCount != GameScreen2.battleUnitB)
                 && moveQueue.size() == 0 && posX == startX && posY == startY)
         {
-            LevelMap.removeUnit(this);
+            LevelMap.removeSprite(this);
             if (GameScreen2.focusUnit != null && GameScreen2.focusUnit.turnCount == turnCount)
             {
                 GameScreen2.focusUnit = null;
@@ -1283,8 +1283,8 @@ public final class Unit extends Mover
                 if (pathLength == csd[2])
                 {
                     GameMidlet.player.pathReady = csd[2] != 0;
-                    nextX = target.row / Metrics.stepSize;
-                    nextY = target.col / Metrics.stepSize;
+                    nextX = target.row / BaseScreen3.stepSize;
+                    nextY = target.col / BaseScreen3.stepSize;
                     pathLength = csd[1];
                 }
 
@@ -1479,7 +1479,7 @@ public final class Unit extends Mover
             }
         }
 
-        if((this != GameMidlet.player || mode != 0 || GameState.currentScreen == Callback3.idleMenu) &&
+        if((this != GameMidlet.player || mode != 0 || GameState.currentScreen == GameCore.idleMenu) &&
                 !(this.state == csd[11]))
         {
             if(MathUtils.distance(posX, posY + speed, startX, startY) <= stepSize)
@@ -1866,7 +1866,7 @@ public final class Unit extends Mover
 
     public final void computePath()
     {
-        int cust = LevelMap.tileSize * Metrics.stepSize;
+        int cust = LevelMap.tileSize * BaseScreen3.stepSize;
 
         if (posX / LevelMap.tileSize == target.row / cust &&
                 posY / LevelMap.tileSize == target.col / cust)
@@ -2022,7 +2022,7 @@ public final class Unit extends Mover
         }
 
         if (selected) {
-            draw(g, screenX, screenY - Metrics.pendingKey);
+            draw(g, screenX, screenY - BaseScreen3.pendingKey);
         }
 
         super.paint(g);

@@ -15,9 +15,9 @@ final class UnitInfoPanel extends MenuItem {
     private final byte hp;
     private final byte percent;
     private final short target;
-    private final GameRoom panel;
+    private final Unit panel;
 
-    UnitInfoPanel(BattleScene scene, String s, int unused, GameRoom panel, byte hp, byte percent, int count, short target) {
+    UnitInfoPanel(BattleScene scene, String s, int unused, Unit panel, byte hp, byte percent, int count, short target) {
         super(null, numbers[0]);
         this.panel = panel;
         this.hp = hp;
@@ -36,10 +36,10 @@ final class UnitInfoPanel extends MenuItem {
     public final void draw(Graphics graphics, int x, int y) {
         if (guard != guard) { int value = guard; }
         GameState.clearBackground(graphics);
-        int startY = HudLayout.topY + (Metrics.touchZone << numbers[1]) + numbers[2] * Metrics.stepSize + numbers[3] * (Metrics.stepSize - numbers[1]) + Console.rowOffset;
-        byte stepSize = Metrics.heldKey;
+        int startY = BaseScreen.headerHeight + (BaseScreen3.touchZone << numbers[1]) + numbers[2] * BaseScreen3.stepSize + numbers[3] * (BaseScreen3.stepSize - numbers[1]) + Console.rowOffset;
+        byte stepSize = BaseScreen3.heldKey;
         this.panel.draw(graphics, GameState.screenWidth / numbers[4], startY, numbers[0] != 0);
-        GameState.mainFont.drawText(graphics, StringTable.dtdDeclaration + ((Entity) this.panel).label, GameState.screenWidth / numbers[4], startY + stepSize, numbers[4]);
+        GameState.mainFont.drawText(graphics, StringTable.dtdDeclaration + ((Mover) this.panel).label, GameState.screenWidth / numbers[4], startY + stepSize, numbers[4]);
         GameState.mainFont.drawText(graphics, StringTable.hpLabels[numbers[5]] + this.hp + " (" + this.percent + "%)", GameState.screenWidth / numbers[4], startY + (stepSize << numbers[1]), numbers[4]);
         GameState.mainFont.drawText(graphics, StringTable.countLabel + this.count, GameState.screenWidth / numbers[4], startY + stepSize * numbers[5], numbers[4]);
         GameState.mainFont.drawText(graphics, StringTable.targetLabel + ": ", GameState.screenWidth / numbers[4], startY + (stepSize << numbers[4]), numbers[4]);

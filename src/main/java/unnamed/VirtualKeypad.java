@@ -25,15 +25,15 @@ public final class VirtualKeypad
         specialIcons[numericConstants[3]] = (byte) numericConstants[6];
         specialIcons[numericConstants[4]] = (byte) numericConstants[1];
         specialIcons[numericConstants[5]] = (byte) numericConstants[4];
-        if (GameState.cursorX >= GameState.cursor)
+        if (GameState.screenHeight >= GameState.screenWidth)
         {
             GameState.landscape = numericConstants[1] != 0;
-            panelHeight = GameState.cursorX / numericConstants[7] << numericConstants[3];
-            GameState.cursorX -= panelHeight;
+            panelHeight = GameState.screenHeight / numericConstants[7] << numericConstants[3];
+            GameState.screenHeight -= panelHeight;
             originX = numericConstants[1];
-            originY = GameState.cursorX + numericConstants[2];
+            originY = GameState.screenHeight + numericConstants[2];
             panelHeight -= numericConstants[2];
-            panelWidth = GameState.cursor;
+            panelWidth = GameState.screenWidth;
             cellWidth = panelWidth / numericConstants[2];
             cellHeight = panelHeight / numericConstants[4];
             altOriginX = originX;
@@ -100,11 +100,11 @@ public final class VirtualKeypad
         else
         {
             GameState.landscape = numericConstants[3] != 0;
-            panelWidth = GameState.cursor / numericConstants[7] << numericConstants[3];
-            GameState.cursor -= panelWidth + numericConstants[3];
+            panelWidth = GameState.screenWidth / numericConstants[7] << numericConstants[3];
+            GameState.screenWidth -= panelWidth + numericConstants[3];
             originY = numericConstants[3];
             panelHeight = GameState.keyHandler.getHeight();
-            originX = GameState.cursor + numericConstants[2];
+            originX = GameState.screenWidth + numericConstants[2];
             panelWidth -= numericConstants[2];
             cellWidth = panelWidth / numericConstants[4];
             cellHeight = panelHeight / numericConstants[2];
@@ -218,18 +218,18 @@ public final class VirtualKeypad
     {
         if (GameState.modalDepth > 0)
         {
-            TextEditor.currentView.activate();
+            TextEditor.currentView.execute();
         }
         else if (GameScreen.active)
         {
-            ((BaseScreen3) GameScreen.getInstance()).activeItem.activate();
+            ((BaseScreen3) GameScreen.getInstance()).tertiaryItem.activate();
         }
-        else if (((BaseScreen3) GameState.focusedComponent).activeItem != null
-                 && ((MenuItem) ((BaseScreen3) GameState.focusedComponent).activeItem)
+        else if (((BaseScreen3) GameState.focusedComponent).tertiaryItem != null
+                 && ((MenuItem) ((BaseScreen3) GameState.focusedComponent).tertiaryItem)
                  .label.equals(StringTable.fileExtensionXml))
         {
-            ((MenuItem) ((BaseScreen3) GameState.focusedComponent).activeItem)
-            .renderer.activate();
+            ((MenuItem) ((BaseScreen3) GameState.focusedComponent).tertiaryItem)
+            .renderer.execute();
         }
     }
 

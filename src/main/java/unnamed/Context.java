@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+public final class Context implements UiListener {
+
+    public static Context instance = new Context();
+    public static int counterValue;
+    public PacketListener handler;
+    private final MessageHandler messages = new MessageHandler();
+
+    public static Context getInstance() {
+        return instance;
+    }
+
+    public final void onPacket(Packet packet) {
+        PacketListener current = this.handler;
+        if (current != null) {
+            current.handlePacket(packet);
+        }
+        packet.close();
+    }
+
+    public final void onOpen() {
+        this.handler = null;
+    }
+
+    public final void onClosed() {
+        this.showLost();
+    }
+
+    public final void onTimeout() {
+        this.showLost();
+    }
+
+    public final void connectionFailed() {
+        this.showLost();
+    }
+
+    public final void onConnectionTimeout() {
+        this.showLost();
+    }
+
+    private void showLost() {
+        this.messages.showMessage(StringTable.notConnectedText, true);
+    }
+
+    public static Vector readRecords(Packet packet) throws IOException {
+        Vector records = new Vector();
+        short count = packet.getInput().readShort();
+        for (int i = 0; i < count; i++) {
+            records.addElement(PacketDispatcher.readRecord(packet));
+        }
+        return records;
+    }
+
+    public static void handleConfigA(Packet packet) {
+        PacketHandler5.instance.handlePacket(packet);
+    }
+
+    public static void handleConfigB(Packet packet) {
+        PacketHandler5.instance.handlePacket(packet);
+    }
+
+    public static void applyUpdate(Packet packet) {
+        PacketHandler5.instance.handlePacket(packet);
+    }
+
+    public static void applyReset(Packet packet) {
+        MessageHandler.resetGame();
+    }
+}

@@ -1,0 +1,1519 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+import main.GameMidlet;
+
+/**
+ * The program's canvas and its global state: screen size, fonts and skin, key and pointer state,
+ * the current screen with the menu and dialog above it, and the loop that ticks and repaints them.
+ */
+public final class GameState extends Canvas implements Runnable {
+    private static final int KEY_COUNT = 20;
+    private static final int FRAME_MILLIS = 50;
+
+    private static final boolean[] down = new boolean[KEY_COUNT];
+    private static final boolean[] pressed = new boolean[KEY_COUNT];
+    private static final boolean[] releasedKeys = new boolean[KEY_COUNT];
+
+    public static boolean DEBUG;
+
+    // The canvas under its several names.
+    public static GameState instance;
+    public static GameState canvas;
+    public static GameState display;
+    public static GameState gameCanvas;
+    public static GameState mainScreen;
+    public static GameState keyHandler;
+    public static GameState current;
+    public static GameState saver;
+    public static GameState board;
+
+    // Screens, menus, dialogs and popups.
+    public static BaseScreen currentScreen;
+    public static BaseScreen3 activeDialog;
+    public static BaseScreen3 activeMenu;
+    public static BubbleMenu pendingScreen;
+    public static BubbleMenu defaultScreen;
+    public static BubbleMenu eventSink;
+    public static BubbleMenu requestSender;
+    public static BubbleMenu dialogState;
+    public static Object activeForm;
+    public static Object activeOverlay;
+    public static Object activePopup;
+    public static Object activeScreen;
+    public static Object activeScreenId;
+    public static Object activeTag;
+    public static Object activeTask;
+    public static Object currentMenu;
+    public static Object dialog;
+    public static Object focusedComponent;
+    public static Object focusedScreen;
+    public static Object hintOverlay;
+    public static Object lastScreen;
+    public static Object menuScreen;
+    public static Object modalDialog;
+    public static Object overlay;
+    public static Object overlayA;
+    public static Object overlayB;
+    public static Object overlayView;
+    public static Object pendingDialog;
+    public static Object pendingForm;
+    public static Object pendingState;
+    public static Object popup;
+    public static Object screen;
+    public static Object secondaryState;
+    public static Object sessionData;
+    public static Object state;
+    public static Object pointerHandler;
+    public static Object touchHandler;
+    public static StatsPanel3 pendingReward;
+    public static ClientInfo activeInfo;
+    public static TutorialScreen tutorial;
+    public static MapScreen mapScreen;
+    public static ScrollMenu scrollMenu;
+    public static ListRenderer listRenderer;
+    public static ScreenManager screenManager;
+    public static ScrollBar scrollBar;
+    public static Settings settings;
+    public static SoundPlayer audio;
+    public static SoundPlayer music;
+    public static List currentList;
+    public static MenuItem backItem;
+
+    // The text dialog under its several names.
+    public static MessageDialog messageDialog;
+    public static MessageDialog textInput;
+    public static MessageDialog inputBox;
+    public static MessageDialog input;
+    public static MessageDialog dialogs;
+    public static MessageDialog taskQueue;
+
+    // The list cursor under its several names.
+    public static GridCursor gridCursor;
+    public static GridCursor cursor;
+    public static GridCursor grid;
+    public static GridCursor gridLayer;
+    public static GridCursor scrollList;
+
+    // The world view under its several names.
+    public static LevelMap mapView;
+    public static LevelMap levelMap;
+    public static LevelMap level;
+    public static LevelMap worldView;
+    public static LevelMap screenLayer;
+    public static LevelMap backdrop;
+    public static LevelMap transition;
+    public static LevelMap collisionMap;
+
+    // The skin under its several names.
+    public static BoardRenderer boardRenderer;
+    public static Painter painter;
+    public static Painter renderer;
+    public static Painter layer;
+    public static Painter panelRenderer;
+    public static Painter highlighter;
+    public static Painter cursorSprite;
+    public static Painter textFieldPainter;
+    public static Painter softkeyBar;
+    public static Painter frameRenderer;
+    public static Painter framePanel;
+    public static Painter backgroundDrawer;
+    public static Painter spriteLayer;
+    public static Painter borderPanel;
+    public static Painter ui;
+    public static Painter frameDrawer;
+    public static SpriteLayer iconSprite;
+
+    // Fonts.
+    public static BitmapFont font;
+    public static BitmapFont textRenderer;
+    public static BitmapFont textFont;
+    public static BitmapFont mainFont;
+    public static BitmapFont normalFont;
+    public static BitmapFont normalText;
+    public static BitmapFont defaultFont;
+    public static BitmapFont fontRegular;
+    public static BitmapFont labels;
+    public static BitmapFont labelRenderer;
+    public static BitmapFont lineRenderer;
+    public static BitmapFont centeredRenderer;
+    public static BitmapFont textDrawer;
+    public static BitmapFont textWrapper;
+    public static BitmapFont measurer;
+    public static BitmapFont hud;
+    public static BitmapFont actionButton;
+    public static BitmapFont smallFont;
+    public static BitmapFont smallText;
+    public static BitmapFont statusRenderer;
+    public static BitmapFont numberDrawer;
+    public static BitmapFont numberRenderer;
+    public static BitmapFont countDrawer;
+    public static BitmapFont scoreDrawer;
+    public static BitmapFont valueDrawer;
+    public static BitmapFont valueRenderer;
+    public static BitmapFont timerFont;
+    public static BitmapFont largeFont;
+    public static BitmapFont titleFont;
+    public static BitmapFont headingFont;
+    public static BitmapFont boldFont;
+    public static BitmapFont fontBold;
+    public static BitmapFont menuFont;
+    public static BitmapFont softKeyFont;
+    public static BitmapFont primaryFont;
+    public static BitmapFont highlightFont;
+    public static BitmapFont altFont;
+    public static BitmapFont warnText;
+
+    // Layout anchors.
+    public static Position[] softKeys = new Position[4];
+    public static Position cornerAnchor;
+    public static Position pointer;
+    public static Position listArea;
+    public static Position bounds;
+    public static Bounds panel;
+
+    // Lists.
+    public static Vector updatables = new Vector();
+    public static Vector effectList = new Vector();
+    public static Vector entities = new Vector();
+    public static Vector notices = new Vector();
+    public static Vector particles = new Vector();
+    public static Vector pendingEvents = new Vector();
+    public static Vector sprites = new Vector();
+    public static Vector inventory = new Vector();
+
+    public static Image archiveImage;
+    public static Image backdropImage;
+    public static Image screenImage;
+
+    // Screen size and layout.
+    public static int screenWidth;
+    public static int screenHeight;
+    public static int width;
+    public static int height;
+    public static int displayWidth;
+    public static int displayHeight;
+    public static int canvasHeight;
+    public static int viewWidth;
+    public static int viewHeight;
+    public static int centerX;
+    public static int centerY;
+    public static int screenCenterX;
+    public static int screenX;
+    public static int contentHeight;
+    public static int footerHeight;
+    public static int footerX;
+    public static int barHeight;
+    public static int bottomBarHeight;
+    public static int bottomHeight;
+    public static int bottomY;
+    public static int softKeyHeight;
+    public static int softkeyHeight;
+    public static int softKeyBarHeight;
+    public static int topBarHeight;
+    public static int topInset;
+    public static int topOffset;
+    public static int borderWidth;
+    public static int viewOffsetX;
+    public static int viewOffsetY;
+    public static int imageX;
+    public static int imageY;
+    public static int labelY;
+    public static int panelX;
+    public static int popupX;
+    public static int popupY;
+    public static int unitSize;
+    public static int scale;
+    public static int lineGap;
+    public static int maxRows;
+    public static int itemCount;
+    public static int menuPosition;
+    public static int arrowWidth;
+    public static int arrowHeight;
+    public static int layoutMode;
+    public static int displayMode;
+    public static int useBottom;
+    public static boolean landscape;
+    public static boolean isWide;
+    public static boolean wideLayout;
+
+    // Keys, one array per state under their several names.
+    public static boolean[] keyDown = down;
+    public static boolean[] heldKeys = down;
+    public static boolean[] keyHeld = down;
+    public static boolean[] keyPressed = pressed;
+    public static boolean[] keyStates = pressed;
+    public static boolean[] keys = pressed;
+    public static boolean[] pressedKeys = pressed;
+    public static boolean[] wasHeld = pressed;
+    public static boolean[] flags = pressed;
+    public static boolean[] keyReleased = releasedKeys;
+    public static boolean repeatKeys;
+    public static boolean qwertyInput;
+    public static boolean actionPressed;
+    public static boolean softLeftPressed;
+    public static boolean softRightPressed;
+
+    // Pointer.
+    public static boolean touchScreen;
+    public static boolean touchSupported;
+    public static boolean pointerEnabled;
+    public static int pointerX;
+    public static int pointerY;
+    public static int pressX;
+    public static int pressY;
+    public static int touchX;
+    public static int touchY;
+    public static int touchPos;
+    public static int currentPointerY;
+    public static int cursorX;
+    public static int cursorY;
+    public static int posX;
+    public static int posY;
+    public static int dragAnchor;
+    public static int dragDistance;
+    public static int pointerFrame;
+    public static boolean pointerPressed;
+    public static boolean touchPending;
+    public static boolean tapPending;
+    public static boolean pointerPending;
+    public static boolean touchActive;
+    public static boolean touchDown;
+    public static boolean touchPressed;
+    public static boolean dragStarted;
+    public static boolean tapped;
+    public static boolean pointerDown;
+    public static boolean held;
+    public static boolean pointerHeld;
+    public static boolean touchHeld;
+    public static boolean pointerDragged;
+    public static boolean pointerDragging;
+    public static boolean touchDragging;
+    public static boolean dragging;
+    public static boolean dragActive;
+    public static boolean pointerReleased;
+    public static boolean released;
+    public static boolean touchReleased;
+    public static boolean pointerUp;
+    public static boolean dragReleased;
+
+    // Frame counters and timers.
+    public static int frameCounter;
+    public static int frameCount;
+    public static int frame;
+    public static int tick;
+    public static int ticks;
+    public static int tickCount;
+    public static int transitionTicks;
+    public static int pauseTicks;
+    public static int highlightTicks;
+    public static int menuTimer;
+    public static int elapsed;
+    public static int fadeStart;
+
+    // Game and screen state read and set by the screens.
+    public static int mode;
+    public static int stage;
+    public static int screenMode;
+    public static int screenId;
+    public static int menuMode;
+    public static int menuLevel;
+    public static int inputMode;
+    public static int inputState;
+    public static int introStep;
+    public static int touchMode;
+    public static int mapShown;
+    public static int mapStyle;
+    public static int turnPhase;
+    public static int loadFlag;
+    public static int loadState;
+    public static int overlayCount;
+    public static int overlayDepth;
+    public static int modalDepth;
+    public static int activeCount;
+    public static int pendingCount;
+    public static int focusIndex;
+    public static int focusValue;
+    public static int savedValue;
+    public static int cacheTimeoutSeconds;
+    public static int cacheTtlSeconds;
+    public static boolean loaded;
+    public static boolean levelReady;
+    public static boolean paused;
+    public static boolean inEditMode;
+    public static boolean inPreview;
+    public static boolean hintsEnabled;
+    public static boolean tutorialEnabled;
+    public static boolean tutorialMode;
+    public static boolean tutorialPending;
+    public static boolean showMenuButton;
+    public static boolean pendingFlag;
+    public static boolean pendingSelect;
+    public static boolean refreshPending;
+    public static boolean refreshNeeded;
+    public static boolean startupFlag;
+    public static boolean soundEnabled;
+
+    private static boolean waiting;
+    private static String pendingMessage;
+    private static String targetScreen;
+
+    private Thread loop;
+    private boolean running;
+
+    public GameState() {
+        instance = this;
+        canvas = this;
+        display = this;
+        gameCanvas = this;
+        mainScreen = this;
+        keyHandler = this;
+        current = this;
+        saver = this;
+        board = this;
+        setFullScreenMode(true);
+        touchScreen = hasPointerEvents();
+        touchSupported = touchScreen;
+        pointerEnabled = touchScreen;
+        updateSize(getWidth(), getHeight());
+    }
+
+    public final void start() {
+        if (loop == null) {
+            running = true;
+            loop = new Thread(this);
+            loop.start();
+        }
+    }
+
+    public final void run() {
+        init();
+        GameMidlet.instance.showFirstScreen();
+        while (running) {
+            long begin = System.currentTimeMillis();
+            try {
+                update();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            repaint();
+            serviceRepaints();
+            long rest = FRAME_MILLIS - (System.currentTimeMillis() - begin);
+            try {
+                Thread.sleep(rest > 1L ? rest : 1L);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    // Loads what the screens draw with: fonts, the skin, the list cursor, the dialogs and the world view.
+    private static void init() {
+        BitmapFont normal = new BitmapFont(0);
+        BitmapFont small = new BitmapFont(1);
+        BitmapFont large = new BitmapFont(2);
+        BitmapFont bold = new BitmapFont(3);
+        font = textRenderer = textFont = mainFont = normalFont = normalText = defaultFont = fontRegular = normal;
+        labels = labelRenderer = lineRenderer = centeredRenderer = textDrawer = textWrapper = measurer = hud = actionButton = normal;
+        smallFont = smallText = statusRenderer = numberDrawer = numberRenderer = countDrawer = scoreDrawer = small;
+        valueDrawer = valueRenderer = timerFont = small;
+        largeFont = titleFont = headingFont = large;
+        boldFont = fontBold = menuFont = softKeyFont = primaryFont = bold;
+        highlightFont = altFont = warnText = bold;
+
+        BoardRenderer skin = new BoardRenderer();
+        boardRenderer = skin;
+        painter = renderer = layer = panelRenderer = highlighter = cursorSprite = textFieldPainter = skin;
+        softkeyBar = frameRenderer = framePanel = backgroundDrawer = spriteLayer = borderPanel = ui = frameDrawer = skin;
+        skin.layoutItems();
+        pointer = cornerAnchor;
+
+        gridCursor = cursor = grid = gridLayer = scrollList = new GridCursor();
+        messageDialog = textInput = inputBox = input = dialogs = taskQueue = new MessageDialog();
+        defaultScreen = eventSink = requestSender = dialogState = new BubbleMenu();
+        mapView = levelMap = level = worldView = screenLayer = backdrop = transition = collisionMap = new LevelMap();
+        audio = music = SoundPlayer.instance;
+        scrollBar = ScrollBar.getInstance();
+        settings = new Settings();
+        activeInfo = ClientInfo.defaultInfo;
+    }
+
+    private static void updateSize(int w, int h) {
+        screenWidth = width = displayWidth = viewWidth = w;
+        screenHeight = height = displayHeight = canvasHeight = viewHeight = h;
+        centerX = screenCenterX = screenX = footerX = w / 2;
+        centerY = h / 2;
+        bottomY = h;
+        contentHeight = h - footerHeight;
+        landscape = isWide = wideLayout = w > h;
+    }
+
+    protected final void sizeChanged(int w, int h) {
+        updateSize(getWidth(), getHeight());
+    }
+
+    // One frame: timers, the popup, the dialog or menu, the current screen and the effects.
+    private static void update() {
+        frameCounter++;
+        frameCount++;
+        frame++;
+        tick++;
+        ticks++;
+        tickCount++;
+        if (pointerDown) {
+            pointerFrame++;
+        }
+        if (transitionTicks > 0) {
+            transitionTicks--;
+        }
+        if (pauseTicks > 0) {
+            pauseTicks--;
+        }
+        if (highlightTicks > 0) {
+            highlightTicks--;
+        }
+        if (menuTimer > 0) {
+            menuTimer--;
+        }
+        if (elapsed > 0) {
+            elapsed--;
+        }
+        if (pendingScreen != null) {
+            pendingScreen.tick();
+        }
+        if (activeDialog != null) {
+            activeDialog.tick();
+        } else if (activeMenu instanceof BaseScreen2) {
+            activeMenu.updateInput();
+            activeMenu.tick();
+        } else if (activeMenu != null) {
+            activeMenu.update();
+        }
+        if (currentScreen != null) {
+            currentScreen.update();
+        }
+        for (int i = updatables.size() - 1; i >= 0; i--) {
+            ((Updatable) updatables.elementAt(i)).update();
+        }
+        for (int i = notices.size() - 1; i >= 0; i--) {
+            FloatingText text = (FloatingText) notices.elementAt(i);
+            if (text.delay > 0) {
+                text.delay--;
+            } else if (--text.life <= 0) {
+                notices.removeElementAt(i);
+            } else {
+                text.y -= text.speed;
+            }
+        }
+        clearPending();
+    }
+
+    protected final void paint(Graphics g) {
+        resetClip(g);
+        if (currentScreen == null) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            return;
+        }
+        currentScreen.paint(g);
+        resetClip(g);
+        for (int i = 0; i < updatables.size(); i++) {
+            ((Updatable) updatables.elementAt(i)).paint(g);
+        }
+        resetClip(g);
+        if (waiting) {
+            drawWaiting(g);
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        int index = keyIndex(keyCode);
+        if (index >= 0) {
+            down[index] = true;
+            pressed[index] = true;
+        }
+        if ((keyCode >= 'a' && keyCode <= 'z') || (keyCode >= 'A' && keyCode <= 'Z')) {
+            qwertyInput = true;
+        }
+        actionPressed = index == 5;
+        softLeftPressed = index == 12;
+        softRightPressed = index == 13;
+        if (pendingScreen != null) {
+            pendingScreen.onKey(keyCode, 0);
+        } else if (activeDialog != null) {
+            activeDialog.onKey(keyCode);
+        } else if (activeMenu != null) {
+            activeMenu.onKey(keyCode);
+        } else if (currentScreen != null) {
+            currentScreen.onKey(keyCode);
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        int index = keyIndex(keyCode);
+        if (index >= 0) {
+            down[index] = false;
+            releasedKeys[index] = true;
+        }
+    }
+
+    protected final void keyRepeated(int keyCode) {
+        if (repeatKeys) {
+            int index = keyIndex(keyCode);
+            if (index >= 0) {
+                pressed[index] = true;
+            }
+        }
+    }
+
+    // Digits keep their number; the directions and fire take the digits of the keypad around 5.
+    private int keyIndex(int keyCode) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+            return keyCode - KEY_NUM0;
+        }
+        switch (keyCode) {
+            case KEY_STAR:
+                return 10;
+            case KEY_POUND:
+                return 11;
+            case -6:
+                return 12;
+            case -7:
+                return 13;
+            case -8:
+                return 14;
+        }
+        int action;
+        try {
+            action = getGameAction(keyCode);
+        } catch (IllegalArgumentException e) {
+            return -1;
+        }
+        switch (action) {
+            case UP:
+                return 2;
+            case LEFT:
+                return 4;
+            case FIRE:
+                return 5;
+            case RIGHT:
+                return 6;
+            case DOWN:
+                return 8;
+        }
+        return -1;
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        movePointer(x, y);
+        pressX = x;
+        pressY = y;
+        dragAnchor = x;
+        dragDistance = 0;
+        pointerFrame = 0;
+        pointerPressed = touchPending = tapPending = pointerPending = touchActive = true;
+        touchDown = touchPressed = dragStarted = tapped = true;
+        pointerDown = pointerHeld = touchHeld = held = true;
+    }
+
+    protected final void pointerDragged(int x, int y) {
+        movePointer(x, y);
+        dragDistance = Math.abs(x - pressX) + Math.abs(y - pressY);
+        pointerDragged = pointerDragging = touchDragging = dragging = dragActive = true;
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        movePointer(x, y);
+        pointerDown = pointerHeld = touchHeld = held = false;
+        pointerDragged = pointerDragging = touchDragging = dragging = dragActive = false;
+        pointerReleased = released = touchReleased = pointerUp = dragReleased = true;
+    }
+
+    private static void movePointer(int x, int y) {
+        pointerX = touchX = posX = x;
+        pointerY = touchY = currentPointerY = posY = y;
+        touchPos = x;
+    }
+
+    // Drops this frame's presses and releases once the frame has seen them.
+    public static void clearPending() {
+        for (int i = 0; i < KEY_COUNT; i++) {
+            pressed[i] = false;
+            releasedKeys[i] = false;
+        }
+        clearTouch();
+    }
+
+    public static void clearKeys() {
+        for (int i = 0; i < KEY_COUNT; i++) {
+            down[i] = false;
+            pressed[i] = false;
+            releasedKeys[i] = false;
+        }
+    }
+
+    public static void clearInput() {
+        clearKeys();
+    }
+
+    public static void resetInput() {
+        clearKeys();
+        clearTouch();
+    }
+
+    public static void focusChanged() {
+        clearKeys();
+    }
+
+    public static void clearTouch() {
+        pointerPressed = touchPending = tapPending = pointerPending = touchActive = false;
+        touchDown = touchPressed = dragStarted = tapped = false;
+        pointerReleased = released = touchReleased = pointerUp = dragReleased = false;
+    }
+
+    public static boolean isKeyPressed(int key) {
+        return pressed[key];
+    }
+
+    public static boolean isKeyDown(int key) {
+        return pressed[key];
+    }
+
+    public static boolean isPressed(int key) {
+        return pressed[key];
+    }
+
+    public static boolean keyTyped(int key) {
+        return pressed[key];
+    }
+
+    public static boolean isKeyHeld(int key) {
+        return down[key];
+    }
+
+    public static boolean isHeld(int key) {
+        return down[key];
+    }
+
+    public static boolean hitTest(int x, int y, int w, int h) {
+        return pointerX >= x && pointerX < x + w && pointerY >= y && pointerY < y + h;
+    }
+
+    public static boolean isPointerIn(int x, int y, int w, int h) {
+        return hitTest(x, y, w, h);
+    }
+
+    public static boolean isPointerInside(int x, int y, int w, int h) {
+        return hitTest(x, y, w, h);
+    }
+
+    public static boolean pointerIn(int x, int y, int w, int h) {
+        return hitTest(x, y, w, h);
+    }
+
+    public static boolean pointerInBox(int x, int y, int w, int h) {
+        return hitTest(x, y, w, h);
+    }
+
+    public static boolean inRect(int x, int y, int w, int h) {
+        return hitTest(x, y, w, h);
+    }
+
+    public static boolean inZone(int x, int y, int w, int h) {
+        return hitTest(x, y, w, h);
+    }
+
+    public static boolean containsPoint(int x, int y, int w, int h) {
+        return hitTest(x, y, w, h);
+    }
+
+    public static boolean containsPointer(int x, int y, int w, int h) {
+        return hitTest(x, y, w, h);
+    }
+
+    public static boolean wasPressedIn(int x, int y, int w, int h) {
+        return pressX >= x && pressX < x + w && pressY >= y && pressY < y + h;
+    }
+
+    public static boolean isTapped(int x, int y, int w, int h) {
+        return pointerReleased && wasPressedIn(x, y, w, h) && hitTest(x, y, w, h);
+    }
+
+    public static boolean isTouched(int x, int y, int w, int h) {
+        return pointerPressed && hitTest(x, y, w, h);
+    }
+
+    public static int dragDeltaX() {
+        return pointerX - pressX;
+    }
+
+    public static int dragDeltaY() {
+        return pointerY - pressY;
+    }
+
+    public static int getDragX() {
+        return dragDeltaX();
+    }
+
+    public static int getDragY() {
+        return dragDeltaY();
+    }
+
+    public static int pointerDeltaX() {
+        return dragDeltaX();
+    }
+
+    public static int pointerDeltaY() {
+        return dragDeltaY();
+    }
+
+    public static int dragDelta() {
+        return dragDeltaY();
+    }
+
+    public static int getDragDelta() {
+        return dragDeltaY();
+    }
+
+    public static int getDragDistance() {
+        return dragDeltaY();
+    }
+
+    public static boolean showsLeftCorner() {
+        return touchScreen;
+    }
+
+    public static boolean showsRightCorner() {
+        return touchScreen;
+    }
+
+    public static boolean showLeftMarker() {
+        return touchScreen;
+    }
+
+    public static boolean showRightMarker() {
+        return touchScreen;
+    }
+
+    public static int currentTime() {
+        return (int) System.currentTimeMillis();
+    }
+
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
+    public static int currentTick() {
+        return frameCounter;
+    }
+
+    public static int getFrameCount() {
+        return frameCounter;
+    }
+
+    // Drawing helpers for the screens.
+    public static void resetClip(Graphics g) {
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    public static void prepareGraphics(Graphics g) {
+        resetClip(g);
+    }
+
+    public static void beginPaint(Graphics g) {
+        resetClip(g);
+    }
+
+    public static void endPaint(Graphics g) {
+        drawHud(g);
+    }
+
+    public static void drawBackground(Graphics g) {
+        resetClip(g);
+        boardRenderer.drawTiledBackground(g);
+    }
+
+    public static void clearBackground(Graphics g) {
+        drawBackground(g);
+    }
+
+    public static void paintBackground(Graphics g) {
+        drawBackground(g);
+    }
+
+    public static void drawForeground(Graphics g) {
+        drawHud(g);
+    }
+
+    public static void renderFrame(Graphics g) {
+        drawBackground(g);
+    }
+
+    public static void drawFrame(Graphics g) {
+        drawHud(g);
+    }
+
+    public static void drawFooter(Graphics g) {
+        drawHud(g);
+    }
+
+    // Draws what lies above the screen: the floating texts, the menu, the dialog and the popup.
+    public static void drawHud(Graphics g) {
+        resetClip(g);
+        paintNotices(g);
+        resetClip(g);
+        if (activeMenu != null) {
+            activeMenu.paint(g);
+            resetClip(g);
+        }
+        if (activeDialog != null) {
+            activeDialog.paint(g);
+            resetClip(g);
+        }
+        if (pendingScreen != null) {
+            pendingScreen.paint(g);
+            resetClip(g);
+        }
+    }
+
+    public static void drawOverlay(Graphics g) {
+        drawHud(g);
+    }
+
+    public static void drawOverlays(Graphics g) {
+        drawHud(g);
+    }
+
+    public static void paintOverlay(Graphics g) {
+        drawHud(g);
+    }
+
+    public static void prepareOverlay(Graphics g) {
+        drawHud(g);
+    }
+
+    public static void drawTopLayer(Graphics g) {
+        drawHud(g);
+    }
+
+    public static void paintDialogs(Graphics g) {
+        drawHud(g);
+    }
+
+    public static void drawState(Graphics g) {
+        drawHud(g);
+    }
+
+    public static void drawScreen(Graphics g) {
+        drawHud(g);
+    }
+
+    public static void paintNotices(Graphics g) {
+        for (int i = 0; i < notices.size(); i++) {
+            FloatingText text = (FloatingText) notices.elementAt(i);
+            if (text.delay > 0) {
+                continue;
+            }
+            int x = text.x;
+            int y = text.y;
+            if (text.world) {
+                x = x * Sprite.screenHeight - Camera.getInstance().currentX;
+                y = y * Sprite.screenHeight - Camera.getInstance().currentY;
+            }
+            if (text.image != null) {
+                g.drawImage(text.image, x, y, Graphics.HCENTER | Graphics.BOTTOM);
+            } else {
+                g.setColor(text.color);
+                smallFont.drawText(g, text.text, x, y, Graphics.HCENTER | Graphics.TOP);
+            }
+        }
+    }
+
+    private static void drawWaiting(Graphics g) {
+        int size = Math.min(screenWidth, screenHeight) / 8;
+        int angle = (frameCounter * 30) % 360;
+        g.setColor(0xFFFFFF);
+        g.drawArc(centerX - size / 2, centerY - size / 2, size, size, angle, 270);
+    }
+
+    // Floating texts and images over the world or the screen.
+    private static void addFloating(String text, Image image, int x, int y, int color, int speed, int life, int delay, boolean world) {
+        FloatingText entry = new FloatingText();
+        entry.text = text;
+        entry.image = image;
+        entry.x = x;
+        entry.y = y;
+        entry.color = color;
+        entry.speed = speed;
+        entry.life = life > 0 ? life : 1;
+        entry.delay = delay;
+        entry.world = world;
+        notices.addElement(entry);
+    }
+
+    public static void addFloatText(String text, int x, int y, int color, int speed, int life) {
+        addFloating(text, null, x, y, color, speed, life, 0, true);
+    }
+
+    public static void addFloatingText(String text, int x, int y, int color, int speed, int life) {
+        addFloating(text, null, x, y, color, speed, life, 0, true);
+    }
+
+    public static void showFloatingText(String text, int x, int y, int color, int speed, int life) {
+        addFloating(text, null, x, y, color, speed, life, 0, true);
+    }
+
+    public static void drawText(String text, int x, int y, int color, int speed, int delay) {
+        addFloating(text, null, x, y, color, speed, FRAME_MILLIS, delay, true);
+    }
+
+    public static void drawSprite(int speed, int x, int y, int color, Image image, int delay) {
+        addFloating(null, image, x, y, color, speed, FRAME_MILLIS, delay, true);
+    }
+
+    public static void showStatChange(int delta, int x, int y, int color, int life) {
+        addFloating(delta > 0 ? "+" + delta : String.valueOf(delta), null, x, y, color, 1, life, 0, true);
+    }
+
+    public static void showAmount(int amount, int x, int y, int color, int life) {
+        addFloating(amount > 0 ? "+" + amount : String.valueOf(amount), null, x, y, color, 1, life, 0, false);
+    }
+
+    // Waiting.
+    public static void startWaiting() {
+        waiting = true;
+    }
+
+    public static void stopWaiting() {
+        waiting = false;
+    }
+
+    public static void showWaiting() {
+        startWaiting();
+    }
+
+    public static void showWait() {
+        startWaiting();
+    }
+
+    public static void startLoading() {
+        startWaiting();
+    }
+
+    public static void showLoading() {
+        startWaiting();
+    }
+
+    public static void beforeSend() {
+        startWaiting();
+    }
+
+    public static void prepareCommand() {
+        startWaiting();
+    }
+
+    public static void hideWait() {
+        stopWaiting();
+    }
+
+    public static void hideLoading() {
+        stopWaiting();
+    }
+
+    public static void stopLoading() {
+        stopWaiting();
+    }
+
+    public static void closeWaitDialog() {
+        stopWaiting();
+    }
+
+    public static void prepareFrame() {
+        stopWaiting();
+    }
+
+    // Messages: a box with the text and its OK.
+    private static void showBox(String text) {
+        MessageBox2 box = MessageBox2.getInstance();
+        int margin = screenWidth / 10;
+        box.panelWidth = screenWidth - 2 * margin;
+        String[] lines = textRenderer.wrapLines(text, box.panelWidth - 2 * margin);
+        box.title = "";
+        box.lines = new Vector();
+        for (int i = 0; i < lines.length; i++) {
+            box.lines.addElement("0" + lines[i]);
+        }
+        box.panelHeight = (lines.length + 2) * BaseScreen3.heldKey;
+        box.panelX = (screenWidth - box.panelWidth) / 2;
+        box.panelY = (screenHeight - box.panelHeight) / 2;
+        box.showIfNotEmpty();
+    }
+
+    public static void showAlert(String text) {
+        showBox(text);
+    }
+
+    public static void showMessage(String text) {
+        showBox(text);
+    }
+
+    public static void showNotice(String text) {
+        showBox(text);
+    }
+
+    public static void showInfo(String text) {
+        showBox(text);
+    }
+
+    public static void showHelp(String text) {
+        showBox(text);
+    }
+
+    public static void showLabel(String text) {
+        showBox(text);
+    }
+
+    public static void showStatus(String text) {
+        showBox(text);
+    }
+
+    public static void showToast(String text) {
+        showBox(text);
+    }
+
+    public static void showText(String text) {
+        showBox(text);
+    }
+
+    public static void displayMessage(String text) {
+        showBox(text);
+    }
+
+    public static void showProgress(String text) {
+        showBox(text);
+        startWaiting();
+    }
+
+    public static void setMessage(String text) {
+        pendingMessage = text;
+    }
+
+    public static void showMessage() {
+        if (pendingMessage != null) {
+            showBox(pendingMessage);
+            pendingMessage = null;
+        }
+    }
+
+    // Dialogs whose OK runs an action or sends a command to the current screen.
+    private static void confirmDialog(String text, Action action) {
+        messageDialog.showWithFont(text, action, 0);
+    }
+
+    private static void commandDialog(String text, int command) {
+        messageDialog.show(text, command, 0);
+    }
+
+    public static void showConfirm(String text, Action action) {
+        confirmDialog(text, action);
+    }
+
+    public static void showConfirm(String text, int command) {
+        commandDialog(text, command);
+    }
+
+    public static void confirm(String text, Action action) {
+        confirmDialog(text, action);
+    }
+
+    public static void showDialog(String text, Action action) {
+        confirmDialog(text, action);
+    }
+
+    public static void showAltDialog(String text, Action action) {
+        confirmDialog(text, action);
+    }
+
+    public static void openDialog(String text, Action action) {
+        confirmDialog(text, action);
+    }
+
+    public static void open(String text, Action action) {
+        confirmDialog(text, action);
+    }
+
+    public static void enqueue(String text, Action action) {
+        confirmDialog(text, action);
+    }
+
+    public static void setTask(String text, Action action) {
+        confirmDialog(text, action);
+    }
+
+    public static void displayWithCallback(String text, Action action) {
+        confirmDialog(text, action);
+    }
+
+    public static void showText(String text, int command, Action action) {
+        showPrompt(text, command, action);
+    }
+
+    public static void showMessage(String text, int command, BaseScreen returnScreen) {
+        commandDialog(text, command);
+    }
+
+    public static void showMessageBox(String text, int command, Action action) {
+        showPrompt(text, command, action);
+    }
+
+    public static void showPrompt(String text, int command, Action action) {
+        if (action != null) {
+            confirmDialog(text, action);
+        } else {
+            commandDialog(text, command);
+        }
+    }
+
+    public static void prompt(String text, int command) {
+        commandDialog(text, command);
+    }
+
+    // Menus of items in the popup.
+    public static void showMenu(String title, Vector items) {
+        defaultScreen.open(title, null, items);
+    }
+
+    public static void showMenu(String title, Action action) {
+        defaultScreen.open(title, new MenuItem(StringTable.statusOk, action), null);
+    }
+
+    public static void showDialog(String title, Vector items) {
+        showMenu(title, items);
+    }
+
+    public static void showChoice(String title, Vector items) {
+        showMenu(title, items);
+    }
+
+    public static void showOptions(String title, Vector items) {
+        showMenu(title, items);
+    }
+
+    public static void showPriceDialog(int firstPrice, int secondPrice, Action first, Action second, Action cancel) {
+        Vector items = new Vector();
+        items.addElement(new MenuItem(formatNumber(firstPrice), first));
+        items.addElement(new MenuItem(formatNumber(secondPrice), second));
+        if (cancel != null) {
+            items.addElement(new MenuItem("", cancel));
+        }
+        showMenu("", items);
+    }
+
+    public static void confirmPurchase(int firstPrice, int secondPrice, Action first, Action second, Action cancel) {
+        showPriceDialog(firstPrice, secondPrice, first, second, cancel);
+    }
+
+    // A native list of the items' labels; choosing one runs its item.
+    public static void showChoices(String title, final Vector items) {
+        final List list = new List(title, Choice.IMPLICIT);
+        for (int i = 0; i < items.size(); i++) {
+            list.append(((MenuItem) items.elementAt(i)).label, null);
+        }
+        list.setCommandListener(new CommandListener() {
+            public void commandAction(Command command, Displayable displayable) {
+                int index = list.getSelectedIndex();
+                resumeGame();
+                if (index >= 0) {
+                    ((MenuItem) items.elementAt(index)).activate();
+                }
+            }
+        });
+        currentList = list;
+        Display.getDisplay(GameMidlet.instance).setCurrent(list);
+    }
+
+    public static void resumeGame() {
+        Display.getDisplay(GameMidlet.instance).setCurrent(instance);
+    }
+
+    public static void closeForm() {
+        activeForm = null;
+        resumeGame();
+    }
+
+    // Closing.
+    public static void closeDialog() {
+        activeDialog = null;
+    }
+
+    public static void closeDialogs() {
+        closeDialog();
+    }
+
+    public static void clearDialog() {
+        closeDialog();
+    }
+
+    public static void closeMessage() {
+        closeDialog();
+    }
+
+    public static void close() {
+        closeDialog();
+    }
+
+    public static void endTurn() {
+        closeAll();
+    }
+
+    public static void closeAll() {
+        activeDialog = null;
+        activeMenu = null;
+        pendingScreen = null;
+    }
+
+    public static void confirmSelection() {
+        activeMenu = null;
+        clearKeys();
+    }
+
+    public static void resetState() {
+        closeAll();
+        clearKeys();
+    }
+
+    public static void resetUi() {
+        closeAll();
+        stopWaiting();
+    }
+
+    public static void resetTransient() {
+        notices.removeAllElements();
+        stopWaiting();
+    }
+
+    public static void clearState() {
+        closeAll();
+        resetInput();
+    }
+
+    public static void resetGame() {
+        closeAll();
+        entities.removeAllElements();
+        particles.removeAllElements();
+        effectList.removeAllElements();
+        notices.removeAllElements();
+        pendingEvents.removeAllElements();
+    }
+
+    public static void clearSession() {
+        sessionData = null;
+        resetGame();
+    }
+
+    public static void clearSelection() {
+        focusIndex = 0;
+        clearKeys();
+    }
+
+    public static void releaseCurrent() {
+        if (currentScreen != null) {
+            currentScreen.onHide();
+        }
+        resetInput();
+    }
+
+    public static void commitChanges() {
+        painter.commitChanges();
+    }
+
+    public static void setItems(int[] items) {
+        inventory.removeAllElements();
+        for (int i = 0; i < items.length; i++) {
+            inventory.addElement(new Integer(items[i]));
+        }
+    }
+
+    // Repaints.
+    public static void refresh() {
+        if (instance != null) {
+            instance.repaint();
+        }
+    }
+
+    public static void refreshScreen() {
+        refresh();
+    }
+
+    public static void refreshUi() {
+        refresh();
+    }
+
+    public static void repaintAll() {
+        refresh();
+    }
+
+    public static void requestUpdate() {
+        refresh();
+    }
+
+    public static void updateView() {
+        refresh();
+    }
+
+    public static void fireEvent() {
+        refresh();
+    }
+
+    public static void refreshLayout() {
+        refreshNeeded = false;
+        if (instance != null) {
+            updateSize(instance.getWidth(), instance.getHeight());
+        }
+        refresh();
+    }
+
+    public static void processEvents() {
+        if (instance != null) {
+            instance.serviceRepaints();
+        }
+    }
+
+    // Applies the display state anew after a change: closes the dialog, lays out and repaints.
+    public static void flush() {
+        activeDialog = null;
+        if (instance != null) {
+            instance.setFullScreenMode(true);
+        }
+        refreshLayout();
+    }
+
+    public final void flushCache() {
+        flush();
+    }
+
+    public static void commit() {
+        flush();
+    }
+
+    public static void exitGame() {
+        GameMidlet.quit();
+    }
+
+    public static void switchTo(String key) {
+        targetScreen = key;
+    }
+
+    public static void openPath(String url) {
+        try {
+            GameMidlet.instance.platformRequest(url);
+        } catch (ConnectionNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void navigate(String url, Action done) {
+        openPath(url);
+        done.execute();
+    }
+
+    // Text helpers.
+    public static String formatNumber(int value) {
+        String digits = String.valueOf(Math.abs(value));
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < digits.length(); i++) {
+            if (i > 0 && (digits.length() - i) % 3 == 0) {
+                out.append(',');
+            }
+            out.append(digits.charAt(i));
+        }
+        return value < 0 ? "-" + out.toString() : out.toString();
+    }
+
+    public static String format(int value) {
+        return formatNumber(value);
+    }
+
+    public static String formatAmount(int value) {
+        return formatNumber(value);
+    }
+
+    public static String formatMoney(int value) {
+        return formatNumber(value);
+    }
+
+    public static String formatStat(int value) {
+        return formatNumber(value);
+    }
+
+    // Two values as "a-b", or one value where both are the same and not asked for both.
+    public static String format(int first, int second, boolean both) {
+        if (first == second && !both) {
+            return formatNumber(first);
+        }
+        return formatNumber(first) + "-" + formatNumber(second);
+    }
+
+    public static String formatRange(int first, int second, boolean both) {
+        return format(first, second, both);
+    }
+
+    public static String formatValue(int first, int second, boolean both) {
+        return format(first, second, both);
+    }
+
+    public static String formatCost(int first, int second, boolean both) {
+        return format(first, second, both);
+    }
+
+    public static String describeSlots(int first, int second, boolean both) {
+        return format(first, second, both);
+    }
+
+    public static String formatBalance(int first, int second, int third, boolean both) {
+        return format(first, second, both) + "-" + formatNumber(third);
+    }
+
+    // Shifts every character of the text by the given amount.
+    public static String encode(String text, int shift) {
+        StringBuffer out = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            out.append((char) (text.charAt(i) + shift));
+        }
+        return out.toString();
+    }
+
+    // Cuts the text until it fits the width in the text font.
+    public static String fitText(String text, int maxWidth) {
+        String fitted = text;
+        while (fitted.length() > 0 && textRenderer.measureWidth(fitted) > maxWidth) {
+            fitted = fitted.substring(0, fitted.length() - 1);
+        }
+        return fitted;
+    }
+
+    private static final class FloatingText {
+        String text;
+        Image image;
+        int x;
+        int y;
+        int color;
+        int speed;
+        int life;
+        int delay;
+        boolean world;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class IconMetrics {
+    public static int iconWidth;
+    public static int iconHeight;
+}

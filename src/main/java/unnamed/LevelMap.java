@@ -1,0 +1,205 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// The current level's static state: its tiles and their flags, and the sprites placed on it.
+public final class LevelMap {
+    public static final short FLAG_FREE = 0;
+    public static final short FLAG_BLOCKED = 1;
+
+    public static int tileSize;
+    public static int levelIndex;
+    public static int previousLevel;
+    public static int loadState;
+    public static int isReady;
+    public static int state;
+    public static int mapId;
+    public static int mapWidth;
+    public static int mapHeight;
+    public static short[] tiles = new short[0];
+    public static short[] tileFlags = new short[0];
+    public static short[] baseTiles = new short[0];
+    public static byte[] mapData;
+    public static Vector mapObjects;
+    public static Vector mapLinks;
+    public static Vector sprites = new Vector();
+    public static Vector effects = new Vector();
+    public static Vector extraSprites = new Vector();
+    public static Vector overlaySprites = new Vector();
+    public static Vector drawList = new Vector();
+    public static Vector projectiles = new Vector();
+    public static Vector timers;
+    public static SpriteSheet tileSet;
+    public static Image background;
+    public static int backgroundColor;
+    public static Image hudImage;
+    public static int[] levelTypes = new int[0];
+    public static int colorIndex;
+    public static int bossType;
+    public static int spawnX = -1;
+    public static int spawnY = -1;
+    public static int teleportX = -1;
+    public static int teleportY = -1;
+    public static int cursorX;
+    public static int cursorY;
+    public static int targetIndex;
+    public static Sprite target;
+    public static Sprite selected;
+    public static Sprite activeEntity;
+    public static Sprite activeUnit;
+    public static Unit selectedUnit;
+    public static Unit focusUnit;
+    public static MenuItem selectionItem;
+
+    public static Unit findSpriteById(int id) {
+        for (int i = 0; i < sprites.size(); i++) {
+            Object o = sprites.elementAt(i);
+            if (o instanceof Unit && ((Unit) o).turnCount == id) {
+                return (Unit) o;
+            }
+        }
+        return null;
+    }
+
+    // The pet that follows the unit with the given id.
+    public static MovingCharacter findPlaceholder(int ownerId) {
+        for (int i = 0; i < sprites.size(); i++) {
+            Object o = sprites.elementAt(i);
+            if (o instanceof MovingCharacter && ((MovingCharacter) o).target != null
+                    && ((MovingCharacter) o).target.turnCount == ownerId) {
+                return (MovingCharacter) o;
+            }
+        }
+        return null;
+    }
+
+    public static SpriteFrame2 findGroupByKey(int key) {
+        if (mapLinks == null) {
+            return null;
+        }
+        for (int i = 0; i < mapLinks.size(); i++) {
+            Object o = mapLinks.elementAt(i);
+            if (o instanceof SpriteFrame2 && ((SpriteFrame2) o).hitWidth == key) {
+                return (SpriteFrame2) o;
+            }
+        }
+        return null;
+    }
+
+    // Sorts the sprites by their y position, the farthest first, so they are drawn back to front.
+    public static void sortByY(Vector list) {
+        for (int i = 1; i < list.size(); i++) {
+            Sprite s = (Sprite) list.elementAt(i);
+            int j = i - 1;
+            while (j >= 0 && ((Sprite) list.elementAt(j)).posY > s.posY) {
+                list.setElementAt(list.elementAt(j), j + 1);
+                j--;
+            }
+            list.setElementAt(s, j + 1);
+        }
+    }
+
+    public static void addUnit(Unit unit) {
+        int i = 0;
+        while (i < sprites.size() && ((Sprite) sprites.elementAt(i)).posY <= unit.posY) {
+            i++;
+        }
+        sprites.insertElementAt(unit, i);
+    }
+
+    public static void removeSprite(Sprite sprite) {
+        sprites.removeElement(sprite);
+        if (selected == sprite) {
+            selected = null;
+        }
+        if (target == sprite) {
+            target = null;
+        }
+    }
+
+    // Puts the unit back in its place in the drawing order after it has moved.
+    public static void refreshUnit(Unit unit) {
+        if (sprites.removeElement(unit)) {
+            addUnit(unit);
+        }
+    }
+
+    // Makes the tile flags for the loaded tiles and marks the cells that the map's objects stand on.
+    public static void buildObjects() {
+        if (tileFlags.length != tiles.length) {
+            tileFlags = new short[tiles.length];
+        }
+        baseTiles = new short[tiles.length];
+        System.arraycopy(tiles, 0, baseTiles, 0, tiles.length);
+        if (mapObjects == null) {
+            return;
+        }
+        for (int i = 0; i < mapObjects.size(); i++) {
+            SpriteObject object = (SpriteObject) mapObjects.elementAt(i);
+            if (!effects.contains(object)) {
+                effects.addElement(object);
+            }
+            SpriteFrame2 frame = object.useSecondary ? findGroupByKey(object.spriteId) : GameData.getDoById(object.spriteId);
+            if (frame == null || frame.children == null || tileSize == 0) {
+                continue;
+            }
+            for (int k = 0; k < frame.children.size(); k++) {
+                Position offset = (Position) frame.children.elementAt(k);
+                int column = object.posX / tileSize + offset.row;
+                int row = object.posY / tileSize + offset.col;
+                if (column >= 0 && column < mapWidth && row >= 0 && row < mapHeight) {
+                    tileFlags[row * mapWidth + column] = FLAG_BLOCKED;
+                }
+            }
+        }
+        sortByY(effects);
+    }
+
+    // The index of the cell under the pixel position, or -1 outside the map.
+    public static int findTileIndex(int x, int y) {
+        if (tileSize == 0 || x < 0 || y < 0) {
+            return -1;
+        }
+        int column = x / tileSize;
+        int row = y / tileSize;
+        if (column >= mapWidth || row >= mapHeight || row * mapWidth + column >= tileFlags.length) {
+            return -1;
+        }
+        return row * mapWidth + column;
+    }
+
+    // The flag of the cell under the pixel position; outside the map every cell is blocked.
+    public static int tileAt(int x, int y) {
+        int index = findTileIndex(x, y);
+        if (index < 0) {
+            return FLAG_BLOCKED;
+        }
+        return tileFlags[index];
+    }
+
+    public static boolean isTraversable(int flag) {
+        return flag == FLAG_FREE;
+    }
+
+    public static boolean isSolidTile(int flag) {
+        return flag == FLAG_BLOCKED;
+    }
+
+    public static boolean isBlocking(int flag) {
+        return flag != FLAG_FREE;
+    }
+
+    // True where a sprite may stand at the pixel position.
+    public static boolean isTileTarget(int x, int y) {
+        return isTraversable(tileAt(x, y));
+    }
+
+    public static void paintOverlays(Graphics g) {
+        for (int i = 0; i < overlaySprites.size(); i++) {
+            ((Sprite) overlaySprites.elementAt(i)).paint(g);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class ResourceCache {
+
+    public static void release() {
+        if (ImageArchive.instance != null) {
+            ImageArchive.release();
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+/**
+ * Travel helpers of the tasks: leaving open windows, changing map and zone, walking, and waiting for
+ * the game to follow. Maps are the ids of GameActions.getMode(), zones those of getScore().
+ */
+public final class TaskRunner {
+    private static final int[] inputSlots = new int[0];
+    private static final int[] definedSlots = new int[0];
+
+    private TaskRunner() {
+    }
+
+    private static boolean contains(int[] table, int value) {
+        for (int i = 0; i < table.length; i++) {
+            if (table[i] == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isInputSlot(int map) {
+        return contains(inputSlots, map);
+    }
+
+    public static boolean isSlotDefined(int map) {
+        return contains(definedSlots, map);
+    }
+
+    public static boolean cleanUpAndMove(int map) {
+        GameActions actions = GameActions.instance;
+        if (actions.hasSecondary()) {
+            actions.clearSession();
+        }
+        GameState.activeMenu = null;
+        if (actions.getMode() == map) {
+            return true;
+        }
+        actions.sendRequest(map, -1);
+        return waitForMap(map, 15000L);
+    }
+
+    public static boolean prepareSlot(int map) {
+        if (GameActions.instance.getMode() == map) {
+            return true;
+        }
+        return cleanUpAndMove(map);
+    }
+
+    public static boolean moveTo(int map, int x, int y) {
+        GameActions actions = GameActions.instance;
+        if (actions.getMode() != map && !cleanUpAndMove(map)) {
+            return false;
+        }
+        actions.notifyGame(x, y);
+        actions.sendRect(x, y, 0, 0);
+        return true;
+    }
+
+    public static boolean waitUntilReady(long timeout) {
+        return Signals.flushSignal.awaitNext(timeout);
+    }
+
+    public static boolean waitForStateAndPos(int map, int zone, long timeout) {
+        GameActions actions = GameActions.instance;
+        long deadline = System.currentTimeMillis() + timeout;
+        while (actions.getMode() == map && actions.getScore() == zone) {
+            if (System.currentTimeMillis() >= deadline || TaskRunner2.peek() == null) {
+                return false;
+            }
+            CounterMonitor.pause(100L);
+        }
+        return true;
+    }
+
+    private static boolean waitForMap(int map, long timeout) {
+        GameActions actions = GameActions.instance;
+        long deadline = System.currentTimeMillis() + timeout;
+        while (actions.getMode() != map) {
+            if (System.currentTimeMillis() >= deadline || TaskRunner2.peek() == null) {
+                return false;
+            }
+            CounterMonitor.pause(100L);
+        }
+        return true;
+    }
+}

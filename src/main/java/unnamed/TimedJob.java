@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * A task that uses an item again and again, one use a tick, until it is stopped.
+ */
+public final class TimedJob extends Task {
+    private final String label;
+    private final Action action;
+
+    private TimedJob(String label, Action action) {
+        this.label = label;
+        this.action = action;
+        this.tickInterval = 1000L;
+    }
+
+    public static void start6(short itemId, String label, Action action) {
+        TaskRunner2.schedule(new TimedJob(label, action));
+    }
+
+    protected void update() {
+        this.action.execute();
+        touch();
+    }
+
+    public String toString() {
+        return this.label;
+    }
+}
