@@ -65,7 +65,7 @@ final class BackgroundSprite extends MenuItem {
 	@Override
 	public final void draw(Graphics soap, int soapX, int soapY) {
 		if (guard != guard) { int u7 = guard; }
-		soap.drawImage(MapScreen.backgroundImage, soapX, soapY, numberData[1]);
+		soap.drawImage(LevelMap.background, soapX, soapY, numberData[1]);
 	}
 
 }

@@ -54,7 +54,7 @@ final class ItemRenderer extends MenuItem {
          ;
       }
 
-      GameDataStore.findCharDefById((int)this.item.code).draw(graphics, numbers[1], x, y, numbers[2]);
+      GameDataStore.findCharDefById((int)this.item.code).paint(graphics, numbers[1], x, y, numbers[2]);
    }
 
    private static void initStrings() {

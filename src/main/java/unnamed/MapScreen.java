@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class MapScreen extends BaseScreen3 {
+    public static SpriteSheet infoPanel;
 
     private static String encodedData;
     private static int[] constants;

@@ -57,7 +57,7 @@ public final class MenuCommand implements Action {
         if (opaqueCheck != opaqueCheck) {
             int opaque = opaqueCheck;
         }
-        CooldownTimer2.getInstance().refreshTarget();
+        CooldownTimer.start(System.currentTimeMillis());
     }
 
     // Packs every four chars of the decoded string into one int constant.

@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+import main.GameMidlet;
+
 final class StatusItem extends MenuItem {
     static {
         initText();
@@ -18,7 +20,7 @@ final class StatusItem extends MenuItem {
             int copy = guard;
         }
 
-        GameDataStore.drawItemImage(g, MapScreen.player.coins > 0 ? numbers[1] : numbers[2], x, y, numbers[3]);
+        GameDataStore.drawItemImage(g, GameMidlet.player.coins > 0 ? numbers[1] : numbers[2], x, y, numbers[3]);
     }
 
     // Packs every four characters of textString into one int.

@@ -9,11 +9,11 @@ final class TileLayer extends MenuItem
 {
     //-----------------------------------------------------------------------
     private static String tNames = null;
-    private final Cell tRef ;
+    private final Record tRef ;
 
     private static int[] key = initNamesNParams();
    //-----------------------------------------------------------------------
-	TileLayer(final MapScreen screen, final String s, final int flags, final int d, final Cell tile)
+	TileLayer(final MapScreen screen, final String s, final int flags, final int d, final Record tile)
 	{
 		super(s, key[0], d);
 		tRef = tile;
@@ -23,7 +23,7 @@ final class TileLayer extends MenuItem
    @Override
    public final void draw(final Graphics g, final int tx, final int ty)
 	{
-		GameDataStore.findCharDefById((int) tRef.code).draw(g, key[0], tx, ty, key[1]);
+		GameDataStore.findCharDefById((int) tRef.code).paint(g, key[0], tx, ty, key[1]);
 	}
 
    private static void unpackConstants_0() {
