@@ -101,6 +101,9 @@ public final class GameMidlet extends MIDlet {
 
     // The first screen the program shows: the intro, which loads the saves and goes on to the login.
     public void showFirstScreen() {
+        config = new Config();
+        profile = new ProfileStore();
+        settings = GameState.settings;
         IntroScene.getInstance().show();
     }
 

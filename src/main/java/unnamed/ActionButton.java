@@ -93,7 +93,7 @@ final class ActionButton extends MenuItem {
 		if (guard != guard) {
 			;
 		}
-		if (Console.pressed && this.turn == Console.selectedIndex) {
+		if (Console.active && this.turn == Console.selectedIndex) {
 			Console.clear();
 			Sprite2 va;
 			if (GameMidlet.player.state == numberData[1]) {
@@ -112,13 +112,13 @@ final class ActionButton extends MenuItem {
 				}
 			}
 
-			Console.log(this.label4);
+			Console.addLine(this.label4);
 			if (this.hint != null) {
-				Console.log(this.hint);
+				Console.addLine(this.hint);
 			}
 
 			if (this.value >= 0) {
-				Console.log(StringTable.valuePrefix + GameState.format(this.value) + suffix);
+				Console.addLine(StringTable.valuePrefix + GameState.format(this.value) + suffix);
 			}
 		}
 	}

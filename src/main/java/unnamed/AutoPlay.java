@@ -368,10 +368,10 @@ public final class AutoPlay extends Task {
             int guard = opaqueGuard;
         }
         if (elapsedMillis > 0L) {
-            TextPainter.drawText(g, new StringBuilder(
+            HudRenderer.drawText(g, new StringBuilder(
                 timeLabel).append(SleepTimer.formatTime(
                             (int) ((limitMillis - elapsedMillis) / 1000L))).toString(), startY);
-            TextPainter.drawText(g, new StringBuilder(
+            HudRenderer.drawText(g, new StringBuilder(
                 statusLabel).append(Game.instance.getScore()).toString(), startY + constants[17]);
         }
     }
@@ -568,7 +568,7 @@ public final class AutoPlay extends Task {
         if (opaqueGuard != opaqueGuard) {
             int guard = opaqueGuard;
         }
-        if (!ScreenState.isInGameScreen()) {
+        if (!GameResetter.isInGameScreen()) {
             GameActions self = GameActions.instance;
             Game g = Game.instance;
             int mode = self.getMode();

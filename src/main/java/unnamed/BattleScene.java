@@ -56,8 +56,8 @@ public final class BattleScene extends BaseScreen {
 
 			PacketSender ps;
 
-			(ps = PacketSender.getInstance()).setAction((byte) constants[2]);
-			ps.sendAction();
+			(ps = PacketSender.getInstance()).open((byte) constants[2]);
+			ps.finish();
 
 			GameState.startLoading();
 
@@ -283,14 +283,14 @@ public final class BattleScene extends BaseScreen {
 	
 			(vd = new Vector()).addElement(new UnitInfoPanel(this, null, constants[3], from, itemIds, preloadPending, maxSelect, flags));
 
-			Console console = Console.getInstance();
+			TabScreen console = TabScreen.getInstance();
 			String[] titles = new String[constants[4]];
 
 			titles[constants[3]] = StringTable.primaryHostName;
 
 			console.setTabs(titles, new Vector[constants[4]], vd);
 
-			Console.getInstance().show();
+			TabScreen.getInstance().show();
 		}
 
 		GameState.stopLoading();
@@ -422,8 +422,8 @@ public final class BattleScene extends BaseScreen {
 
 		PacketSender ps;
 
-		(ps = PacketSender.getInstance()).setAction((byte) constants[16]);
-		ps.sendAction();
+		(ps = PacketSender.getInstance()).open((byte) constants[16]);
+		ps.finish();
 
 		GameState.startLoading();
 

@@ -670,7 +670,7 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void drawBackdrop(Graphics g, int x, int y) { g.drawImage(ImageDrawer.backdrop, x, y, numberTable[16]); }
+    public final void drawBackdrop(Graphics g, int x, int y) { g.drawImage(GameState.backdropImage, x, y, numberTable[16]); }
 
     @Override
     public final void drawScrollList(Graphics g, int x, int y, int h, int w, int selected, int first, int spacing, int tabWidth, int cellW, int cellH, int count, int[] values, int[] indices, String label) {

@@ -344,7 +344,7 @@ public final class BoardScreen extends BaseScreen {
     public final void update() {
         if (this.cooldown > 0) {
             this.cooldown -= intTable4[9];
-            if (this.cooldown == 0 && GameState.state != Console.idleState) {
+            if (this.cooldown == 0 && GameState.state != GameCore.instance) {
                 resetCursor();
             }
         }

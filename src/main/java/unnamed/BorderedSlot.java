@@ -14,9 +14,9 @@ final class BorderedSlot extends MenuItem {
     private static int guard;
     private final int slot;
     private final Record cell;
-    private final Frame frame;
+    private final SpriteDrawer frame;
 
-    BorderedSlot(GameState game, String s, int posX, int posY, Frame frame, int slot, Record cell) {
+    BorderedSlot(GameState game, String s, int posX, int posY, SpriteDrawer frame, int slot, Record cell) {
         super(s, numbers[0], posY);
         this.frame = frame;
         this.slot = slot;
@@ -54,17 +54,17 @@ final class BorderedSlot extends MenuItem {
     @Override
     public final void onTick() {
         if (guard != guard) { int value = guard; }
-        if (Console.active && this.slot == Console.phase - GameState.inventory.size()) {
+        if (Console.active && this.slot == Console.selectedIndex - GameState.inventory.size()) {
             Console.clear();
-            Console.log(new StringBuilder(labelText).append(this.cell.code).toString());
-            Console.log(this.frame.label);
-            Console.log(StringTable.soapActionHeader + this.cell.size);
+            Console.addLine(new StringBuilder(labelText).append(this.cell.code).toString());
+            Console.addLine(this.frame.label);
+            Console.addLine(StringTable.soapActionHeader + this.cell.size);
             if (this.frame.clipX > 0) {
-                Console.log(StringTable.serverUrl + GameState.format(this.cell.size * this.frame.clipX) + StringTable.labelSuffix);
+                Console.addLine(StringTable.serverUrl + GameState.format(this.cell.size * this.frame.clipX) + StringTable.labelSuffix);
             } else if (this.frame.clipY > 0) {
-                Console.log(StringTable.serverUrl + GameState.format(this.cell.size * this.frame.clipY) + StringTable.labelSuffix);
+                Console.addLine(StringTable.serverUrl + GameState.format(this.cell.size * this.frame.clipY) + StringTable.labelSuffix);
             }
-            Console.log(GameScreen2.getStatusText());
+            Console.addLine(GameScreen2.getStatusText());
         }
     }
 

@@ -255,7 +255,7 @@ public final class BotScheduler {
     }
 
     static Unit findEntityById(int id) {
-        Vector entities = GameActions.instance.getEntities();
+        Vector entities = GameActions.instance.copyList();
         for (int i = constants[1]; i < entities.size(); i++) {
             Object o = entities.elementAt(i);
             if (o instanceof Unit && ((Unit) o).id == id) {

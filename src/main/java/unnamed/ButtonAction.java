@@ -41,7 +41,7 @@ final class ButtonAction implements Action {
       } else if (this.actionCode == keys[2]) {
          GameState.closeDialog();
          GameScreen2.getInstance().showSkillDetail(this.slot);
-         Console.getInstance().refresh();
+         TabScreen.getInstance().rebuild();
       } else {
          Sprite2 target = this.item;
          if (this.item.kind == keys[1]) {

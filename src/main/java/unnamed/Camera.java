@@ -32,7 +32,7 @@ public final class Camera {
 
     private int velocityY;
 
-    private static int offsetX;
+    public static int offsetX;
 
     private static int tileSize;
 

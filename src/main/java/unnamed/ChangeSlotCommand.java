@@ -40,7 +40,7 @@ final class ChangeSlotCommand implements Action {
       }
 
       Commands.getInstance().selectItem(this.slotIndex, constants[0]);
-      ((BaseScreen3)Console.getInstance()).command.execute();
+      ((BaseScreen3)TabScreen.getInstance()).command.execute();
    }
 
    private static String decodeString(byte[] encoded) {

@@ -4,6 +4,10 @@ import java.util.Vector;
 
 public final class Config
 {
+    public int soundMode;
+    public int version;
+    public int[] scores;
+    public int versionCode;
     private static String logSeparator;
     private static int opaqueGuard;
     private static String defaultSourceHost;

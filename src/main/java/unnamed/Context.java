@@ -8,12 +8,12 @@ public final class Context implements UiListener {
     public static Context instance = new Context();
     public static int counterValue;
     public PacketListener handler;
-    private final MessageHandler messages = new MessageHandler();
 
     public static Context getInstance() {
         return instance;
     }
 
+    @Override
     public final void onPacket(Packet packet) {
         PacketListener current = this.handler;
         if (current != null) {
@@ -22,28 +22,33 @@ public final class Context implements UiListener {
         packet.close();
     }
 
+    @Override
     public final void onOpen() {
         this.handler = null;
     }
 
+    @Override
     public final void onClosed() {
         this.showLost();
     }
 
+    @Override
     public final void onTimeout() {
         this.showLost();
     }
 
+    @Override
     public final void connectionFailed() {
         this.showLost();
     }
 
+    @Override
     public final void onConnectionTimeout() {
         this.showLost();
     }
 
     private void showLost() {
-        this.messages.showMessage(StringTable.notConnectedText, true);
+        new MessageHandler().showMessage(StringTable.notConnectedText, true);
     }
 
     public static Vector readRecords(Packet packet) throws IOException {

@@ -29,7 +29,7 @@ final class CostPanel extends MenuItem
     {
         if(guard != guard)
             guard++;
-        if(slot == Console.currentIndex)
+        if(slot == Console.selectedIndex)
         {
             Console.clear();
             Console.addLine((new StringBuilder()).append(header).append(data.baseX).toString());
@@ -53,7 +53,7 @@ final class CostPanel extends MenuItem
         GameDataStore.drawItemImage(g, MapScreen.findItemDef(data.baseY).spriteId, x + Console.cellSize / numbers[0], y + Console.cellSize / numbers[0], numbers[1]);
         g.translate(numbers[2], GridCursor.snapX);
         g.setClip(numbers[2], numbers[2], Console.columnCount * Console.cellSize, Console.areaHeight);
-        if(slot == Console.currentIndex)
+        if(slot == Console.selectedIndex)
         {
             int count = data.frameIndices.length;
             int startX = Console.areaWidth / numbers[0] - ((count * numbers[3] * BaseScreen3.stepSize) / numbers[0]) + numbers[4] * (BaseScreen3.stepSize - numbers[5]);

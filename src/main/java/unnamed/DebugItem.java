@@ -78,13 +78,13 @@ extends MenuItem {
         if (unusedCheck != unusedCheck) {
             int n = unusedCheck;
         }
-        if (this.index == Console.lineCount - GameDataStore.charDefArray.length && Console.loggingEnabled) {
+        if (this.index == Console.selectedIndex - GameDataStore.charDefArray.length && Console.active) {
             Console.clear();
-            Console.log(new StringBuilder(DebugItem.flagsLabel).append(this.info.flags).toString());
-            Console.log(this.info.name + "(" + this.info.count + StringTable.countSuffix + ")");
-            Console.log(StringTable.valueLabel + GameState.formatValue(this.info.slots[DebugItem.constants[3]], this.info.slots[DebugItem.constants[4]], DebugItem.constants[3] != 0));
-            Console.log(this.info.title);
-            Console.log(GameScreen2.getStatusText());
+            Console.addLine(new StringBuilder(DebugItem.flagsLabel).append(this.info.flags).toString());
+            Console.addLine(this.info.name + "(" + this.info.count + StringTable.countSuffix + ")");
+            Console.addLine(StringTable.valueLabel + GameState.formatValue(this.info.slots[DebugItem.constants[3]], this.info.slots[DebugItem.constants[4]], DebugItem.constants[3] != 0));
+            Console.addLine(this.info.title);
+            Console.addLine(GameScreen2.getStatusText());
         }
     }
 

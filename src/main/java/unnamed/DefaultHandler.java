@@ -78,7 +78,7 @@ public final class DefaultHandler implements PacketListener {
 
         try {
             byte clientId = (byte) packet.getInput().readByte();
-            if (!GameCore.verify(clientId, (byte) packet.getInput().readByte())) {
+            if (!GameCore.isCurrentArea(clientId, (byte) packet.getInput().readByte())) {
                 return;
             }
 
@@ -119,7 +119,7 @@ public final class DefaultHandler implements PacketListener {
                     break;
 
                 case 51:
-                    int[] counts = new int[GameCore.teams.size()];
+                    int[] counts = new int[GameCore.units.size()];
                     for (int i = constants[1]; i < counts.length; i++) {
                         counts[i] = packet.getInput().readInt();
                     }
@@ -137,7 +137,7 @@ public final class DefaultHandler implements PacketListener {
                     byte savedIndex = (byte) packet.getInput().readByte();
                     BattleScreen.instance.savedIndex = savedIndex;
 
-                    for (int i = constants[1]; i < GameCore.teams.size(); i++) {
+                    for (int i = constants[1]; i < GameCore.units.size(); i++) {
                         for (int j = constants[1]; j < constants[2]; j++) {
                             BattleScreen.instance.cellTypes[i][j] = (byte) packet.getInput().readByte();
                         }

@@ -20,7 +20,7 @@ final class DelayedFlushAction implements Action {
          GameScreen2.notifyHeroAction(this.index);
       }
 
-      Console.getInstance().flush();
+      TabScreen.getInstance().handleBack();
    }
 
    // never assigned; the self-comparisons on it are always false

@@ -66,7 +66,7 @@ public static GameActions instance;
     }
 
     public void stopEngine() {
-          Console.getInstance().clear();
+          TabScreen.getInstance().clear();
     }
 
     public void checkConnection() {
@@ -128,7 +128,7 @@ public static GameActions instance;
         BaseScreen screen = GameState.currentScreen;
         if (screen != null && screen.previousScreen != null 
             && screen.previousScreen == item) {
-            boolean fromInventory = (screen instanceof Console) 
+            boolean fromInventory = (screen instanceof TabScreen) 
                 || (screen instanceof SoundManager);
             return fromInventory ? keyTable[1] != 0 : keyTable[2] != 0;
         }
@@ -180,7 +180,7 @@ public static GameActions instance;
     }
 
     public boolean isStateEb() {
-          return GameState.currentScreen instanceof Console;
+          return GameState.currentScreen instanceof TabScreen;
     }
 
     public void resetBoard() {
@@ -223,7 +223,7 @@ public static GameActions instance;
     }
 
     public void dismiss() {
-          GameCore.input.handleKey(keyTable[2]);
+          GameCore.instance.handleKey(keyTable[2]);
     }
 
     public boolean hasSecondary() {

@@ -731,8 +731,8 @@ public class GameFacade2 {
             int token = opaqueToken;
         }
         NetworkSender sender = NetworkSender.getInstance();
-        sender.beginPacket((byte) constants[5]);
-        sender.sendPacket();
+        sender.open((byte) constants[5]);
+        sender.finish();
     }
 
     

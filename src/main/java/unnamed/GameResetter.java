@@ -34,7 +34,7 @@ public final class GameResetter {
         }
         GameMidlet.mode = configTable[0];
 
-        Config.getInstance().current = null;
+        Context.getInstance().handler = null;
 
         TaskRunner2.stop();
 

@@ -148,7 +148,7 @@ public final class GameScene extends GameCore {
             GameCore.currentTime = System.currentTimeMillis();
             if (GameCore.currentTime > GameCore.turnDeadline) {
                 GameCore.turnDeadline = 0L;
-                if (screenId == GameMidlet.localPlayer.playerId && screen == gameScreen) {
+                if (screenId == GameMidlet.localPlayer.playerId && primaryItem == gameScreen) {
                     DebugLog.log(new StringBuilder(debugPrefix).append(settling).append(debugMiddle).append(swapPending).append(")").toString());
                     exitToMenu();
                 }
@@ -189,8 +189,8 @@ public final class GameScene extends GameCore {
                 cursorTile = selectedTile;
                 selectedTile = tmp;
                 swapSelected();
-                screen = gameScreen;
-                overlay = menuScreen;
+                primaryItem = gameScreen;
+                secondaryItem = menuScreen;
                 SessionState.addEntry(cursorTile, selectedTile);
             } else if (screenId == GameMidlet.localPlayer.playerId)
                 PacketWriter.getInstance().sendTwoInts(selectedTile, cursorTile);
@@ -220,8 +220,8 @@ public final class GameScene extends GameCore {
                         if (resultPending)
                             checkMatches();
                     } else if (hasPossibleMove()) {
-                        screen = gameScreen;
-                        overlay = menuScreen;
+                        primaryItem = gameScreen;
+                        secondaryItem = menuScreen;
                         SessionState.markQueued();
                     } else
                         PacketWriter.getInstance().sendEmptyPing();
@@ -422,10 +422,10 @@ public final class GameScene extends GameCore {
             } else {
                 enemyBarX = positionCenter + positionLeft - constants[18] * BaseScreen3.stepSize - barWidth;
                 unit.targetX = unit.posX = enemyBarX;
-                ((Mover) unit).lastState = unit.facing = Mover.mirroredFacing;
+                ((Mover) unit).lastState = unit.facing = Mover.defaultState;
             }
             unit.tileEffect = (byte) constants[2];
-            unit.setTarget((byte) constants[2]);
+            unit.setState((byte) constants[2]);
             unit.setStatTwo(((Mover) unit).state);
         }
     }
@@ -895,8 +895,8 @@ public final class GameScene extends GameCore {
         }
         writer.finish();
         screenId = GameScene.constants[1];
-        screen = GameCore.waitingMenu;
-        overlay = null;
+        primaryItem = GameCore.waitingMenu;
+        secondaryItem = null;
     }
 
     /** Decodes the encoded constants blob into the int[] bank. */
@@ -924,8 +924,8 @@ public final class GameScene extends GameCore {
             resultPending = constants[2] != 0;
             if (kind == GameMidlet.localPlayer.playerId) {
                 if (hasPossibleMove()) {
-                    overlay = menuScreen;
-                    screen = gameScreen;
+                    secondaryItem = menuScreen;
+                    primaryItem = gameScreen;
                     SessionState.loadLevel(tiles);
                     return;
                 }
@@ -933,8 +933,8 @@ public final class GameScene extends GameCore {
                 return;
             }
             checkPending = constants[2] != 0;
-            screen = null;
-            overlay = null;
+            primaryItem = null;
+            secondaryItem = null;
         }
     }
 
@@ -954,7 +954,7 @@ public final class GameScene extends GameCore {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }
-        if (screenId != GameMidlet.localPlayer.playerId || screen != gameScreen || swapPending || settling || selectedTile != constants[1])
+        if (screenId != GameMidlet.localPlayer.playerId || primaryItem != gameScreen || swapPending || settling || selectedTile != constants[1])
             return constants[2] != 0;
         GameView tile;
         for (int i = constants[2]; i < constants[36]; i++) {
@@ -1009,8 +1009,8 @@ public final class GameScene extends GameCore {
         }
         if (selectedTile == constants[1] || settling)
             return;
-        screen = GameCore.waitingMenu;
-        overlay = null;
+        primaryItem = GameCore.waitingMenu;
+        secondaryItem = null;
         swapPending = constants[5] != 0;
         inputReady = constants[2] != 0;
         GameView tileRandom = tiles[cursorTile / constants[0]][cursorTile % constants[0]];
@@ -1072,11 +1072,11 @@ public final class GameScene extends GameCore {
         dialog.panelX = (GameState.screenWidth - dialog.panelWidth) / constants[4];
         dialog.panelY = GameState.screenHeight - GameState.softKeyHeight - dialog.panelHeight - constants[13];
         ((BaseScreen3) MessageBox2.getInstance()).primaryItem = new MenuItem(StringTable.closeLabel, constants[1], this);
-        screen = GameCore.resultMenu;
-        overlay = null;
+        primaryItem = GameCore.resultMenu;
+        secondaryItem = null;
         screenId = constants[1];
         GameCore.resetMenus();
-        prevMenu = null;
+        tertiaryItem = null;
         paused = constants[5] != 0;
         SessionState.setStateTen();
     }
@@ -1095,7 +1095,7 @@ public final class GameScene extends GameCore {
             int boardX = (GameState.pointerX - offsetX) / tileSize;
             cursorTile = ((((GameState.pointerY - offsetY) / tileSize) << constants[7]) + boardX);
         }
-        if (!swapPending && !settling && screen == gameScreen && screen != GameCore.waitingMenu && inputReady) {
+        if (!swapPending && !settling && primaryItem == gameScreen && primaryItem != GameCore.waitingMenu && inputReady) {
             if (GameState.pointerDragging) {
                 int touchDiffX = GameState.dragDeltaX();
                 int touchDiffY = GameState.dragDeltaY();
@@ -1134,7 +1134,7 @@ public final class GameScene extends GameCore {
                 inputReady = constants[2] != 0;
             }
         }
-        if (GameCore.matchActive && screen != GameCore.waitingMenu) {
+        if (GameCore.matchActive && primaryItem != GameCore.waitingMenu) {
             if (GameState.isKeyPressed(constants[4])) {
                 if (settling || swapPending)
                     return;
@@ -1280,7 +1280,7 @@ public final class GameScene extends GameCore {
         switch (keyCode) {
             case 20 :
                 if (!swapPending) {
-                    if (selectedTile == constants[1] && screen == gameScreen && screenId == GameMidlet.localPlayer.playerId && !settling) {
+                    if (selectedTile == constants[1] && primaryItem == gameScreen && screenId == GameMidlet.localPlayer.playerId && !settling) {
                         selectedTile = cursorTile;
                         break;
                     }
@@ -1433,8 +1433,8 @@ public final class GameScene extends GameCore {
             checkMatches();
             resultPending = constants[5] != 0;
         } else {
-            screen = GameCore.waitingMenu;
-            overlay = null;
+            primaryItem = GameCore.waitingMenu;
+            secondaryItem = null;
             this.selectedTile = selected;
             this.cursorTile = cursor;
             swapSelected();
@@ -1615,8 +1615,8 @@ public final class GameScene extends GameCore {
         paused = constants[2] != 0;
         screenId = mode;
         GameCore.turnSeconds = seconds;
-        screen = null;
-        overlay = null;
+        primaryItem = null;
+        secondaryItem = null;
         turnPhase = constants[1];
         GameCore.turnDeadline = System.currentTimeMillis() + (GameCore.turnSeconds * constants[26]);
         if (GameMidlet.localPlayer.playerId == screenId) {

@@ -95,7 +95,7 @@ implements EventListener {
             if (unitId < numbers[12]) {
                 SoundManager session = SoundManager.getInstance();
                 String text2 = ((MapSprite)unit).name + ": " + text;
-                session.chatLog.addLine(text2);
+                session.chatLog.addLines(text2);
             }
         }
     }
@@ -165,7 +165,7 @@ implements EventListener {
     public final void onCommand(int n, int value) {
         switch (n) {
             case 0: {
-                MainMenu.open();
+                MainMenu2.show();
                 return;
             }
             case 2: {
@@ -296,7 +296,7 @@ implements EventListener {
     }
 
     public final void buildItemList(byte kind, int layer, String label, short[] cellCodes, int extra, String[] labelArray) {
-        if (GameState.currentScreen == ClientInfo.getInstance()) {
+        if (GameState.currentScreen == TabScreen.getInstance()) {
             return;
         }
         GameScreen2.copyUnit(GameMidlet.player);
@@ -406,9 +406,9 @@ implements EventListener {
                     }
                     ++n10;
                 }
-                ClientInfo.getInstance().show();
-                ClientInfo.compact = numbers[2] != 0;
-                ClientInfo.getInstance().setTabs(arrstring3, vectorArray2, null);
+                TabScreen.getInstance().show();
+                Console.active = numbers[2] != 0;
+                TabScreen.getInstance().setTabs(arrstring3, vectorArray2, null);
             } else {
                 Vector vector2 = new Vector();
                 for (int i = numbers[0]; i < vector.size(); ++i) {
@@ -421,9 +421,9 @@ implements EventListener {
                     vector2.addElement(new TowerSlot(this, string3, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, i), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], i, extra, layer));
                 }
                 if (vector2.size() > 0) {
-                    ClientInfo.getInstance().show();
-                    ClientInfo.compact = numbers[2] != 0;
-                    ClientInfo clientInfo = ClientInfo.getInstance();
+                    TabScreen.getInstance().show();
+                    Console.active = numbers[2] != 0;
+                    TabScreen clientInfo = TabScreen.getInstance();
                     String[] titles = new String[numbers[2]];
                     titles[numbers[0]] = label;
                     Vector[] tabs = new Vector[numbers[2]];
@@ -446,8 +446,8 @@ implements EventListener {
     }
 
     public final void startBattle(int leftId, int rightId) {
-        if (GameState.currentScreen == ClientInfo.screen) {
-            ClientInfo.getInstance().handleBack();
+        if (GameState.currentScreen == TabScreen.instance) {
+            TabScreen.getInstance().handleBack();
         }
         System.out.println(battleStartLog);
         GameState.introStep = numbers[2];
@@ -624,16 +624,16 @@ implements EventListener {
                 counters[j] += numbers[2];
             }
         }
-        ClientInfo.getInstance().show();
-        ClientInfo.compact = numbers[2] != 0;
-        ClientInfo.getInstance().setTabs(arrstring, vectorArray, null);
-        ClientInfo.shopMode = n;
-        ClientInfo.getInstance().selectFirst();
+        TabScreen.getInstance().show();
+        Console.active = numbers[2] != 0;
+        TabScreen.getInstance().setTabs(arrstring, vectorArray, null);
+        TabScreen.shopMode = n;
+        TabScreen.getInstance().selectFirst();
         GameState.stopWaiting();
         if (LevelMap.levelIndex == numbers[54] && GameState.tutorialMode) {
-            TutorialScreen tutorialScreen;
-            GameState.tutorial = tutorialScreen = new TutorialScreen();
-            tutorialScreen.showShopHint(ClientInfo.screen);
+            MapScreen tutorialScreen;
+            GameState.tutorial = tutorialScreen = new MapScreen();
+            tutorialScreen.startSequenceC(TabScreen.instance);
         }
     }
 
@@ -684,8 +684,8 @@ implements EventListener {
             record = (Record)vector.elementAt(i);
             vector2.addElement(new PortraitRow(this, Strings.viewLabel, new RecordAction(this, record), record, i));
         }
-        ClientInfo.getInstance().show();
-        ClientInfo clientInfo = ClientInfo.getInstance();
+        TabScreen.getInstance().show();
+        TabScreen clientInfo = TabScreen.getInstance();
         String[] titles = new String[numbers[2]];
         titles[numbers[0]] = title;
         Vector[] tabs = new Vector[numbers[2]];
@@ -814,7 +814,7 @@ implements EventListener {
         byte[] mapCoords = arrby;
         LevelMap.mapObjects = mapObjects;
         LevelMap.mapLinks = mapLinks;
-        GameState.mapView.loadArea(mapCoords[levelCode]);
+        GameState.mapView.changeLevel(mapCoords[levelCode]);
         if (mapObjects != null) {
             LevelMap.buildObjects();
         }
@@ -846,8 +846,8 @@ implements EventListener {
         }
         GameScreen2.centerCamera(GameMidlet.player.pose);
         if (GameState.tutorialMode && mapCoords[levelCode] == numbers[19]) {
-            GameState.tutorial = new TutorialScreen();
-            GameState.tutorial.showMapHint();
+            GameState.tutorial = new MapScreen();
+            GameState.tutorial.advanceSequenceE();
         }
     }
 
@@ -946,7 +946,7 @@ implements EventListener {
     public final void onEvent(int n) {
         switch (n) {
             case 0: {
-                MainMenu.open();
+                MainMenu2.show();
                 return;
             }
             case 1: {
@@ -1009,13 +1009,13 @@ implements EventListener {
     public final void showSummary(CellData cellData) {
         Vector vector = new Vector();
         vector.addElement(this.createSummaryItem(cellData));
-        ClientInfo.getInstance().showStats = numbers[2] != 0;
-        ClientInfo clientInfo = ClientInfo.getInstance();
+        TabScreen.getInstance().showTabs = numbers[2] != 0;
+        TabScreen clientInfo = TabScreen.getInstance();
         String[] titles = new String[numbers[2]];
         titles[numbers[0]] = Strings.infoTab;
         clientInfo.setTabs(titles, new Vector[numbers[2]], vector);
-        if (GameState.currentScreen != ClientInfo.getInstance()) {
-            ClientInfo.getInstance().show();
+        if (GameState.currentScreen != TabScreen.getInstance()) {
+            TabScreen.getInstance().show();
         }
     }
 
@@ -1116,7 +1116,7 @@ implements EventListener {
     public static void useItem(short uid, int unitId) {
         Record record;
         GameState.stopWaiting();
-        ClientInfo.pendingUse = numbers[2] != 0;
+        TabScreen.pendingUse = numbers[2] != 0;
         if ((record = Record.findById(GameData.records, uid)) != null) {
             if (record.type == numbers[11]) {
                 NetworkSender2.getInstance().sendCount(GameMidlet.player.id);
@@ -1255,7 +1255,7 @@ implements EventListener {
                     ((Sprite)GameMidlet.player).posY = a;
                 }
                 LevelMap.drawList.removeAllElements();
-                GameState.mapView.loadArea(actor + numbers[2]);
+                GameState.mapView.changeLevel(actor + numbers[2]);
             }
             if (mapObjects != null) {
                 LevelMap.buildObjects();
@@ -1316,15 +1316,15 @@ implements EventListener {
             }
             GameState.canvas.sizeChanged(numbers[0], numbers[0]);
             if (GameState.tutorialMode) {
-                if (LevelMap.levelIndex == numbers[29] && TutorialScreen.stepCount != 0) {
-                    GameState.tutorial = new TutorialScreen();
-                    GameState.tutorial.showStepHint();
+                if (LevelMap.levelIndex == numbers[29] && MapScreen.stepA != 0) {
+                    GameState.tutorial = new MapScreen();
+                    GameState.tutorial.advanceSequenceA();
                 } else if (!Warp.active && LevelMap.levelIndex == numbers[30]) {
-                    GameState.tutorial = new TutorialScreen();
-                    GameState.tutorial.showMoveHint();
-                } else if (LevelMap.levelIndex == numbers[28] && TutorialScreen.questStep > 0) {
-                    GameState.tutorial = new TutorialScreen();
-                    GameState.tutorial.showScreenHint(instance);
+                    GameState.tutorial = new MapScreen();
+                    GameState.tutorial.advanceSequenceB();
+                } else if (LevelMap.levelIndex == numbers[28] && MapScreen.stepD > 0) {
+                    GameState.tutorial = new MapScreen();
+                    GameState.tutorial.startSequenceD(instance);
                 }
                 this.primaryItem = null;
                 super.secondaryItem = null;
@@ -1473,11 +1473,11 @@ implements EventListener {
             GameState.pointerPressed = numbers[0] != 0;
             Commands.getInstance().sendPing(GameMidlet.player.id);
         }
-        if (GameState.tutorial == null || !TutorialScreen.blocking) {
+        if (GameState.tutorial == null || !MapScreen.sceneActive) {
             super.handleInput();
         }
         GameState.mapView.update();
-        GameMidlet.player.update();
+        GameMidlet.player.reset();
     }
 
     public static void setTargetItem(int targetId, int itemCode) {
@@ -1582,8 +1582,8 @@ implements EventListener {
                 }
             }
             if (unitId == GameMidlet.player.id) {
-                if (GameState.currentScreen == ClientInfo.getInstance()) {
-                    ClientInfo.getInstance().handleBack();
+                if (GameState.currentScreen == TabScreen.getInstance()) {
+                    TabScreen.getInstance().handleBack();
                 }
                 GameMidlet.tradeItems = null;
                 GameState.stopWaiting();
@@ -1639,8 +1639,8 @@ implements EventListener {
     protected final void onSelectMenu() {
         Unit unit = GameMidlet.player;
         if (GameState.currentScreen != ItemGridMenu.screen) {
-            ClientInfo.getInstance().showStats = numbers[2] != 0;
-            ClientInfo clientInfo = ClientInfo.getInstance();
+            TabScreen.getInstance().showTabs = numbers[2] != 0;
+            TabScreen clientInfo = TabScreen.getInstance();
             String[] titles = new String[numbers[3]];
             titles[numbers[0]] = Strings.tradeTab;
             titles[numbers[2]] = Strings.inventoryTab;
@@ -1648,10 +1648,10 @@ implements EventListener {
             tabs[numbers[0]] = this.makeItemList(GameMidlet.tradeItems, unit.id, numbers[2]);
             tabs[numbers[2]] = this.buildUnitMenu(unit, numbers[0]);
             clientInfo.setTabs(titles, tabs, null);
-            ClientInfo.getInstance().setTabButton(this.makeMenuItem(unit.equipment, numbers[0], numbers[0], numbers[0] != 0), numbers[2]);
-            ClientInfo.getInstance().setTabButton(this.makeMenuItem(GameMidlet.tradeItems, numbers[2], numbers[0], numbers[2] != 0), numbers[0]);
-            if (GameState.currentScreen != ClientInfo.getInstance()) {
-                ClientInfo.getInstance().show();
+            TabScreen.getInstance().setTabButton(this.makeMenuItem(unit.equipment, numbers[0], numbers[0], numbers[0] != 0), numbers[2]);
+            TabScreen.getInstance().setTabButton(this.makeMenuItem(GameMidlet.tradeItems, numbers[2], numbers[0], numbers[2] != 0), numbers[0]);
+            if (GameState.currentScreen != TabScreen.getInstance()) {
+                TabScreen.getInstance().show();
             }
         }
     }
@@ -1671,7 +1671,7 @@ implements EventListener {
     public final void paint(Graphics graphics) {
         this.drawContent(graphics);
         Ticker.paint(graphics);
-        if (GameState.tutorial == null || !TutorialScreen.blocking) {
+        if (GameState.tutorial == null || !MapScreen.sceneActive) {
             super.paint(graphics);
         }
         GameState.drawOverlay(graphics);
@@ -1871,25 +1871,25 @@ implements EventListener {
                 detailPanel.addElement(this.createSummaryItem(oldCell));
             }
             if (GameState.currentScreen != ItemGridMenu.screen) {
-                ClientInfo.getInstance().showStats = numbers[2] != 0;
+                TabScreen.getInstance().showTabs = numbers[2] != 0;
                 if (GameMidlet.player.id == unit.id) {
                     if (nextCell != null) {
-                        ClientInfo clientInfo = ClientInfo.getInstance();
+                        TabScreen clientInfo = TabScreen.getInstance();
                         String[] titles = new String[numbers[3]];
                         titles[numbers[0]] = Strings.infoTab;
                         titles[numbers[2]] = Strings.itemsTab;
                         clientInfo.setTabs(titles, new Vector[numbers[3]], detailPanel);
                         if (extra != numbers[4]) {
-                            ClientInfo.getInstance().setTabButton(new MenuItem(extraText, new ValueAction2(this, extra)), numbers[2]);
+                            TabScreen.getInstance().setTabButton(new MenuItem(extraText, new ValueAction2(this, extra)), numbers[2]);
                         }
                     } else {
-                        ClientInfo clientInfo = ClientInfo.getInstance();
+                        TabScreen clientInfo = TabScreen.getInstance();
                         String[] titles = new String[numbers[2]];
                         titles[numbers[0]] = Strings.infoTab;
                         clientInfo.setTabs(titles, new Vector[numbers[2]], detailPanel);
                     }
                 } else if (nextCell != null) {
-                    ClientInfo clientInfo = ClientInfo.getInstance();
+                    TabScreen clientInfo = TabScreen.getInstance();
                     String[] titles = new String[numbers[9]];
                     titles[numbers[0]] = Strings.infoTab;
                     titles[numbers[2]] = Strings.itemsTab;
@@ -1902,10 +1902,10 @@ implements EventListener {
                     tabs[numbers[15]] = vector;
                     clientInfo.setTabs(titles, tabs, detailPanel);
                     if (extra != numbers[4]) {
-                        ClientInfo.getInstance().setTabButton(new MenuItem(extraText, new SelectItemCommand(this, extra)), numbers[2]);
+                        TabScreen.getInstance().setTabButton(new MenuItem(extraText, new SelectItemCommand(this, extra)), numbers[2]);
                     }
                 } else {
-                    ClientInfo clientInfo = ClientInfo.getInstance();
+                    TabScreen clientInfo = TabScreen.getInstance();
                     String[] titles = new String[numbers[15]];
                     titles[numbers[0]] = Strings.infoTab;
                     titles[numbers[2]] = Strings.equipTab;
@@ -1916,8 +1916,8 @@ implements EventListener {
                     tabs[numbers[3]] = vector;
                     clientInfo.setTabs(titles, tabs, detailPanel);
                 }
-                if (GameState.currentScreen != ClientInfo.getInstance()) {
-                    ClientInfo.getInstance().show();
+                if (GameState.currentScreen != TabScreen.getInstance()) {
+                    TabScreen.getInstance().show();
                 }
             }
         }

@@ -195,7 +195,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             ;
         super.handleInput();
         ++this.frameCounter;
-        if (GameState.activeDialog == null || !TutorialScreen.sceneActive) {
+        if (GameState.activeDialog == null || !MapScreen.sceneActive) {
             super.handleInput();
         }
         if (GameState.isKeyDown(GameScreen3.numberTable[6])) {
@@ -298,7 +298,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         if (!this.inBattle && this.isOnline) {
             return;
         }
-        GameState.levelMap.handleTouch();
+        GameState.levelMap.update();
     }
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
@@ -495,7 +495,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 this.pendingReward = null;
             }
         }
-        GameState.levelMap.update();
+        GameState.levelMap.tick();
         if (this.inBattle && this.introTimer > 0) {
             this.introTimer -= GameScreen3.numberTable[1];
         }
@@ -535,7 +535,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         if (GameScreen3.opGuard != GameScreen3.opGuard)
             ;
         GameState.resetClip(graphics);
-        GameState.levelMap.paintWorld(graphics);
+        GameState.levelMap.drawBack(graphics);
         for (int i = GameScreen3.numberTable[0]; i < GameScreen3.numberTable[14]; ++i) {
             final int n = GameScreen3.numberTable[10] * LevelMap.tileSize;
             if (Camera.getInstance().x <= n * BaseScreen3.stepSize) {
@@ -545,7 +545,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 LevelMap.tileSet.drawTile(GameScreen3.numberTable[0], (i % GameScreen3.numberTable[6] == 0) ? GameScreen3.numberTable[6] : GameScreen3.numberTable[8], (LevelMap.mapWidth - GameScreen3.numberTable[8]) * LevelMap.tileSize * BaseScreen3.stepSize, (i + GameScreen3.numberTable[14]) * LevelMap.tileSize * BaseScreen3.stepSize, GameScreen3.numberTable[0], graphics);
             }
         }
-        GameState.levelMap.paintSprites(graphics);
+        GameState.levelMap.drawFront(graphics);
         GameState.resetClip(graphics);
     }
 
@@ -682,7 +682,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         if (this.popup != null && this.popup.lines != null) {
             this.popup.draw(graphics);
         }
-        if (GameState.activeDialog == null || !TutorialScreen.sceneActive) {
+        if (GameState.activeDialog == null || !MapScreen.sceneActive) {
             super.paint(graphics);
         }
         if ((this.inBattle || !this.isOnline) && GameState.pendingDialog == null && this.introDone) {

@@ -79,12 +79,10 @@ public final class GameState extends Canvas implements Runnable {
     public static Object pointerHandler;
     public static Object touchHandler;
     public static StatsPanel3 pendingReward;
-    public static ClientInfo activeInfo;
-    public static TutorialScreen tutorial;
+    public static MapScreen tutorial;
     public static MapScreen mapScreen;
     public static ScrollMenu scrollMenu;
     public static ListRenderer listRenderer;
-    public static ScreenManager screenManager;
     public static ScrollBar scrollBar;
     public static Settings settings;
     public static SoundPlayer audio;
@@ -447,7 +445,6 @@ public final class GameState extends Canvas implements Runnable {
         audio = music = SoundPlayer.instance;
         scrollBar = ScrollBar.getInstance();
         settings = new Settings();
-        activeInfo = ClientInfo.defaultInfo;
     }
 
     private static void updateSize(int w, int h) {
@@ -1067,6 +1064,10 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public static void showMessage(String text) {
+        showBox(text);
+    }
+
+    public static void showMessage(int code, String text) {
         showBox(text);
     }
 

@@ -223,7 +223,7 @@ public final class GridCursor
       if (GameState.keyStates[numericConstants[5]] || GameState.keyStates[numericConstants[4]] || GameState.keyStates[numericConstants[2]] || GameState.keyStates[numericConstants[3]])
       {
          cellChanged = numericConstants[1] != 0;
-         GameState.activeInfo.select(cellIndex, numericConstants[0] != 0);
+         GameState.currentScreen.setMode(cellIndex, numericConstants[0] != 0);
          GameState.keyStates[numericConstants[5]] = numericConstants[0] != 0;
          GameState.keyStates[numericConstants[4]] = numericConstants[0] != 0;
          GameState.keyStates[numericConstants[2]] = numericConstants[0] != 0;
@@ -236,8 +236,8 @@ public final class GridCursor
       if (pauseTicks > 0)
       {
          pauseTicks -= numericConstants[1];
-         if ((pauseTicks == 0) && (GameState.activeInfo != ClientInfo.defaultInfo))
-            GameState.activeInfo.select(cellIndex, (numericConstants[1] != 0));
+         if ((pauseTicks == 0) && (GameState.currentScreen != TabScreen.instance))
+            GameState.currentScreen.setMode(cellIndex, (numericConstants[1] != 0));
          return;
       }
       if (GameState.pointerPressed && GameState.hitTest(originX, originY, (areaWidth), marginX))
@@ -292,18 +292,18 @@ public final class GridCursor
                cellIndex = numericConstants[0];
             if (cellIndex >= rows * columns)
                cellIndex = rows * columns - numericConstants[1];
-            GameState.activeInfo.select(cellIndex, numericConstants[0] != 0);
+            GameState.currentScreen.setMode(cellIndex, numericConstants[0] != 0);
          }
          if ((MathUtils.abs(GameState.dragDeltaX()) < (numericConstants[6] * BaseScreen3.stepSize)) && (MathUtils.abs(GameState.dragDeltaY()) < (numericConstants[6] * BaseScreen3.stepSize)))
          {
             if ((elapsed > 3) && (elapsed < 8))
             {
                moved = ((numericConstants[0] != 0));
-               GameState.activeInfo.setFocused(numericConstants[0] != 0);
+               GameState.currentScreen.setFocus(numericConstants[0] != 0);
             }
          }
          else
-            GameState.activeInfo.setFocused((numericConstants[1] != 0));
+            GameState.currentScreen.setFocus((numericConstants[1] != 0));
       }
       if (GameState.pointerReleased)
       {
@@ -322,13 +322,13 @@ public final class GridCursor
             if (elapsed <= 4)
             {
                pauseTicks = numericConstants[9];
-               GameState.activeInfo.setFocused((numericConstants[0] != 0));
+               GameState.currentScreen.setFocus((numericConstants[0] != 0));
             }
             else
             {
-               GameState.activeInfo.select(cellIndex, (numericConstants[1] != 0));
-               if (GameState.activeInfo != ClientInfo.defaultInfo)
-                  GameState.activeInfo.setFocused((numericConstants[1] != 0));
+               GameState.currentScreen.setMode(cellIndex, (numericConstants[1] != 0));
+               if (GameState.currentScreen != TabScreen.instance)
+                  GameState.currentScreen.setFocus((numericConstants[1] != 0));
             }
             moved = ((numericConstants[0] != 0));
          }

@@ -48,7 +48,8 @@ public final class GridPuzzle extends BaseScreen3 {
         if (opaque != opaque) {
             int unused = opaque;
         }
-        GameState.backdrop.draw(pGraphics);
+        GameState.backdrop.drawBack(pGraphics);
+        GameState.backdrop.drawFront(pGraphics);
         GameState.drawHud(pGraphics);
         GameState.borderPanel.draw(pGraphics, this.offsetX, this.offsetY, this.gridWidth, this.gridHeight);
         pGraphics.translate(this.offsetX, this.offsetY);

@@ -301,7 +301,7 @@ public final class GridScreen extends BaseScreen {
             guard = guard;
         }
         loadLayout();
-        java.io.DataInputStream stream = ImageDrawer.openStream(saveFile);
+        java.io.DataInputStream stream = GameData.openStream(saveFile);
         GridScreen.started = config[0] != 0;
         if (stream != null) {
             try {
@@ -315,7 +315,7 @@ public final class GridScreen extends BaseScreen {
                 }
                 stream.close();
             } catch (Exception e) {
-                ImageDrawer.deleteStore(saveFile);
+                GameData.deleteStore(saveFile);
             }
             refreshHint();
             SoundPlayer.instance.setVolume(score / config[5]);

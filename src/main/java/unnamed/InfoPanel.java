@@ -64,11 +64,11 @@ final class InfoPanel extends MenuItem {
 		if (this.turn == Console.selectedIndex) {
 			GameScreen2.replaceUnit(this.unit);
 			Console.clear();
-			Console.log("" + GameData.getItemName(this.unit));
-			Console.log(
+			Console.addLine("" + GameData.getItemName(this.unit));
+			Console.addLine(
 					StringTable.valuePrefix + GameState.format(this.unit.slots[numberData[1]], this.unit.slots[numberData[3]], numberData[1] != 0));
-			Console.log(StringTable.attributePrefix + GameData.getItemAttr(this.unit));
-			Console.log(StringTable.labels[numberData[1]] + GameScreen2.selectedUnit.facingIndex);
+			Console.addLine(StringTable.attributePrefix + GameData.getItemAttr(this.unit));
+			Console.addLine(StringTable.labels[numberData[1]] + GameScreen2.selectedUnit.facingIndex);
 		}
 	}
 

@@ -95,7 +95,7 @@ public final class IntroScene extends BaseScreen {
                GameScreen2.getInstance().show();
                splashImage = null;
                BoardScreen.lastMode = numbers[0];
-               GameState.screenManager.resetScreen();
+               DisplayManager.showMainScreen();
             }
          } else if(ticks == numbers[4]) {
             LoginScreen.getInstance().loadSave();
@@ -117,7 +117,7 @@ public final class IntroScene extends BaseScreen {
          GameScreen2.getInstance().show();
          splashImage = null;
          BoardScreen.lastMode = numbers[0];
-         GameState.screenManager.resetScreen();
+         DisplayManager.showMainScreen();
       }
 
       ticks += numbers[1];

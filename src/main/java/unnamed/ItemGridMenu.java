@@ -351,7 +351,7 @@ public final class ItemGridMenu extends BaseScreen {
                 gameOptions.addElement(setAutoEnd);
                 gameOptions.addElement(endTurn);
 
-                if (GameState.currentScreen != Console.getInstance()) {
+                if (GameState.currentScreen != TabScreen.getInstance()) {
                     getInstance().layoutItems(gameOptions);
                 }
                 break;
@@ -413,7 +413,7 @@ public final class ItemGridMenu extends BaseScreen {
                     }
                 }
 
-                if (GameState.currentScreen != Console.getInstance()) {
+                if (GameState.currentScreen != TabScreen.getInstance()) {
                     handler = null;
                     getInstance().layoutItems(actionItems);
                 }
@@ -686,8 +686,8 @@ public final class ItemGridMenu extends BaseScreen {
         Unit user = GameMidlet.game;
 
         if (GameState.currentScreen != instance) {
-            Console.getInstance().debug = constants[1] != 0;
-            Console console = Console.getInstance();
+            TabScreen.getInstance().showTabs = constants[1] != 0;
+            TabScreen console = TabScreen.getInstance();
             String[] titles = new String[constants[6]];
             titles[constants[0]] = Strings.actionsTitle;
             titles[constants[1]] = Strings.historyTitle;
@@ -696,17 +696,17 @@ public final class ItemGridMenu extends BaseScreen {
             tabs[constants[1]] = GameScreen2.getInstance().buildEntryRows(GameMidlet.sharedItems, user.id, constants[1]);
             console.setTabs(titles, tabs, null);
 
-            Console.getInstance().setTabContent(
+            TabScreen.getInstance().setTabButton(
                     GameScreen2.getInstance().buildTabContent(user.items, constants[0], constants[0], constants[0] != 0),
                     constants[0]
             );
-            Console.getInstance().setTabContent(
+            TabScreen.getInstance().setTabButton(
                     GameScreen2.getInstance().buildTabContent(GameMidlet.sharedItems, constants[1], constants[0], constants[1] != 0),
                     constants[1]
             );
 
-            if (GameState.currentScreen != Console.getInstance()) {
-                Console.getInstance().show();
+            if (GameState.currentScreen != TabScreen.getInstance()) {
+                TabScreen.getInstance().show();
             }
         }
     }

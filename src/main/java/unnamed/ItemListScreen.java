@@ -203,7 +203,7 @@ public final class ItemListScreen extends BaseScreen
         }
         }
 
-        if (GameState.hintOverlay == null || !TutorialScreen.sceneActive)
+        if (GameState.hintOverlay == null || !MapScreen.sceneActive)
         {
         super.paint(g);
         }

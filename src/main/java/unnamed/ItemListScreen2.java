@@ -178,7 +178,7 @@ public final class ItemListScreen2 extends BaseScreen {
         listView = new MenuItem(StringTable.back, constants[1]);
         tertiaryItem = listView;
         overlay = null;
-        if (GameState.currentScreen != ItemGridMenu.getInstance() && GameState.currentScreen != Console.getInstance() && GameState.currentScreen != getInstance()) {
+        if (GameState.currentScreen != ItemGridMenu.getInstance() && GameState.currentScreen != TabScreen.getInstance() && GameState.currentScreen != getInstance()) {
             overlay = GameState.currentScreen;
         }
         layoutFrame();

@@ -25,15 +25,15 @@ final class ItemSlot extends MenuItem {
     public final void onTick() {
         // Never true; left in place by the build.
         if (guard != guard) { int value = guard; }
-        if (this.mode == Console.phase) {
+        if (this.mode == Console.selectedIndex) {
             Console.clear();
             StringBuilder sb = new StringBuilder(labelText);
-            Console.log(sb.append(this.cell.code).toString());
+            Console.addLine(sb.append(this.cell.code).toString());
             short code = this.cell.code;
-            Console.log(this.cell.name);
-            Console.log(StringTable.soapActionHeader + this.cell.size);
-            Console.log(StringTable.serverUrl + GameState.format(this.cell.flags[numbers[0]] * this.cell.size) + StringTable.labelSuffix);
-            Console.log(GameScreen2.getStatusText());
+            Console.addLine(this.cell.name);
+            Console.addLine(StringTable.soapActionHeader + this.cell.size);
+            Console.addLine(StringTable.serverUrl + GameState.format(this.cell.flags[numbers[0]] * this.cell.size) + StringTable.labelSuffix);
+            Console.addLine(GameScreen2.getStatusText());
         }
     }
 
@@ -41,12 +41,12 @@ final class ItemSlot extends MenuItem {
     public final void draw(Graphics graphics, int x, int y) {
         if (guard != guard) { int value = guard; }
         if (this.cell.code < numbers[1]) {
-            IconDrawer.findCharDefById(this.cell.code).drawSprite(graphics, numbers[2], x + Console.cellSize / numbers[3], y + Console.cellSize / numbers[3], numbers[4]);
+            GameDataStore.findCharDefById(this.cell.code).drawSprite(graphics, numbers[2], x + Console.cellSize / numbers[3], y + Console.cellSize / numbers[3], numbers[4]);
         } else {
             int iconX = x + Console.cellSize / numbers[3];
             int iconY = y + Console.cellSize / numbers[3];
             int idx = numbers[4];
-            ImageDrawer.drawIcon(graphics, IconDrawer.findQuestById(this.cell.code).image, iconX, iconY, idx);
+            GameData.drawIcon(graphics, GameDataStore.findQuestById(this.cell.code).image, iconX, iconY, idx);
         }
         GameState.smallFont.drawText(graphics, String.valueOf(this.cell.size), (x + Console.cellSize) - numbers[5], (y + Console.cellSize) - numbers[6], numbers[3]);
     }

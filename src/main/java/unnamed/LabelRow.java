@@ -14,9 +14,9 @@ final class LabelRow extends MenuItem {
     private final String label3;
     private final String subtitle;
     private final int rowHeight;
-    private final Icon icon;
+    private final SpriteFrame2 icon;
 
-    LabelRow(BattleScreen screen, String s, Action action, Icon icon, int unused, String label3, String subtitle) {
+    LabelRow(MapEditor screen, String s, Action action, SpriteFrame2 icon, int unused, String label3, String subtitle) {
         super(s, action);
         this.icon = icon;
         this.rowHeight = numbers[0];
@@ -28,7 +28,7 @@ final class LabelRow extends MenuItem {
     public final void draw(Graphics graphics, int x, int y) {
         // Never true; left in place by the build.
         if (guard != guard) { int value = guard; }
-        ImageDrawer.drawIcon(graphics, this.icon.imageIndex, x, y + this.rowHeight / numbers[1] - BaseScreen3.keyRepeat - BaseScreen3.heldKey - numbers[2], numbers[3]);
+        GameData.drawIcon(graphics, this.icon.imageIndex, x, y + this.rowHeight / numbers[1] - BaseScreen3.keyRepeat - BaseScreen3.heldKey - numbers[2], numbers[3]);
         GameState.titleFont.drawText(graphics, this.label3, x, y + this.rowHeight / numbers[1] - BaseScreen3.keyRepeat, numbers[1]);
         GameState.mainFont.drawText(graphics, this.subtitle, x, y + this.rowHeight / numbers[1] - BaseScreen3.keyRepeat - BaseScreen3.heldKey, numbers[1]);
     }

@@ -296,7 +296,7 @@ public final class LabelSprite
         int scale = BaseScreen3.stepSize;
 
         if (
-            GameState.state == GameCore.waitState
+            GameState.state == GameCore.instance
                 && (GameState.held || GameState.tapped)
                 ||
                 GameState.state == GameScreen3.instance

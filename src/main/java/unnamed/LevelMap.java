@@ -54,6 +54,9 @@ public final class LevelMap {
     public static Unit focusUnit;
     public static MenuItem selectionItem;
 
+    // The area on show; the map view draws and ticks the level for it.
+    public int area = -1;
+
     public static Unit findSpriteById(int id) {
         for (int i = 0; i < sprites.size(); i++) {
             Object o = sprites.elementAt(i);
@@ -197,9 +200,102 @@ public final class LevelMap {
         return isTraversable(tileAt(x, y));
     }
 
-    public static void paintOverlays(Graphics g) {
-        for (int i = 0; i < overlaySprites.size(); i++) {
-            ((Sprite) overlaySprites.elementAt(i)).paint(g);
+    public void changeLevel(int area) {
+        this.area = area;
+        effects.removeAllElements();
+        extraSprites.removeAllElements();
+        overlaySprites.removeAllElements();
+        projectiles.removeAllElements();
+    }
+
+    // The level's tiles have arrived: make their flags and place the map's objects.
+    public void ready() {
+        buildObjects();
+    }
+
+    // Advances every sprite on the map by one frame and moves the camera after its target.
+    public void tick() {
+        tickAll(sprites);
+        tickAll(effects);
+        tickAll(extraSprites);
+        tickAll(overlaySprites);
+        Camera.getInstance().updateCamera();
+    }
+
+    private static void tickAll(Vector list) {
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (i < list.size()) {
+                ((Sprite) list.elementAt(i)).reset();
+            }
         }
+    }
+
+    // A pointer press selects the topmost sprite under it.
+    public void update() {
+        if (!GameState.pointerPressed) {
+            return;
+        }
+        int scale = Sprite.screenHeight;
+        int half = tileSize * scale / 2;
+        int x = Camera.getInstance().currentX + GameState.pointerX;
+        int y = Camera.getInstance().currentY + GameState.pointerY;
+        for (int i = sprites.size() - 1; i >= 0; i--) {
+            Sprite sprite = (Sprite) sprites.elementAt(i);
+            if (Math.abs(sprite.posX * scale - x) <= half && y <= sprite.posY * scale && y >= sprite.posY * scale - 2 * half) {
+                selected = sprite;
+                return;
+            }
+        }
+        selected = null;
+    }
+
+    // Background colour and image, the tiles, and the objects lying on the ground.
+    public void drawBack(Graphics g) {
+        int cameraX = Camera.getInstance().currentX;
+        int cameraY = Camera.getInstance().currentY;
+        g.setColor(backgroundColor);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        if (background != null) {
+            g.drawImage(background, -cameraX, -cameraY, Graphics.TOP | Graphics.LEFT);
+        }
+        int cell = tileSize * Sprite.screenHeight;
+        if (tileSet != null && cell > 0) {
+            int firstColumn = Math.max(0, cameraX / cell);
+            int lastColumn = Math.min(mapWidth - 1, (cameraX + GameState.screenWidth) / cell);
+            int firstRow = Math.max(0, cameraY / cell);
+            int lastRow = Math.min(mapHeight - 1, (cameraY + GameState.screenHeight) / cell);
+            for (int row = firstRow; row <= lastRow; row++) {
+                for (int column = firstColumn; column <= lastColumn; column++) {
+                    int index = row * mapWidth + column;
+                    if (index < tiles.length) {
+                        tileSet.drawFrame(tiles[index], column * cell - cameraX, row * cell - cameraY, 0, Graphics.TOP | Graphics.LEFT, g);
+                    }
+                }
+            }
+        }
+        g.translate(-cameraX, -cameraY);
+        paintAll(g, effects);
+        g.translate(cameraX, cameraY);
+    }
+
+    // The sprites back to front, then what is drawn over them.
+    public void drawFront(Graphics g) {
+        int cameraX = Camera.getInstance().currentX;
+        int cameraY = Camera.getInstance().currentY;
+        g.translate(-cameraX, -cameraY);
+        paintAll(g, sprites);
+        paintAll(g, extraSprites);
+        paintAll(g, overlaySprites);
+        g.translate(cameraX, cameraY);
+    }
+
+    private static void paintAll(Graphics g, Vector list) {
+        for (int i = 0; i < list.size(); i++) {
+            ((Sprite) list.elementAt(i)).paint(g);
+        }
+    }
+
+    public static void paintOverlays(Graphics g) {
+        paintAll(g, overlaySprites);
     }
 }

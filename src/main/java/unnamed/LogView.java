@@ -72,7 +72,7 @@ public final class LogView
         int touchArea = BaseScreen3.touchZone << numbers[1];
         int padding = numbers[2];
 	    int footerSpace = (withButtons) ?
-	    	SoundManager.footer.footerHeight : numbers[0];
+	    	SoundManager.footerHeight : numbers[0];
 
 	    viewHeight = totalHeight - TextPicker.borderColor -
             touchArea - padding - footerSpace;

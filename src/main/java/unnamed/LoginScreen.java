@@ -243,7 +243,7 @@ public final class LoginScreen extends BaseScreen {
       if(listOpen && (this.selectedRow == 0 && this.menuLabels.length == constTable[3] || this.selectedRow == constTable[2] && this.menuLabels.length == constTable[5])) {
          ActionSender sender = ActionSender.getInstance();
          System.out.println(quickLoginLog);
-         sender.writeCommand((byte)constTable[30]);
+         sender.open((byte)constTable[30]);
          sender.finish();
       } else if(this.nameField.getText().equals("")) {
          ActionSender.getInstance().login(this.userName, this.password, appKey);
@@ -262,8 +262,8 @@ public final class LoginScreen extends BaseScreen {
          opaqueFlag = opaqueFlag;
       }
 
-      GameState.worldView.drawBackground(g);
-      GameState.worldView.drawForeground(g);
+      GameState.worldView.drawBack(g);
+      GameState.worldView.drawFront(g);
       GameState.drawHud(g);
       if(listOpen) {
          GameState.ui.drawPanel(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, constTable[4]);
@@ -543,7 +543,7 @@ public final class LoginScreen extends BaseScreen {
 
       LoadingIndicator.hide();
       this.currentY = constTable[7];
-      GameState.worldView.setMode(constTable[8]);
+      GameState.worldView.changeLevel(constTable[8]);
       Unit instance = GameMidlet.room;
       instance.posX = instance.targetX = LevelMap.tileSize * constTable[9] / constTable[3] + constTable[10];
       Camera.getInstance().offsetX = Camera.getInstance().offsetY = constTable[11];
@@ -662,7 +662,7 @@ public final class LoginScreen extends BaseScreen {
 
       switch(commandType) {
          case 0:
-            MainMenu.showSettings();
+            MainMenu2.show();
             return;
          case 1:
             listOpen = constTable[2] != 0;
@@ -875,7 +875,7 @@ public final class LoginScreen extends BaseScreen {
          super.tertiaryItem = this.toggleItem;
       }
 
-      GameState.worldView.update();
+      GameState.worldView.tick();
    }
 
    private void registerAccount() {

@@ -95,10 +95,14 @@ public final class MainMenu2 implements Action {
 
     public static void show() {
         Vector v = new Vector();
+        addLoginItems(v);
+        ScrollMenu2.getInstance().setItemsList(v, numbers[0]);
+    }
+
+    public static void addLoginItems(Vector v) {
         v.addElement(new MenuItem(settingsLabel, new MainMenu2(numbers[0])));
         v.addElement(new MenuItem(SessionState.getSession() != null ? loggedInLabel : loggedOutLabel, new MainMenu2(numbers[1])));
         v.addElement(new MenuItem(statsLabel, new MainMenu2(numbers[2])));
-        ScrollMenu2.getInstance().setItemsList(v, numbers[0]);
     }
 
     @Override

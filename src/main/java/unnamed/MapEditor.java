@@ -338,7 +338,7 @@ public final class MapEditor extends BaseScreen implements EventListener
         }
         editors[intTable3[2]].setFocused(intTable3[4] != 0);
         MenuItem submit = new MenuItem(StringTable.httpMethodPost, new ApplyMoveCommand(this, editors));
-        Console.getInstance().clear();
+        TabScreen.getInstance().clear();
         ListMenu.getInstance().setup(editors, StringTable.cookiePath, Strings.formText, submit);
         GameState.activeMenu = ListMenu.getInstance();
         ((BaseScreen3) ListMenu.getInstance()).primaryItem = new MenuItem(Strings.closeText, intTable3[19]);
@@ -353,7 +353,7 @@ public final class MapEditor extends BaseScreen implements EventListener
         GameState.confirm(Strings.confirmRemoveText, new ConfirmAction(this, object));
         return;
       case 14:
-        Console.getInstance().clear();
+        TabScreen.getInstance().clear();
         GameState.prompt(Strings.namePrompt, intTable3[41]);
         return;
       case 11:
@@ -555,8 +555,8 @@ public final class MapEditor extends BaseScreen implements EventListener
     Vector vector3 = GameScreen2.getInstance().buildRows(ownedItems, GameMidlet.player.id, intTable3[1]);
     if (GameState.currentScreen != Mode.instance)
     {
-      Console.getInstance().showTabs = intTable3[4] != 0;
-      Console console = Console.getInstance();
+      TabScreen.getInstance().showTabs = intTable3[4] != 0;
+      TabScreen console = TabScreen.getInstance();
       String[] titles = new String[intTable3[1]];
       titles[intTable3[2]] = Strings.availableText;
       titles[intTable3[4]] = Strings.storageText;
@@ -566,10 +566,10 @@ public final class MapEditor extends BaseScreen implements EventListener
       console.setTabs(titles, vectors, null);
       MenuItem moveCommand = GameScreen2.getInstance().buildCommand(items, intTable3[4], intTable3[4], intTable3[2] != 0);
       MenuItem cancelCommand = new MenuItem(StringTable.backText, new CancelAction(this));
-      Console.getInstance().setCommand(moveCommand, intTable3[2]);
-      Console.getInstance().setCommand(cancelCommand, intTable3[4]);
-      if (GameState.currentScreen != Console.getInstance())
-        Console.getInstance().show();
+      TabScreen.getInstance().setTabButton(moveCommand, intTable3[2]);
+      TabScreen.getInstance().setTabButton(cancelCommand, intTable3[4]);
+      if (GameState.currentScreen != TabScreen.getInstance())
+        TabScreen.getInstance().show();
     }
   }
 
@@ -601,21 +601,21 @@ public final class MapEditor extends BaseScreen implements EventListener
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
     }
-    int tab = Console.activeTab;
-    int row = Console.selectedRow;
-    Console.getInstance().clear();
+    int tab = TabScreen.activeTab;
+    int row = Console.selectedIndex;
+    TabScreen.getInstance().clear();
     loadLevel(rightItems, leftItems, levelNumber, levelId);
-    Console.activeTab = tab;
-    Console.getInstance().rebuild();
-    int size = Console.getInstance().tabItems[tab].size();
+    TabScreen.activeTab = tab;
+    TabScreen.getInstance().rebuild();
+    int size = TabScreen.getInstance().tabItems[tab].size();
     if (row >= size)
       if (size > 0)
         row = size - intTable3[4];
       else
         row = intTable3[2];
-    Console.selectedRow = row;
-    Console.getInstance().restoreSelection();
-    GameState.scrollBar.scrollTo(Console.selectedRow);
+    Console.selectedIndex = row;
+    TabScreen.getInstance().restoreSelection();
+    GameState.scrollBar.scrollTo(Console.selectedIndex);
   }
 
   public final int getLevelId()
@@ -661,8 +661,8 @@ public final class MapEditor extends BaseScreen implements EventListener
       GameState.showAlert(s);
       return;
     }
-    int tab = Console.activeTab;
-    int row = Console.selectedRow;
+    int tab = TabScreen.activeTab;
+    int row = Console.selectedIndex;
     if (tab == 0)
     {
       DataRecord record = (DataRecord) rightItems.elementAt(row);
@@ -691,9 +691,9 @@ public final class MapEditor extends BaseScreen implements EventListener
     LevelMap.mapHeight = ((short) (tiles.length / width));
     LevelMap.tiles = tiles;
     if (this.mode3 == intTable3[9])
-      GameState.mapView.setScene(intTable3[24]);
+      GameState.mapView.changeLevel(intTable3[24]);
     else
-      GameState.mapView.setScene(intTable3[7] + this.mode3);
+      GameState.mapView.changeLevel(intTable3[7] + this.mode3);
     LevelMap.targetIndex = intTable3[0];
     int startX = intTable3[0];
     int exitCount = intTable3[2];
@@ -1137,7 +1137,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
     }
-    GameState.mapView.paintBackground(graphics);
+    GameState.mapView.drawBack(graphics);
     if ((editing) && (GameState.overlayView == null))
     {
       if ((!overlayActive) && (placedIndex == intTable3[0]))
@@ -1184,7 +1184,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       }
       drawRectTile(graphics, cursorX * intTable3[10], cursorY * intTable3[10], intTable3[4], intTable3[10]);
     }
-    GameState.mapView.paintForeground(graphics);
+    GameState.mapView.drawFront(graphics);
     if (editing)
     {
       if ((overlayActive) && (selectedIndex != intTable3[0]))
@@ -1300,9 +1300,9 @@ public final class MapEditor extends BaseScreen implements EventListener
     }
     if (vector.size() > 0)
     {
-      Console.getInstance().show();
-      Console.singleList = intTable3[4] != 0;
-      Console console = Console.getInstance();
+      TabScreen.getInstance().show();
+      Console.active = intTable3[4] != 0;
+      TabScreen console = TabScreen.getInstance();
       String[] titles = new String[intTable3[4]];
       titles[intTable3[2]] = label;
       Vector[] vectors = new Vector[intTable3[4]];

@@ -65,14 +65,14 @@ public class MapMarker extends Sprite {
             }
             SaveData quest = GameDataStore.findQuestById(placed.depth);
             if (quest.imageId != constants[8]) {
-                ImageDrawer.drawIcon(pGraphics, quest.imageId, pX, pY, constants[3]);
+                GameData.drawIcon(pGraphics, quest.imageId, pX, pY, constants[3]);
             }
             for (int other = constants[7]; other < MapScreen.units.size(); other++) {
                 Creature enemy = (Creature) MapScreen.units.elementAt(other);
                 if (enemy.typeId != placed.depth || enemy.hp <= 0) {
                     continue;
                 }
-                ImageDrawer.drawIcon(pGraphics, quest.altImageId, pX, pY, constants[3]);
+                GameData.drawIcon(pGraphics, quest.altImageId, pX, pY, constants[3]);
                 return;
             }
         }
@@ -126,7 +126,7 @@ public class MapMarker extends Sprite {
             case -9:
                 if (GameState.panel != null) {
                     pGraphics.drawImage(LevelMap.hudImage, screenX, screenY, constants[3]);
-                    ImageDrawer.drawIcon(pGraphics, constants[4], screenX,
+                    GameData.drawIcon(pGraphics, constants[4], screenX,
                             screenY + GameState.panel.height - constants[5], constants[6]);
                 }
                 break;
@@ -162,7 +162,7 @@ public class MapMarker extends Sprite {
                 }
                 break;
             case 0:
-                ImageDrawer.drawIcon(pGraphics, constants[9], screenX, screenY, constants[6]);
+                GameData.drawIcon(pGraphics, constants[9], screenX, screenY, constants[6]);
                 break;
         }
     }

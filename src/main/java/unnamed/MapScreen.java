@@ -187,7 +187,7 @@ public MapScreen() {
             if (sceneActive) {
                 super.paint(g);
                 if ((GameState.frameCount % constants[2] > constants[7]) || GameState.highlightTicks > 0) {
-                    Font flagFont = GameState.normalFont;
+                    BitmapFont flagFont = GameState.normalFont;
                     if (GameState.highlightTicks > 0) {
                         flagFont = GameState.highlightFont;
                     }
@@ -696,7 +696,7 @@ public MapScreen() {
                 GameState.keyStates[constants[4]] = constants[0] != 0;
                 GameState.keyStates[constants[3]] = constants[0] != 0;
             }
-            if (lineGroups != null && lineIndex < lineGroups.length - constants[1] && GameState.activeScreen != ClientInfo.getInstance()) {
+            if (lineGroups != null && lineIndex < lineGroups.length - constants[1] && GameState.activeScreen != TabScreen.getInstance()) {
                 GameState.softLeftPressed = constants[0] != 0;
                 GameState.softRightPressed = constants[0] != 0;
                 GameState.actionPressed = constants[0] != 0;

@@ -79,7 +79,7 @@ public final class MapScreen2 extends BaseScreen {
     public final void paint(Graphics g) {
         // Map first, then the base screen unless the tutorial scene is active, then the overlay.
         drawContent(g);
-        if (GameState.tutorial == null || !TutorialScreen.sceneActive) {
+        if (GameState.tutorial == null || !MapScreen.sceneActive) {
             super.paint(g);
         }
         GameState.paintOverlay(g);
@@ -120,7 +120,7 @@ public final class MapScreen2 extends BaseScreen {
         }
         this.primaryItem = this.mainMenu;
         if (GameState.tutorialPending) {
-            TutorialScreen ts = new TutorialScreen();
+            MapScreen ts = new MapScreen();
             GameState.tutorial = ts;
             ts.advanceSequenceG();
             this.primaryItem = null;
@@ -170,7 +170,7 @@ public final class MapScreen2 extends BaseScreen {
     public static void resetState() {
         // clear cached texts
         MapInfo.levelName = "";
-        Console.inputText = "";
+        Console.info = "";
         LoginScreen.pageTitle = "";
         GameScreen2.title = GameState.fitText(
                 MapScreen2.pendingName,
@@ -268,9 +268,9 @@ public final class MapScreen2 extends BaseScreen {
         switch (cmd) {
             case 0: {
                 // the main menu is built only while no tutorial scene is active
-                if (GameState.tutorial == null || !TutorialScreen.sceneActive) {
+                if (GameState.tutorial == null || !MapScreen.sceneActive) {
                     Vector items = new Vector();
-                    MainMenu.addLoginItems(items);
+                    MainMenu2.addLoginItems(items);
                     if (pendingDialog != null) {
                         items.addElement(new MenuItem(stringConst4, pendingDialog));
                     }
@@ -350,7 +350,7 @@ public final class MapScreen2 extends BaseScreen {
     public final void handleInput() {
         this.frameCounter += 1L;
         // the base screen handles input only when no tutorial scene owns it
-        if (GameState.tutorial == null || !TutorialScreen.sceneActive) {
+        if (GameState.tutorial == null || !MapScreen.sceneActive) {
             super.handleInput();
         }
         this.needsRedraw = constants[3] != 0;
@@ -684,8 +684,8 @@ public final class MapScreen2 extends BaseScreen {
             GameScreen2.getInstance().openSettings();
             return;
         case 7:
-            TutorialScreen.resetState();
-            GameState.tutorial = new TutorialScreen();
+            MapScreen.resetState();
+            GameState.tutorial = new MapScreen();
             GameState.tutorial.advanceSequenceG();
             this.primaryItem = null;
             return;

@@ -298,7 +298,7 @@ public final class MathUtils
     public static void loadSettings()
     {
         GameMidlet.gameTitleText = loadText(TextPicker.gameTitle);
-        Console.consoleText = loadText(GameMidlet.dataText);
+        Console.info = loadText(GameMidlet.dataText);
         GameScreen2.title = loadText(MathUtils.dataName);
     }
 	

@@ -59,7 +59,7 @@ final class MenuBuilder implements Action {
         fields[row] = entry;
         ListMenu.getInstance()
             .setup(editors, SUBMIT_TEXT, fields, new MenuItem(StringTable.httpMethodPost, new SubmitFormCommand(this, editors)));
-        ScreenManager.activeMenu = ListMenu.getInstance();
+        GameState.activeMenu = ListMenu.getInstance();
     }
 
     private static void initStrings() {

@@ -492,7 +492,7 @@ public final class MenuScreen extends BaseScreen2 {
         }
 
         this.title = title;
-        wrappedLines = GameState.textWrapper.wrapText(description, width - constants[11] * BaseScreen3.stepSize);
+        wrappedLines = GameState.textWrapper.wrapLines(description, width - constants[11] * BaseScreen3.stepSize);
 
         GameState.activeMenu = this;
     }

@@ -299,7 +299,7 @@ public final class MessageHandler
                         GameState.level.changeLevel(packedNumbers[4] + GameScreen2.activeIndex);
                         if (GameState.levelReady && LevelMap.levelIndex == packedNumbers[4])
                         {
-                            (GameState.tutorial = new TutorialScreen()).startSequenceC(GameScreen2.instance);
+                            (GameState.tutorial = new MapScreen()).startSequenceC(GameScreen2.instance);
                         }
 
                         GameMidlet.session.dispatch(packedNumbers[5]);

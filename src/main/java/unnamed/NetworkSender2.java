@@ -66,7 +66,7 @@ public final class NetworkSender2 extends PacketWriter2 {
 			super.stream.getOutput().writeShort(sprite.spriteId);
 			super.stream.getOutput().writeByte(sprite.posX / codeTable[14]);
 			super.stream.getOutput().writeByte(sprite.posY / codeTable[14]);
-			super.stream.getOutput().writeByte(sprite.flags);
+			super.stream.getOutput().writeByte(sprite.transform);
 		} catch (IOException ex) {
 			
 		}

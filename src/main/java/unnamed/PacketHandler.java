@@ -16,7 +16,7 @@ public final class PacketHandler extends PacketWriter2 implements PacketListener
             int value = guard;
         }
         try {
-            if (!GameCore.checkHeader((byte) p.getInput().readByte(), (byte) p.getInput().readByte())) {
+            if (!GameCore.isCurrentArea((byte) p.getInput().readByte(), (byte) p.getInput().readByte())) {
                 return;
             }
             switch (p.type) {

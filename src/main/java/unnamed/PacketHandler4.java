@@ -47,7 +47,7 @@ public final class PacketHandler4 extends PacketWriter2 implements PacketListene
             int unused = opaque;
         }
         try {
-            if (!GameCore.verify(
+            if (!GameCore.isCurrentArea(
                     (byte) pPacket.getInput().readByte(), (byte) pPacket.getInput().readByte())) {
                 return;
             }

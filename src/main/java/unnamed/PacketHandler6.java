@@ -212,7 +212,7 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                             GameState.showConfirm(StringTable.promptText,
                                     new HandlerCallback(this));
                         } else {
-                            GameCore.units.removeUnit(unitId);
+                            GameCore.removeUnit(unitId);
                         }
                     }
                     return;
@@ -245,11 +245,11 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                     if (dyingUnitId != GameMidlet.player.unitId) {
                         SessionState.setStateNine();
                     }
-                    if (GameCore.isRunning && GameCore.phase == handlerConstants[3]) {
+                    if (GameCore.matchActive && GameCore.phase == handlerConstants[3]) {
                         game.showNotice(StringTable.noticeText);
                     }
                     ScreenState.getInstance().needsRedraw = handlerConstants[1] != 0;
-                    GameCore.units.removeUnit(dyingUnitId);
+                    GameCore.removeUnit(dyingUnitId);
                     GameCore.startCountdown(respawnTimer);
                     return;
                 }

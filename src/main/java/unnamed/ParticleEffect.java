@@ -173,7 +173,7 @@ public final class ParticleEffect extends Updatable {
 			case 2:
 				if (ticks == configValues[11])
 					return;
-				AnimatedSprite animation = ImageDrawer.getAnimation(ticks);
+				AnimatedSprite animation = GameData.findSlotById(ticks);
 				for (int i = configValues[0]; i < particleCount; i++) {
 					GameView p = (GameView) particles.elementAt(i);
 					GameView particle = p;

@@ -196,13 +196,13 @@ public final class Player2 {
                 ((Mover)GameMidlet.game).flagged = ints[3] != 0;
                 if (GameState.loaded && Engine.getInstance().isConnected()) {
                     if (LevelMap.levelIndex == ints[8]) {
-                        (GameState.tutorial = new TutorialScreen()).advanceSequenceA();
+                        (GameState.tutorial = new MapScreen()).advanceSequenceA();
                     } else if (mode == ints[1] && LevelMap.levelIndex == ints[9]) {
-                        (GameState.tutorial = new TutorialScreen()).startSequenceD(GameScreen2.instance);
-                    } else if (LevelMap.levelIndex == ints[10] && TutorialScreen.stepF < ints[6]) {
-                        (GameState.tutorial = new TutorialScreen()).advanceSequenceF();
+                        (GameState.tutorial = new MapScreen()).startSequenceD(GameScreen2.instance);
+                    } else if (LevelMap.levelIndex == ints[10] && MapScreen.stepF < ints[6]) {
+                        (GameState.tutorial = new MapScreen()).advanceSequenceF();
                     } else if (mode == ints[1] && LevelMap.levelIndex == ints[11]) {
-                        (GameState.tutorial = new TutorialScreen()).advanceSequenceB();
+                        (GameState.tutorial = new MapScreen()).advanceSequenceB();
                     }
                 }
             }

@@ -37,7 +37,7 @@ final class PortraitRow extends MenuItem {
     @Override
     public final void draw(Graphics graphics, int x, int y) {
         if (guard != guard) { int value = guard; }
-        ImageDrawer.rects[this.cell.type].drawImage(graphics, x + Console.cellSize / numbers[0], y + Console.cellSize / numbers[0], numbers[1]);
+        GameData.rects[this.cell.type].drawFrame(graphics, x + Console.cellSize / numbers[0], y + Console.cellSize / numbers[0], numbers[1]);
     }
 
     // Decodes an obfuscated string; yields "" when the trailing checksum does not match.
@@ -69,11 +69,11 @@ final class PortraitRow extends MenuItem {
     @Override
     public final void onTick() {
         if (guard != guard) { int value = guard; }
-        if (this.turn == Console.phase || Console.forced) {
+        if (this.turn == Console.selectedIndex || Console.forced) {
             Console.clear();
-            Console.log(this.cell.name);
-            Console.log(StringTable.labelPrefix + this.cell.flags[numbers[2]] + StringTable.labelSuffix);
-            Console.log(StringTable.unitPrefix + GameState.format(GameMidlet.game.stats[numbers[2]]) + StringTable.labelSuffix);
+            Console.addLine(this.cell.name);
+            Console.addLine(StringTable.labelPrefix + this.cell.flags[numbers[2]] + StringTable.labelSuffix);
+            Console.addLine(StringTable.unitPrefix + GameState.format(GameMidlet.game.stats[numbers[2]]) + StringTable.labelSuffix);
         }
     }
 }

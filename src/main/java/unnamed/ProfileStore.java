@@ -4,9 +4,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.Vector;
 
 public final class ProfileStore
 {
+	public Vector records = new Vector();
+	public byte selectedType;
 	public static String primarySchedule;
 	public static int retryCount;
 	public static String profileLabel;

@@ -16,7 +16,7 @@ final class ProgressItem extends MenuItem {
 
     @Override
     public final void onTick() {
-        if (Console.infoVisible && this.actionType == Console.currentAction) {
+        if (Console.active && this.actionType == Console.selectedIndex) {
             final Sprite2 entry = GameData.getItem((short) this.cell.value);
             Console.clear();
             Validator.validate(this.cell.value);

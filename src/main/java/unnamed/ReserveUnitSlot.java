@@ -30,9 +30,9 @@ final class ReserveUnitSlot extends MenuItem {
 	@Override
 	public final void onTick() {
 		if (guard != guard) { int u3 = guard; }
-		if (Console.pressed && index == Console.selectedIndex - MapScreen.getItems().size()) {
+		if (Console.active && index == Console.selectedIndex - MapScreen.getItems().size()) {
 			Console.clear();
-			Console.log(MapScreen.findItemDef(this.piece.code).label);
+			Console.addLine(MapScreen.findItemDef(this.piece.code).label);
 			SpriteDrawer va = MapScreen.findItemDef(this.piece.code);
 			int qty = this.piece.size;
 			if (va.layer == numberData[6]) {
@@ -41,7 +41,7 @@ final class ReserveUnitSlot extends MenuItem {
 				qty -= MapScreen.queues[numberData[2]].size();
 			}
 
-			Console.log(StringTable.soapActionHeader + qty);
+			Console.addLine(StringTable.soapActionHeader + qty);
 		}
 	}
 

@@ -134,7 +134,7 @@ final class RewardEntry extends MenuItem {
         nameLabel.render(g, GameState.screenWidth / ints[3] - ints[2], iconRow, ints[4] != 0);
         iconLabel.render(g, GameState.screenWidth / ints[3] * ints[5] - ints[2], iconRow, ints[4] != 0);
         SpriteImage sprite;
-        if ((sprite = ImageDrawer.getSprite(itemId)).flags != ints[6]) {
+        if ((sprite = GameData.getTimedCacheA(itemId)).flags != ints[6]) {
             g.drawImage(sprite.image, GameState.screenWidth / ints[1] - ints[2], iconRow - nameLabel.frameIndex / ints[1], ints[5]);
             if (bonusPercent > 0) {
                 GameState.smallText.drawText(g, "" + bonusPercent + "+" + bonusBase + "%", GameState.screenWidth / ints[1] - ints[2], iconRow, ints[1]);

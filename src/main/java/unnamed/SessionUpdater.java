@@ -101,7 +101,7 @@ final class SessionUpdater implements Action {
         }
 
         if (matched == 0) {
-            ScreenManager.showMessage(Strings.missingItemText);
+            GameState.showMessage(Strings.missingItemText);
             this.owner.onAction(KEY[5], KEY[4]);
         }
     }

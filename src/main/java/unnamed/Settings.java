@@ -2,6 +2,10 @@ package unnamed;
 
 public final class Settings
 {
+	public byte volume;
+	public byte difficulty;
+	public int version;
+	public int toggleState;
 	public int count;
 	 
 	public int mode = constants[0];

@@ -75,7 +75,7 @@ final class SettingsApplier implements Action {
         }
 
         NetworkSender.getInstance().sendShortByteInt((short)this.slot, (byte)this.level, KEY[0]);
-        Console.waitingForReply = KEY[1] != 0;
+        Console.waiting = KEY[1] != 0;
     }
 
     private static void initStrings() {

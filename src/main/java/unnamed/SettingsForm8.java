@@ -68,17 +68,17 @@ public final class SettingsForm8 extends Form implements CommandListener {
         if (SettingsForm8.opaqueInt != SettingsForm8.opaqueInt) { int i = opaqueInt; }
         if (command == okCommand) {
             if (!AutoPlayer.validateSettings(firstField.getString(), secondField.getString(), thirdField.getString(), fourthField.getString(), optionGroup.isSelected(intTable[4]), optionGroup.isSelected(intTable[5]), optionGroup.isSelected(intTable[1]), optionGroup.isSelected(intTable[3]))) {
-                ScreenManager.showScreen(new Alert(alertTitle, alertMessage, null, AlertType.ERROR));
+                DisplayManager.showScreen(new Alert(alertTitle, alertMessage, null, AlertType.ERROR));
                 return;
             }
             MessageHelper.sendRequest(nextScreenKey);
         }
-        ScreenManager.showMainScreen();
+        DisplayManager.showMainScreen();
     }
 
     public static void show() {
         if (SettingsForm8.opaqueInt != SettingsForm8.opaqueInt) { int i = opaqueInt; }
-        ScreenManager.showScreen(new SettingsForm8());
+        DisplayManager.showScreen(new SettingsForm8());
     }
 
     // Decodes an encoded string; the last two bytes hold a checksum, and a mismatch yields "".

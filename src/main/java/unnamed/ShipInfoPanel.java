@@ -40,7 +40,7 @@ final class ShipInfoPanel extends MenuItem
     {
         if(guard != guard)
             guard++;
-        if(index == Console.currentIndex && Console.active)
+        if(index == Console.selectedIndex && Console.active)
         {
             Console.clear();
             Console.addLine((new StringBuilder()).append(label2).append(GameDataStore.charDefArray[index].baseX).toString());

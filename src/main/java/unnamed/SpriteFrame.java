@@ -20,7 +20,7 @@ public final class SpriteFrame {
       int j = this.destY * BaseScreen3.stepSize;
       int kk = this.srcWidth * BaseScreen3.stepSize;
       int l = this.srcHeight * BaseScreen3.stepSize;
-      graphics.drawRegion(ImageDrawer.getSheet((int)this.spriteIndex).image, i, j, kk, l, encodedInts[0], x, y, anchor);
+      graphics.drawRegion(GameData.getPageById((int)this.spriteIndex).image, i, j, kk, l, encodedInts[0], x, y, anchor);
    }
    
    // Packs every four chars of the decoded string into one int.

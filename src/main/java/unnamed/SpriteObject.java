@@ -15,9 +15,9 @@ public final class SpriteObject extends MapMarker {
     }
 
     public SpriteObject(int group, int x, int y, int depth, short spriteId) {
-        this.group = (byte) group;
-        this.x = x;
-        this.y = y;
+        this.type = group;
+        this.posX = x;
+        this.posY = y;
         this.depth = (short) depth;
         this.spriteId = spriteId;
     }
@@ -46,8 +46,8 @@ public final class SpriteObject extends MapMarker {
                 : GameData.getDoById(this.spriteId);
 
         if (useSecondary || LevelMap.levelIndex == constants[1] || LevelMap.levelIndex == constants[2] || LevelMap.levelIndex == constants[3] || LevelMap.levelIndex == constants[4]) {
-            int dx = (this.x + frame.offsetX) * Sprite.screenHeight;
-            int dy = (this.y + frame.offsetY) * Sprite.screenHeight;
+            int dx = (this.posX + frame.offsetX) * Sprite.screenHeight;
+            int dy = (this.posY + frame.offsetY) * Sprite.screenHeight;
             SpriteImage image = GameData.getTimedCacheA((short) frame.imageIndex);
             if (dx + image.width < Camera.getInstance().viewX
                     || dx > Camera.getInstance().viewX + GameState.viewWidth
@@ -70,22 +70,22 @@ public final class SpriteObject extends MapMarker {
         }
 
         SpriteFrame instance = GameData.rects[frame.imageIndex];
-        if ((this.x + frame.offsetX + instance.srcWidth) * Sprite.screenHeight < Camera.getInstance().viewX
-                || ((this.x + frame.offsetX) - instance.srcWidth) * Sprite.screenHeight > Camera.getInstance().viewX
+        if ((this.posX + frame.offsetX + instance.srcWidth) * Sprite.screenHeight < Camera.getInstance().viewX
+                || ((this.posX + frame.offsetX) - instance.srcWidth) * Sprite.screenHeight > Camera.getInstance().viewX
                 + GameState.viewWidth
-                || (this.y + instance.srcHeight) * Sprite.screenHeight < Camera.getInstance().viewY
-                || ((this.y + frame.offsetY) - instance.srcHeight) * Sprite.screenHeight > Camera.getInstance().viewY
+                || (this.posY + instance.srcHeight) * Sprite.screenHeight < Camera.getInstance().viewY
+                || ((this.posY + frame.offsetY) - instance.srcHeight) * Sprite.screenHeight > Camera.getInstance().viewY
                 + GameState.viewHeight) {
             return;
         }
-        int x = (this.x + frame.offsetX) * Sprite.screenHeight;
-        int y = (this.y + frame.offsetY) * Sprite.screenHeight;
+        int x = (this.posX + frame.offsetX) * Sprite.screenHeight;
+        int y = (this.posY + frame.offsetY) * Sprite.screenHeight;
         g.drawRegion(
                 GameData.getPageById((int) instance.spriteIndex).image,
-                instance.destX * stepSize.scale,
-                instance.destY * stepSize.scale,
-                instance.srcWidth * stepSize.scale,
-                instance.srcHeight * stepSize.scale,
+                instance.destX * BaseScreen3.stepSize,
+                instance.destY * BaseScreen3.stepSize,
+                instance.srcWidth * BaseScreen3.stepSize,
+                instance.srcHeight * BaseScreen3.stepSize,
                 this.transform,
                 x,
                 y,

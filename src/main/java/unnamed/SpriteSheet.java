@@ -19,6 +19,9 @@ public final class SpriteSheet
     // Total number of frames in the sheet (vertically arranged)
     public int frameCount;
 
+    // Number of frames side by side in one row of the sheet
+    public int columns;
+
     // ===== TEXT AND NUMBER DECODING DATA =====
     // Packed constants: packedText stores 4 characters per integer
     // Each int stores: char[0]<<24 | char[1]<<16 | char[2]<<8 | char[3]
@@ -53,6 +56,7 @@ public final class SpriteSheet
 
         // Calculate total frames by dividing vertical height by frame height
         frameCount = sheet.getHeight() / frameHeight;
+        columns = sheet.getWidth() / frameWidth;
     }
 
     // ===== TEXT DECODING =====

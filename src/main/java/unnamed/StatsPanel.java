@@ -124,9 +124,9 @@ final class StatsPanel extends MenuItem {
       }
 
       Unit unit;
-      (unit = this.hero).render(graphics, Console.width / numbers[0], numbers[1] * BaseScreen3.stepSize, numbers[2] != 0);
+      (unit = this.hero).render(graphics, Console.areaWidth / numbers[0], numbers[1] * BaseScreen3.stepSize, numbers[2] != 0);
       if(this.badge != null) {
-         this.badge.paintWithShadow(graphics, Console.width / numbers[0] + numbers[3] * BaseScreen3.stepSize, numbers[1] * BaseScreen3.stepSize, unit.offsetX);
+         this.badge.paintWithShadow(graphics, Console.areaWidth / numbers[0] + numbers[3] * BaseScreen3.stepSize, numbers[1] * BaseScreen3.stepSize, unit.offsetX);
       }
 
       int lineY = numbers[4] * BaseScreen3.stepSize;

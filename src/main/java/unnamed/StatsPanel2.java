@@ -19,9 +19,9 @@ final class StatsPanel2 extends MenuItem {
          int value = opaqueFlag;
       }
 
-      int left = Console.width / constants[0] + constants[1];
+      int left = Console.areaWidth / constants[0] + constants[1];
       int rowHeight;
-      int top = (rowHeight = (Console.height - BaseScreen.bottomBarHeight - (BaseScreen3.touchZone << constants[2])) / constants[1]) / constants[0] - GameScreen2.progressBarImage.getHeight() / constants[0];
+      int top = (rowHeight = (Console.areaHeight - BaseScreen.bottomBarHeight - (BaseScreen3.touchZone << constants[2])) / constants[1]) / constants[0] - GameScreen2.progressBarImage.getHeight() / constants[0];
       GameScreen2.drawStatusBar(graphics, StringTable.labels[constants[3]] + this.data.id, left, top, this.data.rowSpan);
       GameScreen2.drawStatusBar(graphics, StringTable.labels[constants[2]], left, top += rowHeight, this.data.column);
       GameScreen2.drawStatusBar(graphics, StringTable.labels[constants[0]], left, top += rowHeight, this.data.state);

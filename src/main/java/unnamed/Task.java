@@ -65,7 +65,7 @@ public abstract class Task {
     }
 
     protected boolean isEnabled() {
-        return !SleepTimer.running;
+        return true;
     }
 
     protected boolean handleCommand(String command) {

@@ -69,9 +69,16 @@ public final class TaskRunner {
             if (System.currentTimeMillis() >= deadline || TaskRunner2.peek() == null) {
                 return false;
             }
-            CounterMonitor.pause(100L);
+            sleep(100L);
         }
         return true;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+        }
     }
 
     private static boolean waitForMap(int map, long timeout) {
@@ -81,7 +88,7 @@ public final class TaskRunner {
             if (System.currentTimeMillis() >= deadline || TaskRunner2.peek() == null) {
                 return false;
             }
-            CounterMonitor.pause(100L);
+            sleep(100L);
         }
         return true;
     }

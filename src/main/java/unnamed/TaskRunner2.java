@@ -95,17 +95,25 @@ public final class TaskRunner2 implements Runnable {
                 task = (Task) stack.lastElement();
                 current = task;
             }
-            if (task.isEnabled()) {
-                try {
+            try {
+                if (task.isEnabled()) {
                     task.update();
-                } catch (Throwable e) {
-                    e.printStackTrace();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } catch (Error e) {
+                e.printStackTrace();
+                if (peek() == task) {
+                    pop();
                 }
             }
             synchronized (stack) {
                 current = null;
             }
-            CounterMonitor.pause(task.tickInterval);
+            try {
+                Thread.sleep(task.tickInterval);
+            } catch (InterruptedException e) {
+            }
         }
     }
 }

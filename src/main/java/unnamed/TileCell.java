@@ -16,8 +16,8 @@ public final class TileCell extends MapMarker {
          int unused = opaqueFlag;
       }
       if (this.image == null) {
-         this.id = ImageDrawer.getFrame((short)this.tileType).srcWidth;
-         ImageDrawer.drawTile(graphics, this.tileType, this.posX * Sprite.screenHeight, this.posY * Sprite.screenHeight, encodedInts[1]);
+         this.id = GameData.rects[this.tileType].srcWidth;
+         GameData.rects[this.tileType].drawFrame(graphics, this.posX * Sprite.screenHeight, this.posY * Sprite.screenHeight, encodedInts[1]);
       } else {
          graphics.drawImage(this.image, this.posX * Sprite.screenHeight, this.posY * Sprite.screenHeight, encodedInts[1]);
       }
@@ -25,7 +25,7 @@ public final class TileCell extends MapMarker {
       if (this.tileType == encodedInts[2]) {
          GameState.labelRenderer.drawText(graphics, String.valueOf(Context.counterValue), this.posX * Sprite.screenHeight, this.posY * Sprite.screenHeight - encodedInts[3] * Sprite.screenHeight, encodedInts[4]);
       } else if (this.tileType == encodedInts[5] && MapScreen.mapKind != 0) {
-         Frame frame = MapScreen.findItemDef(GameDataStore.findCharDefById(MapScreen.mapKind).itemId);
+         SpriteDrawer frame = MapScreen.findItemDef(GameDataStore.findCharDefById(MapScreen.mapKind).itemId);
          String text = "";
          int hours;
          if ((hours = MapScreen.threatLevel / encodedInts[6]) > 0) {
@@ -44,9 +44,9 @@ public final class TileCell extends MapMarker {
          }
 
          MapScreen.pendingCount = this.posX - GameState.statusRenderer.measureWidth(text) / encodedInts[4] / Sprite.screenHeight;
-         MapScreen.selectedIndex = this.posY - ImageDrawer.getFrame((short)this.tileType).srcHeight / Sprite.screenHeight - encodedInts[8];
-         GameDataStore.drawItemImage(graphics, frame.imageId, this.posX * Sprite.screenHeight - GameState.statusRenderer.measureWidth(text) / encodedInts[4], this.posY * Sprite.screenHeight - ImageDrawer.getFrame((short)this.tileType).srcHeight - encodedInts[8] * Sprite.screenHeight, encodedInts[9]);
-         GameState.statusRenderer.drawText(graphics, text, this.posX * Sprite.screenHeight - GameState.statusRenderer.measureWidth(text) / encodedInts[4] + encodedInts[8] * Sprite.screenHeight, this.posY * Sprite.screenHeight - ImageDrawer.getFrame((short)this.tileType).srcHeight - encodedInts[8] * Sprite.screenHeight - BaseScreen3.pendingKey / encodedInts[4] + encodedInts[4], encodedInts[0]);
+         MapScreen.selectedIndex = this.posY - GameData.rects[this.tileType].srcHeight / Sprite.screenHeight - encodedInts[8];
+         GameDataStore.drawItemImage(graphics, frame.spriteId, this.posX * Sprite.screenHeight - GameState.statusRenderer.measureWidth(text) / encodedInts[4], this.posY * Sprite.screenHeight - GameData.rects[this.tileType].srcHeight - encodedInts[8] * Sprite.screenHeight, encodedInts[9]);
+         GameState.statusRenderer.drawText(graphics, text, this.posX * Sprite.screenHeight - GameState.statusRenderer.measureWidth(text) / encodedInts[4] + encodedInts[8] * Sprite.screenHeight, this.posY * Sprite.screenHeight - GameData.rects[this.tileType].srcHeight - encodedInts[8] * Sprite.screenHeight - BaseScreen3.pendingKey / encodedInts[4] + encodedInts[4], encodedInts[0]);
       }
 
    }

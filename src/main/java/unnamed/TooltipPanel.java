@@ -90,7 +90,7 @@ final class TooltipPanel extends MenuItem
     {
         if(guard != guard)
             guard++;
-        if(Console.active && Console.currentIndex - offset == index)
+        if(Console.active && Console.selectedIndex - offset == index)
         {
             Console.clear();
             Console.addLine((new StringBuilder()).append(StringTable.titleLabel).append(entry.label).toString());

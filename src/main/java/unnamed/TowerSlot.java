@@ -29,7 +29,7 @@ final class TowerSlot extends MenuItem {
 	@Override
 	public final void onTick() {
 		if (guard != guard) { int u1 = guard; }
-		if (Console.pressed && this.slot == Console.selectedIndex) {
+		if (Console.active && this.slot == Console.selectedIndex) {
 			Sprite2 va = this.unit;
 			if (this.unit.kind == numberData[0]) {
 				va = GameData.getItem(this.unitId);
@@ -39,18 +39,18 @@ final class TowerSlot extends MenuItem {
 				
 				GameScreen2.replaceUnit(va);
 				Console.clear();
-				Console.log(va.label);
+				Console.addLine(va.label);
 				if (this.mode == numberData[0]) {
-					Console.log(GameState.format(va.slots[numberData[1]], va.slots[numberData[2]], numberData[1] != 0));
+					Console.addLine(GameState.format(va.slots[numberData[1]], va.slots[numberData[2]], numberData[1] != 0));
 				}
 
 				if (va.frameIndex == numberData[0]) {
-					Console.log(StringTable.labels[numberData[1]] + ((SpriteLayer) va).variant);
+					Console.addLine(StringTable.labels[numberData[1]] + ((SpriteLayer) va).variant);
 				}
 
-				Console.log(StringTable.statusPrefix + GameMidlet.player.turn);
+				Console.addLine(StringTable.statusPrefix + GameMidlet.player.turn);
 				if (GameScreen2.showDetails) {
-					Console.log(StringTable.detailPrefix + GameMidlet.player.stats[numberData[3]] + " " + StringTable.getDisplayName());
+					Console.addLine(StringTable.detailPrefix + GameMidlet.player.stats[numberData[3]] + " " + StringTable.getDisplayName());
 				}
 			}
 

@@ -12,9 +12,9 @@ final class TurnRow extends MenuItem {
     }
     private static int guard;
     private final int turn;
-    private final Frame frame;
+    private final SpriteDrawer frame;
 
-    TurnRow(GameState game, String s, int posX, int posY, Frame frame, int turn) {
+    TurnRow(GameState game, String s, int posX, int posY, SpriteDrawer frame, int turn) {
         super(s, numbers[0], posY);
         this.frame = frame;
         this.turn = turn;
@@ -30,10 +30,10 @@ final class TurnRow extends MenuItem {
     @Override
     public final void onTick() {
         if (guard != guard) { int value = guard; }
-        if (this.turn == Console.phase) {
+        if (this.turn == Console.selectedIndex) {
             Console.clear();
-            Console.log(this.frame.label);
-            Console.log(StringTable.labelPrefix + GameState.format(this.frame.clipY, this.frame.clipX, numbers[2] != 0));
+            Console.addLine(this.frame.label);
+            Console.addLine(StringTable.labelPrefix + GameState.format(this.frame.clipY, this.frame.clipX, numbers[2] != 0));
         }
     }
 

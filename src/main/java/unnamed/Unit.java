@@ -28,6 +28,8 @@ public final class Unit extends Mover
     public int pathLength;
     public int[] stats;
     public Position target;
+    public short anchor;
+    public byte layer;
     public boolean[][] blocked2;
     private int angle;
     private short[] pathPrev;
@@ -552,12 +554,12 @@ public final class Unit extends Mover
                     Camera.getInstance().lastInputTime = 0L;
                     stance = csd[3];
 
-                    if(holdTicks == 0 && super.ticksAlive == defaultState)
+                    if(holdTicks == 0 && super.lastState == defaultState)
                     {
                             holdTicks = csd[5];
                     }
 
-                    super.ticksAlive = defaultState;
+                    super.lastState = defaultState;
                     if(holdTicks > csd[4])
                     {
                         if(super.blocked)
@@ -585,12 +587,12 @@ public final class Unit extends Mover
                     Camera.getInstance().lastInputTime = 0L;
                     stance = csd[3];
 
-                    if(holdTicks == 0 && super.ticksAlive == 0)
+                    if(holdTicks == 0 && super.lastState == 0)
                     {
                         holdTicks = csd[5];
                     }
 
-                    super.ticksAlive = (byte) csd[1];
+                    super.lastState = (byte) csd[1];
 
                     if(holdTicks > csd[4])
                     {
@@ -659,7 +661,7 @@ public final class Unit extends Mover
                     if(!GameState.pressedKeys[csd[4]])
                     {
                         GameScreen2.getInstance();
-                        GameScreen2.notifyPosition(posX, posY, this.ticksAlive, this.speed);
+                        GameScreen2.notifyPosition(posX, posY, this.lastState, this.speed);
                     }
                 }
 
@@ -825,7 +827,7 @@ public final class Unit extends Mover
             this.setLocation(MapEditor.getInstance().pendingFlag, MapEditor.getInstance().rowCount);
             NetworkSender2.getInstance().sendGroupAction(csd[1]);
             GameScreen2.getInstance();
-            GameScreen2.notifyPosition(GameMidlet.player.posX, GameMidlet.player.posY, GameMidlet.player.ticksAlive, GameMidlet.player.stepSize2);
+            GameScreen2.notifyPosition(GameMidlet.player.posX, GameMidlet.player.posY, GameMidlet.player.lastState, GameMidlet.player.stepSize2);
             GameState.heldKeys[csd[27]] = csd[1]!=0;
         }
     }
@@ -1000,10 +1002,10 @@ public final class Unit extends Mover
         if (topOverlay != csd[3])
         {
             scale = csd[22];
-            GameData.drawIcon(g, topOverlay, screenX + offsets[ticksAlive] * Sprite.screenHeight - labelWidth / csd[4], screenY + BaseScreen3.pendingKey / csd[4], csd[5]);
+            GameData.drawIcon(g, topOverlay, screenX + offsets[lastState] * Sprite.screenHeight - labelWidth / csd[4], screenY + BaseScreen3.pendingKey / csd[4], csd[5]);
         }
 
-        screenX = screenX + (offsets[ticksAlive] + scale) * Sprite.screenHeight;
+        screenX = screenX + (offsets[lastState] + scale) * Sprite.screenHeight;
 
         if (leftIcon != csd[3])
         {
@@ -1034,7 +1036,7 @@ public final class Unit extends Mover
         {
             if (state != csd[13])
             {
-                g.drawImage(LevelMap.hudImage, (posX + (ticksAlive == defaultState ? csd[4] : csd[14])) * Sprite.screenHeight,
+                g.drawImage(LevelMap.hudImage, (posX + (lastState == defaultState ? csd[4] : csd[14])) * Sprite.screenHeight,
                         (posY - csd[2]) * Sprite.screenHeight, csd[5]);
             }
 
@@ -1061,7 +1063,7 @@ public final class Unit extends Mover
 
                     if (LevelMap.levelIndex != csd[18] && LevelMap.levelIndex != csd[19] || GameData.isAlwaysVisible(entry.depth) || entry.depth == csd[20])
                     {
-                        entry.draw(g, timer, posX * Sprite.screenHeight, (posY + phase + tileEffect + speed) * Sprite.screenHeight, ticksAlive);
+                        entry.draw(g, timer, posX * Sprite.screenHeight, (posY + phase + tileEffect + speed) * Sprite.screenHeight, lastState);
 
                         if (pendingOverlay != 0)
                         {
@@ -1070,7 +1072,7 @@ public final class Unit extends Mover
                             if (LevelMap.levelIndex != csd[18] && LevelMap.levelIndex != csd[19] || GameData.isAlwaysVisible(overlay.depth)
                                     || overlay.depth == csd[20])
                             {
-                                overlay.draw(g, timer, posX * Sprite.screenHeight, (posY + phase + tileEffect + speed) * Sprite.screenHeight, ticksAlive);
+                                overlay.draw(g, timer, posX * Sprite.screenHeight, (posY + phase + tileEffect + speed) * Sprite.screenHeight, lastState);
                             }
                         }
                     }
@@ -1112,7 +1114,7 @@ public final class Unit extends Mover
         if (state != csd[3] && GameState.currentMenu == null)
         {
             boolean hit;
-            if ((hit = GameState.collisionMap.isBlocked(posX + dx, posY + dy)) && state == csd[2])
+            if ((hit = !LevelMap.isTileTarget(posX + dx, posY + dy)) && state == csd[2])
             {
                 state = (byte) csd[1];
             }
@@ -1199,7 +1201,7 @@ public final class Unit extends Mover
     }
 
     @Override
-    public final void update()
+    public final void reset()
     {
         if (particles != null)
         {
@@ -1333,12 +1335,12 @@ public final class Unit extends Mover
     {
         if (x > posX)
         {
-            ticksAlive = (byte) csd[1];
+            lastState = (byte) csd[1];
             return;
         }
         if (x < posX)
         {
-            ticksAlive = defaultState;
+            lastState = defaultState;
         }
     }
 
@@ -1359,7 +1361,7 @@ public final class Unit extends Mover
                 posX = x / LevelMap.tileSize * LevelMap.tileSize + LevelMap.tileSize / csd[4];
                 posY = y / LevelMap.tileSize * LevelMap.tileSize + LevelMap.tileSize - csd[2];
                 GameScreen2.getInstance();
-                GameScreen2.notifyPosition(posX, y, ticksAlive, speed);
+                GameScreen2.notifyPosition(posX, y, lastState, speed);
                 GameScreen2.getInstance();
                 GameScreen2.applyState((byte) csd[4]);
                 return csd[2] != 0;
@@ -1370,7 +1372,7 @@ public final class Unit extends Mover
                 tileEffect = (byte) csd[38];
                 posX = x / LevelMap.tileSize * LevelMap.tileSize + LevelMap.tileSize / csd[4];
                 GameScreen2.getInstance();
-                GameScreen2.notifyPosition(posX, y, ticksAlive, speed);
+                GameScreen2.notifyPosition(posX, y, lastState, speed);
                 GameScreen2.getInstance();
                 GameScreen2.applyState((byte) csd[0]);
                 return csd[2] != 0;
@@ -1383,7 +1385,7 @@ public final class Unit extends Mover
         posX = x / LevelMap.tileSize * LevelMap.tileSize + LevelMap.tileSize / csd[4];
         posY = y / LevelMap.tileSize * LevelMap.tileSize + LevelMap.tileSize - csd[2];
         GameScreen2.getInstance();
-        GameScreen2.notifyPosition(posX, posY, ticksAlive, speed);
+        GameScreen2.notifyPosition(posX, posY, lastState, speed);
         GameScreen2.getInstance();
         GameScreen2.applyState(state);
         return csd[2] != 0;
@@ -1479,7 +1481,7 @@ public final class Unit extends Mover
             }
         }
 
-        if((this != GameMidlet.player || mode != 0 || GameState.currentScreen == GameCore.idleMenu) &&
+        if((this != GameMidlet.player || mode != 0 || GameState.currentScreen == GameCore.instance) &&
                 !(this.state == csd[11]))
         {
             if(MathUtils.distance(posX, posY + speed, startX, startY) <= stepSize)
@@ -1511,7 +1513,7 @@ public final class Unit extends Mover
 
                 if(mode == csd[33])
                 {
-                    facing2 = super.ticksAlive;
+                    facing2 = super.lastState;
                     posX = startX;
                     posY = startY;
 
@@ -1523,14 +1525,14 @@ public final class Unit extends Mover
                     if (GameState.currentMenu == null)
                     {
                         GameScreen2.getInstance();
-                        GameScreen2.notifyPosition(posX, posY, this.ticksAlive, this.speed);
+                        GameScreen2.notifyPosition(posX, posY, this.lastState, this.speed);
                     }
 
                     if(GameScreen2.inBattle)
                     {
                         if (GameMidlet.player.turnCount == turnCount)
                         {
-                            this.ticksAlive = (byte) csd[1];
+                            this.lastState = (byte) csd[1];
                         }
                     }
                 }
@@ -1549,7 +1551,7 @@ public final class Unit extends Mover
                             state = (byte) csd[1];
                         }
 
-                        super.ticksAlive = this.facing2;
+                        super.lastState = this.facing2;
                     }
                     else
                     {
@@ -1616,7 +1618,7 @@ public final class Unit extends Mover
                         else
                         {
                             facing2 = (byte) pt.depth;
-                            super.ticksAlive = facing2;
+                            super.lastState = facing2;
                         }
                         moveQueue.removeElementAt(csd[1]);
                     }
@@ -1653,17 +1655,17 @@ public final class Unit extends Mover
                             {
                                 if (ds.posX > ms.posX)
                                 {
-                                    ds.ticksAlive = ds.facing2 = defaultState;
+                                    ds.lastState = ds.facing2 = defaultState;
 
                                     ms.facing2 = (byte) csd[1];
-                                    ms.ticksAlive = (byte) csd[1];
+                                    ms.lastState = (byte) csd[1];
                                 }
                                 else
                                 {
                                     ds.facing2 = (byte) csd[1];
-                                    ds.ticksAlive = (byte) csd[1];
+                                    ds.lastState = (byte) csd[1];
 
-                                    ms.ticksAlive = ms.facing2 = defaultState;
+                                    ms.lastState = ms.facing2 = defaultState;
                                 }
                                 if (this.turnCount == this.actorId)
                                 {
@@ -1861,7 +1863,7 @@ public final class Unit extends Mover
             }
         }
 
-        super.update();
+        super.reset();
     }
 
     public final void computePath()
@@ -1998,7 +2000,7 @@ public final class Unit extends Mover
 
         g.drawImage(
                 LevelMap.hudImage,
-                screenX + (ticksAlive == defaultState ? csd[4] : csd[14]),
+                screenX + (lastState == defaultState ? csd[4] : csd[14]),
                 screenY - csd[2],
                 csd[5]
         );
@@ -2017,7 +2019,7 @@ public final class Unit extends Mover
                     entry = GameData.getItem(frame);
                 }
 
-                entry.draw(g, timer, screenX, screenY, ticksAlive);
+                entry.draw(g, timer, screenX, screenY, lastState);
             }
         }
 

@@ -24,7 +24,7 @@ final class UnitInfoItem extends MenuItem {
 
     @Override
     public final void onTick() {
-        if (this.actionType == Console.currentAction) {
+        if (this.actionType == Console.selectedIndex) {
             Console.clear();
             GameScreen2.replaceUnit(this.sprite);
             String s = "";

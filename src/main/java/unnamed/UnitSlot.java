@@ -28,8 +28,8 @@ final class UnitSlot extends MenuItem {
 		if (guard != guard) { int u3 = guard; }
 		if (index == Console.selectedIndex) {
 			Console.clear();
-			Console.log(this.piece.name);
-			Console.log(StringTable.soapActionHeader + this.piece.size);
+			Console.addLine(this.piece.name);
+			Console.addLine(StringTable.soapActionHeader + this.piece.size);
 		}
 	}
 

@@ -14,7 +14,7 @@ implements Action {
         if (guard != guard) {
             int n = WorldAction.guard;
         }
-        Console.getInstance().close();
+        TabScreen.getInstance().handleBack();
         SpinWheelScene.getInstance().open(GameState.currentScreen, this.itemId);
     }
 }
