@@ -80,7 +80,7 @@ public final class BattleScene extends BaseScreen {
 		for (int j = constants[3]; j < GameScreen2.actions.size(); j++) {
 			RopeBody ac;
 
-			if ((ac = (RopeBody) GameScreen2.actions.elementAt(j)).host.id == i)
+			if ((ac = (RopeBody) GameScreen2.actions.elementAt(j)).host.turnCount == i)
 				return ac;
 		}
 
@@ -133,7 +133,7 @@ public final class BattleScene extends BaseScreen {
 			if (holdDelay != constants[21])
 				GameState.showFloatingText(StringTable.moveMessage, ((Sprite) ac.host).posX, ((Sprite) ac.host).posY - constants[11], constants[21], constants[4], constants[21]);
 
-			if (objectId == GameMidlet.player.id) {
+			if (objectId == GameMidlet.player.turnCount) {
 				lastInputTime = System.currentTimeMillis();
 				frameIndex = constants[3];
 				countdown = constants[0];
@@ -147,8 +147,8 @@ public final class BattleScene extends BaseScreen {
 
 				this.holdDelay = holdDelay;
 
-				targetX = currentAction.screenPoints[currentAction.segmentCount - constants[0]].posX;
-				targetY = currentAction.screenPoints[currentAction.segmentCount - constants[0]].posY - constants[26];
+				targetX = currentAction.screenPoints[currentAction.segmentCount - constants[0]].row;
+				targetY = currentAction.screenPoints[currentAction.segmentCount - constants[0]].col - constants[26];
 
 				if (holdDelay == constants[21])
 					pushInput(constants[3]);
@@ -205,12 +205,12 @@ public final class BattleScene extends BaseScreen {
 		if ((actor = LevelMap.findSpriteById(itemId)) != null) {
 			RopeBody ac;
 	
-			if ((ac = findAction(actor.id)) != null)
+			if ((ac = findAction(actor.turnCount)) != null)
 				GameScreen2.actions.removeElement(ac);
 	
 			ac = new RopeBody();
 	
-			if (actor.id == GameMidlet.player.id) {
+			if (actor.turnCount == GameMidlet.player.turnCount) {
 				GameState.stopLoading();
 	
 				this.currentAction = ac;
@@ -221,7 +221,7 @@ public final class BattleScene extends BaseScreen {
 			GameScreen2.actions.addElement(ac);
 	
 			if (((Mover) actor).state != constants[0]) {
-				if (actor.id != GameMidlet.player.id) {
+				if (actor.turnCount != GameMidlet.player.turnCount) {
 					ac.host = actor;
 					ac.awaitingLanding = constants[4] != 0;
 				}
@@ -274,7 +274,7 @@ public final class BattleScene extends BaseScreen {
 			for (int j = constants[3]; j < ItemListScreen2.items.size(); j++) {
 				Unit un;
 	
-				if ((un = (Unit) ItemListScreen2.items.elementAt(j)).id == objectId)
+				if ((un = (Unit) ItemListScreen2.items.elementAt(j)).turnCount == objectId)
 					from = un;
 			}
 		
@@ -364,7 +364,7 @@ public final class BattleScene extends BaseScreen {
 	public final void resetFor(int objectId) {
 		RopeBody ac = findAction(objectId);
 	
-		if (objectId == GameMidlet.player.id) {
+		if (objectId == GameMidlet.player.turnCount) {
 			super.primaryItem = normalState;
 		
 			secondaryItem = aimState;
@@ -495,7 +495,7 @@ public final class BattleScene extends BaseScreen {
 				return;
 			}
 	
-			if (itemId < 0 && (ac.host.id != GameMidlet.player.id || GameSession.currentSession() == null))
+			if (itemId < 0 && (ac.host.turnCount != GameMidlet.player.turnCount || GameSession.currentSession() == null))
 				GameState.showFloatingText(StringTable.cancelMessage, ((Sprite) ac.host).posX, ((Sprite) ac.host).posY - constants[11], constants[21], constants[4], constants[21]);
 	
 			ac.itemId = itemId;
@@ -503,7 +503,7 @@ public final class BattleScene extends BaseScreen {
 	
 			ac.moveToAnchor(constants[3]);
 	
-			if (ac.host.id == GameMidlet.player.id) {
+			if (ac.host.turnCount == GameMidlet.player.turnCount) {
 				GameState.stopLoading();
 	
 				if (GameSession.currentSession() != null) {
@@ -515,7 +515,7 @@ public final class BattleScene extends BaseScreen {
 					secondaryItem = returnState;
 			}
 		}
-		else if (objectId == GameMidlet.player.id && GameSession.currentSession() != null) {
+		else if (objectId == GameMidlet.player.turnCount && GameSession.currentSession() != null) {
 			endTurn();
 			
 			GameSession.pauseSession(constants[3] != 0);

@@ -572,7 +572,7 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void drawUnit(Graphics g, BoardPiece p, boolean selected) {
+    public final void drawPiece(Graphics g, BoardPiece p, boolean selected) {
         if (p.state == numberTable[34]) {
             g.drawImage(tileImages[numberTable[12]], p.x - numberTable[22], p.y - numberTable[8], numberTable[4]);
             return;
@@ -592,7 +592,7 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void drawSelectionMark(Graphics g, BoardPiece p) {
+    public final void drawPieceIcon(Graphics g, BoardPiece p) {
         if (p.state == numberTable[34]) {
             g.drawImage(tileImages[numberTable[12]], p.x - numberTable[35], p.y - numberTable[36], numberTable[4]);
             return;
@@ -602,7 +602,7 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void drawPiece(Graphics g, BoardPiece p) {
+    public final void drawPieceOutline(Graphics g, BoardPiece p) {
         if (p.state == numberTable[34]) {
             g.drawImage(tileImages[numberTable[12]], p.x - numberTable[35], p.y - numberTable[36], numberTable[4]);
             return;
@@ -612,7 +612,7 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void drawMirroredPiece(Graphics g, BoardPiece p) {
+    public final void drawPieceBody(Graphics g, BoardPiece p) {
         if (p.state == numberTable[34]) {
             g.drawImage(tileImages[numberTable[12]], p.x - numberTable[35], p.y - numberTable[36], numberTable[4]);
             return;
@@ -643,12 +643,12 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void fillPanel(Graphics g, int x, int y, int w, int h) { g.setColor(numberTable[48]); g.fillRect(x, y, w, h); }
+    public final void fillHighlight(Graphics g, int x, int y, int w, int h) { g.setColor(numberTable[48]); g.fillRect(x, y, w, h); }
     @Override
-    public final void fillSidePanel(Graphics g, int x, int y, int w, int h) { g.setColor(numberTable[47]); g.fillRect(numberTable[4], y, w, h); }
+    public final void drawCursor(Graphics g, int x, int y, int w, int h) { g.setColor(numberTable[47]); g.fillRect(numberTable[4], y, w, h); }
 
     @Override
-    public final void drawScrollGrid(Graphics g, int cellW, int cols, int rows, boolean reverse, int totalH, int[] values) {
+    public final void drawGrid(Graphics g, int cellW, int cols, int rows, boolean reverse, int totalH, int[] values) {
         GameState.headingFont.drawString(g, StringTable.pageLabel + totalH, GameState.centerX,
                 GameState.centerY + cellW * rows / numberTable[15] - numberTable[29], numberTable[15]);
         g.translate(GameState.centerX - (cellW * cols + numberTable[3]) / numberTable[15] + numberTable[13],
@@ -656,7 +656,7 @@ public final class BoardRenderer implements Painter {
         g.setClip(numberTable[4], numberTable[16], cellW * cols + numberTable[15], cellW * rows - numberTable[51]);
         g.translate(numberTable[5], -Scroller.scrollY);
         if (!reverse) {
-            GameState.painter.fillPanel(g, totalH % cols * cellW, totalH / cols * cellW, cellW, cellW);
+            GameState.painter.fillHighlight(g, totalH % cols * cellW, totalH / cols * cellW, cellW, cellW);
         }
         int start;
         int end;
@@ -673,9 +673,9 @@ public final class BoardRenderer implements Painter {
     public final void drawBackdrop(Graphics g, int x, int y) { g.drawImage(GameState.backdropImage, x, y, numberTable[16]); }
 
     @Override
-    public final void drawScrollList(Graphics g, int x, int y, int h, int w, int selected, int first, int spacing, int tabWidth, int cellW, int cellH, int count, int[] values, int[] indices, String label) {
+    public final void drawPicker(Graphics g, int x, int y, int h, int w, int selected, int first, int spacing, int tabWidth, int cellW, int cellH, int count, int[] values, int[] indices, String label) {
         GameState.resetClip(g);
-        drawRoundedBox(g, x, y, w, h, TextPicker.colors[numberTable[4]], TextPicker.colors[numberTable[5]], numberTable[4]);
+        drawPanel(g, x, y, w, h, TextPicker.colors[numberTable[4]], TextPicker.colors[numberTable[5]], numberTable[4]);
         for (int tab = first; tab < selected; tab++) {
             values[tab] += numberTable[5];
             if (values[tab] > numberTable[29]) {
@@ -723,7 +723,7 @@ public final class BoardRenderer implements Painter {
             g.fillRect(x + numberTable[16] + column * spacing, y + numberTable[2], numberTable[5], numberTable[29]);
             g.fillRect(x + numberTable[15] + tabWidth + column * spacing, y + numberTable[2], numberTable[5], numberTable[30]);
         }
-        drawRoundedBox(g, x + numberTable[16], y + cellW, w - numberTable[7], h - cellW - numberTable[16],
+        drawPanel(g, x + numberTable[16], y + cellW, w - numberTable[7], h - cellW - numberTable[16],
                 TextPicker.colors[numberTable[15]], TextPicker.colors[numberTable[16]], numberTable[5]);
         TextPicker.fillColoredRect(x + numberTable[13] + (selected - first) * spacing, y + cellW / numberTable[15],
                 tabWidth - numberTable[15], cellW, TextPicker.colors[numberTable[15]], g);
@@ -765,10 +765,10 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void drawBorderBoxFill(Graphics g, int x, int y, int w, int h) { g.setColor(accentColor); g.fillRect(numberTable[15], y, w, h); }
+    public final void drawHighlight(Graphics g, int x, int y, int w, int h) { g.setColor(accentColor); g.fillRect(numberTable[15], y, w, h); }
 
     @Override
-    public final void drawRoundedBox(Graphics g, int x, int y, int w, int h, int fill, int border, int style) {
+    public final void drawPanel(Graphics g, int x, int y, int w, int h, int fill, int border, int style) {
         smallSprite.drawRow(numberTable[4] + (style << numberTable[15]), x, y, numberTable[4], g);
         smallSprite.drawRow(numberTable[5] + (style << numberTable[15]), x + w - numberTable[14], y, numberTable[4], g);
         smallSprite.drawRow(numberTable[15] + (style << numberTable[15]), x, y + h - numberTable[14], numberTable[4], g);
@@ -784,15 +784,15 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void drawDoubleBox(Graphics g, int x, int y, int w, int h, int colorIndex) {
-        drawRoundedBox(g, x, y, w, h, TextPicker.colors[colorIndex], TextPicker.colors[colorIndex + numberTable[5]], numberTable[4]);
-        drawRoundedBox(g, x + numberTable[16], y + numberTable[16], w - numberTable[7], h - numberTable[7],
+    public final void drawPanel(Graphics g, int x, int y, int w, int h, int colorIndex) {
+        drawPanel(g, x, y, w, h, TextPicker.colors[colorIndex], TextPicker.colors[colorIndex + numberTable[5]], numberTable[4]);
+        drawPanel(g, x + numberTable[16], y + numberTable[16], w - numberTable[7], h - numberTable[7],
                 TextPicker.colors[numberTable[15]], TextPicker.colors[numberTable[16]], numberTable[5]);
     }
 
     @Override
-    public final void drawPanelBox(Graphics g, int x, int y, int w, int h) {
-        drawDoubleBox(g, x, y, w, h, numberTable[4]);
+    public final void drawPanel(Graphics g, int x, int y, int w, int h) {
+        drawPanel(g, x, y, w, h, numberTable[4]);
     }
 
     @Override
@@ -807,7 +807,7 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final int getHeight2() {
+    public final int selectedIndex() {
         for (int index = numberTable[4]; index < numberTable[16]; index++) {
             if (GameState.isTouched(GameState.softKeys[index].x, GameState.softKeys[index].y, BaseScreen.flag, GameState.barHeight)) {
                 return index;
@@ -817,7 +817,7 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void drawHeaderItem(Graphics g, int x, int y, int type, boolean active) {
+    public final void drawCheckbox(Graphics g, int x, int y, int type, boolean active) {
         int frame = numberTable[4];
         if (type == numberTable[15]) {
             frame = numberTable[5];
@@ -835,7 +835,7 @@ public final class BoardRenderer implements Painter {
     public final void commitChanges() { ItemMenuScreen.instance = null; Registry.instance = null; GameCore.instance = null; GameScene.instance = null; BattleScreen.instance = null; }
 
     @Override
-    public final void clearItems() {
+    public final void reset() {
         if (GameState.touchPending) {
             if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29],
                     TextPicker.getInstance().y + TextPicker.offsetY + BaseScreen3.lineHeight / numberTable[15], numberTable[46], numberTable[46])) {
@@ -909,7 +909,7 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void drawTitleBar(Graphics g, String title, String leftText, String rightText) {
+    public final void drawTitle(Graphics g, String title, String leftText, String rightText) {
         g.setClip(numberTable[4], numberTable[4], GameState.screenWidth, GameState.screenHeight);
         GameState.painter.drawTiledBackground(g);
         GameState.titleFont.drawString(g, title, GameState.centerX, numberTable[15], numberTable[15]);
@@ -920,31 +920,31 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void drawCenteredSoftKeys(Graphics g, SoftKey left, SoftKey middle, SoftKey right) {
+    public final void drawLabels(Graphics g, MenuItem left, MenuItem middle, MenuItem right) {
         int labelY = GameState.viewHeight - GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15];
-        if (left != null && left.text != "") {
-            GameState.softKeyFont.drawString(g, left.text, numberTable[13], labelY, numberTable[4]);
+        if (left != null && left.label != "") {
+            GameState.softKeyFont.drawString(g, left.label, numberTable[13], labelY, numberTable[4]);
         }
-        if (middle != null && middle.text != "") {
-            GameState.softKeyFont.drawString(g, middle.text, GameState.centerX, labelY, numberTable[15]);
+        if (middle != null && middle.label != "") {
+            GameState.softKeyFont.drawString(g, middle.label, GameState.centerX, labelY, numberTable[15]);
         }
-        if (right != null && right.text != "") {
-            GameState.softKeyFont.drawString(g, right.text, GameState.screenWidth - numberTable[13], labelY, numberTable[5]);
+        if (right != null && right.label != "") {
+            GameState.softKeyFont.drawString(g, right.label, GameState.screenWidth - numberTable[13], labelY, numberTable[5]);
         }
     }
 
     @Override
-    public final void drawSoftKeys(Graphics g, SoftKey left, SoftKey middle, SoftKey right) {
-        if (left != null && left.text != null) {
-            GameState.softKeyFont.drawString(g, left.text, GameState.softKeys[numberTable[4]].x + numberTable[15],
+    public final void drawItems(Graphics g, MenuItem left, MenuItem middle, MenuItem right) {
+        if (left != null && left.label != null) {
+            GameState.softKeyFont.drawString(g, left.label, GameState.softKeys[numberTable[4]].x + numberTable[15],
                     GameState.softKeys[numberTable[4]].y + GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15], numberTable[4]);
         }
-        if (middle != null && middle.text != null) {
-            GameState.softKeyFont.drawString(g, middle.text, GameState.softKeys[numberTable[5]].x + BaseScreen.flag / numberTable[15],
+        if (middle != null && middle.label != null) {
+            GameState.softKeyFont.drawString(g, middle.label, GameState.softKeys[numberTable[5]].x + BaseScreen.flag / numberTable[15],
                     GameState.softKeys[numberTable[5]].y + GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15], numberTable[15]);
         }
-        if (right != null && right.text != null) {
-            GameState.softKeyFont.drawString(g, right.text, GameState.softKeys[numberTable[15]].x + BaseScreen.flag - numberTable[15],
+        if (right != null && right.label != null) {
+            GameState.softKeyFont.drawString(g, right.label, GameState.softKeys[numberTable[15]].x + BaseScreen.flag - numberTable[15],
                     GameState.softKeys[numberTable[15]].y + GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15], numberTable[5]);
         }
     }
@@ -993,7 +993,7 @@ public final class BoardRenderer implements Painter {
         int centerX = cellX + cellSize / numberTable[15];
         g.setClip(centerX - cardWidth / numberTable[15], top, cardWidth, cardHeight);
         int rowHeight = (cardHeight - (BaseScreen3.padding << numberTable[5])) / numberTable[13];
-        drawDoubleBox(g, centerX - cardWidth / numberTable[15], top, cardWidth, cardHeight, numberTable[4]);
+        drawPanel(g, centerX - cardWidth / numberTable[15], top, cardWidth, cardHeight, numberTable[4]);
         int contentY = top + (BaseScreen3.padding + numberTable[14]);
         if (style == numberTable[5]) {
             ((CatalogItem) ItemCatalog.items.elementAt(index)).draw(g, centerX, contentY + rowHeight / numberTable[15], numberTable[4], numberTable[16]);
@@ -1076,7 +1076,7 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void drawRoundedFrame(Graphics g, int x, int y, int w, int h) {
+    public final void drawPanelDimmed(Graphics g, int x, int y, int w, int h) {
         cornerSprite.drawRow(numberTable[4], x, y, numberTable[4], g);
         cornerSprite.drawRow(numberTable[5], x + w - numberTable[3], y, numberTable[4], g);
         cornerSprite.drawRow(numberTable[15], x, y + h - numberTable[3], numberTable[4], g);
@@ -1098,7 +1098,7 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void drawEntryList(Graphics g, Vector entries, int rowHeight, int selected) {
+    public final void drawMessageList(Graphics g, Vector entries, int rowHeight, int selected) {
         GameState.resetClip(g);
         g.translate(numberTable[4], GameState.listArea.y);
         g.translate(numberTable[4], -Scroller.scrollY);
@@ -1115,7 +1115,7 @@ public final class BoardRenderer implements Painter {
         for (; index < end; index++) {
             ListEntry entry = (ListEntry) entries.elementAt(index);
             if (index == selected && entry.level != numberTable[34]) {
-                GameState.painter.drawBorderBoxFill(g, numberTable[15], rowY, GameState.screenWidth - numberTable[13], rowHeight);
+                GameState.painter.drawHighlight(g, numberTable[15], rowY, GameState.screenWidth - numberTable[13], rowHeight);
             }
             if (entry.level == numberTable[34]) {
                 GameState.softKeyFont.drawString(g, StringTable.sectionTitles[entry.sectionIndex], numberTable[30],
@@ -1135,9 +1135,9 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void layoutDialog(InputDialog dialog) {
+    public final void layout(LoginScreen dialog) {
         dialog.boxWidth = numberTable[42];
-        if (dialog.compact) {
+        if (dialog.hasExtraFields) {
             dialog.boxHeight = numberTable[43];
         } else {
             dialog.boxHeight = numberTable[44];
@@ -1147,29 +1147,29 @@ public final class BoardRenderer implements Painter {
             dialog.boxHeight = numberTable[45];
         }
         dialog.rowHeight = (dialog.boxHeight - numberTable[29]) / numberTable[16];
-        dialog.padding = numberTable[3];
-        dialog.left = GameState.centerX - dialog.boxWidth / numberTable[15];
-        dialog.top = GameState.centerY - dialog.boxHeight / numberTable[15] + numberTable[17];
-        int fieldY = dialog.top + numberTable[30] + numberTable[13];
-        dialog.firstField.y = fieldY;
-        int fieldX = dialog.fieldX;
-        dialog.fourthField.x = fieldX;
-        dialog.thirdField.x = fieldX;
-        dialog.secondField.x = fieldX;
-        dialog.firstField.x = fieldX;
-        int fieldWidth = dialog.fieldWidth;
-        dialog.fourthField.innerWidth = fieldWidth;
-        dialog.thirdField.innerWidth = fieldWidth;
-        dialog.secondField.innerWidth = fieldWidth;
-        dialog.firstField.innerWidth = fieldWidth;
-        fieldY += dialog.firstField.innerHeight + numberTable[30];
-        dialog.secondField.y = fieldY;
-        fieldY += dialog.firstField.innerHeight + numberTable[30];
-        dialog.thirdField.y = fieldY;
-        dialog.labelY = fieldY - numberTable[3];
-        fieldY += dialog.firstField.innerHeight + numberTable[30];
-        dialog.fourthField.y = fieldY;
-        dialog.labelX = dialog.secondField.x - numberTable[46];
+        dialog.titleOffset = numberTable[3];
+        dialog.boxX = GameState.centerX - dialog.boxWidth / numberTable[15];
+        dialog.boxY = GameState.centerY - dialog.boxHeight / numberTable[15] + numberTable[17];
+        int fieldY = dialog.boxY + numberTable[30] + numberTable[13];
+        dialog.nameField.y = fieldY;
+        int fieldX = dialog.baseY;
+        dialog.repeatField.x = fieldX;
+        dialog.emailField.x = fieldX;
+        dialog.passwordField.x = fieldX;
+        dialog.nameField.x = fieldX;
+        int fieldWidth = dialog.scrollX;
+        dialog.repeatField.width = fieldWidth;
+        dialog.emailField.width = fieldWidth;
+        dialog.passwordField.width = fieldWidth;
+        dialog.nameField.width = fieldWidth;
+        fieldY += dialog.nameField.anchorY + numberTable[30];
+        dialog.passwordField.y = fieldY;
+        fieldY += dialog.nameField.anchorY + numberTable[30];
+        dialog.emailField.y = fieldY;
+        dialog.panelY = fieldY - numberTable[3];
+        fieldY += dialog.nameField.anchorY + numberTable[30];
+        dialog.repeatField.y = fieldY;
+        dialog.panelX = dialog.passwordField.x - numberTable[46];
     }
 
     @Override
@@ -1196,9 +1196,9 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void drawStatusIcons(Graphics g) {
+    public final void drawOverlay(Graphics g) {
         int top = numberTable[4];
-        if (GameState.currentScreen == InputDialog.instance || GameState.currentScreen == MapScreen2.instance) {
+        if (GameState.currentScreen == LoginScreen.instance || GameState.currentScreen == MapScreen2.instance) {
             top = numberTable[31];
         }
         if (BaseScreen.scrollOffset > 0 && GameState.activePopup == null) {
@@ -1234,7 +1234,7 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void drawTextField(Graphics g, int x, int y, int w, int h, TextEditor field, boolean focused) {
+    public final void paintTextField(Graphics g, int x, int y, int w, int h, TextEditor field, boolean focused) {
         if (focused) {
             TextEditor.frameSheet.draw(numberTable[15], x + numberTable[5], y + numberTable[5], numberTable[4], g);
             TextEditor.frameSheet.draw(numberTable[16], x + w - numberTable[17], y + numberTable[5], numberTable[4], g);
@@ -1279,7 +1279,7 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void drawScorePanel(Graphics g, int expanded, int mode, int leftOffset, int rightOffset) {
+    public final void drawSelection(Graphics g, int expanded, int mode, int leftOffset, int rightOffset) {
         g.setColor(numberTable[67]);
         int shift = numberTable[4];
         int stripHeight = numberTable[37];
@@ -1303,7 +1303,7 @@ public final class BoardRenderer implements Painter {
     }
 
     @Override
-    public final void drawSideArrows(Graphics g, int x, int y, int w, int leftFrame, int rightFrame) {
+    public final void drawTile(Graphics g, int x, int y, int w, int leftFrame, int rightFrame) {
         TextPicker.arrowSheet.drawTransformed(leftFrame, x - scrollOffset / numberTable[17], y - numberTable[16], numberTable[4], numberTable[16], g);
         TextPicker.arrowSheet.drawTransformed(rightFrame, x + w + scrollOffset / numberTable[17], y - numberTable[16], numberTable[16], numberTable[16], g);
         if ((scrollOffset += numberTable[5]) >= numberTable[30]) {

@@ -258,7 +258,7 @@ public final class BotScheduler {
         Vector entities = GameActions.instance.copyList();
         for (int i = constants[1]; i < entities.size(); i++) {
             Object o = entities.elementAt(i);
-            if (o instanceof Unit && ((Unit) o).id == id) {
+            if (o instanceof Unit && ((Unit) o).turnCount == id) {
                 return (Unit) o;
             }
         }

@@ -79,8 +79,8 @@ public final class ConstructionSprite extends MapMarker {
 	public final void paint(Graphics g) {
 		if (opaqueValue != opaqueValue) { int value = opaqueValue; }
 		// 画面上からキャラが離れている場合は表示しない
-		if (super.posX * Sprite.screenHeight >= Camera.current().viewWidth - numberTable[2]
-				&& tileX * Sprite.screenHeight <= Camera.current().viewWidth + GameState.screenWidth + numberTable[2]) {
+		if (super.posX * Sprite.screenHeight >= Camera.getInstance().currentX - numberTable[2]
+				&& tileX * Sprite.screenHeight <= Camera.getInstance().currentX + GameState.screenWidth + numberTable[2]) {
 		// 建設中アイコンの表示
 		if (visible) {
 			g.drawImage(MapScreen.selectionImage,

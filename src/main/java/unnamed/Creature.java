@@ -213,7 +213,7 @@ extends Mover {
         if (guard != guard) {
             int n = Creature.guard;
         }
-        if (!((super.posX * Sprite.screenHeight + Creature.constants[5] < Camera.getInstance().viewX || super.posX * Sprite.screenHeight - Creature.constants[5] > Camera.getInstance().viewX + GameState.screenWidth || GameState.currentScreen == ItemGridMenu.getInstance()))) {
+        if (!((super.posX * Sprite.screenHeight + Creature.constants[5] < Camera.getInstance().currentX || super.posX * Sprite.screenHeight - Creature.constants[5] > Camera.getInstance().currentX + GameState.screenWidth || GameState.currentScreen == ItemGridMenu.getInstance()))) {
             SaveData saveData = GameDataStore.findQuestById(this.typeId);
             SpriteImage spriteImage = GameData.getTimedCacheA(saveData.tiles[this.row]);
             if (!(spriteImage.flags == Creature.constants[6])) {

@@ -544,7 +544,7 @@ public class GameFacade2 {
             Settings entry = new Settings();
             Creature npc = (Creature) items[i];
             if (npc != null) {
-                entry.offset = npc.id;
+                entry.offset = npc.turnCount;
                 entry.maxCount = npc.typeId;
                 entry.count = npc.healthWidth;
                 entry.enabled = npc.visible;
@@ -569,8 +569,8 @@ public class GameFacade2 {
             Object obj = unitList.elementAt(i);
             if (obj instanceof Unit) {
                 Unit unit = (Unit) obj;
-                if (unit.id >= constants[1] && name.equals(unit.label)) {
-                    return unit.id;
+                if (unit.turnCount >= constants[1] && name.equals(unit.label)) {
+                    return unit.turnCount;
                 }
             }
         }

@@ -114,7 +114,7 @@ implements EventListener {
 
     public static void setUnitFacing(int unitId, byte facing) {
         Unit unit;
-        if (unitId == GameMidlet.player.id) {
+        if (unitId == GameMidlet.player.turnCount) {
             GameMidlet.player.facing = (short)facing;
         } else if ((unit = LevelMap.findSpriteById(unitId)) != null) {
             unit.facing = (short)facing;
@@ -133,7 +133,7 @@ implements EventListener {
                 existing.itemId = itemId;
             } else if (item.kind == numbers[4] && GameMidlet.player.petItemId != numbers[4]) {
                 GameMidlet.player.setPet(itemId);
-                NetworkSender2.getInstance().sendCount(GameMidlet.player.id);
+                NetworkSender2.getInstance().sendCount(GameMidlet.player.turnCount);
             } else {
                 GameMidlet.player.addItem(new DataRecord(itemId));
                 GameMidlet.player.refreshLook();
@@ -141,7 +141,7 @@ implements EventListener {
             GameMidlet.player.setPose(numbers[8]);
             if (item.kind == numbers[4] && GameMidlet.player.petItemId == numbers[4]) {
                 GameMidlet.player.spawnPet();
-                NetworkSender2.getInstance().sendCount(GameMidlet.player.id);
+                NetworkSender2.getInstance().sendCount(GameMidlet.player.turnCount);
             }
         }
         GameMidlet.tradeItems = null;
@@ -149,7 +149,7 @@ implements EventListener {
 
     protected static void onTurnEnd() {
         if (activeUnit != null && activeUnit.state == 0) {
-            PacketSender.getInstance().sendAction(activeUnit.id, numbers[19]);
+            PacketSender.getInstance().sendAction(activeUnit.turnCount, numbers[19]);
         }
     }
 
@@ -169,7 +169,7 @@ implements EventListener {
                 return;
             }
             case 2: {
-                Commands.getInstance().viewUnit(activeUnit.id);
+                Commands.getInstance().viewUnit(activeUnit.turnCount);
                 return;
             }
             case 52: {
@@ -187,17 +187,17 @@ implements EventListener {
         Unit unit2 = LevelMap.findSpriteById(fromId);
         Unit unit3 = LevelMap.findSpriteById(toId);
         if (unit2 != null && unit3 != null && unit2.state == 0 && unit3.state == 0) {
-            unit2.targetId = unit3.id;
-            unit2.initiatorId = unit2.id;
-            unit3.initiatorId = unit2.id;
-            unit3.targetId = unit3.id;
-            if (fromId == GameMidlet.player.id) {
+            unit2.targetId = unit3.turnCount;
+            unit2.initiatorId = unit2.turnCount;
+            unit3.initiatorId = unit2.turnCount;
+            unit3.targetId = unit3.turnCount;
+            if (fromId == GameMidlet.player.turnCount) {
                 GameMidlet.player.targetY = ((Sprite)unit3).posY;
                 int targetX = ((Sprite)GameMidlet.player).posX < unit3.posX ? unit3.posX - numbers[1] : unit3.posX + numbers[1];
                 GameMidlet.player.targetX = targetX;
                 GameScreen2.sendCursor(targetX, ((Sprite)unit3).posY, ((MapSprite)GameMidlet.player).direction, GameMidlet.player.motion);
             }
-            if (toId == GameMidlet.player.id) {
+            if (toId == GameMidlet.player.turnCount) {
                 GameScreen2.sendCursor(((Sprite)GameMidlet.player).posX, ((Sprite)GameMidlet.player).posY, ((MapSprite)unit2).direction == 0 ? (int)MapSprite.defaultDirection : numbers[0], GameMidlet.player.motion);
             }
             if (mode == numbers[2]) {
@@ -471,7 +471,7 @@ implements EventListener {
             if (sprite.kind != 0) continue;
             for (int j = i + numbers[2]; j < LevelMap.sprites.size(); ++j) {
                 Sprite sprite2 = (Sprite)LevelMap.sprites.elementAt(j);
-                if (sprite2.kind != 0 || ((Unit)sprite).id <= ((Unit)sprite2).id) continue;
+                if (sprite2.kind != 0 || ((Unit)sprite).turnCount <= ((Unit)sprite2).turnCount) continue;
                 LevelMap.sprites.setElementAt(sprite2, i);
                 LevelMap.sprites.setElementAt(sprite, j);
                 sprite = sprite2;
@@ -483,7 +483,7 @@ implements EventListener {
             if (sprite.kind != 0) continue;
             unit = (Unit)sprite;
             unit.path.removeAllElements();
-            if (unit.id == rightId) {
+            if (unit.turnCount == rightId) {
                 unit.posX = unit.targetX = numbers[0];
                 ((Sprite)unit).posY = unit.targetY = numbers[6] * LevelMap.tileSize + LevelMap.tileSize / numbers[3] - LevelMap.tileSize / numbers[3];
                 unit.renderMode = numbers[3];
@@ -495,7 +495,7 @@ implements EventListener {
                 unit.refreshLook();
                 continue;
             }
-            if (unit.id != leftId) continue;
+            if (unit.turnCount != leftId) continue;
             unit.posX = unit.targetX = numbers[0];
             ((Sprite)unit).posY = unit.targetY = numbers[6] * LevelMap.tileSize + LevelMap.tileSize / numbers[3] + LevelMap.tileSize / numbers[3];
             unit.renderMode = numbers[3];
@@ -512,7 +512,7 @@ implements EventListener {
         for (int i2 = numbers[0]; i2 < LevelMap.sprites.size(); ++i2) {
             Unit unit3;
             Sprite sprite6 = (Sprite)LevelMap.sprites.elementAt(i2);
-            if (sprite6.kind != 0 || (unit3 = (Unit)sprite6).id == numbers[13]) continue;
+            if (sprite6.kind != 0 || (unit3 = (Unit)sprite6).turnCount == numbers[13]) continue;
             Position obj = (Position)objectList.elementAt(offset / numbers[3]);
             GameState.cursorX = GameState.touchX = obj.row - Camera.getInstance().offsetX + LevelMap.tileSize / numbers[3];
             GameState.cursorY = GameState.touchY = obj.col - Camera.getInstance().offsetY + LevelMap.tileSize / numbers[3] + i2 % numbers[3] * (LevelMap.tileSize - numbers[11]);
@@ -648,7 +648,7 @@ implements EventListener {
         Unit unit2 = new Unit();
         ((MapSprite)unit2).name = ((MapSprite)unit).name;
         unit2.setCoins(unit.getCoins());
-        unit2.id = unit.id;
+        unit2.turnCount = unit.turnCount;
         unit2.petItemId = unit.petItemId;
         unit2.facing = unit.facing;
         for (int i = numbers[0]; i < unit.equipment.size(); ++i) {
@@ -663,7 +663,7 @@ implements EventListener {
             unit2.equipment.addElement(elementRecord2);
         }
         new Vector();
-        return this.makeItemList(unit2.equipment, unit2.id, numbers[0]);
+        return this.makeItemList(unit2.equipment, unit2.turnCount, numbers[0]);
     }
 
     public static String getStatusText() {
@@ -826,7 +826,7 @@ implements EventListener {
                 unit.targetY = ((Sprite)unit).posY;
                 unit.startDirection = ((MapSprite)unit).direction;
                 unit.refreshLook();
-                if (unit.id != GameMidlet.player.id) {
+                if (unit.turnCount != GameMidlet.player.turnCount) {
                     GameScreen2.applyTerrain(unit);
                     LevelMap.addUnit(unit);
                 }
@@ -938,7 +938,7 @@ implements EventListener {
 
     protected static void notifyUnitSelected() {
         if (activeUnit != null) {
-            PacketSender.getInstance().sendSelect(numbers[0], activeUnit.id);
+            PacketSender.getInstance().sendSelect(numbers[0], activeUnit.turnCount);
         }
     }
 
@@ -985,7 +985,7 @@ implements EventListener {
     }
 
     public final void showConfirm(Unit unit, String text) {
-        if (BlockList.isBlocked(unit.id)) {
+        if (BlockList.isBlocked(unit.turnCount)) {
             return;
         }
         Snapshot snapshot = new Snapshot(Strings.friendTitle, numbers[37], new MenuItem(Strings.acceptLabel, new AcceptAction(this, unit)), new MenuItem(Strings.declineLabel, new DeclineAction(this, unit)), numbers[0] != 0);
@@ -1047,7 +1047,7 @@ implements EventListener {
     public static void removeItem(int unitId, int uid) {
         Unit unit;
         DataRecord elementRecord;
-        if (unitId != GameMidlet.player.id && (unit = LevelMap.findSpriteById(unitId)) != null && (elementRecord = GameData.findById(unit.equipment, uid)) != null) {
+        if (unitId != GameMidlet.player.turnCount && (unit = LevelMap.findSpriteById(unitId)) != null && (elementRecord = GameData.findById(unit.equipment, uid)) != null) {
             unit.equipment.removeElement(elementRecord);
         }
     }
@@ -1055,7 +1055,7 @@ implements EventListener {
     protected static void showHeroInfo() {
         if (activeUnit != null) {
             GameState.showProgress(Strings.requestText);
-            PacketSender.getInstance().requestInfo(activeUnit.id);
+            PacketSender.getInstance().requestInfo(activeUnit.turnCount);
         }
     }
 
@@ -1119,7 +1119,7 @@ implements EventListener {
         TabScreen.pendingUse = numbers[2] != 0;
         if ((record = Record.findById(GameData.records, uid)) != null) {
             if (record.type == numbers[11]) {
-                NetworkSender2.getInstance().sendCount(GameMidlet.player.id);
+                NetworkSender2.getInstance().sendCount(GameMidlet.player.turnCount);
             }
             GameMidlet.player.setCoins(unitId);
         }
@@ -1224,7 +1224,7 @@ implements EventListener {
     }
 
     protected final void refreshHud() {
-        SoundManager.getInstance().open(activeUnit.id, ((MapSprite)activeUnit).name);
+        SoundManager.getInstance().open(activeUnit.turnCount, ((MapSprite)activeUnit).name);
         SoundManager.getInstance().setReturnScreen(this);
     }
 
@@ -1289,7 +1289,7 @@ implements EventListener {
                     unit.targetY = ((Sprite)unit).posY;
                     unit.startDirection = ((MapSprite)unit).direction;
                     unit.refreshLook();
-                    if (unit.id != GameMidlet.player.id) {
+                    if (unit.turnCount != GameMidlet.player.turnCount) {
                         GameScreen2.applyTerrain(unit);
                         LevelMap.addUnit(unit);
                     }
@@ -1363,7 +1363,7 @@ implements EventListener {
     public static void setEntityState(int unitId, int x, int y, int typeId, short mapIdx) {
         Position obj;
         Unit unit = LevelMap.findSpriteById(unitId);
-        if (unitId == GameMidlet.player.id || GameScreen2.inBattle || unit == null) {
+        if (unitId == GameMidlet.player.turnCount || GameScreen2.inBattle || unit == null) {
             return;
         }
         if (((MapSprite)unit).needsPlacement && unit.state == 0) {
@@ -1416,7 +1416,7 @@ implements EventListener {
     public final void onSelect(int n, int n2) {
         switch (n) {
             case 0: {
-                NetworkSender2.getInstance().sendRespawn(GameMidlet.player.id);
+                NetworkSender2.getInstance().sendRespawn(GameMidlet.player.turnCount);
                 GameState.startWaiting();
                 return;
             }
@@ -1471,7 +1471,7 @@ implements EventListener {
         Ticker.update();
         if (GameState.pointerPressed && GameState.pointerIn(numbers[0], numbers[0], GameState.screenWidth, numbers[0])) {
             GameState.pointerPressed = numbers[0] != 0;
-            Commands.getInstance().sendPing(GameMidlet.player.id);
+            Commands.getInstance().sendPing(GameMidlet.player.turnCount);
         }
         if (GameState.tutorial == null || !MapScreen.sceneActive) {
             super.handleInput();
@@ -1564,13 +1564,13 @@ implements EventListener {
             if (GameData.getItem(itemId).kind == numbers[4]) {
                 if (unit.petItemId == itemId) {
                     Sprite3 sprite3;
-                    if ((sprite3 = LevelMap.findPlaceholder(unit.id)) != null) {
+                    if ((sprite3 = LevelMap.findPlaceholder(unit.turnCount)) != null) {
                         LevelMap.sprites.removeElement(sprite3);
                         unit.petItemId = (short)numbers[4];
                     }
                 } else {
                     unit.setPet(itemId);
-                    NetworkSender2.getInstance().sendCount(unit.id);
+                    NetworkSender2.getInstance().sendCount(unit.turnCount);
                 }
             } else {
                 DataRecord elementRecord;
@@ -1581,7 +1581,7 @@ implements EventListener {
                     unit.refreshLook();
                 }
             }
-            if (unitId == GameMidlet.player.id) {
+            if (unitId == GameMidlet.player.turnCount) {
                 if (GameState.currentScreen == TabScreen.getInstance()) {
                     TabScreen.getInstance().handleBack();
                 }
@@ -1619,7 +1619,7 @@ implements EventListener {
         if (kind == numbers[4]) {
             GameState.showToast(text);
         } else {
-            if (fromId == GameMidlet.player.id) {
+            if (fromId == GameMidlet.player.turnCount) {
                 System.out.println(hitLogPrefix + logValue);
                 GameMidlet.player.updateScore(first, second, third);
             }
@@ -1628,7 +1628,7 @@ implements EventListener {
     }
 
     public static void notifyHeroAction(int n) {
-        PacketSender.getInstance().sendAction(activeUnit.id, n);
+        PacketSender.getInstance().sendAction(activeUnit.turnCount, n);
     }
 
     public static void applyState(byte stanceId) {
@@ -1645,7 +1645,7 @@ implements EventListener {
             titles[numbers[0]] = Strings.tradeTab;
             titles[numbers[2]] = Strings.inventoryTab;
             Vector[] tabs = new Vector[numbers[3]];
-            tabs[numbers[0]] = this.makeItemList(GameMidlet.tradeItems, unit.id, numbers[2]);
+            tabs[numbers[0]] = this.makeItemList(GameMidlet.tradeItems, unit.turnCount, numbers[2]);
             tabs[numbers[2]] = this.buildUnitMenu(unit, numbers[0]);
             clientInfo.setTabs(titles, tabs, null);
             TabScreen.getInstance().setTabButton(this.makeMenuItem(unit.equipment, numbers[0], numbers[0], numbers[0] != 0), numbers[2]);
@@ -1681,7 +1681,7 @@ implements EventListener {
     public final void update() {
         GameState.mapView.tick();
         if (GameState.overlayCount == 0 && LevelMap.selected != null) {
-            if (activeUnit != null && ((Sprite)LevelMap.selected).kind != numbers[11] && activeUnit.id > numbers[12]) {
+            if (activeUnit != null && ((Sprite)LevelMap.selected).kind != numbers[11] && activeUnit.turnCount > numbers[12]) {
                 super.secondaryItem = this.helpButton;
             } else {
                 super.secondaryItem = null;
@@ -1750,7 +1750,7 @@ implements EventListener {
                 right.renderMode = numbers[9];
                 MapSprite narrator;
                 if ((narrator = LevelMap.findSpriteById(numbers[13])).speech == null && narrator.speechQueue.size() == 0) {
-                    if (GameScreen2.leftEntityId == GameMidlet.player.id) {
+                    if (GameScreen2.leftEntityId == GameMidlet.player.turnCount) {
                         PacketSender.getInstance().sendAction(rightEntityId, numbers[19]);
                     }
                     this.cutsceneTimer = (byte)numbers[0];
@@ -1767,11 +1767,11 @@ implements EventListener {
                     Camera.getInstance().target = GameMidlet.player;
                     GameMidlet.player.renderMode = numbers[9];
                 }
-                if (GameMidlet.player.id != leftEntityId) {
+                if (GameMidlet.player.turnCount != leftEntityId) {
                     inBattle = numbers[0] != 0;
                     this.cutsceneTimer = (byte)numbers[4];
                 }
-                if (GameMidlet.player.state == 0 && GameMidlet.player.id == leftEntityId) {
+                if (GameMidlet.player.state == 0 && GameMidlet.player.turnCount == leftEntityId) {
                     inBattle = numbers[0] != 0;
                     MapSprite unit4 = LevelMap.findSpriteById(leftEntityId);
                     MapSprite unit5 = LevelMap.findSpriteById(rightEntityId);
@@ -1822,7 +1822,7 @@ implements EventListener {
         }
         if (line.indexOf(commandMarker) != numbers[4]) {
             if (activeUnit != null) {
-                Commands.getInstance().sendWhisper(activeUnit.id, line);
+                Commands.getInstance().sendWhisper(activeUnit.turnCount, line);
             }
             return;
         }
@@ -1832,14 +1832,14 @@ implements EventListener {
                 string = string + " " + activeUnit.speech.options[n];
             }
             string = string + ").";
-            Commands.getInstance().sendWhisper(activeUnit.id, string);
+            Commands.getInstance().sendWhisper(activeUnit.turnCount, string);
         } else {
             PacketSender.getInstance().sendChat(line);
         }
     }
 
     public final void buildSelectionMenu(int n, CellData oldCell, Unit nextCell, String fromText, short indexVal, byte x, byte y, String toText, short extra, String extraText) {
-        if (n == GameMidlet.player.id) {
+        if (n == GameMidlet.player.turnCount) {
             GameScreen2.showStatDelta(GameMidlet.playerStats.health, oldCell.health);
             GameScreen2.showStatDelta(GameMidlet.playerStats.attack, oldCell.attack);
             GameScreen2.showStatDelta(GameMidlet.playerStats.defense, oldCell.defense);
@@ -1853,13 +1853,13 @@ implements EventListener {
         if ((unit = LevelMap.findSpriteById(n)) != null && awaitingAction) {
             awaitingAction = numbers[0] != 0;
             Vector vector = new Vector();
-            if (unit.id != GameMidlet.player.id) {
+            if (unit.turnCount != GameMidlet.player.turnCount) {
                 vector = this.buildUnitMenu(unit, numbers[0]);
             }
             Vector detailPanel = new Vector();
             String string = Strings.goldLabel + ": " + GameState.formatBalance(GameMidlet.player.currencies[numbers[0]], GameMidlet.player.currencies[numbers[3]], GameMidlet.player.vipPoints, numbers[2] != 0);
             ScrollText scrollText = new ScrollText(string, GameState.smallFont.stringWidth(string));
-            Sprite3 pet = LevelMap.findPlaceholder(unit.id);
+            Sprite3 pet = LevelMap.findPlaceholder(unit.turnCount);
             StatsPanel statsPanel = new StatsPanel(null, null, unit, pet, scrollText);
             ((MapSprite)unit).direction = (byte)numbers[0];
             detailPanel.addElement(statsPanel);
@@ -1867,12 +1867,12 @@ implements EventListener {
                 nextCell.portrait = unit.portrait;
                 detailPanel.addElement(new UnitStats2(this, "", null, fromText, unit, nextCell, indexVal, x, y, toText));
             }
-            if (GameMidlet.player.id != unit.id) {
+            if (GameMidlet.player.turnCount != unit.turnCount) {
                 detailPanel.addElement(this.createSummaryItem(oldCell));
             }
             if (GameState.currentScreen != ItemGridMenu.screen) {
                 TabScreen.getInstance().showTabs = numbers[2] != 0;
-                if (GameMidlet.player.id == unit.id) {
+                if (GameMidlet.player.turnCount == unit.turnCount) {
                     if (nextCell != null) {
                         TabScreen clientInfo = TabScreen.getInstance();
                         String[] titles = new String[numbers[3]];
@@ -1925,7 +1925,7 @@ implements EventListener {
 
     public static void announceUnit(Unit unit) {
         if (unit != null) {
-            PacketSender.getInstance().sendFriendRequest(unit.id);
+            PacketSender.getInstance().sendFriendRequest(unit.turnCount);
             GameState.showToast(Strings.requestText + " " + ((MapSprite)unit).name + "  " + Strings.acceptLabel);
         }
     }
@@ -1947,7 +1947,7 @@ implements EventListener {
             DataRecord elementRecord = (DataRecord)vector.elementAt(i);
             Sprite2 sprite2 = GameData.getItem(elementRecord.itemId);
             String label = null;
-            if (n == GameMidlet.player.id && (!GameData.isSpecialKind(sprite2.kind) || n2 != 0)) {
+            if (n == GameMidlet.player.turnCount && (!GameData.isSpecialKind(sprite2.kind) || n2 != 0)) {
                 label = n2 == numbers[2] ? Strings.removeLabel : Strings.sellLabel;
             }
             vector2.addElement(new ProgressItem(this, label, new ItemAction(this, elementRecord, n, n2, i), elementRecord, i, n2));
@@ -1960,7 +1960,7 @@ implements EventListener {
         unit.refreshLook();
         ((MapSprite)unit).needsPlacement = numbers[2] != 0;
         Unit unit2;
-        if ((unit2 = LevelMap.findSpriteById(unit.id)) != null) {
+        if ((unit2 = LevelMap.findSpriteById(unit.turnCount)) != null) {
             LevelMap.sprites.removeElement(unit2);
         }
         LevelMap.addUnit(unit);

@@ -392,7 +392,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 break;
             }
             case 6: {
-                Commands.getInstance().sendValue(this.items[this.selectedRow].id, this.gridValues[this.selectedCol]);
+                Commands.getInstance().sendValue(this.items[this.selectedRow].turnCount, this.gridValues[this.selectedCol]);
                 this.onEvent(GameScreen3.numberTable[18]);
                 break;
             }
@@ -456,7 +456,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 this.remainingAttempts = (short) GameScreen3.numberTable[0];
             }
         }
-        GameMidlet.player.moveTo(Camera.getInstance().x + GameState.screenX, Camera.getInstance().y + GameState.screenHeight - GameScreen3.numberTable[44] * BaseScreen3.stepSize);
+        GameMidlet.player.moveTo(Camera.getInstance().currentX + GameState.screenX, Camera.getInstance().currentY + GameState.screenHeight - GameScreen3.numberTable[44] * BaseScreen3.stepSize);
         if (System.currentTimeMillis() - this.lastSecondMillis >= 1000L) {
             this.lastSecondMillis = System.currentTimeMillis();
             this.timeLeft -= (short) GameScreen3.numberTable[1];
@@ -467,8 +467,8 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 this.secondCounter += GameScreen3.numberTable[1];
                 if (this.isOnline && !this.inBattle && this.secondCounter > 0) {
                     this.secondCounter = GameScreen3.numberTable[0];
-                    if (this.selectedRow >= 0 && this.items != null && this.selectedRow < GameScreen3.numberTable[14] && this.items[this.selectedRow] != null && this.items[this.selectedRow].id != this.lastSoundId) {
-                        this.lastSoundId = this.items[this.selectedRow].id;
+                    if (this.selectedRow >= 0 && this.items != null && this.selectedRow < GameScreen3.numberTable[14] && this.items[this.selectedRow] != null && this.items[this.selectedRow].turnCount != this.lastSoundId) {
+                        this.lastSoundId = this.items[this.selectedRow].turnCount;
                         Commands.getInstance().sendSelect(this.lastSoundId);
                     }
                 }
@@ -538,10 +538,10 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         GameState.levelMap.drawBack(graphics);
         for (int i = GameScreen3.numberTable[0]; i < GameScreen3.numberTable[14]; ++i) {
             final int n = GameScreen3.numberTable[10] * LevelMap.tileSize;
-            if (Camera.getInstance().x <= n * BaseScreen3.stepSize) {
+            if (Camera.getInstance().currentX <= n * BaseScreen3.stepSize) {
                 LevelMap.tileSet.drawTile(GameScreen3.numberTable[0], (i % GameScreen3.numberTable[6] == 0) ? GameScreen3.numberTable[6] : GameScreen3.numberTable[8], GameScreen3.numberTable[8] * LevelMap.tileSize * BaseScreen3.stepSize, (i + GameScreen3.numberTable[14]) * LevelMap.tileSize * BaseScreen3.stepSize, GameScreen3.numberTable[0], graphics);
             }
-            if (Camera.getInstance().x + GameState.screenWidth >= (LevelMap.mapWidth - GameScreen3.numberTable[8]) * LevelMap.tileSize * BaseScreen3.stepSize) {
+            if (Camera.getInstance().currentX + GameState.screenWidth >= (LevelMap.mapWidth - GameScreen3.numberTable[8]) * LevelMap.tileSize * BaseScreen3.stepSize) {
                 LevelMap.tileSet.drawTile(GameScreen3.numberTable[0], (i % GameScreen3.numberTable[6] == 0) ? GameScreen3.numberTable[6] : GameScreen3.numberTable[8], (LevelMap.mapWidth - GameScreen3.numberTable[8]) * LevelMap.tileSize * BaseScreen3.stepSize, (i + GameScreen3.numberTable[14]) * LevelMap.tileSize * BaseScreen3.stepSize, GameScreen3.numberTable[0], graphics);
             }
         }
@@ -817,7 +817,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 }
             }
             else {
-                Commands.getInstance().sendSelect(this.items[GameScreen3.numberTable[0]].id);
+                Commands.getInstance().sendSelect(this.items[GameScreen3.numberTable[0]].turnCount);
                 super.tertiaryItem = this.buttonBack;
             }
         }
@@ -829,7 +829,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         if (GameScreen3.opGuard != GameScreen3.opGuard)
             ;
         if (this.selectedCol != GameScreen3.numberTable[2]) {
-            Commands.getInstance().sendValue(this.items[this.selectedRow].id, this.gridValues[this.selectedCol]);
+            Commands.getInstance().sendValue(this.items[this.selectedRow].turnCount, this.gridValues[this.selectedCol]);
             this.selectedCol = GameScreen3.numberTable[2];
             this.selectedRow = GameScreen3.numberTable[2];
             this.isEditing = (GameScreen3.numberTable[0] != 0);
@@ -841,7 +841,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             this.selectedRow = GameScreen3.numberTable[2];
         }
         else if (this.selectedSlotRow != GameScreen3.numberTable[2]) {
-            Commands.getInstance().sendSelect(this.items[this.selectedSlotRow].id);
+            Commands.getInstance().sendSelect(this.items[this.selectedSlotRow].turnCount);
             this.selectedSlotRow = GameScreen3.numberTable[2];
         }
         else if (this.selectedRow != GameScreen3.numberTable[2]) {
@@ -856,7 +856,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         if (GameScreen3.opGuard != GameScreen3.opGuard)
             ;
         final Vector<Sprite> vector = new Vector<Sprite>();
-        int left = Camera.getInstance().scrollY;
+        int left = Camera.getInstance().currentX;
         if (this.inBattle || !this.isOnline) {
             left += GameState.screenWidth / GameScreen3.numberTable[8];
         }

@@ -461,7 +461,7 @@ public final class GameState extends Canvas implements Runnable {
         updateSize(getWidth(), getHeight());
     }
 
-    // One frame: timers, the popup, the dialog or menu, the current screen and the effects.
+    // One frame: timers, input to the topmost layer, the update of that layer and of the current screen, the effects.
     private static void update() {
         frameCounter++;
         frameCount++;
@@ -487,16 +487,14 @@ public final class GameState extends Canvas implements Runnable {
         if (elapsed > 0) {
             elapsed--;
         }
-        if (pendingScreen != null) {
-            pendingScreen.tick();
-        }
-        if (activeDialog != null) {
-            activeDialog.tick();
-        } else if (activeMenu instanceof BaseScreen2) {
-            activeMenu.updateInput();
-            activeMenu.tick();
-        } else if (activeMenu != null) {
-            activeMenu.update();
+        BaseScreen3 top = pendingScreen != null ? pendingScreen
+                : activeDialog != null ? activeDialog
+                : activeMenu != null ? activeMenu : (BaseScreen3) currentScreen;
+        if (top != null) {
+            top.handleInput();
+            if (top != currentScreen) {
+                top.update();
+            }
         }
         if (currentScreen != null) {
             currentScreen.update();
@@ -548,13 +546,13 @@ public final class GameState extends Canvas implements Runnable {
         softLeftPressed = index == 12;
         softRightPressed = index == 13;
         if (pendingScreen != null) {
-            pendingScreen.onKey(keyCode, 0);
+            pendingScreen.onKeyDown(keyCode);
         } else if (activeDialog != null) {
-            activeDialog.onKey(keyCode);
+            activeDialog.onKeyDown(keyCode);
         } else if (activeMenu != null) {
-            activeMenu.onKey(keyCode);
+            activeMenu.onKeyDown(keyCode);
         } else if (currentScreen != null) {
-            currentScreen.onKey(keyCode);
+            currentScreen.onKeyDown(keyCode);
         }
     }
 
@@ -1331,9 +1329,6 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public static void releaseCurrent() {
-        if (currentScreen != null) {
-            currentScreen.onHide();
-        }
         resetInput();
     }
 

@@ -240,7 +240,7 @@ public final class ItemGridMenu extends BaseScreen {
 
             case 4:
                 GameScreen2.awaitingAction = constants[1] != 0;
-                PacketSender.getInstance().sendId(GameMidlet.game.id);
+                PacketSender.getInstance().sendId(GameMidlet.game.turnCount);
                 break;
 
             case 5:
@@ -249,7 +249,7 @@ public final class ItemGridMenu extends BaseScreen {
 
             case 6:
                 backdropVisible = constants[0] != 0;
-                ActionSender.getInstance().setMenuMode(GameMidlet.game.id);
+                ActionSender.getInstance().setMenuMode(GameMidlet.game.turnCount);
                 break;
 
             case 7:
@@ -293,7 +293,7 @@ public final class ItemGridMenu extends BaseScreen {
             case 16:
                 target = (ScrollText) GameScreen2.listenerList.elementAt(index);
                 if (target.group == constants[1]) {
-                    ActionSender.getInstance().showItem(target.itemId, GameScreen2.activeUnit != null ? GameScreen2.activeUnit.id : constants[16]);
+                    ActionSender.getInstance().showItem(target.itemId, GameScreen2.activeUnit != null ? GameScreen2.activeUnit.turnCount : constants[16]);
                 }
                 break;
 
@@ -304,7 +304,7 @@ public final class ItemGridMenu extends BaseScreen {
             case 18:
                 target = (ScrollText) GameScreen2.listenerList.elementAt(index);
                 if (target.group == 0) {
-                    ActionSender.getInstance().showItem(target.itemId, GameScreen2.activeUnit != null ? GameScreen2.activeUnit.id : constants[16]);
+                    ActionSender.getInstance().showItem(target.itemId, GameScreen2.activeUnit != null ? GameScreen2.activeUnit.turnCount : constants[16]);
                 }
                 break;
 
@@ -357,7 +357,7 @@ public final class ItemGridMenu extends BaseScreen {
                 break;
 
             case 21:
-                ActionSender.getInstance().setMenuMode(GameMidlet.game.id);
+                ActionSender.getInstance().setMenuMode(GameMidlet.game.turnCount);
                 backdropVisible = constants[1] != 0;
                 break;
         }
@@ -371,7 +371,7 @@ public final class ItemGridMenu extends BaseScreen {
 
             if (LevelMap.target != null && LevelMap.target.kind == constants[5]) {
                 PacketSender.getInstance().sendSubject(((SwayingSprite) LevelMap.target).key);
-            } else if (LevelMap.target != null && LevelMap.target.kind == 0 && ((Unit) LevelMap.target).id == constants[25]) {
+            } else if (LevelMap.target != null && LevelMap.target.kind == 0 && ((Unit) LevelMap.target).turnCount == constants[25]) {
                 GameState.showDialog(StringTable.confirmText, new DialogConfirmAction(this));
             } else {
                 Vector actionItems = new Vector();
@@ -693,7 +693,7 @@ public final class ItemGridMenu extends BaseScreen {
             titles[constants[1]] = Strings.historyTitle;
             Vector[] tabs = new Vector[constants[6]];
             tabs[constants[0]] = GameScreen2.getInstance().buildUnitRows(user, constants[0]);
-            tabs[constants[1]] = GameScreen2.getInstance().buildEntryRows(GameMidlet.sharedItems, user.id, constants[1]);
+            tabs[constants[1]] = GameScreen2.getInstance().buildEntryRows(GameMidlet.sharedItems, user.turnCount, constants[1]);
             console.setTabs(titles, tabs, null);
 
             TabScreen.getInstance().setTabButton(

@@ -239,7 +239,7 @@ public final class LogView
 	public final void clampScroll()
 	{
 		int totalHeight = lines.size() * lineHeight;
-		ScrollBar.getInstance().setRange(totalHeight, viewHeight);
+		ScrollBar.getInstance().setLengths(totalHeight, viewHeight);
 	    maxScroll = totalHeight - viewHeight;
 
 		if(maxScroll < 0)

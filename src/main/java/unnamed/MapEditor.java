@@ -294,7 +294,7 @@ public final class MapEditor extends BaseScreen implements EventListener
         if (index < LevelMap.sprites.size())
         {
           Mover mover = (Mover) LevelMap.sprites.elementAt(index);
-          EventBus.getInstance().requestVisit(mover.id);
+          EventBus.getInstance().requestVisit(mover.turnCount);
           return;
         }
         break;
@@ -551,8 +551,8 @@ public final class MapEditor extends BaseScreen implements EventListener
     leftItems = ownedItems;
     levelNumber = number;
     levelId = id;
-    Vector vector2 = GameScreen2.getInstance().buildRows(items, GameMidlet.player.id, intTable3[8]);
-    Vector vector3 = GameScreen2.getInstance().buildRows(ownedItems, GameMidlet.player.id, intTable3[1]);
+    Vector vector2 = GameScreen2.getInstance().buildRows(items, GameMidlet.player.turnCount, intTable3[8]);
+    Vector vector3 = GameScreen2.getInstance().buildRows(ownedItems, GameMidlet.player.turnCount, intTable3[1]);
     if (GameState.currentScreen != Mode.instance)
     {
       TabScreen.getInstance().showTabs = intTable3[4] != 0;
@@ -725,7 +725,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     ((Sprite) GameMidlet.player).posX = spawnPoint.row;
     ((Sprite) GameMidlet.player).posY = spawnPoint.col;
     MovingCharacter placeholder;
-    if ((placeholder = LevelMap.findPlaceholder(GameMidlet.player.id)) != null)
+    if ((placeholder = LevelMap.findPlaceholder(GameMidlet.player.turnCount)) != null)
     {
       placeholder.setPosition(((Sprite) GameMidlet.player).posX, ((Sprite) GameMidlet.player).posY);
       placeholder.resetMovement();
@@ -738,7 +738,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       Unit unit = (Unit) units.elementAt(k);
       unit.startX = unit.posX;
       unit.startY = ((Sprite) unit).posY;
-      if (unit.id != GameMidlet.player.id)
+      if (unit.turnCount != GameMidlet.player.turnCount)
         LevelMap.addUnit(unit);
       k++;
     }
@@ -852,7 +852,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     while (i < LevelMap.sprites.size())
     {
       Mover mover;
-      if ((((Sprite) (mover = (Mover) LevelMap.sprites.elementAt(i))).kind == 0) && (mover.id != GameMidlet.player.id))
+      if ((((Sprite) (mover = (Mover) LevelMap.sprites.elementAt(i))).kind == 0) && (mover.turnCount != GameMidlet.player.turnCount))
         vector.addElement(new MenuItem(mover.label, intTable3[11], i));
       i++;
     }
@@ -944,7 +944,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       while (k < vector.size())
       {
         Unit unit;
-        Unit known = ItemListScreen2.findUnit((unit = (Unit) vector.elementAt(k)).id);
+        Unit known = ItemListScreen2.findUnit((unit = (Unit) vector.elementAt(k)).turnCount);
         if ((unit != null) && (known != null))
           known.mapMode = unit.mapMode;
         k++;
@@ -1027,7 +1027,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     overlayActive = intTable3[2] != 0;
     updateMenu();
     super.tertiaryItem = null;
-    if (LevelMap.findSpriteById(GameMidlet.player.id) == null)
+    if (LevelMap.findSpriteById(GameMidlet.player.turnCount) == null)
       moveToSpawn();
   }
 
@@ -1097,8 +1097,8 @@ public final class MapEditor extends BaseScreen implements EventListener
     }
     if (GameState.pointerPressed)
     {
-      int x = (Camera.getInstance().scrollX + GameState.pointerX) / (LevelMap.tileSize * BaseScreen3.stepSize);
-      int y = (Camera.getInstance().scrollY + GameState.pointerY) / (LevelMap.tileSize * BaseScreen3.stepSize);
+      int x = (Camera.getInstance().currentX + GameState.pointerX) / (LevelMap.tileSize * BaseScreen3.stepSize);
+      int y = (Camera.getInstance().currentY + GameState.pointerY) / (LevelMap.tileSize * BaseScreen3.stepSize);
       // A second tap on the same cell triggers the right command.
       if ((x == cursorX) && (y == cursorY) && (secondaryItem != null))
         secondaryItem.activate();
@@ -1330,7 +1330,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       case 2:
       {
         Vector vector = new Vector();
-        if (ownerId == GameMidlet.player.id)
+        if (ownerId == GameMidlet.player.turnCount)
         {
           vector.addElement(new MenuItem(Strings.storageText, intTable3[4]));
           vector.addElement(new MenuItem(Strings.editMapText, intTable3[1]));
@@ -1358,8 +1358,8 @@ public final class MapEditor extends BaseScreen implements EventListener
         vector.addElement(new MenuItem(Strings.deleteText, intTable3[30]));
         ScrollMenu2.getInstance().setItems(vector, intTable3[1]);
         ScrollMenu2 menu = ScrollMenu2.getInstance();
-        int x = cursorX * intTable3[10] * BaseScreen3.stepSize - Camera.getInstance().scrollX - ScrollMenu2.getInstance().widthPx / intTable3[1] + intTable3[20];
-        int y = cursorY * intTable3[10] * BaseScreen3.stepSize - Camera.getInstance().scrollY - ScrollMenu2.getInstance().heightPx - intTable3[20];
+        int x = cursorX * intTable3[10] * BaseScreen3.stepSize - Camera.getInstance().currentX - ScrollMenu2.getInstance().widthPx / intTable3[1] + intTable3[20];
+        int y = cursorY * intTable3[10] * BaseScreen3.stepSize - Camera.getInstance().currentY - ScrollMenu2.getInstance().heightPx - intTable3[20];
         menu.originX = x;
         menu.originY = y;
         if (menu.originX < 0)
@@ -1444,7 +1444,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
     }
-    if (ownerId == GameMidlet.player.id)
+    if (ownerId == GameMidlet.player.turnCount)
     {
       secondaryItem = GameScreen2.getInstance().mainCommand;
       ((MenuItem) secondaryItem).label = Strings.optionsText;

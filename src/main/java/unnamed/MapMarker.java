@@ -111,9 +111,9 @@ public class MapMarker extends Sprite {
         }
         if (this.type < 0
                 && (this.posX * Sprite.screenHeight + this.range / constants[1]
-                < Camera.getInstance().cameraX
+                < Camera.getInstance().currentX
                 || this.posX * Sprite.screenHeight - this.range / constants[1]
-                > Camera.getInstance().cameraX + GameState.viewWidth)) {
+                > Camera.getInstance().currentX + GameState.viewWidth)) {
             return;
         }
         int screenX = this.posX * Sprite.screenHeight;

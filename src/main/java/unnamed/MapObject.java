@@ -21,18 +21,18 @@ extends SeekerUnit {
             int n = unusedCheck;
         }
         this.position = new Position();
-        if (this.kind2 == this.fixedKind) {
+        if (this.kind2 == this.turnCount) {
             this.position.row = (MapScreen.playerLevel + constants[2]) * constants[3] + MapObject.computeOffsetX();
-            MapObject.super.homeX = MapObject.super.posX = this.position.row;
-            MapObject.super.homeY = ((Sprite) this).posY = this.position.col = constants[4] + (MathUtils.randomInt(constants[3]) << constants[5]);
+            MapObject.super.startX = MapObject.super.posX = this.position.row;
+            MapObject.super.startY = ((Sprite) this).posY = this.position.col = constants[4] + (MathUtils.randomInt(constants[3]) << constants[5]);
             return;
         }
         this.onArrive();
         if (!LevelMap.isTileTarget(MapObject.super.posX, ((Sprite) this).posY)) {
             this.position = new Position((MapScreen.playerLevel + constants[2]) * constants[3] + MapObject.computeOffsetX(), constants[4] + (MathUtils.randomInt(constants[3]) << constants[5]));
         }
-        MapObject.super.homeY = this.position.col;
-        MapObject.super.homeX = this.position.row;
+        MapObject.super.startY = this.position.col;
+        MapObject.super.startX = this.position.row;
         ((Sprite) this).posY = this.position.col;
         MapObject.super.posX = this.position.row;
     }

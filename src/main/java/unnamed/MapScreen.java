@@ -180,7 +180,7 @@ public MapScreen() {
                     if (GameState.activeScreen == PlayerInfo.instance) {
                         g.translate(-PlayerInfo.scrollX + PlayerInfo.getInstance().offsetX, -PlayerInfo.scrollY + PlayerInfo.getInstance().offsetY);
                     } else {
-                        g.translate(-Camera.getInstance().viewX, -Camera.getInstance().viewY);
+                        g.translate(-Camera.getInstance().currentX, -Camera.getInstance().currentY);
                     }
                 }
             }

@@ -302,15 +302,15 @@ extends Creature {
         }
         int rightEdge = this.posX + intTable[18];
         int scale = Sprite.screenHeight;
-        if (rightEdge * scale < Camera.getInstance().cameraX) return;
+        if (rightEdge * scale < Camera.getInstance().currentX) return;
         int leftEdge = this.posX - intTable[18];
-        if (leftEdge * scale > Camera.getInstance().cameraX + GameState.screenWidth) return;
+        if (leftEdge * scale > Camera.getInstance().currentX + GameState.screenWidth) return;
         if (((Mover)this.target).flagged) return;
         if (GameState.pauseTicks > 0 && GameState.activeScreenId == ItemGridMenu.getInstance()) return;
         SpriteLayer layer = (SpriteLayer)GameData.getItem((short) this.target.targetX);
         int hidden = intTable[12];
-        if (layer.tileCount == hidden) return;
-        if (layer.tileCount >= intTable[19]) {
+        if (layer.kind == hidden) return;
+        if (layer.kind >= intTable[19]) {
             SpriteImage image = GameData.getTimedCacheB(layer.tileIds[frameMap[this.state][this.timer]]);
             if (image.flags == hidden) return;
             if (!this.facingLeft && layer.offsetsY[intTable[4]] + image.height < intTable[20] && image.height > 0) {
@@ -361,7 +361,7 @@ extends Creature {
         }
         SpriteLayer layer = (SpriteLayer)GameData.getItem((short) this.target.targetX);
         int hidden = intTable[12];
-        if (layer.tileCount == hidden) return;
+        if (layer.kind == hidden) return;
         int frameY = y + layer.offsetsY[frameMap[this.state][this.timer]];
         int margin = intTable[5];
         int boxWidth = intTable[3];
@@ -370,7 +370,7 @@ extends Creature {
         g.setColor(intTable[22]);
         g.drawRect(x - margin, frameY - margin, boxWidth, intTable[10]); // border
         TextPicker.fillRectColor(x - intTable[23], frameY - intTable[23], progress * boxWidth / intTable[17], intTable[15], intTable[24], g);
-        if (layer.tileCount >= intTable[19]) {
+        if (layer.kind >= intTable[19]) {
             SpriteImage image = GameData.getTimedCacheB(layer.tileIds[frameMap[this.state][this.timer]]);
             if (image.flags == hidden) return;
             g.drawImage(MovingCharacter.images[this.facingLeft ? intTable[4] : intTable[11]], x, y - intTable[11], intTable[10]);

@@ -212,7 +212,7 @@ public final class PacketDispatcher extends PacketWriter2 implements PacketListe
 
     public static Unit readRecord(Packet packet) throws IOException {
         Unit unit;
-        (unit = new Unit()).unitId = packet.getInput().readInt();
+        (unit = new Unit()).turnCount = packet.getInput().readInt();
         unit.setName(packet.getInput().readUTF());
         byte nodeCount = packet.getInput().readByte();
 

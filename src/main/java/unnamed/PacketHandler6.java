@@ -140,11 +140,11 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                     Vector nodes = new Vector<Unit>();
                     while (packet.getInput().available() > 0) {
                         Unit target = new Unit();
-                        target.unitId = packet.getInput().readInt();
-                        if (target.unitId == handlerConstants[4]) {
+                        target.turnCount = packet.getInput().readInt();
+                        if (target.turnCount == handlerConstants[4]) {
                             target.setName("");
                         } else {
-                            if (target.unitId == GameMidlet.player.unitId) {
+                            if (target.turnCount == GameMidlet.player.turnCount) {
                                 target = GameMidlet.player;
                             }
                             target.setName(packet.getInput().readUTF());
@@ -152,7 +152,7 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                             byte pathLen = (byte) packet.getInput().readByte();
                             for (int i = handlerConstants[2]; i < pathLen; i++) {
                                 DataRecord rec = new DataRecord(packet.getInput().readShort());
-                                if (target.unitId != GameMidlet.player.unitId) {
+                                if (target.turnCount != GameMidlet.player.turnCount) {
                                     target.appendPathNode(rec);
                                 }
                             }
@@ -171,10 +171,10 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                     int n = nodes.size();
                     for (int i = handlerConstants[2]; i < n; i++) {
                         Unit u = (Unit) nodes.elementAt(i);
-                        if (u.unitId == srcUnit) {
+                        if (u.turnCount == srcUnit) {
                             u.wasHeld = handlerConstants[1] != 0;
                         }
-                        if (u.unitId == GameMidlet.player.unitId) {
+                        if (u.turnCount == GameMidlet.player.turnCount) {
                             GameMidlet.player.setAltStat(u.getStat());
                         }
                     }
@@ -208,7 +208,7 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                     int unitId = packet.getInput().readInt();
                     GameState.activeDialog = null;
                     if (GameCore.isCurrentArea(tileX, tileY)) {
-                        if (unitId == GameMidlet.player.unitId) {
+                        if (unitId == GameMidlet.player.turnCount) {
                             GameState.showConfirm(StringTable.promptText,
                                     new HandlerCallback(this));
                         } else {
@@ -221,7 +221,7 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                 case 12: {
                     Unit joined = new Unit();
                     byte tileX = (byte) packet.getInput().readByte();
-                    joined.unitId = packet.getInput().readInt();
+                    joined.turnCount = packet.getInput().readInt();
                     joined.setName(packet.getInput().readUTF());
                     joined.setAltStat(packet.getInput().readInt());
                     byte pathLen = (byte) packet.getInput().readByte();
@@ -242,7 +242,7 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                 case 14: {
                     int dyingUnitId = packet.getInput().readInt();
                     int respawnTimer = packet.getInput().readInt();
-                    if (dyingUnitId != GameMidlet.player.unitId) {
+                    if (dyingUnitId != GameMidlet.player.turnCount) {
                         SessionState.setStateNine();
                     }
                     if (GameCore.matchActive && GameCore.phase == handlerConstants[3]) {
@@ -257,7 +257,7 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                 case 16: {
                     int actorId = packet.getInput().readInt();
                     boolean facingLeft = packet.getInput().readBoolean();
-                    if (actorId == GameMidlet.player.unitId) {
+                    if (actorId == GameMidlet.player.turnCount) {
                         GameState.hideLoading();
                     }
                     GameCore.setUnitFlag(actorId, facingLeft);
@@ -283,7 +283,7 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                     Unit targetUnit = GameCore.findUnit(targetId);
                     if (statDelta != 0 && targetUnit != null) {
                         targetUnit.setAltStat(targetUnit.getStat() + statDelta);
-                        if (GameMidlet.player.unitId == targetId) {
+                        if (GameMidlet.player.turnCount == targetId) {
                             GameMidlet.player.setAltStat(targetUnit.getStat());
                         }
                         GameCore.showUnitText(targetId, text);

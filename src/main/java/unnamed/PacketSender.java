@@ -265,7 +265,7 @@ public final class PacketSender extends PacketWriter2 {
     }
 
     public final void sendRecord(int recordId, int first, int second) {
-        System.out.println(recordLogPrefix + recordId + recordSeparator + GameMidlet.player.unitId);
+        System.out.println(recordLogPrefix + recordId + recordSeparator + GameMidlet.player.turnCount);
         this.open((byte) opcodes[7]);
 
         try {

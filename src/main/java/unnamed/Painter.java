@@ -7,86 +7,86 @@ import javax.microedition.lcdui.Graphics;
 public interface Painter {
     void reset();
 
-    void drawRegion(Graphics g, int x, int y, int width, int height);
+    void fillHighlight(Graphics g, int x, int y, int width, int height);
 
     void drawPiece(Graphics g, BoardPiece piece, boolean selected);
 
     void drawPieceBody(Graphics g, BoardPiece piece);
 
-    void drawCell(Graphics g, int x, int y, int width, int height, int color);
+    void drawPanel(Graphics g, int x, int y, int width, int height, int color);
 
-    void drawLabels(Graphics g, String left, String center, String right);
+    void drawTitle(Graphics g, String title, String left, String right);
 
     void drawFrame(Graphics g, int x, int y, int width, int height);
 
-    void fillFrame(Graphics g, int x, int y, int width, int height);
+    void drawCursor(Graphics g, int x, int y, int width, int height);
 
     void layoutItems();
 
-    void clearItems();
+    void loadUnitImages();
 
-    void drawBorder(Graphics g, int x, int y, int width, int height);
+    void drawPanel(Graphics g, int x, int y, int width, int height);
 
-    void drawShadow(Graphics g, int x, int y, int width, int height);
+    void drawPanelDimmed(Graphics g, int x, int y, int width, int height);
 
-    void drawMenuItems(Graphics g, MenuItem left, MenuItem center, MenuItem right);
+    void drawItems(Graphics g, MenuItem left, MenuItem center, MenuItem right);
 
-    void drawGrid(Graphics g, int x, int y, int width, boolean vertical, int selected, int[] values);
+    void drawGrid(Graphics g, int cellSize, int columns, int rows, boolean hideCursor, int selected, int[] values);
 
-    void setIndex(int index);
+    void loadAvatar(int variant);
 
-    void drawAt(Graphics g, int x, int y);
+    void drawBackdrop(Graphics g, int x, int y);
 
-    void pressKey();
+    void layoutArrows();
 
-    void drawCursor(Graphics g);
+    void drawTopBar(Graphics g);
 
     void releaseKey();
 
-    void drawHighlight(Graphics g, int x, int y, int width, boolean active);
+    void drawCheckbox(Graphics g, int x, int y, int type, boolean active);
 
-    void drawPanel(Graphics g, int x, int y, int width, int height, int color);
+    void drawTile(Graphics g, int x, int y, int width, int upFrame, int downFrame);
 
-    void drawPieceAt(Graphics g, BoardPiece piece);
+    void drawPieceOutline(Graphics g, BoardPiece piece);
 
-    void drawTextAt(Graphics g, String text, int x, int y, int anchor);
+    void drawText(Graphics g, String text, int x, int y, int anchor);
 
-    void focusNext();
+    void initMetrics();
 
-    void drawGauge(Graphics g, int x, int y, int width, int height);
+    void drawSelection(Graphics g, int page, int mode, int leftTimer, int rightTimer);
 
-    void drawSlot(Graphics g, int x, int y, int width, int height);
+    void drawSeparator(Graphics g, int x, int y, int width, int bottom);
 
-    void drawImageRegion(Graphics g, int srcX, int srcY, int width, int height, int x, int y, int anchor);
+    void drawPanel(Graphics g, int x, int y, int width, int height, int fill, int border, int style);
 
-    void drawEditor(Graphics g, int x, int y, int width, int height, TextEditor editor, boolean focused);
+    void paintTextField(Graphics g, int x, int y, int width, int height, TextEditor editor, boolean focused);
 
-    void drawPieceShadow(Graphics g, BoardPiece piece);
+    void drawPieceIcon(Graphics g, BoardPiece piece);
 
-    void scrollUp();
+    void loadFrameImages();
 
-    void drawHeader(Graphics g);
+    void drawTiledBackground(Graphics g);
 
-    void drawMenuRow(Graphics g, MenuItem left, MenuItem center, MenuItem right);
+    void drawLabels(Graphics g, MenuItem left, MenuItem center, MenuItem right);
 
-    void drawLevelMap(
-        Graphics g, int x, int y, int width, int height, int cols, int rows, int cellWidth, int cellHeight, int offsetX, int offsetY, int selected, int[] tiles,
-        int[] colors, String title
+    void drawPicker(
+        Graphics g, int x, int y, int height, int width, int selected, int first, int spacing, int tabWidth, int cellWidth, int cellHeight, int count, int[] values,
+        int[] indices, String label
     );
 
-    void drawBar(Graphics g, int x, int y, int width, int height);
+    void drawHighlight(Graphics g, int x, int y, int width, int height);
 
-    void scrollDown();
+    void loadAvatarSheets();
 
-    void bindScreen(LoginScreen screen);
+    void layout(LoginScreen screen);
 
     void commitChanges();
 
-    void drawList(Graphics g, Vector items, int x, int y);
+    void drawMessageList(Graphics g, Vector entries, int rowHeight, int selected);
 
-    void drawFooter(Graphics g);
+    void drawOverlay(Graphics g);
 
-    void drawLabelRow(Graphics g, int x, int y, int width, int height, int color, int borderColor, int iconX, int iconY, String text, int textX, int textY);
+    void drawItemCard(Graphics g, int index, int columns, int cellSize, int cardWidth, int spacing, int cardHeight, int style, int amount, String label, int firstValue, int secondValue);
 
-    int getHeight2();
+    int selectedIndex();
 }

@@ -97,7 +97,7 @@ public final class ParticleEffect extends Updatable {
 
 		for (int i = configValues[0]; i < particleCount; i++) {
 			GameView p = new GameView(configValues[0], 
-				(((Camera.getInstance().y - (GameState.screenHeight << configValues[2])) + MathUtils.randomInt(GameState.screenHeight << configValues[2])) * configValues[1]));
+				(((Camera.getInstance().currentY - (GameState.screenHeight << configValues[2])) + MathUtils.randomInt(GameState.screenHeight << configValues[2])) * configValues[1]));
 
 			p.posX = (-GameState.screenWidth / configValues[8] + MathUtils.randomInt(LevelMap.mapWidth * LevelMap.tileSize + GameState.screenWidth)) * configValues[1];
 
@@ -143,14 +143,14 @@ public final class ParticleEffect extends Updatable {
 			}
 			return;
 		}
-		p.posY = (Camera.getInstance().y - GameState.viewOffsetY + MathUtils.randomInt(GameState.screenHeight << configValues[2])) * configValues[1];
+		p.posY = (Camera.getInstance().currentY - GameState.viewOffsetY + MathUtils.randomInt(GameState.screenHeight << configValues[2])) * configValues[1];
 		p.posX = (-GameState.screenWidth / configValues[8] + MathUtils.randomInt(LevelMap.mapWidth * LevelMap.tileSize + GameState.screenWidth)) * configValues[1];
 	}
 
 	@Override
 	public final void paint(Graphics g) {
 		GameState.prepareGraphics(g);
-		g.translate(-Camera.getInstance().x, -Camera.getInstance().y);
+		g.translate(-Camera.getInstance().currentX, -Camera.getInstance().currentY);
 		switch (kind) {
 			case 0:
 				g.setColor(configValues[13]);
@@ -158,14 +158,14 @@ public final class ParticleEffect extends Updatable {
 					GameView p = (GameView) particles.elementAt(i);
 					int depth = configValues[8] - p.startX;
 					g.fillRect(
-						Camera.getInstance().x * depth * configValues[12] / configValues[14] + p.posX / configValues[1],
+						Camera.getInstance().currentX * depth * configValues[12] / configValues[14] + p.posX / configValues[1],
 						p.posY / configValues[1], configValues[2], p.startX + configValues[2]);
 				}
 				break;
 			case 1:
 				for (int i = configValues[0]; i < particleCount; i++) {
 					GameView p = (GameView) particles.elementAt(i);
-					if (p.posX * BaseScreen3.stepSize / configValues[1] <= Camera.getInstance().x || p.posX * BaseScreen3.stepSize / configValues[1] >= Camera.getInstance().x + GameState.screenWidth || p.posY * BaseScreen3.stepSize / configValues[1] <= Camera.getInstance().y)
+					if (p.posX * BaseScreen3.stepSize / configValues[1] <= Camera.getInstance().currentX || p.posX * BaseScreen3.stepSize / configValues[1] >= Camera.getInstance().currentX + GameState.screenWidth || p.posY * BaseScreen3.stepSize / configValues[1] <= Camera.getInstance().currentY)
 						continue;
 					rainImage.drawFrame(p.index / (p.offsetY / configValues[10]), p.posX * BaseScreen3.stepSize / configValues[1], p.posY * BaseScreen3.stepSize / configValues[1], configValues[0], configValues[9], g);
 				}
@@ -178,7 +178,7 @@ public final class ParticleEffect extends Updatable {
 					GameView p = (GameView) particles.elementAt(i);
 					GameView particle = p;
 					p.timer += configValues[2];
-					if (particle.posX * BaseScreen3.stepSize / configValues[1] > Camera.getInstance().x && particle.posX * BaseScreen3.stepSize / configValues[1] < Camera.getInstance().x + GameState.screenWidth && particle.posY * BaseScreen3.stepSize / configValues[1] > Camera.getInstance().y && particle.posY * BaseScreen3.stepSize / configValues[1] < Camera.getInstance().y + GameState.viewHeight) {
+					if (particle.posX * BaseScreen3.stepSize / configValues[1] > Camera.getInstance().currentX && particle.posX * BaseScreen3.stepSize / configValues[1] < Camera.getInstance().currentX + GameState.screenWidth && particle.posY * BaseScreen3.stepSize / configValues[1] > Camera.getInstance().currentY && particle.posY * BaseScreen3.stepSize / configValues[1] < Camera.getInstance().currentY + GameState.viewHeight) {
 						if (animation != null) {
 							if (particle.timer >= animation.animIndices.length)
 								particle.timer = configValues[0];
@@ -193,7 +193,7 @@ public final class ParticleEffect extends Updatable {
 			case 3:
 				for (int l = configValues[0]; l < particleCount; l++) {
 					GameView v = (GameView) particles.elementAt(l);
-					if (v.posX * BaseScreen3.stepSize / configValues[1] > Camera.getInstance().x && v.posX * BaseScreen3.stepSize / configValues[1] < Camera.getInstance().x + GameState.screenWidth && v.posY * BaseScreen3.stepSize / configValues[1] > Camera.getInstance().y)
+					if (v.posX * BaseScreen3.stepSize / configValues[1] > Camera.getInstance().currentX && v.posX * BaseScreen3.stepSize / configValues[1] < Camera.getInstance().currentX + GameState.screenWidth && v.posY * BaseScreen3.stepSize / configValues[1] > Camera.getInstance().currentY)
 						snowImage.drawRow(configValues[8] - v.startX, v.posX * BaseScreen3.stepSize / configValues[1], v.posY * BaseScreen3.stepSize / configValues[1], configValues[0], g);
 				}
 				break;
@@ -223,13 +223,13 @@ public final class ParticleEffect extends Updatable {
 					p.posY += (p.startX + configValues[2]) * configValues[16] + (configValues[9] - p.startX) * configValues[9];
 					p.startY += configValues[2];
 					p.posX += p.startX + configValues[2] << configValues[8];
-					if (p.posY / configValues[1] > Camera.getInstance().y + GameState.screenHeight - (configValues[10] - p.startX) * configValues[5])
+					if (p.posY / configValues[1] > Camera.getInstance().currentY + GameState.screenHeight - (configValues[10] - p.startX) * configValues[5])
 						recycleParticle(p);
 					v = configValues[8] - p.startX;
-					int newPosX = Camera.getInstance().x * v * configValues[12] / configValues[14];
-					if (p.posX / configValues[1] + newPosX < Camera.getInstance().x - configValues[1])
+					int newPosX = Camera.getInstance().currentX * v * configValues[12] / configValues[14];
+					if (p.posX / configValues[1] + newPosX < Camera.getInstance().currentX - configValues[1])
 						p.posX += (GameState.screenWidth + configValues[12]) * configValues[1];
-					if (p.posX / configValues[1] + newPosX > Camera.getInstance().x + GameState.screenWidth + configValues[1])
+					if (p.posX / configValues[1] + newPosX > Camera.getInstance().currentX + GameState.screenWidth + configValues[1])
 						p.posX -= (GameState.screenWidth + configValues[12]) * configValues[1];
 				}
 				return;

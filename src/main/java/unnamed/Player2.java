@@ -61,7 +61,7 @@ public final class Player2 {
             ImageArchive.release();
             mode = newMode;
             if (newMode == ints[1]) {
-                Camera.getInstance().cameraX = Camera.getInstance().cameraY = camera.row * BaseScreen3.stepSize - GameState.borderWidth - ints[2];
+                Camera.getInstance().currentX = Camera.getInstance().currentY = camera.row * BaseScreen3.stepSize - GameState.borderWidth - ints[2];
             }
             baseY = LevelMap.mapHeight * LevelMap.tileSize + (GameState.useBottom != 0 ? GameState.bottomHeight : ints[3]) / BaseScreen3.stepSize + ints[4] * BaseScreen3.stepSize;
             column = camera.row + ints[2];
@@ -207,7 +207,7 @@ public final class Player2 {
                 }
             }
         }
-        if ((column + ints[12]) * BaseScreen3.stepSize < Camera.getInstance().cameraX) {
+        if ((column + ints[12]) * BaseScreen3.stepSize < Camera.getInstance().currentX) {
             active = ints[3] != 0;
             if (mode == ints[0]) {
                 GameState.fireEvent();

@@ -43,7 +43,7 @@ public final class PulseSprite
             int i = opaqueFlag;
         }
 
-        destination = new Position(target.row - constantTable[17]
+        position = new Position(target.row - constantTable[17]
                 + MathUtils.randomInt(constantTable[18]), target.col
                 - constantTable[17] + MathUtils.randomInt(constantTable[18]));
     }
@@ -54,13 +54,13 @@ public final class PulseSprite
             int i = opaqueFlag;
         }
 
-        destination = new Position();
+        position = new Position();
 
-        posX = startX = (destination.row = MapScreen.origin.row
+        posX = startX = (position.row = MapScreen.origin.row
                 + MathUtils.randomInt(MapScreen.columnCount - constantTable[1])
                 * constantTable[14]);
 
-        ((Sprite) this).posY = startY = (destination.col = MapScreen.origin.col + constantTable[15]
+        ((Sprite) this).posY = startY = (position.col = MapScreen.origin.col + constantTable[15]
                 + MathUtils.randomInt(constantTable[6]) * constantTable[14]);
 
         new StringBuffer(labelPrefix).append(posX).append(labelSeparator)
@@ -111,7 +111,7 @@ public final class PulseSprite
         if (opaqueFlag != opaqueFlag) {
             int i = opaqueFlag;
         }
-        destination = new Position(MapScreen.origin.row + constantTable[16]
+        position = new Position(MapScreen.origin.row + constantTable[16]
                 + MathUtils.randomInt(MapScreen.columnCount - constantTable[6])
                 * constantTable[14], MapScreen.origin.col + constantTable[15]
                 + MathUtils.randomInt(constantTable[6]) * constantTable[14]);
@@ -149,7 +149,7 @@ public final class PulseSprite
                 || stunTimer > 0) {
             hitbox.depth = constantTable[0];
         }
-        frameIndex2 = FrameManager.findQuestById(typeId).frameTable[state][frameCol];
+        frameIndex2 = GameDataStore.findQuestById(typeId).grid[state][timer];
         if (MathUtils.randomInt(constantTable[10]) == constantTable[6]
                 && stunTimer <= 0 && state == 0) {
             stunTimer = (byte) constantTable[4];

@@ -22,6 +22,6 @@ public final class Renderer {
     // An action that the server reports for the player's own unit was already started here when
     // the player picked it; it is not started a second time.
     public static boolean tryLocalAction(int unitId, int ownerId, short kind, String name) {
-        return unitId == GameMidlet.player.id;
+        return unitId == GameMidlet.player.turnCount;
     }
 }

@@ -37,7 +37,7 @@ final class ShowAction implements Action {
          this.owner.activeAction.spawnTime = GameState.currentTime();
       }
 
-      NetworkSender.getInstance().logAndSendTriple(MapScreen.mapId, this.target.id, this.slot);
+      NetworkSender.getInstance().logAndSendTriple(MapScreen.mapId, this.target.turnCount, this.slot);
    }
 
    private static void initStrings() {

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-// The message log screen: one LogView per conversation, opened by peer id; the active view is drawn
-// under a bar of the views' names and scrolls with the keys or the pointer.
+// The message log screen: the chat log and one LogView per conversation or dialog, opened by peer id;
+// the active view is drawn under a bar of the views' names and scrolls with the keys or the pointer.
 public final class SoundManager extends BaseScreen {
     private static final int BACK = 0;
     private static final int KEY_LEFT = 4;
@@ -16,6 +16,7 @@ public final class SoundManager extends BaseScreen {
     public static int footerHeight;
 
     public MenuItem menuButton;
+    public LogView chatLog;
     public int activeView;
     public int session;
     private Vector views = new Vector();
@@ -25,6 +26,8 @@ public final class SoundManager extends BaseScreen {
         margin = 2 * BaseScreen3.stepSize;
         footerHeight = GameState.font.getLineHeight() + 2 * BaseScreen3.stepSize;
         menuButton = new MenuItem(StringTable.back, BACK);
+        chatLog = new LogView("", 0, null, null, false);
+        views.addElement(chatLog);
     }
 
     public static SoundManager getInstance() {
@@ -72,6 +75,10 @@ public final class SoundManager extends BaseScreen {
         show();
     }
 
+    public final void addDialog(LogView dialog) {
+        views.addElement(dialog);
+    }
+
     public final void setReturnScreen(BaseScreen screen) {
         returnScreen = screen;
     }
@@ -82,7 +89,8 @@ public final class SoundManager extends BaseScreen {
     }
 
     public final boolean isReady() {
-        return views.size() > 0;
+        SocketConnection2 connection = SocketConnection2.getInstance();
+        return connection.isConnected() && !connection.connecting;
     }
 
     @Override

@@ -49,10 +49,10 @@ public final class SpriteObject extends MapMarker {
             int dx = (this.posX + frame.offsetX) * Sprite.screenHeight;
             int dy = (this.posY + frame.offsetY) * Sprite.screenHeight;
             SpriteImage image = GameData.getTimedCacheA((short) frame.imageIndex);
-            if (dx + image.width < Camera.getInstance().viewX
-                    || dx > Camera.getInstance().viewX + GameState.viewWidth
-                    || dy + image.height < Camera.getInstance().viewY
-                    || dy > Camera.getInstance().viewY + GameState.viewHeight
+            if (dx + image.width < Camera.getInstance().currentX
+                    || dx > Camera.getInstance().currentX + GameState.viewWidth
+                    || dy + image.height < Camera.getInstance().currentY
+                    || dy > Camera.getInstance().currentY + GameState.viewHeight
                     || image.flags == constants[5]) {
                 return;
             }
@@ -70,11 +70,11 @@ public final class SpriteObject extends MapMarker {
         }
 
         SpriteFrame instance = GameData.rects[frame.imageIndex];
-        if ((this.posX + frame.offsetX + instance.srcWidth) * Sprite.screenHeight < Camera.getInstance().viewX
-                || ((this.posX + frame.offsetX) - instance.srcWidth) * Sprite.screenHeight > Camera.getInstance().viewX
+        if ((this.posX + frame.offsetX + instance.srcWidth) * Sprite.screenHeight < Camera.getInstance().currentX
+                || ((this.posX + frame.offsetX) - instance.srcWidth) * Sprite.screenHeight > Camera.getInstance().currentX
                 + GameState.viewWidth
-                || (this.posY + instance.srcHeight) * Sprite.screenHeight < Camera.getInstance().viewY
-                || ((this.posY + frame.offsetY) - instance.srcHeight) * Sprite.screenHeight > Camera.getInstance().viewY
+                || (this.posY + instance.srcHeight) * Sprite.screenHeight < Camera.getInstance().currentY
+                || ((this.posY + frame.offsetY) - instance.srcHeight) * Sprite.screenHeight > Camera.getInstance().currentY
                 + GameState.viewHeight) {
             return;
         }

@@ -33,7 +33,7 @@ public final class SwayingSprite extends Mover {
         this.swayDir = (byte) SwayingSprite.nums[2];
         final Sprite2 item = GameData.getItem(this.spriteId);
         if (item.imageIndex < GameData.rects.length) {
-            this.frameIndex = GameData.rects[item.imageIndex].frameNo;
+            this.frameIndex = GameData.rects[item.imageIndex].srcHeight;
         }
         this.swayPos = (byte) MathUtils.randomInt(SwayingSprite.nums[3]);
     }
@@ -108,7 +108,7 @@ public final class SwayingSprite extends Mover {
         if (this.mode == 0) {
             GameData.getItem(this.spriteId).drawAt(g, this.posX, this.posY + this.swayPos / SwayingSprite.nums[3] - this.sway, SwayingSprite.nums[2], SwayingSprite.nums[9]);
         } else {
-            this.frameIndex = (short) (GameData.getTimedCacheA(this.spriteId).frameNo + SwayingSprite.nums[3]);
+            this.frameIndex = (short) (GameData.getTimedCacheA(this.spriteId).height + SwayingSprite.nums[3]);
             GameData.drawIcon(g, this.spriteId, this.posX, this.posY + this.swayPos / SwayingSprite.nums[3] - this.sway, SwayingSprite.nums[9]);
         }
         this.swayPos += this.swayStep;
