@@ -19,7 +19,7 @@ final class ApplyMoveCommand implements Action {
       }
 
       if(!MapEditor.canPlaceOf(this.battle, GameData.getDoById(this.target.spriteId))) {
-         NetworkSender2.getInstance().sendRegion(MapEditor.getSelectedCell(this.battle).spriteType, MapEditor.getSelectedCell(this.battle).posX, MapEditor.getSelectedCell(this.battle).posY, MapEditor.getCursorX(this.battle), MapEditor.getCursorY(this.battle), this.target.transform);
+         NetworkSender2.getInstance().sendRegion(MapEditor.getSelectedCell(this.battle).depth, MapEditor.getSelectedCell(this.battle).row, MapEditor.getSelectedCell(this.battle).col, MapEditor.getCursorX(this.battle), MapEditor.getCursorY(this.battle), this.target.transform);
          MapEditor.overlayActive = constants[0] != 0;
          this.battle.placedIndex = constants[1];
          MapEditor.setSelectedIndex(this.battle, constants[1]);

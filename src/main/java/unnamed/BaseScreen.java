@@ -150,9 +150,9 @@ public abstract class BaseScreen extends BaseScreen3 {
         }
 
         if (!SocketConnection2.getInstance().isConnected()) {
-            GameState.textRenderer.drawText(graphics, footerText, GameState.pointer.posX, GameState.pointer.posY, GameState.pointer.anchor);
+            GameState.textRenderer.drawText(graphics, footerText, GameState.pointer.row, GameState.pointer.col, GameState.pointer.depth);
         } else if (GameState.currentScreen == ScrollableMenuScreen.instance || GameState.currentScreen == MapScreen2.instance) {
-            GameState.textRenderer.drawText(graphics, SocketConnection2.getInstance().lastMessage, GameState.pointer.posX, GameState.pointer.posY, GameState.pointer.anchor);
+            GameState.textRenderer.drawText(graphics, SocketConnection2.getInstance().lastMessage, GameState.pointer.row, GameState.pointer.col, GameState.pointer.depth);
         }
 
         GameState.layer.drawOverlay(graphics);

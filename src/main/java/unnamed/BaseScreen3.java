@@ -144,7 +144,7 @@ public class BaseScreen3 {
 
         if (GameState.pointerPending) {
             if (GameState.pointerIn(numbers[0],
-                    GameState.softKeys[numbers[0]].y, GameState.screenWidth
+                    GameState.softKeys[numbers[0]].col, GameState.screenWidth
                             - numbers[1],
                     GameState.barHeight)) {
                 switch (GameState.softkeyBar.selectedIndex()) {

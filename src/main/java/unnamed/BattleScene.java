@@ -160,7 +160,7 @@ public final class BattleScene extends BaseScreen {
 	}
 
 	private void endTurn() {
-		GameMidlet.player.resetState();
+		GameMidlet.player.resetMove();
 
 		if (((Mover) GameMidlet.player).lastState == 0)
 			((Sprite) GameMidlet.player).posX -= constants[7];

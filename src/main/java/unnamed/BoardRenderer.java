@@ -85,7 +85,7 @@ public final class BoardRenderer implements Painter {
         SpriteSheet.load(preloadSheetName, numberTable[10], numberTable[11]);
         Unit.overlaySheet = new SpriteSheet(ImageArchive.getImage(overlaySheetName), numberTable[6], numberTable[6]);
         buttonSprite = SpriteSheet.load(buttonSheetName, numberTable[12], numberTable[12]);
-        TextEditor.frameSheet = SpriteSheet.load("", numberTable[13], numberTable[11]);
+        TextEditor.defaults = SpriteSheet.load("", numberTable[13], numberTable[11]);
         smallSprite = SpriteSheet.load(smallSheetName, numberTable[14], numberTable[14]);
         TextPicker.arrowSheet = SpriteSheet.load(arrowSheetName, numberTable[13], numberTable[7]);
         sideSprite = new SpriteSheet(ImageArchive.getImage(sideSheetName), numberTable[7], numberTable[2]);
@@ -115,7 +115,7 @@ public final class BoardRenderer implements Painter {
             byte offsetY = frameData[p.frames[p.frameIndex]][index++];
             g.drawImage(tileImages[image], p.x - numberTable[35] + offsetX, p.y - numberTable[36] + offsetY, numberTable[16]);
         }
-        unitSprites[p.team].drawTransformed(p.frames[p.frameIndex], p.x - numberTable[35] + numberTable[17],
+        unitSprites[p.team].drawFrame(p.frames[p.frameIndex], p.x - numberTable[35] + numberTable[17],
                 p.y - numberTable[36] + numberTable[28], numberTable[4], numberTable[16], g);
     }
 
@@ -531,7 +531,7 @@ public final class BoardRenderer implements Painter {
             rows[numberTable[12]] = row;
         }
         frameData = rows;
-        TextEditor.activeIndex = numberTable[4];
+        TextEditor.pressCount = numberTable[4];
         {
             int[] colorTable = new int[numberTable[7]];
             colorTable[numberTable[4]] = numberTable[23];
@@ -578,7 +578,7 @@ public final class BoardRenderer implements Painter {
             return;
         }
         g.drawImage(backgroundImage, p.x - numberTable[22], p.y - numberTable[8], numberTable[4]);
-        unitSprites[p.team].drawTransformed(p.frames[p.frameIndex], p.x - numberTable[22] + numberTable[7],
+        unitSprites[p.team].drawFrame(p.frames[p.frameIndex], p.x - numberTable[22] + numberTable[7],
                 p.y - numberTable[8] + numberTable[28], numberTable[4], numberTable[16], g);
         if (selected) {
             g.drawImage(tileImages[p.colorIndex + numberTable[13]], p.x - numberTable[22] + numberTable[7] + numberTable[28],
@@ -636,9 +636,9 @@ public final class BoardRenderer implements Painter {
                         p.y + numberTable[36] - offsetY, numberTable[16]);
             }
         }
-        unitSprites[p.team].drawTransformed(p.frames[p.frameIndex], p.x - numberTable[35] + numberTable[17],
+        unitSprites[p.team].drawFrame(p.frames[p.frameIndex], p.x - numberTable[35] + numberTable[17],
                 p.y - numberTable[36] + numberTable[28], numberTable[4], numberTable[16], g);
-        unitSprites[p.team].drawTransformed(p.frames[p.frameIndex], p.x + numberTable[35] - numberTable[17],
+        unitSprites[p.team].drawFrame(p.frames[p.frameIndex], p.x + numberTable[35] - numberTable[17],
                 p.y + numberTable[36] - numberTable[28], numberTable[16], numberTable[16], g);
     }
 
@@ -654,17 +654,17 @@ public final class BoardRenderer implements Painter {
         g.translate(GameState.centerX - (cellW * cols + numberTable[3]) / numberTable[15] + numberTable[13],
                 GameState.centerY - cellW * rows / numberTable[15] + numberTable[13]);
         g.setClip(numberTable[4], numberTable[16], cellW * cols + numberTable[15], cellW * rows - numberTable[51]);
-        g.translate(numberTable[5], -Scroller.scrollY);
+        g.translate(numberTable[5], -GridCursor.snapX);
         if (!reverse) {
             GameState.painter.fillHighlight(g, totalH % cols * cellW, totalH / cols * cellW, cellW, cellW);
         }
         int start;
         int end;
-        if ((end = (start = Scroller.scrollY / cellW * cols) + cellW * numberTable[28] / cellW * cols + cols) > values.length) {
+        if ((end = (start = GridCursor.snapX / cellW * cols) + cellW * numberTable[28] / cellW * cols + cols) > values.length) {
             end = values.length;
         }
         for (; start < end; start++) {
-            ItemMenuScreen.sharedItem.drawTransformed(values[start], start % cols * cellW + cellW / numberTable[15],
+            ItemMenuScreen.sharedItem.drawFrame(values[start], start % cols * cellW + cellW / numberTable[15],
                     start / cols * cellW + cellW / numberTable[15], numberTable[4], numberTable[16], g);
         }
     }
@@ -809,7 +809,7 @@ public final class BoardRenderer implements Painter {
     @Override
     public final int selectedIndex() {
         for (int index = numberTable[4]; index < numberTable[16]; index++) {
-            if (GameState.isTouched(GameState.softKeys[index].x, GameState.softKeys[index].y, BaseScreen.flag, GameState.barHeight)) {
+            if (GameState.isTouched(GameState.softKeys[index].row, GameState.softKeys[index].col, BaseScreen.flag, GameState.barHeight)) {
                 return index;
             }
         }
@@ -839,43 +839,43 @@ public final class BoardRenderer implements Painter {
         if (GameState.touchPending) {
             if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29],
                     TextPicker.getInstance().y + TextPicker.offsetY + BaseScreen3.lineHeight / numberTable[15], numberTable[46], numberTable[46])) {
-                PageView.getInstance().selectPage(numberTable[4]);
+                ItemSelectScreen.getInstance().setCursor(numberTable[4]);
                 GameState.touchPending = numberTable[4] != 0;
             } else if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29],
-                    TextPicker.getInstance().y + TextPicker.offsetY + numberTable[70] - GameMidlet.panel.height / numberTable[15] - numberTable[29],
+                    TextPicker.getInstance().y + TextPicker.offsetY + numberTable[70] - GameMidlet.unit.anchor / numberTable[15] - numberTable[29],
                     numberTable[46], numberTable[40])) {
-                PageView.getInstance().selectPage(numberTable[5]);
+                ItemSelectScreen.getInstance().setCursor(numberTable[5]);
                 GameState.touchPending = numberTable[4] != 0;
             } else if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29] - numberTable[46],
-                    TextPicker.getInstance().y + TextPicker.offsetY + BaseScreen3.lineHeight / numberTable[15] + numberTable[0] * PageView.getInstance().page,
+                    TextPicker.getInstance().y + TextPicker.offsetY + BaseScreen3.lineHeight / numberTable[15] + numberTable[0] * ItemSelectScreen.getInstance().cursor,
                     numberTable[46], numberTable[46])) {
-                PageView.getInstance().scroll(numberTable[34]);
-                PageView.getInstance().leftPressTimer = numberTable[7];
+                ItemSelectScreen.getInstance().moveSelection(numberTable[34]);
+                ItemSelectScreen.getInstance().cooldownA = numberTable[7];
                 GameState.touchPending = numberTable[4] != 0;
             } else if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29] + numberTable[46],
-                    TextPicker.getInstance().y + TextPicker.offsetY + BaseScreen3.lineHeight / numberTable[15] + numberTable[0] * PageView.getInstance().page,
+                    TextPicker.getInstance().y + TextPicker.offsetY + BaseScreen3.lineHeight / numberTable[15] + numberTable[0] * ItemSelectScreen.getInstance().cursor,
                     numberTable[46], numberTable[46])) {
-                PageView.getInstance().scroll(numberTable[5]);
-                PageView.getInstance().rightPressTimer = numberTable[7];
+                ItemSelectScreen.getInstance().moveSelection(numberTable[5]);
+                ItemSelectScreen.getInstance().cooldownB = numberTable[7];
                 GameState.touchPending = numberTable[4] != 0;
             }
         }
         if (GameState.isKeyPressed(numberTable[15])) {
-            PageView.getInstance().selectPage(PageView.getInstance().page - numberTable[5]);
+            ItemSelectScreen.getInstance().setCursor(ItemSelectScreen.getInstance().cursor - numberTable[5]);
             return;
         }
         if (GameState.isKeyPressed(numberTable[13])) {
-            PageView.getInstance().scroll(numberTable[34]);
-            PageView.getInstance().leftPressTimer = numberTable[7];
+            ItemSelectScreen.getInstance().moveSelection(numberTable[34]);
+            ItemSelectScreen.getInstance().cooldownA = numberTable[7];
             return;
         }
         if (GameState.isKeyPressed(numberTable[7])) {
-            PageView.getInstance().scroll(numberTable[5]);
-            PageView.getInstance().rightPressTimer = numberTable[7];
+            ItemSelectScreen.getInstance().moveSelection(numberTable[5]);
+            ItemSelectScreen.getInstance().cooldownB = numberTable[7];
             return;
         }
         if (GameState.isKeyPressed(numberTable[14])) {
-            PageView.getInstance().selectPage(PageView.getInstance().page + numberTable[5]);
+            ItemSelectScreen.getInstance().setCursor(ItemSelectScreen.getInstance().cursor + numberTable[5]);
         }
     }
 
@@ -936,16 +936,16 @@ public final class BoardRenderer implements Painter {
     @Override
     public final void drawItems(Graphics g, MenuItem left, MenuItem middle, MenuItem right) {
         if (left != null && left.label != null) {
-            GameState.softKeyFont.drawString(g, left.label, GameState.softKeys[numberTable[4]].x + numberTable[15],
-                    GameState.softKeys[numberTable[4]].y + GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15], numberTable[4]);
+            GameState.softKeyFont.drawString(g, left.label, GameState.softKeys[numberTable[4]].row + numberTable[15],
+                    GameState.softKeys[numberTable[4]].col + GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15], numberTable[4]);
         }
         if (middle != null && middle.label != null) {
-            GameState.softKeyFont.drawString(g, middle.label, GameState.softKeys[numberTable[5]].x + BaseScreen.flag / numberTable[15],
-                    GameState.softKeys[numberTable[5]].y + GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15], numberTable[15]);
+            GameState.softKeyFont.drawString(g, middle.label, GameState.softKeys[numberTable[5]].row + BaseScreen.flag / numberTable[15],
+                    GameState.softKeys[numberTable[5]].col + GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15], numberTable[15]);
         }
         if (right != null && right.label != null) {
-            GameState.softKeyFont.drawString(g, right.label, GameState.softKeys[numberTable[15]].x + BaseScreen.flag - numberTable[15],
-                    GameState.softKeys[numberTable[15]].y + GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15], numberTable[5]);
+            GameState.softKeyFont.drawString(g, right.label, GameState.softKeys[numberTable[15]].row + BaseScreen.flag - numberTable[15],
+                    GameState.softKeys[numberTable[15]].col + GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15], numberTable[5]);
         }
     }
 
@@ -996,15 +996,15 @@ public final class BoardRenderer implements Painter {
         drawPanel(g, centerX - cardWidth / numberTable[15], top, cardWidth, cardHeight, numberTable[4]);
         int contentY = top + (BaseScreen3.padding + numberTable[14]);
         if (style == numberTable[5]) {
-            ((CatalogItem) ItemCatalog.items.elementAt(index)).draw(g, centerX, contentY + rowHeight / numberTable[15], numberTable[4], numberTable[16]);
+            ((Sprite2) GameData.pendingList.elementAt(index)).drawAt(g, centerX, contentY + rowHeight / numberTable[15], numberTable[4], numberTable[16]);
         } else {
-            ItemCatalog.icons[index].drawIcon(g, numberTable[28], centerX, contentY + rowHeight / numberTable[15], numberTable[16]);
+            GameData.items[index].draw(g, numberTable[28], centerX, contentY + rowHeight / numberTable[15], numberTable[16]);
         }
         GameState.softKeyFont.drawString(g, String.valueOf(amount), centerX, contentY + rowHeight / numberTable[15] + rowHeight - numberTable[15], numberTable[15]);
         GameState.textFont.drawString(g, label, centerX, contentY + rowHeight / numberTable[15] + (rowHeight << numberTable[5]), numberTable[15]);
         int barY = contentY + rowHeight / numberTable[15] + rowHeight + BaseScreen3.fontHeight / numberTable[15];
-        sideSprite.drawTransformed(firstValue / numberTable[16], centerX - numberTable[10], barY + numberTable[5], numberTable[15], numberTable[16], g);
-        sideSprite.drawTransformed(secondValue / numberTable[16], centerX - numberTable[10] + numberTable[41], barY, numberTable[4], numberTable[16], g);
+        sideSprite.drawFrame(firstValue / numberTable[16], centerX - numberTable[10], barY + numberTable[5], numberTable[15], numberTable[16], g);
+        sideSprite.drawFrame(secondValue / numberTable[16], centerX - numberTable[10] + numberTable[41], barY, numberTable[4], numberTable[16], g);
     }
 
     @Override
@@ -1100,11 +1100,11 @@ public final class BoardRenderer implements Painter {
     @Override
     public final void drawMessageList(Graphics g, Vector entries, int rowHeight, int selected) {
         GameState.resetClip(g);
-        g.translate(numberTable[4], GameState.listArea.y);
-        g.translate(numberTable[4], -Scroller.scrollY);
+        g.translate(numberTable[4], GameState.listArea.col);
+        g.translate(numberTable[4], -GridCursor.snapX);
         int textOffset = (rowHeight - BaseScreen3.labelHeight) / numberTable[15];
         int index;
-        if ((index = Scroller.scrollY / rowHeight - numberTable[15]) < 0) {
+        if ((index = GridCursor.snapX / rowHeight - numberTable[15]) < 0) {
             index = numberTable[4];
         }
         int end;
@@ -1113,20 +1113,20 @@ public final class BoardRenderer implements Painter {
         }
         int rowY = numberTable[13] + index * rowHeight;
         for (; index < end; index++) {
-            ListEntry entry = (ListEntry) entries.elementAt(index);
-            if (index == selected && entry.level != numberTable[34]) {
+            ByteTuple entry = (ByteTuple) entries.elementAt(index);
+            if (index == selected && entry.mode != numberTable[34]) {
                 GameState.painter.drawHighlight(g, numberTable[15], rowY, GameState.screenWidth - numberTable[13], rowHeight);
             }
-            if (entry.level == numberTable[34]) {
-                GameState.softKeyFont.drawString(g, StringTable.sectionTitles[entry.sectionIndex], numberTable[30],
+            if (entry.mode == numberTable[34]) {
+                GameState.softKeyFont.drawString(g, StringTable.sectionTitles[entry.opacity], numberTable[30],
                         rowY + numberTable[14] + (GameState.layoutMode == 0 ? numberTable[71] : numberTable[4]), numberTable[4]);
                 GameState.painter.drawSeparator(g, numberTable[4], rowY + numberTable[38], GameState.screenWidth, rowY + numberTable[38]);
             } else {
-                cellSprite.drawTransformed(numberTable[4], numberTable[72], rowY + rowHeight / numberTable[15] + numberTable[5], numberTable[4],
+                cellSprite.drawFrame(numberTable[4], numberTable[72], rowY + rowHeight / numberTable[15] + numberTable[5], numberTable[4],
                         numberTable[16], g);
-                GameState.smallFont.drawString(g, StringTable.levelPrefix + entry.level, numberTable[0], rowY + textOffset, numberTable[4]);
-                if (entry.iconIndex >= 0 && entry.iconIndex <= numberTable[15]) {
-                    ItemMenuScreen.sharedItem.drawTransformed(entry.iconIndex, GameState.screenWidth - numberTable[29], rowY + rowHeight / numberTable[15],
+                GameState.smallFont.drawString(g, StringTable.levelPrefix + entry.mode, numberTable[0], rowY + textOffset, numberTable[4]);
+                if (entry.flags >= 0 && entry.flags <= numberTable[15]) {
+                    ItemMenuScreen.sharedItem.drawFrame(entry.flags, GameState.screenWidth - numberTable[29], rowY + rowHeight / numberTable[15],
                             numberTable[4], numberTable[16], g);
                 }
             }
@@ -1236,16 +1236,16 @@ public final class BoardRenderer implements Painter {
     @Override
     public final void paintTextField(Graphics g, int x, int y, int w, int h, TextEditor field, boolean focused) {
         if (focused) {
-            TextEditor.frameSheet.draw(numberTable[15], x + numberTable[5], y + numberTable[5], numberTable[4], g);
-            TextEditor.frameSheet.draw(numberTable[16], x + w - numberTable[17], y + numberTable[5], numberTable[4], g);
+            TextEditor.defaults.drawRow(numberTable[15], x + numberTable[5], y + numberTable[5], numberTable[4], g);
+            TextEditor.defaults.drawRow(numberTable[16], x + w - numberTable[17], y + numberTable[5], numberTable[4], g);
             TextPicker.fillColoredRect(x + numberTable[13], y + numberTable[5], w - numberTable[14], numberTable[15], numberTable[18], g);
             g.fillRect(x + numberTable[13], y + numberTable[19], w - numberTable[14], numberTable[15]);
             TextPicker.fillColoredRect(x + numberTable[13], y + numberTable[16], w - numberTable[14], numberTable[5], numberTable[20], g);
             TextPicker.fillColoredRect(x + numberTable[13], y + numberTable[13], w - numberTable[14], numberTable[5], numberTable[21], g);
             TextPicker.fillColoredRect(x + numberTable[13], y + numberTable[17], w - numberTable[14], numberTable[22], numberTable[23], g);
         } else {
-            TextEditor.frameSheet.draw(numberTable[4], x + numberTable[5], y + numberTable[5], numberTable[4], g);
-            TextEditor.frameSheet.draw(numberTable[5], x + w - numberTable[17], y + numberTable[5], numberTable[4], g);
+            TextEditor.defaults.drawRow(numberTable[4], x + numberTable[5], y + numberTable[5], numberTable[4], g);
+            TextEditor.defaults.drawRow(numberTable[5], x + w - numberTable[17], y + numberTable[5], numberTable[4], g);
             TextPicker.fillColoredRect(x + numberTable[13], y + numberTable[15], w - numberTable[6], numberTable[5], numberTable[24], g);
             g.fillRect(x + numberTable[13], y + numberTable[19], w - numberTable[6], numberTable[5]);
             TextPicker.fillColoredRect(x + numberTable[13], y + numberTable[16], w - numberTable[6], numberTable[5], numberTable[20], g);
@@ -1255,26 +1255,26 @@ public final class BoardRenderer implements Painter {
         g.setClip(x + numberTable[16], y + numberTable[5], w - numberTable[14], h - numberTable[15]);
         g.setColor(numberTable[4]);
         if (field.text.equals("")) {
-            GameState.textFont.drawString(g, field.hint, numberTable[17] + field.textOffset + x, y + (h - BaseScreen3.lineHeight) / numberTable[15], numberTable[4]);
+            GameState.textFont.drawString(g, field.hintText, numberTable[17] + field.scrollPixels + x, y + (h - BaseScreen3.lineHeight) / numberTable[15], numberTable[4]);
         } else {
-            GameState.smallFont.drawString(g, field.text, numberTable[17] + field.textOffset + x,
+            GameState.smallFont.drawString(g, field.text, numberTable[17] + field.scrollPixels + x,
                     y + (h - BaseScreen3.lineHeight) / numberTable[15] + numberTable[5], numberTable[4]);
         }
         // Blinking caret while the field is focused.
-        if (field.isFocused() && field.inputMode == 0 && (field.cursorHold > 0 || field.blinkTicks / numberTable[17] % numberTable[15] == 0)) {
+        if (field.isFocused() && field.inputMode == 0 && (field.repeatCounter > 0 || field.tickCount / numberTable[17] % numberTable[15] == 0)) {
             g.setColor(numberTable[25]);
-            g.fillRect(numberTable[17] + field.textOffset + x + GameState.smallFont.stringWidth(field.text.substring(numberTable[4], field.caretIndex))
-                    - numberTable[5] + numberTable[5], y + (h - TextEditor.lineHeight) / numberTable[15] + numberTable[15], numberTable[5],
+            g.fillRect(numberTable[17] + field.scrollPixels + x + GameState.smallFont.stringWidth(field.text.substring(numberTable[4], field.caretPos))
+                    - numberTable[5] + numberTable[5], y + (h - TextEditor.lastBase) / numberTable[15] + numberTable[15], numberTable[5],
                     h - numberTable[17] * BaseScreen3.stepSize);
         }
-        if (focused && GameState.currentTick() - TextEditor.lastModeChange < numberTable[15]) {
-            int labelWidth = GameState.textFont.stringWidth(TextEditor.modeNames[TextEditor.modeIndex]);
+        if (focused && GameState.currentTick() - TextEditor.frameCounter < numberTable[15]) {
+            int labelWidth = GameState.textFont.stringWidth(TextEditor.optionLabels[TextEditor.shiftMode]);
             g.setClip(numberTable[4], numberTable[4], GameState.screenWidth, GameState.screenHeight);
             TextPicker.fillColoredRect(x + w - labelWidth - numberTable[13], y + numberTable[13], labelWidth + numberTable[5], h - numberTable[7],
                     numberTable[26], g);
             TextPicker.fillColoredRect(x + w - labelWidth - numberTable[13], y + numberTable[13], labelWidth + numberTable[5], numberTable[5], numberTable[27],
                     g);
-            GameState.textFont.drawString(g, TextEditor.modeNames[TextEditor.modeIndex], x + w - numberTable[16], y + numberTable[16], numberTable[5]);
+            GameState.textFont.drawString(g, TextEditor.optionLabels[TextEditor.shiftMode], x + w - numberTable[16], y + numberTable[16], numberTable[5]);
         }
     }
 
@@ -1291,21 +1291,21 @@ public final class BoardRenderer implements Painter {
                 TextPicker.getInstance().width - numberTable[14], stripHeight);
         GameState.textFont.drawString(g, mode == numberTable[5] ? StringTable.toggleLabels[numberTable[4]] : StringTable.toggleLabels[numberTable[5]],
                 TextPicker.getInstance().width / numberTable[15], TextPicker.offsetY + numberTable[29], numberTable[15]);
-        TextPicker.cursorSheet.drawTransformed(numberTable[4], TextPicker.getInstance().width / numberTable[15] - numberTable[41] - leftOffset / numberTable[15],
+        TextPicker.cursorSheet.drawFrame(numberTable[4], TextPicker.getInstance().width / numberTable[15] - numberTable[41] - leftOffset / numberTable[15],
                 TextPicker.offsetY + numberTable[29] + BaseScreen3.lineHeight / numberTable[15] + shift, numberTable[13], numberTable[16], g);
-        TextPicker.cursorSheet.drawTransformed(numberTable[4], TextPicker.getInstance().width / numberTable[15] + numberTable[41] + rightOffset / numberTable[15],
+        TextPicker.cursorSheet.drawFrame(numberTable[4], TextPicker.getInstance().width / numberTable[15] + numberTable[41] + rightOffset / numberTable[15],
                 TextPicker.offsetY + numberTable[29] + BaseScreen3.lineHeight / numberTable[15] + shift, numberTable[28], numberTable[16], g);
-        GameMidlet.panel.draw(g, TextPicker.getInstance().width / numberTable[15] + numberTable[5], TextPicker.offsetY + numberTable[68], numberTable[4] != 0);
-        GameState.textFont.drawString(g, StringTable.totalLabel + ((ScorePanel) GameMidlet.panel).score, TextPicker.getInstance().width / numberTable[15],
+        GameMidlet.unit.render(g, TextPicker.getInstance().width / numberTable[15] + numberTable[5], TextPicker.offsetY + numberTable[68], numberTable[4] != 0);
+        GameState.textFont.drawString(g, StringTable.totalLabel + GameMidlet.unit.experience, TextPicker.getInstance().width / numberTable[15],
                 TextPicker.offsetY + numberTable[45], numberTable[15]);
-        GameState.textFont.drawString(g, StringTable.countLabel + GameMidlet.panel.level, TextPicker.getInstance().width / numberTable[15],
+        GameState.textFont.drawString(g, StringTable.countLabel + GameMidlet.unit.level, TextPicker.getInstance().width / numberTable[15],
                 TextPicker.offsetY + numberTable[69], numberTable[15]);
     }
 
     @Override
     public final void drawTile(Graphics g, int x, int y, int w, int leftFrame, int rightFrame) {
-        TextPicker.arrowSheet.drawTransformed(leftFrame, x - scrollOffset / numberTable[17], y - numberTable[16], numberTable[4], numberTable[16], g);
-        TextPicker.arrowSheet.drawTransformed(rightFrame, x + w + scrollOffset / numberTable[17], y - numberTable[16], numberTable[16], numberTable[16], g);
+        TextPicker.arrowSheet.drawFrame(leftFrame, x - scrollOffset / numberTable[17], y - numberTable[16], numberTable[4], numberTable[16], g);
+        TextPicker.arrowSheet.drawFrame(rightFrame, x + w + scrollOffset / numberTable[17], y - numberTable[16], numberTable[16], numberTable[16], g);
         if ((scrollOffset += numberTable[5]) >= numberTable[30]) {
             scrollOffset = numberTable[4];
         }

@@ -394,7 +394,7 @@ public final class BoardScreen extends BaseScreen {
         }
         GameState.viewHeight = GameState.canvas.getHeight() - GameState.bottomBarHeight;
         for (int i = intTable4[8]; i < intTable4[10]; i++) {
-            GameState.softKeys[i].y = GameState.screenHeight - GameState.bottomBarHeight;
+            GameState.softKeys[i].col = GameState.screenHeight - GameState.bottomBarHeight;
         }
     }
 

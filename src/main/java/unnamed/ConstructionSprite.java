@@ -98,7 +98,7 @@ public final class ConstructionSprite extends MapMarker {
 		}
 		// 建設中の場合のみ表示
 		if (typeId != numberTable[0]) {
-			CharacterDef def = CharacterDefs.findCharDefById(typeId);
+			CharacterDef def = GameDataStore.findCharDefById(typeId);
 			def.draw(g, frame, super.posX * Sprite.screenHeight,
                     super.posY * Sprite.screenHeight, numberTable[7]);
 			// 時間の取得

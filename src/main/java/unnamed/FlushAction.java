@@ -4,10 +4,10 @@ package unnamed;
  * Action that shows the prompt for the item's kind.
  */
 final class FlushAction implements Action {
-    private ItemMenu owner;
+    private GameScreen2 owner;
     private final Sprite2 item;
 
-    FlushAction(ItemMenu o, Sprite2 item) {
+    FlushAction(GameScreen2 o, Sprite2 item) {
         this.owner = o;
         this.item = item;
     }
@@ -17,6 +17,6 @@ final class FlushAction implements Action {
     @Override
     public final void execute() {
         if (guard != guard) { int copy = guard; }
-        ItemMenu.showItemPrompt(item.kind);
+        GameScreen2.showItemPrompt(item.kind);
     }
 }

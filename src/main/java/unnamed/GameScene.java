@@ -310,9 +310,9 @@ public final class GameScene extends GameCore {
                             if (stepPhase == constants[1]) {
                                 stepPhase = (byte) constants[6];
                                 if (unit.kind == GameMidlet.localPlayer.turnCount)
-                                    unit.targetX = playerBarX;
+                                    unit.targetX = (short) playerBarX;
                                 else
-                                    unit.targetX = enemyBarX;
+                                    unit.targetX = (short) enemyBarX;
                             }
                         }
                     } else {
@@ -393,7 +393,7 @@ public final class GameScene extends GameCore {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }
-        Camera.getInstance().moveTo(constants[2], constants[2]);
+        Camera.getInstance().centerOn(constants[2], constants[2]);
         int positionCenter = offsetX;
         int positionLeft = tileSize << constants[7];
         if (GameState.canvasHeight < constants[22]) {
@@ -415,18 +415,18 @@ public final class GameScene extends GameCore {
                 (unit.baseY) = (((Sprite) unit).posY -= constants[13]);
             if (unit.kind == GameMidlet.localPlayer.turnCount) {
                 playerBarX = positionCenter + constants[18] * BaseScreen3.stepSize + barWidth;
-                unit.targetX = unit.posX = playerBarX;
+                unit.targetX = (short) (unit.posX = playerBarX);
                 int facing = constants[2];
                 unit.facing = (byte) facing;
                 ((Mover) unit).lastState = (byte) facing;
             } else {
                 enemyBarX = positionCenter + positionLeft - constants[18] * BaseScreen3.stepSize - barWidth;
-                unit.targetX = unit.posX = enemyBarX;
+                unit.targetX = (short) (unit.posX = enemyBarX);
                 ((Mover) unit).lastState = unit.facing = Mover.defaultState;
             }
             unit.tileEffect = (byte) constants[2];
             unit.setState((byte) constants[2]);
-            unit.setStatTwo(((Mover) unit).state);
+            unit.setFrameRow(((Mover) unit).state);
         }
     }
 
@@ -468,7 +468,7 @@ public final class GameScene extends GameCore {
                 iconOffset = barWidth - constants[11];
                 ammoOffset = barWidth - constants[3] * BaseScreen3.stepSize;
                 if (GameState.screenWidth > constants[25])
-                    GameState.smallFont.drawString(canvas, unit.label() + " " + StringTable.getDisplayName(), barX + barWidth, ((Sprite) unit).posY,
+                    GameState.smallFont.drawString(canvas, unit.label + " " + StringTable.getDisplayName(), barX + barWidth, ((Sprite) unit).posY,
                             constants[5]);
             } else {
                 barX = enemyBarX + constants[13] + constants[13] * BaseScreen3.stepSize;
@@ -481,7 +481,7 @@ public final class GameScene extends GameCore {
                 textAnchor = constants[2];
                 ammoOffset = constants[3] * BaseScreen3.stepSize;
                 if (GameState.screenWidth > constants[25])
-                    GameState.smallFont.drawString(canvas, unit.label() + " " + StringTable.getDisplayName(), barX, ((Sprite) unit).posY, constants[2]);
+                    GameState.smallFont.drawString(canvas, unit.label + " " + StringTable.getDisplayName(), barX, ((Sprite) unit).posY, constants[2]);
             }
             GameState.smallFont.drawString(canvas, String.valueOf(unit.spriteWidth), barX + valueOffset,
                     ((Sprite) unit).posY - (BaseScreen3.pendingKey << constants[5]) + constants[7] * BaseScreen3.stepSize - BaseScreen3.pendingKey / constants[4],
@@ -1411,7 +1411,7 @@ public final class GameScene extends GameCore {
         turnPhase = constants[1];
         for (int i = constants[2]; i < GameCore.units.size(); i++) {
             Unit u = (Unit) GameCore.units.elementAt(i);
-            u.resetState();
+            u.resetMove();
             u.setFrame(constants[8]);
         }
     }
@@ -1522,10 +1522,10 @@ public final class GameScene extends GameCore {
         for (int m = constants[2]; m < constants[4]; m++) {
             Unit unit = (Unit) GameCore.units.elementAt(m);
             unit.setFrame(constants[8]);
-            if (unit.kind != screenId && unit.damageTaken > 0) {
+            if (unit.kind != screenId && unit.side > 0) {
                 Unit enemy = GameCore.findUnit(screenId);
                 if (enemy.mode != constants[1]) {
-                    enemy.setPair(unit.posX, ((Sprite) unit).posY);
+                    enemy.setTarget(unit.posX, ((Sprite) unit).posY);
                 }
                 enemy.mode = (constants[1]);
                 if (unit.ammo > 0)

@@ -330,7 +330,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         if (GameScreen3.opGuard != GameScreen3.opGuard)
             ;
         GameState.resetClip(graphics);
-        GameState.framePanel.draw(graphics, this.gridX, this.gridY, this.gridWidth, this.gridHeight, TextPicker.colors[GameScreen3.numberTable[6]], TextPicker.colors[GameScreen3.numberTable[8]], GameScreen3.numberTable[1]);
+        GameState.framePanel.drawPanel(graphics, this.gridX, this.gridY, this.gridWidth, this.gridHeight, TextPicker.colors[GameScreen3.numberTable[6]], TextPicker.colors[GameScreen3.numberTable[8]], GameScreen3.numberTable[1]);
         graphics.translate(this.gridX, this.gridY);
         GameState.textDrawer.drawString(graphics, StringTable.gridTitle, this.gridWidth / GameScreen3.numberTable[6], GameScreen3.numberTable[21] * BaseScreen3.stepSize, GameScreen3.numberTable[6]);
         for (int i = GameScreen3.numberTable[0]; i < GameScreen3.numberTable[3]; ++i) {
@@ -630,7 +630,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         this.drawContent(graphics);
         GameState.resetClip(graphics);
         if (this.isOnline) {
-            GameState.framePanel.draw(graphics, this.panelLeft, this.panelY, this.panelWidth, this.panelHeight, TextPicker.colors[GameScreen3.numberTable[6]], TextPicker.colors[GameScreen3.numberTable[8]], GameScreen3.numberTable[1]);
+            GameState.framePanel.drawPanel(graphics, this.panelLeft, this.panelY, this.panelWidth, this.panelHeight, TextPicker.colors[GameScreen3.numberTable[6]], TextPicker.colors[GameScreen3.numberTable[8]], GameScreen3.numberTable[1]);
             graphics.translate(this.panelLeft, this.panelY);
             GameState.textDrawer.drawString(graphics, StringTable.mainLabel, this.panelWidth / GameScreen3.numberTable[6], GameScreen3.numberTable[14] * BaseScreen3.stepSize, GameScreen3.numberTable[6]);
             drawFrame(graphics, this.infoX, this.infoY, this.infoWidth, this.infoHeight, this.frameImage, GameScreen3.numberTable[2]);

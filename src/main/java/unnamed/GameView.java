@@ -18,6 +18,7 @@ public final class GameView extends Sprite {
    public short fixedY;
    public short fixedX;
    public boolean dirty;
+   public short turnRate;
 
    public GameView() {
       this.flags = (byte)encodedInts[0];

@@ -51,7 +51,7 @@ public final class GridPuzzle extends BaseScreen3 {
         GameState.backdrop.drawBack(pGraphics);
         GameState.backdrop.drawFront(pGraphics);
         GameState.drawHud(pGraphics);
-        GameState.borderPanel.draw(pGraphics, this.offsetX, this.offsetY, this.gridWidth, this.gridHeight);
+        GameState.borderPanel.drawFrame(pGraphics, this.offsetX, this.offsetY, this.gridWidth, this.gridHeight);
         pGraphics.translate(this.offsetX, this.offsetY);
         for (int index = constants[8]; index < this.values.length; index++) {
             this.sheet.drawFrame(

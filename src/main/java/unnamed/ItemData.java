@@ -11,4 +11,8 @@ public final class ItemData
     public short quantity;
     public byte category;
     public int slotId;
+    public int minLevel;
+    public int maxLevel;
+    public int posX;
+    public int posY;
 }

@@ -452,7 +452,7 @@ public final class ItemGridMenu extends BaseScreen {
                 state = constants[4];
             }
 
-            GameState.spriteLayer.draw(g,
+            GameState.spriteLayer.drawPanel(g,
                     cellX[i], i
                             / columns * cellStride,
                     cellSize, cellSize, state);

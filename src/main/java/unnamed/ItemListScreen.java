@@ -135,7 +135,7 @@ public final class ItemListScreen extends BaseScreen
            
         if ( BoardScreen.listening )
         {
-            GameState.painter.clear(g);
+            GameState.painter.drawTiledBackground(g);
             GameState.painter.drawTitle(g, StringTable.titleText.toUpperCase(),
                 GameMidlet.app.infoTexts[numbers[0]] + StringTable.defaultName,
                 GameMidlet.app.infoTexts[numbers[3]] + StringTable.valueLabel);

@@ -388,7 +388,7 @@ public final class ItemMenuScreen extends BaseScreen {
          guard = opaqueSeed2;
       }
 
-      GameState.boardRenderer.scrollUp();
+      GameState.boardRenderer.loadAvatarSheets();
       Settings2.limitCapacity(this.entries == null ? intTable5[0] : this.entries.size());
       super.show();
       this.tertiaryItem = this.secondaryButton;

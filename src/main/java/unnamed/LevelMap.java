@@ -5,6 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import main.GameMidlet;
+
 // The current level's static state: its tiles and their flags, and the sprites placed on it.
 public final class LevelMap {
     public static final short FLAG_FREE = 0;
@@ -213,7 +215,7 @@ public final class LevelMap {
         buildObjects();
     }
 
-    // Advances every sprite on the map by one frame and moves the camera after its target.
+    // Advances every sprite on the map but the player, whom the screen moves itself, and the camera after its target.
     public void tick() {
         tickAll(sprites);
         tickAll(effects);
@@ -224,7 +226,7 @@ public final class LevelMap {
 
     private static void tickAll(Vector list) {
         for (int i = list.size() - 1; i >= 0; i--) {
-            if (i < list.size()) {
+            if (i < list.size() && list.elementAt(i) != GameMidlet.player) {
                 ((Sprite) list.elementAt(i)).reset();
             }
         }

@@ -32,7 +32,7 @@ public final class ListMenu extends RegisteredEntity {
         if (opaqueFlag != opaqueFlag)
             opaqueFlag = opaqueFlag;
         GameState.drawBackground(g);
-        GameState.frameRenderer.drawFrame(
+        GameState.frameRenderer.drawPicker(
                 g, listX, listY, listHeight, itemWidth, numberTable[3],
                 numberTable[3], TextPicker.getInstance().rowHeight, titleWidth,
                 TextPicker.borderColor, numberTable[4], numberTable[4],

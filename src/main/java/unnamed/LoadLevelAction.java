@@ -24,7 +24,7 @@ final class LoadLevelAction implements Action {
          MapEditor.setCursorY(this.world, MapEditor.getLastY(this.world));
          ((Sprite)GameMidlet.player).posX = MapEditor.getLastX(this.world) * keyTable[1];
          ((Sprite)GameMidlet.player).posY = MapEditor.getLastY(this.world) * keyTable[1];
-         Camera.getInstance().moveTo(((Sprite)GameMidlet.player).posX * BaseScreen3.stepSize, ((Sprite)GameMidlet.player).posY * BaseScreen3.stepSize);
+         Camera.getInstance().centerOn(((Sprite)GameMidlet.player).posX * BaseScreen3.stepSize, ((Sprite)GameMidlet.player).posY * BaseScreen3.stepSize);
       }
 
       MapEditor.overlayActive = keyTable[2] != 0;

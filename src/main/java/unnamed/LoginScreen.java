@@ -50,10 +50,10 @@ public final class LoginScreen extends BaseScreen {
    private int tabIndex;
    private int targetY;
    private int currentY;
-   public InputField nameField = new InputField();
-   public InputField passwordField = new InputField();
-   public InputField emailField = new InputField();
-   public InputField repeatField = new InputField();
+   public TextEditor nameField = new TextEditor();
+   public TextEditor passwordField = new TextEditor();
+   public TextEditor emailField = new TextEditor();
+   public TextEditor repeatField = new TextEditor();
    private static int opaqueFlag;
    public long startTime;
    public int panelX;
@@ -101,7 +101,7 @@ public final class LoginScreen extends BaseScreen {
       this.passwordField.setInputMode(constTable[3]);
       this.emailField.setInputMode(constTable[3]);
       this.repeatField.setInputMode(constTable[4]);
-      this.repeatField.hint = fieldHint;
+      this.repeatField.hintText = fieldHint;
       this.tabIndex = constTable[4];
       if(Storage.openStore(Storage.mainStoreName) == null) {
          Records.createDefaults();
@@ -115,13 +115,13 @@ public final class LoginScreen extends BaseScreen {
       }
 
       if(this.nameField.isFocused()) {
-         this.nameField.handleKey(keyCode);
+         this.nameField.handleKeyEvent(keyCode);
       } else if(this.passwordField.isFocused()) {
-         this.passwordField.handleKey(keyCode);
+         this.passwordField.handleKeyEvent(keyCode);
       } else if(this.emailField.isFocused()) {
-         this.emailField.handleKey(keyCode);
+         this.emailField.handleKeyEvent(keyCode);
       } else if(this.repeatField.isFocused()) {
-         this.repeatField.handleKey(keyCode);
+         this.repeatField.handleKeyEvent(keyCode);
       }
 
       super.onKeyDown(keyCode);
@@ -278,11 +278,11 @@ public final class LoginScreen extends BaseScreen {
       } else if(GameState.dialog == null && this == GameState.currentScreen) {
          GameState.ui.drawPanel(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, constTable[4]);
          g.setClip(this.boxX + constTable[28], this.boxY + constTable[28], this.boxWidth - constTable[29], this.boxHeight - constTable[29]);
-         if(!this.statusText.equals("") && OptionsScreen.getInstance().states[constTable[28]] == 0) {
+         if(!this.statusText.equals("") && GridScreen.getInstance().states[constTable[28]] == 0) {
             GameState.ui.drawText(g, statusPrefix2 + this.statusText, this.boxX + this.boxWidth - constTable[29], this.boxY + this.boxHeight - BaseScreen3.lineHeight - constTable[28], constTable[2]);
          }
 
-         this.nameField.draw(g);
+         this.nameField.paint(g);
          g.setClip(this.boxX + constTable[28], this.boxY + constTable[28], this.boxWidth - constTable[29], this.boxHeight - constTable[29]);
 
          int x;
@@ -301,15 +301,15 @@ public final class LoginScreen extends BaseScreen {
             GameState.ui.drawText(g, Texts.passwordLabel + ":", this.boxX + x, this.emailField.y + this.nameField.anchorY / constTable[3], constTable[4]);
             GameState.ui.drawText(g, labelFieldA, this.boxX + x, this.repeatField.y + this.nameField.anchorY / constTable[3] - BaseScreen3.lineHeight, constTable[4]);
             GameState.ui.drawText(g, labelFieldB, this.boxX + x, this.repeatField.y + this.nameField.anchorY / constTable[3], constTable[4]);
-            this.emailField.draw(g);
-            this.repeatField.draw(g);
+            this.emailField.paint(g);
+            this.repeatField.paint(g);
          }
 
-         this.passwordField.draw(g);
+         this.passwordField.paint(g);
       }
 
       String remainingText;
-      if((remainingText = Notice.getText()) != null) {
+      if((remainingText = SleepTimer.getRemainingText()) != null) {
          GameState.titleFont.drawString(g, remainingText, this.boxWidth / constTable[3], constTable[5] * this.rowHeight + this.rowHeight / constTable[3] - GameState.font.getHeight() / constTable[3] + constTable[23], constTable[3]);
       }
 
@@ -529,7 +529,7 @@ public final class LoginScreen extends BaseScreen {
 
       ResourceCache.release();
       this.startTime = System.currentTimeMillis();
-      LoadingIndicator.show(Texts.loadingText);
+      ImageArchive.open(Texts.loadingText);
 
       try {
          if(GameMidlet.deviceType == constTable[6]) {
@@ -541,11 +541,11 @@ public final class LoginScreen extends BaseScreen {
          e.printStackTrace();
       }
 
-      LoadingIndicator.hide();
+      ImageArchive.release();
       this.currentY = constTable[7];
       GameState.worldView.changeLevel(constTable[8]);
       Unit instance = GameMidlet.room;
-      instance.posX = instance.targetX = LevelMap.tileSize * constTable[9] / constTable[3] + constTable[10];
+      instance.targetX = (short) (instance.posX = LevelMap.tileSize * constTable[9] / constTable[3] + constTable[10]);
       Camera.getInstance().offsetX = Camera.getInstance().offsetY = constTable[11];
       this.nameField.setFocused(constTable[2] != 0);
       this.passwordField.setFocused(constTable[4] != 0);
@@ -590,7 +590,7 @@ public final class LoginScreen extends BaseScreen {
             if(this.menuLabels.length == constTable[3]) {
                (new RegisterDialog(this)).execute();
             } else if(dirty) {
-               LobbyScreen.getInstance().show();
+               ScrollableMenuScreen.getInstance().show();
             } else {
                String name = this.nameField.getText().toLowerCase().trim();
                String pass = this.passwordField.getText();
@@ -602,7 +602,7 @@ public final class LoginScreen extends BaseScreen {
                      return;
                   }
 
-                  LobbyScreen.getInstance().show();
+                  ScrollableMenuScreen.getInstance().show();
                }
             }
             break;
@@ -821,7 +821,7 @@ public final class LoginScreen extends BaseScreen {
             GameState.inputBox.show(Strings.inputTitle, constTable[22], constTable[5]);
             break;
          case 5:
-            OptionsScreen.getInstance().show();
+            GridScreen.getInstance().show();
             break;
          case 8:
             if(!SocketConnection2.getInstance().connected) {
@@ -849,19 +849,19 @@ public final class LoginScreen extends BaseScreen {
       if(listOpen || this != GameState.currentScreen || GameState.popup != null || listOpen) {
          super.tertiaryItem = null;
       } else {
-         this.nameField.updateCursor();
-         this.passwordField.updateCursor();
+         this.nameField.tick();
+         this.passwordField.tick();
          if(this.hasExtraFields) {
-            this.emailField.updateCursor();
-            this.repeatField.updateCursor();
+            this.emailField.tick();
+            this.repeatField.tick();
          }
 
          if(this.nameField.isFocused()) {
-            super.tertiaryItem = this.nameField.getCommand();
+            super.tertiaryItem = this.nameField.getView();
          } else if(this.passwordField.isFocused()) {
-            super.tertiaryItem = this.passwordField.getCommand();
+            super.tertiaryItem = this.passwordField.getView();
          } else if(this.emailField.isFocused()) {
-            super.tertiaryItem = this.emailField.getCommand();
+            super.tertiaryItem = this.emailField.getView();
          }
       }
 

@@ -121,7 +121,7 @@ public final class MainMenu2 implements Action {
                 SessionState.restart();
                 return;
             case 2:
-                MessageHelper.sendRequest(new StringBuilder(countPrefix).append(DailyValueStore.removeByPrefix(GameBridge.instance.getPlayerName())).append(countSuffix).toString());
+                MessageHelper.sendRequest(new StringBuilder(countPrefix).append(DailyValueStore.removeByPrefix(GameFacade5.INSTANCE.getPlayerName())).append(countSuffix).toString());
                 return;
             default:
                 return;

@@ -263,7 +263,7 @@ public final class MapEditor extends BaseScreen implements EventListener
               cursorY = lastY;
               ((Sprite) GameMidlet.player).posX = lastX * intTable3[10];
               ((Sprite) GameMidlet.player).posY = lastY * intTable3[10];
-              Camera.getInstance().moveTo(((Sprite) GameMidlet.player).posX * BaseScreen3.stepSize, ((Sprite) GameMidlet.player).posY * BaseScreen3.stepSize);
+              Camera.getInstance().centerOn(((Sprite) GameMidlet.player).posX * BaseScreen3.stepSize, ((Sprite) GameMidlet.player).posY * BaseScreen3.stepSize);
             }
             selectedIndex = k;
             if (selectedIndex < solidThreshold)
@@ -582,7 +582,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     ((Sprite) GameMidlet.player).posX = spawnPoint.row;
     ((Sprite) GameMidlet.player).posY = spawnPoint.col;
     ((Mover) GameMidlet.player).state = (byte) intTable3[2];
-    Camera.getInstance().moveTo(spawnPoint.row * BaseScreen3.stepSize, spawnPoint.col * BaseScreen3.stepSize);
+    Camera.getInstance().centerOn(spawnPoint.row * BaseScreen3.stepSize, spawnPoint.col * BaseScreen3.stepSize);
   }
 
   @Override
@@ -690,6 +690,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     LevelMap.mapWidth = ((short) width);
     LevelMap.mapHeight = ((short) (tiles.length / width));
     LevelMap.tiles = tiles;
+    LevelMap.tileFlags = new short[tiles.length];
     if (this.mode3 == intTable3[9])
       GameState.mapView.changeLevel(intTable3[24]);
     else
@@ -1127,7 +1128,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
     }
-    ActionRouter.getInstance().route(key, this);
+    GameScreen.getInstance().openMenu(key, this);
     super.onKeyDown(key);
   }
 

@@ -191,7 +191,7 @@ public MapScreen() {
                     if (GameState.highlightTicks > 0) {
                         flagFont = GameState.highlightFont;
                     }
-                    flagFont.drawString(g, Strings.softKeyPrompt, GameState.softKeys[constants[1]].x + BaseScreen.flag / constants[3], GameState.softKeys[constants[1]].y + GameState.softKeyHeight / constants[3] - lastKey / constants[3], constants[3]);
+                    flagFont.drawString(g, Strings.softKeyPrompt, GameState.softKeys[constants[1]].row + BaseScreen.flag / constants[3], GameState.softKeys[constants[1]].col + GameState.softKeyHeight / constants[3] - lastKey / constants[3], constants[3]);
                 }
             }
         }

@@ -167,7 +167,7 @@ public final class MenuFactory implements Action {
         items.addElement(new MenuItem(itemTitleD, new ActionHandler(intTable[6])));
         items.addElement(new MenuItem(itemTitleQ, new ActionHandler(intTable[7])));
         items.addElement(new MenuItem(itemTitleH, new ActionHandler(intTable[8])));
-        if (DisplayModes.standard == GameScreen2.getInstance()) {
+        if (GameState.currentScreen == GameScreen2.getInstance()) {
             items.addElement(createItem(optionA, intTable[9]));
             items.addElement(createItem(optionB, intTable[10]));
         }

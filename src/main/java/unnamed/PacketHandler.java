@@ -31,30 +31,30 @@ public final class PacketHandler extends PacketWriter2 implements PacketListener
                     }
                     for (int i = nums[1]; i < nums[0]; i++) {
                         Unit t = GameCore.findUnit(p.getInput().readInt());
-                        t.code = (short) p.getInput().readShort();
+                        t.ammo = (short) p.getInput().readShort();
                         int initialOffset = nums[1];
-                        t.offsetX = (short) initialOffset;
-                        t.offsetY = (short) initialOffset;
-                        t.width = (short) p.getInput().readShort();
-                        t.height = t.width;
-                        t.anchorY = (short) p.getInput().readShort();
-                        t.duration = (short) p.getInput().readShort();
+                        t.anchor = (short) initialOffset;
+                        t.rangeBonus = (short) initialOffset;
+                        t.spriteWidth = (short) p.getInput().readShort();
+                        t.baseSpeed = t.spriteWidth;
+                        t.range = (short) p.getInput().readShort();
+                        t.rangeLimit = (short) p.getInput().readShort();
                         t.scale <<= nums[3];
                         t.setFrame(nums[4]);
                     }
-                    GameScene.getInstance().startGame(seed, op, tiles);
+                    GameScene.getInstance().startMatch(seed, op, tiles);
                     return;
                 }
             case 49: {
                     int id = p.getInput().readInt();
-                    GameScene.getInstance().beginPhase(id);
+                    GameScene.getInstance().startTurn(id);
                     return;
                 }
             case 21: {
                     int uid = p.getInput().readInt();
                     byte map_row = p.getInput().readByte();
                     byte map_col = p.getInput().readByte();
-                    GameScene.getInstance().onSelect(uid, map_row, map_col);
+                    GameScene.getInstance().applyRemoteSwap(uid, map_row, map_col);
                     return;
                 }
             case 71: {
@@ -67,7 +67,7 @@ public final class PacketHandler extends PacketWriter2 implements PacketListener
                             tiles[y][x] = (byte) p.getInput().readByte();
                         }
                     }
-                    GameScene.getInstance().setTiles(tiles);
+                    GameScene.getInstance().restoreBoard(tiles);
                     break;
                 }
             case 64: {
@@ -88,15 +88,15 @@ public final class PacketHandler extends PacketWriter2 implements PacketListener
                     for (int i = nums[1]; i < nums[0]; i++) {
                         Unit t = GameCore.findUnit(p.getInput().readInt());
                         t.side = (byte) p.getInput().readByte();
-                        t.code = (short) p.getInput().readShort();
-                        t.offsetX = (short) ((short) p.getInput().readShort() - t.width);
-                        t.offsetY = (short) ((short) p.getInput().readShort() - t.anchorY);
+                        t.ammo = (short) p.getInput().readShort();
+                        t.anchor = (short) ((short) p.getInput().readShort() - t.spriteWidth);
+                        t.rangeBonus = (short) ((short) p.getInput().readShort() - t.range);
                         t.selected = p.getInput().readBoolean();
                         if (t.selected) {
                             GameScene.getInstance().comboActive = nums[3] != 0;
                         }
                     }
-                    GameScene.getInstance().applyResult(effects, path, targetIdx, dropsList);
+                    GameScene.getInstance().applyMatchResult(effects, path, targetIdx, dropsList);
                     return;
                 }
             case 24: {
@@ -107,7 +107,7 @@ public final class PacketHandler extends PacketWriter2 implements PacketListener
                             tiles[y][x] = p.getInput().readByte();
                         }
                     }
-                    GameScene.getInstance().loadState(playerId, tiles);
+                    GameScene.getInstance().loadBoard(playerId, tiles);
                     return;
                 }
             case 51: {
@@ -132,7 +132,7 @@ public final class PacketHandler extends PacketWriter2 implements PacketListener
                             effects.addElement(str);
                         }
                     }
-                    GameScene.getInstance().openDialog(effects);
+                    GameScene.getInstance().showResult(effects);
                     return;
                 }
             }

@@ -5,9 +5,9 @@ package unnamed;
  */
 final class RefreshAction3 implements Action {
     private final Sprite2 item;
-    private ItemMenu owner;
+    private GameScreen2 owner;
 
-    RefreshAction3(ItemMenu o, Sprite2 item) {
+    RefreshAction3(GameScreen2 o, Sprite2 item) {
         this.owner = o;
         this.item = item;
     }
@@ -17,6 +17,6 @@ final class RefreshAction3 implements Action {
     @Override
     public final void execute() {
         if (guard != guard) { int copy = guard; }
-        ItemMenu.showItemPrompt(this.item.kind);
+        GameScreen2.showItemPrompt(this.item.kind);
     }
 }

@@ -224,7 +224,7 @@ public final class ScrollMenu extends BaseScreen3 {
             int copy = guard;
         }
 
-        GameState.backgroundDrawer.draw(g, (GameState.screenWidth - this.viewWidth) / numbers[7],
+        GameState.backgroundDrawer.drawPicker(g, (GameState.screenWidth - this.viewWidth) / numbers[7],
                 (GameState.canvasHeight - this.viewHeight) / numbers[7] - (TextPicker.borderColor + numbers[8] *
                         BaseScreen3.stepSize), this.viewHeight + TextPicker.borderColor +
                         numbers[8] * BaseScreen3.stepSize, this.viewWidth, numbers[0], numbers[0],

@@ -159,7 +159,7 @@ public final class ScrollMenu2 extends BaseScreen2 {
 				if(BoardScreen.listening) {
 					GameState.font.drawString(gii, ((MenuItem) this.items.elementAt(i)).label, constants[6], i * this.itemSize + fnt_h, constants[0]);
 				} else {
-					GameState.panelRenderer.drawLabel(gii, ((MenuItem) this.items.elementAt(i)).label, constants[6], i * this.itemSize + fnt_h, constants[0]);
+					GameState.panelRenderer.drawText(gii, ((MenuItem) this.items.elementAt(i)).label, constants[6], i * this.itemSize + fnt_h, constants[0]);
 				}
 			}
 		}

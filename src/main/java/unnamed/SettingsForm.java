@@ -40,7 +40,7 @@ public final class SettingsForm extends Form implements CommandListener {
 
     public SettingsForm() {
         super(formTitle);
-        GameSettings.load(GameBridge.instance.getPlayerName());
+        GameSettings.load(GameFacade5.INSTANCE.getPlayerName());
         TextField textField = new TextField(firstLabel, String.valueOf(GameSettings.primaryLimit), numbers[0], numbers[0]);
         this.firstField = textField;
         append(textField);
@@ -99,7 +99,7 @@ public final class SettingsForm extends Form implements CommandListener {
     public void commandAction(Command c, Displayable d) {
         String error;
         if (c == this.saveCommand && (error = GameSettings.validate(this.firstField.getString(), this.secondField.getString(), this.thirdField.getString())) != null) {
-            DisplayManager.goBack();
+            DisplayManager.showMainScreen();
             MessageHelper.sendRequest(String.valueOf(error) + resultSuffix);
             return;
         } else {
@@ -110,9 +110,9 @@ public final class SettingsForm extends Form implements CommandListener {
                 GameSettings.firstFlag = this.optionGroup.isSelected(numbers[2]);
                 GameSettings.secondFlag = this.optionGroup.isSelected(numbers[1]);
                 GameSettings.levelIndex = this.modeGroup.getSelectedIndex();
-                GameSettings.saveConfig(GameBridge.instance.getPlayerName());
+                GameSettings.saveConfig(GameFacade5.INSTANCE.getPlayerName());
             }
-            DisplayManager.goBack();
+            DisplayManager.showMainScreen();
             return;
         }
     }

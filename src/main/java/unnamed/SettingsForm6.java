@@ -115,7 +115,7 @@ public final class SettingsForm6 extends Form
 
     public SettingsForm6(boolean compactMode) {
         super(titleText);
-        SettingsManager.fetchSettings(GameFacade4.instance.getPlayerName());
+        SettingsManager.fetchSettings(GameFacade5.INSTANCE.getPlayerName());
         this.compactMode = compactMode;
 
         flagsGroup = new ChoiceGroup(flagsLabelText, numericConstants[2], flagOptions, null);
@@ -349,7 +349,7 @@ public final class SettingsForm6 extends Form
             SettingsManager.levelF = themeGroup.getSelectedIndex();
             SettingsManager.levelD = parseIntOr(ljLimitField, SettingsManager.levelD);
 
-            SettingsManager.verifyCode(GameFacade4.instance.getPlayerName());
+            SettingsManager.verifyCode(GameFacade5.INSTANCE.getPlayerName());
         }
         DisplayManager.showMainScreen();
     }

@@ -43,10 +43,10 @@ public final class SettingsForm8 extends Form implements CommandListener {
 
     public SettingsForm8() {
         super(formTitle);
-        append(firstField = new TextField(firstFieldLabel, String.valueOf(AutoPlayer.durationMinutes), intTable[0], intTable[1]));
-        append(secondField = new TextField(secondFieldLabel, String.valueOf(AutoPlayer.delayMillis), intTable[2], intTable[1]));
-        thirdField = new TextField(thirdFieldLabel, String.valueOf(AutoPlayer.retryCount), intTable[3], intTable[1]);
-        fourthField = new TextField(fourthFieldLabel, String.valueOf(AutoPlayer.retryInterval), intTable[3], intTable[1]);
+        append(firstField = new TextField(firstFieldLabel, String.valueOf(AutoPlay.limitMinutes), intTable[0], intTable[1]));
+        append(secondField = new TextField(secondFieldLabel, String.valueOf(AutoPlay.delayMillis), intTable[2], intTable[1]));
+        thirdField = new TextField(thirdFieldLabel, String.valueOf(AutoPlay.retryCount), intTable[3], intTable[1]);
+        fourthField = new TextField(fourthFieldLabel, String.valueOf(AutoPlay.cycleCount), intTable[3], intTable[1]);
         String s = optionGroupLabel;
         int i = intTable[1];
         String s1[] = new String[intTable[0]];
@@ -58,16 +58,16 @@ public final class SettingsForm8 extends Form implements CommandListener {
         addCommand(okCommand = new Command(okCommandLabel, intTable[0], intTable[4]));
         addCommand(new Command(cancelCommandLabel, intTable[6], intTable[4]));
         setCommandListener(this);
-        optionGroup.setSelectedIndex(intTable[4], AutoPlayer.autoRepeat);
-        optionGroup.setSelectedIndex(intTable[5], AutoPlayer.vibrateEnabled);
-        optionGroup.setSelectedIndex(intTable[1], AutoPlayer.soundEnabled);
-        optionGroup.setSelectedIndex(intTable[3], AutoPlayer.bonusEnabled);
+        optionGroup.setSelectedIndex(intTable[4], AutoPlay.autoRepeat);
+        optionGroup.setSelectedIndex(intTable[5], AutoPlay.vibrateEnabled);
+        optionGroup.setSelectedIndex(intTable[1], AutoPlay.soundEnabled);
+        optionGroup.setSelectedIndex(intTable[3], AutoPlay.bonusEnabled);
     }
 
     public void commandAction(Command command, Displayable displayable) {
         if (SettingsForm8.opaqueInt != SettingsForm8.opaqueInt) { int i = opaqueInt; }
         if (command == okCommand) {
-            if (!AutoPlayer.validateSettings(firstField.getString(), secondField.getString(), thirdField.getString(), fourthField.getString(), optionGroup.isSelected(intTable[4]), optionGroup.isSelected(intTable[5]), optionGroup.isSelected(intTable[1]), optionGroup.isSelected(intTable[3]))) {
+            if (!AutoPlay.applySettings(firstField.getString(), secondField.getString(), thirdField.getString(), fourthField.getString(), optionGroup.isSelected(intTable[4]), optionGroup.isSelected(intTable[5]), optionGroup.isSelected(intTable[1]), optionGroup.isSelected(intTable[3]))) {
                 DisplayManager.showScreen(new Alert(alertTitle, alertMessage, null, AlertType.ERROR));
                 return;
             }

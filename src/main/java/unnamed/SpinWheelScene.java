@@ -235,8 +235,8 @@ public final class SpinWheelScene extends BaseScreen {
                     ItemData item;
                     switch ((item = (ItemData) items.elementAt(i)).category) {
                         case 1:
-                            GameData.getItem(item.count).drawImage(graphics, item.posX, item.posY, numbers[3]);
-                            GameState.font.drawText(graphics, item.title, item.posX - numbers[26],
+                            GameData.getItem(item.quantity).drawImage(graphics, item.posX, item.posY, numbers[3]);
+                            GameState.font.drawText(graphics, item.name, item.posX - numbers[26],
                                     item.posY - numbers[27], numbers[2]);
                             break;
                         case 2:
@@ -248,7 +248,7 @@ public final class SpinWheelScene extends BaseScreen {
                         case 3:
                             GameState.font.drawText(graphics, "", item.posX,
                                     item.posY - BaseScreen3.lineHeight / numbers[10], numbers[10]);
-                            GameState.font.drawText(graphics, String.valueOf(item.cost),
+                            GameState.font.drawText(graphics, String.valueOf(item.price),
                                     item.posX - numbers[26], item.posY - numbers[16], numbers[2]);
                             break;
                         case 4:
@@ -415,7 +415,7 @@ public final class SpinWheelScene extends BaseScreen {
 
             switch (reward.category) {
                 case 1: {
-                    Sprite2 item = GameData.getItem(reward.count);
+                    Sprite2 item = GameData.getItem(reward.quantity);
                     SpriteFrame frm = GameData.rects[item.imageIndex];
                     int x = target.posX;
                     int y = ((Mover) target).posY - numbers[11];
@@ -426,7 +426,7 @@ public final class SpinWheelScene extends BaseScreen {
                     int sw = frm.srcWidth * BaseScreen3.stepSize;
                     int sh = frm.srcHeight * BaseScreen3.stepSize;
 
-                    PageSurface page = GameData.getPageById((int) frm.spriteIndex);
+                    Sprite3 page = GameData.getPageById((int) frm.spriteIndex);
                     Image cropped = MathUtils.cropImage(sx, sy, sw, sh, page.image);
 
                     GameState.drawSprite(numbers[1], x, y, col, cropped, impact);
@@ -439,8 +439,8 @@ public final class SpinWheelScene extends BaseScreen {
                     break;
                 }
                 case 3: {
-                    msg = new StringBuilder("+").append(reward.cost).append(rewardSuffix).toString();
-                    target.setAngle(target.facing3 + reward.cost);
+                    msg = new StringBuilder("+").append(reward.price).append(rewardSuffix).toString();
+                    target.setAngle(target.facing3 + reward.price);
                     impact += 20;
                     break;
                 }

@@ -76,7 +76,7 @@ public final class StatsPanel3 extends RegisteredEntity {
     public final void paint(Graphics g) {
         if (opaqueValue != opaqueValue) {
         }
-        GameState.frameDrawer.drawFrame(g, (GameState.screenWidth - panelWidth) / numericConstants[2], (GameState.screenHeight - panelHeight) / numericConstants[2], panelWidth, panelHeight, TextPicker.colors[numericConstants[2]], TextPicker.colors[numericConstants[3]], numericConstants[4]);
+        GameState.frameDrawer.drawPanel(g, (GameState.screenWidth - panelWidth) / numericConstants[2], (GameState.screenHeight - panelHeight) / numericConstants[2], panelWidth, panelHeight, TextPicker.colors[numericConstants[2]], TextPicker.colors[numericConstants[3]], numericConstants[4]);
         g.translate((GameState.screenWidth - panelWidth) / numericConstants[2], (GameState.screenHeight - panelHeight) / numericConstants[2]);
         int by = numericConstants[5] + BaseScreen3.heldKey;
 

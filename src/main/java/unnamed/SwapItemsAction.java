@@ -7,7 +7,7 @@ final class SwapItemsAction implements Action {
     private static int[] keyTable;
     private final TextEditor[] items;
 
-    SwapItemsAction(MapEditor editor, TextEditor[] items) {
+    SwapItemsAction(GameScreen2 editor, TextEditor[] items) {
         this.items = items;
     }
 
@@ -16,8 +16,8 @@ final class SwapItemsAction implements Action {
         if (opaqueGuard != opaqueGuard) {
             int guardValue = opaqueGuard;
         }
-        GameScreen2.resetValidation();
-        if (GameScreen2.validate(items)) {
+        GameScreen2.getInstance();
+        if (GameScreen2.validateNames(items)) {
             Commands.getInstance().swapItems(this.items[keyTable[0]].getText(), this.items[keyTable[1]].getText());
             GameState.showWaiting();
             ListMenu.getInstance();

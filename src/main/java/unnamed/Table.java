@@ -3,14 +3,14 @@ package unnamed;
 public final class Table {
 
     private static int[] numberTable;
-    byte[] levels;
-    byte[] states;
-    int[] offsets;
-    int[] positions;
+    byte[] frames;
+    byte[] dirs;
+    int[] offsetY;
+    int[] offsetX;
     private static String encodedStrings;
-    int width;
-    byte[] flags;
-    int height;
+    int originX;
+    byte[] fade;
+    int originY;
     private static int opaqueFlag;
 
     static {
@@ -19,18 +19,18 @@ public final class Table {
     }
 
     public Table(Unit player, int w, int h) {
-        this.width = w;
-        this.height = h;
-        this.positions = new int[numberTable[0]];
-        this.offsets = new int[numberTable[0]];
-        this.levels = new byte[numberTable[0]];
-        this.states = new byte[numberTable[0]];
-        this.flags = new byte[numberTable[0]];
+        this.originX = w;
+        this.originY = h;
+        this.offsetX = new int[numberTable[0]];
+        this.offsetY = new int[numberTable[0]];
+        this.frames = new byte[numberTable[0]];
+        this.dirs = new byte[numberTable[0]];
+        this.fade = new byte[numberTable[0]];
         for (int i = numberTable[1]; i < numberTable[0]; i++) {
-            this.levels[i] = (byte) MathUtils.randomInt(numberTable[2]);
-            this.offsets[i] = -i * numberTable[3];
-            this.states[i] = (byte) ((MathUtils.randomInt(numberTable[4]) == 0) ? numberTable[5] : numberTable[6]);
-            this.flags[i] = (byte) numberTable[7];
+            this.frames[i] = (byte) MathUtils.randomInt(numberTable[2]);
+            this.offsetY[i] = -i * numberTable[3];
+            this.dirs[i] = (byte) ((MathUtils.randomInt(numberTable[4]) == 0) ? numberTable[5] : numberTable[6]);
+            this.fade[i] = (byte) numberTable[7];
         }
     }
 

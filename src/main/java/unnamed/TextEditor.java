@@ -66,7 +66,7 @@ public final class TextEditor {
     public int anchorY;
     public int repeatCounter;
     public String hintText;
-    private int inputMode;
+    int inputMode;
     public int caretPos;
     public int tickCount;
     public int commitCountdown;
@@ -74,7 +74,7 @@ public final class TextEditor {
     private int undoPosition;
     private int scrollBase;
     private int scrollStep;
-    private String text;
+    String text;
     private String maskedText;
     public String displayText;
     private int maxLength;

@@ -16,15 +16,15 @@ public final class TileCell extends MapMarker {
          int unused = opaqueFlag;
       }
       if (this.image == null) {
-         this.id = GameData.rects[this.tileType].srcWidth;
-         GameData.rects[this.tileType].drawFrame(graphics, this.posX * Sprite.screenHeight, this.posY * Sprite.screenHeight, encodedInts[1]);
+         this.range = GameData.rects[this.type].srcWidth;
+         GameData.rects[this.type].drawFrame(graphics, this.posX * Sprite.screenHeight, this.posY * Sprite.screenHeight, encodedInts[1]);
       } else {
          graphics.drawImage(this.image, this.posX * Sprite.screenHeight, this.posY * Sprite.screenHeight, encodedInts[1]);
       }
 
-      if (this.tileType == encodedInts[2]) {
+      if (this.type == encodedInts[2]) {
          GameState.labelRenderer.drawText(graphics, String.valueOf(Context.counterValue), this.posX * Sprite.screenHeight, this.posY * Sprite.screenHeight - encodedInts[3] * Sprite.screenHeight, encodedInts[4]);
-      } else if (this.tileType == encodedInts[5] && MapScreen.mapKind != 0) {
+      } else if (this.type == encodedInts[5] && MapScreen.mapKind != 0) {
          SpriteDrawer frame = MapScreen.findItemDef(GameDataStore.findCharDefById(MapScreen.mapKind).itemId);
          String text = "";
          int hours;
@@ -44,9 +44,9 @@ public final class TileCell extends MapMarker {
          }
 
          MapScreen.pendingCount = this.posX - GameState.statusRenderer.measureWidth(text) / encodedInts[4] / Sprite.screenHeight;
-         MapScreen.selectedIndex = this.posY - GameData.rects[this.tileType].srcHeight / Sprite.screenHeight - encodedInts[8];
-         GameDataStore.drawItemImage(graphics, frame.spriteId, this.posX * Sprite.screenHeight - GameState.statusRenderer.measureWidth(text) / encodedInts[4], this.posY * Sprite.screenHeight - GameData.rects[this.tileType].srcHeight - encodedInts[8] * Sprite.screenHeight, encodedInts[9]);
-         GameState.statusRenderer.drawText(graphics, text, this.posX * Sprite.screenHeight - GameState.statusRenderer.measureWidth(text) / encodedInts[4] + encodedInts[8] * Sprite.screenHeight, this.posY * Sprite.screenHeight - GameData.rects[this.tileType].srcHeight - encodedInts[8] * Sprite.screenHeight - BaseScreen3.pendingKey / encodedInts[4] + encodedInts[4], encodedInts[0]);
+         MapScreen.selectedIndex = this.posY - GameData.rects[this.type].srcHeight / Sprite.screenHeight - encodedInts[8];
+         GameDataStore.drawItemImage(graphics, frame.spriteId, this.posX * Sprite.screenHeight - GameState.statusRenderer.measureWidth(text) / encodedInts[4], this.posY * Sprite.screenHeight - GameData.rects[this.type].srcHeight - encodedInts[8] * Sprite.screenHeight, encodedInts[9]);
+         GameState.statusRenderer.drawText(graphics, text, this.posX * Sprite.screenHeight - GameState.statusRenderer.measureWidth(text) / encodedInts[4] + encodedInts[8] * Sprite.screenHeight, this.posY * Sprite.screenHeight - GameData.rects[this.type].srcHeight - encodedInts[8] * Sprite.screenHeight - BaseScreen3.pendingKey / encodedInts[4] + encodedInts[4], encodedInts[0]);
       }
 
    }

@@ -33,8 +33,8 @@ final class TimerPanel extends MenuItem
             guard++;
         AnimationData anim;
         SpriteDrawer h = MapScreen.findItemDef((anim = GameDataStore.findCharDefById(MapScreen.mapKind)).baseY);
-        GameDataStore.drawItemImage(g, h.spriteId, GameState.bounds.originX / numbers[0], Console.areaHeight / numbers[0] - numbers[1], numbers[2]);
-        GameState.normalText.drawText(g, anim.name, GameState.bounds.originX / numbers[0], Console.areaHeight / numbers[0] - numbers[1] + numbers[3] + GameDataStore.findCharDef(h.spriteId).height / numbers[0] + BaseScreen3.pendingKey + numbers[0], numbers[0]);
+        GameDataStore.drawItemImage(g, h.spriteId, GameState.bounds.row / numbers[0], Console.areaHeight / numbers[0] - numbers[1], numbers[2]);
+        GameState.normalText.drawText(g, anim.name, GameState.bounds.row / numbers[0], Console.areaHeight / numbers[0] - numbers[1] + numbers[3] + GameDataStore.findCharDef(h.spriteId).height / numbers[0] + BaseScreen3.pendingKey + numbers[0], numbers[0]);
         String time = "";
         int hours = MapScreen.threatLevel / numbers[4];
         TextRenderer font = GameState.warnText;
@@ -50,7 +50,7 @@ final class TimerPanel extends MenuItem
             text = StringTable.emptyTime;
             font = GameState.normalText;
         }
-        font.drawText(g, text, GameState.bounds.originX / numbers[0], Console.areaHeight / numbers[0] - numbers[1] + numbers[3] + GameDataStore.findCharDef(h.spriteId).height / numbers[0], numbers[0]);
+        font.drawText(g, text, GameState.bounds.row / numbers[0], Console.areaHeight / numbers[0] - numbers[1] + numbers[3] + GameDataStore.findCharDef(h.spriteId).height / numbers[0], numbers[0]);
     }
 
     // Decodes an obfuscated UTF-8 string; the last two bytes hold a checksum, a mismatch yields "".

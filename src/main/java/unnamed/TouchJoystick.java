@@ -166,7 +166,7 @@ public final class TouchJoystick {
             int copy = opaqueFlag;
         }
         if (GameState.softKeys[numberTable[0]] != null) {
-            return GameState.softKeys[numberTable[0]].y;
+            return GameState.softKeys[numberTable[0]].col;
         }
         return GameState.screenHeight;
     }

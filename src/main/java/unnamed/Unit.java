@@ -30,6 +30,10 @@ public final class Unit extends Mover
     public Position target;
     public short anchor;
     public byte layer;
+    public short rangeBonus;
+    public short rangeLimit;
+    public int baseY;
+    public byte ammoFlash;
     public boolean[][] blocked2;
     private int angle;
     private short[] pathPrev;
@@ -469,12 +473,18 @@ public final class Unit extends Mover
 
     private boolean tryStep(int dx, int dy)
     {
-        boolean open = checkStep(dx, dy);
+        boolean open = canStep(dx, dy);
         if (open)
         {
             moveBy(dx, dy);
         }
         return open;
+    }
+
+    private void moveBy(int dx, int dy)
+    {
+        posX += dx;
+        posY += dy;
     }
 
     public final void handleKeys()
@@ -787,7 +797,7 @@ public final class Unit extends Mover
         faceTowards(x);
     }
 
-    private void resetMove()
+    public final void resetMove()
     {
         pathLength = csd[1];
         pathReady = csd[1]!=0;

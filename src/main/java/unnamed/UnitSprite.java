@@ -117,7 +117,7 @@ public final class UnitSprite extends MapMarker {
          int guard = opaqueGuard;
       }
 
-      if(this.clipState >= 0 || this.posX * Sprite.screenHeight + this.spreadX / numbers[4] >= Camera.getInstance().currentX && this.posX * Sprite.screenHeight - this.spreadX / numbers[4] <= Camera.getInstance().currentX + GameState.screenWidth) {
+      if(this.type >= 0 || this.posX * Sprite.screenHeight + this.spreadX / numbers[4] >= Camera.getInstance().currentX && this.posX * Sprite.screenHeight - this.spreadX / numbers[4] <= Camera.getInstance().currentX + GameState.screenWidth) {
          GameDataStore.drawItemImage(graphics, this.imageId, this.posX * Sprite.screenHeight, this.posY * Sprite.screenHeight, numbers[6]);
          if(this.frameCount > 0 && this.offsetX != null) {
             for(int index = numbers[0]; index < this.offsetX.length; ++index) {

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class FrameEvent {
+    public short delay;
+    public short frame;
+}

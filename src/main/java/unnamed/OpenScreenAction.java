@@ -1,0 +1,17 @@
+package unnamed;
+
+final class OpenScreenAction implements Action {
+    private final LoginScreen screen;
+
+    OpenScreenAction(LoginScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void execute() {
+        LoginScreen.listOpen = false;
+        this.screen.hasExtraFields = false;
+        this.screen.secondaryItem = this.screen.backItem;
+        GameState.ui.layout(this.screen);
+    }
+}

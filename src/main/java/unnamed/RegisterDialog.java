@@ -1,0 +1,16 @@
+package unnamed;
+
+final class RegisterDialog implements Action {
+    private final LoginScreen screen;
+
+    RegisterDialog(LoginScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void execute() {
+        LoginScreen.listOpen = false;
+        this.screen.hasExtraFields = true;
+        GameState.ui.layout(this.screen);
+    }
+}
