@@ -34,6 +34,8 @@ public final class Camera {
 
     public static int offsetX;
 
+    public static int offsetY;
+
     private static int tileSize;
 
     private static int opaqueFlag;

@@ -99,7 +99,7 @@ public final class ConstructionSprite extends MapMarker {
 		// 建設中の場合のみ表示
 		if (typeId != numberTable[0]) {
 			CharacterDef def = GameDataStore.findCharDefById(typeId);
-			def.draw(g, frame, super.posX * Sprite.screenHeight,
+			def.paint(g, frame, super.posX * Sprite.screenHeight,
                     super.posY * Sprite.screenHeight, numberTable[7]);
 			// 時間の取得
 			int timeGold = def.growTime * numberTable[8] + def.bonusTime * numberTable[8];
@@ -127,7 +127,7 @@ public final class ConstructionSprite extends MapMarker {
 						cloudY = tileY * numberTable[15] * Sprite.screenHeight;
 					}
 					// 建設物の描画
-					def.draw(g, numberTable[14], cloudX - numberTable[13],
+					def.paint(g, numberTable[14], cloudX - numberTable[13],
 							cloudY - numberTable[16] * Sprite.screenHeight, numberTable[7]);
 					// 進捗ゲージを描画(背景)
 					g.setColor(numberTable[10]);

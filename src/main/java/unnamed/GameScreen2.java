@@ -396,7 +396,7 @@ implements EventListener {
                             int n11 = vectorArray[numbers[11]].size();
                             for (int i = numbers[0]; i < entries.size(); ++i) {
                                 Entry entry = (Entry)entries.elementAt(i);
-                                vectorArray[numbers[11]].addElement(new TooltipPanel(this, Strings.partnerText, new EntryAction(this, i, entry.id), i, entry, n11));
+                                vectorArray[numbers[11]].addElement(new TooltipPanel(this, Strings.partnerText, new DelayedFlushAction(this, i, entry.id), i, entry, n11));
                             }
                         }
                         vectorArray2[n] = vectorArray[n10];
@@ -613,14 +613,14 @@ implements EventListener {
             if (sprite2 == null || sprite2.prices[numbers[0]] <= 0 && sprite2.prices[numbers[2]] <= 0 || unit.job != byteData2 && byteData2 != 0 || arrby2[numbers[0]] != sprite2.category && arrby2[numbers[2]] != sprite2.category || sprite2.parentIndex <= numbers[37]) continue;
             if (arrby == null) {
                 byte byteData3 = counters[numbers[0]];
-                vectorArray[numbers[0]].addElement(new ShopEntry(this, StringTable.selectLabel, new ShopBuyAction(this, sprite2), sprite2, byteData3));
+                vectorArray[numbers[0]].addElement(new InfoPanel(this, StringTable.selectLabel, new FlushAction(this, sprite2), sprite2, byteData3));
                 counters[numbers[0]] += numbers[2];
                 continue;
             }
             for (int j = numbers[0]; j < vectorArray.length; ++j) {
                 if (arrby[j] != sprite2.kind) continue;
                 byte byteData4 = counters[j];
-                vectorArray[j].addElement(new ShopTabEntry(this, StringTable.selectLabel, new ShopTabBuyAction(this, sprite2), sprite2, byteData4));
+                vectorArray[j].addElement(new UnitInfoItem(this, StringTable.selectLabel, new RefreshAction3(this, sprite2), sprite2, byteData4));
                 counters[j] += numbers[2];
             }
         }
@@ -682,7 +682,7 @@ implements EventListener {
         Vector vector2 = new Vector();
         for (int i = numbers[0]; i < vector.size(); ++i) {
             record = (Record)vector.elementAt(i);
-            vector2.addElement(new PortraitRow(this, Strings.viewLabel, new RecordAction(this, record), record, i));
+            vector2.addElement(new PortraitRow(this, Strings.viewLabel, new ApplyItemAction(this, record), record, i));
         }
         TabScreen.getInstance().show();
         TabScreen clientInfo = TabScreen.getInstance();
@@ -753,7 +753,7 @@ implements EventListener {
         Vector vector2 = new Vector();
         for (int i = numbers[0]; i < vector.size(); ++i) {
             ScrollText scrollText = (ScrollText)vector.elementAt(i);
-            vector2.addElement(new SpriteItem(this, scrollText.label, new TextAction(this, scrollText), scrollText));
+            vector2.addElement(new SpriteItem(this, scrollText.label, new NotifyAction(this, scrollText), scrollText));
         }
         ItemGridMenu.getInstance().layoutItems(vector2);
     }
@@ -867,15 +867,15 @@ implements EventListener {
     }
 
     protected final void showTeamSelect() {
-        EditorInput[] teamInputs = new EditorInput[numbers[15]];
+        TextEditor[] teamInputs = new TextEditor[numbers[15]];
         int letterIdx = numbers[0];
         while (letterIdx < numbers[15]) {
-            teamInputs[letterIdx] = new EditorInput();
-            teamInputs[letterIdx].setMode(numbers[3]);
+            teamInputs[letterIdx] = new TextEditor();
+            teamInputs[letterIdx].setInputMode(numbers[3]);
             ++letterIdx;
         }
         teamInputs[numbers[0]].setFocused(numbers[2] != 0);
-        MenuItem menuItem = new MenuItem(Strings.confirmLabel, new ProcessSelectionAction(this, teamInputs));
+        MenuItem menuItem = new MenuItem(Strings.confirmLabel, new SwapItemsAction(this, teamInputs));
         ListMenu.getInstance().setup(teamInputs, Strings.teamTitle, Strings.teamHint, menuItem);
         GameState.activeMenu = ListMenu.getInstance();
     }
@@ -985,13 +985,13 @@ implements EventListener {
     }
 
     public final void showConfirm(Unit unit, String text) {
-        if (BlockList.isBlocked(unit.turnCount)) {
+        if (BotScheduler.handleRequest(unit.turnCount)) {
             return;
         }
-        Snapshot snapshot = new Snapshot(Strings.friendTitle, numbers[37], new MenuItem(Strings.acceptLabel, new AcceptAction(this, unit)), new MenuItem(Strings.declineLabel, new DeclineAction(this, unit)), numbers[0] != 0);
-        snapshot.setText(text);
+        LogView snapshot = new LogView(Strings.friendTitle, numbers[37], new MenuItem(Strings.acceptLabel, new ResumeGameTask(this, unit)), new MenuItem(Strings.declineLabel, new PrepareTask(this, unit)), numbers[0] != 0);
+        snapshot.addLines(text);
         SoundManager session = SoundManager.getInstance();
-        snapshot.modal = numbers[2] != 0;
+        snapshot.needsRedraw = numbers[2] != 0;
         session.addDialog(snapshot);
         if (GameState.currentScreen != SoundManager.getInstance()) {
             BaseScreen.scrollOffset += numbers[2];
@@ -1142,7 +1142,7 @@ implements EventListener {
         if ((unit = LevelMap.findSpriteById(n2)) != null) {
             if (n == 0) {
                 String string = Strings.confirmPrefix + unit.name + ". " + Strings.confirmSuffix;
-                GameState.showConfirm(string, new UnitConfirmAction(this, n2));
+                GameState.showConfirm(string, new SendPositionAction(this, n2));
             } else if (n == numbers[2]) {
                 pendingTargetId = n2;
                 Commands.getInstance().request(numbers[8]);
@@ -1468,7 +1468,7 @@ implements EventListener {
 
     @Override
     public final void handleInput() {
-        Ticker.update();
+        TouchJoystick.update();
         if (GameState.pointerPressed && GameState.pointerIn(numbers[0], numbers[0], GameState.screenWidth, numbers[0])) {
             GameState.pointerPressed = numbers[0] != 0;
             Commands.getInstance().sendPing(GameMidlet.player.turnCount);
@@ -1545,7 +1545,7 @@ implements EventListener {
                 }
                 LevelMap.levelIndex = numbers[4];
                 MapScreen2.editable = numbers[2] != 0;
-                MapScreen2.getInstance().setup(surface, arrby, vector, (byte)numbers[51], numbers[27] * BaseScreen3.stepSize, new MenuItem(StringTable.selectLabel, new ProcessSelectionAction2(this)));
+                MapScreen2.getInstance().setup(surface, arrby, vector, (byte)numbers[51], numbers[27] * BaseScreen3.stepSize, new MenuItem(StringTable.selectLabel, new StatusMessageCommand(this)));
                 MapScreen2.getInstance().leftCommand = new PlayerStateCommand(this);
                 MapScreen2.getInstance().mode = numbers[15];
                 MapScreen2.getInstance().show();
@@ -1596,7 +1596,7 @@ implements EventListener {
         return new StatsPanel2(this, null, null, cellData);
     }
 
-    public static boolean validateNames(EditorInput[] inputs) {
+    public static boolean validateNames(TextEditor[] inputs) {
         int errorType = numbers[4];
         for (int n = numbers[0]; n < numbers[15]; ++n) {
             if (!inputs[n].getText().equals("")) continue;
@@ -1659,7 +1659,7 @@ implements EventListener {
     public final void showSkillDetail(int id) {
         if (activeUnit != null) {
             SpriteLayer spriteLayer = (SpriteLayer)GameData.getItem((short)id);
-            GameState.showPriceDialog(spriteLayer.prices[numbers[0]], spriteLayer.prices[numbers[2]], new BuyItemAction(this, spriteLayer), new GiftItemAction(this, spriteLayer), null);
+            GameState.showPriceDialog(spriteLayer.prices[numbers[0]], spriteLayer.prices[numbers[2]], new ShowBannerAction(this, spriteLayer), new ShowHintAction(this, spriteLayer), null);
         }
     }
 
@@ -1670,7 +1670,7 @@ implements EventListener {
     @Override
     public final void paint(Graphics graphics) {
         this.drawContent(graphics);
-        Ticker.paint(graphics);
+        TouchJoystick.paint(graphics);
         if (GameState.tutorial == null || !MapScreen.sceneActive) {
             super.paint(graphics);
         }
@@ -1806,7 +1806,7 @@ implements EventListener {
                 }
             }
         }
-        FrameClock.tick(System.currentTimeMillis());
+        LicenseGuard.tick(System.currentTimeMillis());
     }
 
     protected final void onAttack() {
@@ -1865,7 +1865,7 @@ implements EventListener {
             detailPanel.addElement(statsPanel);
             if (nextCell != null) {
                 nextCell.portrait = unit.portrait;
-                detailPanel.addElement(new UnitStats2(this, "", null, fromText, unit, nextCell, indexVal, x, y, toText));
+                detailPanel.addElement(new RewardEntry(this, "", null, fromText, unit, nextCell, indexVal, x, y, toText));
             }
             if (GameMidlet.player.turnCount != unit.turnCount) {
                 detailPanel.addElement(this.createSummaryItem(oldCell));
@@ -1880,7 +1880,7 @@ implements EventListener {
                         titles[numbers[2]] = Strings.itemsTab;
                         clientInfo.setTabs(titles, new Vector[numbers[3]], detailPanel);
                         if (extra != numbers[4]) {
-                            TabScreen.getInstance().setTabButton(new MenuItem(extraText, new ValueAction2(this, extra)), numbers[2]);
+                            TabScreen.getInstance().setTabButton(new MenuItem(extraText, new ChangeSlotCommand(this, extra)), numbers[2]);
                         }
                     } else {
                         TabScreen clientInfo = TabScreen.getInstance();
@@ -1950,7 +1950,7 @@ implements EventListener {
             if (n == GameMidlet.player.turnCount && (!GameData.isSpecialKind(sprite2.kind) || n2 != 0)) {
                 label = n2 == numbers[2] ? Strings.removeLabel : Strings.sellLabel;
             }
-            vector2.addElement(new ProgressItem(this, label, new ItemAction(this, elementRecord, n, n2, i), elementRecord, i, n2));
+            vector2.addElement(new ProgressItem(this, label, new ActionHandler(this, elementRecord, n, n2, i), elementRecord, i, n2));
         }
         return vector2;
     }

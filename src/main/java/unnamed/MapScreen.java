@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MapScreen extends BaseScreen3 {
     public static SpriteSheet infoPanel;
+    public static String levelName;
 
     private static String encodedData;
     private static int[] constants;

@@ -169,7 +169,7 @@ public final class MapScreen2 extends BaseScreen {
 
     public static void resetState() {
         // clear cached texts
-        MapInfo.levelName = "";
+        MapScreen.levelName = "";
         Console.info = "";
         LoginScreen.pageTitle = "";
         GameScreen2.title = GameState.fitText(
@@ -651,7 +651,7 @@ public final class MapScreen2 extends BaseScreen {
     public final void onSelect(int key, int arg) {
         switch (key) {
         case 1:
-            SaveScreen.getInstance().show();
+            GridScreen.getInstance().show();
             return;
         case 2:
             Commands.getInstance().open((byte) constants[8], "");

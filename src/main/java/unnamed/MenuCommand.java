@@ -50,7 +50,7 @@ public final class MenuCommand implements Action {
         if (opaqueCheck != opaqueCheck) {
             int opaque = opaqueCheck;
         }
-        IntervalForm.open();
+        OptionsForm.open();
     }
 
     public static void openSound() {
@@ -175,7 +175,7 @@ public final class MenuCommand implements Action {
         if (opaqueCheck != opaqueCheck) {
             int opaque = opaqueCheck;
         }
-        SettingsForm7.show();
+        SettingsForm8.show();
     }
 
     // Decodes an obfuscated byte string; the last two bytes hold a checksum, "" on mismatch.
@@ -215,6 +215,6 @@ public final class MenuCommand implements Action {
         if (opaqueCheck != opaqueCheck) {
             int opaque = opaqueCheck;
         }
-        OptionsForm2.open();
+        PreferencesForm.open();
     }
 }

@@ -217,7 +217,7 @@ public final class PreferencesForm extends Form implements CommandListener {
                 ScriptedBot.handlerKind = flagsChoice.getSelectedIndex();
                 ScriptedBot.stepMode = modeChoice.getSelectedIndex();
 
-                ScriptedBot.stepSpec = TextParser.parse(textField.getString().trim());
+                ScriptedBot.stepSpec = TextParser.joinUniqueInts(textField.getString().trim());
 
                 ScriptedBot.saveSettings();
                 DisplayManager.showMainScreen();

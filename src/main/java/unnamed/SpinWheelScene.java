@@ -440,7 +440,7 @@ public final class SpinWheelScene extends BaseScreen {
                 }
                 case 3: {
                     msg = new StringBuilder("+").append(reward.price).append(rewardSuffix).toString();
-                    target.setAngle(target.facing3 + reward.price);
+                    target.setExperience(target.experience + reward.price);
                     impact += 20;
                     break;
                 }

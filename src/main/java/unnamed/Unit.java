@@ -1042,7 +1042,7 @@ public final class Unit extends Mover
     {
         if ((posX + csd[12]) * Sprite.screenHeight >= Camera.getInstance().offsetX
                 && (posX - csd[12]) * Sprite.screenHeight <= Camera.getInstance().offsetX + GameState.screenWidth && !flagged
-                && (GameState.transitionTicks <= 0 || GameState.currentScreen != OverlayScreen.getInstance()))
+                && (GameState.transitionTicks <= 0 || GameState.currentScreen != ItemGridMenu.getInstance()))
         {
             if (state != csd[13])
             {
