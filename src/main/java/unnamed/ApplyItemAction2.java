@@ -4,7 +4,7 @@ final class ApplyItemAction2 implements Action {
    private final Record target;
    private static int[] intTable;
    private static int opaqueGuard;
-   private MapScreen owner;
+   private FieldScreen owner;
    private static String encodedInit;
 
    static {
@@ -12,7 +12,7 @@ final class ApplyItemAction2 implements Action {
       buildIntTable();
    }
 
-   ApplyItemAction2(MapScreen owner, Record target) {
+   ApplyItemAction2(FieldScreen owner, Record target) {
       this.owner = owner;
       this.target = target;
    }

@@ -5,7 +5,7 @@ final class ApplySettingTask implements Action {
     private static String encodedText;
     private final int index;
     private static int guardValue;
-    private MapScreen owner;
+    private FieldScreen owner;
     private final SpriteDrawer data;
 
     static {
@@ -13,7 +13,7 @@ final class ApplySettingTask implements Action {
         initCodeTable();
     }
 
-    ApplySettingTask(MapScreen owner, SpriteDrawer spriteData, int index) {
+    ApplySettingTask(FieldScreen owner, SpriteDrawer spriteData, int index) {
         this.owner = owner;
         this.data = spriteData;
         this.index = index;
@@ -24,8 +24,8 @@ final class ApplySettingTask implements Action {
         if (guardValue != guardValue) {
             int unused = guardValue;
         }
-        MapScreen.setModeOn(owner, (byte)codeTable[0], data.frameId);
-        NetworkSender.getInstance().logAndSendTriple(MapScreen.mapId, index, data.frameId);
+        FieldScreen.setModeOn(owner, (byte)codeTable[0], data.frameId);
+        NetworkSender.getInstance().logAndSendTriple(FieldScreen.mapId, index, data.frameId);
     }
 
     private static void initEncodedText() {

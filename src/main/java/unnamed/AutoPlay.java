@@ -148,7 +148,7 @@ public final class AutoPlay extends Task {
         }
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < deadline) {
-            Game game = Game.instance;
+            GameFacade4 game = GameFacade4.instance;
             boolean reached;
             if (state == 0) {
                 reached = !game.isLocked();
@@ -250,12 +250,12 @@ public final class AutoPlay extends Task {
                     GameActions.instance.notifyGame(targetX, targetY);
                     if (!firstPhaseDone) {
                         CounterMonitor.pause(delayMillis);
-                        Game.instance.useItem(targetId, constants[6]);
+                        GameFacade4.instance.useItem(targetId, constants[6]);
                         stepCount += constants[4];
                     }
                     if (!secondPhaseDone) {
                         CounterMonitor.pause(delayMillis);
-                        Game.instance.useItem(targetId, constants[7]);
+                        GameFacade4.instance.useItem(targetId, constants[7]);
                         stepCount += constants[4];
                     }
                     if (stepCount >= constants[8]) {
@@ -349,10 +349,10 @@ public final class AutoPlay extends Task {
         if (opaqueGuard != opaqueGuard) {
             int guard = opaqueGuard;
         }
-        if (targetId < constants[5] && targetName.equals(Game.instance.getLabel(itemId))) {
+        if (targetId < constants[5] && targetName.equals(GameFacade4.instance.getLabel(itemId))) {
             targetId = itemId;
             int[] position;
-            if ((position = Game.instance.getPosition(itemId)) != null) {
+            if ((position = GameFacade4.instance.getPosition(itemId)) != null) {
                 targetX = position[constants[3]];
                 targetY = position[constants[4]];
             }
@@ -372,7 +372,7 @@ public final class AutoPlay extends Task {
                 timeLabel).append(SleepTimer.formatTime(
                             (int) ((limitMillis - elapsedMillis) / 1000L))).toString(), startY);
             HudRenderer.drawText(g, new StringBuilder(
-                statusLabel).append(Game.instance.getScore()).toString(), startY + constants[17]);
+                statusLabel).append(GameFacade4.instance.getScore()).toString(), startY + constants[17]);
         }
     }
 
@@ -411,7 +411,7 @@ public final class AutoPlay extends Task {
         Signals.values = null;
         int counter = Signals.valuesSignal.getCounter();
         Signals.valuesBusy = constants[4] != 0;
-        Game.instance.setVolume(constants[1]);
+        GameFacade4.instance.setVolume(constants[1]);
         if (Signals.valuesSignal.awaitChangeFrom(counter, 5000L)) {
             if ((txn = pickRandomIndex(Signals.values, startIndex, usedIds, random)) == constants[0] && !usedIds.isEmpty()) {
                 usedIds.removeAllElements();
@@ -466,7 +466,7 @@ public final class AutoPlay extends Task {
             if (TaskRunner.prepareSlot(newMode)) {
                 CounterMonitor.pause(3500L);
             }
-        } else if (Game.instance.isInMenu() && now - lastMoveTime > 30000L) {
+        } else if (GameFacade4.instance.isInMenu() && now - lastMoveTime > 30000L) {
             lastMoveTime = now;
             int x = GameActions.instance.getWidth();
             int y = GameActions.instance.getHeight();
@@ -503,7 +503,7 @@ public final class AutoPlay extends Task {
             TaskRunner2.pop();
         } else if (isIdleFor(180000L)) {
             onIdleTimeout();
-        } else if (!(Game.instance.isInMenu() || GameActions.instance.isCurrentTarget(Context.getInstance())) || GameActions.instance.getMode() != constants[1]) {
+        } else if (!(GameFacade4.instance.isInMenu() || GameActions.instance.isCurrentTarget(Context.getInstance())) || GameActions.instance.getMode() != constants[1]) {
             if (GameActions.instance.isStateDw()) {
                 GameActions.instance.checkConnection();
             } else if (GameActions.instance.isStateEb()) {
@@ -570,7 +570,7 @@ public final class AutoPlay extends Task {
         }
         if (!GameResetter.isInGameScreen()) {
             GameActions self = GameActions.instance;
-            Game g = Game.instance;
+            GameFacade4 g = GameFacade4.instance;
             int mode = self.getMode();
             if (g.isInMenu() && !TaskRunner.isInputSlot(mode)) {
                 self.resetPlayers();
@@ -657,7 +657,7 @@ public final class AutoPlay extends Task {
         if (opaqueGuard != opaqueGuard) {
             int guard = opaqueGuard;
         }
-        if (Game.instance.getScore() > getRetryCount(this)) {
+        if (GameFacade4.instance.getScore() > getRetryCount(this)) {
             return constants[4] != 0;
         }
         return constants[3] != 0;

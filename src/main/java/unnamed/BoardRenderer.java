@@ -72,22 +72,22 @@ public final class BoardRenderer implements Painter {
     public BoardRenderer() {
         try { GameState.backdropImage = Image.createImage(StringTable.lookupEntry() + backdropImageFile); } catch (IOException e) { e.printStackTrace(); }
         ImageArchive.open(StringTable.archiveName);
-        Unit.effectSheet = SpriteSheet.load("5", numberTable[0], numberTable[1]);
+        Unit.markerSheet = SpriteSheet.load("5", numberTable[0], numberTable[1]);
         Unit.particleSheet = SpriteSheet.load("2", numberTable[2], numberTable[3]);
         GameState.archiveImage = ImageArchive.getImage(archiveImageName);
         MovingCharacter.images[numberTable[4]] = ImageArchive.getImage("");
         MovingCharacter.images[numberTable[5]] = ImageArchive.getImage("");
-        TextPicker.cursorSheet = SpriteSheet.load(cursorSheetName, numberTable[6], numberTable[7]);
-        BubbleMenu.sheet = SpriteSheet.load(bubbleSheetName, numberTable[8], numberTable[8]);
-        ScrollMenu2.sheet = SpriteSheet.load(menuSheetName, numberTable[9], numberTable[9]);
-        GameScreen2.primaryImage = ImageArchive.getImage(primaryImageName);
-        GameScreen2.secondaryImage = ImageArchive.getImage(secondaryImageName);
+        TextPicker.primaryFont = SpriteSheet.load(cursorSheetName, numberTable[6], numberTable[7]);
+        BubbleMenu.indicator = SpriteSheet.load(bubbleSheetName, numberTable[8], numberTable[8]);
+        ScrollMenu2.sharedHelper = SpriteSheet.load(menuSheetName, numberTable[9], numberTable[9]);
+        GameScreen2.iconImage = ImageArchive.getImage(primaryImageName);
+        GameScreen2.progressBarImage = ImageArchive.getImage(secondaryImageName);
         SpriteSheet.load(preloadSheetName, numberTable[10], numberTable[11]);
         Unit.overlaySheet = new SpriteSheet(ImageArchive.getImage(overlaySheetName), numberTable[6], numberTable[6]);
         buttonSprite = SpriteSheet.load(buttonSheetName, numberTable[12], numberTable[12]);
         TextEditor.defaults = SpriteSheet.load("", numberTable[13], numberTable[11]);
         smallSprite = SpriteSheet.load(smallSheetName, numberTable[14], numberTable[14]);
-        TextPicker.arrowSheet = SpriteSheet.load(arrowSheetName, numberTable[13], numberTable[7]);
+        TextPicker.secondaryFont = SpriteSheet.load(arrowSheetName, numberTable[13], numberTable[7]);
         sideSprite = new SpriteSheet(ImageArchive.getImage(sideSheetName), numberTable[7], numberTable[2]);
         for (int index = numberTable[4]; index < numberTable[15]; index++) {
             MapScreen2.spriteFrames[index] = ImageArchive.getImage("".concat(String.valueOf(index)));
@@ -105,18 +105,18 @@ public final class BoardRenderer implements Painter {
         int index = numberTable[4];
         while (index < numberTable[15]) {
             int image;
-            if ((image = frameData[p.frames[p.frameIndex]][index++]) == 0 || image == numberTable[13]) {
+            if ((image = frameData[p.cellFlags[p.index]][index++]) == 0 || image == numberTable[13]) {
                 image += p.colorIndex;
             }
-            if (p.colorIndex == 0 && p.frames[p.frameIndex] == numberTable[2] && image == 0) {
+            if (p.colorIndex == 0 && p.cellFlags[p.index] == numberTable[2] && image == 0) {
                 image = numberTable[2];
             }
-            byte offsetX = frameData[p.frames[p.frameIndex]][index++];
-            byte offsetY = frameData[p.frames[p.frameIndex]][index++];
-            g.drawImage(tileImages[image], p.x - numberTable[35] + offsetX, p.y - numberTable[36] + offsetY, numberTable[16]);
+            byte offsetX = frameData[p.cellFlags[p.index]][index++];
+            byte offsetY = frameData[p.cellFlags[p.index]][index++];
+            g.drawImage(tileImages[image], p.curX - numberTable[35] + offsetX, p.curY - numberTable[36] + offsetY, numberTable[16]);
         }
-        unitSprites[p.team].drawFrame(p.frames[p.frameIndex], p.x - numberTable[35] + numberTable[17],
-                p.y - numberTable[36] + numberTable[28], numberTable[4], numberTable[16], g);
+        unitSprites[p.side].drawFrame(p.cellFlags[p.index], p.curX - numberTable[35] + numberTable[17],
+                p.curY - numberTable[36] + numberTable[28], numberTable[4], numberTable[16], g);
     }
 
     private void layoutEarly() {
@@ -574,72 +574,72 @@ public final class BoardRenderer implements Painter {
     @Override
     public final void drawPiece(Graphics g, BoardPiece p, boolean selected) {
         if (p.state == numberTable[34]) {
-            g.drawImage(tileImages[numberTable[12]], p.x - numberTable[22], p.y - numberTable[8], numberTable[4]);
+            g.drawImage(tileImages[numberTable[12]], p.curX - numberTable[22], p.curY - numberTable[8], numberTable[4]);
             return;
         }
-        g.drawImage(backgroundImage, p.x - numberTable[22], p.y - numberTable[8], numberTable[4]);
-        unitSprites[p.team].drawFrame(p.frames[p.frameIndex], p.x - numberTable[22] + numberTable[7],
-                p.y - numberTable[8] + numberTable[28], numberTable[4], numberTable[16], g);
+        g.drawImage(backgroundImage, p.curX - numberTable[22], p.curY - numberTable[8], numberTable[4]);
+        unitSprites[p.side].drawFrame(p.cellFlags[p.index], p.curX - numberTable[22] + numberTable[7],
+                p.curY - numberTable[8] + numberTable[28], numberTable[4], numberTable[16], g);
         if (selected) {
-            g.drawImage(tileImages[p.colorIndex + numberTable[13]], p.x - numberTable[22] + numberTable[7] + numberTable[28],
-                    p.y - numberTable[8] + numberTable[28], numberTable[16]);
+            g.drawImage(tileImages[p.colorIndex + numberTable[13]], p.curX - numberTable[22] + numberTable[7] + numberTable[28],
+                    p.curY - numberTable[8] + numberTable[28], numberTable[16]);
         } else {
-            g.drawImage(tileImages[p.colorIndex + numberTable[13]], p.x - numberTable[22] + numberTable[7],
-                    p.y - numberTable[8] + numberTable[10], numberTable[16]);
+            g.drawImage(tileImages[p.colorIndex + numberTable[13]], p.curX - numberTable[22] + numberTable[7],
+                    p.curY - numberTable[8] + numberTable[10], numberTable[16]);
         }
-        g.drawImage(tileImages[p.colorIndex], p.x - numberTable[22] + numberTable[10], p.y - numberTable[8] + numberTable[10],
+        g.drawImage(tileImages[p.colorIndex], p.curX - numberTable[22] + numberTable[10], p.curY - numberTable[8] + numberTable[10],
                 numberTable[16]);
     }
 
     @Override
     public final void drawPieceIcon(Graphics g, BoardPiece p) {
         if (p.state == numberTable[34]) {
-            g.drawImage(tileImages[numberTable[12]], p.x - numberTable[35], p.y - numberTable[36], numberTable[4]);
+            g.drawImage(tileImages[numberTable[12]], p.curX - numberTable[35], p.curY - numberTable[36], numberTable[4]);
             return;
         }
-        g.drawImage(frameBackdrop, p.x - numberTable[35], p.y - numberTable[36], numberTable[4]);
+        g.drawImage(frameBackdrop, p.curX - numberTable[35], p.curY - numberTable[36], numberTable[4]);
         drawMapSprite(g, p);
     }
 
     @Override
     public final void drawPieceOutline(Graphics g, BoardPiece p) {
         if (p.state == numberTable[34]) {
-            g.drawImage(tileImages[numberTable[12]], p.x - numberTable[35], p.y - numberTable[36], numberTable[4]);
+            g.drawImage(tileImages[numberTable[12]], p.curX - numberTable[35], p.curY - numberTable[36], numberTable[4]);
             return;
         }
-        g.drawImage(highlightImage, p.x - numberTable[35], p.y - numberTable[36], numberTable[4]);
+        g.drawImage(highlightImage, p.curX - numberTable[35], p.curY - numberTable[36], numberTable[4]);
         drawMapSprite(g, p);
     }
 
     @Override
     public final void drawPieceBody(Graphics g, BoardPiece p) {
         if (p.state == numberTable[34]) {
-            g.drawImage(tileImages[numberTable[12]], p.x - numberTable[35], p.y - numberTable[36], numberTable[4]);
+            g.drawImage(tileImages[numberTable[12]], p.curX - numberTable[35], p.curY - numberTable[36], numberTable[4]);
             return;
         }
-        g.drawImage(frameBackdrop, p.x - numberTable[35], p.y - numberTable[36], numberTable[4]);
+        g.drawImage(frameBackdrop, p.curX - numberTable[35], p.curY - numberTable[36], numberTable[4]);
         int index = numberTable[4];
-        while (index < frameData[p.frames[p.frameIndex]].length) {
+        while (index < frameData[p.cellFlags[p.index]].length) {
             int image;
-            if ((image = frameData[p.frames[p.frameIndex]][index++]) == 0 || image == numberTable[13]) {
+            if ((image = frameData[p.cellFlags[p.index]][index++]) == 0 || image == numberTable[13]) {
                 image += p.colorIndex;
             }
-            if (p.colorIndex == 0 && p.frames[p.frameIndex] == numberTable[2] && image == 0) {
+            if (p.colorIndex == 0 && p.cellFlags[p.index] == numberTable[2] && image == 0) {
                 image = numberTable[2];
             }
-            byte offsetX = frameData[p.frames[p.frameIndex]][index++];
-            byte offsetY = frameData[p.frames[p.frameIndex]][index++];
-            g.drawImage(tileImages[image], p.x - numberTable[35] + offsetX, p.y - numberTable[36] + offsetY, numberTable[16]);
+            byte offsetX = frameData[p.cellFlags[p.index]][index++];
+            byte offsetY = frameData[p.cellFlags[p.index]][index++];
+            g.drawImage(tileImages[image], p.curX - numberTable[35] + offsetX, p.curY - numberTable[36] + offsetY, numberTable[16]);
             if (offsetY < numberTable[37]) {
                 g.drawRegion(tileImages[image], numberTable[4], numberTable[4], tileImages[image].getWidth(),
-                        tileImages[image].getHeight(), numberTable[5], p.x + numberTable[35] - offsetX,
-                        p.y + numberTable[36] - offsetY, numberTable[16]);
+                        tileImages[image].getHeight(), numberTable[5], p.curX + numberTable[35] - offsetX,
+                        p.curY + numberTable[36] - offsetY, numberTable[16]);
             }
         }
-        unitSprites[p.team].drawFrame(p.frames[p.frameIndex], p.x - numberTable[35] + numberTable[17],
-                p.y - numberTable[36] + numberTable[28], numberTable[4], numberTable[16], g);
-        unitSprites[p.team].drawFrame(p.frames[p.frameIndex], p.x + numberTable[35] - numberTable[17],
-                p.y + numberTable[36] - numberTable[28], numberTable[16], numberTable[16], g);
+        unitSprites[p.side].drawFrame(p.cellFlags[p.index], p.curX - numberTable[35] + numberTable[17],
+                p.curY - numberTable[36] + numberTable[28], numberTable[4], numberTable[16], g);
+        unitSprites[p.side].drawFrame(p.cellFlags[p.index], p.curX + numberTable[35] - numberTable[17],
+                p.curY + numberTable[36] - numberTable[28], numberTable[16], numberTable[16], g);
     }
 
     @Override
@@ -687,10 +687,10 @@ public final class BoardRenderer implements Painter {
             }
             int column = tab - first;
             smallSprite.drawRow(frame + numberTable[13], x + numberTable[16] + column * spacing, y + numberTable[16], numberTable[4], g);
-            TextPicker.fillColoredRect(x + numberTable[2] + column * spacing, y + numberTable[16], tabWidth - numberTable[8],
+            TextPicker.fillRectColor(x + numberTable[2] + column * spacing, y + numberTable[16], tabWidth - numberTable[8],
                     cellW - numberTable[15], TextPicker.colors[numberTable[15] + frame / numberTable[15]], g);
             g.fillRect(x + numberTable[16] + column * spacing, y + numberTable[2], tabWidth - numberTable[5], cellW);
-            TextPicker.fillColoredRect(x + numberTable[2] + column * spacing, y + numberTable[16], tabWidth - numberTable[8],
+            TextPicker.fillRectColor(x + numberTable[2] + column * spacing, y + numberTable[16], tabWidth - numberTable[8],
                     numberTable[5], TextPicker.colors[numberTable[16] + frame / numberTable[15]], g);
             g.fillRect(x + numberTable[16] + column * spacing, y + numberTable[2], numberTable[5], cellW + numberTable[5]);
             g.fillRect(x + numberTable[15] + tabWidth + column * spacing, y + numberTable[2], numberTable[5],
@@ -715,17 +715,17 @@ public final class BoardRenderer implements Painter {
             }
             smallSprite.drawRow(frame + numberTable[17], x + numberTable[16] + tabWidth - numberTable[14] + column * spacing,
                     y + numberTable[16], numberTable[4], g);
-            TextPicker.fillColoredRect(x + numberTable[2] + column * spacing, y + numberTable[16], tabWidth - numberTable[8],
+            TextPicker.fillRectColor(x + numberTable[2] + column * spacing, y + numberTable[16], tabWidth - numberTable[8],
                     numberTable[14], TextPicker.colors[numberTable[15] + frame / numberTable[15]], g);
             g.fillRect(x + numberTable[16] + column * spacing, y + numberTable[2], tabWidth - numberTable[5], numberTable[30]);
-            TextPicker.fillColoredRect(x + numberTable[2] + column * spacing, y + numberTable[16], tabWidth - numberTable[8],
+            TextPicker.fillRectColor(x + numberTable[2] + column * spacing, y + numberTable[16], tabWidth - numberTable[8],
                     numberTable[5], TextPicker.colors[numberTable[16] + frame / numberTable[15]], g);
             g.fillRect(x + numberTable[16] + column * spacing, y + numberTable[2], numberTable[5], numberTable[29]);
             g.fillRect(x + numberTable[15] + tabWidth + column * spacing, y + numberTable[2], numberTable[5], numberTable[30]);
         }
         drawPanel(g, x + numberTable[16], y + cellW, w - numberTable[7], h - cellW - numberTable[16],
                 TextPicker.colors[numberTable[15]], TextPicker.colors[numberTable[16]], numberTable[5]);
-        TextPicker.fillColoredRect(x + numberTable[13] + (selected - first) * spacing, y + cellW / numberTable[15],
+        TextPicker.fillRectColor(x + numberTable[13] + (selected - first) * spacing, y + cellW / numberTable[15],
                 tabWidth - numberTable[15], cellW, TextPicker.colors[numberTable[15]], g);
         GameState.textFont.drawString(g, label, x + numberTable[16] + tabWidth / numberTable[15] + (selected - first) * spacing,
                 y + cellW / numberTable[15] - BaseScreen3.fontHeight / numberTable[15], numberTable[15]);
@@ -774,10 +774,10 @@ public final class BoardRenderer implements Painter {
         smallSprite.drawRow(numberTable[15] + (style << numberTable[15]), x, y + h - numberTable[14], numberTable[4], g);
         smallSprite.drawRow(numberTable[16] + (style << numberTable[15]), x + w - numberTable[14], y + h - numberTable[14],
                 numberTable[4], g);
-        TextPicker.fillColoredRect(x + numberTable[14], y, w - numberTable[8], numberTable[14], fill, g);
+        TextPicker.fillRectColor(x + numberTable[14], y, w - numberTable[8], numberTable[14], fill, g);
         g.fillRect(x + numberTable[14], y + h - numberTable[14], w - numberTable[8], numberTable[28]);
         g.fillRect(x, y + numberTable[14], w, h - numberTable[8]);
-        TextPicker.fillColoredRect(x + numberTable[14], y, w - numberTable[8], numberTable[5], border, g);
+        TextPicker.fillRectColor(x + numberTable[14], y, w - numberTable[8], numberTable[5], border, g);
         g.fillRect(x + numberTable[14], y + h - numberTable[5], w - numberTable[8], numberTable[5]);
         g.fillRect(x, y + numberTable[14], numberTable[5], h - numberTable[8]);
         g.fillRect(x + w - numberTable[5], y + numberTable[14], numberTable[5], h - numberTable[8]);
@@ -838,22 +838,22 @@ public final class BoardRenderer implements Painter {
     public final void reset() {
         if (GameState.touchPending) {
             if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29],
-                    TextPicker.getInstance().y + TextPicker.offsetY + BaseScreen3.lineHeight / numberTable[15], numberTable[46], numberTable[46])) {
+                    TextPicker.getInstance().y + TextPicker.borderColor + BaseScreen3.lineHeight / numberTable[15], numberTable[46], numberTable[46])) {
                 ItemSelectScreen.getInstance().setCursor(numberTable[4]);
                 GameState.touchPending = numberTable[4] != 0;
             } else if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29],
-                    TextPicker.getInstance().y + TextPicker.offsetY + numberTable[70] - GameMidlet.unit.anchor / numberTable[15] - numberTable[29],
+                    TextPicker.getInstance().y + TextPicker.borderColor + numberTable[70] - GameMidlet.unit.anchor / numberTable[15] - numberTable[29],
                     numberTable[46], numberTable[40])) {
                 ItemSelectScreen.getInstance().setCursor(numberTable[5]);
                 GameState.touchPending = numberTable[4] != 0;
             } else if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29] - numberTable[46],
-                    TextPicker.getInstance().y + TextPicker.offsetY + BaseScreen3.lineHeight / numberTable[15] + numberTable[0] * ItemSelectScreen.getInstance().cursor,
+                    TextPicker.getInstance().y + TextPicker.borderColor + BaseScreen3.lineHeight / numberTable[15] + numberTable[0] * ItemSelectScreen.getInstance().cursor,
                     numberTable[46], numberTable[46])) {
                 ItemSelectScreen.getInstance().moveSelection(numberTable[34]);
                 ItemSelectScreen.getInstance().cooldownA = numberTable[7];
                 GameState.touchPending = numberTable[4] != 0;
             } else if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29] + numberTable[46],
-                    TextPicker.getInstance().y + TextPicker.offsetY + BaseScreen3.lineHeight / numberTable[15] + numberTable[0] * ItemSelectScreen.getInstance().cursor,
+                    TextPicker.getInstance().y + TextPicker.borderColor + BaseScreen3.lineHeight / numberTable[15] + numberTable[0] * ItemSelectScreen.getInstance().cursor,
                     numberTable[46], numberTable[46])) {
                 ItemSelectScreen.getInstance().moveSelection(numberTable[5]);
                 ItemSelectScreen.getInstance().cooldownB = numberTable[7];
@@ -1238,19 +1238,19 @@ public final class BoardRenderer implements Painter {
         if (focused) {
             TextEditor.defaults.drawRow(numberTable[15], x + numberTable[5], y + numberTable[5], numberTable[4], g);
             TextEditor.defaults.drawRow(numberTable[16], x + w - numberTable[17], y + numberTable[5], numberTable[4], g);
-            TextPicker.fillColoredRect(x + numberTable[13], y + numberTable[5], w - numberTable[14], numberTable[15], numberTable[18], g);
+            TextPicker.fillRectColor(x + numberTable[13], y + numberTable[5], w - numberTable[14], numberTable[15], numberTable[18], g);
             g.fillRect(x + numberTable[13], y + numberTable[19], w - numberTable[14], numberTable[15]);
-            TextPicker.fillColoredRect(x + numberTable[13], y + numberTable[16], w - numberTable[14], numberTable[5], numberTable[20], g);
-            TextPicker.fillColoredRect(x + numberTable[13], y + numberTable[13], w - numberTable[14], numberTable[5], numberTable[21], g);
-            TextPicker.fillColoredRect(x + numberTable[13], y + numberTable[17], w - numberTable[14], numberTable[22], numberTable[23], g);
+            TextPicker.fillRectColor(x + numberTable[13], y + numberTable[16], w - numberTable[14], numberTable[5], numberTable[20], g);
+            TextPicker.fillRectColor(x + numberTable[13], y + numberTable[13], w - numberTable[14], numberTable[5], numberTable[21], g);
+            TextPicker.fillRectColor(x + numberTable[13], y + numberTable[17], w - numberTable[14], numberTable[22], numberTable[23], g);
         } else {
             TextEditor.defaults.drawRow(numberTable[4], x + numberTable[5], y + numberTable[5], numberTable[4], g);
             TextEditor.defaults.drawRow(numberTable[5], x + w - numberTable[17], y + numberTable[5], numberTable[4], g);
-            TextPicker.fillColoredRect(x + numberTable[13], y + numberTable[15], w - numberTable[6], numberTable[5], numberTable[24], g);
+            TextPicker.fillRectColor(x + numberTable[13], y + numberTable[15], w - numberTable[6], numberTable[5], numberTable[24], g);
             g.fillRect(x + numberTable[13], y + numberTable[19], w - numberTable[6], numberTable[5]);
-            TextPicker.fillColoredRect(x + numberTable[13], y + numberTable[16], w - numberTable[6], numberTable[5], numberTable[20], g);
-            TextPicker.fillColoredRect(x + numberTable[13], y + numberTable[13], w - numberTable[6], numberTable[5], numberTable[21], g);
-            TextPicker.fillColoredRect(x + numberTable[13], y + numberTable[17], w - numberTable[6], numberTable[22], numberTable[23], g);
+            TextPicker.fillRectColor(x + numberTable[13], y + numberTable[16], w - numberTable[6], numberTable[5], numberTable[20], g);
+            TextPicker.fillRectColor(x + numberTable[13], y + numberTable[13], w - numberTable[6], numberTable[5], numberTable[21], g);
+            TextPicker.fillRectColor(x + numberTable[13], y + numberTable[17], w - numberTable[6], numberTable[22], numberTable[23], g);
         }
         g.setClip(x + numberTable[16], y + numberTable[5], w - numberTable[14], h - numberTable[15]);
         g.setColor(numberTable[4]);
@@ -1270,9 +1270,9 @@ public final class BoardRenderer implements Painter {
         if (focused && GameState.currentTick() - TextEditor.frameCounter < numberTable[15]) {
             int labelWidth = GameState.textFont.stringWidth(TextEditor.optionLabels[TextEditor.shiftMode]);
             g.setClip(numberTable[4], numberTable[4], GameState.screenWidth, GameState.screenHeight);
-            TextPicker.fillColoredRect(x + w - labelWidth - numberTable[13], y + numberTable[13], labelWidth + numberTable[5], h - numberTable[7],
+            TextPicker.fillRectColor(x + w - labelWidth - numberTable[13], y + numberTable[13], labelWidth + numberTable[5], h - numberTable[7],
                     numberTable[26], g);
-            TextPicker.fillColoredRect(x + w - labelWidth - numberTable[13], y + numberTable[13], labelWidth + numberTable[5], numberTable[5], numberTable[27],
+            TextPicker.fillRectColor(x + w - labelWidth - numberTable[13], y + numberTable[13], labelWidth + numberTable[5], numberTable[5], numberTable[27],
                     g);
             GameState.textFont.drawString(g, TextEditor.optionLabels[TextEditor.shiftMode], x + w - numberTable[16], y + numberTable[16], numberTable[5]);
         }
@@ -1287,25 +1287,25 @@ public final class BoardRenderer implements Painter {
             stripHeight = numberTable[0];
             shift = numberTable[46];
         }
-        g.fillRect(numberTable[13], TextPicker.offsetY + numberTable[29] + BaseScreen3.lineHeight / numberTable[15] + shift - stripHeight / numberTable[15],
+        g.fillRect(numberTable[13], TextPicker.borderColor + numberTable[29] + BaseScreen3.lineHeight / numberTable[15] + shift - stripHeight / numberTable[15],
                 TextPicker.getInstance().width - numberTable[14], stripHeight);
         GameState.textFont.drawString(g, mode == numberTable[5] ? StringTable.toggleLabels[numberTable[4]] : StringTable.toggleLabels[numberTable[5]],
-                TextPicker.getInstance().width / numberTable[15], TextPicker.offsetY + numberTable[29], numberTable[15]);
-        TextPicker.cursorSheet.drawFrame(numberTable[4], TextPicker.getInstance().width / numberTable[15] - numberTable[41] - leftOffset / numberTable[15],
-                TextPicker.offsetY + numberTable[29] + BaseScreen3.lineHeight / numberTable[15] + shift, numberTable[13], numberTable[16], g);
-        TextPicker.cursorSheet.drawFrame(numberTable[4], TextPicker.getInstance().width / numberTable[15] + numberTable[41] + rightOffset / numberTable[15],
-                TextPicker.offsetY + numberTable[29] + BaseScreen3.lineHeight / numberTable[15] + shift, numberTable[28], numberTable[16], g);
-        GameMidlet.unit.render(g, TextPicker.getInstance().width / numberTable[15] + numberTable[5], TextPicker.offsetY + numberTable[68], numberTable[4] != 0);
+                TextPicker.getInstance().width / numberTable[15], TextPicker.borderColor + numberTable[29], numberTable[15]);
+        TextPicker.primaryFont.drawFrame(numberTable[4], TextPicker.getInstance().width / numberTable[15] - numberTable[41] - leftOffset / numberTable[15],
+                TextPicker.borderColor + numberTable[29] + BaseScreen3.lineHeight / numberTable[15] + shift, numberTable[13], numberTable[16], g);
+        TextPicker.primaryFont.drawFrame(numberTable[4], TextPicker.getInstance().width / numberTable[15] + numberTable[41] + rightOffset / numberTable[15],
+                TextPicker.borderColor + numberTable[29] + BaseScreen3.lineHeight / numberTable[15] + shift, numberTable[28], numberTable[16], g);
+        GameMidlet.unit.render(g, TextPicker.getInstance().width / numberTable[15] + numberTable[5], TextPicker.borderColor + numberTable[68], numberTable[4] != 0);
         GameState.textFont.drawString(g, StringTable.totalLabel + GameMidlet.unit.experience, TextPicker.getInstance().width / numberTable[15],
-                TextPicker.offsetY + numberTable[45], numberTable[15]);
+                TextPicker.borderColor + numberTable[45], numberTable[15]);
         GameState.textFont.drawString(g, StringTable.countLabel + GameMidlet.unit.level, TextPicker.getInstance().width / numberTable[15],
-                TextPicker.offsetY + numberTable[69], numberTable[15]);
+                TextPicker.borderColor + numberTable[69], numberTable[15]);
     }
 
     @Override
     public final void drawTile(Graphics g, int x, int y, int w, int leftFrame, int rightFrame) {
-        TextPicker.arrowSheet.drawFrame(leftFrame, x - scrollOffset / numberTable[17], y - numberTable[16], numberTable[4], numberTable[16], g);
-        TextPicker.arrowSheet.drawFrame(rightFrame, x + w + scrollOffset / numberTable[17], y - numberTable[16], numberTable[16], numberTable[16], g);
+        TextPicker.secondaryFont.drawFrame(leftFrame, x - scrollOffset / numberTable[17], y - numberTable[16], numberTable[4], numberTable[16], g);
+        TextPicker.secondaryFont.drawFrame(rightFrame, x + w + scrollOffset / numberTable[17], y - numberTable[16], numberTable[16], numberTable[16], g);
         if ((scrollOffset += numberTable[5]) >= numberTable[30]) {
             scrollOffset = numberTable[4];
         }

@@ -331,7 +331,7 @@ public final class BotScheduler {
         synchronized (activeIds) {
             Integer stored = (Integer) levelById.get(Integer.valueOf(id));
             level = stored != null ? stored.intValue()
-                    : unit == null ? constants[1] : (int) unit.power;
+                    : unit == null ? constants[1] : (int) unit.level;
         }
         return level;
     }
@@ -592,7 +592,7 @@ public final class BotScheduler {
             int[] rec = BotScheduler.parseRecord((String) pending[routeConstants[2]]);
             Unit u = BotScheduler.findEntityById(source);
             int entityLevel = rec != null && rec[routeConstants[7]] > 0 ? rec[routeConstants[7]]
-                    : u == null ? routeConstants[1] : (int) u.power;
+                    : u == null ? routeConstants[1] : (int) u.level;
             if (rec == null || u == null
                     || !BotScheduler.isCompatible(rec[routeConstants[1]],
                             GameFacade4.instance.getLevel(), entityLevel)) {

@@ -1,14 +1,14 @@
 package unnamed;
 
 final class ConnectTask implements Action {
-   private MapScreen owner;
+   private FieldScreen owner;
    private final SpriteDrawer state;
    private final Record world;
    private static String packedNumbers;
    private static int[] numbers;
    private static int guard;
 
-   ConnectTask(MapScreen owner, SpriteDrawer state, Record world) {
+   ConnectTask(FieldScreen owner, SpriteDrawer state, Record world) {
       this.owner = owner;
       this.state = state;
       this.world = world;
@@ -89,13 +89,13 @@ final class ConnectTask implements Action {
 
       if(LevelMap.activeEntity != null) {
          if(this.state.paletteIndex == numbers[0]) {
-            MapScreen.setModeOn(this.owner, (byte)numbers[0], this.world.code);
+            FieldScreen.setModeOn(this.owner, (byte)numbers[0], this.world.code);
             this.owner.activeAction = (Creature)LevelMap.activeEntity;
             this.owner.activeAction.waiting = numbers[1] != 0;
             this.owner.activeAction.spawnTime = GameState.currentTime();
          }
 
-         NetworkSender.getInstance().logAndSendTriple(MapScreen.mapId, ((Mover)LevelMap.activeEntity).turnCount, this.world.code);
+         NetworkSender.getInstance().logAndSendTriple(FieldScreen.mapId, ((Mover)LevelMap.activeEntity).turnCount, this.world.code);
       }
 
    }

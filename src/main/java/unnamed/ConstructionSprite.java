@@ -83,13 +83,13 @@ public final class ConstructionSprite extends MapMarker {
 				&& tileX * Sprite.screenHeight <= Camera.getInstance().currentX + GameState.screenWidth + numberTable[2]) {
 		// 建設中アイコンの表示
 		if (visible) {
-			g.drawImage(MapScreen.selectionImage,
+			g.drawImage(FieldScreen.selectionImage,
 					(super.posX - numberTable[3]) * Sprite.screenHeight,
                     (super.posY - numberTable[4]) * Sprite.screenHeight, numberTable[1]);
 		}
 		// 現在選択中のマップ情報取得
-		int x = MapScreen.cursor.cellX;
-		int y = MapScreen.cursor.cellY;
+		int x = FieldScreen.cursor.row;
+		int y = FieldScreen.cursor.col;
 		// 選択中のタイルならレベルを表示
 		if (tileX == x && tileY == y) {
 			GameState.textDrawer.drawText(g, new StringBuilder().append(level).toString(),
@@ -108,21 +108,21 @@ public final class ConstructionSprite extends MapMarker {
 					&& state != numberTable[9] && remaining >= 0) {
 				// 提供時間を取り払うボタンを表示
 				if (showRight) {
-					g.drawImage(MapScreen.panelImages[numberTable[10]],
+					g.drawImage(FieldScreen.panelImages[numberTable[10]],
 							(super.posX + numberTable[11]) * Sprite.screenHeight,
                             (super.posY - numberTable[12]) * Sprite.screenHeight,
                             numberTable[13]);
 				}
 				// 無料ボタンを表示
 				if (showLeft) {
-					g.drawImage(MapScreen.panelImages[numberTable[1]], (super.posX - numberTable[14]) * Sprite.screenHeight,
+					g.drawImage(FieldScreen.panelImages[numberTable[1]], (super.posX - numberTable[14]) * Sprite.screenHeight,
 							super.posY * Sprite.screenHeight, numberTable[13]);
 				}
 				// 選択中の場合のみ詳細を表示
-				if ((tileX == x && tileY == y) || (targetId != numberTable[0] && targetId == MapScreen.selectedCell)) {
+				if ((tileX == x && tileY == y) || (targetId != numberTable[0] && targetId == FieldScreen.selectedCell)) {
 					int cloudX = x * numberTable[15] * Sprite.screenHeight;
 					int cloudY = y * numberTable[15] * Sprite.screenHeight;
-					if (targetId != numberTable[0] && targetId == MapScreen.selectedCell) {
+					if (targetId != numberTable[0] && targetId == FieldScreen.selectedCell) {
 						cloudX = tileX * numberTable[15] * Sprite.screenHeight;
 						cloudY = tileY * numberTable[15] * Sprite.screenHeight;
 					}
@@ -197,13 +197,13 @@ public final class ConstructionSprite extends MapMarker {
 					int step = numberTable[1];
 					if (showRight) {
 						step = numberTable[10];
-						MapScreen.overlayPanel.draw(numberTable[10], cloudX + (numberTable[11]
+						FieldScreen.overlayPanel.drawRow(numberTable[10], cloudX + (numberTable[11]
 								+ (showLeft ? numberTable[28] : numberTable[1]))
 								* Sprite.screenHeight, cloudY - numberTable[29] * Sprite.screenHeight,
 								numberTable[1], g);
 					}
 					if (showLeft) {
-						MapScreen.overlayPanel.draw(numberTable[1], cloudX + (numberTable[17]
+						FieldScreen.overlayPanel.drawRow(numberTable[1], cloudX + (numberTable[17]
 								- step * numberTable[28]) * Sprite.screenHeight,
 								cloudY - numberTable[29] * Sprite.screenHeight, numberTable[1], g);
 					}

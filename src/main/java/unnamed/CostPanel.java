@@ -36,7 +36,7 @@ final class CostPanel extends MenuItem
             Console.addLine(data.name);
             Console.addLine((new StringBuilder()).append(StringTable.durationLabel).append(data.duration).append("").toString());
             SpriteDrawer h;
-            if((h = MapScreen.findItemDef(data.baseY)).clipY > 0)
+            if((h = FieldScreen.findItemDef(data.baseY)).clipY > 0)
                 Console.addLine((new StringBuilder()).append(StringTable.bonusLabel).append(GameState.formatNumber(h.clipY)).append(StringTable.bonusSuffix).toString());
             else
             if(h.clipX > 0)
@@ -50,7 +50,7 @@ final class CostPanel extends MenuItem
     {
         if(guard != guard)
             guard++;
-        GameDataStore.drawItemImage(g, MapScreen.findItemDef(data.baseY).spriteId, x + Console.cellSize / numbers[0], y + Console.cellSize / numbers[0], numbers[1]);
+        GameDataStore.drawItemImage(g, FieldScreen.findItemDef(data.baseY).spriteId, x + Console.cellSize / numbers[0], y + Console.cellSize / numbers[0], numbers[1]);
         g.translate(numbers[2], GridCursor.snapX);
         g.setClip(numbers[2], numbers[2], Console.columnCount * Console.cellSize, Console.areaHeight);
         if(slot == Console.selectedIndex)
@@ -71,17 +71,17 @@ final class CostPanel extends MenuItem
                 Record entry;
                 if(data.frameIndices[i] < numbers[8])
                 {
-                    entry = MapScreen.findItemBySlot(data.frameIndices[i]);
-                    GameDataStore.findCharDefById((int)data.frameIndices[i]).drawSprite(g, numbers[9], px, startY, numbers[1]);
+                    entry = FieldScreen.findItemBySlot(data.frameIndices[i]);
+                    GameDataStore.findCharDefById((int)data.frameIndices[i]).paint(g, numbers[9], px, startY, numbers[1]);
                 } else
                 if(data.frameIndices[i] < numbers[10])
                 {
-                    entry = MapScreen.findItemBySlot(data.frameIndices[i]);
-                    GameData.drawIcon(g, GameDataStore.findQuestById(data.frameIndices[i]).iconId, px, startY, numbers[1]);
+                    entry = FieldScreen.findItemBySlot(data.frameIndices[i]);
+                    GameData.drawIcon(g, GameDataStore.findQuestById(data.frameIndices[i]).tileCount, px, startY, numbers[1]);
                 } else
                 {
-                    entry = MapScreen.findBonus(data.frameIndices[i]);
-                    GameDataStore.drawItemImage(g, MapScreen.findItemDef(data.frameIndices[i]).spriteId, px, startY, numbers[1]);
+                    entry = FieldScreen.findBonus(data.frameIndices[i]);
+                    GameDataStore.drawItemImage(g, FieldScreen.findItemDef(data.frameIndices[i]).spriteId, px, startY, numbers[1]);
                 }
                 TextRenderer font = GameState.normalText;
                 if(entry == null || entry.size < data.frameTimes[i])

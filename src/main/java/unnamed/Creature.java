@@ -255,10 +255,10 @@ extends Mover {
             offset = Creature.constants[19];
         }
         if (this.flags[Creature.constants[0]]) {
-            MapScreen.dialogPanel.drawIcon(Creature.constants[0], x - Creature.constants[19] * Sprite.screenHeight, y - (Creature.constants[13] + this.offsetY) * Sprite.screenHeight - offset, Creature.constants[0], Creature.constants[8], g);
+            FieldScreen.dialogPanel.drawFrame(Creature.constants[0], x - Creature.constants[19] * Sprite.screenHeight, y - (Creature.constants[13] + this.offsetY) * Sprite.screenHeight - offset, Creature.constants[0], Creature.constants[8], g);
         }
         if (this.flags[Creature.constants[3]]) {
-            MapScreen.dialogPanel.drawIcon(Creature.constants[3], x + Creature.constants[19] * Sprite.screenHeight, y - (Creature.constants[13] + this.offsetY) * Sprite.screenHeight - offset, Creature.constants[0], Creature.constants[8], g);
+            FieldScreen.dialogPanel.drawFrame(Creature.constants[3], x + Creature.constants[19] * Sprite.screenHeight, y - (Creature.constants[13] + this.offsetY) * Sprite.screenHeight - offset, Creature.constants[0], Creature.constants[8], g);
         }
     }
 

@@ -218,7 +218,7 @@ public final class EntryEditor implements Action, CommandListener, ItemStateList
             i = opaqueInt;
         }
 
-        ScreenUpdate.begin();
+        GameState.startWaiting();
         KeyValueStore.load();
         i = KeyValueStore.size();
 
@@ -264,7 +264,7 @@ public final class EntryEditor implements Action, CommandListener, ItemStateList
             DisplayManager.showScreen(this.entryList);
         }
 
-        ScreenUpdate.end();
+        GameState.stopWaiting();
     }
 
     public final void commandAction(Command command, Displayable displayable) {

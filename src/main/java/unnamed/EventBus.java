@@ -60,4 +60,12 @@ public final class EventBus extends PacketWriter2 {
         this.writeInt2(mode);
         this.finish();
     }
+
+    public final void sendObjectRemove(short spriteId, int x, int y) {
+        this.open((byte) opcodes[6]);
+        this.writeShort2(spriteId);
+        this.writeByte2(x);
+        this.writeByte2(y);
+        this.finish();
+    }
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 final class FieldRefresher implements Action {
-    private MapScreen owner;
+    private FieldScreen owner;
     private final Position pos;
     private static int TABLE_SIZE;
 
-    FieldRefresher(MapScreen owner, Position pos) {
+    FieldRefresher(FieldScreen owner, Position pos) {
         this.owner = owner;
         this.pos = pos;
     }
@@ -16,7 +16,7 @@ final class FieldRefresher implements Action {
             int value = TABLE_SIZE;
         }
 
-        MapScreen.sendAt(this.owner, MapScreen.pendingIndex, this.pos.depth);
-        MapScreen.refreshSelection(this.owner);
+        FieldScreen.sendAt(this.owner, FieldScreen.pendingIndex, this.pos.depth);
+        FieldScreen.refreshSelection(this.owner);
     }
 }

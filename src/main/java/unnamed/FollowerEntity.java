@@ -28,8 +28,8 @@ public final class FollowerEntity extends Creature {
 		if(dead && MathUtils.abs(spawnPoint.row - posX) < constants[9] && MathUtils.abs(spawnPoint.col - ((Mover) this).posY) < constants[10]) {
 			dead = constants[0] != 0;
 			visible = constants[0] != 0;
-			MapScreen.getInstance();
-			MapScreen.buyItem(speed3, itemValue);
+			FieldScreen.getInstance();
+			FieldScreen.buyItem(speed3, turnCount);
 		}
 		cooldown = constants[11] + constants[12] * (typeId - constants[12]);
 	}
@@ -67,7 +67,7 @@ public final class FollowerEntity extends Creature {
 		if (guard != guard) ignored = guard;
 		position = new Position();
 		if(!dead) {
-			position = new Position(MapScreen.homeCell.row + constants[6] + (MathUtils.randomInt(MapScreen.playerLevel * constants[4]) << constants[3]), MapScreen.homeCell.col + constants[6] + (MathUtils.randomInt(constants[7]) << constants[3]));
+			position = new Position(FieldScreen.homeCell.row + constants[6] + (MathUtils.randomInt(FieldScreen.playerLevel * constants[4]) << constants[3]), FieldScreen.homeCell.col + constants[6] + (MathUtils.randomInt(constants[7]) << constants[3]));
 		} else {
 			position = spawnPoint;
 		}
@@ -93,7 +93,7 @@ public final class FollowerEntity extends Creature {
 	public final void onHit() {
 		int ignored;
 		if (guard != guard) ignored = guard;
-		moveTo(MapScreen.homeCell.row + constants[2] + (MathUtils.randomInt((MapScreen.playerLevel - constants[3]) * constants[4]) << constants[3]), MapScreen.homeCell.col + constants[5] + (MathUtils.randomInt(constants[6]) << constants[3]));
+		moveTo(FieldScreen.homeCell.row + constants[2] + (MathUtils.randomInt((FieldScreen.playerLevel - constants[3]) * constants[4]) << constants[3]), FieldScreen.homeCell.col + constants[5] + (MathUtils.randomInt(constants[6]) << constants[3]));
 	}
 
 	private static void initConstants() {

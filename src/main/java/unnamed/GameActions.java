@@ -184,7 +184,7 @@ public static GameActions instance;
     }
 
     public void resetBoard() {
-          MapScreen.getInstance().leaveMap();
+          FieldScreen.getInstance().leaveMap();
     }
 
     public int getScore() {

@@ -104,20 +104,20 @@ public final class GameData {
                 int cnt = pages.size();
                 for (int i = constants[0]; i < cnt; i++) {
                     Sprite3 spr = (Sprite3) pages.elementAt(i);
-                    NetworkSender2.getInstance().sendItemCancel(spr.id);
+                    NetworkSender2.getInstance().sendItemCancel(spr.frameIndex);
                     pendingCount += constants[1];
                 }
             } else {
                 int cnt = pages.size();
                 for (int i = constants[0]; i < cnt; i++) {
                     Sprite3 newSpr = (Sprite3) pages.elementAt(i);
-                    Sprite3 existing = findPageEntry(newSpr.id);
+                    Sprite3 existing = findPageEntry(newSpr.frameIndex);
                     if (existing == null) {
                         pageEntries.addElement(newSpr);
-                        NetworkSender2.getInstance().sendItemCancel(newSpr.id);
+                        NetworkSender2.getInstance().sendItemCancel(newSpr.frameIndex);
                         pendingCount += constants[1];
-                    } else if (newSpr.version != existing.version) {
-                        NetworkSender2.getInstance().sendItemCancel(newSpr.id);
+                    } else if (newSpr.height != existing.height) {
+                        NetworkSender2.getInstance().sendItemCancel(newSpr.frameIndex);
                         pendingCount += constants[1];
                     }
                 }
@@ -200,11 +200,11 @@ public final class GameData {
             }
             if (dnLoaded == 0) {
                 counterE = epE;
-                NetworkSender2.getInstance().sendReset();
+                NetworkSender2.getInstance().sendCancel();
                 pendingCount += constants[1];
             } else if (counterE != epE) {
                 counterE = epE;
-                NetworkSender2.getInstance().sendReset();
+                NetworkSender2.getInstance().sendCancel();
                 pendingCount += constants[1];
             }
 
@@ -257,7 +257,7 @@ public final class GameData {
         int cnt = pageEntries.size();
         for (int i = constants[0]; i < cnt; i++) {
             Sprite3 entry = (Sprite3) pageEntries.elementAt(i);
-            if (entry.id == pageId) return entry;
+            if (entry.frameIndex == pageId) return entry;
         }
         return null;
     }
@@ -294,8 +294,8 @@ public final class GameData {
     public static void writeStartupKeys() {
         if (noopFlag != noopFlag) return;
         MathUtils.saveText(KeyNames.startupKey, GameMidlet.startupPrefix + TextTable.startupSuffix);
-        MathUtils.saveText(GameMidlet.configKey, MathUtils.storeName + GameScreen2.nameSuffix);
-        MathUtils.saveText(MathUtils.storeName, GameMidlet.valuePrefix + TextParts.suffix);
+        MathUtils.saveText(GameMidlet.configKey, MathUtils.dataName + GameScreen2.nameSuffix);
+        MathUtils.saveText(MathUtils.dataName, GameMidlet.valuePrefix + TextParts.suffix);
     }
 
     private static void decodeConstants() {
@@ -323,12 +323,12 @@ public final class GameData {
             pageEntries = new Vector();
             for (int i = constants[0]; i < cnt; i++) {
                 Sprite3 entry = new Sprite3();
-                entry.id = dis.readShort();
-                entry.parentId = dis.readShort();
+                entry.frameIndex = dis.readShort();
+                entry.width = dis.readShort();
                 int dataLen = dis.readInt();
                 entry.data = new byte[dataLen];
                 dis.read(entry.data);
-                entry.version = dis.readShort();
+                entry.height = dis.readShort();
                 pageEntries.addElement(entry);
             }
             dis.close();
@@ -397,8 +397,8 @@ public final class GameData {
             int cnt = pageEntries.size();
             for (int i = constants[0]; i < cnt; i++) {
                 Sprite3 page = (Sprite3) pageEntries.elementAt(i);
-                if (page.parentId != constants[3]) {
-                    Sprite3 prev = findPageEntry(page.parentId);
+                if (page.width != constants[3]) {
+                    Sprite3 prev = findPageEntry(page.width);
                     if (prev != null && prev.data != null && page.data.length <= prev.data.length) {
                         byte[] merged = prev.data;
                         System.arraycopy(page.data, constants[0], merged, constants[0], page.data.length);
@@ -413,7 +413,7 @@ public final class GameData {
             for (int i = constants[0]; i < pageEntries.size(); i++) {
                 Sprite3 spr3 = (Sprite3) pageEntries.elementAt(i);
                 spr3.data = null;
-                pagesById.put(spr3.id + "", spr3);
+                pagesById.put(spr3.frameIndex + "", spr3);
             }
             for (int i = constants[0]; i < pageEntries.size(); i++) {
                 Sprite3 current = (Sprite3) pageEntries.elementAt(i);
@@ -434,10 +434,10 @@ public final class GameData {
         int cnt = pageEntries.size();
         for (int i = constants[0]; i < cnt; i++) {
             Sprite3 existing = (Sprite3) pageEntries.elementAt(i);
-            if (existing.id == page.id) {
+            if (existing.frameIndex == page.frameIndex) {
                 existing.data = page.data;
-                existing.version = page.version;
-                existing.parentId = page.parentId;
+                existing.height = page.height;
+                existing.width = page.width;
                 break;
             }
         }
@@ -456,8 +456,8 @@ public final class GameData {
             obj.depth = dis.readShort();
             obj.spriteId = dis.readShort();
             obj.kind = (byte) dis.readByte();
-            obj.row = (byte) dis.readByte();
-            obj.col = (byte) dis.readByte();
+            obj.posX = (byte) dis.readByte();
+            obj.posY = (byte) dis.readByte();
             dnList.addElement(obj);
         }
     }
@@ -617,7 +617,7 @@ public final class GameData {
         g.fillRect(constants[0], constants[0], canvas.getWidth(), canvas.getHeight());
 
         for (int i = constants[0]; i < rects.length; i++) {
-            if (section.id == rects[i].spriteIndex) {
+            if (section.frameIndex == rects[i].spriteIndex) {
                 int sx = rects[i].destX * BaseScreen3.stepSize;
                 int sy = rects[i].destY * BaseScreen3.stepSize;
                 int sw = rects[i].srcWidth * BaseScreen3.stepSize;
@@ -633,22 +633,22 @@ public final class GameData {
             SpriteLayer layer = (SpriteLayer) getItem(item.frameIndex);
             for (int j = constants[0]; j < layer.tileIds.length; j++) {
                 SpriteFrame region = rects[layer.tileIds[j]];
-                if (((ObjectSprite) item).imageIndex2 == section.id) {
+                if (((ObjectSprite) item).imageIndex2 == section.frameIndex) {
                     int rx = region.destX * BaseScreen3.stepSize;
                     int ry = region.destY * BaseScreen3.stepSize;
                     int rw = region.srcWidth * BaseScreen3.stepSize;
                     int rh = region.srcHeight * BaseScreen3.stepSize;
-                    g.drawRegion(getPageById(section.id).image, rx, ry, rw, rh, Mover.defaultState, region.destX, region.destY, constants[0]);
+                    g.drawRegion(getPageById(section.frameIndex).image, rx, ry, rw, rh, Mover.defaultState, region.destX, region.destY, constants[0]);
                 }
             }
         }
         Image colored = MathUtils.replaceColor(canvas, constants[10]);
         Sprite3 newSection = new Sprite3();
-        newSection.parentId = section.parentId;
-        newSection.id = section.id;
+        newSection.width = section.width;
+        newSection.frameIndex = section.frameIndex;
         newSection.image = colored;
-        newSection.version = section.version;
-        renderedPages.put(newSection.id + "", newSection);
+        newSection.height = section.height;
+        renderedPages.put(newSection.frameIndex + "", newSection);
     }
 
     public static void saveSettings() {
@@ -673,11 +673,11 @@ public final class GameData {
             dos.writeShort(pageEntries.size());
             for (int i = constants[0]; i < pageEntries.size(); i++) {
                 Sprite3 page = (Sprite3) pageEntries.elementAt(i);
-                dos.writeShort(page.id);
-                dos.writeShort(page.parentId);
+                dos.writeShort(page.frameIndex);
+                dos.writeShort(page.width);
                 dos.writeInt(page.data.length);
                 dos.write(page.data);
-                dos.writeShort(page.version);
+                dos.writeShort(page.height);
             }
             MathUtils.saveRecord(pageStoreKey, baos.toByteArray());
             dos.close();

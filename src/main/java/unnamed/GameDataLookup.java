@@ -78,7 +78,7 @@ public class GameDataLookup {
         if (obj == null) {
             return numberPool[0];
         }
-        return obj.value;
+        return obj.startIndex;
     }
 
     public int getCountPrimary() {
@@ -101,8 +101,8 @@ public class GameDataLookup {
         for (int i = numberPool[1]; i < GameDataStore.charDefArray.length; i++) {
             CharacterDef localSaveData1 = GameDataStore.charDefArray[i];
             if (localSaveData1 != null) {
-                if (TermClassifier.normalizeKey(localSaveData1.name).equals(str1)) return localSaveData1.id;
-                if (TermClassifier.normalizeKey(localSaveData1.altName).equals(str1)) return localSaveData1.id;
+                if (TermClassifier.normalizeKey(localSaveData1.name).equals(str1)) return localSaveData1.drawY;
+                if (TermClassifier.normalizeKey(localSaveData1.label).equals(str1)) return localSaveData1.drawY;
             }
         }
         return numberPool[0];

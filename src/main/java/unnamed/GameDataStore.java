@@ -165,7 +165,7 @@ public final class GameDataStore {
         }
 
         for (int k = numericTable[1]; k < charDefArray.length; k++) {
-            if (id == charDefArray[k].id) {
+            if (id == charDefArray[k].drawY) {
                 return charDefArray[k];
             }
         }
@@ -530,20 +530,20 @@ public final class GameDataStore {
         CharacterDef[] charDefs0 = new CharacterDef[checkCount(charCount)];
         for (int k = numericTable[1]; k < charCount; k++) {
             charDefs0[k] = new CharacterDef();
-            charDefs0[k].id = (short) dis.readByte();
+            charDefs0[k].drawY = (short) dis.readByte();
             charDefs0[k].name = dis.readUTF();
-            charDefs0[k].lowerName = charDefs0[k].name.toLowerCase();
-            charDefs0[k].flagBytes = new byte[numericTable[3]];
-            charDefs0[k].flagBytes[numericTable[1]] = dis.readByte();
-            charDefs0[k].flagBytes[numericTable[2]] = dis.readByte();
-            charDefs0[k].primaryValue = dis.readShort();
-            charDefs0[k].secondaryValue = dis.readShort();
-            charDefs0[k].valuePair[numericTable[1]] = dis.readShort();
-            charDefs0[k].extraValue = dis.readShort();
-            charDefs0[k].commonValue = dis.readShort();
-            charDefs0[k].values = new short[numericTable[4]];
-            for (int j = numericTable[1]; j < charDefs0[k].values.length; j++) {
-                charDefs0[k].values[j] = dis.readShort();
+            charDefs0[k].label = charDefs0[k].name.toLowerCase();
+            charDefs0[k].pixelData = new byte[numericTable[3]];
+            charDefs0[k].pixelData[numericTable[1]] = dis.readByte();
+            charDefs0[k].pixelData[numericTable[2]] = dis.readByte();
+            charDefs0[k].drawX = dis.readShort();
+            charDefs0[k].startIndex = dis.readShort();
+            charDefs0[k].frameIndices[numericTable[1]] = dis.readShort();
+            charDefs0[k].width = dis.readShort();
+            charDefs0[k].height = dis.readShort();
+            charDefs0[k].frameIds = new short[numericTable[4]];
+            for (int j = numericTable[1]; j < charDefs0[k].frameIds.length; j++) {
+                charDefs0[k].frameIds[j] = dis.readShort();
             }
         }
 
@@ -551,14 +551,14 @@ public final class GameDataStore {
         slotDefs = new Record[checkCount(count)];
         for (int k = numericTable[1]; k < count; k++) {
             slotDefs[k] = new Record();
-            slotDefs[k].id = (short) dis.readByte();
-            slotDefs[k].values[numericTable[1]] = dis.readShort();
+            slotDefs[k].code = (short) dis.readByte();
+            slotDefs[k].flags[numericTable[1]] = dis.readShort();
         }
         for (int k = numericTable[1]; k < charCount; k++) {
-            charDefs0[k].valuePair[numericTable[2]] = dis.readShort();
+            charDefs0[k].frameIndices[numericTable[2]] = dis.readShort();
         }
         for (int k = numericTable[1]; k < count; k++) {
-            slotDefs[k].values[numericTable[2]] = dis.readShort();
+            slotDefs[k].flags[numericTable[2]] = dis.readShort();
         }
 
         short saveCount = dis.readShort();
@@ -620,19 +620,19 @@ public final class GameDataStore {
         CharacterDef[] charDefs1 = new CharacterDef[checkCount(animCount = dis.readByte())];
         for (int k = numericTable[1]; k < animCount; k++) {
             charDefs1[k] = new CharacterDef();
-            charDefs1[k].extended = numericTable[2] != 0;
-            charDefs1[k].id = dis.readShort();
+            charDefs1[k].useRegion = numericTable[2] != 0;
+            charDefs1[k].drawY = dis.readShort();
             charDefs1[k].name = dis.readUTF();
-            charDefs1[k].lowerName = charDefs1[k].name.toLowerCase();
-            charDefs1[k].primaryValue = dis.readShort();
-            charDefs1[k].valuePair[numericTable[1]] = dis.readShort();
-            charDefs1[k].valuePair[numericTable[2]] = dis.readShort();
-            charDefs1[k].extendedValue = dis.readShort();
-            charDefs1[k].commonValue = dis.readShort();
-            charDefs1[k].extendedKind = dis.readByte();
-            charDefs1[k].values = new short[numericTable[4]];
-            for (int j = numericTable[1]; j < charDefs1[k].values.length; j++) {
-                charDefs1[k].values[j] = dis.readShort();
+            charDefs1[k].label = charDefs1[k].name.toLowerCase();
+            charDefs1[k].drawX = dis.readShort();
+            charDefs1[k].frameIndices[numericTable[1]] = dis.readShort();
+            charDefs1[k].frameIndices[numericTable[2]] = dis.readShort();
+            charDefs1[k].frameCount = dis.readShort();
+            charDefs1[k].height = dis.readShort();
+            charDefs1[k].alignment = dis.readByte();
+            charDefs1[k].frameIds = new short[numericTable[4]];
+            for (int j = numericTable[1]; j < charDefs1[k].frameIds.length; j++) {
+                charDefs1[k].frameIds[j] = dis.readShort();
             }
         }
 
@@ -721,7 +721,7 @@ public final class GameDataStore {
         }
 
         for (int k = numericTable[1]; k < charDefArray.length; k++) {
-            if (charDefArray[k].id == id) {
+            if (charDefArray[k].drawY == id) {
                 return charDefArray[k];
             }
         }
@@ -736,7 +736,7 @@ public final class GameDataStore {
 
         for (int k = numericTable[1]; k < slotDefs.length; k++) {
 
-            if (slotDefs[k].id == id) {
+            if (slotDefs[k].code == id) {
                 return slotDefs[k];
             }
         }

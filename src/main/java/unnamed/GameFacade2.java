@@ -105,7 +105,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        UnitSprite player = MapScreen.player;
+        UnitSprite player = FieldScreen.player;
         if (player == null) {
             return constants[3];
         }
@@ -136,7 +136,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        return MapScreen.mapStyle;
+        return FieldScreen.mapStyle;
     }
 
     
@@ -144,7 +144,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        return MapScreen.threatLevel;
+        return FieldScreen.threatLevel;
     }
 
     
@@ -168,7 +168,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        MapScreen.getInstance().leaveMap();
+        FieldScreen.getInstance().leaveMap();
     }
 
     
@@ -184,7 +184,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        NetworkSender.getInstance().sendIntPair(MapScreen.mapId, skillId);
+        NetworkSender.getInstance().sendIntPair(FieldScreen.mapId, skillId);
     }
 
     
@@ -192,7 +192,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        return toEntries(MapScreen.inventory);
+        return toEntries(FieldScreen.inventory);
     }
 
     
@@ -229,7 +229,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        MapScreen.getInstance().clearPending();
+        FieldScreen.getInstance().clearPending();
     }
 
     
@@ -237,7 +237,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        return toEntries(MapScreen.getItems());
+        return toEntries(FieldScreen.getItems());
     }
 
     
@@ -268,7 +268,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        UnitSprite player = MapScreen.player;
+        UnitSprite player = FieldScreen.player;
         if (player == null) {
             return constants[0];
         }
@@ -280,7 +280,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        return MapScreen.turnPhase;
+        return FieldScreen.turnPhase;
     }
 
     
@@ -295,7 +295,7 @@ public class GameFacade2 {
         if (itemDef == null) {
             return constants[2];
         }
-        return itemDef.imageId;
+        return itemDef.drawX;
     }
 
     
@@ -351,7 +351,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        NetworkSender.getInstance().logAndSendPair(MapScreen.mapId, slotId);
+        NetworkSender.getInstance().logAndSendPair(FieldScreen.mapId, slotId);
     }
 
     
@@ -359,7 +359,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        NetworkSender.getInstance().sendIntByte(MapScreen.mapId, (byte) itemId);
+        NetworkSender.getInstance().sendIntByte(FieldScreen.mapId, (byte) itemId);
     }
 
     
@@ -375,7 +375,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        if (MapScreen.cells != null) {
+        if (FieldScreen.cells != null) {
             return constants[3] != 0;
         }
         return constants[0] != 0;
@@ -406,7 +406,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        return MapScreen.mapKind;
+        return FieldScreen.mapKind;
     }
 
     
@@ -422,7 +422,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        SpriteDrawer spec = MapScreen.findItemDef(unitId);
+        SpriteDrawer spec = FieldScreen.findItemDef(unitId);
         if (spec == null) {
             return constants[0];
         }
@@ -446,7 +446,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        return toEntries(MapScreen.stockItems);
+        return toEntries(FieldScreen.stockItems);
     }
 
     
@@ -469,7 +469,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        MapScreen.getInstance().enterMap(MapScreen.mapId, MapScreen.cells, MapScreen.units, MapScreen.turnPhase, MapScreen.mapStyle, MapScreen.mapKind, MapScreen.threatLevel);
+        FieldScreen.getInstance().enterMap(FieldScreen.mapId, FieldScreen.cells, FieldScreen.units, FieldScreen.turnPhase, FieldScreen.mapStyle, FieldScreen.mapKind, FieldScreen.threatLevel);
     }
 
     
@@ -485,7 +485,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        NetworkSender.getInstance().logAndSendTriple(MapScreen.mapId, itemId, targetId);
+        NetworkSender.getInstance().logAndSendTriple(FieldScreen.mapId, itemId, targetId);
     }
 
     
@@ -533,7 +533,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        Vector units = MapScreen.units;
+        Vector units = FieldScreen.units;
         if (units == null) {
             return new Settings[constants[0]];
         }
@@ -590,7 +590,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        NetworkSender.getInstance().logAndSendTriple(MapScreen.mapId, itemId, targetId);
+        NetworkSender.getInstance().logAndSendTriple(FieldScreen.mapId, itemId, targetId);
     }
 
     
@@ -633,7 +633,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        SpriteDrawer spec = MapScreen.findItemDef(unitId);
+        SpriteDrawer spec = FieldScreen.findItemDef(unitId);
         if (spec == null) {
             return constants[0];
         }
@@ -660,7 +660,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        MapScreen.getInstance().onMenuSelect(constants[4]);
+        FieldScreen.getInstance().onMenuSelect(constants[4]);
     }
 
     
@@ -668,7 +668,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        return MapScreen.mapId;
+        return FieldScreen.mapId;
     }
 
     static Span[] toEntries(Vector source) {
@@ -719,7 +719,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        if (MapScreen.findItemDef(unitId) != null) {
+        if (FieldScreen.findItemDef(unitId) != null) {
             return constants[3] != 0;
         }
         return constants[0] != 0;
@@ -779,7 +779,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        UnitSprite player = MapScreen.player;
+        UnitSprite player = FieldScreen.player;
         if (player == null) {
             return constants[2];
         }
@@ -829,7 +829,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        MapScreen.getInstance().setAutoPlay(itemId, constants[3] != 0);
+        FieldScreen.getInstance().setAutoPlay(itemId, constants[3] != 0);
     }
 
     
@@ -837,7 +837,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        return toEntries(MapScreen.specialItems);
+        return toEntries(FieldScreen.specialItems);
     }
 
     
@@ -845,7 +845,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        MapScreen.getInstance().clearCell(slotId);
+        FieldScreen.getInstance().clearCell(slotId);
     }
 
     
@@ -881,7 +881,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        NetworkSender.getInstance().sendIntBytes(MapScreen.mapId, slotId, value);
+        NetworkSender.getInstance().sendIntBytes(FieldScreen.mapId, slotId, value);
     }
 
     
@@ -947,7 +947,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        Vector cells = MapScreen.cells;
+        Vector cells = FieldScreen.cells;
         if (cells == null) {
             return new ViewState[constants[0]];
         }

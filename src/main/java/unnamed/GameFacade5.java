@@ -54,7 +54,7 @@ public class GameFacade5 {
             int opaque = opaqueCheck;
         }
         Object[] objects;
-        ConstructionSprite[] sprites = new ConstructionSprite[(objects = vectorToArray(MapScreen.cells)).length];
+        ConstructionSprite[] sprites = new ConstructionSprite[(objects = vectorToArray(FieldScreen.cells)).length];
         for (int i = constants[0]; i < objects.length; i++) {
             sprites[i] = (ConstructionSprite) objects[i];
         }
@@ -113,7 +113,7 @@ public class GameFacade5 {
         if (opaqueCheck != opaqueCheck) {
             int opaque = opaqueCheck;
         }
-        Object[] objects = vectorToArray(MapScreen.stockItems);
+        Object[] objects = vectorToArray(FieldScreen.stockItems);
         for (int i = constants[0]; i < objects.length; i++) {
             Record record;
             if ((record = (Record) objects[i]) != null && record.code == id) {
@@ -141,7 +141,7 @@ public class GameFacade5 {
         if (opaqueCheck != opaqueCheck) {
             int opaque = opaqueCheck;
         }
-        NetworkSender.getInstance().logAndSendTriple(MapScreen.mapId, x, y);
+        NetworkSender.getInstance().logAndSendTriple(FieldScreen.mapId, x, y);
     }
 
     public int getCostById(int id) {
@@ -149,7 +149,7 @@ public class GameFacade5 {
             int opaque = opaqueCheck;
         }
         SpriteDrawer drawer;
-        if ((drawer = MapScreen.findItemDef(id)) == null) {
+        if ((drawer = FieldScreen.findItemDef(id)) == null) {
             return constants[0];
         }
         return drawer.clipX;
@@ -166,7 +166,7 @@ public class GameFacade5 {
         if (opaqueCheck != opaqueCheck) {
             int opaque = opaqueCheck;
         }
-        MapScreen.getInstance().leaveMap();
+        FieldScreen.getInstance().leaveMap();
     }
 
     public int getBaseLimit() {
@@ -194,7 +194,7 @@ public class GameFacade5 {
         if (opaqueCheck != opaqueCheck) {
             int opaque = opaqueCheck;
         }
-        MapScreen.getInstance().setAutoPlay(enabled, constants[1] != 0);
+        FieldScreen.getInstance().setAutoPlay(enabled, constants[1] != 0);
     }
 
     public Creature[] getButtons() {
@@ -202,7 +202,7 @@ public class GameFacade5 {
             int opaque = opaqueCheck;
         }
         Object[] objects;
-        Creature[] creatures = new Creature[(objects = vectorToArray(MapScreen.units)).length];
+        Creature[] creatures = new Creature[(objects = vectorToArray(FieldScreen.units)).length];
         for (int i = constants[0]; i < objects.length; i++) {
             creatures[i] = (Creature) objects[i];
         }
@@ -213,7 +213,7 @@ public class GameFacade5 {
         if (opaqueCheck != opaqueCheck) {
             int opaque = opaqueCheck;
         }
-        if (MapScreen.findItemDef(id) != null) {
+        if (FieldScreen.findItemDef(id) != null) {
             return constants[1] != 0;
         }
         return constants[0] != 0;
@@ -239,8 +239,8 @@ public class GameFacade5 {
         if (opaqueCheck != opaqueCheck) {
             int opaque = opaqueCheck;
         }
-        if (GameState.currentScreen instanceof MapScreen) {
-            return MapScreen.getInstance().mapName;
+        if (GameState.currentScreen instanceof FieldScreen) {
+            return FieldScreen.getInstance().mapName;
         }
         return null;
     }
@@ -341,7 +341,7 @@ public class GameFacade5 {
             int opaque = opaqueCheck;
         }
         SpriteDrawer drawer;
-        if ((drawer = MapScreen.findItemDef(id)) == null) {
+        if ((drawer = FieldScreen.findItemDef(id)) == null) {
             return constants[0];
         }
         return drawer.clipY;

@@ -883,7 +883,7 @@ public final class GameScene extends GameCore {
     }
 
     /** Sends the leave packet to the server and switches to the waiting menu. */
-    private void exitToMenu() {
+    void exitToMenu() {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }

@@ -1088,7 +1088,7 @@ implements EventListener {
         LevelMap.mapId = numbers[4];
         LevelMap.mapData = null;
         LevelMap.tileSize = numbers[35];
-        Engine.getInstance().resetWorld();
+        GameFacade4.getInstance().resetWorld();
         LoginScreen.getInstance().show();
         LoginScreen.getInstance().reset();
         BoardScreen.active = numbers[0] != 0;

@@ -82,7 +82,7 @@ public final class GameState extends Canvas implements Runnable {
     public static MapScreen tutorial;
     public static MapScreen mapScreen;
     public static ScrollMenu scrollMenu;
-    public static ListRenderer listRenderer;
+    public static Painter listRenderer;
     public static ScrollBar scrollBar;
     public static Settings settings;
     public static SoundPlayer audio;
@@ -434,7 +434,7 @@ public final class GameState extends Canvas implements Runnable {
         BoardRenderer skin = new BoardRenderer();
         boardRenderer = skin;
         painter = renderer = layer = panelRenderer = highlighter = cursorSprite = textFieldPainter = skin;
-        softkeyBar = frameRenderer = framePanel = backgroundDrawer = spriteLayer = borderPanel = ui = frameDrawer = skin;
+        softkeyBar = frameRenderer = framePanel = backgroundDrawer = spriteLayer = borderPanel = ui = frameDrawer = listRenderer = skin;
         skin.layoutItems();
         pointer = cornerAnchor;
 

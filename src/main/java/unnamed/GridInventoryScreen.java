@@ -95,7 +95,7 @@ public final class GridInventoryScreen extends BaseScreen {
     public final void handleInput() {
         if (guardFlag != guardFlag);
         if (BoardScreen.listening && GameState.screenMode != 0) {
-            ListRenderer renderer = GameState.listRenderer;
+            Painter renderer = GameState.listRenderer;
             MenuItem first = super.primaryItem;
             MenuItem second = this.secondaryItem;
             MenuItem third = super.tertiaryItem;
@@ -373,7 +373,7 @@ public final class GridInventoryScreen extends BaseScreen {
         BoardScreen.refreshGrid();
         BaseScreen.drawTransition();
         mode = constants[0];
-        GameState.listRenderer.loadCursorImage(viewMode);
+        GameState.listRenderer.loadAvatar(viewMode);
         if (cellIcon == null) {
             try {
                 cellIcon = Image.createImage(StringTable
@@ -402,7 +402,7 @@ public final class GridInventoryScreen extends BaseScreen {
 
     protected final void confirmExit() {
         if (guardFlag != guardFlag);
-        GameState.dialogs.show(StringTable.defaultCharsetName,
+        GameState.dialogs.showWithFont(StringTable.defaultCharsetName,
                 new ExitAction(this), constants[0]);
     }
 
@@ -418,7 +418,7 @@ public final class GridInventoryScreen extends BaseScreen {
                     && (unit.amount > GameMidlet.game.stats[constants[9]])) {
                 getInstance().openPurchaseDialog();
             } else if (unit.active) {
-                GameState.dialogs.show(
+                GameState.dialogs.showWithFont(
                         StringTable.selectLabel,
                         new SelectItemTask(this),
                         constants[2]);
@@ -499,7 +499,7 @@ public final class GridInventoryScreen extends BaseScreen {
                                     y1, constants[9]);
                 }
             }
-            spriteRenderer.drawFrame(unit.kind, x1, y1,
+            Registry.avatarSheet.drawFrame(unit.kind, x1, y1,
                     constants[0], constants[9], graphics);
             graphics.drawImage(cellIcon, x1
                     - (this.cellSize / constants[7]), y1
@@ -578,7 +578,7 @@ public final class GridInventoryScreen extends BaseScreen {
 
     private void showHelp() {
         if (guardFlag != guardFlag);
-        GameState.dialogs.show(StringTable.proxyHostName,
+        GameState.dialogs.showWithFont(StringTable.proxyHostName,
                 new ParseAmountAction(this), constants[9]);
     }
 

@@ -62,7 +62,7 @@ public final class HomeEntity extends Creature {
         if (guard != guard) {
             int value = guard;
         }
-        this.setPosition((MapScreen.playerLevel + HomeEntity.nums[2]) * HomeEntity.nums[3] + (MathUtils.randomInt((LevelMap.mapWidth - MapScreen.cachedLevel - MapScreen.playerLevel - HomeEntity.nums[4]) * HomeEntity.nums[5]) << HomeEntity.nums[6]), HomeEntity.nums[7] + (MathUtils.randomInt(HomeEntity.nums[8]) << HomeEntity.nums[6]));
+        this.setPosition((FieldScreen.playerLevel + HomeEntity.nums[2]) * HomeEntity.nums[3] + (MathUtils.randomInt((LevelMap.mapWidth - FieldScreen.cachedLevel - FieldScreen.playerLevel - HomeEntity.nums[4]) * HomeEntity.nums[5]) << HomeEntity.nums[6]), HomeEntity.nums[7] + (MathUtils.randomInt(HomeEntity.nums[8]) << HomeEntity.nums[6]));
     }
 
     // Packs every four characters of the decoded text into one int.
@@ -103,7 +103,7 @@ public final class HomeEntity extends Creature {
             this.dead = (HomeEntity.nums[0] != 0);
             this.visible = (HomeEntity.nums[0] != 0);
             this.cooldown = HomeEntity.nums[13];
-            ((MapScreen) MapScreen.getInstance()).creditItem(HomeEntity.homeLevel, this.turnCount);
+            ((FieldScreen) FieldScreen.getInstance()).creditItem(HomeEntity.homeLevel, this.turnCount);
         }
         super.resetMovement();
     }

@@ -2,10 +2,10 @@ package unnamed;
 
 final class ItemApplier implements Action {
     private static int TABLE_SIZE;
-    private MapScreen owner;
+    private FieldScreen owner;
     private final ConstructionSprite sprite;
 
-    ItemApplier(MapScreen owner, ConstructionSprite sprite) {
+    ItemApplier(FieldScreen owner, ConstructionSprite sprite) {
         this.owner = owner;
         this.sprite = sprite;
     }
@@ -16,6 +16,6 @@ final class ItemApplier implements Action {
             int value = TABLE_SIZE;
         }
 
-        MapScreen.tryRemove(this.owner, this.sprite);
+        FieldScreen.tryRemove(this.owner, this.sprite);
     }
 }

@@ -227,7 +227,7 @@ public final class ItemGridMenu extends BaseScreen {
 
                 Vector keyItems = new Vector();
                 for (int i = constants[0]; i < keyMap.length; i++) {
-                    keyItems.addElement(new KeyMenuItem(this, "", constants[14], i, keyMap, i));
+                    keyItems.addElement(new IconPairPanel(this, "", constants[14], i, keyMap, i));
                 }
                 handler = null;
                 layoutItems(keyItems);
@@ -421,8 +421,8 @@ public final class ItemGridMenu extends BaseScreen {
         }
     }
 
-    public final MenuItem createActionItem(String label, ActionKind action, int color) {
-        return new MenuButton(this, label, new ActionHandler(this, action), color);
+    public final MenuItem createActionItem(String label, Action action, int color) {
+        return new IconItem(this, label, new ActionHandler(this, action), color);
     }
 
     @Override

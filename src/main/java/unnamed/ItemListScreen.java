@@ -137,8 +137,8 @@ public final class ItemListScreen extends BaseScreen
         {
             GameState.painter.drawTiledBackground(g);
             GameState.painter.drawTitle(g, StringTable.titleText.toUpperCase(),
-                GameMidlet.app.infoTexts[numbers[0]] + StringTable.defaultName,
-                GameMidlet.app.infoTexts[numbers[3]] + StringTable.valueLabel);
+                GameMidlet.player.infoTexts[numbers[0]] + StringTable.defaultName,
+                GameMidlet.player.infoTexts[numbers[3]] + StringTable.valueLabel);
         } 
         else if ( parentScreen != null )
         {
@@ -168,16 +168,16 @@ public final class ItemListScreen extends BaseScreen
         int areaHeight = (listBottom - TextPicker.borderColor + (BaseScreen3.touchZone << numbers[2])) / numbers[11];
         int xPos0 = listX + listWidth / numbers[3];
 
-        GameState.textRenderer.drawText(g, StringTable.dtdDeclaration +((Mover)GameMidlet.app).label, xPos0,
+        GameState.textRenderer.drawText(g, StringTable.dtdDeclaration +((Mover)GameMidlet.player).label, xPos0,
             areaHeight / numbers[3], numbers[3]);
 
         if (!MapScreen.randomOn)
         {
-            GameState.textRenderer.drawText( g, StringTable.versionLabel + ": " + GameMidlet.app.version, xPos0,
+            GameState.textRenderer.drawText( g, StringTable.versionLabel + ": " + GameMidlet.player.version, xPos0,
                 areaHeight / numbers[3] + areaHeight, numbers[3]);
         }
 
-        GameState.textRenderer.drawText( g, GameMidlet.app.infoTexts[numbers[3]] +
+        GameState.textRenderer.drawText( g, GameMidlet.player.infoTexts[numbers[3]] +
             StringTable.valueLabel, xPos0, areaHeight / numbers[3]
                 + (areaHeight << numbers[2]), numbers[3]);
 

@@ -105,7 +105,7 @@ public final class ItemListScreen2 extends BaseScreen {
                 GameState.showWait();
                 Unit unit = (Unit) currentItems.elementAt(selectedIndex);
                 boolean end = constants[1] != 0;
-                MapScreen.getInstance().setAutoPlay(unit.turnCount, end);
+                FieldScreen.getInstance().setAutoPlay(unit.turnCount, end);
                 return;
             }
             default: {
@@ -303,7 +303,7 @@ public final class ItemListScreen2 extends BaseScreen {
         }
         GameState.scrollList.setup(constants[2], TextPicker.getInstance().y + TextPicker.borderColor + BaseScreen3.touchZone, GameState.screenWidth - constants[3], itemHeight3, GameState.screenWidth - constants[3], items.size() * itemHeight3, GameState.screenWidth - constants[3], TextPicker.getInstance().height - constants[4] - (TextPicker.borderColor + constants[5] * BaseScreen3.touchZone), items.size());
         if (items.size() > 0) {
-            ScrollBar.getInstance().setRange(items.size() * itemHeight3, TextPicker.getInstance().height - constants[4] - (TextPicker.borderColor + constants[5] * BaseScreen3.touchZone));
+            ScrollBar.getInstance().setLengths(items.size() * itemHeight3, TextPicker.getInstance().height - constants[4] - (TextPicker.borderColor + constants[5] * BaseScreen3.touchZone));
         }
     }
 
@@ -398,7 +398,7 @@ public final class ItemListScreen2 extends BaseScreen {
                 g.translate(constants[0], GridCursor.snapX);
             }
         }
-        ScrollBar.getInstance().draw(g, GameState.screenWidth - constants[6] * BaseScreen3.stepSize - constants[20] - BaseScreen3.stepSize, constants[0]);
+        ScrollBar.getInstance().drawScrollbar(g, GameState.screenWidth - constants[6] * BaseScreen3.stepSize - constants[20] - BaseScreen3.stepSize, constants[0]);
         GameState.drawOverlays(g);
         if (BoardScreen.listening) {
             BoardScreen.paintOverlay(g, primaryItem, secondaryItem, tertiaryItem);

@@ -1,11 +1,11 @@
 package unnamed;
 
 final class ItemRemover implements Action {
-    private MapScreen owner;
+    private FieldScreen owner;
     private final ConstructionSprite sprite;
     private static int TABLE_SIZE;
 
-    ItemRemover(MapScreen owner, ConstructionSprite sprite) {
+    ItemRemover(FieldScreen owner, ConstructionSprite sprite) {
         this.owner = owner;
         this.sprite = sprite;
     }
@@ -16,6 +16,6 @@ final class ItemRemover implements Action {
             int value = TABLE_SIZE;
         }
 
-        MapScreen.tryRemove(this.owner, this.sprite);
+        FieldScreen.tryRemove(this.owner, this.sprite);
     }
 }

@@ -41,12 +41,12 @@ final class ItemSlot extends MenuItem {
     public final void draw(Graphics graphics, int x, int y) {
         if (guard != guard) { int value = guard; }
         if (this.cell.code < numbers[1]) {
-            GameDataStore.findCharDefById(this.cell.code).drawSprite(graphics, numbers[2], x + Console.cellSize / numbers[3], y + Console.cellSize / numbers[3], numbers[4]);
+            GameDataStore.findCharDefById(this.cell.code).paint(graphics, numbers[2], x + Console.cellSize / numbers[3], y + Console.cellSize / numbers[3], numbers[4]);
         } else {
             int iconX = x + Console.cellSize / numbers[3];
             int iconY = y + Console.cellSize / numbers[3];
             int idx = numbers[4];
-            GameData.drawIcon(graphics, GameDataStore.findQuestById(this.cell.code).image, iconX, iconY, idx);
+            GameData.drawIcon(graphics, GameDataStore.findQuestById(this.cell.code).tileCount, iconX, iconY, idx);
         }
         GameState.smallFont.drawText(graphics, String.valueOf(this.cell.size), (x + Console.cellSize) - numbers[5], (y + Console.cellSize) - numbers[6], numbers[3]);
     }

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class LookupAction implements Action {
-    private MapScreen owner;
+    private FieldScreen owner;
     private static String numberData;
-    private final Placement target;
+    private final MapMarker target;
     private static int[] numbers;
 
     static {
@@ -11,7 +11,7 @@ final class LookupAction implements Action {
         initNumbers();
     }
 
-    LookupAction(MapScreen owner2, Placement target2) {
+    LookupAction(FieldScreen owner2, MapMarker target2) {
         this.owner = owner2;
         this.target = target2;
     }
@@ -21,20 +21,20 @@ final class LookupAction implements Action {
         int found = numbers[0];
         int i = numbers[0];
         while (true) {
-            if (i >= MapScreen.stockItems.size()) {
+            if (i >= FieldScreen.stockItems.size()) {
                 break;
             }
-            Record item = (Record) MapScreen.stockItems.elementAt(i);
-            if (MapScreen.findItemDef(item.code).itemType == numbers[1]) {
-                NetworkSender.getInstance().logAndSendTriple(MapScreen.mapId, this.target.kind, item.code);
+            Record item = (Record) FieldScreen.stockItems.elementAt(i);
+            if (FieldScreen.findItemDef(item.code).paletteIndex == numbers[1]) {
+                NetworkSender.getInstance().logAndSendTriple(FieldScreen.mapId, this.target.kind, item.code);
                 found = numbers[2];
-                this.owner.handleAction(numbers[3], numbers[4]);
+                this.owner.onCommand(numbers[3], numbers[4]);
                 break;
             }
             i++;
         }
         if (found == 0) {
-            MapScreen.getInstance().onAction(numbers[5], numbers[4]);
+            FieldScreen.getInstance().onCommand(numbers[5], numbers[4]);
             GameState.showText(Strings.notFoundText);
         }
     }

@@ -141,7 +141,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     }
     if (vector.size() > 0)
     {
-      ScrollMenu2.getInstance().setItemsList(vector, GameState.menuPosition, intTable3[16], intTable3[16]);
+      ScrollMenu2.getInstance().setItemsGrid(vector, GameState.menuPosition, intTable3[16], intTable3[16]);
       ScrollMenu2.activeListener = new ScrollListener(this);
     }
   }
@@ -244,7 +244,7 @@ public final class MapEditor extends BaseScreen implements EventListener
         vector.addElement(new MenuItem(Strings.decorText, intTable3[38]));
         if (objects.size() > 0)
           vector.addElement(new MenuItem(Strings.placedObjectsText, intTable3[19]));
-        ScrollMenu2.getInstance().setItems(vector, intTable3[1]);
+        ScrollMenu2.getInstance().setItemsList(vector, intTable3[1]);
         return;
       }
       case 8:
@@ -280,7 +280,7 @@ public final class MapEditor extends BaseScreen implements EventListener
         if (entities == null)
           if (entities == null)
           {
-            PlacedIndexHelper.reset();
+            GameState.resetInput();
             EventBus bus = EventBus.getInstance();
             bus.open((byte) intTable3[40]);
             bus.finish();
@@ -333,11 +333,11 @@ public final class MapEditor extends BaseScreen implements EventListener
         while (k < intTable3[8])
         {
           editors[k] = new TextEditor();
-          editors[k].setMode(intTable3[1]);
+          editors[k].setInputMode(intTable3[1]);
           k++;
         }
         editors[intTable3[2]].setFocused(intTable3[4] != 0);
-        MenuItem submit = new MenuItem(StringTable.httpMethodPost, new ApplyMoveCommand(this, editors));
+        MenuItem submit = new MenuItem(StringTable.httpMethodPost, new EditAction(this, editors));
         TabScreen.getInstance().clear();
         ListMenu.getInstance().setup(editors, StringTable.cookiePath, Strings.formText, submit);
         GameState.activeMenu = ListMenu.getInstance();
@@ -378,7 +378,7 @@ public final class MapEditor extends BaseScreen implements EventListener
         super.tertiaryItem = null;
         clearFootprint(object);
         selectedCell = new Position(cursorX, cursorY, object.spriteId);
-        secondaryItem = new MenuItem(Strings.placeText, new EditAction(this, object));
+        secondaryItem = new MenuItem(Strings.placeText, new ApplyMoveCommand(this, object));
         return;
       }
     }
@@ -499,7 +499,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
     }
-    PlacedIndexHelper.reset();
+    GameState.resetInput();
     cursorX = ((Sprite) GameMidlet.player).posX / intTable3[10];
     cursorY = ((Sprite) GameMidlet.player).posY / intTable3[10];
     LevelMap.removeSprite(GameMidlet.player);
@@ -553,7 +553,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     levelId = id;
     Vector vector2 = GameScreen2.getInstance().buildRows(items, GameMidlet.player.turnCount, intTable3[8]);
     Vector vector3 = GameScreen2.getInstance().buildRows(ownedItems, GameMidlet.player.turnCount, intTable3[1]);
-    if (GameState.currentScreen != Mode.instance)
+    if (GameState.currentScreen != ItemGridMenu.instance)
     {
       TabScreen.getInstance().showTabs = intTable3[4] != 0;
       TabScreen console = TabScreen.getInstance();
@@ -564,7 +564,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       vectors[intTable3[2]] = vector2;
       vectors[intTable3[4]] = vector3;
       console.setTabs(titles, vectors, null);
-      MenuItem moveCommand = GameScreen2.getInstance().buildCommand(items, intTable3[4], intTable3[4], intTable3[2] != 0);
+      MenuItem moveCommand = GameScreen2.getInstance().makeMenuItem(items, intTable3[4], intTable3[4], intTable3[2] != 0);
       MenuItem cancelCommand = new MenuItem(StringTable.backText, new CancelAction(this));
       TabScreen.getInstance().setTabButton(moveCommand, intTable3[2]);
       TabScreen.getInstance().setTabButton(cancelCommand, intTable3[4]);
@@ -836,7 +836,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     if (code == intTable3[1])
       LevelMap.tiles = backupTiles;
     backupTiles = null;
-    DispatcherHelper.refresh();
+    GameState.refresh();
     ((Sprite) GameMidlet.player).posX = spawnPoint.row;
     ((Sprite) GameMidlet.player).posY = spawnPoint.col;
     secondaryItem = GameScreen2.getInstance().mainCommand;
@@ -857,7 +857,7 @@ public final class MapEditor extends BaseScreen implements EventListener
         vector.addElement(new MenuItem(mover.label, intTable3[11], i));
       i++;
     }
-    ScrollMenu2.getInstance().setItems(vector, intTable3[2]);
+    ScrollMenu2.getInstance().setItemsList(vector, intTable3[2]);
   }
 
   private void drawRectTile(Graphics graphics, int x, int y, int colorIndex, int size)
@@ -901,7 +901,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       i++;
     }
     if (vector.size() > 0)
-      ScrollMenu2.getInstance().setItemsList(vector, GameState.menuPosition, intTable3[14] * BaseScreen3.stepSize, intTable3[14] * BaseScreen3.stepSize);
+      ScrollMenu2.getInstance().setItemsGrid(vector, GameState.menuPosition, intTable3[14] * BaseScreen3.stepSize, intTable3[14] * BaseScreen3.stepSize);
   }
 
   public final void saveLevel(byte[] bs, int threshold)
@@ -1077,7 +1077,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       if (cursorX < 0)
         cursorX = intTable3[2];
       moved = intTable3[4];
-      ((Mover) GameMidlet.player).defaultState = Mover.LEFT_STATE;
+      ((Mover) GameMidlet.player).lastState = Mover.defaultState;
     }
     else if (GameState.isKeyPressed(intTable3[18]))
     {
@@ -1086,7 +1086,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       if (cursorX >= LevelMap.mapWidth)
         cursorX = (LevelMap.mapWidth - intTable3[4]);
       moved = intTable3[4];
-      ((Mover) GameMidlet.player).defaultState = (byte) intTable3[2];
+      ((Mover) GameMidlet.player).lastState = (byte) intTable3[2];
     }
     else if (GameState.isKeyPressed(intTable3[19]))
     {
@@ -1231,7 +1231,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     LevelMap.effects.removeElement(found);
     objects.removeElement(found);
     clearFootprint(found);
-    DispatcherHelper.refresh();
+    GameState.refresh();
     GameState.stopWaiting();
   }
 
@@ -1348,7 +1348,7 @@ public final class MapEditor extends BaseScreen implements EventListener
           vector.addElement(new MenuItem(Strings.shopText, intTable3[9]));
         }
         vector.addElement(new MenuItem(Strings.closeMenuText, intTable3[12]));
-        ScrollMenu2.getInstance().setItems(vector, intTable3[2]);
+        ScrollMenu2.getInstance().setItemsList(vector, intTable3[2]);
         return;
       }
       case 3:
@@ -1357,7 +1357,7 @@ public final class MapEditor extends BaseScreen implements EventListener
         (vector = new Vector()).addElement(new MenuItem(Strings.moveText, intTable3[29]));
         vector.addElement(new MenuItem(Strings.flipText, intTable3[20]));
         vector.addElement(new MenuItem(Strings.deleteText, intTable3[30]));
-        ScrollMenu2.getInstance().setItems(vector, intTable3[1]);
+        ScrollMenu2.getInstance().setItemsList(vector, intTable3[1]);
         ScrollMenu2 menu = ScrollMenu2.getInstance();
         int x = cursorX * intTable3[10] * BaseScreen3.stepSize - Camera.getInstance().currentX - ScrollMenu2.getInstance().widthPx / intTable3[1] + intTable3[20];
         int y = cursorY * intTable3[10] * BaseScreen3.stepSize - Camera.getInstance().currentY - ScrollMenu2.getInstance().heightPx - intTable3[20];
@@ -1387,7 +1387,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       case 51:
         LevelMap.tiles = backupTiles;
         backupTiles = null;
-        DispatcherHelper.refresh();
+        GameState.refresh();
         return;
       case 8:
         ListMenu.getInstance();
@@ -1484,7 +1484,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       }
       i++;
     }
-    ScrollMenu2.getInstance().setItems(vector, intTable3[1]);
+    ScrollMenu2.getInstance().setItemsList(vector, intTable3[1]);
   }
 
   static void setCursorX(MapEditor editor, int x)

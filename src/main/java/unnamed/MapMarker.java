@@ -67,8 +67,8 @@ public class MapMarker extends Sprite {
             if (quest.imageId != constants[8]) {
                 GameData.drawIcon(pGraphics, quest.imageId, pX, pY, constants[3]);
             }
-            for (int other = constants[7]; other < MapScreen.units.size(); other++) {
-                Creature enemy = (Creature) MapScreen.units.elementAt(other);
+            for (int other = constants[7]; other < FieldScreen.units.size(); other++) {
+                Creature enemy = (Creature) FieldScreen.units.elementAt(other);
                 if (enemy.typeId != placed.depth || enemy.hp <= 0) {
                     continue;
                 }
@@ -121,7 +121,7 @@ public class MapMarker extends Sprite {
         switch (this.type) {
             case -10:
             case -3:
-                pGraphics.drawImage(MapScreen.cursorImage, screenX, screenY, constants[2]);
+                pGraphics.drawImage(FieldScreen.cursorImage, screenX, screenY, constants[2]);
                 break;
             case -9:
                 if (GameState.panel != null) {
@@ -131,29 +131,29 @@ public class MapMarker extends Sprite {
                 }
                 break;
             case -8:
-                drawPlacedAt(pGraphics, screenX, screenY, MapScreen.shopItems);
+                drawPlacedAt(pGraphics, screenX, screenY, FieldScreen.shopItems);
                 break;
             case -7:
-                drawPlacedAt(pGraphics, screenX, screenY, MapScreen.enemyItems);
+                drawPlacedAt(pGraphics, screenX, screenY, FieldScreen.enemyItems);
                 break;
             case -6:
-                MapScreen.tooltipPanel.drawFrame(constants[7], screenX, screenY, constants[7], constants[3], pGraphics);
+                FieldScreen.tooltipPanel.drawFrame(constants[7], screenX, screenY, constants[7], constants[3], pGraphics);
                 if (PlayerState.active != constants[8]) {
-                    MapScreen.tooltipPanel.drawFrame(constants[0], screenX, screenY, constants[7], constants[3],
+                    FieldScreen.tooltipPanel.drawFrame(constants[0], screenX, screenY, constants[7], constants[3],
                             pGraphics);
                 }
                 break;
             case -5:
-                MapScreen.titlePanel.drawFrame(constants[7], screenX, screenY, constants[7], constants[3], pGraphics);
+                FieldScreen.titlePanel.drawFrame(constants[7], screenX, screenY, constants[7], constants[3], pGraphics);
                 if (Options.enabled != constants[8]) {
-                    MapScreen.titlePanel.drawFrame(constants[1], screenX, screenY, constants[7], constants[3],
+                    FieldScreen.titlePanel.drawFrame(constants[1], screenX, screenY, constants[7], constants[3],
                             pGraphics);
                 }
                 break;
             case -2:
-                if (MapScreen.mode2 != constants[8]) {
-                    MapScreen.tileImage.drawFrame(
-                            MapScreen.currentFrame,
+                if (FieldScreen.mode2 != constants[8]) {
+                    FieldScreen.tileImage.drawFrame(
+                            FieldScreen.currentFrame,
                             screenX,
                             screenY,
                             ((Mover) GameMidlet.current).state == Mover.defaultState ? constants[1] : constants[7],

@@ -22,14 +22,14 @@ extends SeekerUnit {
         }
         this.position = new Position();
         if (this.kind2 == this.turnCount) {
-            this.position.row = (MapScreen.playerLevel + constants[2]) * constants[3] + MapObject.computeOffsetX();
+            this.position.row = (FieldScreen.playerLevel + constants[2]) * constants[3] + MapObject.computeOffsetX();
             MapObject.super.startX = MapObject.super.posX = this.position.row;
             MapObject.super.startY = ((Sprite) this).posY = this.position.col = constants[4] + (MathUtils.randomInt(constants[3]) << constants[5]);
             return;
         }
         this.onArrive();
         if (!LevelMap.isTileTarget(MapObject.super.posX, ((Sprite) this).posY)) {
-            this.position = new Position((MapScreen.playerLevel + constants[2]) * constants[3] + MapObject.computeOffsetX(), constants[4] + (MathUtils.randomInt(constants[3]) << constants[5]));
+            this.position = new Position((FieldScreen.playerLevel + constants[2]) * constants[3] + MapObject.computeOffsetX(), constants[4] + (MathUtils.randomInt(constants[3]) << constants[5]));
         }
         MapObject.super.startY = this.position.col;
         MapObject.super.startX = this.position.row;
@@ -63,7 +63,7 @@ extends SeekerUnit {
         if (unusedCheck != unusedCheck) {
             int n = unusedCheck;
         }
-        return MathUtils.randomInt((LevelMap.mapWidth - MapScreen.cachedLevel - MapScreen.playerLevel - constants[6]) * constants[7]) << constants[5];
+        return MathUtils.randomInt((LevelMap.mapWidth - FieldScreen.cachedLevel - FieldScreen.playerLevel - constants[6]) * constants[7]) << constants[5];
     }
 
     private static void initStrings() {

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MapScreen extends BaseScreen3 {
     public static SpriteSheet infoPanel;
     public static String levelName;
+    public static boolean randomOn;
 
     private static String encodedData;
     private static int[] constants;
@@ -178,8 +179,8 @@ public MapScreen() {
                     if (frameTick >= constants[6]) {
                         frameTick = (byte) constants[0];
                     }
-                    if (GameState.activeScreen == PlayerInfo.instance) {
-                        g.translate(-PlayerInfo.scrollX + PlayerInfo.getInstance().offsetX, -PlayerInfo.scrollY + PlayerInfo.getInstance().offsetY);
+                    if (GameState.activeScreen == MapScreen2.instance) {
+                        g.translate(-MapScreen2.scrollX + MapScreen2.getInstance().offsetX, -MapScreen2.scrollY + MapScreen2.getInstance().offsetY);
                     } else {
                         g.translate(-Camera.getInstance().currentX, -Camera.getInstance().currentY);
                     }
@@ -223,7 +224,7 @@ public MapScreen() {
             Camera.fixed = constants[0] != 0;
             if (constants[16] == LevelMap.levelIndex) {
                 GameState.mapScreen = null;
-            } else if (GameState.activeScreen == PlayerInfo.instance && screen.sequenceG != null && stepG == screen.sequenceG.length) {
+            } else if (GameState.activeScreen == MapScreen2.instance && screen.sequenceG != null && stepG == screen.sequenceG.length) {
                 screen.advanceSequenceG();
             } else {
                 if (LevelMap.levelIndex == constants[34]) {
@@ -751,10 +752,10 @@ public MapScreen() {
         if (sequenceG == null) {
             sequenceG = Strings.buildSecondTable();
         }
-        currentScene = PlayerInfo.instance;
+        currentScene = MapScreen2.instance;
         sceneActive = constants[1] != 0;
         if (stepG < stepBytes.length) {
-            PlayerInfo.getInstance().selectedIndex = stepBytes[stepG];
+            MapScreen2.getInstance().selectedIndex = stepBytes[stepG];
         }
         GameState.mapScreen.setLines(sequenceG[stepG]);
         stepG += constants[1];

@@ -306,9 +306,9 @@ public final class MathUtils
     {
         LoginScreen.highScore = constants[9];
         
-        for (int i = constants[1]; i < MapScreen.getInstance().commands.size(); i++)
+        for (int i = constants[1]; i < FieldScreen.getInstance().commands.size(); i++)
         {
-            MenuItem item = (MenuItem)MapScreen.getInstance().commands.elementAt(i);
+            MenuItem item = (MenuItem)FieldScreen.getInstance().commands.elementAt(i);
             LoginScreen.highScore += item.label.hashCode();
         }
 

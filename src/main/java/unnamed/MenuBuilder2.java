@@ -256,7 +256,7 @@ public final class MenuBuilder2 {
         items.addElement(createToggle(backLabel, offLabel, constants[8]));
       }
 
-      MapScreen.showMenu(items);
+      FieldScreen.showMenu(items);
     }
 
   }
@@ -266,17 +266,17 @@ public final class MenuBuilder2 {
     if (TaskRunner2.peek() == null) {
       Vector items = new Vector();
 
-      Vector stock = MapScreen.stockItems;
+      Vector stock = FieldScreen.stockItems;
       for(int i = constants[9]; stock != null && i < stock.size(); ++i) {
         Record record;
         SpriteDrawer sprite;
-        if ((record = (Record)stock.elementAt(i)) != null && (record.code == constants[10] || record.code == constants[11]) && (sprite = MapScreen.findItemDef(record.code)) != null) {
+        if ((record = (Record)stock.elementAt(i)) != null && (record.code == constants[10] || record.code == constants[11]) && (sprite = FieldScreen.findItemDef(record.code)) != null) {
           items.addElement(new BoundMenuItem(sprite.label + "(" + record.size + ")", new CommandAction(new TaskRunner3(constants[12], constants[9], constants[9], record.code)), sprite));
         }
       }
 
       if (items.size() > 0) {
-        MapScreen.showMenu(items);
+        FieldScreen.showMenu(items);
       } else {
         postMessage(dialogTitle, noSlotsMessage, new RefreshAction());
       }
@@ -288,7 +288,7 @@ public final class MenuBuilder2 {
     if (TaskRunner2.peek() == null) {
       Vector items = new Vector();
 
-      Vector records = MapScreen.getItems();
+      Vector records = FieldScreen.getItems();
       for(int i = constants[9]; records != null && i < records.size(); ++i) {
         Record record;
         if ((record = (Record)records.elementAt(i)) != null && GameDataStore.findCharDefById((int) record.code) != null) {
@@ -297,7 +297,7 @@ public final class MenuBuilder2 {
       }
 
       if (items.size() > 0) {
-        MapScreen.showMenu(items);
+        FieldScreen.showMenu(items);
       } else {
         postMessage(dialogTitle, noItemsMessage, new RefreshAction());
       }
@@ -955,7 +955,7 @@ public final class MenuBuilder2 {
     @Override
     public final void execute() {
       if (guard != guard) guard = guard;
-      MapScreen.getInstance().showBuildMenu();
+      FieldScreen.getInstance().showBuildMenu();
     }
   }
 

@@ -183,7 +183,7 @@ public final class MenuBuilder3 {
                     return;
                 }
                 case 3: {
-                    MessagePoller.startAsync();
+                    CycleScheduler.showOptions();
                     break;
                 }
                 default:

@@ -367,15 +367,15 @@ public final class MessageHandler
                         sender.writeString(GameData.checksumText);
                         sender.finish();
                     }
-                    else if (MapScreen.inventory == null)
+                    else if (FieldScreen.inventory == null)
                     {
                         NetworkSender.getInstance().sendReset();
                     }
                     else
                     {
                         PacketSender.getInstance().sendMove(packedNumbers[10], packedNumbers[1]);
-                        MapScreen.loadImages();
-                        MapScreen.getInstance().setAutoPlay(GameMidlet.session.sessionId, packedNumbers[1] != 0);
+                        FieldScreen.loadImages();
+                        FieldScreen.getInstance().setAutoPlay(GameMidlet.session.sessionId, packedNumbers[1] != 0);
                     }
                     break;
                 case 11:

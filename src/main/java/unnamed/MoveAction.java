@@ -5,7 +5,7 @@ import main.GameMidlet;
 final class MoveAction implements Action {
    private final ConstructionSprite target;
    private static int[] keys;
-   private MapScreen owner;
+   private FieldScreen owner;
    private static int guard;
    private static String encodedStrings;
 
@@ -15,7 +15,7 @@ final class MoveAction implements Action {
       initKeys();
    }
 
-   MoveAction(MapScreen owner, ConstructionSprite target) {
+   MoveAction(FieldScreen owner, ConstructionSprite target) {
       this.owner = owner;
       this.target = target;
    }
@@ -90,8 +90,8 @@ final class MoveAction implements Action {
       }
 
       ((GameController)GameMidlet.controller).state = (byte)keys[0];
-      MapScreen.cursor.originX = ((Sprite)this.target).posX / LevelMap.tileSize;
-      MapScreen.cursor.originY = ((Sprite)this.target).posY / LevelMap.tileSize;
-      MapScreen.tryRemove(this.owner, this.target);
+      FieldScreen.cursor.row = ((Sprite)this.target).posX / LevelMap.tileSize;
+      FieldScreen.cursor.col = ((Sprite)this.target).posY / LevelMap.tileSize;
+      FieldScreen.tryRemove(this.owner, this.target);
    }
 }

@@ -194,7 +194,7 @@ public final class Player2 {
                 GameMidlet.game.setMode((byte)ints[3]);
                 Camera.followPlayer = ints[3] != 0;
                 ((Mover)GameMidlet.game).flagged = ints[3] != 0;
-                if (GameState.loaded && Engine.getInstance().isConnected()) {
+                if (GameState.loaded && GameFacade4.getInstance().isConnected()) {
                     if (LevelMap.levelIndex == ints[8]) {
                         (GameState.tutorial = new MapScreen()).advanceSequenceA();
                     } else if (mode == ints[1] && LevelMap.levelIndex == ints[9]) {

@@ -56,11 +56,11 @@ public final class PulseSprite
 
         position = new Position();
 
-        posX = startX = (position.row = MapScreen.origin.row
-                + MathUtils.randomInt(MapScreen.columnCount - constantTable[1])
+        posX = startX = (position.row = FieldScreen.origin.row
+                + MathUtils.randomInt(FieldScreen.columnCount - constantTable[1])
                 * constantTable[14]);
 
-        ((Sprite) this).posY = startY = (position.col = MapScreen.origin.col + constantTable[15]
+        ((Sprite) this).posY = startY = (position.col = FieldScreen.origin.col + constantTable[15]
                 + MathUtils.randomInt(constantTable[6]) * constantTable[14]);
 
         new StringBuffer(labelPrefix).append(posX).append(labelSeparator)
@@ -111,9 +111,9 @@ public final class PulseSprite
         if (opaqueFlag != opaqueFlag) {
             int i = opaqueFlag;
         }
-        position = new Position(MapScreen.origin.row + constantTable[16]
-                + MathUtils.randomInt(MapScreen.columnCount - constantTable[6])
-                * constantTable[14], MapScreen.origin.col + constantTable[15]
+        position = new Position(FieldScreen.origin.row + constantTable[16]
+                + MathUtils.randomInt(FieldScreen.columnCount - constantTable[6])
+                * constantTable[14], FieldScreen.origin.col + constantTable[15]
                 + MathUtils.randomInt(constantTable[6]) * constantTable[14]);
     }
 
@@ -234,8 +234,8 @@ public final class PulseSprite
             int i = opaqueFlag;
         }
         GameView itemProp;
-        if ((!LevelMap.isTileTarget(((Sprite) (itemProp = (GameView) MapScreen.queues[lane]
-                .elementAt(MathUtils.randomInt(MapScreen.queues[lane]
+        if ((!LevelMap.isTileTarget(((Sprite) (itemProp = (GameView) FieldScreen.queues[lane]
+                .elementAt(MathUtils.randomInt(FieldScreen.queues[lane]
                         .size())))).posX, itemProp.posY))
                 && (itemProp.claimState == 0)) {
             return itemProp;

@@ -13,7 +13,7 @@ final class ReserveUnitSlot extends MenuItem {
 	ReserveUnitSlot(MapScreen mapScreen, String soapText, int soap, int soapIndex, int index) {
 		super(soapText, numberData[0], soapIndex);
 		this.index = index;
-		this.piece = (Record) MapScreen.stockItems.elementAt(index);
+		this.piece = (Record) FieldScreen.stockItems.elementAt(index);
 	}
 
 
@@ -30,15 +30,15 @@ final class ReserveUnitSlot extends MenuItem {
 	@Override
 	public final void onTick() {
 		if (guard != guard) { int u3 = guard; }
-		if (Console.active && index == Console.selectedIndex - MapScreen.getItems().size()) {
+		if (Console.active && index == Console.selectedIndex - FieldScreen.getItems().size()) {
 			Console.clear();
-			Console.addLine(MapScreen.findItemDef(this.piece.code).label);
-			SpriteDrawer va = MapScreen.findItemDef(this.piece.code);
+			Console.addLine(FieldScreen.findItemDef(this.piece.code).label);
+			SpriteDrawer va = FieldScreen.findItemDef(this.piece.code);
 			int qty = this.piece.size;
 			if (va.layer == numberData[6]) {
-				qty -= MapScreen.queues[numberData[7]].size();
+				qty -= FieldScreen.queues[numberData[7]].size();
 			} else if (va.layer == numberData[7]) {
-				qty -= MapScreen.queues[numberData[2]].size();
+				qty -= FieldScreen.queues[numberData[2]].size();
 			}
 
 			Console.addLine(StringTable.soapActionHeader + qty);
@@ -89,7 +89,7 @@ final class ReserveUnitSlot extends MenuItem {
 	@Override
 	public final void draw(Graphics soap, int soapX, int soapY) {
 		if (guard != guard) { int u9 = guard; }
-		MapScreen.findItemDef(this.piece.code).draw(soap, soapX + Console.cellSize / numberData[1], soapY + Console.cellSize / numberData[1], numberData[2], numberData[3]);
+		FieldScreen.findItemDef(this.piece.code).draw(soap, soapX + Console.cellSize / numberData[1], soapY + Console.cellSize / numberData[1], numberData[2], numberData[3]);
 		GameState.font.drawString(soap, String.valueOf(this.piece.size), soapX + Console.cellSize - numberData[4], soapY + Console.cellSize - numberData[5], numberData[1]);
 	}
 

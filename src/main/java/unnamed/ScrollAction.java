@@ -2,7 +2,7 @@ package unnamed;
 
 final class ScrollAction implements Action {
    private static String encodedStrings;
-   private MapScreen owner;
+   private FieldScreen owner;
    private static int[] keys;
    private final ConstructionSprite target;
    private static int guard;
@@ -13,7 +13,7 @@ final class ScrollAction implements Action {
       initKeys();
    }
 
-   ScrollAction(MapScreen owner, ConstructionSprite target) {
+   ScrollAction(FieldScreen owner, ConstructionSprite target) {
       this.owner = owner;
       this.target = target;
    }
@@ -88,8 +88,8 @@ final class ScrollAction implements Action {
          check = guard;
       }
 
-      MapScreen.cursor.originX = ((Sprite)this.target).posX / LevelMap.tileSize;
-      MapScreen.cursor.originY = ((Sprite)this.target).posY / LevelMap.tileSize;
-      MapScreen.setModeOn(this.owner, (byte)keys[0], MapScreen.pendingCellIndex);
+      FieldScreen.cursor.row = ((Sprite)this.target).posX / LevelMap.tileSize;
+      FieldScreen.cursor.col = ((Sprite)this.target).posY / LevelMap.tileSize;
+      FieldScreen.setModeOn(this.owner, (byte)keys[0], FieldScreen.pendingCellIndex);
    }
 }

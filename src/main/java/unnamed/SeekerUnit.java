@@ -25,19 +25,19 @@ public class SeekerUnit extends Creature {
    @Override
    public final void resetMovement() {
       int guard = opaqueGuard;
-      int count = MapScreen.queues[this.lane].size();
+      int count = FieldScreen.queues[this.lane].size();
       if (this.visible && this.dead && count > 0) {
          for (int i = intTable2[0]; i < count; i++) {
-            GameView target = (GameView)MapScreen.queues[this.lane].elementAt(i);
+            GameView target = (GameView)FieldScreen.queues[this.lane].elementAt(i);
             if (MathUtils.abs(((Sprite)target).posX - this.posX) <= intTable2[2]
                && MathUtils.abs(target.posY - ((Sprite)this).posY) <= intTable2[2]) {
-               MapScreen.queues[this.lane].removeElement(target);
+               FieldScreen.queues[this.lane].removeElement(target);
                LevelMap.overlaySprites.removeElement(target);
                this.visible = intTable2[0] != 0;
                this.dead = intTable2[0] != 0;
                this.stepSize = intTable2[3];
-               MapScreen.getInstance();
-               MapScreen.giveItem(target.tileDepth, this.turnCount);
+               FieldScreen.getInstance();
+               FieldScreen.giveItem(target.tileDepth, this.turnCount);
                break;
             }
          }
@@ -54,13 +54,13 @@ public class SeekerUnit extends Creature {
 
    public GameView pickTarget() {
       int guard = opaqueGuard;
-      return (GameView)MapScreen.queues[this.lane].elementAt(MathUtils.randomInt(MapScreen.queues[this.lane].size()));
+      return (GameView)FieldScreen.queues[this.lane].elementAt(MathUtils.randomInt(FieldScreen.queues[this.lane].size()));
    }
 
    @Override
    public final void onIdle() {
       int guard = opaqueGuard;
-      if (MapScreen.queues[this.lane].size() == 0) {
+      if (FieldScreen.queues[this.lane].size() == 0) {
          this.dead = intTable2[0] != 0;
       } else {
          if (this.visible && !this.dead) {
@@ -102,7 +102,7 @@ public class SeekerUnit extends Creature {
       int guard = opaqueGuard;
       if (this.dead || this.kind2 != this.turnCount) {
          Position position = new Position();
-         if (this.dead && MapScreen.queues[this.lane].size() > 0) {
+         if (this.dead && FieldScreen.queues[this.lane].size() > 0) {
             Sprite target;
             if ((target = this.pickTarget()) != null) {
                position.row = target.posX;

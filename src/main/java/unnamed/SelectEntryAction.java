@@ -3,7 +3,7 @@ package unnamed;
 final class SelectEntryAction implements Action {
    private int index;
 
-   public SelectEntryAction(MapScreen screen, int index) {
+   public SelectEntryAction(FieldScreen screen, int index) {
       this.index = index;
    }
 
@@ -12,8 +12,8 @@ final class SelectEntryAction implements Action {
       if (opaqueGuard != opaqueGuard) {
          int guardValue = opaqueGuard;
       }
-      Record entry = (Record)MapScreen.inventory.elementAt(this.index);
-      MapScreen.getInstance().confirmAction(entry.code, entry.name);
+      Record entry = (Record)FieldScreen.inventory.elementAt(this.index);
+      FieldScreen.getInstance().confirmAction(entry.code, entry.name);
    }
 
    // never assigned; the self-comparison on it is always false

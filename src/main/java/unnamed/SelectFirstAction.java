@@ -3,7 +3,7 @@ package unnamed;
 final class SelectFirstAction implements Action {
    private static String encodedInit;
    private static int[] intTable;
-   private MapScreen owner;
+   private FieldScreen owner;
    private static int opaqueGuard;
    private final Creature source;
 
@@ -12,7 +12,7 @@ final class SelectFirstAction implements Action {
       buildIntTable();
    }
 
-   SelectFirstAction(MapScreen owner, Creature source) {
+   SelectFirstAction(FieldScreen owner, Creature source) {
       this.owner = owner;
       this.source = source;
    }
@@ -22,11 +22,11 @@ final class SelectFirstAction implements Action {
       int guard = opaqueGuard;
       int found = intTable[0];
 
-      for (int i = intTable[0]; i < MapScreen.stockItems.size(); i++) {
-         Record record = (Record)MapScreen.stockItems.elementAt(i);
-         SpriteDrawer itemDef = MapScreen.findItemDef(record.code);
+      for (int i = intTable[0]; i < FieldScreen.stockItems.size(); i++) {
+         Record record = (Record)FieldScreen.stockItems.elementAt(i);
+         SpriteDrawer itemDef = FieldScreen.findItemDef(record.code);
          if (record.code == intTable[1]) {
-            MapScreen.queueAction(this.owner, itemDef, record.code, this.source);
+            FieldScreen.queueAction(this.owner, itemDef, record.code, this.source);
             found = intTable[2];
             break;
          }
@@ -34,7 +34,7 @@ final class SelectFirstAction implements Action {
 
       if (found == 0) {
          GameState.showMessage(StringTable.noTargetMessage);
-         MapScreen.getInstance().onAction(intTable[3], intTable[4]);
+         FieldScreen.getInstance().onCommand(intTable[3], intTable[4]);
       }
    }
 

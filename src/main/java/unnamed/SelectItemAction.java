@@ -5,14 +5,14 @@ final class SelectItemAction implements Action {
    private static int[] intTable;
    private final Creature source;
    private static String encodedInit;
-   private MapScreen owner;
+   private FieldScreen owner;
 
    static {
       initEncodedInit();
       buildIntTable();
    }
 
-   SelectItemAction(MapScreen owner, Creature source) {
+   SelectItemAction(FieldScreen owner, Creature source) {
       this.owner = owner;
       this.source = source;
    }
@@ -22,11 +22,11 @@ final class SelectItemAction implements Action {
       int guard = opaqueGuard;
       int found = intTable[0];
 
-      for (int i = intTable[0]; i < MapScreen.stockItems.size(); i++) {
-         Record record = (Record)MapScreen.stockItems.elementAt(i);
+      for (int i = intTable[0]; i < FieldScreen.stockItems.size(); i++) {
+         Record record = (Record)FieldScreen.stockItems.elementAt(i);
          if (record.code == intTable[1]) {
-            SpriteDrawer itemDef = MapScreen.findItemDef(record.code);
-            MapScreen.queueAction(this.owner, itemDef, record.code, this.source);
+            SpriteDrawer itemDef = FieldScreen.findItemDef(record.code);
+            FieldScreen.queueAction(this.owner, itemDef, record.code, this.source);
             found = intTable[2];
             break;
          }
@@ -34,7 +34,7 @@ final class SelectItemAction implements Action {
 
       if (found == 0) {
          GameState.showMessage(StringTable.noItemMessage);
-         MapScreen.getInstance().onAction(intTable[3], intTable[4]);
+         FieldScreen.getInstance().onCommand(intTable[3], intTable[4]);
       }
    }
 

@@ -5,9 +5,9 @@ final class SessionUpdater implements Action {
     private static String ENCODED_STRINGS;
     private static int[] KEY;
     private final Creature npc;
-    private MapScreen owner;
+    private FieldScreen owner;
 
-    SessionUpdater(MapScreen owner, Creature npc) {
+    SessionUpdater(FieldScreen owner, Creature npc) {
         this.owner = owner;
         this.npc = npc;
     }
@@ -86,23 +86,23 @@ final class SessionUpdater implements Action {
         int matched = KEY[0];
         SaveData target = GameDataStore.findQuestById(this.npc.typeId);
 
-        for (int index = KEY[0]; index < MapScreen.stockItems.size(); index++) {
-            Record record = (Record)MapScreen.stockItems.elementAt(index);
-            SpriteDrawer itemDef = MapScreen.findItemDef(record.code);
+        for (int index = KEY[0]; index < FieldScreen.stockItems.size(); index++) {
+            Record record = (Record)FieldScreen.stockItems.elementAt(index);
+            SpriteDrawer itemDef = FieldScreen.findItemDef(record.code);
             if (itemDef.layer == target.layer
                 && itemDef.paletteIndex == KEY[1]
                 && record.size > 0) {
                 matched = KEY[2];
                 this.npc.visible = KEY[0] != 0;
-                MapScreen.getInstance();
-                MapScreen.placeItem(itemDef.frameId, this.npc.location);
-                this.owner.handleAction(KEY[3], KEY[4]);
+                FieldScreen.getInstance();
+                FieldScreen.placeItem(itemDef.frameId, this.npc.turnCount);
+                this.owner.onCommand(KEY[3], KEY[4]);
             }
         }
 
         if (matched == 0) {
             GameState.showMessage(Strings.missingItemText);
-            this.owner.onAction(KEY[5], KEY[4]);
+            this.owner.onCommand(KEY[5], KEY[4]);
         }
     }
 }

@@ -43,16 +43,16 @@ final class ShipInfoPanel extends MenuItem
         if(index == Console.selectedIndex && Console.active)
         {
             Console.clear();
-            Console.addLine((new StringBuilder()).append(label2).append(GameDataStore.charDefArray[index].baseX).toString());
-            Console.addLine((new StringBuilder()).append(GameDataStore.charDefArray[index].title).append("(").append(GameDataStore.charDefArray[index].level).append(StringTable.closeTag).append(")").toString());
-            Console.addLine((new StringBuilder()).append(StringTable.valueLabel).append(GameState.formatRange(GameDataStore.charDefArray[index].stats[numbers[3]], GameDataStore.charDefArray[index].stats[numbers[4]], numbers[3] != 0)).toString());
-            Console.addLine((new StringBuilder()).append(StringTable.labels[numbers[1]]).append(": ").append(GameDataStore.charDefArray[index].value).toString());
-            if(GameDataStore.charDefArray[index].hasTarget)
+            Console.addLine((new StringBuilder()).append(label2).append(GameDataStore.charDefArray[index].drawY).toString());
+            Console.addLine((new StringBuilder()).append(GameDataStore.charDefArray[index].name).append("(").append(GameDataStore.charDefArray[index].height).append(StringTable.closeTag).append(")").toString());
+            Console.addLine((new StringBuilder()).append(StringTable.valueLabel).append(GameState.formatRange(GameDataStore.charDefArray[index].frameIndices[numbers[3]], GameDataStore.charDefArray[index].frameIndices[numbers[4]], numbers[3] != 0)).toString());
+            Console.addLine((new StringBuilder()).append(StringTable.labels[numbers[1]]).append(": ").append(GameDataStore.charDefArray[index].startIndex).toString());
+            if(GameDataStore.charDefArray[index].useRegion)
             {
-                SpriteDrawer h = MapScreen.findItemDef(GameDataStore.charDefArray[index].baseY);
+                SpriteDrawer h = FieldScreen.findItemDef(GameDataStore.charDefArray[index].frameCount);
                 Console.addLine((new StringBuilder()).append(StringTable.targetLabel).append(": ").append(h.label).toString());
             }
-            Console.addLine((new StringBuilder()).append(StringTable.priceLabel).append(": ").append(GameState.formatNumber(GameDataStore.charDefArray[index].cost)).toString());
+            Console.addLine((new StringBuilder()).append(StringTable.priceLabel).append(": ").append(GameState.formatNumber(GameDataStore.charDefArray[index].drawX)).toString());
             Console.addLine(GameScreen2.getStatusText());
         }
     }
@@ -102,6 +102,6 @@ final class ShipInfoPanel extends MenuItem
     {
         if(guard != guard)
             guard++;
-        GameDataStore.charDefArray[index].drawSprite(g, numbers[0], x + Console.cellSize / numbers[1], y + Console.cellSize / numbers[1], numbers[2]);
+        GameDataStore.charDefArray[index].paint(g, numbers[0], x + Console.cellSize / numbers[1], y + Console.cellSize / numbers[1], numbers[2]);
     }
 }

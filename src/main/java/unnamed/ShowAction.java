@@ -3,7 +3,7 @@ package unnamed;
 final class ShowAction implements Action {
    private final SpriteDrawer state;
    private final short slot;
-   private MapScreen owner;
+   private FieldScreen owner;
    private final Creature target;
    private static int[] keys;
    private static int guard;
@@ -15,7 +15,7 @@ final class ShowAction implements Action {
       initKeys();
    }
 
-   ShowAction(MapScreen owner, SpriteDrawer state, short slot, Creature target) {
+   ShowAction(FieldScreen owner, SpriteDrawer state, short slot, Creature target) {
       this.owner = owner;
       this.state = state;
       this.slot = slot;
@@ -30,14 +30,14 @@ final class ShowAction implements Action {
       }
 
       if (this.state.paletteIndex == keys[0]) {
-         MapScreen.setModeOn(this.owner, (byte)keys[0], this.slot);
+         FieldScreen.setModeOn(this.owner, (byte)keys[0], this.slot);
          LevelMap.activeUnit = this.target;
          this.owner.activeAction = (Creature)LevelMap.activeUnit;
          this.owner.activeAction.waiting = keys[1] != 0;
          this.owner.activeAction.spawnTime = GameState.currentTime();
       }
 
-      NetworkSender.getInstance().logAndSendTriple(MapScreen.mapId, this.target.turnCount, this.slot);
+      NetworkSender.getInstance().logAndSendTriple(FieldScreen.mapId, this.target.turnCount, this.slot);
    }
 
    private static void initStrings() {

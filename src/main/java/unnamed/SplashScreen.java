@@ -62,7 +62,7 @@ public final class SplashScreen extends BaseScreen {
         GameState.entities.removeAllElements();
         GameState.elapsed = config[0];
         GameState.audio.release();
-        Display2.listening = config[1] != 0;
+        BoardScreen.listening = config[1] != 0;
         try {
             image = javax.microedition.lcdui.Image.createImage(StringTable.lookupEntry() + imagePath);
         } catch (java.io.IOException e) {
@@ -115,7 +115,7 @@ public final class SplashScreen extends BaseScreen {
         if (step > config[2]) {
             LevelMap.spawnX = ((Sprite) GameMidlet.current).posX;
             LevelMap.spawnY = ((Sprite) GameMidlet.current).posY;
-            Display2.getInstance().show();
+            BoardScreen.getInstance().show();
         } else if (step == 0) {
             GameState.transition.begin();
         }

@@ -102,7 +102,7 @@ public final class StartupTask implements Action {
       Camera.enabled = numbers[0] != 0;
       ((BaseScreen3)MapScreen2.getInstance()).primaryItem = MapScreen2.getInstance().mainMenu;
       GameScreen2.getInstance().onShow();
-      MapScreen.getInstance().initSprites();
+      FieldScreen.getInstance().initSprites();
    }
 
    static {

@@ -1,14 +1,14 @@
 package unnamed;
 
 final class SwitchTask implements Action {
-   private MapScreen owner;
+   private FieldScreen owner;
    private final SaveData choice;
    private final Record target;
    private static String packedNumbers;
    private static int[] numbers;
    private static int guard;
 
-   SwitchTask(MapScreen owner, Record target, SaveData choice) {
+   SwitchTask(FieldScreen owner, Record target, SaveData choice) {
       this.owner = owner;
       this.target = target;
       this.choice = choice;

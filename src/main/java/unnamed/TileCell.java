@@ -24,27 +24,27 @@ public final class TileCell extends MapMarker {
 
       if (this.type == encodedInts[2]) {
          GameState.labelRenderer.drawText(graphics, String.valueOf(Context.counterValue), this.posX * Sprite.screenHeight, this.posY * Sprite.screenHeight - encodedInts[3] * Sprite.screenHeight, encodedInts[4]);
-      } else if (this.type == encodedInts[5] && MapScreen.mapKind != 0) {
-         SpriteDrawer frame = MapScreen.findItemDef(GameDataStore.findCharDefById(MapScreen.mapKind).itemId);
+      } else if (this.type == encodedInts[5] && FieldScreen.mapKind != 0) {
+         SpriteDrawer frame = FieldScreen.findItemDef(GameDataStore.findCharDefById(FieldScreen.mapKind).itemId);
          String text = "";
          int hours;
-         if ((hours = MapScreen.threatLevel / encodedInts[6]) > 0) {
+         if ((hours = FieldScreen.threatLevel / encodedInts[6]) > 0) {
             text = hours + ":";
          }
 
          int minutes;
-         if ((minutes = (MapScreen.threatLevel - hours * encodedInts[6]) / encodedInts[7]) > 0 || hours > 0) {
+         if ((minutes = (FieldScreen.threatLevel - hours * encodedInts[6]) / encodedInts[7]) > 0 || hours > 0) {
             text = text + minutes + ":";
          }
 
-         int seconds = MapScreen.threatLevel - hours * encodedInts[6] - minutes * encodedInts[7];
+         int seconds = FieldScreen.threatLevel - hours * encodedInts[6] - minutes * encodedInts[7];
          text = text + seconds;
-         if (MapScreen.threatLevel == 0) {
+         if (FieldScreen.threatLevel == 0) {
             text = emptyText;
          }
 
-         MapScreen.pendingCount = this.posX - GameState.statusRenderer.measureWidth(text) / encodedInts[4] / Sprite.screenHeight;
-         MapScreen.selectedIndex = this.posY - GameData.rects[this.type].srcHeight / Sprite.screenHeight - encodedInts[8];
+         FieldScreen.pendingCount = this.posX - GameState.statusRenderer.measureWidth(text) / encodedInts[4] / Sprite.screenHeight;
+         FieldScreen.selectedIndex = this.posY - GameData.rects[this.type].srcHeight / Sprite.screenHeight - encodedInts[8];
          GameDataStore.drawItemImage(graphics, frame.spriteId, this.posX * Sprite.screenHeight - GameState.statusRenderer.measureWidth(text) / encodedInts[4], this.posY * Sprite.screenHeight - GameData.rects[this.type].srcHeight - encodedInts[8] * Sprite.screenHeight, encodedInts[9]);
          GameState.statusRenderer.drawText(graphics, text, this.posX * Sprite.screenHeight - GameState.statusRenderer.measureWidth(text) / encodedInts[4] + encodedInts[8] * Sprite.screenHeight, this.posY * Sprite.screenHeight - GameData.rects[this.type].srcHeight - encodedInts[8] * Sprite.screenHeight - BaseScreen3.pendingKey / encodedInts[4] + encodedInts[4], encodedInts[0]);
       }

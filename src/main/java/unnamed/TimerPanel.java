@@ -32,25 +32,25 @@ final class TimerPanel extends MenuItem
         if(guard != guard)
             guard++;
         AnimationData anim;
-        SpriteDrawer h = MapScreen.findItemDef((anim = GameDataStore.findCharDefById(MapScreen.mapKind)).baseY);
+        SpriteDrawer h = FieldScreen.findItemDef((anim = GameDataStore.findShopById((short) FieldScreen.mapKind)).baseY);
         GameDataStore.drawItemImage(g, h.spriteId, GameState.bounds.row / numbers[0], Console.areaHeight / numbers[0] - numbers[1], numbers[2]);
-        GameState.normalText.drawText(g, anim.name, GameState.bounds.row / numbers[0], Console.areaHeight / numbers[0] - numbers[1] + numbers[3] + GameDataStore.findCharDef(h.spriteId).height / numbers[0] + BaseScreen3.pendingKey + numbers[0], numbers[0]);
+        GameState.normalText.drawText(g, anim.name, GameState.bounds.row / numbers[0], Console.areaHeight / numbers[0] - numbers[1] + numbers[3] + GameDataStore.getCacheEntry(h.spriteId).height / numbers[0] + BaseScreen3.pendingKey + numbers[0], numbers[0]);
         String time = "";
-        int hours = MapScreen.threatLevel / numbers[4];
+        int hours = FieldScreen.threatLevel / numbers[4];
         TextRenderer font = GameState.warnText;
         if(hours > 0)
             time = (new StringBuilder()).append(hours).append(":").toString();
         int minutes;
-        if((minutes = (MapScreen.threatLevel - hours * numbers[4]) / numbers[5]) > 0 || hours > 0)
+        if((minutes = (FieldScreen.threatLevel - hours * numbers[4]) / numbers[5]) > 0 || hours > 0)
             time = (new StringBuilder()).append(time).append(minutes).append(":").toString();
-        int seconds = MapScreen.threatLevel - hours * numbers[4] - minutes * numbers[5];
+        int seconds = FieldScreen.threatLevel - hours * numbers[4] - minutes * numbers[5];
         String text = (new StringBuilder()).append(time).append(seconds).toString();
-        if(MapScreen.threatLevel == 0)
+        if(FieldScreen.threatLevel == 0)
         {
             text = StringTable.emptyTime;
             font = GameState.normalText;
         }
-        font.drawText(g, text, GameState.bounds.row / numbers[0], Console.areaHeight / numbers[0] - numbers[1] + numbers[3] + GameDataStore.findCharDef(h.spriteId).height / numbers[0], numbers[0]);
+        font.drawText(g, text, GameState.bounds.row / numbers[0], Console.areaHeight / numbers[0] - numbers[1] + numbers[3] + GameDataStore.getCacheEntry(h.spriteId).height / numbers[0], numbers[0]);
     }
 
     // Decodes an obfuscated UTF-8 string; the last two bytes hold a checksum, a mismatch yields "".

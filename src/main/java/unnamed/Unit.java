@@ -1235,7 +1235,7 @@ public final class Unit extends Mover
                 effect.offsetX[i] += effect.dirs[i] << csd[2];
                 if (effect.dirs[i] == csd[2])
                 {
-                    if (effect.offsetX[i] > csd[11] - MathUtils.falloff(effect.offsetY[i] / csd[11]))
+                    if (effect.offsetX[i] > csd[11] - MathUtils.abs(effect.offsetY[i] / csd[11]))
                     {
                         effect.dirs[i] = (byte) csd[3];
                         if (effect.fade[i] > 0)
@@ -1246,7 +1246,7 @@ public final class Unit extends Mover
                 }
                 else
                 {
-                    if (effect.offsetX[i] < -(csd[11] - MathUtils.falloff(effect.offsetY[i] / csd[11])))
+                    if (effect.offsetX[i] < -(csd[11] - MathUtils.abs(effect.offsetY[i] / csd[11])))
                     {
                         effect.dirs[i] = (byte) csd[2];
                     }

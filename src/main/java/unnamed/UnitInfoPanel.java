@@ -44,7 +44,7 @@ final class UnitInfoPanel extends MenuItem {
         GameState.mainFont.drawText(graphics, StringTable.countLabel + this.count, GameState.screenWidth / numbers[4], startY + stepSize * numbers[5], numbers[4]);
         GameState.mainFont.drawText(graphics, StringTable.targetLabel + ": ", GameState.screenWidth / numbers[4], startY + (stepSize << numbers[4]), numbers[4]);
         if (this.target != numbers[6]) {
-            ((PortraitItem) GameData.getItem(this.target)).drawPortrait(graphics, GameState.screenWidth / numbers[4], startY + stepSize * numbers[7], numbers[5]);
+            GameData.getItem(this.target).drawImage(graphics, GameState.screenWidth / numbers[4], startY + stepSize * numbers[7], numbers[5]);
         }
     }
 

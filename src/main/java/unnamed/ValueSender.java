@@ -4,9 +4,9 @@ final class ValueSender implements Action {
     private static int TABLE_SIZE;
     private static String ENCODED_STRINGS;
     private static int[] KEY;
-    private MapScreen owner;
+    private FieldScreen owner;
 
-    ValueSender(MapScreen owner) {
+    ValueSender(FieldScreen owner) {
         this.owner = owner;
     }
 
@@ -47,7 +47,7 @@ final class ValueSender implements Action {
             int value = TABLE_SIZE;
         }
 
-        MapScreen.setModeOn(this.owner, (byte)KEY[0], MapScreen.pendingCellIndex);
+        FieldScreen.setModeOn(this.owner, (byte)KEY[0], FieldScreen.pendingCellIndex);
     }
 
     private static String decode(byte[] data) {

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Finds a unit on the current map by its label.
+ */
+public final class ItemList {
+    private ItemList() {
+    }
+
+    // The id of the first unit on the map with this label, or -1 when there is none.
+    public static int get(String name) {
+        Vector sprites = LevelMap.sprites;
+        synchronized (sprites) {
+            for (int i = 0; i < sprites.size(); i++) {
+                Object o = sprites.elementAt(i);
+                if (o instanceof Unit && name.equals(((Unit) o).label)) {
+                    return ((Unit) o).turnCount;
+                }
+            }
+        }
+        return -1;
+    }
+}
