@@ -378,7 +378,7 @@ public final class ItemListScreen2 extends BaseScreen {
                         offset = constants[0];
                     }
                 }
-                zItem.drawNodes(g, constants[6] * BaseScreen3.stepSize + constants[16] + (BaseScreen3.stepSize - constants[1]) * constants[2], rowY + itemHeight3 - constants[4] * BaseScreen3.stepSize, constants[0] != 0);
+                zItem.render(g, constants[6] * BaseScreen3.stepSize + constants[16] + (BaseScreen3.stepSize - constants[1]) * constants[2], rowY + itemHeight3 - constants[4] * BaseScreen3.stepSize, constants[0] != 0);
                 int iconWidth = constants[0];
                 if (zItem.topOverlay != constants[17]) {
                     iconWidth = constants[12] * BaseScreen3.stepSize;
@@ -419,8 +419,7 @@ public final class ItemListScreen2 extends BaseScreen {
                 loading = constants[1] != 0;
                 currentItems = info;
                 if (pendingAction == constants[1]) {
-                    GameScreen2.getInstance();
-                    GameScreen2.confirmItems(GameScreen2.activeUnit);
+                    MapEditor.getInstance().showPlayerItems();
                 } else if (pendingAction == constants[5]) {
                     loading = constants[0] != 0;
                     GameState.showWait();

@@ -88,7 +88,7 @@ public final class MessageDialog extends BaseScreen3 {
       GameState.boardRenderer.drawPanel(graphics, GameState.screenCenterX - this.textWidth / encodedInts[1], GameState.screenHeight - this.totalHeight - (GameState.screenHeight - GameState.softKeys[encodedInts[0]].col + encodedInts[2]), this.textWidth, this.totalHeight, encodedInts[0]);
       int lineY = GameState.screenHeight - this.totalHeight - (GameState.screenHeight - GameState.softKeys[encodedInts[0]].col + encodedInts[2]) + (this.totalHeight - this.textLayout.anchorY - encodedInts[3]) / encodedInts[1] - (this.lines.length >> encodedInts[4]) * BaseScreen3.heldKey - BaseScreen3.heldKey / encodedInts[1];
       if (this.image != null) {
-         graphics.drawImage(this.image, GameState.screenCenterX, this.textLayout.posY - this.image.getHeight() / encodedInts[1] - encodedInts[2] * BaseScreen3.stepSize, encodedInts[10]);
+         graphics.drawImage(this.image, GameState.screenCenterX, this.textLayout.y - this.image.getHeight() / encodedInts[1] - encodedInts[2] * BaseScreen3.stepSize, encodedInts[10]);
          lineY -= this.image.getHeight() / encodedInts[1];
       }
 
@@ -97,7 +97,7 @@ public final class MessageDialog extends BaseScreen3 {
          ++i;
       }
 
-      this.textLayout.drawEditor(graphics);
+      this.textLayout.paint(graphics);
       if (BoardScreen.listening) {
          GameState.drawBackground(graphics);
          GameState.boardRenderer.drawTopBar(graphics);
@@ -165,10 +165,10 @@ public final class MessageDialog extends BaseScreen3 {
       if (opaqueFlag != opaqueFlag) {
          int unused = opaqueFlag;
       }
-      this.textLayout.posX = GameState.screenCenterX - this.textLayout.width / encodedInts[1];
+      this.textLayout.x = GameState.screenCenterX - this.textLayout.width / encodedInts[1];
       TextEditor editor = this.textLayout;
       int height = GameState.screenHeight;
-      editor.posY = height - (height - GameState.softKeys[encodedInts[0]].col + encodedInts[2]) - this.textLayout.anchorY - encodedInts[3];
+      editor.y = height - (height - GameState.softKeys[encodedInts[0]].col + encodedInts[2]) - this.textLayout.anchorY - encodedInts[3];
    }
    
    // Packs every four chars of the decoded string into one int.
