@@ -81,10 +81,10 @@ public final class ActionSender extends PacketWriter2
 
             stream.getOutput().writeUTF(platformName);
 
-            System.out.println(logPrefixD + Console.info + separator + MapScreen2.info + separator + GameScreen2.info);
+            System.out.println(logPrefixD + Console.info + separator + GameMidlet.gameTitleText + separator + GameScreen2.title);
             stream.getOutput().writeUTF(Console.info);
-            stream.getOutput().writeUTF(MapScreen2.info);
-            stream.getOutput().writeUTF(GameScreen2.info);
+            stream.getOutput().writeUTF(GameMidlet.gameTitleText);
+            stream.getOutput().writeUTF(GameScreen2.title);
 
         } catch (IOException ioexception)
         {
@@ -374,7 +374,7 @@ public final class ActionSender extends PacketWriter2
 
         try
         {
-            stream.getOutput().writeByte(GameScreen2.mode);
+            stream.getOutput().writeByte(GameScreen2.getInstance().mode);
             stream.getOutput().writeByte(opcodes[10]);
             stream.getOutput().writeShort((int) word0);
         } catch (Exception exception)
@@ -553,6 +553,48 @@ public final class ActionSender extends PacketWriter2
         } catch (IOException ioexception)
         {
         }
+        finish();
+    }
+
+    public void setMenuMode(int i)
+    {
+        open((byte) opcodes[43]);
+        writeInt2(i);
+        finish();
+    }
+
+    public void useAction(int i)
+    {
+        open((byte) opcodes[44]);
+        writeByte2(i);
+        finish();
+    }
+
+    public void selectItem(int i)
+    {
+        open((byte) opcodes[45]);
+        writeByte2(i);
+        finish();
+    }
+
+    public void sendCommand(int i)
+    {
+        open((byte) opcodes[46]);
+        writeByte2(i);
+        finish();
+    }
+
+    public void flush()
+    {
+        open((byte) opcodes[47]);
+        finish();
+    }
+
+    public void showItem(int i, int j)
+    {
+        open((byte) opcodes[48]);
+        writeInt2(i);
+        writeInt2(j);
         finish();
     }
 

@@ -77,10 +77,10 @@ public final class BattleScene extends BaseScreen {
 	}
 
 	public static RopeBody findAction(int i) {
-		for (int j = constants[3]; j < GameScreen2.actions.size(); j++) {
+		for (int j = constants[3]; j < GameScreen2.ropes.size(); j++) {
 			RopeBody ac;
 
-			if ((ac = (RopeBody) GameScreen2.actions.elementAt(j)).host.turnCount == i)
+			if ((ac = (RopeBody) GameScreen2.ropes.elementAt(j)).host.turnCount == i)
 				return ac;
 		}
 
@@ -169,9 +169,9 @@ public final class BattleScene extends BaseScreen {
 
 		((Sprite) GameMidlet.player).posY -= constants[8];
 
-		Camera.scrollTo(GameState.screenWidth / constants[8]);
+		Camera.setOffsetX(GameState.screenWidth / constants[8]);
 
-		GameScreen2.actions.removeElement(currentAction);
+		GameScreen2.ropes.removeElement(currentAction);
 		
 		GameScreen2.getInstance().show();
 	}
@@ -206,7 +206,7 @@ public final class BattleScene extends BaseScreen {
 			RopeBody ac;
 	
 			if ((ac = findAction(actor.turnCount)) != null)
-				GameScreen2.actions.removeElement(ac);
+				GameScreen2.ropes.removeElement(ac);
 	
 			ac = new RopeBody();
 	
@@ -218,7 +218,7 @@ public final class BattleScene extends BaseScreen {
 			else
 				ac = new RopeBody();
 
-			GameScreen2.actions.addElement(ac);
+			GameScreen2.ropes.addElement(ac);
 	
 			if (((Mover) actor).state != constants[0]) {
 				if (actor.turnCount != GameMidlet.player.turnCount) {
@@ -304,7 +304,7 @@ public final class BattleScene extends BaseScreen {
 			
 			show();
 
-			Camera.scrollTo(GameState.screenWidth / constants[19]);
+			Camera.setOffsetX(GameState.screenWidth / constants[19]);
 
 			GameState.stopLoading();
 		}
@@ -376,7 +376,7 @@ public final class BattleScene extends BaseScreen {
 		}
 		
 		if (ac != null)
-			GameScreen2.actions.removeElement(ac);
+			GameScreen2.ropes.removeElement(ac);
 	}
 
 	// Packs every four characters of the decoded string into one int.
@@ -445,13 +445,13 @@ public final class BattleScene extends BaseScreen {
 		if ((actor = LevelMap.findSpriteById(objectId)) != null && (((Mover) actor).state == constants[0] || ((Mover) actor).state == constants[1])) {
 			RopeBody ac = new RopeBody();
 	
-			GameScreen2.actions.addElement(ac);
+			GameScreen2.ropes.addElement(ac);
 	
 			ac.attach(actor);
-			ac.layout();
+			ac.resetToRest();
 	
-			ac.segments[ac.segmentCount - constants[4]].posX = actor.posX + constants[10] + (BaseScreen3.stepSize - constants[4]) * constants[27] + MathUtils.randomInt(constants[28]);
-			ac.segments[ac.segmentCount - constants[4]].posY = ((Sprite) actor).posY;
+			ac.bodyPoints[ac.segmentCount - constants[4]].row = actor.posX + constants[10] + (BaseScreen3.stepSize - constants[4]) * constants[27] + MathUtils.randomInt(constants[28]);
+			ac.bodyPoints[ac.segmentCount - constants[4]].col = ((Sprite) actor).posY;
 	
 			ac.pinned = constants[4];
 			ac.stateTimer = constants[21];
@@ -490,7 +490,7 @@ public final class BattleScene extends BaseScreen {
 	
 		if ((ac = findAction(objectId)) != null) {
 			if (((Mover) ac.host).state != constants[0] && ((Mover) ac.host).state != constants[1]) {
-				GameScreen2.actions.removeElement(ac);
+				GameScreen2.ropes.removeElement(ac);
 	
 				return;
 			}

@@ -45,10 +45,10 @@ public final class CharacterDef {
             int copy = opaqueFlag;
         }
         if (useRegion) {
-            SpriteSheet.drawItemImage(g, frameIds[index], drawX, drawY, anchor);
+            GameDataStore.drawItemImage(g, frameIds[index], drawX, drawY, anchor);
         } else {
-            SpriteFrame spawn = SpriteSheet.spawnArray[frameIds[index]];
-            g.drawRegion(SpriteSheet.images[spawn.spriteIndex],
+            SpriteFrame spawn = GameDataStore.spawnArray[frameIds[index]];
+            g.drawRegion(GameDataStore.images[spawn.spriteIndex],
                 spawn.destX * BaseScreen3.stepSize,
                 spawn.destY * BaseScreen3.stepSize,
                 spawn.srcWidth * BaseScreen3.stepSize,

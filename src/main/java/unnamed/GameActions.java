@@ -105,7 +105,7 @@ public static GameActions instance;
 
     public void refreshBoard() {
           BoardScreen.getInstance()
-                  .updateSlot(keyTable[1], keyTable[0]);
+                  .onCommand(keyTable[1], keyTable[0]);
     }
 
     public void sendBytePacket() {
@@ -233,7 +233,7 @@ public static GameActions instance;
     }
 
     public void resetPlayers() {
-        GameScreen2.targetState = (byte)keyTable[0];
+        GameScreen2.nextState = (byte)keyTable[0];
          GameScreen2.menuState = (byte)keyTable[0];
         if (GameMidlet.mode != keyTable[3])
         {
@@ -271,7 +271,7 @@ public static GameActions instance;
     }
 
     public void notifyGame(int value, int key) {
-           GameMidlet.game.notifyValue(value, key);
+           GameMidlet.game.setTarget(value, key);
     }
 
 }

@@ -15,7 +15,7 @@ public class GameController {
          ;
       }
 
-      return GameState.currentScreen.describe();
+      return GameState.textInput.getText();
    }
 
    public int getBalance() {
@@ -23,7 +23,7 @@ public class GameController {
          ;
       }
 
-      return GameMidlet.eventBus.stats[numberPool2[0]];
+      return GameMidlet.game.stats[numberPool2[0]];
    }
 
    public boolean isOnline() {
@@ -79,8 +79,8 @@ public class GameController {
          ;
       }
 
-      GameState.currentScreen.send(payload, action, numberPool2[2]);
-      GameState.currentScreen.setTarget(destToken);
+      GameState.textInput.showWithFont(payload, action, numberPool2[2]);
+      GameState.textInput.setText(destToken);
    }
 
    public void sendAlert(int param1, int param2, int param3) {

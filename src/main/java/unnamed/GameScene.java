@@ -1407,7 +1407,7 @@ public final class GameScene extends GameCore {
         super.resetMatch();
         GameCore.matchActive = constants[2] != 0;
         paused = constants[2] != 0;
-        MessageBox2.getInstance().close();
+        MessageBox2.getInstance().onEvent(0);
         turnPhase = constants[1];
         for (int i = constants[2]; i < GameCore.units.size(); i++) {
             Unit u = (Unit) GameCore.units.elementAt(i);
@@ -1610,7 +1610,7 @@ public final class GameScene extends GameCore {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }
-        BaseScreen.resetAll();
+        BaseScreen.drawTransition();
         super.resetScene();
         paused = constants[2] != 0;
         screenId = mode;

@@ -14,15 +14,15 @@ extends BaseScreen3 {
     private static String packedConstants;
 
     protected GameScreen() {
-        super.leftItem = new MenuItem(StringTable.inputLeftLabel, constants[0]);
-        this.rightItem = new MenuItem(StringTable.inputRightLabel, constants[1]);
+        super.primaryItem = new MenuItem(StringTable.inputLeftLabel, constants[0]);
+        this.secondaryItem = new MenuItem(StringTable.inputRightLabel, constants[1]);
         this.menu = new TextEditor();
         this.menu.repeatOnHold = constants[0] != 0;
         this.menu.setFocused(constants[1] != 0);
         this.layoutMenu();
         this.menu.x = (GameState.screenWidth - this.menu.width) / constants[3];
         this.menu.setMaxLength(constants[4]);
-        this.centerItem = this.menu.getView();
+        this.tertiaryItem = this.menu.getView();
     }
 
     public final void updateMenu(int key) {
@@ -138,7 +138,7 @@ extends BaseScreen3 {
             int n = unusedCheck;
         }
         if (BoardScreen.listening) {
-            BoardScreen.paintOverlay(graphics, super.leftItem, this.rightItem, this.centerItem);
+            BoardScreen.paintOverlay(graphics, super.primaryItem, this.secondaryItem, this.tertiaryItem);
         } else {
             super.paint(graphics);
         }
@@ -178,7 +178,7 @@ extends BaseScreen3 {
     }
 
     @Override
-    public final void onHide() {
+    public final void handleInput() {
         if (unusedCheck != unusedCheck) {
             int n = unusedCheck;
         }
@@ -186,12 +186,12 @@ extends BaseScreen3 {
         TextRepairer.fixText(this.menu);
         if (BoardScreen.listening && GameState.menuMode != 0) {
             BoardRenderer renderer = GameState.boardRenderer;
-            MenuItem left = super.leftItem;
-            MenuItem right = this.rightItem;
-            MenuItem center = this.centerItem;
+            MenuItem left = super.primaryItem;
+            MenuItem right = this.secondaryItem;
+            MenuItem center = this.tertiaryItem;
             return;
         }
-        super.onHide();
+        super.handleInput();
     }
 
     static {

@@ -90,11 +90,11 @@ implements EventListener {
     public static void showMessage(int unitId, String text) {
         Unit unit;
         if (LevelMap.levelIndex != numbers[35] && LevelMap.levelIndex != numbers[36] && (unit = LevelMap.findSpriteById(unitId)) != null) {
-            unit.speech = null;
-            unit.say(numbers[7], text, (byte)(unitId >= numbers[12] ? numbers[2] : numbers[0]));
+            unit.current = null;
+            unit.queueAction(numbers[7], text, (byte)(unitId >= numbers[12] ? numbers[2] : numbers[0]));
             if (unitId < numbers[12]) {
                 SoundManager session = SoundManager.getInstance();
-                String text2 = ((MapSprite)unit).name + ": " + text;
+                String text2 = ((Mover)unit).label + ": " + text;
                 session.chatLog.addLines(text2);
             }
         }
@@ -115,9 +115,9 @@ implements EventListener {
     public static void setUnitFacing(int unitId, byte facing) {
         Unit unit;
         if (unitId == GameMidlet.player.turnCount) {
-            GameMidlet.player.facing = (short)facing;
+            GameMidlet.player.offsetX = (short)facing;
         } else if ((unit = LevelMap.findSpriteById(unitId)) != null) {
-            unit.facing = (short)facing;
+            unit.offsetX = (short)facing;
         }
     }
 
@@ -125,22 +125,22 @@ implements EventListener {
         Sprite2 item;
         DataRecord existing;
         GameState.showToast(skinName);
-        GameMidlet.player.setCoins(facing);
-        GameMidlet.player.setGems(unitLevel);
-        GameMidlet.player.vipPoints = animSpeed;
-        if ((item = GameData.getItem(itemId)).parentIndex != numbers[37]) {
-            if ((existing = GameData.findByKind(item.kind, GameMidlet.player.equipment)) != null) {
-                existing.itemId = itemId;
-            } else if (item.kind == numbers[4] && GameMidlet.player.petItemId != numbers[4]) {
-                GameMidlet.player.setPet(itemId);
+        GameMidlet.player.setStat(facing);
+        GameMidlet.player.setMaxStat(unitLevel);
+        GameMidlet.player.verticalOffset = animSpeed;
+        if ((item = GameData.getItem(itemId)).frameIndex != numbers[37]) {
+            if ((existing = GameData.findElementByKind(item.flags, GameMidlet.player.pathNodes)) != null) {
+                existing.value = itemId;
+            } else if (item.flags == numbers[4] && GameMidlet.player.targetX != numbers[4]) {
+                GameMidlet.player.setTargetX(itemId);
                 NetworkSender2.getInstance().sendCount(GameMidlet.player.turnCount);
             } else {
-                GameMidlet.player.addItem(new DataRecord(itemId));
-                GameMidlet.player.refreshLook();
+                GameMidlet.player.appendPathNode(new DataRecord(itemId));
+                GameMidlet.player.sortPathNodes();
             }
-            GameMidlet.player.setPose(numbers[8]);
-            if (item.kind == numbers[4] && GameMidlet.player.petItemId == numbers[4]) {
-                GameMidlet.player.spawnPet();
+            GameMidlet.player.setFrame(numbers[8]);
+            if (item.flags == numbers[4] && GameMidlet.player.targetX == numbers[4]) {
+                GameMidlet.player.checkTurn();
                 NetworkSender2.getInstance().sendCount(GameMidlet.player.turnCount);
             }
         }
@@ -148,8 +148,8 @@ implements EventListener {
     }
 
     protected static void onTurnEnd() {
-        if (activeUnit != null && activeUnit.state == 0) {
-            PacketSender.getInstance().sendAction(activeUnit.turnCount, numbers[19]);
+        if (activeUnit != null && activeUnit.mode == 0) {
+            PacketSender.getInstance().sendTarget(activeUnit.turnCount, numbers[19]);
         }
     }
 
@@ -173,7 +173,7 @@ implements EventListener {
                 return;
             }
             case 52: {
-                if (GameState.currentScreen != MapScreen2.screen || LevelMap.levelIndex != numbers[4]) break;
+                if (GameState.currentScreen != MapScreen2.instance || LevelMap.levelIndex != numbers[4]) break;
                 GameState.startWaiting();
                 Commands.getInstance().request(numbers[6]);
                 break;
@@ -186,82 +186,82 @@ implements EventListener {
     private void moveUnits(int mode, int fromId, int toId, int actionId, int wager) {
         Unit unit2 = LevelMap.findSpriteById(fromId);
         Unit unit3 = LevelMap.findSpriteById(toId);
-        if (unit2 != null && unit3 != null && unit2.state == 0 && unit3.state == 0) {
-            unit2.targetId = unit3.turnCount;
-            unit2.initiatorId = unit2.turnCount;
-            unit3.initiatorId = unit2.turnCount;
-            unit3.targetId = unit3.turnCount;
+        if (unit2 != null && unit3 != null && unit2.mode == 0 && unit3.mode == 0) {
+            unit2.team = unit3.turnCount;
+            unit2.actorId = unit2.turnCount;
+            unit3.actorId = unit2.turnCount;
+            unit3.team = unit3.turnCount;
             if (fromId == GameMidlet.player.turnCount) {
-                GameMidlet.player.targetY = ((Sprite)unit3).posY;
+                GameMidlet.player.startY = ((Sprite)unit3).posY;
                 int targetX = ((Sprite)GameMidlet.player).posX < unit3.posX ? unit3.posX - numbers[1] : unit3.posX + numbers[1];
-                GameMidlet.player.targetX = targetX;
-                GameScreen2.sendCursor(targetX, ((Sprite)unit3).posY, ((MapSprite)GameMidlet.player).direction, GameMidlet.player.motion);
+                GameMidlet.player.startX = targetX;
+                GameScreen2.sendCursor(targetX, ((Sprite)unit3).posY, ((Mover)GameMidlet.player).lastState, GameMidlet.player.speed);
             }
             if (toId == GameMidlet.player.turnCount) {
-                GameScreen2.sendCursor(((Sprite)GameMidlet.player).posX, ((Sprite)GameMidlet.player).posY, ((MapSprite)unit2).direction == 0 ? (int)MapSprite.defaultDirection : numbers[0], GameMidlet.player.motion);
+                GameScreen2.sendCursor(((Sprite)GameMidlet.player).posX, ((Sprite)GameMidlet.player).posY, ((Mover)unit2).lastState == 0 ? (int)Mover.defaultState : numbers[0], GameMidlet.player.speed);
             }
             if (mode == numbers[2]) {
-                unit3.pendingAction = numbers[4];
+                unit3.stance = numbers[4];
                 switch (actionId) {
                     case 0: {
-                        unit3.state = unit2.state = numbers[33];
-                        String string = ((MapSprite)unit2).name + " " + Strings.duelText + ((MapSprite)unit3).name;
+                        unit3.mode = unit2.mode = numbers[33];
+                        String string = ((Mover)unit2).label + " " + Strings.duelText + ((Mover)unit3).label;
                         this.addLogLine(string);
                         break;
                     }
                     case 100: {
-                        if (unit3.state == 0) {
-                            unit2.state = numbers[37];
-                            unit3.state = numbers[37];
-                            unit2.path.removeAllElements();
-                            unit3.path.removeAllElements();
+                        if (unit3.mode == 0) {
+                            unit2.mode = numbers[37];
+                            unit3.mode = numbers[37];
+                            unit2.moveQueue.removeAllElements();
+                            unit3.moveQueue.removeAllElements();
                             unit2.partner = unit3;
-                            unit2.walkTo(unit3.posX, ((Sprite)unit3).posY + numbers[11]);
+                            unit2.setTarget(unit3.posX, ((Sprite)unit3).posY + numbers[11]);
                         }
                         break;
                     }
                     case 101: {
-                        if (unit3.state == 0) {
-                            unit2.state = numbers[8];
-                            unit3.state = numbers[8];
-                            unit2.path.removeAllElements();
-                            unit3.path.removeAllElements();
+                        if (unit3.mode == 0) {
+                            unit2.mode = numbers[8];
+                            unit3.mode = numbers[8];
+                            unit2.moveQueue.removeAllElements();
+                            unit3.moveQueue.removeAllElements();
                             unit2.partner = unit3;
                             if (unit2.posX < unit3.posX) {
-                                unit2.walkTo(unit3.posX - numbers[20], ((Sprite)unit3).posY + numbers[3]);
+                                unit2.setTarget(unit3.posX - numbers[20], ((Sprite)unit3).posY + numbers[3]);
                             } else {
-                                unit2.walkTo(unit3.posX + numbers[20], ((Sprite)unit3).posY + numbers[3]);
+                                unit2.setTarget(unit3.posX + numbers[20], ((Sprite)unit3).posY + numbers[3]);
                             }
                         }
                         break;
                     }
                     case 102:
                     case 103: {
-                        unit3.state = unit2.state = numbers[38];
+                        unit3.mode = unit2.mode = numbers[38];
                         unit3.wager = unit2.wager = (short)wager;
-                        String string = ((MapSprite)unit2).name + " " + Strings.partnerText + " " + ((MapSprite)unit3).name;
+                        String string = ((Mover)unit2).label + " " + Strings.partnerText + " " + ((Mover)unit3).label;
                         this.addLogLine(string);
                         break;
                     }
                     default: {
-                        String string = ((MapSprite)unit2).name + actionSeparator + ((MapSprite)unit3).name;
+                        String string = ((Mover)unit2).label + actionSeparator + ((Mover)unit3).label;
                         this.addLogLine(string);
                         break;
                     }
                 }
             } else {
-                unit2.state = numbers[29];
-                unit3.state = numbers[6];
-                unit3.pendingAction = numbers[4];
-                unit3.actionItemId = actionId;
+                unit2.mode = numbers[29];
+                unit3.mode = numbers[6];
+                unit3.stance = numbers[4];
+                unit3.actionId = actionId;
                 Sprite2 sprite2 = GameData.getItem((short)actionId);
-                String act = ((MapSprite)unit2).name + " " + Strings.usedText + " " + sprite2.name + " " + Strings.onText + " " + ((MapSprite)unit3).name;
+                String act = ((Mover)unit2).label + " " + Strings.usedText + " " + sprite2.label + " " + Strings.onText + " " + ((Mover)unit3).label;
                 this.addLogLine(act);
             }
-            unit3.previousPose = unit3.pose;
-            unit3.poseTimer = (short)numbers[0];
-            unit2.previousPose = unit2.pose;
-            unit2.poseTimer = (short)numbers[0];
+            unit3.lastInput = unit3.frame;
+            unit3.flashTimer = (short)numbers[0];
+            unit2.lastInput = unit2.frame;
+            unit2.flashTimer = (short)numbers[0];
         }
     }
 
@@ -319,7 +319,7 @@ implements EventListener {
                 for (int i = numbers[0]; i < GameData.items.length; ++i) {
                     sprite2 = GameData.items[i];
                     if (sprite2 == null) continue;
-                    if (sprite2.prices[numbers[0]] <= 0 && sprite2.prices[numbers[2]] <= 0 || layer != sprite2.category) continue;
+                    if (sprite2.slots[numbers[0]] <= 0 && sprite2.slots[numbers[2]] <= 0 || layer != sprite2.layer) continue;
                     vector.addElement(sprite2);
                 }
             }
@@ -336,27 +336,27 @@ implements EventListener {
                         string = labelArray[i];
                     }
                     String string2 = unitLabel;
-                    if (sprite2.kind == numbers[20]) {
+                    if (sprite2.flags == numbers[20]) {
                         vectorArray[numbers[0]].addElement(new TowerSlot(this, string2, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, arrn[numbers[0]]), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], arrn[numbers[0]], extra, layer));
                         arrn[numbers[0]] = arrn[numbers[0]] + numbers[2];
                         continue;
                     }
-                    if (sprite2.kind == numbers[24]) {
+                    if (sprite2.flags == numbers[24]) {
                         vectorArray[numbers[2]].addElement(new TowerSlot(this, string2, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, arrn[numbers[2]]), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], arrn[numbers[2]], extra, layer));
                         arrn[numbers[2]] = arrn[numbers[2]] + numbers[2];
                         continue;
                     }
-                    if (sprite2.kind == numbers[25] || sprite2.kind == numbers[36] || sprite2.kind == numbers[11]) {
+                    if (sprite2.flags == numbers[25] || sprite2.flags == numbers[36] || sprite2.flags == numbers[11]) {
                         vectorArray[numbers[3]].addElement(new TowerSlot(this, string2, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, arrn[numbers[3]]), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], arrn[numbers[3]], extra, layer));
                         arrn[numbers[3]] = arrn[numbers[3]] + numbers[2];
                         continue;
                     }
-                    if (sprite2.kind == numbers[5]) {
+                    if (sprite2.flags == numbers[5]) {
                         vectorArray[numbers[15]].addElement(new TowerSlot(this, string2, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, arrn[numbers[15]]), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], arrn[numbers[15]], extra, layer));
                         arrn[numbers[15]] = arrn[numbers[15]] + numbers[2];
                         continue;
                     }
-                    if (sprite2.kind == numbers[48]) {
+                    if (sprite2.flags == numbers[48]) {
                         vectorArray[numbers[9]].addElement(new TowerSlot(this, string2, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, arrn[numbers[9]]), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], arrn[numbers[9]], extra, layer));
                         arrn[numbers[9]] = arrn[numbers[9]] + numbers[2];
                         continue;
@@ -396,7 +396,7 @@ implements EventListener {
                             int n11 = vectorArray[numbers[11]].size();
                             for (int i = numbers[0]; i < entries.size(); ++i) {
                                 Entry entry = (Entry)entries.elementAt(i);
-                                vectorArray[numbers[11]].addElement(new TooltipPanel(this, Strings.partnerText, new DelayedFlushAction(this, i, entry.id), i, entry, n11));
+                                vectorArray[numbers[11]].addElement(new TooltipPanel(this, Strings.partnerText, new DelayedFlushAction(this, i, entry.startCol), i, entry, n11));
                             }
                         }
                         vectorArray2[n] = vectorArray[n10];
@@ -437,9 +437,9 @@ implements EventListener {
 
     public final void showTradeItems(Vector vector) {
         GameMidlet.tradeItems = vector;
-        if (ItemGridMenu.getInstance().showBackground) {
+        if (ItemGridMenu.getInstance().backdropVisible) {
             ItemGridMenu.getInstance();
-            ItemGridMenu.openMainMenu();
+            ItemGridMenu.showSettings();
         } else {
             this.onSelectMenu();
         }
@@ -482,27 +482,27 @@ implements EventListener {
             Sprite sprite = (Sprite)LevelMap.sprites.elementAt(i);
             if (sprite.kind != 0) continue;
             unit = (Unit)sprite;
-            unit.path.removeAllElements();
+            unit.moveQueue.removeAllElements();
             if (unit.turnCount == rightId) {
-                unit.posX = unit.targetX = numbers[0];
-                ((Sprite)unit).posY = unit.targetY = numbers[6] * LevelMap.tileSize + LevelMap.tileSize / numbers[3] - LevelMap.tileSize / numbers[3];
-                unit.renderMode = numbers[3];
+                unit.posX = unit.startX = numbers[0];
+                ((Sprite)unit).posY = unit.startY = numbers[6] * LevelMap.tileSize + LevelMap.tileSize / numbers[3] - LevelMap.tileSize / numbers[3];
+                unit.stepSize = numbers[3];
                 this.sceneState = (byte)numbers[2];
-                unit.setPart(numbers[59], numbers[20]);
-                unit.setPart(numbers[60], numbers[24]);
-                unit.setPart(numbers[61], numbers[5]);
-                unit.setPart(numbers[62], numbers[48]);
-                unit.refreshLook();
+                unit.replacePathNode(numbers[59], numbers[20]);
+                unit.replacePathNode(numbers[60], numbers[24]);
+                unit.replacePathNode(numbers[61], numbers[5]);
+                unit.replacePathNode(numbers[62], numbers[48]);
+                unit.sortPathNodes();
                 continue;
             }
             if (unit.turnCount != leftId) continue;
-            unit.posX = unit.targetX = numbers[0];
-            ((Sprite)unit).posY = unit.targetY = numbers[6] * LevelMap.tileSize + LevelMap.tileSize / numbers[3] + LevelMap.tileSize / numbers[3];
-            unit.renderMode = numbers[3];
+            unit.posX = unit.startX = numbers[0];
+            ((Sprite)unit).posY = unit.startY = numbers[6] * LevelMap.tileSize + LevelMap.tileSize / numbers[3] + LevelMap.tileSize / numbers[3];
+            unit.stepSize = numbers[3];
             this.sceneState = (byte)numbers[2];
-            unit.setPart(numbers[63], numbers[20]);
-            unit.setPart(numbers[64], numbers[24]);
-            unit.refreshLook();
+            unit.replacePathNode(numbers[63], numbers[20]);
+            unit.replacePathNode(numbers[64], numbers[24]);
+            unit.sortPathNodes();
         }
         Unit unit = LevelMap.findSpriteById(leftId);
         Unit unit2 = LevelMap.findSpriteById(rightId);
@@ -517,7 +517,7 @@ implements EventListener {
             GameState.cursorX = GameState.touchX = obj.row - Camera.getInstance().offsetX + LevelMap.tileSize / numbers[3];
             GameState.cursorY = GameState.touchY = obj.col - Camera.getInstance().offsetY + LevelMap.tileSize / numbers[3] + i2 % numbers[3] * (LevelMap.tileSize - numbers[11]);
             ++offset;
-            unit3.moveTo(GameState.cursorX + Camera.getInstance().offsetX, GameState.cursorY + Camera.getInstance().offsetY);
+            unit3.setPosition(GameState.cursorX + Camera.getInstance().offsetX, GameState.cursorY + Camera.getInstance().offsetY);
         }
         LevelMap.sprites.addElement(unit);
         LevelMap.sprites.addElement(unit2);
@@ -607,10 +607,10 @@ implements EventListener {
             }
         }
         for (int i = numbers[0]; i < GameData.items.length; ++i) {
-            if (GameData.items[i].parentIndex == numbers[37]) continue;
+            if (GameData.items[i].frameIndex == numbers[37]) continue;
             Sprite2 sprite2 = GameData.items[i];
-            byte byteData2 = sprite2.parentIndex >= 0 ? ((SpriteLayer)GameData.items[sprite2.parentIndex]).requiredJob : ((SpriteLayer)sprite2).requiredJob;
-            if (sprite2 == null || sprite2.prices[numbers[0]] <= 0 && sprite2.prices[numbers[2]] <= 0 || unit.job != byteData2 && byteData2 != 0 || arrby2[numbers[0]] != sprite2.category && arrby2[numbers[2]] != sprite2.category || sprite2.parentIndex <= numbers[37]) continue;
+            byte byteData2 = sprite2.frameIndex >= 0 ? ((SpriteLayer)GameData.items[sprite2.frameIndex]).variant : ((SpriteLayer)sprite2).variant;
+            if (sprite2 == null || sprite2.slots[numbers[0]] <= 0 && sprite2.slots[numbers[2]] <= 0 || unit.selectedVariant != byteData2 && byteData2 != 0 || arrby2[numbers[0]] != sprite2.layer && arrby2[numbers[2]] != sprite2.layer || sprite2.frameIndex <= numbers[37]) continue;
             if (arrby == null) {
                 byte byteData3 = counters[numbers[0]];
                 vectorArray[numbers[0]].addElement(new InfoPanel(this, StringTable.selectLabel, new FlushAction(this, sprite2), sprite2, byteData3));
@@ -618,7 +618,7 @@ implements EventListener {
                 continue;
             }
             for (int j = numbers[0]; j < vectorArray.length; ++j) {
-                if (arrby[j] != sprite2.kind) continue;
+                if (arrby[j] != sprite2.flags) continue;
                 byte byteData4 = counters[j];
                 vectorArray[j].addElement(new UnitInfoItem(this, StringTable.selectLabel, new RefreshAction3(this, sprite2), sprite2, byteData4));
                 counters[j] += numbers[2];
@@ -639,43 +639,43 @@ implements EventListener {
 
     public static void addEntity(byte entityType, int ownerId, short peerId, int uid, short actionId, short extra) {
         SwayingSprite spriteEffect = new SwayingSprite(entityType, peerId, uid);
-        spriteEffect.setup(ownerId, actionId, extra);
+        spriteEffect.place(ownerId, actionId, extra);
         LevelMap.sprites.addElement(spriteEffect);
         LevelMap.sortByY(LevelMap.drawList);
     }
 
     public final Vector buildUnitMenu(Unit unit, int n) {
         Unit unit2 = new Unit();
-        ((MapSprite)unit2).name = ((MapSprite)unit).name;
-        unit2.setCoins(unit.getCoins());
+        ((Mover)unit2).label = ((Mover)unit).label;
+        unit2.setStat(unit.getCurrentStat());
         unit2.turnCount = unit.turnCount;
-        unit2.petItemId = unit.petItemId;
-        unit2.facing = unit.facing;
-        for (int i = numbers[0]; i < unit.equipment.size(); ++i) {
+        unit2.targetX = unit.targetX;
+        unit2.offsetX = unit.offsetX;
+        for (int i = numbers[0]; i < unit.pathNodes.size(); ++i) {
             Sprite2 item;
-            DataRecord elementRecord = (DataRecord)unit.equipment.elementAt(i);
-            if ((item = GameData.getItem(elementRecord.itemId)) == null || item.kind == numbers[39] || item.kind == numbers[40]) continue;
-            unit2.addItem(elementRecord);
+            DataRecord elementRecord = (DataRecord)unit.pathNodes.elementAt(i);
+            if ((item = GameData.getItem(elementRecord.value)) == null || item.flags == numbers[39] || item.flags == numbers[40]) continue;
+            unit2.appendPathNode(elementRecord);
         }
-        if (unit2.petItemId != numbers[4]) {
-            DataRecord elementRecord2 = new DataRecord(unit2.petItemId);
-            elementRecord2.wear = (byte)(numbers[7] - unit2.facing);
-            unit2.equipment.addElement(elementRecord2);
+        if (unit2.targetX != numbers[4]) {
+            DataRecord elementRecord2 = new DataRecord(unit2.targetX);
+            elementRecord2.type = (byte)(numbers[7] - unit2.offsetX);
+            unit2.pathNodes.addElement(elementRecord2);
         }
         new Vector();
-        return this.makeItemList(unit2.equipment, unit2.turnCount, numbers[0]);
+        return this.makeItemList(unit2.pathNodes, unit2.turnCount, numbers[0]);
     }
 
     public static String getStatusText() {
-        return Strings.goldLabel + ": " + GameState.formatMoney(GameMidlet.player.currencies[numbers[0]]) + Strings.currencySuffix;
+        return Strings.goldLabel + ": " + GameState.formatMoney(GameMidlet.player.stats[numbers[0]]) + Strings.currencySuffix;
     }
 
     public final void showListDialog(String title, int recordType) {
         int n;
         Record record;
         Vector vector = new Vector();
-        for (n = numbers[0]; n < GameData.records.size(); ++n) {
-            record = (Record)GameData.records.elementAt(n);
+        for (n = numbers[0]; n < GameData.dfList.size(); ++n) {
+            record = (Record)GameData.dfList.elementAt(n);
             if (record.type != recordType) continue;
             vector.addElement(record);
         }
@@ -734,16 +734,16 @@ implements EventListener {
 
     public static void equipItem(Unit unit) {
         DataRecord elementRecord;
-        if ((elementRecord = GameData.findByKind(((SpriteLayer)GameData.getItem((short)unit.actionItemId)).kind, unit.equipment)) == null) {
-            unit.addItem(new DataRecord((short)unit.actionItemId));
-            unit.refreshLook();
+        if ((elementRecord = GameData.findElementByKind(((SpriteLayer)GameData.getItem((short)unit.actionId)).flags, unit.pathNodes)) == null) {
+            unit.appendPathNode(new DataRecord((short)unit.actionId));
+            unit.sortPathNodes();
         } else {
-            elementRecord.itemId = (short)unit.actionItemId;
+            elementRecord.value = (short)unit.actionId;
         }
     }
 
     public static void showUnitDetails(Sprite2 sprite2) {
-        GameState.showPriceDialog(sprite2.prices[numbers[0]], sprite2.prices[numbers[2]], new SelectAction(sprite2), new RefreshAction2(sprite2), null);
+        GameState.showPriceDialog(sprite2.slots[numbers[0]], sprite2.slots[numbers[2]], new SelectAction(sprite2), new RefreshAction2(sprite2), null);
     }
 
     public final void confirmItems(Vector vector) {
@@ -753,7 +753,7 @@ implements EventListener {
         Vector vector2 = new Vector();
         for (int i = numbers[0]; i < vector.size(); ++i) {
             ScrollText scrollText = (ScrollText)vector.elementAt(i);
-            vector2.addElement(new SpriteItem(this, scrollText.label, new NotifyAction(this, scrollText), scrollText));
+            vector2.addElement(new SpriteItem(this, scrollText.title, new NotifyAction(this, scrollText), scrollText));
         }
         ItemGridMenu.getInstance().layoutItems(vector2);
     }
@@ -822,10 +822,10 @@ implements EventListener {
             Sprite sprite = (Sprite)sprites.elementAt(i);
             if (sprite.kind == 0) {
                 Unit unit = (Unit)sprite;
-                unit.targetX = unit.posX;
-                unit.targetY = ((Sprite)unit).posY;
-                unit.startDirection = ((MapSprite)unit).direction;
-                unit.refreshLook();
+                unit.startX = unit.posX;
+                unit.startY = ((Sprite)unit).posY;
+                unit.facing2 = ((Mover)unit).lastState;
+                unit.sortPathNodes();
                 if (unit.turnCount != GameMidlet.player.turnCount) {
                     GameScreen2.applyTerrain(unit);
                     LevelMap.addUnit(unit);
@@ -834,17 +834,17 @@ implements EventListener {
             }
             if (sprite.kind != numbers[11]) continue;
             SwayingSprite swayingSprite = (SwayingSprite)sprite;
-            swayingSprite.homeX = swayingSprite.posX;
-            swayingSprite.homeY = ((Sprite)swayingSprite).posY;
+            swayingSprite.targetX = swayingSprite.posX;
+            swayingSprite.targetY = ((Sprite)swayingSprite).posY;
             LevelMap.sprites.addElement(swayingSprite);
         }
         if (Warp.active) {
-            GameScreen2.sendCursor(Warp.target.posX, Warp.target.posY, ((MapSprite)GameMidlet.player).direction, GameMidlet.player.motion);
+            GameScreen2.sendCursor(Warp.target.posX, Warp.target.posY, ((Mover)GameMidlet.player).lastState, GameMidlet.player.speed);
         } else {
             ((Sprite)GameMidlet.player).posY += numbers[2];
             this.refreshView();
         }
-        GameScreen2.centerCamera(GameMidlet.player.pose);
+        GameScreen2.centerCamera(GameMidlet.player.frame);
         if (GameState.tutorialMode && mapCoords[levelCode] == numbers[19]) {
             GameState.tutorial = new MapScreen();
             GameState.tutorial.advanceSequenceE();
@@ -914,8 +914,8 @@ implements EventListener {
     public static void setUnitPath(int unitId, Vector vector) {
         Unit unit;
         if ((unit = LevelMap.findSpriteById(unitId)) != null) {
-            unit.route = vector;
-            unit.routeIndex = (short)numbers[0];
+            unit.effectQueue = vector;
+            unit.effectTicks = (short)numbers[0];
         }
     }
 
@@ -938,7 +938,7 @@ implements EventListener {
 
     protected static void notifyUnitSelected() {
         if (activeUnit != null) {
-            PacketSender.getInstance().sendSelect(numbers[0], activeUnit.turnCount);
+            PacketSender.getInstance().sendByteInt(numbers[0], activeUnit.turnCount);
         }
     }
 
@@ -951,7 +951,7 @@ implements EventListener {
             }
             case 1: {
                 if (!inBattle) {
-                    ItemGridMenu.getInstance().open();
+                    ItemGridMenu.getInstance().showActionMenu();
                     return;
                 }
                 break;
@@ -971,8 +971,8 @@ implements EventListener {
 
     private static void applyTerrain(Unit unit) {
         SpriteLayer spriteLayer;
-        if ((spriteLayer = GameData.findLayer(unit.equipment, numbers[34])) != null) {
-            unit.job = spriteLayer.requiredJob;
+        if ((spriteLayer = GameData.findItemByKind(unit.pathNodes, numbers[34])) != null) {
+            unit.selectedVariant = spriteLayer.variant;
         }
     }
 
@@ -1002,8 +1002,8 @@ implements EventListener {
         if (Signals.handleTouch(touchEvent)) {
             return;
         }
-        GridMenu.getInstance().setTouch(touchEvent);
-        GridMenu.getInstance().open(this);
+        GridMenu.getInstance().setItems(touchEvent);
+        GridMenu.getInstance().setContent(this);
     }
 
     public final void showSummary(CellData cellData) {
@@ -1047,52 +1047,52 @@ implements EventListener {
     public static void removeItem(int unitId, int uid) {
         Unit unit;
         DataRecord elementRecord;
-        if (unitId != GameMidlet.player.turnCount && (unit = LevelMap.findSpriteById(unitId)) != null && (elementRecord = GameData.findById(unit.equipment, uid)) != null) {
-            unit.equipment.removeElement(elementRecord);
+        if (unitId != GameMidlet.player.turnCount && (unit = LevelMap.findSpriteById(unitId)) != null && (elementRecord = GameData.findElement(unit.pathNodes, uid)) != null) {
+            unit.pathNodes.removeElement(elementRecord);
         }
     }
 
     protected static void showHeroInfo() {
         if (activeUnit != null) {
             GameState.showProgress(Strings.requestText);
-            PacketSender.getInstance().requestInfo(activeUnit.turnCount);
+            PacketSender.getInstance().sendId(activeUnit.turnCount);
         }
     }
 
     public static void replaceUnit(Sprite2 sprite2) {
         GameScreen2.scratchUnit = new Unit();
-        ((MapSprite)GameScreen2.scratchUnit).direction = (byte)numbers[0];
-        GameScreen2.scratchUnit.equipment = new Vector();
+        ((Mover)GameScreen2.scratchUnit).lastState = (byte)numbers[0];
+        GameScreen2.scratchUnit.pathNodes = new Vector();
         int itemReplaced = numbers[0];
-        for (int i = numbers[0]; i < GameMidlet.player.equipment.size(); ++i) {
+        for (int i = numbers[0]; i < GameMidlet.player.pathNodes.size(); ++i) {
             DataRecord dataRecord = new DataRecord();
-            dataRecord.itemId = ((DataRecord)GameMidlet.player.equipment.elementAt(i)).itemId;
-            if (GameData.getItem(dataRecord.itemId).kind == sprite2.kind) {
-                dataRecord.itemId = sprite2.id;
+            dataRecord.value = ((DataRecord)GameMidlet.player.pathNodes.elementAt(i)).value;
+            if (GameData.getItem(dataRecord.value).flags == sprite2.flags) {
+                dataRecord.value = sprite2.kind;
                 itemReplaced = numbers[2];
             }
-            GameScreen2.scratchUnit.addItem(dataRecord);
+            GameScreen2.scratchUnit.appendPathNode(dataRecord);
         }
         if (itemReplaced == 0) {
             DataRecord dataRecord = new DataRecord();
-            dataRecord.itemId = sprite2.id;
-            GameScreen2.scratchUnit.addItem(dataRecord);
-            GameScreen2.scratchUnit.refreshLook();
+            dataRecord.value = sprite2.kind;
+            GameScreen2.scratchUnit.appendPathNode(dataRecord);
+            GameScreen2.scratchUnit.sortPathNodes();
         }
     }
 
     public static void resetGame() {
-        if (GameMidlet.player.equipment != null) {
-            GameMidlet.player.equipment.removeAllElements();
+        if (GameMidlet.player.pathNodes != null) {
+            GameMidlet.player.pathNodes.removeAllElements();
         }
         LevelMap.mapId = numbers[4];
         LevelMap.mapData = null;
         LevelMap.tileSize = numbers[35];
         GameFacade4.getInstance().resetWorld();
         LoginScreen.getInstance().show();
-        LoginScreen.getInstance().reset();
-        BoardScreen.active = numbers[0] != 0;
-        BoardScreen.phase = numbers[0];
+        LoginScreen.getInstance().loadResources();
+        BoardScreen.listening = numbers[0] != 0;
+        BoardScreen.lastMode = numbers[0];
         ItemListScreen2.currentItems = null;
         LevelMap.sprites.removeAllElements();
         GameMidlet.player = new Unit();
@@ -1105,8 +1105,8 @@ implements EventListener {
         Unit unit;
         RopeBody ropeBody;
         if ((unit = LevelMap.findSpriteById(unitId)) != null) {
-            unit.stop();
-            unit.removed = numbers[2] != 0;
+            unit.resetMove();
+            unit.pendingRemoval = numbers[2] != 0;
             if ((ropeBody = BattleScene.findAction(unitId)) != null) {
                 ropes.removeElement(ropeBody);
             }
@@ -1117,11 +1117,11 @@ implements EventListener {
         Record record;
         GameState.stopWaiting();
         TabScreen.pendingUse = numbers[2] != 0;
-        if ((record = Record.findById(GameData.records, uid)) != null) {
+        if ((record = Record.findByCode(GameData.dfList, uid)) != null) {
             if (record.type == numbers[11]) {
                 NetworkSender2.getInstance().sendCount(GameMidlet.player.turnCount);
             }
-            GameMidlet.player.setCoins(unitId);
+            GameMidlet.player.setStat(unitId);
         }
     }
 
@@ -1132,16 +1132,16 @@ implements EventListener {
             vector.addElement(ItemGridMenu.getInstance().createActionItem(Strings.menuOptions[n], new StateCheckAction(this, n), n + numbers[10]));
             ++n;
         }
-        ItemGridMenu.getInstance().header = null;
+        ItemGridMenu.getInstance().handler = null;
         ItemGridMenu.getInstance().layoutItems(vector);
     }
 
     public final void onUnitAction(byte n, int n2) {
-        MapSprite unit;
+        Mover unit;
         GameState.stopWaiting();
         if ((unit = LevelMap.findSpriteById(n2)) != null) {
             if (n == 0) {
-                String string = Strings.confirmPrefix + unit.name + ". " + Strings.confirmSuffix;
+                String string = Strings.confirmPrefix + unit.label + ". " + Strings.confirmSuffix;
                 GameState.showConfirm(string, new SendPositionAction(this, n2));
             } else if (n == numbers[2]) {
                 pendingTargetId = n2;
@@ -1152,7 +1152,7 @@ implements EventListener {
     }
 
     public static void resetDeath() {
-        PacketSender.getInstance().sendMapChange(turnState, numbers[4]);
+        PacketSender.getInstance().sendMove(turnState, numbers[4]);
         nextState = (byte)numbers[4];
     }
 
@@ -1173,7 +1173,7 @@ implements EventListener {
             arrby[numbers[11]] = (byte)numbers[8];
             arrby[numbers[22]] = (byte)numbers[41];
             byte[] arrby2 = arrby;
-            PacketSender.getInstance().sendMapChange(arrby2[MapScreen2.getInstance().mode], numbers[4]);
+            PacketSender.getInstance().sendMove(arrby2[MapScreen2.getInstance().mode], numbers[4]);
         }
     }
 
@@ -1183,7 +1183,7 @@ implements EventListener {
         GameState.mapView.drawBack(graphics);
         if (ropes.size() > 0) {
             for (int j = numbers[0]; j < ropes.size(); ++j) {
-                ((RopeBody)ropes.elementAt(j)).paint(graphics);
+                ((RopeBody)ropes.elementAt(j)).draw(graphics);
             }
         }
         GameState.mapView.drawFront(graphics);
@@ -1218,13 +1218,13 @@ implements EventListener {
         for (int i = numbers[0]; i < LevelMap.sprites.size(); ++i) {
             Sprite sprite = (Sprite)LevelMap.sprites.elementAt(i);
             if (sprite.kind == 0) {
-                ((Unit)sprite).renderMode = numbers[9];
+                ((Unit)sprite).stepSize = numbers[9];
             }
         }
     }
 
     protected final void refreshHud() {
-        SoundManager.getInstance().open(activeUnit.turnCount, ((MapSprite)activeUnit).name);
+        SoundManager.getInstance().open(activeUnit.turnCount, ((Mover)activeUnit).label);
         SoundManager.getInstance().setReturnScreen(this);
     }
 
@@ -1241,7 +1241,7 @@ implements EventListener {
             lastState = targetId;
             activeUnit = null;
             LevelMap.selected = null;
-            GameMidlet.player.state = numbers[0];
+            GameMidlet.player.mode = numbers[0];
             if (!GameState.tutorialMode && actor == LevelMap.levelIndex && (actor != LevelMap.levelIndex || LevelMap.loadState != numbers[4]) && (LevelMap.loadState != numbers[4] || LevelMap.levelIndex != numbers[26] && LevelMap.levelIndex != numbers[1] && LevelMap.levelIndex != numbers[27])) {
                 ropes.removeAllElements();
                 LevelMap.sprites.removeAllElements();
@@ -1249,7 +1249,7 @@ implements EventListener {
                 GameState.particles.removeAllElements();
                 LevelMap.addUnit(GameMidlet.player);
             } else {
-                ((MapSprite)GameMidlet.player).needsPlacement = numbers[0] != 0;
+                ((Mover)GameMidlet.player).flagged = numbers[0] != 0;
                 if (actor != LevelMap.levelIndex) {
                     ((Sprite)GameMidlet.player).posX = entityId;
                     ((Sprite)GameMidlet.player).posY = a;
@@ -1261,7 +1261,7 @@ implements EventListener {
                 LevelMap.buildObjects();
             }
             if (LevelMap.spawnX != numbers[4]) {
-                GameMidlet.player.moveTo(LevelMap.spawnX, LevelMap.spawnY);
+                GameMidlet.player.setPosition(LevelMap.spawnX, LevelMap.spawnY);
                 LevelMap.spawnY = numbers[4];
                 LevelMap.spawnX = numbers[4];
             }
@@ -1270,14 +1270,14 @@ implements EventListener {
                 ((Sprite)GameMidlet.player).posY = LevelMap.teleportY;
                 LevelMap.teleportY = numbers[4];
                 LevelMap.teleportX = numbers[4];
-                GameScreen2.sendCursor(((Sprite)GameMidlet.player).posX, ((Sprite)GameMidlet.player).posY, ((MapSprite)GameMidlet.player).direction, numbers[0]);
+                GameScreen2.sendCursor(((Sprite)GameMidlet.player).posX, ((Sprite)GameMidlet.player).posY, ((Mover)GameMidlet.player).lastState, numbers[0]);
             }
             GameState.canvas.refresh();
             if (GameState.currentScreen != this) {
-                if (BoardScreen.phase == 0) {
+                if (BoardScreen.lastMode == 0) {
                     GameScreen2.getInstance().show();
                 } else {
-                    BoardScreen.phase = numbers[3];
+                    BoardScreen.lastMode = numbers[3];
                     IntroScene.getInstance().show();
                 }
             }
@@ -1285,28 +1285,28 @@ implements EventListener {
                 Sprite sprite = (Sprite)entities.elementAt(i);
                 if (sprite.kind == 0) {
                     Unit unit = (Unit)sprite;
-                    unit.targetX = unit.posX;
-                    unit.targetY = ((Sprite)unit).posY;
-                    unit.startDirection = ((MapSprite)unit).direction;
-                    unit.refreshLook();
+                    unit.startX = unit.posX;
+                    unit.startY = ((Sprite)unit).posY;
+                    unit.facing2 = ((Mover)unit).lastState;
+                    unit.sortPathNodes();
                     if (unit.turnCount != GameMidlet.player.turnCount) {
                         GameScreen2.applyTerrain(unit);
                         LevelMap.addUnit(unit);
                     }
                 } else if (sprite.kind == numbers[11]) {
                     SwayingSprite swayingSprite = (SwayingSprite)sprite;
-                    swayingSprite.homeX = swayingSprite.posX;
-                    swayingSprite.homeY = ((Sprite)swayingSprite).posY;
+                    swayingSprite.targetX = swayingSprite.posX;
+                    swayingSprite.targetY = ((Sprite)swayingSprite).posY;
                     LevelMap.sprites.addElement(swayingSprite);
                 }
             }
             if (Warp.active) {
-                GameScreen2.sendCursor(Warp.target.posX, Warp.target.posY, ((MapSprite)GameMidlet.player).direction, GameMidlet.player.motion);
+                GameScreen2.sendCursor(Warp.target.posX, Warp.target.posY, ((Mover)GameMidlet.player).lastState, GameMidlet.player.speed);
             } else {
                 ((Sprite)GameMidlet.player).posY += numbers[2];
                 this.refreshView();
             }
-            GameScreen2.centerCamera(GameMidlet.player.pose);
+            GameScreen2.centerCamera(GameMidlet.player.frame);
             if (GameState.overlayCount == 0 && GameState.tutorial == null) {
                 this.primaryItem = this.leftButton;
             }
@@ -1329,15 +1329,15 @@ implements EventListener {
                 this.primaryItem = null;
                 super.secondaryItem = null;
             }
-            ((MapSprite)GameMidlet.player).running = numbers[0] != 0;
-            GameMidlet.player.motion = (short)numbers[0];
-            GameMidlet.player.renderMode = numbers[9];
+            ((Mover)GameMidlet.player).blocked = numbers[0] != 0;
+            GameMidlet.player.speed = (short)numbers[0];
+            GameMidlet.player.stepSize = numbers[9];
             inputLocked = numbers[0] != 0;
             inBattle = numbers[0] != 0;
             GameState.activeMenu = null;
             if (LevelMap.levelIndex == numbers[31]) {
-                Camera.getInstance().stopFollow();
-                Camera.getInstance().centerOnPlayer();
+                Camera.getInstance().snapPosition();
+                Camera.getInstance().followTarget();
             }
             if (GameState.introStep == 0) {
                 GameState.introStep = numbers[2];
@@ -1349,14 +1349,14 @@ implements EventListener {
 
     public static void copyUnit(Unit unit) {
         GameScreen2.scratchUnit = new Unit();
-        GameScreen2.scratchUnit.equipment = new Vector();
-        ((MapSprite)GameScreen2.scratchUnit).direction = (byte)numbers[0];
-        GameScreen2.scratchUnit.job = unit.job;
-        GameScreen2.scratchUnit.appearance = unit.appearance;
-        for (int i = numbers[0]; i < unit.equipment.size(); ++i) {
+        GameScreen2.scratchUnit.pathNodes = new Vector();
+        ((Mover)GameScreen2.scratchUnit).lastState = (byte)numbers[0];
+        GameScreen2.scratchUnit.selectedVariant = unit.selectedVariant;
+        GameScreen2.scratchUnit.radius = unit.radius;
+        for (int i = numbers[0]; i < unit.pathNodes.size(); ++i) {
             DataRecord dataRecord = new DataRecord();
-            dataRecord.itemId = ((DataRecord)unit.equipment.elementAt(i)).itemId;
-            GameScreen2.scratchUnit.addItem(dataRecord);
+            dataRecord.value = ((DataRecord)unit.pathNodes.elementAt(i)).value;
+            GameScreen2.scratchUnit.appendPathNode(dataRecord);
         }
     }
 
@@ -1366,19 +1366,19 @@ implements EventListener {
         if (unitId == GameMidlet.player.turnCount || GameScreen2.inBattle || unit == null) {
             return;
         }
-        if (((MapSprite)unit).needsPlacement && unit.state == 0) {
-            ((MapSprite)unit).needsPlacement = numbers[0] != 0;
-            unit.moveTo(x, y);
-            unit.motion = mapIdx;
+        if (((Mover)unit).flagged && unit.mode == 0) {
+            ((Mover)unit).flagged = numbers[0] != 0;
+            unit.setPosition(x, y);
+            unit.speed = mapIdx;
         }
-        if (((MapSprite)unit).stance == numbers[33]) {
-            ((MapSprite)unit).stance = (byte)numbers[0];
+        if (((Mover)unit).state == numbers[33]) {
+            ((Mover)unit).state = (byte)numbers[0];
         }
-        unit.pendingAction = numbers[4];
-        if (unit.state == 0) {
+        unit.stance = numbers[4];
+        if (unit.mode == 0) {
             obj = new Position(x, y, typeId);
             obj.shortX = mapIdx;
-            unit.path.addElement(obj);
+            unit.moveQueue.addElement(obj);
         }
     }
 
@@ -1389,13 +1389,13 @@ implements EventListener {
         if (GameScreen2.inBattle) {
             return;
         }
-        GameMidlet.player.targetX = x;
-        GameMidlet.player.targetY = y;
-        PacketSender.getInstance().sendMove(x, y, direction, motion);
+        GameMidlet.player.startX = x;
+        GameMidlet.player.startY = y;
+        PacketSender.getInstance().sendQuad(x, y, direction, motion);
     }
 
     public final void refreshView() {
-        GameScreen2.sendCursor(((Sprite)GameMidlet.player).posX, ((Sprite)GameMidlet.player).posY, ((MapSprite)GameMidlet.player).direction, GameMidlet.player.motion);
+        GameScreen2.sendCursor(((Sprite)GameMidlet.player).posX, ((Sprite)GameMidlet.player).posY, ((Mover)GameMidlet.player).lastState, GameMidlet.player.speed);
     }
 
     private static void showStatDelta(int oldVal, int newVal) {
@@ -1405,23 +1405,23 @@ implements EventListener {
     }
 
     public static void centerCamera(int x) {
-        GameMidlet.player.setPose(x);
+        GameMidlet.player.setFrame(x);
         Unit player = GameMidlet.player;
-        player.previousPose = player.pose;
-        GameMidlet.player.poseTimer = (short)numbers[0];
-        NetworkSender2.getInstance().sendPose(x + numbers[7]);
+        player.lastInput = player.frame;
+        GameMidlet.player.flashTimer = (short)numbers[0];
+        NetworkSender2.getInstance().sendGroupAction(x + numbers[7]);
     }
 
     @Override
     public final void onSelect(int n, int n2) {
         switch (n) {
             case 0: {
-                NetworkSender2.getInstance().sendRespawn(GameMidlet.player.turnCount);
+                NetworkSender2.getInstance().sendWait(GameMidlet.player.turnCount);
                 GameState.startWaiting();
                 return;
             }
             case 1: {
-                MapEditor.getInstance().open();
+                MapEditor.getInstance().showPlayerItems();
                 return;
             }
             case 2: {
@@ -1442,14 +1442,14 @@ implements EventListener {
     }
 
     public static void setMenuIndex(int index) {
-        MapEditor.getInstance().selectedIndex = (byte)index;
-        if (GameMidlet.player.teamId == index || GameMidlet.player.teamId == numbers[4]) {
+        MapEditor.getInstance().mode3 = (byte)index;
+        if (GameMidlet.player.iconIndex == index || GameMidlet.player.iconIndex == numbers[4]) {
             Vector vector = new Vector();
             vector.addElement(new MenuItem(StringTable.joinLabel, numbers[0]));
             vector.addElement(new MenuItem(StringTable.leaveLabel, numbers[2]));
-            ScrollMenu2.getInstance().show(vector, numbers[3]);
+            ScrollMenu2.getInstance().setItemsList(vector, numbers[3]);
         } else {
-            MapEditor.getInstance().open();
+            MapEditor.getInstance().showPlayerItems();
         }
     }
 
@@ -1457,11 +1457,11 @@ implements EventListener {
         Unit unit;
         if ((unit = LevelMap.findSpriteById(unitId)) != null) {
             if (moveType >= numbers[7]) {
-                unit.setPose(moveType - numbers[7]);
-                unit.previousPose = unit.pose;
-                unit.poseTimer = (short)numbers[0];
+                unit.setFrame(moveType - numbers[7]);
+                unit.lastInput = unit.frame;
+                unit.flashTimer = (short)numbers[0];
             } else {
-                unit.setEmote(moveType);
+                unit.applyAction(moveType);
             }
         }
     }
@@ -1484,12 +1484,12 @@ implements EventListener {
         SwayingSprite found = null;
         for (int i = numbers[0]; i < LevelMap.sprites.size(); ++i) {
             Sprite sprite = (Sprite)LevelMap.sprites.elementAt(i);
-            if (sprite.kind != numbers[11] || ((SwayingSprite)sprite).ownerId != targetId) continue;
+            if (sprite.kind != numbers[11] || ((SwayingSprite)sprite).spawnTime != targetId) continue;
             found = (SwayingSprite)sprite;
             break;
         }
         if (found != null) {
-            found.setItem(itemCode);
+            found.attachTo(itemCode);
         }
     }
 
@@ -1501,13 +1501,13 @@ implements EventListener {
     }
 
     public final void onRetreat() {
-        if (GameMidlet.player.job == 0) {
-            if (!MessageHandler.ready) {
+        if (GameMidlet.player.selectedVariant == 0) {
+            if (!MessageHandler.waiting) {
                 ItemSelectScreen.getInstance().show();
                 GameState.stopWaiting();
             }
         } else {
-            if (GameState.currentScreen != SoundManager.instance && GameState.currentScreen != GridScreen.screen) {
+            if (GameState.currentScreen != SoundManager.instance && GameState.currentScreen != GridScreen.instance) {
                 GameState.introStep = numbers[0];
             }
             if (!this.needsRefresh) {
@@ -1530,9 +1530,9 @@ implements EventListener {
                             arrby[i * numbers[51] + j] = (byte)inputStream.read();
                             if (arrby[i * numbers[51] + j] != numbers[52]) continue;
                             UnitStats marker = new UnitStats();
-                            marker.column = (byte)j;
-                            marker.row = (byte)i;
-                            marker.id = (short)(n2 + numbers[53]);
+                            marker.tier = (byte)j;
+                            marker.slot = (byte)i;
+                            marker.level = (short)(n2 + numbers[53]);
                             marker.name = Strings.mapNames[n2];
                             vector.addElement(marker);
                             ++n2;
@@ -1544,15 +1544,15 @@ implements EventListener {
                     iOException.printStackTrace();
                 }
                 LevelMap.levelIndex = numbers[4];
-                MapScreen2.editable = numbers[2] != 0;
-                MapScreen2.getInstance().setup(surface, arrby, vector, (byte)numbers[51], numbers[27] * BaseScreen3.stepSize, new MenuItem(StringTable.selectLabel, new StatusMessageCommand(this)));
-                MapScreen2.getInstance().leftCommand = new PlayerStateCommand(this);
+                MapScreen2.usePanelMode = numbers[2] != 0;
+                MapScreen2.getInstance().loadLevel(surface, arrby, vector, (byte)numbers[51], numbers[27] * BaseScreen3.stepSize, new MenuItem(StringTable.selectLabel, new StatusMessageCommand(this)));
+                MapScreen2.getInstance().activeCommand = new PlayerStateCommand(this);
                 MapScreen2.getInstance().mode = numbers[15];
                 MapScreen2.getInstance().show();
                 GameState.stopWaiting();
-                if (MapScreen2.hint != null && MapScreen2.hintShown == 0 && !GameState.tutorialMode) {
-                    MapScreen2.hint.press();
-                    MapScreen2.hintShown = (byte)numbers[2];
+                if (MapScreen2.pendingDialog != null && MapScreen2.gameMode == 0 && !GameState.tutorialMode) {
+                    MapScreen2.pendingDialog.execute();
+                    MapScreen2.gameMode = (byte)numbers[2];
                 }
             }
         }
@@ -1561,24 +1561,24 @@ implements EventListener {
     public static void setUnitItem(int unitId, short itemId) {
         Unit unit;
         if ((unit = LevelMap.findSpriteById(unitId)) != null) {
-            if (GameData.getItem(itemId).kind == numbers[4]) {
-                if (unit.petItemId == itemId) {
-                    Sprite3 sprite3;
+            if (GameData.getItem(itemId).flags == numbers[4]) {
+                if (unit.targetX == itemId) {
+                    MovingCharacter sprite3;
                     if ((sprite3 = LevelMap.findPlaceholder(unit.turnCount)) != null) {
                         LevelMap.sprites.removeElement(sprite3);
-                        unit.petItemId = (short)numbers[4];
+                        unit.targetX = (short)numbers[4];
                     }
                 } else {
-                    unit.setPet(itemId);
+                    unit.setTargetX(itemId);
                     NetworkSender2.getInstance().sendCount(unit.turnCount);
                 }
             } else {
                 DataRecord elementRecord;
-                if ((elementRecord = GameData.findById(unit.equipment, itemId)) != null) {
-                    unit.equipment.removeElement(elementRecord);
+                if ((elementRecord = GameData.findElement(unit.pathNodes, itemId)) != null) {
+                    unit.pathNodes.removeElement(elementRecord);
                 } else {
-                    unit.wearItem(new DataRecord(itemId));
-                    unit.refreshLook();
+                    unit.replaceNode(new DataRecord(itemId));
+                    unit.sortPathNodes();
                 }
             }
             if (unitId == GameMidlet.player.turnCount) {
@@ -1621,24 +1621,24 @@ implements EventListener {
         } else {
             if (fromId == GameMidlet.player.turnCount) {
                 System.out.println(hitLogPrefix + logValue);
-                GameMidlet.player.updateScore(first, second, third);
+                GameMidlet.player.setPosition(first, second, third);
             }
             this.moveUnits(numbers[0], fromId, toId, kind, numbers[0]);
         }
     }
 
     public static void notifyHeroAction(int n) {
-        PacketSender.getInstance().sendAction(activeUnit.turnCount, n);
+        PacketSender.getInstance().sendTarget(activeUnit.turnCount, n);
     }
 
     public static void applyState(byte stanceId) {
-        GameMidlet.player.setEmote(stanceId);
-        NetworkSender2.getInstance().sendPose(stanceId);
+        GameMidlet.player.applyAction(stanceId);
+        NetworkSender2.getInstance().sendGroupAction(stanceId);
     }
 
     protected final void onSelectMenu() {
         Unit unit = GameMidlet.player;
-        if (GameState.currentScreen != ItemGridMenu.screen) {
+        if (GameState.currentScreen != ItemGridMenu.instance) {
             TabScreen.getInstance().showTabs = numbers[2] != 0;
             TabScreen clientInfo = TabScreen.getInstance();
             String[] titles = new String[numbers[3]];
@@ -1648,7 +1648,7 @@ implements EventListener {
             tabs[numbers[0]] = this.makeItemList(GameMidlet.tradeItems, unit.turnCount, numbers[2]);
             tabs[numbers[2]] = this.buildUnitMenu(unit, numbers[0]);
             clientInfo.setTabs(titles, tabs, null);
-            TabScreen.getInstance().setTabButton(this.makeMenuItem(unit.equipment, numbers[0], numbers[0], numbers[0] != 0), numbers[2]);
+            TabScreen.getInstance().setTabButton(this.makeMenuItem(unit.pathNodes, numbers[0], numbers[0], numbers[0] != 0), numbers[2]);
             TabScreen.getInstance().setTabButton(this.makeMenuItem(GameMidlet.tradeItems, numbers[2], numbers[0], numbers[2] != 0), numbers[0]);
             if (GameState.currentScreen != TabScreen.getInstance()) {
                 TabScreen.getInstance().show();
@@ -1659,7 +1659,7 @@ implements EventListener {
     public final void showSkillDetail(int id) {
         if (activeUnit != null) {
             SpriteLayer spriteLayer = (SpriteLayer)GameData.getItem((short)id);
-            GameState.showPriceDialog(spriteLayer.prices[numbers[0]], spriteLayer.prices[numbers[2]], new ShowBannerAction(this, spriteLayer), new ShowHintAction(this, spriteLayer), null);
+            GameState.showPriceDialog(spriteLayer.slots[numbers[0]], spriteLayer.slots[numbers[2]], new ShowBannerAction(this, spriteLayer), new ShowHintAction(this, spriteLayer), null);
         }
     }
 
@@ -1688,7 +1688,7 @@ implements EventListener {
             }
             this.tertiaryItem = LevelMap.selectionItem;
             if (((Sprite)LevelMap.selected).kind == 0) {
-                ((MenuItem)this.tertiaryItem).label = ((MapSprite)(Unit)LevelMap.selected).name;
+                ((MenuItem)this.tertiaryItem).label = ((Mover)(Unit)LevelMap.selected).label;
                 if (((MenuItem)this.tertiaryItem).label.length() > numbers[6]) {
                     ((MenuItem)this.tertiaryItem).label = ((MenuItem)this.tertiaryItem).label.substring(numbers[0], numbers[6]) + "..";
                 }
@@ -1711,20 +1711,20 @@ implements EventListener {
                 if (unit != null && unit2 != null) {
                     Camera.getInstance().target = unit3;
                     System.out.println(sceneLogMessage);
-                    unit3.say(numbers[14], Strings.introLines[numbers[0]] + ((MapSprite)unit).name + Strings.introLines[numbers[2]] + ((MapSprite)unit2).name + Strings.introLines[numbers[3]], (byte)numbers[2]);
+                    unit3.queueAction(numbers[14], Strings.introLines[numbers[0]] + ((Mover)unit).label + Strings.introLines[numbers[2]] + ((Mover)unit2).label + Strings.introLines[numbers[3]], (byte)numbers[2]);
                 } else {
                     this.resetTurnFlags();
                 }
             }
-            if (this.sceneState == numbers[3] && GameState.frameCount % numbers[9] == numbers[3] && LevelMap.findSpriteById(numbers[13]).speech == null) {
+            if (this.sceneState == numbers[3] && GameState.frameCount % numbers[9] == numbers[3] && LevelMap.findSpriteById(numbers[13]).current == null) {
                 this.sceneState = (byte)numbers[15];
                 unit = LevelMap.findSpriteById(leftEntityId);
                 unit2 = LevelMap.findSpriteById(rightEntityId);
                 if (unit != null && unit2 != null) {
-                    unit2.targetX = numbers[16] * LevelMap.tileSize - LevelMap.tileSize;
-                    unit2.state = numbers[17];
-                    unit.targetX = numbers[16] * LevelMap.tileSize - (LevelMap.tileSize << numbers[2]);
-                    unit.state = numbers[17];
+                    unit2.startX = numbers[16] * LevelMap.tileSize - LevelMap.tileSize;
+                    unit2.mode = numbers[17];
+                    unit.startX = numbers[16] * LevelMap.tileSize - (LevelMap.tileSize << numbers[2]);
+                    unit.mode = numbers[17];
                     Camera.getInstance().target = unit;
                 } else {
                     this.resetTurnFlags();
@@ -1733,25 +1733,25 @@ implements EventListener {
             if (this.sceneState == numbers[15]) {
                 unit = LevelMap.findSpriteById(leftEntityId);
                 unit2 = LevelMap.findSpriteById(rightEntityId);
-                if (unit != null && unit2 != null && unit.state == 0 && unit2.state == 0) {
+                if (unit != null && unit2 != null && unit.mode == 0 && unit2.mode == 0) {
                     this.sceneState = (byte)numbers[9];
                     unit3 = LevelMap.findSpriteById(numbers[13]);
                     Camera.getInstance().target = unit3;
-                    unit3.say(numbers[18], Strings.battleLines[numbers[0]] + ((MapSprite)unit).name + Strings.introLines[numbers[2]] + ((MapSprite)unit2).name, (byte)numbers[2]);
-                    unit3.say(numbers[18], Strings.battleLines[numbers[2]], (byte)numbers[2]);
-                    unit3.say(numbers[14], Strings.battleLines[numbers[3]], (byte)numbers[2]);
-                    unit3.say(numbers[7], Strings.battleLines[numbers[15]], (byte)numbers[2]);
+                    unit3.queueAction(numbers[18], Strings.battleLines[numbers[0]] + ((Mover)unit).label + Strings.introLines[numbers[2]] + ((Mover)unit2).label, (byte)numbers[2]);
+                    unit3.queueAction(numbers[18], Strings.battleLines[numbers[2]], (byte)numbers[2]);
+                    unit3.queueAction(numbers[14], Strings.battleLines[numbers[3]], (byte)numbers[2]);
+                    unit3.queueAction(numbers[7], Strings.battleLines[numbers[15]], (byte)numbers[2]);
                 }
             }
             if (this.sceneState == numbers[9]) {
-                MapSprite left = LevelMap.findSpriteById(leftEntityId);
-                MapSprite right = LevelMap.findSpriteById(rightEntityId);
-                left.renderMode = numbers[9];
-                right.renderMode = numbers[9];
-                MapSprite narrator;
-                if ((narrator = LevelMap.findSpriteById(numbers[13])).speech == null && narrator.speechQueue.size() == 0) {
+                Mover left = LevelMap.findSpriteById(leftEntityId);
+                Mover right = LevelMap.findSpriteById(rightEntityId);
+                left.stepSize = numbers[9];
+                right.stepSize = numbers[9];
+                Mover narrator;
+                if ((narrator = LevelMap.findSpriteById(numbers[13])).current == null && narrator.pending.size() == 0) {
                     if (GameScreen2.leftEntityId == GameMidlet.player.turnCount) {
-                        PacketSender.getInstance().sendAction(rightEntityId, numbers[19]);
+                        PacketSender.getInstance().sendTarget(rightEntityId, numbers[19]);
                     }
                     this.cutsceneTimer = (byte)numbers[0];
                     this.sceneState = (byte)numbers[11];
@@ -1765,23 +1765,23 @@ implements EventListener {
                     ParticleEffect obj = new ParticleEffect(numbers[3], numbers[0]);
                     GameState.particles.addElement(obj);
                     Camera.getInstance().target = GameMidlet.player;
-                    GameMidlet.player.renderMode = numbers[9];
+                    GameMidlet.player.stepSize = numbers[9];
                 }
                 if (GameMidlet.player.turnCount != leftEntityId) {
                     inBattle = numbers[0] != 0;
                     this.cutsceneTimer = (byte)numbers[4];
                 }
-                if (GameMidlet.player.state == 0 && GameMidlet.player.turnCount == leftEntityId) {
+                if (GameMidlet.player.mode == 0 && GameMidlet.player.turnCount == leftEntityId) {
                     inBattle = numbers[0] != 0;
-                    MapSprite unit4 = LevelMap.findSpriteById(leftEntityId);
-                    MapSprite unit5 = LevelMap.findSpriteById(rightEntityId);
+                    Mover unit4 = LevelMap.findSpriteById(leftEntityId);
+                    Mover unit5 = LevelMap.findSpriteById(rightEntityId);
                     if (unit4 != null && unit5 != null) {
-                        unit4.renderMode = numbers[9];
-                        unit5.renderMode = numbers[9];
+                        unit4.stepSize = numbers[9];
+                        unit5.stepSize = numbers[9];
                     }
                     this.sceneState = (byte)numbers[22];
                     this.cutsceneTimer = (byte)numbers[4];
-                    PacketSender.getInstance().sendAction(rightEntityId, numbers[23]);
+                    PacketSender.getInstance().sendTarget(rightEntityId, numbers[23]);
                 }
             }
         }
@@ -1826,26 +1826,26 @@ implements EventListener {
             }
             return;
         }
-        if (line.indexOf(commandPrefix) == 0 && activeUnit != null && activeUnit.speech != null && activeUnit.speech.options != null) {
+        if (line.indexOf(commandPrefix) == 0 && activeUnit != null && activeUnit.current != null && activeUnit.current.lines != null) {
             String string = line + " (";
-            for (int n = numbers[0]; n < activeUnit.speech.options.length; ++n) {
-                string = string + " " + activeUnit.speech.options[n];
+            for (int n = numbers[0]; n < activeUnit.current.lines.length; ++n) {
+                string = string + " " + activeUnit.current.lines[n];
             }
             string = string + ").";
             Commands.getInstance().sendWhisper(activeUnit.turnCount, string);
         } else {
-            PacketSender.getInstance().sendChat(line);
+            PacketSender.getInstance().sendName(line);
         }
     }
 
     public final void buildSelectionMenu(int n, CellData oldCell, Unit nextCell, String fromText, short indexVal, byte x, byte y, String toText, short extra, String extraText) {
         if (n == GameMidlet.player.turnCount) {
-            GameScreen2.showStatDelta(GameMidlet.playerStats.health, oldCell.health);
-            GameScreen2.showStatDelta(GameMidlet.playerStats.attack, oldCell.attack);
-            GameScreen2.showStatDelta(GameMidlet.playerStats.defense, oldCell.defense);
-            GameScreen2.showStatDelta(GameMidlet.playerStats.speed, oldCell.speed);
-            GameScreen2.showStatDelta(GameMidlet.playerStats.magic, oldCell.magic);
-            GameScreen2.showStatDelta(GameMidlet.playerStats.luck, oldCell.luck);
+            GameScreen2.showStatDelta(GameMidlet.playerStats.rowSpan, oldCell.rowSpan);
+            GameScreen2.showStatDelta(GameMidlet.playerStats.column, oldCell.column);
+            GameScreen2.showStatDelta(GameMidlet.playerStats.state, oldCell.state);
+            GameScreen2.showStatDelta(GameMidlet.playerStats.row, oldCell.row);
+            GameScreen2.showStatDelta(GameMidlet.playerStats.colSpan, oldCell.colSpan);
+            GameScreen2.showStatDelta(GameMidlet.playerStats.kind, oldCell.kind);
             GameMidlet.playerStats = oldCell;
         }
         GameState.stopWaiting();
@@ -1857,20 +1857,20 @@ implements EventListener {
                 vector = this.buildUnitMenu(unit, numbers[0]);
             }
             Vector detailPanel = new Vector();
-            String string = Strings.goldLabel + ": " + GameState.formatBalance(GameMidlet.player.currencies[numbers[0]], GameMidlet.player.currencies[numbers[3]], GameMidlet.player.vipPoints, numbers[2] != 0);
+            String string = Strings.goldLabel + ": " + GameState.formatBalance(GameMidlet.player.stats[numbers[0]], GameMidlet.player.stats[numbers[3]], GameMidlet.player.verticalOffset, numbers[2] != 0);
             ScrollText scrollText = new ScrollText(string, GameState.smallFont.stringWidth(string));
-            Sprite3 pet = LevelMap.findPlaceholder(unit.turnCount);
+            MovingCharacter pet = LevelMap.findPlaceholder(unit.turnCount);
             StatsPanel statsPanel = new StatsPanel(null, null, unit, pet, scrollText);
-            ((MapSprite)unit).direction = (byte)numbers[0];
+            ((Mover)unit).lastState = (byte)numbers[0];
             detailPanel.addElement(statsPanel);
             if (nextCell != null) {
-                nextCell.portrait = unit.portrait;
+                nextCell.radius = unit.radius;
                 detailPanel.addElement(new RewardEntry(this, "", null, fromText, unit, nextCell, indexVal, x, y, toText));
             }
             if (GameMidlet.player.turnCount != unit.turnCount) {
                 detailPanel.addElement(this.createSummaryItem(oldCell));
             }
-            if (GameState.currentScreen != ItemGridMenu.screen) {
+            if (GameState.currentScreen != ItemGridMenu.instance) {
                 TabScreen.getInstance().showTabs = numbers[2] != 0;
                 if (GameMidlet.player.turnCount == unit.turnCount) {
                     if (nextCell != null) {
@@ -1925,8 +1925,8 @@ implements EventListener {
 
     public static void announceUnit(Unit unit) {
         if (unit != null) {
-            PacketSender.getInstance().sendFriendRequest(unit.turnCount);
-            GameState.showToast(Strings.requestText + " " + ((MapSprite)unit).name + "  " + Strings.acceptLabel);
+            PacketSender.getInstance().sendCode(unit.turnCount);
+            GameState.showToast(Strings.requestText + " " + ((Mover)unit).label + "  " + Strings.acceptLabel);
         }
     }
 
@@ -1945,9 +1945,9 @@ implements EventListener {
         Vector vector2 = new Vector();
         for (int i = numbers[0]; i < vector.size(); ++i) {
             DataRecord elementRecord = (DataRecord)vector.elementAt(i);
-            Sprite2 sprite2 = GameData.getItem(elementRecord.itemId);
+            Sprite2 sprite2 = GameData.getItem(elementRecord.value);
             String label = null;
-            if (n == GameMidlet.player.turnCount && (!GameData.isSpecialKind(sprite2.kind) || n2 != 0)) {
+            if (n == GameMidlet.player.turnCount && (!GameData.isSpecialKind(sprite2.flags) || n2 != 0)) {
                 label = n2 == numbers[2] ? Strings.removeLabel : Strings.sellLabel;
             }
             vector2.addElement(new ProgressItem(this, label, new ActionHandler(this, elementRecord, n, n2, i), elementRecord, i, n2));
@@ -1957,8 +1957,8 @@ implements EventListener {
 
     public final void replaceRoom(Unit unit) {
         GameScreen2.applyTerrain(unit);
-        unit.refreshLook();
-        ((MapSprite)unit).needsPlacement = numbers[2] != 0;
+        unit.sortPathNodes();
+        ((Mover)unit).flagged = numbers[2] != 0;
         Unit unit2;
         if ((unit2 = LevelMap.findSpriteById(unit.turnCount)) != null) {
             LevelMap.sprites.removeElement(unit2);

@@ -83,6 +83,9 @@ public final class Unit extends Mover
     public short effectTicks;
     public short boundX;
     public short boundY;
+    public short offsetX;
+    public byte selectedVariant;
+    public short wager;
     private static byte[][] frm;
     private static byte[] offsets;
     private static int[] csd;
