@@ -105,17 +105,17 @@ public final class BoardRenderer implements Painter {
         int index = numberTable[4];
         while (index < numberTable[15]) {
             int image;
-            if ((image = frameData[p.cellFlags[p.index]][index++]) == 0 || image == numberTable[13]) {
-                image += p.colorIndex;
+            if ((image = frameData[p.cellFlags[p.row]][index++]) == 0 || image == numberTable[13]) {
+                image += p.column;
             }
-            if (p.colorIndex == 0 && p.cellFlags[p.index] == numberTable[2] && image == 0) {
+            if (p.column == 0 && p.cellFlags[p.row] == numberTable[2] && image == 0) {
                 image = numberTable[2];
             }
-            byte offsetX = frameData[p.cellFlags[p.index]][index++];
-            byte offsetY = frameData[p.cellFlags[p.index]][index++];
+            byte offsetX = frameData[p.cellFlags[p.row]][index++];
+            byte offsetY = frameData[p.cellFlags[p.row]][index++];
             g.drawImage(tileImages[image], p.curX - numberTable[35] + offsetX, p.curY - numberTable[36] + offsetY, numberTable[16]);
         }
-        unitSprites[p.side].drawFrame(p.cellFlags[p.index], p.curX - numberTable[35] + numberTable[17],
+        unitSprites[p.side].drawFrame(p.cellFlags[p.row], p.curX - numberTable[35] + numberTable[17],
                 p.curY - numberTable[36] + numberTable[28], numberTable[4], numberTable[16], g);
     }
 
@@ -573,27 +573,27 @@ public final class BoardRenderer implements Painter {
 
     @Override
     public final void drawPiece(Graphics g, BoardPiece p, boolean selected) {
-        if (p.state == numberTable[34]) {
+        if (p.kind == numberTable[34]) {
             g.drawImage(tileImages[numberTable[12]], p.curX - numberTable[22], p.curY - numberTable[8], numberTable[4]);
             return;
         }
         g.drawImage(backgroundImage, p.curX - numberTable[22], p.curY - numberTable[8], numberTable[4]);
-        unitSprites[p.side].drawFrame(p.cellFlags[p.index], p.curX - numberTable[22] + numberTable[7],
+        unitSprites[p.side].drawFrame(p.cellFlags[p.row], p.curX - numberTable[22] + numberTable[7],
                 p.curY - numberTable[8] + numberTable[28], numberTable[4], numberTable[16], g);
         if (selected) {
-            g.drawImage(tileImages[p.colorIndex + numberTable[13]], p.curX - numberTable[22] + numberTable[7] + numberTable[28],
+            g.drawImage(tileImages[p.column + numberTable[13]], p.curX - numberTable[22] + numberTable[7] + numberTable[28],
                     p.curY - numberTable[8] + numberTable[28], numberTable[16]);
         } else {
-            g.drawImage(tileImages[p.colorIndex + numberTable[13]], p.curX - numberTable[22] + numberTable[7],
+            g.drawImage(tileImages[p.column + numberTable[13]], p.curX - numberTable[22] + numberTable[7],
                     p.curY - numberTable[8] + numberTable[10], numberTable[16]);
         }
-        g.drawImage(tileImages[p.colorIndex], p.curX - numberTable[22] + numberTable[10], p.curY - numberTable[8] + numberTable[10],
+        g.drawImage(tileImages[p.column], p.curX - numberTable[22] + numberTable[10], p.curY - numberTable[8] + numberTable[10],
                 numberTable[16]);
     }
 
     @Override
     public final void drawPieceIcon(Graphics g, BoardPiece p) {
-        if (p.state == numberTable[34]) {
+        if (p.kind == numberTable[34]) {
             g.drawImage(tileImages[numberTable[12]], p.curX - numberTable[35], p.curY - numberTable[36], numberTable[4]);
             return;
         }
@@ -603,7 +603,7 @@ public final class BoardRenderer implements Painter {
 
     @Override
     public final void drawPieceOutline(Graphics g, BoardPiece p) {
-        if (p.state == numberTable[34]) {
+        if (p.kind == numberTable[34]) {
             g.drawImage(tileImages[numberTable[12]], p.curX - numberTable[35], p.curY - numberTable[36], numberTable[4]);
             return;
         }
@@ -613,22 +613,22 @@ public final class BoardRenderer implements Painter {
 
     @Override
     public final void drawPieceBody(Graphics g, BoardPiece p) {
-        if (p.state == numberTable[34]) {
+        if (p.kind == numberTable[34]) {
             g.drawImage(tileImages[numberTable[12]], p.curX - numberTable[35], p.curY - numberTable[36], numberTable[4]);
             return;
         }
         g.drawImage(frameBackdrop, p.curX - numberTable[35], p.curY - numberTable[36], numberTable[4]);
         int index = numberTable[4];
-        while (index < frameData[p.cellFlags[p.index]].length) {
+        while (index < frameData[p.cellFlags[p.row]].length) {
             int image;
-            if ((image = frameData[p.cellFlags[p.index]][index++]) == 0 || image == numberTable[13]) {
-                image += p.colorIndex;
+            if ((image = frameData[p.cellFlags[p.row]][index++]) == 0 || image == numberTable[13]) {
+                image += p.column;
             }
-            if (p.colorIndex == 0 && p.cellFlags[p.index] == numberTable[2] && image == 0) {
+            if (p.column == 0 && p.cellFlags[p.row] == numberTable[2] && image == 0) {
                 image = numberTable[2];
             }
-            byte offsetX = frameData[p.cellFlags[p.index]][index++];
-            byte offsetY = frameData[p.cellFlags[p.index]][index++];
+            byte offsetX = frameData[p.cellFlags[p.row]][index++];
+            byte offsetY = frameData[p.cellFlags[p.row]][index++];
             g.drawImage(tileImages[image], p.curX - numberTable[35] + offsetX, p.curY - numberTable[36] + offsetY, numberTable[16]);
             if (offsetY < numberTable[37]) {
                 g.drawRegion(tileImages[image], numberTable[4], numberTable[4], tileImages[image].getWidth(),
@@ -636,9 +636,9 @@ public final class BoardRenderer implements Painter {
                         p.curY + numberTable[36] - offsetY, numberTable[16]);
             }
         }
-        unitSprites[p.side].drawFrame(p.cellFlags[p.index], p.curX - numberTable[35] + numberTable[17],
+        unitSprites[p.side].drawFrame(p.cellFlags[p.row], p.curX - numberTable[35] + numberTable[17],
                 p.curY - numberTable[36] + numberTable[28], numberTable[4], numberTable[16], g);
-        unitSprites[p.side].drawFrame(p.cellFlags[p.index], p.curX + numberTable[35] - numberTable[17],
+        unitSprites[p.side].drawFrame(p.cellFlags[p.row], p.curX + numberTable[35] - numberTable[17],
                 p.curY + numberTable[36] - numberTable[28], numberTable[16], numberTable[16], g);
     }
 
@@ -904,7 +904,7 @@ public final class BoardRenderer implements Painter {
         smallSprite = SpriteSheet.load(smallSheetName, numberTable[14], numberTable[14]);
         ImageArchive.release();
         tileImage = null; cornerSprite = null; ImageCache.instance = null;
-        InfoScreen.instance = null; ArrowLayout.instance = null; ImageDrawer.instance = null;
+        InfoScreen.instance = null; ArrowLayout.instance = null; BoardScreen2.instance = null;
         GameCore.instance = null; DetailScreen.instance = null;
     }
 

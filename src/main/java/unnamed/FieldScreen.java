@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 // The field of one owner: its buildings (cells) and units on the map, the owner's stock and lists,
 // and the mode in which an item of the stock is being used.
 public final class FieldScreen extends BaseScreen {
-    private static FieldScreen instance;
+    static FieldScreen instance;
 
     public static int mapId;
     public static int turnPhase;

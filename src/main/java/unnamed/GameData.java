@@ -239,7 +239,7 @@ public final class GameData {
         int cnt = v.size();
         for (int i = constants[0]; i < cnt; i++) {
             DataRecord rec = (DataRecord) v.elementAt(i);
-            if (rec.itemId == targetKind) return rec;
+            if (rec.value == targetKind) return rec;
         }
         return null;
     }
@@ -741,7 +741,7 @@ public final class GameData {
         if (v != null) {
             for (int i = constants[0]; i < v.size(); i++) {
                 DataRecord rec = (DataRecord) v.elementAt(i);
-                Sprite2 sp = getItem(rec.itemId);
+                Sprite2 sp = getItem(rec.value);
                 if (rec != null && sp instanceof SpriteLayer && ((SpriteLayer) sp).flags == flags) {
                     return (SpriteLayer) sp;
                 }
@@ -930,7 +930,7 @@ public final class GameData {
         int cnt = v.size();
         for (int i = constants[0]; i < cnt; i++) {
             DataRecord rec = (DataRecord) v.elementAt(i);
-            Sprite2 item = getItem(rec.itemId);
+            Sprite2 item = getItem(rec.value);
             if (item.flags == targetKind) return rec;
         }
         return null;

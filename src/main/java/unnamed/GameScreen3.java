@@ -456,7 +456,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 this.remainingAttempts = (short) GameScreen3.numberTable[0];
             }
         }
-        GameMidlet.player.moveTo(Camera.getInstance().currentX + GameState.screenX, Camera.getInstance().currentY + GameState.screenHeight - GameScreen3.numberTable[44] * BaseScreen3.stepSize);
+        GameMidlet.player.setPosition(Camera.getInstance().currentX + GameState.screenX, Camera.getInstance().currentY + GameState.screenHeight - GameScreen3.numberTable[44] * BaseScreen3.stepSize);
         if (System.currentTimeMillis() - this.lastSecondMillis >= 1000L) {
             this.lastSecondMillis = System.currentTimeMillis();
             this.timeLeft -= (short) GameScreen3.numberTable[1];
@@ -490,8 +490,8 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             if (this.introDone && this.pendingReward != null) {
                 this.introDone = (GameScreen3.numberTable[0] != 0);
                 GameState.pendingReward = this.pendingReward;
-                GameMidlet.player.coins[GameScreen3.numberTable[0]] += this.pendingReward.amount;
-                GameState.showAmount(this.pendingReward.amount, GameState.screenX, GameState.screenHeight - GameScreen3.numberTable[38] * BaseScreen3.stepSize, GameScreen3.numberTable[2], GameScreen3.numberTable[2]);
+                GameMidlet.player.stats[GameScreen3.numberTable[0]] += this.pendingReward.firstCount;
+                GameState.showAmount(this.pendingReward.firstCount, GameState.screenX, GameState.screenHeight - GameScreen3.numberTable[38] * BaseScreen3.stepSize, GameScreen3.numberTable[2], GameScreen3.numberTable[2]);
                 this.pendingReward = null;
             }
         }
@@ -582,7 +582,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         }
         for (int j = GameScreen3.numberTable[0]; j < GameScreen3.numberTable[21]; ++j) {
             final Unit unit;
-            (unit = new Unit()).power = (byte) value;
+            (unit = new Unit()).selectedVariant = (byte) value;
             final DataRecord record1;
             (record1 = new DataRecord()).value = vector.elementAt(MathUtils.randomInt(vector.size())).kind;
             unit.appendPathNode(record1);
@@ -637,11 +637,11 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             drawFrame(graphics, this.innerX, this.innerY, this.slotWidth, this.slotHeight, MenuScreen.tiles, GameScreen3.numberTable[50]);
             for (int i = GameScreen3.numberTable[0]; i < GameScreen3.numberTable[14]; ++i) {
                 this.cellFrame.drawFrame((this.selectedSlotRow == i) ? GameScreen3.numberTable[1] : GameScreen3.numberTable[0], this.innerX + GameScreen3.numberTable[48] * BaseScreen3.stepSize / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[8] * BaseScreen3.stepSize + this.rowSpacing * i + GameScreen3.numberTable[32] * BaseScreen3.stepSize / GameScreen3.numberTable[6], GameScreen3.numberTable[0], GameScreen3.numberTable[8], graphics);
-                GameData.drawIcon(graphics, this.items[i].iconId, this.innerX + GameScreen3.numberTable[48] * BaseScreen3.stepSize / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[8] * BaseScreen3.stepSize + this.rowSpacing * i + GameScreen3.numberTable[32] * BaseScreen3.stepSize / GameScreen3.numberTable[6], GameScreen3.numberTable[8]);
-                GameState.countDrawer.drawString(graphics, new StringBuilder("").append(this.items[i].number).toString(), this.innerX + GameScreen3.numberTable[48] * BaseScreen3.stepSize / GameScreen3.numberTable[6] + this.cellFrame.frameWidth / GameScreen3.numberTable[6] - GameScreen3.numberTable[12] * BaseScreen3.stepSize, this.innerY + GameScreen3.numberTable[8] * BaseScreen3.stepSize + this.rowSpacing * i + GameScreen3.numberTable[32] * BaseScreen3.stepSize / GameScreen3.numberTable[6] + this.cellFrame.frameHeight / GameScreen3.numberTable[6] - BaseScreen3.smallFontHeight, GameScreen3.numberTable[6]);
+                GameData.drawIcon(graphics, this.items[i].spriteIndex, this.innerX + GameScreen3.numberTable[48] * BaseScreen3.stepSize / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[8] * BaseScreen3.stepSize + this.rowSpacing * i + GameScreen3.numberTable[32] * BaseScreen3.stepSize / GameScreen3.numberTable[6], GameScreen3.numberTable[8]);
+                GameState.countDrawer.drawString(graphics, new StringBuilder("").append(this.items[i].layer).toString(), this.innerX + GameScreen3.numberTable[48] * BaseScreen3.stepSize / GameScreen3.numberTable[6] + this.cellFrame.frameWidth / GameScreen3.numberTable[6] - GameScreen3.numberTable[12] * BaseScreen3.stepSize, this.innerY + GameScreen3.numberTable[8] * BaseScreen3.stepSize + this.rowSpacing * i + GameScreen3.numberTable[32] * BaseScreen3.stepSize / GameScreen3.numberTable[6] + this.cellFrame.frameHeight / GameScreen3.numberTable[6] - BaseScreen3.smallFontHeight, GameScreen3.numberTable[6]);
                 this.slotFrame.drawRow((this.selectedRow == i) ? GameScreen3.numberTable[1] : GameScreen3.numberTable[0], this.innerX + this.slotWidth - GameScreen3.numberTable[1] * BaseScreen3.stepSize - this.slotFrame.frameWidth, this.innerY + GameScreen3.numberTable[16] * BaseScreen3.stepSize + this.rowSpacing * i, GameScreen3.numberTable[0], graphics);
-                if (this.items[i].amount > 0) {
-                    GameState.textDrawer.drawString(graphics, new StringBuilder().append(this.items[i].amount).toString(), this.innerX + this.slotWidth - GameScreen3.numberTable[1] * BaseScreen3.stepSize - this.slotFrame.frameWidth / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[16] * BaseScreen3.stepSize + this.rowSpacing * i + this.slotFrame.frameHeight / GameScreen3.numberTable[6] - BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.stepSize - GameScreen3.numberTable[1], GameScreen3.numberTable[6]);
+                if (this.items[i].hitCount > 0) {
+                    GameState.textDrawer.drawString(graphics, new StringBuilder().append(this.items[i].hitCount).toString(), this.innerX + this.slotWidth - GameScreen3.numberTable[1] * BaseScreen3.stepSize - this.slotFrame.frameWidth / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[16] * BaseScreen3.stepSize + this.rowSpacing * i + this.slotFrame.frameHeight / GameScreen3.numberTable[6] - BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.stepSize - GameScreen3.numberTable[1], GameScreen3.numberTable[6]);
                 }
                 else {
                     GameState.textDrawer.drawString(graphics, StringTable.mainLabel, this.innerX + this.slotWidth - GameScreen3.numberTable[1] * BaseScreen3.stepSize - this.slotFrame.frameWidth / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[16] * BaseScreen3.stepSize + this.rowSpacing * i + this.slotFrame.frameHeight / GameScreen3.numberTable[6] - BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.stepSize - GameScreen3.numberTable[1], GameScreen3.numberTable[6]);
@@ -665,7 +665,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 this.scoreFrame.drawFrame(GameScreen3.numberTable[0], this.infoX + this.scoreFrame.frameWidth / GameScreen3.numberTable[6] + GameScreen3.numberTable[18] * BaseScreen3.stepSize, this.infoY + this.infoHeight - BaseScreen3.bottomPadding - this.scoreFrame.frameHeight - GameScreen3.numberTable[18] * BaseScreen3.stepSize, GameScreen3.numberTable[0], GameScreen3.numberTable[8], graphics);
                 GameState.textDrawer.drawString(graphics, String.valueOf(this.timeLeft), this.infoX + GameScreen3.numberTable[18] * BaseScreen3.stepSize + this.scoreFrame.frameWidth + GameScreen3.numberTable[6] * BaseScreen3.stepSize, this.infoY + this.infoHeight - BaseScreen3.bottomPadding - this.scoreFrame.frameHeight - GameScreen3.numberTable[18] * BaseScreen3.stepSize - GameState.textDrawer.getHeight() / GameScreen3.numberTable[6], GameScreen3.numberTable[0]);
                 this.scoreFrame.drawFrame(GameScreen3.numberTable[1], this.infoX + this.scoreFrame.frameWidth / GameScreen3.numberTable[6] + GameScreen3.numberTable[18] * BaseScreen3.stepSize, this.infoY + this.infoHeight - BaseScreen3.bottomPadding - BaseScreen3.stepSize, GameScreen3.numberTable[0], GameScreen3.numberTable[8], graphics);
-                GameState.textDrawer.drawString(graphics, String.valueOf(GameMidlet.player.coins[GameScreen3.numberTable[0]]), this.infoX + GameScreen3.numberTable[18] * BaseScreen3.stepSize + this.scoreFrame.frameWidth + GameScreen3.numberTable[6] * BaseScreen3.stepSize, this.infoY + this.infoHeight - BaseScreen3.bottomPadding - BaseScreen3.stepSize - BaseScreen3.lineHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[0]);
+                GameState.textDrawer.drawString(graphics, String.valueOf(GameMidlet.player.stats[GameScreen3.numberTable[0]]), this.infoX + GameScreen3.numberTable[18] * BaseScreen3.stepSize + this.scoreFrame.frameWidth + GameScreen3.numberTable[6] * BaseScreen3.stepSize, this.infoY + this.infoHeight - BaseScreen3.bottomPadding - BaseScreen3.stepSize - BaseScreen3.lineHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[0]);
             }
             if (this.isEditing) {
                 this.drawPanel(graphics);
@@ -673,7 +673,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         }
         else {
             SpriteImage spriteImage;
-            if (this.inBattle && this.introTimer > 0 && (spriteImage = GameData.getCachedImage((short) GameScreen3.numberTable[52])).flags != GameScreen3.numberTable[2]) {
+            if (this.inBattle && this.introTimer > 0 && (spriteImage = GameData.getTimedCacheA((short) GameScreen3.numberTable[52])).flags != GameScreen3.numberTable[2]) {
                 final int n = spriteImage.height / GameScreen3.numberTable[10];
                 graphics.drawRegion(spriteImage.image, GameScreen3.numberTable[0], (GameScreen3.numberTable[8] - this.introTimer / GameScreen3.numberTable[20]) * n, spriteImage.width, n, GameScreen3.numberTable[0], GameState.screenWidth / GameScreen3.numberTable[6], GameState.screenHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[8]);
             }
@@ -763,7 +763,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 GameState.levelMap.changeLevel(GameScreen3.numberTable[36]);
                 LevelMap.removeSprite(GameMidlet.player);
                 final GameScreen3 screen = getInstance();
-                Camera.getInstance().setLevel(LevelMap.levelIndex);
+                Camera.getInstance().setup(LevelMap.levelIndex);
                 screen.panelLeft = (GameState.screenWidth - screen.panelWidth) / GameScreen3.numberTable[6];
                 screen.panelY = (GameState.screenHeight - screen.panelHeight) / GameScreen3.numberTable[6];
                 screen.rowSpacing = (byte) (GameScreen3.numberTable[37] * BaseScreen3.stepSize);
@@ -772,7 +772,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                     screen.panelHeight = GameScreen3.numberTable[39];
                     screen.infoHeight = (screen.slotHeight = GameScreen3.numberTable[40]);
                 }
-                Camera.autoScroll = (GameScreen3.numberTable[0] != 0);
+                Camera.clamped = (GameScreen3.numberTable[0] != 0);
             }
             this.items = null;
             this.items = items;
@@ -785,9 +785,9 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 Camera.getInstance().target = this.items[GameScreen3.numberTable[6]];
                 this.selectedSlot = (byte) GameScreen3.numberTable[8];
             }
-            GameMidlet.player.posX = (GameMidlet.player.targetX = GameScreen3.numberTable[0]);
+            GameMidlet.player.posX = (GameMidlet.player.startX = GameScreen3.numberTable[0]);
         }
-        ((Sprite) GameMidlet.player).posY = (GameMidlet.player.targetY = GameScreen3.numberTable[42] * BaseScreen3.stepSize);
+        ((Sprite) GameMidlet.player).posY = (GameMidlet.player.startY = GameScreen3.numberTable[42] * BaseScreen3.stepSize);
         this.inBattle = inBattle;
         this.isOnline = isOnline;
         this.timeLeft = timeLeft;
@@ -867,7 +867,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             }
         }
         if (vector.size() > 0) {
-            ((Unit) vector.elementAt(MathUtils.randomInt(vector.size()))).speechBubble = new MessageBox(GameScreen3.numberTable[45], s, (byte) GameScreen3.numberTable[0]);
+            ((Unit) vector.elementAt(MathUtils.randomInt(vector.size()))).current = new MessageBox(GameScreen3.numberTable[45], s, (byte) GameScreen3.numberTable[0]);
         }
     }
 

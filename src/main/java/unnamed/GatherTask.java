@@ -338,7 +338,7 @@ public final class GatherTask extends AbstractBatchTask {
 
       if (GameActions.instance.getMode() == numbers[4]) {
          GameFacade5.INSTANCE.restartGame();
-         if (!ConnectRetryScreen.waitUntil(retreatTimeout)) {
+         if (!TaskRunner.waitUntilReady(retreatTimeout)) {
             GameActions.instance.resetPlayers();
          }
       }

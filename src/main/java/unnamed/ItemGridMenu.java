@@ -57,7 +57,7 @@ public final class ItemGridMenu extends BaseScreen {
             if (GameScreen2.listenerList.size() > 0) {
                 for (int i = constants[0]; i < GameScreen2.listenerList.size(); ++i) {
                     ScrollText entry = (ScrollText) GameScreen2.listenerList.elementAt(i);
-                    if (entry.group == constants[1]) {
+                    if (entry.kind == constants[1]) {
                         items.addElement(new ThirdLabelView(this, entry.title, constants[24], i, entry));
                     }
                 }
@@ -254,7 +254,7 @@ public final class ItemGridMenu extends BaseScreen {
 
             case 7:
                 GameScreen2.getInstance();
-                GameScreen2.confirmUnit(GameScreen2.activeUnit);
+                GameScreen2.announceUnit(GameScreen2.activeUnit);
                 break;
 
             case 8:
@@ -283,7 +283,7 @@ public final class ItemGridMenu extends BaseScreen {
 
             case 13:
                 GameScreen2.getInstance();
-                GameScreen2.onHelp();
+                GameScreen2.notifyUnitSelected();
                 break;
 
             case 15:
@@ -292,8 +292,8 @@ public final class ItemGridMenu extends BaseScreen {
 
             case 16:
                 target = (ScrollText) GameScreen2.listenerList.elementAt(index);
-                if (target.group == constants[1]) {
-                    ActionSender.getInstance().showItem(target.itemId, GameScreen2.activeUnit != null ? GameScreen2.activeUnit.turnCount : constants[16]);
+                if (target.kind == constants[1]) {
+                    ActionSender.getInstance().showItem(target.speed, GameScreen2.activeUnit != null ? GameScreen2.activeUnit.turnCount : constants[16]);
                 }
                 break;
 
@@ -303,8 +303,8 @@ public final class ItemGridMenu extends BaseScreen {
 
             case 18:
                 target = (ScrollText) GameScreen2.listenerList.elementAt(index);
-                if (target.group == 0) {
-                    ActionSender.getInstance().showItem(target.itemId, GameScreen2.activeUnit != null ? GameScreen2.activeUnit.turnCount : constants[16]);
+                if (target.kind == 0) {
+                    ActionSender.getInstance().showItem(target.speed, GameScreen2.activeUnit != null ? GameScreen2.activeUnit.turnCount : constants[16]);
                 }
                 break;
 
@@ -336,7 +336,7 @@ public final class ItemGridMenu extends BaseScreen {
                 }
 
                 if (LevelMap.target != null && LevelMap.target.kind == constants[5]) {
-                    PacketSender.getInstance().sendSubject(((SwayingSprite) LevelMap.target).key);
+                    PacketSender.getInstance().sendSubject(((SwayingSprite) LevelMap.target).spawnTime);
                     break;
                 }
 
@@ -370,7 +370,7 @@ public final class ItemGridMenu extends BaseScreen {
             }
 
             if (LevelMap.target != null && LevelMap.target.kind == constants[5]) {
-                PacketSender.getInstance().sendSubject(((SwayingSprite) LevelMap.target).key);
+                PacketSender.getInstance().sendSubject(((SwayingSprite) LevelMap.target).spawnTime);
             } else if (LevelMap.target != null && LevelMap.target.kind == 0 && ((Unit) LevelMap.target).turnCount == constants[25]) {
                 GameState.showDialog(StringTable.confirmText, new DialogConfirmAction(this));
             } else {
@@ -407,7 +407,7 @@ public final class ItemGridMenu extends BaseScreen {
                 if (GameScreen2.listenerList.size() > 0) {
                     for (int i = constants[0]; i < GameScreen2.listenerList.size(); ++i) {
                         ScrollText entry = (ScrollText) GameScreen2.listenerList.elementAt(i);
-                        if (entry.group == 0) {
+                        if (entry.kind == 0) {
                             actionItems.addElement(new FirstLabelView(this, entry.title, constants[27], i, entry));
                         }
                     }
@@ -422,7 +422,7 @@ public final class ItemGridMenu extends BaseScreen {
     }
 
     public final MenuItem createActionItem(String label, Action action, int color) {
-        return new IconItem(this, label, new ActionHandler(this, action), color);
+        return new IconItem(this, label, action, color);
     }
 
     @Override
@@ -431,7 +431,7 @@ public final class ItemGridMenu extends BaseScreen {
         GameState.drawBackground(g);
 
         if (((Mover) GameMidlet.game).state != constants[19]) {
-            GameMidlet.game.draw(g,
+            GameMidlet.game.render(g,
                     ((Sprite) GameMidlet.game).posX * BaseScreen3.stepSize
                             - Camera.getInstance().offsetX,
                     ((Sprite) GameMidlet.game).posY * BaseScreen3.stepSize
@@ -692,16 +692,16 @@ public final class ItemGridMenu extends BaseScreen {
             titles[constants[0]] = Strings.actionsTitle;
             titles[constants[1]] = Strings.historyTitle;
             Vector[] tabs = new Vector[constants[6]];
-            tabs[constants[0]] = GameScreen2.getInstance().buildUnitRows(user, constants[0]);
-            tabs[constants[1]] = GameScreen2.getInstance().buildEntryRows(GameMidlet.sharedItems, user.turnCount, constants[1]);
+            tabs[constants[0]] = GameScreen2.getInstance().buildUnitMenu(user, constants[0]);
+            tabs[constants[1]] = GameScreen2.getInstance().makeItemList(GameMidlet.sharedItems, user.turnCount, constants[1]);
             console.setTabs(titles, tabs, null);
 
             TabScreen.getInstance().setTabButton(
-                    GameScreen2.getInstance().buildTabContent(user.items, constants[0], constants[0], constants[0] != 0),
+                    GameScreen2.getInstance().makeMenuItem(user.pathNodes, constants[0], constants[0], constants[0] != 0),
                     constants[0]
             );
             TabScreen.getInstance().setTabButton(
-                    GameScreen2.getInstance().buildTabContent(GameMidlet.sharedItems, constants[1], constants[0], constants[1] != 0),
+                    GameScreen2.getInstance().makeMenuItem(GameMidlet.sharedItems, constants[1], constants[0], constants[1] != 0),
                     constants[1]
             );
 

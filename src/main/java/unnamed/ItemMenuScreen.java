@@ -248,7 +248,7 @@ public final class ItemMenuScreen extends BaseScreen {
             return;
          case 3:
             GameState.clearPending();
-            ActionSender.getInstance().openScreen(GameMidlet.session.screenId);
+            Commands.getInstance().openScreen(PacketHandler6.game.screenId);
             return;
          default:
       }

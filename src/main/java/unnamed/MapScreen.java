@@ -69,7 +69,7 @@ public MapScreen() {
         this.originX = constants[2];
         this.lineIndex = constants[0];
         
-        secondaryItem = new MenuItem("", new FlushTurnAction(this));
+        secondaryItem = new MenuItem("", new CoordinateCommand(this));
         super.primaryItem = new MenuItem(StringTable.menuLabel, new CommandListenerB(this));
     }
 
@@ -117,7 +117,7 @@ public MapScreen() {
             return;
         } else {
             Camera.getInstance().centerOn(xPositions[stepA] * stepSize, constants[8] * stepSize);
-            Camera.fixed = constants[1] != 0;
+            Camera.locked = constants[1] != 0;
         }
         if (stepA != 0) {
             MapMarker marker = new MapMarker(constants[20], xPositions[stepA], constants[21], constants[8]);
@@ -210,7 +210,7 @@ public MapScreen() {
             if (LevelMap.levelIndex == constants[47]) {
                 if (stepB == constants[1] && screen.lineIndex == screen.lineGroups.length - constants[1]) {
                     Camera.getInstance().centerOn(xPositions[constants[0]], constants[8]);
-                    Camera.fixed = constants[1] != 0;
+                    Camera.locked = constants[1] != 0;
                     MapMarker marker = new MapMarker(constants[20], xPositions[stepB - constants[1]], constants[21], constants[8]);
                     LevelMap.effects.addElement(marker);
                     LevelMap.sortByY(LevelMap.effects);
@@ -221,7 +221,7 @@ public MapScreen() {
                 }
             }
         } else if (screen.lineIndex == screen.lineGroups.length - constants[1]) {
-            Camera.fixed = constants[0] != 0;
+            Camera.locked = constants[0] != 0;
             if (constants[16] == LevelMap.levelIndex) {
                 GameState.mapScreen = null;
             } else if (GameState.activeScreen == MapScreen2.instance && screen.sequenceG != null && stepG == screen.sequenceG.length) {
@@ -314,7 +314,7 @@ public MapScreen() {
             return;
         } else {
             Camera.getInstance().centerOn(xPositions[stepB] * stepSize, constants[8] * stepSize);
-            Camera.fixed = constants[1] != 0;
+            Camera.locked = constants[1] != 0;
             MapMarker marker = new MapMarker(constants[20], xPositions[stepB], constants[21], constants[8]);
             LevelMap.effects.addElement(marker);
             LevelMap.sortByY(LevelMap.effects);
@@ -625,7 +625,7 @@ public MapScreen() {
             showMessage(constants[12], constants[43]);
             return;
         } else {
-            Camera.fixed = constants[1] != 0;
+            Camera.locked = constants[1] != 0;
         }
         GameState.mapScreen.setLines(sequenceC[stepC]);
         stepC += constants[1];
@@ -678,7 +678,7 @@ public MapScreen() {
         LevelMap.effects.addElement(marker);
         LevelMap.sortByY(LevelMap.effects);
         Camera.getInstance().centerOn(xPositions[stepD] * stepSize, constants[8] * stepSize);
-        Camera.fixed = constants[1] != 0;
+        Camera.locked = constants[1] != 0;
         GameState.mapScreen.setLines(sequenceD[stepD]);
         stepD += constants[1];
     }
@@ -772,7 +772,7 @@ public MapScreen() {
         LevelMap.effects.addElement(marker);
         LevelMap.sortByY(LevelMap.effects);
         Camera.getInstance().centerOn(x * stepSize, y * stepSize);
-        Camera.fixed = constants[1] != 0;
+        Camera.locked = constants[1] != 0;
         String[] message = Strings.singleRow();
         GameState.mapScreen.setLines(message);
     }
@@ -815,12 +815,12 @@ public MapScreen() {
             yPositions[constants[1]] = (short) constants[46];
             yPositions[constants[3]] = (short) constants[36];
             Camera.getInstance().centerOn(xPositions[stepF - constants[1]] * stepSize, yPositions[stepF - constants[1]] * stepSize);
-            Camera.fixed = constants[1] != 0;
+            Camera.locked = constants[1] != 0;
             MapMarker marker = new MapMarker(constants[20], xPositions[stepF - constants[1]], yPositions[stepF - constants[1]], constants[8]);
             LevelMap.effects.addElement(marker);
             LevelMap.sortByY(LevelMap.effects);
         } else {
-            Camera.fixed = constants[0] != 0;
+            Camera.locked = constants[0] != 0;
         }
         GameState.mapScreen.setLines(sequenceF[stepF]);
         stepF += constants[1];
@@ -833,18 +833,18 @@ public MapScreen() {
         if (sequenceH == null) {
             sequenceH = Strings.createTableOne();
         }
-        currentScene = Game.instance;
+        currentScene = FieldScreen.instance;
         if (stepH == 0) {
             xPositions = new short[constants[7]];
-            xPositions[constants[0]] = (short) (Game.getInstance().cells[constants[0]].x * LevelMap.tileSize + constants[36]);
-            xPositions[constants[1]] = (short) (Game.homeCell.x + constants[36]);
-            xPositions[constants[3]] = (short) Game.pendingCount;
-            xPositions[constants[11]] = (short) ((Sprite) Game.player).posX;
-            xPositions[constants[4]] = (short) (Game.startCell.x + constants[36]);
+            xPositions[constants[0]] = (short) (((ConstructionSprite) FieldScreen.cells.elementAt(constants[0])).tileX * LevelMap.tileSize + constants[36]);
+            xPositions[constants[1]] = (short) (FieldScreen.homeCell.row + constants[36]);
+            xPositions[constants[3]] = (short) FieldScreen.pendingCount;
+            xPositions[constants[11]] = (short) ((Sprite) FieldScreen.player).posX;
+            xPositions[constants[4]] = (short) (FieldScreen.origin.row + constants[36]);
             yPositions = new short[constants[7]];
             yPositions[constants[0]] = (short) constants[37];
             yPositions[constants[1]] = (short) constants[37];
-            yPositions[constants[3]] = (short) (Game.selectedIndex + constants[38]);
+            yPositions[constants[3]] = (short) (FieldScreen.selectedIndex + constants[38]);
             yPositions[constants[11]] = (short) constants[37];
             yPositions[constants[4]] = (short) constants[37];
         }
@@ -868,9 +868,9 @@ public MapScreen() {
             LevelMap.sortByY(LevelMap.effects);
         }
         Camera.getInstance().centerOn(xPositions[effectiveLevel] * stepSize, constants[37] * stepSize);
-        Camera.fixed = constants[1] != 0;
+        Camera.locked = constants[1] != 0;
         GameState.mapScreen.setLines(sequenceH[stepH]);
         stepH += constants[1];
-        ((BaseScreen3) Game.getInstance()).primaryItem = null;
+        ((BaseScreen3) FieldScreen.getInstance()).primaryItem = null;
     }
 }

@@ -638,7 +638,7 @@ public final class MenuBuilder2 {
       if (guard != guard) guard = guard;
       CharacterDef def;
       if ((def = GameDataStore.findCharDefById(this.index)) != null) {
-        def.drawIcon(g, overlayCoords[0], x, y, overlayCoords[1]);
+        def.paint(g, overlayCoords[0], x, y, overlayCoords[1]);
       } else {
         super.draw(g, x, y);
       }

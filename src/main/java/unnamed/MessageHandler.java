@@ -222,7 +222,7 @@ public final class MessageHandler
             GameScreen2.getInstance().onRetreat();
         }
 
-        NetworkSender2.getInstance().sendCount(GameMidlet.session.sessionId);
+        NetworkSender2.getInstance().sendCount(GameMidlet.player.turnCount);
 
         // Replace the cached tables with empty ones
         GameData.cacheMain = new Hashtable<>();
@@ -271,7 +271,7 @@ public final class MessageHandler
             waiting = packedNumbers[1] != 0;
         }
 
-        System.out.println(new StringBuilder(logPrefix).append(code).append(logSeparator).append(GameScreen2.activeIndex).toString());
+        System.out.println(new StringBuilder(logPrefix).append(code).append(logSeparator).append(GameScreen2.lastState).toString());
         if (Context.getInstance().handler != null)
         {
             switch (code)
@@ -294,15 +294,15 @@ public final class MessageHandler
                         Commands.getInstance().setStage(GameScreen2.stage);
                         GameScreen2.stage = packedNumbers[0];
                     }
-                    else if (GameScreen2.activeIndex != packedNumbers[0])
+                    else if (GameScreen2.lastState != packedNumbers[0])
                     {
-                        GameState.level.changeLevel(packedNumbers[4] + GameScreen2.activeIndex);
+                        GameState.level.changeLevel(packedNumbers[4] + GameScreen2.lastState);
                         if (GameState.levelReady && LevelMap.levelIndex == packedNumbers[4])
                         {
                             (GameState.tutorial = new MapScreen()).startSequenceC(GameScreen2.instance);
                         }
 
-                        GameMidlet.session.dispatch(packedNumbers[5]);
+                        GameMidlet.player.setFrame(packedNumbers[5]);
                         GameState.refreshScreen();
                     }
                     else
@@ -325,14 +325,14 @@ public final class MessageHandler
                         {
                             LevelMap.tileSize = packedNumbers[7];
                             LevelMap.previousLevel = packedNumbers[0];
-                            PacketSender.getInstance().sendMove(GameScreen2.moveId, packedNumbers[0]);
+                            PacketSender.getInstance().sendMove(GameScreen2.turnState, packedNumbers[0]);
                         }
                         else if (GameMidlet.lastCode == packedNumbers[8])
                         {
                             GameState.music.release();
-                            PacketSender.getInstance().sendMove(GameScreen2.moveId, packedNumbers[0]);
+                            PacketSender.getInstance().sendMove(GameScreen2.turnState, packedNumbers[0]);
                         }
-                        else if (GameScreen2.activeIndex != packedNumbers[0])
+                        else if (GameScreen2.lastState != packedNumbers[0])
                         {
                             GameScreen2.getInstance();
                             GameScreen2.resetDeath();
@@ -375,7 +375,7 @@ public final class MessageHandler
                     {
                         PacketSender.getInstance().sendMove(packedNumbers[10], packedNumbers[1]);
                         FieldScreen.loadImages();
-                        FieldScreen.getInstance().setAutoPlay(GameMidlet.session.sessionId, packedNumbers[1] != 0);
+                        FieldScreen.getInstance().setAutoPlay(GameMidlet.player.turnCount, packedNumbers[1] != 0);
                     }
                     break;
                 case 11:

@@ -25,8 +25,8 @@ public final class MessageHelper {
         }
         Unit player = GameMidlet.player;
         if (player != null) {
-            player.lastMessage = null;
-            player.showMessage(messageType, message, (byte) configTable[2]);
+            player.label = null;
+            player.queueAction(messageType, message, (byte) configTable[2]);
         }
     }
 

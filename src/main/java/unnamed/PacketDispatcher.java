@@ -119,7 +119,7 @@ public final class PacketDispatcher extends PacketWriter2 implements PacketListe
                         int secondValue = packet.getInput().readInt();
                         int thirdValue = packet.getInput().readInt();
                         int fourthValue = packet.getInput().readInt();
-                        GameScreen2.getInstance().spawnUnit(unitId, ownerId, kind, name, firstValue, secondValue, thirdValue, fourthValue);
+                        GameScreen2.getInstance().sendMessageWithArgs(unitId, ownerId, kind, name, firstValue, secondValue, thirdValue, fourthValue);
                         break;
                     }
                 case 59:
@@ -139,13 +139,13 @@ public final class PacketDispatcher extends PacketWriter2 implements PacketListe
                             break;
                         }
 
-                        GameScreen2.getInstance().startAction(unitId, ownerId, kind, name, value);
+                        GameScreen2.getInstance().sendMessage(unitId, ownerId, kind, name, value);
                         break;
                     }
                 case 51:
                     {
                         Unit unit = readRecord(packet);
-                        GameScreen2.getInstance().addUnit(unit);
+                        GameScreen2.getInstance().replaceRoom(unit);
                         break;
                     }
                 case 57:
@@ -188,8 +188,8 @@ public final class PacketDispatcher extends PacketWriter2 implements PacketListe
                         break;
                     }
                 case 92:
-                    GameScreen2.replayEnabled = packet.getInput().readBoolean();
-                    if (GameScreen2.replayEnabled) {
+                    GameScreen2.pauseInput = packet.getInput().readBoolean();
+                    if (GameScreen2.pauseInput) {
                         GameMidlet.player.replayTurn = packet.getInput().readShort();
                     }
                     break;
@@ -200,7 +200,7 @@ public final class PacketDispatcher extends PacketWriter2 implements PacketListe
                     {
                         byte kind = packet.getInput().readByte();
                         int value = packet.getInput().readInt();
-                        GameScreen2.getInstance().applyUpdate(kind, value);
+                        GameScreen2.getInstance().onUnitAction(kind, value);
                         break;
                     }
             }
@@ -220,8 +220,8 @@ public final class PacketDispatcher extends PacketWriter2 implements PacketListe
             unit.appendPathNode(new DataRecord(packet.getInput().readShort()));
         }
 
-        unit.posX = unit.spawnX = packet.getInput().readShort();
-        ((Sprite) unit).posY = unit.spawnY = packet.getInput().readShort();
+        unit.posX = unit.startX = packet.getInput().readShort();
+        ((Sprite) unit).posY = unit.startY = packet.getInput().readShort();
         unit.iconIndex = packet.getInput().readByte();
         unit.offsetX = (short) (byte) (constants[2] - packet.getInput().readByte());
         unit.topOverlay = packet.getInput().readShort();

@@ -269,7 +269,7 @@ public final class PacketDispatcher2 extends PacketWriter2 implements PacketList
       }
 
       GameCore.version = constants[0];
-      Settings.room = Settings.defaultRoom;
+      GridInventoryScreen.viewMode = GridInventoryScreen.defaultMode;
       ItemMenuScreen.setTitle(constants[1], BoardScreen2.getInstance());
       PacketHandler6.instance.fallbackHandler = instance;
    }

@@ -22,7 +22,7 @@ public final class PacketHandler4 extends PacketWriter2 implements PacketListene
             int unused = opaque;
         }
         GameCore.phase = constants[0];
-        Settings.currentMode = Settings.defaultMode;
+        GridInventoryScreen.viewMode = GridInventoryScreen.defaultMode;
         ItemMenuScreen.setTitle(constants[1], World.getInstance());
         PacketHandler6.instance.fallbackHandler = instance;
     }

@@ -180,7 +180,7 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                     }
                     if (GridInventoryScreen.viewMode != 0) {
                         byte invSelId = GridInventoryScreen.viewMode;
-                        byte invSelId2 = GridInventoryScreen.secondaryMode;
+                        byte invSelId2 = GridInventoryScreen.altMode;
                     }
                     game.refresh();
                     game.show();

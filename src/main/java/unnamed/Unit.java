@@ -395,7 +395,7 @@ public final class Unit extends Mover
                     if (GameData.getItem(ent.value) == null)
                         continue;
 
-                    if((GameData.getItem(cur.value).depth) <= (GameData.getItem(ent.value).depth))
+                    if((GameData.getItem(cur.value).flags) <= (GameData.getItem(ent.value).flags))
                     {
                         continue;
                     }
@@ -501,7 +501,7 @@ public final class Unit extends Mover
 
                 if(GameState.heldKeys[csd[4]])
                 {
-                    Camera.getInstance().lastInputTime = 0L;
+                    Camera.getInstance().lastUpdateTime = 0L;
                     stance = csd[3];
                     handleDeath();
 
@@ -524,7 +524,7 @@ public final class Unit extends Mover
                 }
                 else if(GameState.heldKeys[csd[27]])
                 {
-                    Camera.getInstance().lastInputTime = 0L;
+                    Camera.getInstance().lastUpdateTime = 0L;
                     stance = csd[3];
                     stepTowardTarget();
 
@@ -564,7 +564,7 @@ public final class Unit extends Mover
 
                 if(GameState.heldKeys[csd[0]])
                 {
-                    Camera.getInstance().lastInputTime = 0L;
+                    Camera.getInstance().lastUpdateTime = 0L;
                     stance = csd[3];
 
                     if(holdTicks == 0 && super.lastState == defaultState)
@@ -597,7 +597,7 @@ public final class Unit extends Mover
                 }
                 else if(GameState.heldKeys[csd[17]])
                 {
-                    Camera.getInstance().lastInputTime = 0L;
+                    Camera.getInstance().lastUpdateTime = 0L;
                     stance = csd[3];
 
                     if(holdTicks == 0 && super.lastState == 0)
@@ -674,7 +674,7 @@ public final class Unit extends Mover
                     if(!GameState.pressedKeys[csd[4]])
                     {
                         GameScreen2.getInstance();
-                        GameScreen2.notifyPosition(posX, posY, this.lastState, this.speed);
+                        GameScreen2.sendCursor(posX, posY, this.lastState, this.speed);
                     }
                 }
 
@@ -713,7 +713,7 @@ public final class Unit extends Mover
 
     public final void setAltStat(int stat)
     {
-        if(GameScreen2.altMode)
+        if(GameScreen2.pauseInput)
         {
             stats[csd[5]] = stat;
         }
@@ -829,7 +829,7 @@ public final class Unit extends Mover
 
     public final int getStat()
     {
-        return GameScreen2.altMode ? this.stats[csd[5]] : this.stats[csd[1]];
+        return GameScreen2.pauseInput ? this.stats[csd[5]] : this.stats[csd[1]];
     }
 
     private void handleDeath()
@@ -837,10 +837,10 @@ public final class Unit extends Mover
         if (this.state == csd[13])
         {
             this.state = (byte) csd[1];
-            this.setLocation(MapEditor.getInstance().pendingFlag, MapEditor.getInstance().rowCount);
+            this.setLocation(MapEditor.getInstance().counter, MapEditor.getInstance().rowCount);
             NetworkSender2.getInstance().sendGroupAction(csd[1]);
             GameScreen2.getInstance();
-            GameScreen2.notifyPosition(GameMidlet.player.posX, GameMidlet.player.posY, GameMidlet.player.lastState, GameMidlet.player.stepSize2);
+            GameScreen2.sendCursor(GameMidlet.player.posX, GameMidlet.player.posY, GameMidlet.player.lastState, GameMidlet.player.stepSize2);
             GameState.heldKeys[csd[27]] = csd[1]!=0;
         }
     }
@@ -852,7 +852,7 @@ public final class Unit extends Mover
              i < pathNodes.size() - csd[2];
              i++)
         {
-            if (id == (GameData.getItem((swtile = ((DataRecord) pathNodes.elementAt(i))).value)).depth)
+            if (id == (GameData.getItem((swtile = ((DataRecord) pathNodes.elementAt(i))).value)).flags)
             {
                 pathNodes.removeElement(swtile);
                 break;
@@ -987,7 +987,7 @@ public final class Unit extends Mover
             return;
         }
 
-        DataRecord existing = GameData.findRecord(entry.depth, pathNodes);
+        DataRecord existing = GameData.findElementByKind(entry.flags, pathNodes);
         if (existing != null) {
             pathNodes.removeElement(existing);
         }
@@ -1060,9 +1060,9 @@ public final class Unit extends Mover
             {
                 Sprite2 entry;
                 if ((entry = GameData.getItem(((DataRecord) pathNodes.elementAt(i)).value)) != null && (state != csd[13]
-                        || entry.depth == csd[10] || entry.depth == csd[15] || entry.depth == csd[16]))
+                        || entry.flags == csd[10] || entry.flags == csd[15] || entry.flags == csd[16]))
                 {
-                    if (entry.depth == csd[15])
+                    if (entry.flags == csd[15])
                     {
                         if (frame != csd[0])
                         {
@@ -1074,7 +1074,7 @@ public final class Unit extends Mover
                         }
                     }
 
-                    if (LevelMap.levelIndex != csd[18] && LevelMap.levelIndex != csd[19] || GameData.isAlwaysVisible(entry.depth) || entry.depth == csd[20])
+                    if (LevelMap.levelIndex != csd[18] && LevelMap.levelIndex != csd[19] || GameData.isSpecialKind(entry.flags) || entry.flags == csd[20])
                     {
                         entry.draw(g, timer, posX * Sprite.screenHeight, (posY + phase + tileEffect + speed) * Sprite.screenHeight, lastState);
 
@@ -1082,8 +1082,8 @@ public final class Unit extends Mover
                         {
                             pendingOverlay = csd[1];
                             Sprite2 overlay = GameData.getItem((short) csd[21]);
-                            if (LevelMap.levelIndex != csd[18] && LevelMap.levelIndex != csd[19] || GameData.isAlwaysVisible(overlay.depth)
-                                    || overlay.depth == csd[20])
+                            if (LevelMap.levelIndex != csd[18] && LevelMap.levelIndex != csd[19] || GameData.isSpecialKind(overlay.flags)
+                                    || overlay.flags == csd[20])
                             {
                                 overlay.draw(g, timer, posX * Sprite.screenHeight, (posY + phase + tileEffect + speed) * Sprite.screenHeight, lastState);
                             }
@@ -1092,7 +1092,7 @@ public final class Unit extends Mover
                 }
             }
 
-            if ((Settings.getInstance().options[csd[1]] == 0 || this == LevelMap.selectedUnit) && LevelMap.levelIndex != csd[18])
+            if ((GridScreen.getInstance().states[csd[1]] == 0 || this == LevelMap.focusUnit) && LevelMap.levelIndex != csd[18])
             {
                 draw(g, posX * Sprite.screenHeight, (posY + speed) * Sprite.screenHeight - BaseScreen3.pendingKey);
             }
@@ -1205,7 +1205,7 @@ public final class Unit extends Mover
         for (int i = csd[1]; i < pathNodes.size(); i++)
         {
             DataRecord node = (DataRecord) pathNodes.elementAt(i);
-            if (GameData.getItem(node.value).depth == csd[3])
+            if (GameData.getItem(node.value).flags == csd[3])
             {
                 pathNodes.removeElement(node);
                 targetX = node.value;
@@ -1266,14 +1266,14 @@ public final class Unit extends Mover
             sortPathNodes();
         }
 
-        if (pendingRemoval && (!GameScreen2.inBattle || turnCount != GameScreen2.battleUnitA && turnCount != GameScreen2.battleUnitB)
+        if (pendingRemoval && (!GameScreen2.inBattle || turnCount != GameScreen2.leftEntityId && turnCount != GameScreen2.rightEntityId)
                 && moveQueue.size() == 0 && posX == startX && posY == startY)
         {
             LevelMap.removeSprite(this);
-            if (GameScreen2.focusUnit != null && GameScreen2.focusUnit.turnCount == turnCount)
+            if (GameScreen2.activeUnit != null && GameScreen2.activeUnit.turnCount == turnCount)
             {
-                GameScreen2.focusUnit = null;
-                LevelMap.selectedUnit = null;
+                GameScreen2.activeUnit = null;
+                LevelMap.focusUnit = null;
             }
         }
 
@@ -1374,7 +1374,7 @@ public final class Unit extends Mover
                 posX = x / LevelMap.tileSize * LevelMap.tileSize + LevelMap.tileSize / csd[4];
                 posY = y / LevelMap.tileSize * LevelMap.tileSize + LevelMap.tileSize - csd[2];
                 GameScreen2.getInstance();
-                GameScreen2.notifyPosition(posX, y, lastState, speed);
+                GameScreen2.sendCursor(posX, y, lastState, speed);
                 GameScreen2.getInstance();
                 GameScreen2.applyState((byte) csd[4]);
                 return csd[2] != 0;
@@ -1385,7 +1385,7 @@ public final class Unit extends Mover
                 tileEffect = (byte) csd[38];
                 posX = x / LevelMap.tileSize * LevelMap.tileSize + LevelMap.tileSize / csd[4];
                 GameScreen2.getInstance();
-                GameScreen2.notifyPosition(posX, y, lastState, speed);
+                GameScreen2.sendCursor(posX, y, lastState, speed);
                 GameScreen2.getInstance();
                 GameScreen2.applyState((byte) csd[0]);
                 return csd[2] != 0;
@@ -1398,7 +1398,7 @@ public final class Unit extends Mover
         posX = x / LevelMap.tileSize * LevelMap.tileSize + LevelMap.tileSize / csd[4];
         posY = y / LevelMap.tileSize * LevelMap.tileSize + LevelMap.tileSize - csd[2];
         GameScreen2.getInstance();
-        GameScreen2.notifyPosition(posX, posY, lastState, speed);
+        GameScreen2.sendCursor(posX, posY, lastState, speed);
         GameScreen2.getInstance();
         GameScreen2.applyState(state);
         return csd[2] != 0;
@@ -1538,7 +1538,7 @@ public final class Unit extends Mover
                     if (GameState.currentMenu == null)
                     {
                         GameScreen2.getInstance();
-                        GameScreen2.notifyPosition(posX, posY, this.lastState, this.speed);
+                        GameScreen2.sendCursor(posX, posY, this.lastState, this.speed);
                     }
 
                     if(GameScreen2.inBattle)
@@ -2028,7 +2028,7 @@ public final class Unit extends Mover
                 if (entry == null)
                     continue;
 
-                if (entry.depth == csd[15] && frame != csd[0]) {
+                if (entry.flags == csd[15] && frame != csd[0]) {
                     entry = GameData.getItem(frame);
                 }
 

@@ -1,0 +1,13 @@
+package unnamed;
+
+// The number typed in MenuCommand's prompt and the job started with it. What the job does the code
+// does not show: start() starts nothing yet.
+public final class ConnectRetryScreen {
+    public static int defaultPriority;
+
+    private ConnectRetryScreen() {
+    }
+
+    public static void start() {
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class DeviceFlags {
+    public static boolean showStreak;
+
+    private DeviceFlags() {
+    }
+}
