@@ -174,7 +174,7 @@ public final class AnimatedSprite2
 
     public final void paint(Graphics g)
     {
-        if (GameData.getTimedCacheA((short)numbers[4]).status == numbers[5])
+        if (GameData.getTimedCacheA((short)numbers[4]).flags == numbers[5])
         {
             return;
         }

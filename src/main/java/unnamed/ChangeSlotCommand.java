@@ -40,7 +40,7 @@ final class ChangeSlotCommand implements Action {
       }
 
       Commands.getInstance().selectItem(this.slotIndex, constants[0]);
-      ((BaseScreen3)TabScreen.getInstance()).command.execute();
+      ((BaseScreen3)TabScreen.getInstance()).tertiaryItem.activate();
    }
 
    private static String decodeString(byte[] encoded) {

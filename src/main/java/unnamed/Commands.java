@@ -44,6 +44,14 @@ public final class Commands extends PacketWriter2 {
         this.finish();
     }
 
+    public final void moveItem(short itemId, byte mode, byte target) {
+        this.open((byte) opcodes[52]);
+        this.writeShort2(itemId);
+        this.writeByte2(mode);
+        this.writeByte2(target);
+        this.finish();
+    }
+
     public final void openScreen(int screenId) {
         this.open((byte) opcodes[3]);
         this.writeInt2(screenId);

@@ -102,9 +102,9 @@ public final class ConstructionSprite extends MapMarker {
 			def.paint(g, frame, super.posX * Sprite.screenHeight,
                     super.posY * Sprite.screenHeight, numberTable[7]);
 			// 時間の取得
-			int timeGold = def.growTime * numberTable[8] + def.bonusTime * numberTable[8];
+			int timeGold = def.pixelData[0] * numberTable[8] + def.pixelData[1] * numberTable[8];
 			// 無料提供時間のみ
-			if ((remaining <= timeGold || def.bonusTime == numberTable[0])
+			if ((remaining <= timeGold || def.pixelData[1] == numberTable[0])
 					&& state != numberTable[9] && remaining >= 0) {
 				// 提供時間を取り払うボタンを表示
 				if (showRight) {
@@ -147,8 +147,8 @@ public final class ConstructionSprite extends MapMarker {
 							cloudY - numberTable[18] * Sprite.screenHeight,
 							numberTable[19] * Sprite.screenHeight, numberTable[17] * Sprite.screenHeight);
 					// 残り時間を描画
-					long time = def.growTime * numberTable[8] * numberTable[8] - startTime;
-					long time2 = def.growTime * numberTable[8] - remaining;
+					long time = def.pixelData[0] * numberTable[8] * numberTable[8] - startTime;
+					long time2 = def.pixelData[0] * numberTable[8] - remaining;
 					String time2Str = "";
 					if (time < 0) {
 						time = 0;
@@ -165,14 +165,14 @@ public final class ConstructionSprite extends MapMarker {
 
 					// 残り時間ゲージの長さを計算
 					int gauxX2;
-					if ((gauxX2 = remaining * numberTable[9] / (def.growTime * numberTable[8])
+					if ((gauxX2 = remaining * numberTable[9] / (def.pixelData[0] * numberTable[8])
 							* numberTable[22] / numberTable[9]) == 0) {
 						gauxX2 = numberTable[10];
 					}
 					if (gauxX2 >= numberTable[22]) {
 						gauxX2 = numberTable[25];
 					}
-					if (def.growTime * numberTable[8] - remaining < 0) {
+					if (def.pixelData[0] * numberTable[8] - remaining < 0) {
 						gauxX2 = numberTable[22];
 					}
 					// 残り時間のゲージを描画(背景)

@@ -2,10 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+import main.GameMidlet;
+
 public final class EnemySprite extends Mover {
 
    private byte drops;
    public short speed4;
+   public byte unitKind;
    public short spriteIndex;
    public byte layer;
    public int hitCount;
@@ -160,7 +163,7 @@ public final class EnemySprite extends Mover {
             graphics.drawImage(GameScreen3.levelImages[this.animFrame / constants[7]], this.posX * Sprite.screenHeight - sprite.width / constants[7], ((Sprite) this).posY * Sprite.screenHeight, constants[12]);
          }
 
-         if(this.turnCount == GameSession.getInstance().scene.turnCount) {
+         if(this.turnCount == GameMidlet.player.turnCount) {
             graphics.drawImage(GameScreen2.iconImage, this.posX * Sprite.screenHeight, ((Sprite) this).posY * Sprite.screenHeight - frameHeight - this.bobPhase / constants[7] - constants[0] * Sprite.screenHeight, constants[12]);
          }
       }

@@ -93,7 +93,7 @@ public final class FollowerEntity extends Creature {
 	public final void onHit() {
 		int ignored;
 		if (guard != guard) ignored = guard;
-		moveTo(FieldScreen.homeCell.row + constants[2] + (MathUtils.randomInt((FieldScreen.playerLevel - constants[3]) * constants[4]) << constants[3]), FieldScreen.homeCell.col + constants[5] + (MathUtils.randomInt(constants[6]) << constants[3]));
+		setPosition(FieldScreen.homeCell.row + constants[2] + (MathUtils.randomInt((FieldScreen.playerLevel - constants[3]) * constants[4]) << constants[3]), FieldScreen.homeCell.col + constants[5] + (MathUtils.randomInt(constants[6]) << constants[3]));
 	}
 
 	private static void initConstants() {

@@ -62,7 +62,7 @@ public class GameFacade3 {
     }
 
     public int getCurrentValue() {
-        return GameMidlet.player.currentValue;
+        return GameMidlet.player.getCurrentStat();
     }
 
     public void setMode(int mode) {
@@ -149,7 +149,7 @@ public class GameFacade3 {
     }
 
     public int getBestScore() {
-        return GameMidlet.player.scores[N[1]];
+        return GameMidlet.player.stats[N[1]];
     }
 
     private static void initStrings() {

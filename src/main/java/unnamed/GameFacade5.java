@@ -173,7 +173,7 @@ public class GameFacade5 {
         if (opaqueCheck != opaqueCheck) {
             int opaque = opaqueCheck;
         }
-        return GameMidlet.player.limits[constants[0]];
+        return GameMidlet.player.stats[constants[0]];
     }
 
     // Packs every four chars of the decoded string into one int constant.
@@ -289,7 +289,7 @@ public class GameFacade5 {
         if (opaqueCheck != opaqueCheck) {
             int opaque = opaqueCheck;
         }
-        return GameMidlet.player.limits[constants[3]];
+        return GameMidlet.player.stats[constants[3]];
     }
 
     static Object[] vectorToArray(Vector vector) {

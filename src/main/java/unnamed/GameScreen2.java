@@ -55,6 +55,8 @@ implements EventListener {
     public static Vector objectList;
     public static boolean awaitingAction;
     public static boolean inBattle;
+    public static boolean canPurchase;
+    public static String nameSuffix = "";
 
     private static String sceneLogPrefix;
     private static String sceneLogMessage;

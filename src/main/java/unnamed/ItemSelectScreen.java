@@ -113,13 +113,13 @@ public final class ItemSelectScreen
             if (GameData.items[i] instanceof SpriteLayer) {
                 SpriteLayer m = (SpriteLayer)GameData.items[i];
                 if (m != null && (m.layer2 == variant || m.layer2 == 0) && m.variant == 0) {
-                    if (m.category == constants[7])
+                    if (m.flags == constants[7])
                         groupA.addElement(m);
                     else
-                        if (m.category == constants[8])
+                        if (m.flags == constants[8])
                             groupB.addElement(m);
                         else
-                            if (m.category == constants[9])
+                            if (m.flags == constants[9])
                                 groupC.addElement(m);
                 }
             }
@@ -152,11 +152,11 @@ public final class ItemSelectScreen
         for (int i = constants[1]; i < GameMidlet.unit.pathNodes.size(); i++) {
             DataRecord record = (DataRecord)GameMidlet.unit.pathNodes.elementAt(i);
             SpriteLayer item = (SpriteLayer)GameData.getItem(record.value);
-            if (item.category == constants[7] && groupA.size() != 0 && selectedIndex < groupA.size())
+            if (item.flags == constants[7] && groupA.size() != 0 && selectedIndex < groupA.size())
                 record.value = ((SpriteLayer)groupA.elementAt(selectedIndex)).kind;
-            if (item.category == constants[8] && groupB.size() != 0 && selectedIndex < groupB.size())
+            if (item.flags == constants[8] && groupB.size() != 0 && selectedIndex < groupB.size())
                 record.value = ((SpriteLayer)groupB.elementAt(selectedIndex)).kind;
-            if (item.category == constants[9] && groupC.size() != 0 && selectedIndex < groupC.size())
+            if (item.flags == constants[9] && groupC.size() != 0 && selectedIndex < groupC.size())
                 record.value = ((SpriteLayer)groupC.elementAt(selectedIndex)).kind;
         }
         GameMidlet.unit.sortPathNodes();
@@ -343,7 +343,7 @@ public final class ItemSelectScreen
                     GameMidlet.unit.setState((byte)constants[1]);
         }
 
-        GameMidlet.unit.updatePhysics();
+        GameMidlet.unit.reset();
     }
 
     @Override

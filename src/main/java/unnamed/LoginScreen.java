@@ -199,7 +199,7 @@ public final class LoginScreen extends BaseScreen {
       this.targetY = this.boxY / constTable[3];
       this.currentY = this.targetY;
       Camera.getInstance().target = GameMidlet.room;
-      Camera.getInstance().update();
+      Camera.getInstance().followTarget();
    }
 
    public final void setStatus(String status) {

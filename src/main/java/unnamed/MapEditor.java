@@ -367,7 +367,7 @@ public final class MapEditor extends BaseScreen implements EventListener
         int k = intTable3[2];
         while (k < GameData.doList.size())
         {
-          if (((SpriteFrame2) GameData.doList.elementAt(k)).spriteId == object.spriteId)
+          if (((SpriteFrame2) GameData.doList.elementAt(k)).hitWidth == object.spriteId)
           {
             selectedIndex = k;
             break;
@@ -418,7 +418,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
     }
-    if (ItemListScreen2.allItems == null)
+    if (ItemListScreen2.currentItems == null)
     {
       GameState.startWaiting();
       PacketWriter.getInstance().sendFlagOne();
@@ -434,10 +434,10 @@ public final class MapEditor extends BaseScreen implements EventListener
     }
     Vector vector = new Vector();
     int i = intTable3[2];
-    while (i < ItemListScreen2.allItems.size())
+    while (i < ItemListScreen2.currentItems.size())
     {
       Unit unit;
-      if ((unit = (Unit) ItemListScreen2.allItems.elementAt(i)).mapMode == mode3)
+      if ((unit = (Unit) ItemListScreen2.currentItems.elementAt(i)).mapMode == mode3)
         vector.addElement(unit);
       i++;
     }
@@ -449,9 +449,9 @@ public final class MapEditor extends BaseScreen implements EventListener
       return;
     }
     ItemListScreen2.getInstance().show();
-    ItemListScreen2.visibleItems = vector;
-    ItemListScreen2.getInstance().buildList();
-    ItemListScreen2.getInstance().focusList();
+    ItemListScreen2.items = vector;
+    ItemListScreen2.getInstance().drawFrame();
+    ItemListScreen2.getInstance().showLoading();
   }
 
   public final void clearSelection()
@@ -461,7 +461,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     }
     leftItems = null;
     rightItems = null;
-    PacketSender.getInstance().sendCommand(intTable3[26], intTable3[2]);
+    PacketSender.getInstance().sendPair(intTable3[26], intTable3[2]);
     LevelMap.targetIndex = intTable3[0];
   }
 
@@ -615,7 +615,7 @@ public final class MapEditor extends BaseScreen implements EventListener
         row = intTable3[2];
     Console.selectedIndex = row;
     TabScreen.getInstance().restoreSelection();
-    GameState.scrollBar.scrollTo(Console.selectedIndex);
+    GameState.gridCursor.setCellIndex(Console.selectedIndex);
   }
 
   public final int getLevelId()
@@ -722,7 +722,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       column++;
     }
     spawnPoint = new Position(startX + exitCount * intTable3[10] / intTable3[1], LevelMap.mapHeight * intTable3[10] - intTable3[27]);
-    MapMarker.build(this.mode3, savedLevel.mapId, savedLevel.image.getHeight(), width, LevelMap.mapHeight, LevelMap.tiles, startX, exitCount);
+    DebugLog.logGrid(this.mode3, savedLevel.frameIndex, savedLevel.image.getHeight(), width, LevelMap.mapHeight, LevelMap.tiles, startX, exitCount);
     ((Sprite) GameMidlet.player).posX = spawnPoint.row;
     ((Sprite) GameMidlet.player).posY = spawnPoint.col;
     MovingCharacter placeholder;
@@ -731,7 +731,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       placeholder.setPosition(((Sprite) GameMidlet.player).posX, ((Sprite) GameMidlet.player).posY);
       placeholder.resetMovement();
     }
-    Camera.getInstance().loadBackground(intTable3[28] + this.mode3);
+    Camera.getInstance().setup(intTable3[28] + this.mode3);
     LevelMap.tileSet = new SpriteSheet(savedLevel.image, intTable3[10] * BaseScreen3.stepSize, intTable3[10] * BaseScreen3.stepSize);
     int k = intTable3[2];
     while (k < units.size())
@@ -840,7 +840,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     ((Sprite) GameMidlet.player).posX = spawnPoint.row;
     ((Sprite) GameMidlet.player).posY = spawnPoint.col;
     secondaryItem = GameScreen2.getInstance().mainCommand;
-    Camera.getInstance().loadBackground(intTable3[28] + mode3);
+    Camera.getInstance().setup(intTable3[28] + mode3);
   }
 
   private static void openObjectMenu()
@@ -915,7 +915,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     DataOutputStream outputDataStream = new DataOutputStream(outputByteStream);
     try
     {
-      outputDataStream.writeShort(savedLevel.mapId);
+      outputDataStream.writeShort(savedLevel.frameIndex);
       outputDataStream.writeShort(threshold);
       outputDataStream.write(bs);
       MathUtils.saveRecord(saveKey, outputByteStream.toByteArray());
@@ -945,7 +945,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       while (k < vector.size())
       {
         Unit unit;
-        Unit known = ItemListScreen2.findUnit((unit = (Unit) vector.elementAt(k)).turnCount);
+        Unit known = ItemListScreen2.findItem((unit = (Unit) vector.elementAt(k)).turnCount);
         if ((unit != null) && (known != null))
           known.mapMode = unit.mapMode;
         k++;
@@ -960,14 +960,14 @@ public final class MapEditor extends BaseScreen implements EventListener
     if (savedLevel == null)
     {
       loadSavedLevel();
-      if ((savedLevel != null) && (mapId == savedLevel.mapId))
+      if ((savedLevel != null) && (mapId == savedLevel.frameIndex))
         ready = intTable3[4] != 0;
       else
       {
         if (savedLevel == null)
         {
           savedLevel = new Sprite3();
-          savedLevel.mapId = mapId;
+          savedLevel.frameIndex = mapId;
         }
         EventBus bus = EventBus.getInstance();
         bus.open((byte) intTable3[36]);
@@ -1003,7 +1003,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     savedLevel = new Sprite3();
     try
     {
-      savedLevel.mapId = dataInput.readShort();
+      savedLevel.frameIndex = dataInput.readShort();
       solidThreshold = dataInput.readShort();
       byte[] packed = new byte[dataInput.available()];
       dataInput.read(packed);
@@ -1260,13 +1260,13 @@ public final class MapEditor extends BaseScreen implements EventListener
     }
     SpriteFrame2 frame = GameData.getDoById(object.spriteId);
     int flag = intTable3[25];
-    if (frame.spriteId == alternateId)
+    if (frame.hitWidth == alternateId)
       flag = intTable3[33];
-    else if (frame.spriteId == wallId)
+    else if (frame.hitWidth == wallId)
       flag = intTable3[24];
-    else if (frame.category == intTable3[4])
+    else if (frame.sheetIndex == intTable3[4])
       flag = intTable3[34];
-    else if (frame.category == intTable3[1])
+    else if (frame.sheetIndex == intTable3[1])
       flag = intTable3[35];
     int i = intTable3[2];
     while (i < frame.children.size())
@@ -1296,7 +1296,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     int i = intTable3[2];
     while (i < names.length)
     {
-      vector.addElement(new ActionButton(this, Strings.optionsText, new ActionHandler(this, mapMode, progresses[i], descriptions[i]), i, names[i], ids[i], progresses[i], maxLevels[i], types == null ? intTable3[0] : types[i], descriptions[i], ratings[i]));
+      vector.addElement(new ActionButton(this, Strings.optionsText, new LinkAction(this, mapMode, progresses[i], descriptions[i]), i, names[i], ids[i], progresses[i], maxLevels[i], types == null ? intTable3[0] : types[i], descriptions[i], ratings[i]));
       i++;
     }
     if (vector.size() > 0)
@@ -1593,7 +1593,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       while (i < objects.size())
       {
         SpriteObject object = (SpriteObject) objects.elementAt(i);
-        if ((i != placedIndex) && (object.spriteId == frame.spriteId) && (cursorX == object.posX / intTable3[10]) && (cursorY == object.posY / intTable3[10]))
+        if ((i != placedIndex) && (object.spriteId == frame.hitWidth) && (cursorX == object.posX / intTable3[10]) && (cursorY == object.posY / intTable3[10]))
         {
           s1 = Strings.occupiedText;
           break;

@@ -83,13 +83,13 @@ public final class PacketHandler2 extends PacketWriter2 implements PacketListene
 
                for(int unitIndex = numbers[0]; unitIndex < unitCount; ++unitIndex) {
                   Unit unit;
-                  (unit = new Unit()).itemId = packet.getInput().readInt();
+                  (unit = new Unit()).turnCount = packet.getInput().readInt();
                   unit.priority = packet.getInput().readByte();
                   units.addElement(unit);
                }
             }
 
-            MapEditor.getInstance().setupUnits(mode, groupId, (short)areaId, units);
+            MapEditor.getInstance().onLoaded(mode, groupId, (short)areaId, units);
             break;
          case -66:
             SpriteObject removed;
@@ -143,7 +143,7 @@ public final class PacketHandler2 extends PacketWriter2 implements PacketListene
             MapEditor.getInstance().setEntities(cells);
             break;
          case 51:
-            GameScreen2.getInstance().applyRecord(PacketDispatcher.readRecord(packet));
+            GameScreen2.getInstance().replaceRoom(PacketDispatcher.readRecord(packet));
          case 50:
          case 52:
          case 53:

@@ -69,8 +69,8 @@ public final class Player2 {
             frameTimer = ints[3];
             state = (byte)ints[1];
             active = ints[1] != 0;
-            GameMidlet.game.setMode((byte)ints[0]);
-            Camera.followPlayer = ints[1] != 0;
+            GameMidlet.game.setState((byte)ints[0]);
+            Camera.locked = ints[1] != 0;
             landed = ints[3] != 0;
             if (mode == ints[1]) {
                 ((Mover)GameMidlet.game).flagged = ints[1] != 0;
@@ -190,9 +190,9 @@ public final class Player2 {
             if (remainingDistance == 0) {
                 state = (byte)ints[0];
                 speed = ints[6];
-                GameMidlet.game.placeAt(column, camera.col);
-                GameMidlet.game.setMode((byte)ints[3]);
-                Camera.followPlayer = ints[3] != 0;
+                GameMidlet.game.setPosition(column, camera.col);
+                GameMidlet.game.setState((byte)ints[3]);
+                Camera.locked = ints[3] != 0;
                 ((Mover)GameMidlet.game).flagged = ints[3] != 0;
                 if (GameState.loaded && GameFacade4.getInstance().isConnected()) {
                     if (LevelMap.levelIndex == ints[8]) {

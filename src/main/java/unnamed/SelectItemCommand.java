@@ -17,7 +17,7 @@ final class SelectItemCommand implements Action {
       }
 
       Commands.getInstance().selectItem(this.itemIndex, constants[0]);
-      ((BaseScreen3)TabScreen.getInstance()).command.execute();
+      ((BaseScreen3)TabScreen.getInstance()).tertiaryItem.activate();
    }
 
    private static void initDecodedStrings() {

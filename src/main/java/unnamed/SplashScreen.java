@@ -76,7 +76,8 @@ public final class SplashScreen extends BaseScreen {
         if ((guard != guard) || (guard != guard)) {
             guard = guard;
         }
-        GameState.transition.paintContent(graphics);
+        GameState.transition.drawBack(graphics);
+        GameState.transition.drawFront(graphics);
         if (step > config[1]) {
             graphics.drawImage(image, GameState.imageX, GameState.imageY / config[3], config[4]);
         }
@@ -117,7 +118,7 @@ public final class SplashScreen extends BaseScreen {
             LevelMap.spawnY = ((Sprite) GameMidlet.current).posY;
             BoardScreen.getInstance().show();
         } else if (step == 0) {
-            GameState.transition.begin();
+            GameState.transition.ready();
         }
         step = step + config[1];
     }

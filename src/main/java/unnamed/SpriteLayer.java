@@ -28,13 +28,13 @@ public final class SpriteLayer extends Sprite2
       {}
       else if( kind < spriteLayerNames[1] )
       {
-         final SpriteFrame _t = imageDrawer.frames[ tileIds[ frame ] ];
+         final SpriteFrame _t = GameData.rects[ tileIds[ frame ] ];
          
-         imageDrawer.drawFrame( g, _t.spriteIndex, _t.destX, _t.destY, _t.srcWidth, _t.srcHeight, x1 + offsetsX[frame] * BaseScreen3.stepSize - (align == javax.microedition.lcdui.game.Sprite.TRANS_MIRROR?(offsetsX[frame] * BaseScreen3.stepSize << spriteLayerNames[3]) + _t.srcWidth * BaseScreen3.stepSize:spriteLayerNames[2]), y1 + offsetsY[frame] * BaseScreen3.stepSize, align, spriteLayerNames[2] );
+         GameData.drawRegionById( g, _t.spriteIndex, _t.destX, _t.destY, _t.srcWidth, _t.srcHeight, x1 + offsetsX[frame] * BaseScreen3.stepSize - (align == javax.microedition.lcdui.game.Sprite.TRANS_MIRROR?(offsetsX[frame] * BaseScreen3.stepSize << spriteLayerNames[3]) + _t.srcWidth * BaseScreen3.stepSize:spriteLayerNames[2]), y1 + offsetsY[frame] * BaseScreen3.stepSize, align, spriteLayerNames[2] );
       }
       else if( kind >= spriteLayerNames[1] ){
          final SpriteImage _m;
-         if( ( _m = imageDrawer.getImage( tileIds[ frame ] ) ).flags != spriteLayerNames[0] )
+         if( ( _m = GameData.getTimedCacheB( tileIds[ frame ] ) ).flags != spriteLayerNames[0] )
          {
             g.drawRegion( _m.image, spriteLayerNames[2], spriteLayerNames[2], _m.width, _m.height, align, x1 + offsetsX[frame] * BaseScreen3.stepSize - (align == javax.microedition.lcdui.game.Sprite.TRANS_MIRROR?(offsetsX[frame] * BaseScreen3.stepSize << spriteLayerNames[3]) + _m.width:spriteLayerNames[2]), y1 + offsetsY[frame] * BaseScreen3.stepSize, spriteLayerNames[2] );
          }

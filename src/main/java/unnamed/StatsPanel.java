@@ -156,7 +156,7 @@ final class StatsPanel extends MenuItem {
       }
 
       GameState.textRenderer.drawText(graphics, this.hud.text, numbers[5] - scrollX, lineY += lineHeight, numbers[5]);
-      if(GameScreen2.showDetails) {
+      if(GameScreen2.clickLocked) {
          GameState.textRenderer.drawText(graphics, StringTable.prefix + unit.stats[numbers[8]] + StringTable.chooseName(), numbers[5], lineY + lineHeight, numbers[5]);
       }
 

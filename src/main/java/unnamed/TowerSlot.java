@@ -49,7 +49,7 @@ final class TowerSlot extends MenuItem {
 				}
 
 				Console.addLine(StringTable.statusPrefix + GameMidlet.player.turn);
-				if (GameScreen2.showDetails) {
+				if (GameScreen2.clickLocked) {
 					Console.addLine(StringTable.detailPrefix + GameMidlet.player.stats[numberData[3]] + " " + StringTable.getDisplayName());
 				}
 			}

@@ -86,6 +86,14 @@ public final class Unit extends Mover
     public short offsetX;
     public byte selectedVariant;
     public short wager;
+    public int coins;
+    public int width;
+    public int maxLevel;
+    public int facing3;
+    public short levelIndex;
+    public int scale;
+    public boolean wasHeld;
+    public short replayTurn;
     private static byte[][] frm;
     private static byte[] offsets;
     private static int[] csd;
@@ -728,6 +736,11 @@ public final class Unit extends Mover
         frame = (short) value;
     }
 
+    public final void setAngle(int value)
+    {
+        angle = value;
+    }
+
     public final void setTargetX(short x)
     {
         targetX = x;
@@ -837,7 +850,7 @@ public final class Unit extends Mover
         if (this.state == csd[13])
         {
             this.state = (byte) csd[1];
-            this.setLocation(MapEditor.getInstance().counter, MapEditor.getInstance().rowCount);
+            this.setPosition(MapEditor.getInstance().counter, MapEditor.getInstance().rowCount);
             NetworkSender2.getInstance().sendGroupAction(csd[1]);
             GameScreen2.getInstance();
             GameScreen2.sendCursor(GameMidlet.player.posX, GameMidlet.player.posY, GameMidlet.player.lastState, GameMidlet.player.stepSize2);
