@@ -8,4 +8,6 @@ public final class CellData {
    public byte rowSpan;
    public byte row;
    public byte kind;
+   public short flatBonus;
+   public byte percentBonus;
 }

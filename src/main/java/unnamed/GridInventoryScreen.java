@@ -154,7 +154,7 @@ public final class GridInventoryScreen extends BaseScreen {
         case 3:
             GameState.flush();
             Commands.getInstance().openScreen(
-                    GameMidlet.game.mainMenu);
+                    GameMidlet.game.turnCount);
             break;
         case 4:
             resetState();
@@ -169,7 +169,7 @@ public final class GridInventoryScreen extends BaseScreen {
         case 7:
             GameState.flush();
             Commands.getInstance().openScreen(
-                    GameMidlet.game.mainMenu);
+                    GameMidlet.game.turnCount);
             break;
         }
 

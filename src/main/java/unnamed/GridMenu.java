@@ -182,7 +182,7 @@ public final class GridMenu extends BaseScreen {
 				/ GridMenu.numbers[9], GameState.centerY - this.cellSize * this.rows
 				/ GridMenu.numbers[9], this.cellSize * this.columns
 				+ GridMenu.numbers[8], this.cellSize * this.rows);
-		GameState.renderer.drawGrid(g, this.cellSize, this.columns, this.rows, this.iconImage,
+		GameState.renderer.drawGrid(g, this.cellSize, this.columns, this.rows, this.cursorHidden,
 				super.mode, this.items);
 		super.paint(g);
 	}

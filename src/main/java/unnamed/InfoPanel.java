@@ -68,7 +68,7 @@ final class InfoPanel extends MenuItem {
 			Console.addLine(
 					StringTable.valuePrefix + GameState.format(this.unit.slots[numberData[1]], this.unit.slots[numberData[3]], numberData[1] != 0));
 			Console.addLine(StringTable.attributePrefix + GameData.getItemAttr(this.unit));
-			Console.addLine(StringTable.labels[numberData[1]] + GameScreen2.scratchUnit.facingIndex);
+			Console.addLine(StringTable.labels[numberData[1]] + GameScreen2.scratchUnit.courseX);
 		}
 	}
 

@@ -137,8 +137,8 @@ public final class ItemListScreen extends BaseScreen
         {
             GameState.painter.drawTiledBackground(g);
             GameState.painter.drawTitle(g, StringTable.titleText.toUpperCase(),
-                GameMidlet.player.infoTexts[numbers[0]] + StringTable.defaultName,
-                GameMidlet.player.infoTexts[numbers[3]] + StringTable.valueLabel);
+                GameMidlet.player.stats[numbers[0]] + StringTable.defaultName,
+                GameMidlet.player.stats[numbers[3]] + StringTable.valueLabel);
         } 
         else if ( parentScreen != null )
         {
@@ -173,11 +173,11 @@ public final class ItemListScreen extends BaseScreen
 
         if (!MapScreen.randomOn)
         {
-            GameState.textRenderer.drawText( g, StringTable.versionLabel + ": " + GameMidlet.player.version, xPos0,
+            GameState.textRenderer.drawText( g, StringTable.versionLabel + ": " + GameMidlet.player.level, xPos0,
                 areaHeight / numbers[3] + areaHeight, numbers[3]);
         }
 
-        GameState.textRenderer.drawText( g, GameMidlet.player.infoTexts[numbers[3]] +
+        GameState.textRenderer.drawText( g, GameMidlet.player.stats[numbers[3]] +
             StringTable.valueLabel, xPos0, areaHeight / numbers[3]
                 + (areaHeight << numbers[2]), numbers[3]);
 
@@ -464,7 +464,7 @@ public final class ItemListScreen extends BaseScreen
     
     private MenuItem backCommand;
     private MenuItem secondaryCommand;
-    private MenuItem exitCommand;
+    MenuItem exitCommand;
     
     @Override
     public final void onShow()

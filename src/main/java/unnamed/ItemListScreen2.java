@@ -435,7 +435,7 @@ public final class ItemListScreen2 extends BaseScreen {
         items = info;
         if (listMode != constants[4]) {
             for (int i = constants[0]; i < items.size(); ++i) {
-                ((Unit) items.elementAt(i)).collectItems();
+                ((Unit) items.elementAt(i)).detachBaseItem();
                 ((Unit) items.elementAt(i)).sortPathNodes();
             }
         }

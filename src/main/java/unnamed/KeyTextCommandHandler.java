@@ -29,7 +29,7 @@ final class KeyTextCommandHandler implements CommandListener {
 		if (command == submitCommand) {
 			if (inputField.getString().equals(""))
 				return;
-			ActionSender.getInstance().sendText((byte) settingCodes[0], inputField.getString());
+			ActionSender.getInstance().sendStringByteIfNot0((byte) settingCodes[0], inputField.getString());
 		}
 		GameState.gameCanvas.setFullScreenMode(settingCodes[1] != 0);
 		Display.getDisplay(GameMidlet.instance).setCurrent(GameState.gameCanvas);

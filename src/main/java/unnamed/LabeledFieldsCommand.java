@@ -89,7 +89,7 @@ final class LabeledFieldsCommand implements Action {
             return;
         }
         Commands.getInstance().sendFields(text1, text2, text3);
-        owner.handleKey(owner.input.keyCode, owner.input.gameAction);
+        owner.onCommand(owner.exitCommand.kind, owner.exitCommand.argument);
         GameState.closeForm();
     }
 

@@ -238,7 +238,7 @@ public final class LoginScreen extends BaseScreen {
       }
 
       GameState.showLoading();
-      ActionSender.getInstance().sendStatusHash(getInstance().statusText.hashCode());
+      ActionSender.getInstance().sendIntValue(getInstance().statusText.hashCode());
       System.out.println(logPrefixCz + listOpen + logSeparator + this.selectedRow);
       if(listOpen && (this.selectedRow == 0 && this.menuLabels.length == constTable[3] || this.selectedRow == constTable[2] && this.menuLabels.length == constTable[5])) {
          ActionSender sender = ActionSender.getInstance();
@@ -246,13 +246,13 @@ public final class LoginScreen extends BaseScreen {
          sender.open((byte)constTable[30]);
          sender.finish();
       } else if(this.nameField.getText().equals("")) {
-         ActionSender.getInstance().login(this.userName, this.password, appKey);
+         ActionSender.getInstance().sendTrace(this.userName, this.password, appKey);
          dirty = constTable[2] != 0;
       } else {
          dirty = constTable[4] != 0;
          this.userName = "";
          this.password = "";
-         ActionSender.getInstance().login(this.nameField.getText().toLowerCase(), this.passwordField.getText(), appKey);
+         ActionSender.getInstance().sendTrace(this.nameField.getText().toLowerCase(), this.passwordField.getText(), appKey);
       }
    }
 
@@ -831,7 +831,7 @@ public final class LoginScreen extends BaseScreen {
                GameState.closeMessage();
             }
 
-            ActionSender.getInstance().sendRequest((byte)constTable[23], null);
+            ActionSender.getInstance().sendStringByteIfNot0((byte)constTable[23], null);
             break;
          case 9:
             GameState.showAlert(Strings.errorText + Texts.errorDetail);
@@ -885,7 +885,7 @@ public final class LoginScreen extends BaseScreen {
 
       GameState.closeMessage();
       GameState.showLoading();
-      ActionSender.getInstance().register(this.nameField.getText().toLowerCase(), this.passwordField.getText().toLowerCase(), this.repeatField.getText());
+      ActionSender.getInstance().sendTraceCount(this.nameField.getText().toLowerCase(), this.passwordField.getText().toLowerCase(), this.repeatField.getText());
       this.hasExtraFields = constTable[4] != 0;
       super.secondaryItem = this.backItem;
       GameState.ui.layout(this);

@@ -137,9 +137,9 @@ final class StatsPanel extends MenuItem {
             lineY += lineHeight;
             GameState.textRenderer.drawText(graphics, (new StringBuffer(String.valueOf(StringTable.labels[numbers[5]]))).append(GameMidlet.playerStats.flatBonus).append(suffix).append(GameMidlet.playerStats.percentBonus).append("%").toString(), numbers[5], lineY, numbers[5]);
          }
-      } else if(unit.facingIndex > 0 || unit.directionIndex > 0) {
+      } else if(unit.courseX > 0 || unit.directionIndex > 0) {
          lineY += lineHeight;
-         GameState.textRenderer.drawText(graphics, (new StringBuffer(String.valueOf(StringTable.labels[numbers[5]]))).append(unit.facingIndex).append(suffix).append(unit.directionIndex > 0?unit.directionIndex + "%":"").toString(), numbers[5], lineY, numbers[5]);
+         GameState.textRenderer.drawText(graphics, (new StringBuffer(String.valueOf(StringTable.labels[numbers[5]]))).append(unit.courseX).append(suffix).append(unit.directionIndex > 0?unit.directionIndex + "%":"").toString(), numbers[5], lineY, numbers[5]);
       }
 
       if(unit.ammo > 0 || unit.layer > 0) {

@@ -87,8 +87,8 @@ public final class StatsPanel3 extends RegisteredEntity {
         GameState.labelRenderer.drawText(g, title, panelWidth / numericConstants[2], by, numericConstants[2]);
         by += BaseScreen3.heldKey << numericConstants[4];
         for (int i = numericConstants[5]; i < numericConstants[6]; i++) {
-            if (playerSide == GameScreen3.getInstance().items[i].kind) {
-                SpriteImage page = GameData.getPageById(GameScreen3.getInstance().items[i].imageId);
+            if (playerSide == GameScreen3.getInstance().items[i].unitKind) {
+                SpriteImage page = GameData.getTimedCacheA(GameScreen3.getInstance().items[i].spriteIndex);
                 if (page.flags != numericConstants[7]) {
                     int icoH = page.height / numericConstants[8];
                     g.drawRegion(page.image, numericConstants[5], GameScreen3.decodedTable[numericConstants[5]][numericConstants[5]] * icoH, page.width, icoH, numericConstants[5], panelWidth / numericConstants[2], by + BaseScreen3.heldKey / numericConstants[2], numericConstants[3]);

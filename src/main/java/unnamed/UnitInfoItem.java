@@ -43,7 +43,7 @@ final class UnitInfoItem extends MenuItem {
             Console.addLine(String.valueOf(s) + GameData.getItemName(this.sprite));
             Console.addLine(GameState.describeSlots(this.sprite.slots[UnitInfoItem.numberTable[1]], this.sprite.slots[UnitInfoItem.numberTable[7]], UnitInfoItem.numberTable[7] != 0));
             Console.addLine(String.valueOf(StringTable.attributeLabel) + GameData.getItemAttr(this.sprite));
-            Console.addLine(String.valueOf(StringTable.statLabels[UnitInfoItem.numberTable[1]]) + GameScreen2.scratchUnit.facingIndex);
+            Console.addLine(String.valueOf(StringTable.statLabels[UnitInfoItem.numberTable[1]]) + GameScreen2.scratchUnit.courseX);
         }
     }
 
