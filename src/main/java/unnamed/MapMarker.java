@@ -64,15 +64,15 @@ public class MapMarker extends Sprite {
                 continue;
             }
             SaveData quest = GameDataStore.findQuestById(placed.depth);
-            if (quest.imageId != constants[8]) {
-                GameData.drawIcon(pGraphics, quest.imageId, pX, pY, constants[3]);
+            if (quest.tileCount != constants[8]) {
+                GameData.drawIcon(pGraphics, quest.tileCount, pX, pY, constants[3]);
             }
             for (int other = constants[7]; other < FieldScreen.units.size(); other++) {
                 Creature enemy = (Creature) FieldScreen.units.elementAt(other);
                 if (enemy.typeId != placed.depth || enemy.hp <= 0) {
                     continue;
                 }
-                GameData.drawIcon(pGraphics, quest.altImageId, pX, pY, constants[3]);
+                GameData.drawIcon(pGraphics, quest.depth, pX, pY, constants[3]);
                 return;
             }
         }

@@ -296,7 +296,7 @@ public final class MapScreen2 extends BaseScreen {
 
     public final void loadLevel(SpriteSheet tileSheet, byte[] tiles,
             Vector actors, byte width, int tileSize, MenuItem startItem) {
-        GameData.getTimedCache((short) constants[11]);
+        GameData.getTimedCacheA((short) constants[11]);
         ((Mover) GameMidlet.canvas).flagged = constants[3] != 0;
         this.tileSize = (byte) tileSize;
         this.tileMap = tileSheet;

@@ -89,7 +89,7 @@ final class MoveAction implements Action {
          check = guard;
       }
 
-      ((GameController)GameMidlet.controller).state = (byte)keys[0];
+      ((Mover)GameMidlet.player).state = (byte)keys[0];
       FieldScreen.cursor.row = ((Sprite)this.target).posX / LevelMap.tileSize;
       FieldScreen.cursor.col = ((Sprite)this.target).posY / LevelMap.tileSize;
       FieldScreen.tryRemove(this.owner, this.target);

@@ -438,7 +438,7 @@ public final class NetworkSender extends PacketWriter2 {
       this.open((byte)opcodeNumbers[14]);
 
       try {
-         super.stream.getOutput().writeByte(target.id);
+         super.stream.getOutput().writeByte(target.flags);
          super.stream.getOutput().writeByte(value);
       } catch (Exception e) {
          ;

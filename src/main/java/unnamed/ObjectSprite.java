@@ -32,7 +32,7 @@ extends Sprite2 {
             g.drawRegion(GameData.getPageById((int)this.imageIndex2).image, srcX, srcY, srcWidth, srcHeight, intTable[0], x, y, anchor);
             return;
         }
-        layer.drawLayer(g, x, y, anchor);
+        layer.drawImage(g, x, y, anchor);
     }
 
     // Decodes an obfuscated string; returns an empty string when the trailing checksum does not match.

@@ -18,6 +18,6 @@ final class ParseAmountAction implements Action {
          return;
       }
 
-      this.screen.refresh();
+      this.screen.confirmExit();
    }
 }

@@ -237,7 +237,7 @@ public final class PulseSprite
         if ((!LevelMap.isTileTarget(((Sprite) (itemProp = (GameView) FieldScreen.queues[lane]
                 .elementAt(MathUtils.randomInt(FieldScreen.queues[lane]
                         .size())))).posX, itemProp.posY))
-                && (itemProp.claimState == 0)) {
+                && (itemProp.flags == 0)) {
             return itemProp;
         }
         return null;

@@ -161,7 +161,7 @@ public final class ScrollableMenuScreen
             scrollOffset4 += scrollMomentum >> constants[2];
             scrollMomentum &= constants[8];
         }
-        GameState.screenLayer.commit();
+        GameState.screenLayer.tick();
     }
 
     @Override
@@ -315,7 +315,7 @@ public final class ScrollableMenuScreen
         int i = constants[0];
         while (i < GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]].length) {
             GameState.iconSprite.draw(g, GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]][i][constants[0]], constants[14] * BaseScreen3.stepSize, y, constants[0]);
-            TextPicker.primaryFont.drawLabel(constants[0], constants[15] * BaseScreen3.stepSize, y + BaseScreen3.heldKey / constants[3], constants[16], constants[10], g);
+            TextPicker.primaryFont.drawFrame(constants[0], constants[15] * BaseScreen3.stepSize, y + BaseScreen3.heldKey / constants[3], constants[16], constants[10], g);
             y += BaseScreen.itemHeight;
             if (this.inSubItem && this.selectedItem == i) {
                 int j = constants[1];

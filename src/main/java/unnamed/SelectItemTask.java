@@ -15,7 +15,7 @@ final class SelectItemTask implements Action {
       }
 
       Unit2 selected = (Unit2)this.owner.items.elementAt(this.owner.mode);
-      PacketWriter.getInstance().sendSelection(this.owner.levelId, selected.status, GameState.taskQueue.currentSlots());
+      PacketWriter.getInstance().sendBytesAndString(this.owner.levelId, selected.status, GameState.taskQueue.getText());
       GameState.resetState();
    }
 }

@@ -89,7 +89,7 @@ final class SessionUpdater implements Action {
         for (int index = KEY[0]; index < FieldScreen.stockItems.size(); index++) {
             Record record = (Record)FieldScreen.stockItems.elementAt(index);
             SpriteDrawer itemDef = FieldScreen.findItemDef(record.code);
-            if (itemDef.layer == target.layer
+            if (itemDef.layer == target.mode
                 && itemDef.paletteIndex == KEY[1]
                 && record.size > 0) {
                 matched = KEY[2];

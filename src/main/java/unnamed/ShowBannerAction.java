@@ -12,7 +12,7 @@ final class ShowBannerAction implements Action {
       if (opaqueGuard != opaqueGuard) {
          int guardValue = opaqueGuard;
       }
-      PacketSender.getInstance().sendRecord(GameScreen2.activeUnit.turnCount, this.target.id, keyTable[0]);
+      PacketSender.getInstance().sendRecord(GameScreen2.activeUnit.turnCount, this.target.kind, keyTable[0]);
    }
 
    private static String encodedText;

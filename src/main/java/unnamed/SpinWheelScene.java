@@ -169,7 +169,7 @@ public final class SpinWheelScene extends BaseScreen {
             int unused = guard;
         }
         if (!revealing) {
-            if (GameState.input.getId() == numbers[2]) {
+            if (GameState.inputMode == numbers[2]) {
                 if (GameState.touchPressed) {
                     GameState.keyPressed[numbers[0]] = numbers[2] != 0;
                 }

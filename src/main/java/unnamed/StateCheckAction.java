@@ -58,7 +58,7 @@ final class StateCheckAction implements Action {
          check = guard;
       }
 
-      if (((GameController)GameMidlet.controller).state != keys[0]) {
+      if (((Mover)GameMidlet.player).state != keys[0]) {
          GameScreen2.applyState(GameScreen2.cellFlags[this.index]);
       }
 

@@ -25,7 +25,7 @@ public final class TileCell extends MapMarker {
       if (this.type == encodedInts[2]) {
          GameState.labelRenderer.drawText(graphics, String.valueOf(Context.counterValue), this.posX * Sprite.screenHeight, this.posY * Sprite.screenHeight - encodedInts[3] * Sprite.screenHeight, encodedInts[4]);
       } else if (this.type == encodedInts[5] && FieldScreen.mapKind != 0) {
-         SpriteDrawer frame = FieldScreen.findItemDef(GameDataStore.findCharDefById(FieldScreen.mapKind).itemId);
+         SpriteDrawer frame = FieldScreen.findItemDef(GameDataStore.findCharDefById(FieldScreen.mapKind).frameCount);
          String text = "";
          int hours;
          if ((hours = FieldScreen.threatLevel / encodedInts[6]) > 0) {

@@ -48,7 +48,7 @@ final class TowerSlot extends MenuItem {
 					Console.addLine(StringTable.labels[numberData[1]] + ((SpriteLayer) va).variant);
 				}
 
-				Console.addLine(StringTable.statusPrefix + GameMidlet.player.turn);
+				Console.addLine(StringTable.statusPrefix + GameMidlet.player.text);
 				if (GameScreen2.clickLocked) {
 					Console.addLine(StringTable.detailPrefix + GameMidlet.player.stats[numberData[3]] + " " + StringTable.getDisplayName());
 				}

@@ -15,6 +15,6 @@ implements Action {
             int n = WorldAction.guard;
         }
         TabScreen.getInstance().handleBack();
-        SpinWheelScene.getInstance().open(GameState.currentScreen, this.itemId);
+        SpinWheelScene.getInstance().enterFrom(GameState.currentScreen, this.itemId);
     }
 }
