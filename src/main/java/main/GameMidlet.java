@@ -79,7 +79,6 @@ public final class GameMidlet extends MIDlet {
     }
 
     protected void startApp() {
-        JAD_SERVER_URL = valueOf(getAppProperty("Server-URL"));
         System.out.println("GameMidlet.startApp");
         if (GameState.instance == null) {
             GameState canvas = new GameState();
@@ -122,9 +121,5 @@ public final class GameMidlet extends MIDlet {
         Alert alert = new Alert(title, body, null, AlertType.CONFIRMATION);
         alert.setTimeout(Alert.FOREVER);
         Display.getDisplay(instance).setCurrent(alert);
-    }
-
-    private static String valueOf(String property) {
-        return property == null ? "" : property;
     }
 }

@@ -235,7 +235,7 @@ public final class MapEditor extends BaseScreen implements EventListener
         openObjectMenu();
         return;
       case 5:
-        GameScreen2.getInstance().showMenu();
+        GameScreen2.getInstance().openSettings();
         return;
       case 2:
       {
@@ -437,7 +437,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     while (i < ItemListScreen2.currentItems.size())
     {
       Unit unit;
-      if ((unit = (Unit) ItemListScreen2.currentItems.elementAt(i)).mapMode == mode3)
+      if ((unit = (Unit) ItemListScreen2.currentItems.elementAt(i)).priority == mode3)
         vector.addElement(unit);
       i++;
     }
@@ -551,8 +551,8 @@ public final class MapEditor extends BaseScreen implements EventListener
     leftItems = ownedItems;
     levelNumber = number;
     levelId = id;
-    Vector vector2 = GameScreen2.getInstance().buildRows(items, GameMidlet.player.turnCount, intTable3[8]);
-    Vector vector3 = GameScreen2.getInstance().buildRows(ownedItems, GameMidlet.player.turnCount, intTable3[1]);
+    Vector vector2 = GameScreen2.getInstance().makeItemList(items, GameMidlet.player.turnCount, intTable3[8]);
+    Vector vector3 = GameScreen2.getInstance().makeItemList(ownedItems, GameMidlet.player.turnCount, intTable3[1]);
     if (GameState.currentScreen != ItemGridMenu.instance)
     {
       TabScreen.getInstance().showTabs = intTable3[4] != 0;
@@ -780,7 +780,7 @@ public final class MapEditor extends BaseScreen implements EventListener
         object.posY += intTable3[4];
       k++;
     }
-    GameScreen2.getInstance().refresh();
+    GameScreen2.getInstance().refreshView();
     k = intTable3[2];
     while (k < objects.size())
     {
@@ -839,7 +839,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     GameState.refresh();
     ((Sprite) GameMidlet.player).posX = spawnPoint.row;
     ((Sprite) GameMidlet.player).posY = spawnPoint.col;
-    secondaryItem = GameScreen2.getInstance().mainCommand;
+    secondaryItem = GameScreen2.getInstance().continueButton;
     Camera.getInstance().setup(intTable3[28] + mode3);
   }
 
@@ -947,14 +947,14 @@ public final class MapEditor extends BaseScreen implements EventListener
         Unit unit;
         Unit known = ItemListScreen2.findItem((unit = (Unit) vector.elementAt(k)).turnCount);
         if ((unit != null) && (known != null))
-          known.mapMode = unit.mapMode;
+          known.priority = unit.priority;
         k++;
       }
       GameState.stopWaiting();
       showPlayerItems();
       return;
     }
-    GameMidlet.player.mapMode = ((byte) mode);
+    GameMidlet.player.priority = ((byte) mode);
     GameScreen2.getInstance().show();
     boolean ready;
     if (savedLevel == null)
@@ -1058,7 +1058,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     if (!editing)
     {
       GameState.mapView.update();
-      GameMidlet.player.updateMovement();
+      GameMidlet.player.handleKeys();
       return;
     }
     int moved = intTable3[2];
@@ -1291,7 +1291,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       int ignored = debugFlag;
     }
     GameScreen2.getInstance();
-    GameScreen2.selectUnit(GameMidlet.player);
+    GameScreen2.copyUnit(GameMidlet.player);
     Vector vector = new Vector();
     int i = intTable3[2];
     while (i < names.length)
@@ -1447,14 +1447,14 @@ public final class MapEditor extends BaseScreen implements EventListener
     }
     if (ownerId == GameMidlet.player.turnCount)
     {
-      secondaryItem = GameScreen2.getInstance().mainCommand;
+      secondaryItem = GameScreen2.getInstance().continueButton;
       ((MenuItem) secondaryItem).label = Strings.optionsText;
       super.primaryItem = defaultMenu;
       return;
     }
     super.primaryItem = defaultMenu;
     if (GameState.inputMode == 0)
-      secondaryItem = GameScreen2.getInstance().mainCommand;
+      secondaryItem = GameScreen2.getInstance().continueButton;
   }
 
   private void openItemList()
@@ -1526,7 +1526,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
     }
-    GameScreen2.getInstance().showMenu();
+    GameScreen2.getInstance().openSettings();
   }
 
   public final void setEntities(Cell[] cells)
