@@ -118,7 +118,7 @@ final class ActionButton extends MenuItem {
 			}
 
 			if (this.value >= 0) {
-				Console.addLine(StringTable.valuePrefix + GameState.format(this.value) + suffix);
+				Console.addLine(StringTable.valuePrefix + GameState.formatNumber(this.value) + suffix);
 			}
 		}
 	}

@@ -73,10 +73,10 @@ public final class ActionSender extends PacketWriter2
 
             stream.getOutput().writeUTF(s1);
             stream.getOutput().writeInt(storageSizeKb());
-            stream.getOutput().writeInt(GameState.displayWidth);
-            stream.getOutput().writeInt(GameState.displayHeight);
+            stream.getOutput().writeInt(GameState.screenWidth);
+            stream.getOutput().writeInt(GameState.screenHeight);
 
-            stream.getOutput().writeBoolean(GameState.touchSupported);
+            stream.getOutput().writeBoolean(GameState.touchScreen);
             stream.getOutput().writeByte(BaseScreen3.stepSize - opcodes[3]);
 
             stream.getOutput().writeUTF(platformName);

@@ -200,7 +200,7 @@ public final class AnimatedSprite2
     {
         if (!stopped)
         {
-            int gameTick = GameState.tick;
+            int gameTick = GameState.frameCounter;
 
             if (gameTick % numbers[2] == 0)
             {

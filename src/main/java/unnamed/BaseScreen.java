@@ -150,12 +150,12 @@ public abstract class BaseScreen extends BaseScreen3 {
         }
 
         if (!SocketConnection2.getInstance().isConnected()) {
-            GameState.textRenderer.drawText(graphics, footerText, GameState.pointer.row, GameState.pointer.col, GameState.pointer.depth);
+            GameState.font.drawText(graphics, footerText, GameState.cornerAnchor.row, GameState.cornerAnchor.col, GameState.cornerAnchor.depth);
         } else if (GameState.currentScreen == ScrollableMenuScreen.instance || GameState.currentScreen == MapScreen2.instance) {
-            GameState.textRenderer.drawText(graphics, SocketConnection2.getInstance().lastMessage, GameState.pointer.row, GameState.pointer.col, GameState.pointer.depth);
+            GameState.font.drawText(graphics, SocketConnection2.getInstance().lastMessage, GameState.cornerAnchor.row, GameState.cornerAnchor.col, GameState.cornerAnchor.depth);
         }
 
-        GameState.layer.drawOverlay(graphics);
+        GameState.boardRenderer.drawOverlay(graphics);
     }
 
     public void show() {
@@ -166,7 +166,7 @@ public abstract class BaseScreen extends BaseScreen3 {
         GameState.releaseCurrent();
         this.previousScreen = GameState.currentScreen;
         GameState.currentScreen = this;
-        GameState.display.setFullScreenMode(intTable[1] != 0);
+        GameState.instance.setFullScreenMode(intTable[1] != 0);
         DebugLog.log(logPrefix + this.getClass().getName());
         Signals.instance.onScreenChanged();
     }

@@ -131,8 +131,8 @@ public class BaseScreen3 {
             return;
         }
 
-        GameState.pointerHeld = numbers[0] != 0;
-        GameState.pointerPending = numbers[0] != 0;
+        GameState.pointerDown = numbers[0] != 0;
+        GameState.pointerPressed = numbers[0] != 0;
         GameState.clearKeys();
         dispatch(item);
     }
@@ -142,12 +142,12 @@ public class BaseScreen3 {
             int a = opaqueGuard;
         }
 
-        if (GameState.pointerPending) {
-            if (GameState.pointerIn(numbers[0],
+        if (GameState.pointerPressed) {
+            if (GameState.hitTest(numbers[0],
                     GameState.softKeys[numbers[0]].col, GameState.screenWidth
                             - numbers[1],
                     GameState.barHeight)) {
-                switch (GameState.softkeyBar.selectedIndex()) {
+                switch (GameState.boardRenderer.selectedIndex()) {
                     case 0:
                         if (GameState.dragDistance == 0) {
                             activate(primaryItem);
@@ -166,16 +166,16 @@ public class BaseScreen3 {
                 }
             }
             if (GameState.showsLeftCorner()
-                    && GameState.pointerInBox(numbers[0],
+                    && GameState.hitTest(numbers[0],
                     numbers[0], numbers[2] * stepSize,
                     numbers[2] * stepSize)) {
                 GridScreen.started = !GridScreen.started ? (numbers[1] & 1) != 0
                         : (numbers[0] & 1) != 0;
-                GameState.board.refresh();
-                GameState.pointerPending = numbers[0] != 0;
+                GameState.instance.refresh();
+                GameState.pointerPressed = numbers[0] != 0;
             }
             if (GameState.showsRightCorner()
-                    && GameState.pointerInBox(numbers[2], numbers[0], numbers[2]
+                    && GameState.hitTest(numbers[2], numbers[0], numbers[2]
                     * stepSize, numbers[2] * stepSize)) {
                 if (GameScreen.active) {
                     GameScreen.active = numbers[0] != 0;
@@ -184,7 +184,7 @@ public class BaseScreen3 {
                     GameScreen.getInstance().layoutMenu();
                     GameScreen.active = numbers[1] != 0;
                 }
-                GameState.pointerPending = numbers[0] != 0;
+                GameState.pointerPressed = numbers[0] != 0;
             }
         }
 
@@ -240,7 +240,7 @@ public class BaseScreen3 {
         }
 
         GameState.prepareGraphics(graphics);
-        GameState.softkeyBar.drawItems(graphics, primaryItem,
+        GameState.boardRenderer.drawItems(graphics, primaryItem,
                 secondaryItem, tertiaryItem);
     }
 

@@ -59,14 +59,14 @@ public final class BattleScene extends BaseScreen {
 			(ps = PacketSender.getInstance()).open((byte) constants[2]);
 			ps.finish();
 
-			GameState.startLoading();
+			GameState.startWaiting();
 
 			super.primaryItem = null;
 			break;
 
 		case 1:	PacketSender.getInstance().sendRequest();
 
-			GameState.startLoading();
+			GameState.startWaiting();
 			break;
 
 		case 2: endTurn();
@@ -99,7 +99,7 @@ public final class BattleScene extends BaseScreen {
 			case 50:
 			case 52:
 			case 54:
-			case 56: GameState.keyHeld[i - constants[17]] = constants[4] != 0;
+			case 56: GameState.heldKeys[i - constants[17]] = constants[4] != 0;
 
 				break;
 			}
@@ -131,7 +131,7 @@ public final class BattleScene extends BaseScreen {
 			ac.itemId = itemId;
 
 			if (holdDelay != constants[21])
-				GameState.showFloatingText(StringTable.moveMessage, ((Sprite) ac.host).posX, ((Sprite) ac.host).posY - constants[11], constants[21], constants[4], constants[21]);
+				GameState.addFloatText(StringTable.moveMessage, ((Sprite) ac.host).posX, ((Sprite) ac.host).posY - constants[11], constants[21], constants[4], constants[21]);
 
 			if (objectId == GameMidlet.player.turnCount) {
 				lastInputTime = System.currentTimeMillis();
@@ -195,7 +195,7 @@ public final class BattleScene extends BaseScreen {
 
 			(PacketSender.getInstance()).sendBlob(constants[4] != 0, inputBuffer);
 
-			GameState.startLoading();
+			GameState.startWaiting();
 		}
 	}
 
@@ -211,7 +211,7 @@ public final class BattleScene extends BaseScreen {
 			ac = new RopeBody();
 	
 			if (actor.turnCount == GameMidlet.player.turnCount) {
-				GameState.stopLoading();
+				GameState.stopWaiting();
 	
 				this.currentAction = ac;
 			}
@@ -293,7 +293,7 @@ public final class BattleScene extends BaseScreen {
 			TabScreen.getInstance().show();
 		}
 
-		GameState.stopLoading();
+		GameState.stopWaiting();
 	}
 
 	public final void onResult(boolean firstFallThrough, String secondFallThrough) {
@@ -306,7 +306,7 @@ public final class BattleScene extends BaseScreen {
 
 			Camera.setOffsetX(GameState.screenWidth / constants[19]);
 
-			GameState.stopLoading();
+			GameState.stopWaiting();
 		}
 		else
 			GameState.showMessage(secondFallThrough, constants[3], this);
@@ -369,7 +369,7 @@ public final class BattleScene extends BaseScreen {
 		
 			secondaryItem = aimState;
 	
-			GameState.stopLoading();
+			GameState.stopWaiting();
 
 			if (ac != null && GameSession.isWaitingState())
 				super.primaryItem = null;
@@ -425,7 +425,7 @@ public final class BattleScene extends BaseScreen {
 		(ps = PacketSender.getInstance()).open((byte) constants[16]);
 		ps.finish();
 
-		GameState.startLoading();
+		GameState.startWaiting();
 
 		secondaryItem = aimState;
 
@@ -496,7 +496,7 @@ public final class BattleScene extends BaseScreen {
 			}
 	
 			if (itemId < 0 && (ac.host.turnCount != GameMidlet.player.turnCount || GameSession.currentSession() == null))
-				GameState.showFloatingText(StringTable.cancelMessage, ((Sprite) ac.host).posX, ((Sprite) ac.host).posY - constants[11], constants[21], constants[4], constants[21]);
+				GameState.addFloatText(StringTable.cancelMessage, ((Sprite) ac.host).posX, ((Sprite) ac.host).posY - constants[11], constants[21], constants[4], constants[21]);
 	
 			ac.itemId = itemId;
 			ac.grounded = constants[4] != 0;
@@ -504,7 +504,7 @@ public final class BattleScene extends BaseScreen {
 			ac.moveToAnchor(constants[3]);
 	
 			if (ac.host.turnCount == GameMidlet.player.turnCount) {
-				GameState.stopLoading();
+				GameState.stopWaiting();
 	
 				if (GameSession.currentSession() != null) {
 					secondaryItem = null;

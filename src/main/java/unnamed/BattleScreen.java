@@ -110,12 +110,12 @@ public final class BattleScreen extends GameCore {
 
     @Override
     public void layout() {
-        int teams = Math.max(1, cellTypes.length);
+        int teams = cellTypes.length;
         cellSize = Math.min(GameState.screenWidth / (teams * (COLUMNS + 1)), GameState.screenHeight / (CELLS / COLUMNS + 3));
     }
 
     private int cellX(int team, int cell) {
-        int teamWidth = GameState.screenWidth / Math.max(1, cellTypes.length);
+        int teamWidth = GameState.screenWidth / cellTypes.length;
         return team * teamWidth + (teamWidth - COLUMNS * cellSize) / 2 + cell % COLUMNS * cellSize;
     }
 
@@ -151,11 +151,11 @@ public final class BattleScreen extends GameCore {
                 g.setColor(marked ? 0xFFFF00 : 0x808080);
                 g.drawRect(x, y, cellSize - 1, cellSize - 1);
                 if (cellTypes[team][cell] > 0) {
-                    GameState.smallFont.drawString(g, String.valueOf(cellTypes[team][cell]), x + cellSize / 2, y + cellSize / 2, Graphics.HCENTER | Graphics.TOP);
+                    GameState.smallFont.drawText(g, String.valueOf(cellTypes[team][cell]), x + cellSize / 2, y + cellSize / 2, Graphics.HCENTER | Graphics.TOP);
                 }
             }
             if (team < counts.length) {
-                GameState.smallFont.drawString(g, String.valueOf(counts[team]), cellX(team, 0) + COLUMNS * cellSize / 2, cellY(CELLS), Graphics.HCENTER | Graphics.TOP);
+                GameState.smallFont.drawText(g, String.valueOf(counts[team]), cellX(team, 0) + COLUMNS * cellSize / 2, cellY(CELLS), Graphics.HCENTER | Graphics.TOP);
             }
         }
         g.setColor(0xFF0000);
@@ -171,7 +171,7 @@ public final class BattleScreen extends GameCore {
             g.fillRect(x - 1, y - 1, 3, 3);
         }
         if (choosing) {
-            GameState.smallFont.drawString(g, String.valueOf(stage), GameState.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
+            GameState.smallFont.drawText(g, String.valueOf(stage), GameState.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
         }
         drawOverlay(g);
     }

@@ -208,46 +208,6 @@ public final class BitmapFont implements TextRenderer {
         return lineHeight;
     }
 
-    public final int getHeight() {
-        return lineHeight;
-    }
-
-    public final void drawString(Graphics g, String text, int x, int y, int anchor) {
-        drawText(g, text, x, y, anchor);
-    }
-
-    public final void draw(Graphics g, String text, int x, int y, int anchor) {
-        drawText(g, text, x, y, anchor);
-    }
-
-    public final void drawCentered(Graphics g, String text, int x, int y, int anchor) {
-        drawText(g, text, x, y, anchor);
-    }
-
-    public final void drawLine(Graphics g, String text, int x, int y, int anchor) {
-        drawText(g, text, x, y, anchor);
-    }
-
-    public final int stringWidth(String text) {
-        return measureWidth(text);
-    }
-
-    public final int measure(String text) {
-        return measureWidth(text);
-    }
-
-    public final int measureText(String text) {
-        return measureWidth(text);
-    }
-
-    public final int width(String text) {
-        return measureWidth(text);
-    }
-
-    public final String[] wrap(String text, int maxWidth) {
-        return wrapLines(text, maxWidth);
-    }
-
     @Override
     public final String format(String src, String find, String replace) {
         if (opaqueValue != opaqueValue) {}

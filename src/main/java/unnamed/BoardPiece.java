@@ -99,7 +99,7 @@ public final class BoardPiece
    {
       if (opaqueState != opaqueState)
          opaqueState = 0;
-      GameState.renderer.drawPieceOutline(graphics, this);
+      GameState.boardRenderer.drawPieceOutline(graphics, this);
    }
    
    // Packs each group of four chars into one int.
@@ -119,14 +119,14 @@ public final class BoardPiece
    {
       if (opaqueState != opaqueState)
          opaqueState = 0;
-      GameState.renderer.drawPieceIcon(graphics, this);
+      GameState.boardRenderer.drawPieceIcon(graphics, this);
    }
 
    public final void drawBody(Graphics graphics)
    {
       if (opaqueState != opaqueState)
          opaqueState = 0;
-      GameState.renderer.drawPieceBody(graphics, this);
+      GameState.boardRenderer.drawPieceBody(graphics, this);
    }
 
    public final int stepToTarget()
@@ -154,7 +154,7 @@ public final class BoardPiece
    {
       if (opaqueState != opaqueState)
          opaqueState = 0;
-      GameState.renderer.drawPiece(graphics, this, flipped);
+      GameState.boardRenderer.drawPiece(graphics, this, flipped);
    }
 
    private static void initEncodedText()

@@ -649,14 +649,14 @@ public final class BoardRenderer implements Painter {
 
     @Override
     public final void drawGrid(Graphics g, int cellW, int cols, int rows, boolean reverse, int totalH, int[] values) {
-        GameState.headingFont.drawString(g, StringTable.pageLabel + totalH, GameState.centerX,
+        GameState.largeFont.drawText(g, StringTable.pageLabel + totalH, GameState.centerX,
                 GameState.centerY + cellW * rows / numberTable[15] - numberTable[29], numberTable[15]);
         g.translate(GameState.centerX - (cellW * cols + numberTable[3]) / numberTable[15] + numberTable[13],
                 GameState.centerY - cellW * rows / numberTable[15] + numberTable[13]);
         g.setClip(numberTable[4], numberTable[16], cellW * cols + numberTable[15], cellW * rows - numberTable[51]);
         g.translate(numberTable[5], -GridCursor.snapX);
         if (!reverse) {
-            GameState.painter.fillHighlight(g, totalH % cols * cellW, totalH / cols * cellW, cellW, cellW);
+            GameState.boardRenderer.fillHighlight(g, totalH % cols * cellW, totalH / cols * cellW, cellW, cellW);
         }
         int start;
         int end;
@@ -727,7 +727,7 @@ public final class BoardRenderer implements Painter {
                 TextPicker.colors[numberTable[15]], TextPicker.colors[numberTable[16]], numberTable[5]);
         TextPicker.fillRectColor(x + numberTable[13] + (selected - first) * spacing, y + cellW / numberTable[15],
                 tabWidth - numberTable[15], cellW, TextPicker.colors[numberTable[15]], g);
-        GameState.textFont.drawString(g, label, x + numberTable[16] + tabWidth / numberTable[15] + (selected - first) * spacing,
+        GameState.font.drawText(g, label, x + numberTable[16] + tabWidth / numberTable[15] + (selected - first) * spacing,
                 y + cellW / numberTable[15] - BaseScreen3.fontHeight / numberTable[15], numberTable[15]);
     }
 
@@ -826,7 +826,7 @@ public final class BoardRenderer implements Painter {
         if (active) {
             buttonSprite.drawRow(numberTable[15], x, y + BaseScreen3.fontHeight / numberTable[15], numberTable[4], g);
         }
-        GameState.textFont.drawString(g, StringTable.optionLabel, x + numberTable[30], y + buttonSprite.frameHeight / numberTable[15], numberTable[4]);
+        GameState.font.drawText(g, StringTable.optionLabel, x + numberTable[30], y + buttonSprite.frameHeight / numberTable[15], numberTable[4]);
     }
 
     @Override
@@ -836,28 +836,28 @@ public final class BoardRenderer implements Painter {
 
     @Override
     public final void reset() {
-        if (GameState.touchPending) {
+        if (GameState.pointerPressed) {
             if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29],
                     TextPicker.getInstance().y + TextPicker.borderColor + BaseScreen3.lineHeight / numberTable[15], numberTable[46], numberTable[46])) {
                 ItemSelectScreen.getInstance().setCursor(numberTable[4]);
-                GameState.touchPending = numberTable[4] != 0;
+                GameState.pointerPressed = numberTable[4] != 0;
             } else if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29],
                     TextPicker.getInstance().y + TextPicker.borderColor + numberTable[70] - GameMidlet.unit.anchor / numberTable[15] - numberTable[29],
                     numberTable[46], numberTable[40])) {
                 ItemSelectScreen.getInstance().setCursor(numberTable[5]);
-                GameState.touchPending = numberTable[4] != 0;
+                GameState.pointerPressed = numberTable[4] != 0;
             } else if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29] - numberTable[46],
                     TextPicker.getInstance().y + TextPicker.borderColor + BaseScreen3.lineHeight / numberTable[15] + numberTable[0] * ItemSelectScreen.getInstance().cursor,
                     numberTable[46], numberTable[46])) {
                 ItemSelectScreen.getInstance().moveSelection(numberTable[34]);
                 ItemSelectScreen.getInstance().cooldownA = numberTable[7];
-                GameState.touchPending = numberTable[4] != 0;
+                GameState.pointerPressed = numberTable[4] != 0;
             } else if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29] + numberTable[46],
                     TextPicker.getInstance().y + TextPicker.borderColor + BaseScreen3.lineHeight / numberTable[15] + numberTable[0] * ItemSelectScreen.getInstance().cursor,
                     numberTable[46], numberTable[46])) {
                 ItemSelectScreen.getInstance().moveSelection(numberTable[5]);
                 ItemSelectScreen.getInstance().cooldownB = numberTable[7];
-                GameState.touchPending = numberTable[4] != 0;
+                GameState.pointerPressed = numberTable[4] != 0;
             }
         }
         if (GameState.isKeyPressed(numberTable[15])) {
@@ -911,40 +911,40 @@ public final class BoardRenderer implements Painter {
     @Override
     public final void drawTitle(Graphics g, String title, String leftText, String rightText) {
         g.setClip(numberTable[4], numberTable[4], GameState.screenWidth, GameState.screenHeight);
-        GameState.painter.drawTiledBackground(g);
-        GameState.titleFont.drawString(g, title, GameState.centerX, numberTable[15], numberTable[15]);
+        GameState.boardRenderer.drawTiledBackground(g);
+        GameState.largeFont.drawText(g, title, GameState.centerX, numberTable[15], numberTable[15]);
         g.setColor(numberTable[53]);
         g.fillRect(numberTable[4], numberTable[38], GameState.screenWidth, BaseScreen.headerHeight);
-        GameState.smallFont.drawString(g, leftText, numberTable[3], numberTable[54], numberTable[4]);
-        GameState.smallFont.drawString(g, rightText, GameState.screenWidth - numberTable[3], numberTable[54], numberTable[5]);
+        GameState.smallFont.drawText(g, leftText, numberTable[3], numberTable[54], numberTable[4]);
+        GameState.smallFont.drawText(g, rightText, GameState.screenWidth - numberTable[3], numberTable[54], numberTable[5]);
     }
 
     @Override
     public final void drawLabels(Graphics g, MenuItem left, MenuItem middle, MenuItem right) {
         int labelY = GameState.viewHeight - GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15];
         if (left != null && left.label != "") {
-            GameState.softKeyFont.drawString(g, left.label, numberTable[13], labelY, numberTable[4]);
+            GameState.boldFont.drawText(g, left.label, numberTable[13], labelY, numberTable[4]);
         }
         if (middle != null && middle.label != "") {
-            GameState.softKeyFont.drawString(g, middle.label, GameState.centerX, labelY, numberTable[15]);
+            GameState.boldFont.drawText(g, middle.label, GameState.centerX, labelY, numberTable[15]);
         }
         if (right != null && right.label != "") {
-            GameState.softKeyFont.drawString(g, right.label, GameState.screenWidth - numberTable[13], labelY, numberTable[5]);
+            GameState.boldFont.drawText(g, right.label, GameState.screenWidth - numberTable[13], labelY, numberTable[5]);
         }
     }
 
     @Override
     public final void drawItems(Graphics g, MenuItem left, MenuItem middle, MenuItem right) {
         if (left != null && left.label != null) {
-            GameState.softKeyFont.drawString(g, left.label, GameState.softKeys[numberTable[4]].row + numberTable[15],
+            GameState.boldFont.drawText(g, left.label, GameState.softKeys[numberTable[4]].row + numberTable[15],
                     GameState.softKeys[numberTable[4]].col + GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15], numberTable[4]);
         }
         if (middle != null && middle.label != null) {
-            GameState.softKeyFont.drawString(g, middle.label, GameState.softKeys[numberTable[5]].row + BaseScreen.flag / numberTable[15],
+            GameState.boldFont.drawText(g, middle.label, GameState.softKeys[numberTable[5]].row + BaseScreen.flag / numberTable[15],
                     GameState.softKeys[numberTable[5]].col + GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15], numberTable[15]);
         }
         if (right != null && right.label != null) {
-            GameState.softKeyFont.drawString(g, right.label, GameState.softKeys[numberTable[15]].row + BaseScreen.flag - numberTable[15],
+            GameState.boldFont.drawText(g, right.label, GameState.softKeys[numberTable[15]].row + BaseScreen.flag - numberTable[15],
                     GameState.softKeys[numberTable[15]].col + GameState.barHeight / numberTable[15] - BaseScreen3.labelHeight / numberTable[15], numberTable[5]);
         }
     }
@@ -1000,8 +1000,8 @@ public final class BoardRenderer implements Painter {
         } else {
             GameData.items[index].draw(g, numberTable[28], centerX, contentY + rowHeight / numberTable[15], numberTable[16]);
         }
-        GameState.softKeyFont.drawString(g, String.valueOf(amount), centerX, contentY + rowHeight / numberTable[15] + rowHeight - numberTable[15], numberTable[15]);
-        GameState.textFont.drawString(g, label, centerX, contentY + rowHeight / numberTable[15] + (rowHeight << numberTable[5]), numberTable[15]);
+        GameState.boldFont.drawText(g, String.valueOf(amount), centerX, contentY + rowHeight / numberTable[15] + rowHeight - numberTable[15], numberTable[15]);
+        GameState.font.drawText(g, label, centerX, contentY + rowHeight / numberTable[15] + (rowHeight << numberTable[5]), numberTable[15]);
         int barY = contentY + rowHeight / numberTable[15] + rowHeight + BaseScreen3.fontHeight / numberTable[15];
         sideSprite.drawFrame(firstValue / numberTable[16], centerX - numberTable[10], barY + numberTable[5], numberTable[15], numberTable[16], g);
         sideSprite.drawFrame(secondValue / numberTable[16], centerX - numberTable[10] + numberTable[41], barY, numberTable[4], numberTable[16], g);
@@ -1009,7 +1009,7 @@ public final class BoardRenderer implements Painter {
 
     @Override
     public final void drawText(Graphics g, String text, int x, int y, int anchor) {
-        GameState.textFont.drawString(g, text, x, y, anchor);
+        GameState.font.drawText(g, text, x, y, anchor);
     }
 
     @Override
@@ -1115,16 +1115,16 @@ public final class BoardRenderer implements Painter {
         for (; index < end; index++) {
             ByteTuple entry = (ByteTuple) entries.elementAt(index);
             if (index == selected && entry.mode != numberTable[34]) {
-                GameState.painter.drawHighlight(g, numberTable[15], rowY, GameState.screenWidth - numberTable[13], rowHeight);
+                GameState.boardRenderer.drawHighlight(g, numberTable[15], rowY, GameState.screenWidth - numberTable[13], rowHeight);
             }
             if (entry.mode == numberTable[34]) {
-                GameState.softKeyFont.drawString(g, StringTable.sectionTitles[entry.opacity], numberTable[30],
+                GameState.boldFont.drawText(g, StringTable.sectionTitles[entry.opacity], numberTable[30],
                         rowY + numberTable[14] + (GameState.layoutMode == 0 ? numberTable[71] : numberTable[4]), numberTable[4]);
-                GameState.painter.drawSeparator(g, numberTable[4], rowY + numberTable[38], GameState.screenWidth, rowY + numberTable[38]);
+                GameState.boardRenderer.drawSeparator(g, numberTable[4], rowY + numberTable[38], GameState.screenWidth, rowY + numberTable[38]);
             } else {
                 cellSprite.drawFrame(numberTable[4], numberTable[72], rowY + rowHeight / numberTable[15] + numberTable[5], numberTable[4],
                         numberTable[16], g);
-                GameState.smallFont.drawString(g, StringTable.levelPrefix + entry.mode, numberTable[0], rowY + textOffset, numberTable[4]);
+                GameState.smallFont.drawText(g, StringTable.levelPrefix + entry.mode, numberTable[0], rowY + textOffset, numberTable[4]);
                 if (entry.flags >= 0 && entry.flags <= numberTable[15]) {
                     ItemMenuScreen.sharedItem.drawFrame(entry.flags, GameState.screenWidth - numberTable[29], rowY + rowHeight / numberTable[15],
                             numberTable[4], numberTable[16], g);
@@ -1204,7 +1204,7 @@ public final class BoardRenderer implements Painter {
         if (BaseScreen.scrollOffset > 0 && GameState.activePopup == null) {
             g.drawImage(BaseScreen.borderImageLeft, GameState.screenWidth - numberTable[14] * BaseScreen3.stepSize - numberTable[15], top + numberTable[15],
                     numberTable[10]);
-            GameState.softKeyFont.drawString(g, new StringBuilder().append(BaseScreen.scrollOffset).toString(),
+            GameState.boldFont.drawText(g, new StringBuilder().append(BaseScreen.scrollOffset).toString(),
                     GameState.screenWidth - numberTable[8] * BaseScreen3.stepSize - numberTable[13],
                     numberTable[5] + numberTable[7] * BaseScreen3.stepSize - BaseScreen3.labelHeight / numberTable[15] + top, numberTable[5]);
         }
@@ -1255,26 +1255,26 @@ public final class BoardRenderer implements Painter {
         g.setClip(x + numberTable[16], y + numberTable[5], w - numberTable[14], h - numberTable[15]);
         g.setColor(numberTable[4]);
         if (field.text.equals("")) {
-            GameState.textFont.drawString(g, field.hintText, numberTable[17] + field.scrollPixels + x, y + (h - BaseScreen3.lineHeight) / numberTable[15], numberTable[4]);
+            GameState.font.drawText(g, field.hintText, numberTable[17] + field.scrollPixels + x, y + (h - BaseScreen3.lineHeight) / numberTable[15], numberTable[4]);
         } else {
-            GameState.smallFont.drawString(g, field.text, numberTable[17] + field.scrollPixels + x,
+            GameState.smallFont.drawText(g, field.text, numberTable[17] + field.scrollPixels + x,
                     y + (h - BaseScreen3.lineHeight) / numberTable[15] + numberTable[5], numberTable[4]);
         }
         // Blinking caret while the field is focused.
         if (field.isFocused() && field.inputMode == 0 && (field.repeatCounter > 0 || field.tickCount / numberTable[17] % numberTable[15] == 0)) {
             g.setColor(numberTable[25]);
-            g.fillRect(numberTable[17] + field.scrollPixels + x + GameState.smallFont.stringWidth(field.text.substring(numberTable[4], field.caretPos))
+            g.fillRect(numberTable[17] + field.scrollPixels + x + GameState.smallFont.measureWidth(field.text.substring(numberTable[4], field.caretPos))
                     - numberTable[5] + numberTable[5], y + (h - TextEditor.lastBase) / numberTable[15] + numberTable[15], numberTable[5],
                     h - numberTable[17] * BaseScreen3.stepSize);
         }
-        if (focused && GameState.currentTick() - TextEditor.frameCounter < numberTable[15]) {
-            int labelWidth = GameState.textFont.stringWidth(TextEditor.optionLabels[TextEditor.shiftMode]);
+        if (focused && GameState.getFrameCount() - TextEditor.frameCounter < numberTable[15]) {
+            int labelWidth = GameState.font.measureWidth(TextEditor.optionLabels[TextEditor.shiftMode]);
             g.setClip(numberTable[4], numberTable[4], GameState.screenWidth, GameState.screenHeight);
             TextPicker.fillRectColor(x + w - labelWidth - numberTable[13], y + numberTable[13], labelWidth + numberTable[5], h - numberTable[7],
                     numberTable[26], g);
             TextPicker.fillRectColor(x + w - labelWidth - numberTable[13], y + numberTable[13], labelWidth + numberTable[5], numberTable[5], numberTable[27],
                     g);
-            GameState.textFont.drawString(g, TextEditor.optionLabels[TextEditor.shiftMode], x + w - numberTable[16], y + numberTable[16], numberTable[5]);
+            GameState.font.drawText(g, TextEditor.optionLabels[TextEditor.shiftMode], x + w - numberTable[16], y + numberTable[16], numberTable[5]);
         }
     }
 
@@ -1289,16 +1289,16 @@ public final class BoardRenderer implements Painter {
         }
         g.fillRect(numberTable[13], TextPicker.borderColor + numberTable[29] + BaseScreen3.lineHeight / numberTable[15] + shift - stripHeight / numberTable[15],
                 TextPicker.getInstance().width - numberTable[14], stripHeight);
-        GameState.textFont.drawString(g, mode == numberTable[5] ? StringTable.toggleLabels[numberTable[4]] : StringTable.toggleLabels[numberTable[5]],
+        GameState.font.drawText(g, mode == numberTable[5] ? StringTable.toggleLabels[numberTable[4]] : StringTable.toggleLabels[numberTable[5]],
                 TextPicker.getInstance().width / numberTable[15], TextPicker.borderColor + numberTable[29], numberTable[15]);
         TextPicker.primaryFont.drawFrame(numberTable[4], TextPicker.getInstance().width / numberTable[15] - numberTable[41] - leftOffset / numberTable[15],
                 TextPicker.borderColor + numberTable[29] + BaseScreen3.lineHeight / numberTable[15] + shift, numberTable[13], numberTable[16], g);
         TextPicker.primaryFont.drawFrame(numberTable[4], TextPicker.getInstance().width / numberTable[15] + numberTable[41] + rightOffset / numberTable[15],
                 TextPicker.borderColor + numberTable[29] + BaseScreen3.lineHeight / numberTable[15] + shift, numberTable[28], numberTable[16], g);
         GameMidlet.unit.render(g, TextPicker.getInstance().width / numberTable[15] + numberTable[5], TextPicker.borderColor + numberTable[68], numberTable[4] != 0);
-        GameState.textFont.drawString(g, StringTable.totalLabel + GameMidlet.unit.experience, TextPicker.getInstance().width / numberTable[15],
+        GameState.font.drawText(g, StringTable.totalLabel + GameMidlet.unit.experience, TextPicker.getInstance().width / numberTable[15],
                 TextPicker.borderColor + numberTable[45], numberTable[15]);
-        GameState.textFont.drawString(g, StringTable.countLabel + GameMidlet.unit.level, TextPicker.getInstance().width / numberTable[15],
+        GameState.font.drawText(g, StringTable.countLabel + GameMidlet.unit.level, TextPicker.getInstance().width / numberTable[15],
                 TextPicker.borderColor + numberTable[69], numberTable[15]);
     }
 

@@ -120,13 +120,13 @@ public final class BoardScreen extends BaseScreen {
         if (GameState.layoutMode == 0) {
             this.hitSize = intTable4[4];
         }
-        this.cellWidth = GameState.viewWidth / this.columns;
+        this.cellWidth = GameState.screenWidth / this.columns;
         if (this.cellWidth > (intTable4[6] * BaseScreen3.stepSize)) {
             this.cellWidth = intTable4[6] * BaseScreen3.stepSize;
         }
         this.rowHeight = tileSheet.frameHeight + BaseScreen3.heldKey + (intTable4[7] * BaseScreen3.stepSize);
-        this.startX = ((GameState.viewWidth - (this.columns * this.cellWidth)) / intTable4[0]) + (this.cellWidth / intTable4[0]);
-        scrollLimit = (this.columns * this.cellWidth) - GameState.viewWidth;
+        this.startX = ((GameState.screenWidth - (this.columns * this.cellWidth)) / intTable4[0]) + (this.cellWidth / intTable4[0]);
+        scrollLimit = (this.columns * this.cellWidth) - GameState.screenWidth;
         if (scrollLimit < 0) {
             scrollLimit = intTable4[8];
         }
@@ -168,7 +168,7 @@ public final class BoardScreen extends BaseScreen {
         g.translate(-scrollOffset3, intTable4[8]);
         for (int i = intTable4[8]; i < StringTable.labels.length; i++) {
             tileSheet.drawFrame(i, (i % this.columns) * this.cellWidth, (i / this.columns) * this.rowHeight, intTable4[8], intTable4[10], g);
-            GameState.textRenderer.drawText(g, StringTable.labels[i], (i % this.columns) * this.cellWidth, ((((i / this.columns) * this.rowHeight) + (tileSheet.frameHeight / intTable4[0])) + intTable4[7]), intTable4[0]);
+            GameState.font.drawText(g, StringTable.labels[i], (i % this.columns) * this.cellWidth, ((((i / this.columns) * this.rowHeight) + (tileSheet.frameHeight / intTable4[0])) + intTable4[7]), intTable4[0]);
             if (this.selectedIndex == i && (!GameState.paused || !cursorVisible)) {
                 g.drawImage(cursorImage, (i % this.columns) * this.cellWidth, (i / this.columns) * this.rowHeight, intTable4[10]);
             }
@@ -248,29 +248,29 @@ public final class BoardScreen extends BaseScreen {
     @Override
     public final void handleInput() {
         this.tick += intTable4[9];
-        if (GameState.isPressed(intTable4[5])) {
+        if (GameState.isKeyPressed(intTable4[5])) {
             if (this.selectedIndex % this.columns > 0) {
                 this.selectedIndex -= intTable4[9];
             }
-        } else if (GameState.isPressed(intTable4[19])) {
+        } else if (GameState.isKeyPressed(intTable4[19])) {
             if (this.selectedIndex < tileSheet.frameCount - intTable4[9] && this.selectedIndex % this.columns < this.columns - intTable4[9]) {
                 this.selectedIndex += intTable4[9];
             }
-        } else if (GameState.isPressed(intTable4[0])) {
+        } else if (GameState.isKeyPressed(intTable4[0])) {
             if (this.selectedIndex / this.columns > 0) {
                 this.selectedIndex -= this.columns;
             }
-        } else if (GameState.isPressed(intTable4[20]) && this.selectedIndex / this.columns < tileSheet.frameCount / this.columns && this.selectedIndex + this.columns < tileSheet.frameCount) {
+        } else if (GameState.isKeyPressed(intTable4[20]) && this.selectedIndex / this.columns < tileSheet.frameCount / this.columns && this.selectedIndex + this.columns < tileSheet.frameCount) {
             this.selectedIndex += this.columns;
         }
-        if (GameState.touchActive) {
+        if (GameState.pointerPressed) {
             for (int i = intTable4[8]; i < StringTable.labels.length; i++) {
                 if (GameState.hitTest(this.startX + ((i % this.columns) * this.cellWidth) - (this.hitSize / intTable4[0]), this.originY + ((i / this.columns) * this.rowHeight) - (this.hitSize / intTable4[0]), this.hitSize, this.hitSize + BaseScreen3.heldKey + intTable4[16])) {
-                    this.touchStartPos = GameState.touchPos;
+                    this.touchStartPos = GameState.pointerX;
                     this.touchStartTick = this.tick;
                     this.touchStartOffset = scrollOffset3;
                     this.flingSpeed = intTable4[8];
-                    GameState.touchActive = intTable4[8] != 0;
+                    GameState.pointerPressed = intTable4[8] != 0;
                     this.scrolling = intTable4[9] != 0;
                     break;
                 }
@@ -280,7 +280,7 @@ public final class BoardScreen extends BaseScreen {
             int delta = this.tick - this.touchStartTick;
             int dx = this.touchStartPos - GameState.pointerX;
             this.touchStartPos = GameState.pointerX;
-            if (GameState.dragging) {
+            if (GameState.pointerDragged) {
                 if (this.tick % intTable4[0] == 0) {
                     this.lastTouchY = GameState.pointerX;
                     this.touchStartTickSaved = this.tick;
@@ -290,7 +290,7 @@ public final class BoardScreen extends BaseScreen {
                     scrollTarget = this.touchStartOffset + dx;
                     this.touchStartOffset = scrollTarget;
                 } else {
-                    scrollTarget = this.touchStartOffset + (GameState.getDragY() / intTable4[0]);
+                    scrollTarget = this.touchStartOffset + (GameState.dragDeltaY() / intTable4[0]);
                 }
                 scrollOffset3 = scrollTarget;
                 if (delta < intTable4[18]) {
@@ -303,20 +303,20 @@ public final class BoardScreen extends BaseScreen {
                         this.selectedIndex = StringTable.labels.length - intTable4[9];
                     }
                 }
-                if (MathUtils.abs(GameState.getDragX()) >= intTable4[16] * BaseScreen3.stepSize || MathUtils.abs(GameState.getDragY()) >= intTable4[16] * BaseScreen3.stepSize) {
+                if (MathUtils.abs(GameState.dragDeltaX()) >= intTable4[16] * BaseScreen3.stepSize || MathUtils.abs(GameState.dragDeltaY()) >= intTable4[16] * BaseScreen3.stepSize) {
                     cursorVisible = intTable4[9] != 0;
                 } else if (delta > intTable4[10] && delta < intTable4[20]) {
                     cursorVisible = intTable4[8] != 0;
                 }
             }
-            if (GameState.released) {
+            if (GameState.pointerReleased) {
                 int dx2 = this.lastTouchY - GameState.pointerX;
                 int dt = this.tick - this.touchStartTickSaved;
                 if (MathUtils.abs(dx2) > intTable4[4] && dt < intTable4[18] && scrollTarget > 0 && scrollTarget < scrollLimit) {
                     this.flingSpeed = (dx2 / dt) * intTable4[16];
                 }
                 this.touchStartTickSaved = intTable4[13];
-                if (MathUtils.abs(GameState.getDragX()) < intTable4[16] * BaseScreen3.stepSize && MathUtils.abs(GameState.getDragY()) < intTable4[16] * BaseScreen3.stepSize) {
+                if (MathUtils.abs(GameState.dragDeltaX()) < intTable4[16] * BaseScreen3.stepSize && MathUtils.abs(GameState.dragDeltaY()) < intTable4[16] * BaseScreen3.stepSize) {
                     if (delta > intTable4[5]) {
                         if (!cursorVisible) {
                             resetCursor();
@@ -327,7 +327,7 @@ public final class BoardScreen extends BaseScreen {
                     }
                 }
                 this.scrolling = intTable4[8] != 0;
-                GameState.released = intTable4[8] != 0;
+                GameState.pointerReleased = intTable4[8] != 0;
             }
         }
         if (GameState.layoutMode != 0) {
@@ -392,7 +392,7 @@ public final class BoardScreen extends BaseScreen {
         if (GameState.layoutMode == 0) {
             GameState.bottomBarHeight = BaseScreen3.lastKey + intTable4[7];
         }
-        GameState.viewHeight = GameState.canvas.getHeight() - GameState.bottomBarHeight;
+        GameState.viewHeight = GameState.instance.getHeight() - GameState.bottomBarHeight;
         for (int i = intTable4[8]; i < intTable4[10]; i++) {
             GameState.softKeys[i].col = GameState.screenHeight - GameState.bottomBarHeight;
         }
@@ -402,7 +402,7 @@ public final class BoardScreen extends BaseScreen {
         if (listening && GridScreen.started) {
             GridScreen.started = intTable4[8] != 0;
             GridScreen.getInstance().states[intTable4[5]] = intTable4[8];
-            GameState.canvas.flushCache();
+            GameState.instance.flush();
             updateLayout();
         }
     }

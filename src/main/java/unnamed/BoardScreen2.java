@@ -121,7 +121,7 @@ public final class BoardScreen2 extends GameCore {
     public void placeUnits() {
         for (int i = 0; i < units.size(); i++) {
             Unit unit = (Unit) units.elementAt(i);
-            unit.posX = GameState.screenWidth * (2 * i + 1) / (2 * Math.max(1, units.size()));
+            unit.posX = GameState.screenWidth * (2 * i + 1) / (2 * units.size());
             unit.posY = cellSize;
         }
     }
@@ -163,9 +163,9 @@ public final class BoardScreen2 extends GameCore {
         for (int i = 0; i < roundScores.length; i++) {
             scores = scores + " " + roundScores[i];
         }
-        GameState.smallFont.drawString(g, scores, GameState.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
+        GameState.smallFont.drawText(g, scores, GameState.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
         if (turnDeadline != 0L) {
-            GameState.smallFont.drawString(g, String.valueOf((turnDeadline - currentTime) / 1000), GameState.screenWidth, 0, Graphics.RIGHT | Graphics.TOP);
+            GameState.smallFont.drawText(g, String.valueOf((turnDeadline - currentTime) / 1000), GameState.screenWidth, 0, Graphics.RIGHT | Graphics.TOP);
         }
         drawOverlay(g);
     }
@@ -175,7 +175,7 @@ public final class BoardScreen2 extends GameCore {
         for (int i = 0; i < row.length; i++) {
             g.drawRect(i * cellSize, y, cellSize - 1, cellSize - 1);
             if (row[i] >= 0) {
-                GameState.smallFont.drawString(g, String.valueOf(row[i]), i * cellSize + cellSize / 2, y, Graphics.HCENTER | Graphics.TOP);
+                GameState.smallFont.drawText(g, String.valueOf(row[i]), i * cellSize + cellSize / 2, y, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }

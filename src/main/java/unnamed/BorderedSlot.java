@@ -60,9 +60,9 @@ final class BorderedSlot extends MenuItem {
             Console.addLine(this.frame.label);
             Console.addLine(StringTable.soapActionHeader + this.cell.size);
             if (this.frame.clipX > 0) {
-                Console.addLine(StringTable.serverUrl + GameState.format(this.cell.size * this.frame.clipX) + StringTable.labelSuffix);
+                Console.addLine(StringTable.serverUrl + GameState.formatNumber(this.cell.size * this.frame.clipX) + StringTable.labelSuffix);
             } else if (this.frame.clipY > 0) {
-                Console.addLine(StringTable.serverUrl + GameState.format(this.cell.size * this.frame.clipY) + StringTable.labelSuffix);
+                Console.addLine(StringTable.serverUrl + GameState.formatNumber(this.cell.size * this.frame.clipY) + StringTable.labelSuffix);
             }
             Console.addLine(GameScreen2.getStatusText());
         }

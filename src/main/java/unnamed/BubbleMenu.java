@@ -114,12 +114,12 @@ public final class BubbleMenu extends BaseScreen3 {
                     joined = joined + (String)this.lines.elementAt(i) + " ";
                 }
 
-                GameState.showText(joined, intTable[20], null);
+                GameState.showPrompt(joined, intTable[20], null);
             }
         }
 
         if (this.selectTime != -1L && System.currentTimeMillis() / 100L - this.selectTime > 0L) {
-            GameState.flags[intTable[21]] = intTable[10] != 0;
+            GameState.pressedKeys[intTable[21]] = intTable[10] != 0;
         }
 
         if (this.upRepeatDelay > 0) {
@@ -130,28 +130,28 @@ public final class BubbleMenu extends BaseScreen3 {
             this.downRepeatDelay -= intTable[10];
         }
 
-        if (GameState.isHeld(intTable[13])) {
+        if (GameState.isKeyHeld(intTable[13])) {
             this.moveSelection(intTable[22]);
             this.upRepeatDelay = intTable[21];
-        } else if (GameState.isHeld(intTable[23])) {
+        } else if (GameState.isKeyHeld(intTable[23])) {
             this.moveSelection(intTable[10]);
             this.downRepeatDelay = intTable[21];
         }
 
-        if (GameState.touchActive) {
+        if (GameState.pointerPressed) {
             int labelWidth = intTable[0];
             if (this.items != null && this.items.size() > 0) {
                 MenuItem current = (MenuItem)this.items.elementAt(this.selectedIndex);
-                labelWidth = GameState.labels.stringWidth(current.label) + intTable[8];
+                labelWidth = GameState.font.measureWidth(current.label) + intTable[8];
             } else if (this.primaryItem != null) {
-                labelWidth = GameState.labels.stringWidth(((MenuItem)this.primaryItem).label) + intTable[8];
+                labelWidth = GameState.font.measureWidth(((MenuItem)this.primaryItem).label) + intTable[8];
             }
 
             int buttonWidth = labelWidth * BaseScreen3.stepSize;
             if (this.primaryItem != null && GameState.hitTest(GameState.centerX - buttonWidth / intTable[11], this.posY + this.height - (this.buttonHeight + intTable[24] * BaseScreen3.stepSize - intTable[13]), buttonWidth, this.buttonHeight)) {
                 GameState.clearTouch();
                 this.activate(this.primaryItem);
-                GameState.touchActive = intTable[0] != 0;
+                GameState.pointerPressed = intTable[0] != 0;
             } else if (GameState.hitTest(this.posX + intTable[10], this.posY + this.height - (this.buttonHeight + intTable[24] * BaseScreen3.stepSize - intTable[13]), this.width - intTable[11], this.buttonHeight)) {
                 int dragDelta = GameState.centerX - GameState.dragAnchor;
                 if (dragDelta > buttonWidth / intTable[11]) {
@@ -162,7 +162,7 @@ public final class BubbleMenu extends BaseScreen3 {
                     this.downRepeatDelay = intTable[21];
                 }
 
-                GameState.touchActive = intTable[0] != 0;
+                GameState.pointerPressed = intTable[0] != 0;
             }
         }
 
@@ -245,8 +245,8 @@ public final class BubbleMenu extends BaseScreen3 {
 
             for(int i = intTable[0]; i < items.size(); ++i) {
                 MenuItem entry = (MenuItem)items.elementAt(i);
-                if (GameState.labels.stringWidth(entry.label) > this.maxItemWidth) {
-                    this.maxItemWidth = GameState.labels.stringWidth(entry.label) + (GameState.wideLayout ? this.width / intTable[1] : intTable[0]);
+                if (GameState.font.measureWidth(entry.label) > this.maxItemWidth) {
+                    this.maxItemWidth = GameState.font.measureWidth(entry.label) + (GameState.landscape ? this.width / intTable[1] : intTable[0]);
                 }
             }
         } else {
@@ -272,7 +272,7 @@ public final class BubbleMenu extends BaseScreen3 {
 
         GameState.renderFrame(graphics);
         if (System.currentTimeMillis() / 100L - this.showTime >= 5L) {
-            GameState.layer.drawPanel(graphics, this.posX, this.posY, this.width, this.height, TextPicker.colors[intTable[0]], TextPicker.colors[intTable[10]], intTable[0]);
+            GameState.boardRenderer.drawPanel(graphics, this.posX, this.posY, this.width, this.height, TextPicker.colors[intTable[0]], TextPicker.colors[intTable[10]], intTable[0]);
             if (this.primaryItem != null) {
                 TextPicker.fillRectColor(this.posX + intTable[10], this.posY + this.height - (this.buttonHeight + intTable[9] * BaseScreen3.stepSize - intTable[13]), this.width - intTable[11], this.buttonHeight, intTable[14], graphics);
             }
@@ -283,9 +283,9 @@ public final class BubbleMenu extends BaseScreen3 {
 
             if (this.itemCount > 0) {
                 MenuItem current = (MenuItem)this.items.elementAt(this.selectedIndex);
-                GameState.labels.drawString(graphics, current.label, GameState.centerX, this.posY + this.height - (this.buttonHeight + intTable[9] * BaseScreen3.stepSize - intTable[13]) + this.buttonHeight / intTable[11] - BaseScreen3.heldKey / intTable[11], intTable[11]);
+                GameState.font.drawText(graphics, current.label, GameState.centerX, this.posY + this.height - (this.buttonHeight + intTable[9] * BaseScreen3.stepSize - intTable[13]) + this.buttonHeight / intTable[11] - BaseScreen3.heldKey / intTable[11], intTable[11]);
                 if (this.itemCount > intTable[10]) {
-                    GameState.layer.drawTile(graphics, GameState.centerX - this.maxItemWidth / intTable[11] - intTable[15],
+                    GameState.boardRenderer.drawTile(graphics, GameState.centerX - this.maxItemWidth / intTable[11] - intTable[15],
                             (GameState.displayMode != intTable[11] ? BaseScreen3.heldKey / intTable[11] : intTable[0]) + this.posY + this.height
                             - (this.buttonHeight + intTable[9] * BaseScreen3.stepSize - intTable[13]) + BaseScreen.itemHeight / intTable[11] + intTable[10]
                             + (GameState.displayMode == intTable[10] ? intTable[16] : intTable[0])
@@ -293,11 +293,11 @@ public final class BubbleMenu extends BaseScreen3 {
                             this.upRepeatDelay / intTable[1], this.downRepeatDelay / intTable[1]);
                 }
             } else if (this.primaryItem != null) {
-                GameState.labels.drawString(graphics, ((MenuItem)this.primaryItem).label, GameState.centerX, this.posY + this.height - (this.buttonHeight + intTable[9] * BaseScreen3.stepSize - intTable[13]) + this.buttonHeight / intTable[11] - BaseScreen3.heldKey / intTable[11], intTable[11]);
+                GameState.font.drawText(graphics, ((MenuItem)this.primaryItem).label, GameState.centerX, this.posY + this.height - (this.buttonHeight + intTable[9] * BaseScreen3.stepSize - intTable[13]) + this.buttonHeight / intTable[11] - BaseScreen3.heldKey / intTable[11], intTable[11]);
             }
 
             for(int i = intTable[0]; i < this.lines.size(); ++i) {
-                GameState.textRenderer.drawText(graphics, (String)this.lines.elementAt(i), GameState.centerX, this.posY + intTable[13] + (this.height - this.textShift) / intTable[11] - this.lines.size() * BaseScreen3.keyRepeat / intTable[11] + i * BaseScreen3.keyRepeat, intTable[11]);
+                GameState.font.drawText(graphics, (String)this.lines.elementAt(i), GameState.centerX, this.posY + intTable[13] + (this.height - this.textShift) / intTable[11] - this.lines.size() * BaseScreen3.keyRepeat / intTable[11] + i * BaseScreen3.keyRepeat, intTable[11]);
             }
 
         }
@@ -320,7 +320,7 @@ public final class BubbleMenu extends BaseScreen3 {
             this.width = GameState.centerX;
         }
 
-        this.lines = GameState.textRenderer.wrapText(this.text, this.width - intTable[7]);
+        this.lines = GameState.font.wrapText(this.text, this.width - intTable[7]);
         this.height = this.lines.size() * this.lineHeight + intTable[8];
         this.textShift = intTable[0];
         if (this.primaryItem != null) {

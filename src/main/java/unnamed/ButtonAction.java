@@ -52,7 +52,7 @@ final class ButtonAction implements Action {
             if (TickerTask.isValidEntry(LevelMap.levelIndex, this.label)) {
                TickerTask.scheduleSetup(this.label, this.sourceId, this.actionCode, this.extra, target.label, new PlaceTileAction(this.owner, this.sourceId, this.actionCode, this.extra));
             } else {
-               GameState.showDialog(this.label, new PlaceTileAction(this.owner, this.sourceId, this.actionCode, this.extra));
+               GameState.showConfirm(this.label, new PlaceTileAction(this.owner, this.sourceId, this.actionCode, this.extra));
             }
          } else {
             GameScreen2.showUnitDetails(target);

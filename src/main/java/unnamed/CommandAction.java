@@ -55,7 +55,7 @@ final class CommandAction implements Action {
     @Override
     public final void execute() {
         if (guard != guard) { int copy = guard; }
-        NetworkSender2.getInstance().sendChat(GameState.textInput.getText(), itemId, constants[0]);
+        NetworkSender2.getInstance().sendChat(GameState.messageDialog.getText(), itemId, constants[0]);
         GameState.flush();
     }
 }

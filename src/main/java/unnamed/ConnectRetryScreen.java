@@ -5,9 +5,6 @@ package unnamed;
 public final class ConnectRetryScreen {
     public static int defaultPriority;
 
-    private ConnectRetryScreen() {
-    }
-
     public static void start() {
     }
 }

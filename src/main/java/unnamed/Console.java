@@ -63,7 +63,7 @@ public final class Console {
             lines.addElement(text);
             return;
         }
-        Vector wrapped = GameState.normalText.wrapText(text, areaWidth - 2 * BaseScreen3.stepSize);
+        Vector wrapped = GameState.font.wrapText(text, areaWidth - 2 * BaseScreen3.stepSize);
         for (int i = 0; i < wrapped.size(); i++) {
             lines.addElement(wrapped.elementAt(i));
         }
@@ -74,7 +74,7 @@ public final class Console {
     }
 
     public static int lineHeight() {
-        return GameState.normalText.getLineHeight();
+        return GameState.font.getLineHeight();
     }
 
     // Draws the lines from (x, y) down, as many as fit above the bottom of the area.
@@ -85,7 +85,7 @@ public final class Console {
             if (lineY + lineHeight() > bottom) {
                 return;
             }
-            GameState.normalText.drawText(g, (String) lines.elementAt(i), x, lineY, Graphics.TOP | Graphics.LEFT);
+            GameState.font.drawText(g, (String) lines.elementAt(i), x, lineY, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -92,7 +92,7 @@ public final class ConstructionSprite extends MapMarker {
 		int y = FieldScreen.cursor.col;
 		// 選択中のタイルならレベルを表示
 		if (tileX == x && tileY == y) {
-			GameState.textDrawer.drawText(g, new StringBuilder().append(level).toString(),
+			GameState.font.drawText(g, new StringBuilder().append(level).toString(),
 					super.posX * Sprite.screenHeight, (super.posY - numberTable[5]) * Sprite.screenHeight,
 					numberTable[6]);
 		}
@@ -160,7 +160,7 @@ public final class ConstructionSprite extends MapMarker {
 					if (time2 <= 0 || time <= 0) {
 						time2Str = Texts.mailSubjectPrefix;
 					}
-					GameState.textDrawer.drawText(g, time2Str, cloudX + numberTable[11] * Sprite.screenHeight,
+					GameState.font.drawText(g, time2Str, cloudX + numberTable[11] * Sprite.screenHeight,
 							cloudY - numberTable[24] * Sprite.screenHeight, numberTable[1]);
 
 					// 残り時間ゲージの長さを計算
@@ -212,7 +212,7 @@ public final class ConstructionSprite extends MapMarker {
 		}
 		}
 		// カウントを表示
-		GameState.numberDrawer.drawText(g, String.valueOf(count), super.posX
+		GameState.smallFont.drawText(g, String.valueOf(count), super.posX
 				* Sprite.screenHeight, (super.posY - numberTable[30]) * Sprite.screenHeight,
 				numberTable[6]);
 	}

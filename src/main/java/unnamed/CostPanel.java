@@ -62,7 +62,7 @@ final class CostPanel extends MenuItem
             // Place the cost row next to the cost label when it is visible in the console.
             if(Console.rowCount > numbers[0] && (idx = Console.indexOf(StringTable.costLabel)) >= 0)
             {
-                startX = numbers[0] + GameState.normalText.measureWidth(StringTable.costLabel) + numbers[4] * BaseScreen3.stepSize;
+                startX = numbers[0] + GameState.font.measureWidth(StringTable.costLabel) + numbers[4] * BaseScreen3.stepSize;
                 startY = Console.rowCount * Console.cellSize + idx * Console.lineHeight() + Console.lineHeight() / numbers[0];
             }
             for(int i = numbers[2]; i < count; i++)
@@ -83,12 +83,12 @@ final class CostPanel extends MenuItem
                     entry = FieldScreen.findBonus(data.frameIndices[i]);
                     GameDataStore.drawItemImage(g, FieldScreen.findItemDef(data.frameIndices[i]).spriteId, px, startY, numbers[1]);
                 }
-                TextRenderer font = GameState.normalText;
+                TextRenderer font = GameState.font;
                 if(entry == null || entry.size < data.frameTimes[i])
-                    font = GameState.warnText;
+                    font = GameState.boldFont;
                 font.drawText(g, String.valueOf(data.frameTimes[i]), px - numbers[5], startY + numbers[11] * BaseScreen3.stepSize, numbers[0]);
                 if(i != count - numbers[5])
-                    GameState.normalText.drawText(g, "+", px + numbers[4] * BaseScreen3.stepSize, startY, numbers[0]);
+                    GameState.font.drawText(g, "+", px + numbers[4] * BaseScreen3.stepSize, startY, numbers[0]);
             }
 
         }

@@ -244,12 +244,12 @@ extends Mover {
             TextPicker.fillRectColor(x - (barWidth + Creature.constants[15]) * Sprite.screenHeight / Creature.constants[1], y - (Creature.constants[10] + this.offsetY) * Sprite.screenHeight - offset, this.healthWidth * (barWidth + Creature.constants[15]) / Creature.constants[16] * Sprite.screenHeight, Creature.constants[1] * Sprite.screenHeight, Creature.constants[17], g);
             String string = TimeFormat.formatTime(this.typeId, this.score);
             if (string != null) {
-                GameState.font.drawString(g, string, x, y - (Creature.constants[18] + this.offsetY) * Sprite.screenHeight - offset, Creature.constants[1]);
+                GameState.font.drawText(g, string, x, y - (Creature.constants[18] + this.offsetY) * Sprite.screenHeight - offset, Creature.constants[1]);
             }
         } else {
             TextPicker.fillRectColor(x - (barWidth + Creature.constants[13]) * Sprite.screenHeight / Creature.constants[1], y - (Creature.constants[14] + this.offsetY) * Sprite.screenHeight - offset, (barWidth + Creature.constants[13]) * Sprite.screenHeight, Creature.constants[2] * Sprite.screenHeight, Creature.constants[3], g);
             TextPicker.fillRectColor(x - (barWidth + Creature.constants[15]) * Sprite.screenHeight / Creature.constants[1], y - (Creature.constants[10] + this.offsetY) * Sprite.screenHeight - offset, this.healthWidth * (barWidth + Creature.constants[15]) / Creature.constants[16] * Sprite.screenHeight, Creature.constants[1] * Sprite.screenHeight, Creature.constants[17], g);
-            GameState.font.drawString(g, remaining / Creature.constants[11] + ":" + (remaining - remaining / Creature.constants[11] * Creature.constants[11]), x, y - (Creature.constants[18] + this.offsetY) * Sprite.screenHeight - offset, Creature.constants[1]);
+            GameState.font.drawText(g, remaining / Creature.constants[11] + ":" + (remaining - remaining / Creature.constants[11] * Creature.constants[11]), x, y - (Creature.constants[18] + this.offsetY) * Sprite.screenHeight - offset, Creature.constants[1]);
         }
         if (super.kind == Creature.constants[7]) {
             offset = Creature.constants[19];

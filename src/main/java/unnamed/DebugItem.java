@@ -82,7 +82,7 @@ extends MenuItem {
             Console.clear();
             Console.addLine(new StringBuilder(DebugItem.flagsLabel).append(this.info.flags).toString());
             Console.addLine(this.info.name + "(" + this.info.count + StringTable.countSuffix + ")");
-            Console.addLine(StringTable.valueLabel + GameState.formatValue(this.info.slots[DebugItem.constants[3]], this.info.slots[DebugItem.constants[4]], DebugItem.constants[3] != 0));
+            Console.addLine(StringTable.valueLabel + GameState.format(this.info.slots[DebugItem.constants[3]], this.info.slots[DebugItem.constants[4]], DebugItem.constants[3] != 0));
             Console.addLine(this.info.title);
             Console.addLine(GameScreen2.getStatusText());
         }

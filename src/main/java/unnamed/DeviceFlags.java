@@ -2,7 +2,4 @@ package unnamed;
 
 public final class DeviceFlags {
     public static boolean showStreak;
-
-    private DeviceFlags() {
-    }
 }

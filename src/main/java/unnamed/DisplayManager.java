@@ -53,7 +53,7 @@ public final class DisplayManager {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }
-        Display.getDisplay(GameMidlet.instance).setCurrent(GameState.mainScreen);
+        Display.getDisplay(GameMidlet.instance).setCurrent(GameState.instance);
     }
 
     /** Decoded int constants. */

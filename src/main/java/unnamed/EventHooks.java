@@ -6,9 +6,6 @@ package unnamed;
 public final class EventHooks {
     public static ScreenFactory screenHandler;
 
-    private EventHooks() {
-    }
-
     public interface ScreenFactory {
         Task createScreen(boolean flag);
     }

@@ -15,7 +15,7 @@ final class ExitAction implements Action {
          check = guard;
       }
 
-      PacketWriter.getInstance().sendBytesAndString(this.request.levelId, (byte)this.request.rowOffset, GameState.input.getText());
+      PacketWriter.getInstance().sendBytesAndString(this.request.levelId, (byte)this.request.rowOffset, GameState.messageDialog.getText());
       GameState.closeDialog();
    }
 }

@@ -156,7 +156,7 @@ public final class FieldScreen extends BaseScreen {
     }
 
     static void queueAction(FieldScreen screen, SpriteDrawer def, short code, Creature target) {
-        GameState.confirm(def.label, new ShowAction(screen, def, code, target));
+        GameState.showConfirm(def.label, new ShowAction(screen, def, code, target));
     }
 
     static void sendAt(FieldScreen screen, int index, int value) {

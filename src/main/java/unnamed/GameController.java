@@ -15,7 +15,7 @@ public class GameController {
          ;
       }
 
-      return GameState.textInput.getText();
+      return GameState.messageDialog.getText();
    }
 
    public int getBalance() {
@@ -79,8 +79,8 @@ public class GameController {
          ;
       }
 
-      GameState.textInput.showWithFont(payload, action, numberPool2[2]);
-      GameState.textInput.setText(destToken);
+      GameState.messageDialog.showWithFont(payload, action, numberPool2[2]);
+      GameState.messageDialog.setText(destToken);
    }
 
    public void sendAlert(int param1, int param2, int param3) {

@@ -128,7 +128,7 @@ public abstract class GameCore extends BaseScreen {
     }
 
     public void showNotice(String text) {
-        GameState.showInfo(text);
+        GameState.showAlert(text);
     }
 
     @Override

@@ -509,7 +509,7 @@ public final class GameDataStore {
                 String key = (String) keys.nextElement();
                 SpriteImage entry;
                 if ((entry = (SpriteImage) cacheMap.get(key)).flags != numericTable[0]
-                        && System.currentTimeMillis() / 1000 - entry.flags > GameState.cacheTtlSeconds) {
+                        && System.currentTimeMillis() / 1000 - entry.flags > GameState.cacheTimeoutSeconds) {
                     cacheMap.remove(key);
                 }
             }

@@ -221,7 +221,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        GameState.close();
+        GameState.closeDialog();
     }
 
     

@@ -46,7 +46,7 @@ public class GameFacade3 {
     }
 
     public void sendKey(int keyCode, boolean pressed) {
-        GameState state = GameState.current;
+        GameState state = GameState.instance;
         if (state != null) {
             CycleScheduler.disabled = N[0] != 0;
             try {
@@ -70,7 +70,7 @@ public class GameFacade3 {
     }
 
     public void showMessage(String message) {
-        GameState.showMessage(message);
+        GameState.showAlert(message);
     }
 
     public int getVolume() {
@@ -157,7 +157,7 @@ public class GameFacade3 {
     }
 
     public void showNotice(String message) {
-        GameState.showNotice(message);
+        GameState.showAlert(message);
     }
 
     public int getDifficulty() {

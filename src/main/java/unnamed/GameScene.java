@@ -396,7 +396,7 @@ public final class GameScene extends GameCore {
         Camera.getInstance().centerOn(constants[2], constants[2]);
         int positionCenter = offsetX;
         int positionLeft = tileSize << constants[7];
-        if (GameState.canvasHeight < constants[22]) {
+        if (GameState.screenHeight < constants[22]) {
             positionLeft = GameState.screenWidth - constants[27];
             positionCenter = constants[28];
         }
@@ -406,11 +406,11 @@ public final class GameScene extends GameCore {
                 continue;
             if (unit.kind != GameMidlet.localPlayer.turnCount)
                 LevelMap.refreshUnit(unit);
-            unit.baseY = ((Sprite) unit).posY = GameState.canvasHeight - GameState.softKeyHeight - BaseScreen3.pendingKey / constants[4];
+            unit.baseY = ((Sprite) unit).posY = GameState.screenHeight - GameState.softKeyHeight - BaseScreen3.pendingKey / constants[4];
             if (((Sprite) unit).posY < (tileSize << constants[7]) && (positionCenter = offsetX - barWidth - constants[18] * BaseScreen3.stepSize) < 0)
                 positionCenter = constants[2];
             if (GameState.screenWidth < constants[25])
-                unit.baseY = ((Sprite) unit).posY = GameState.canvasHeight - constants[13];
+                unit.baseY = ((Sprite) unit).posY = GameState.screenHeight - constants[13];
             if (GameState.layoutMode == 0 && GameState.screenWidth > constants[29])
                 (unit.baseY) = (((Sprite) unit).posY -= constants[13]);
             if (unit.kind == GameMidlet.localPlayer.turnCount) {
@@ -468,7 +468,7 @@ public final class GameScene extends GameCore {
                 iconOffset = barWidth - constants[11];
                 ammoOffset = barWidth - constants[3] * BaseScreen3.stepSize;
                 if (GameState.screenWidth > constants[25])
-                    GameState.smallFont.drawString(canvas, unit.label + " " + StringTable.getDisplayName(), barX + barWidth, ((Sprite) unit).posY,
+                    GameState.smallFont.drawText(canvas, unit.label + " " + StringTable.getDisplayName(), barX + barWidth, ((Sprite) unit).posY,
                             constants[5]);
             } else {
                 barX = enemyBarX + constants[13] + constants[13] * BaseScreen3.stepSize;
@@ -481,18 +481,18 @@ public final class GameScene extends GameCore {
                 textAnchor = constants[2];
                 ammoOffset = constants[3] * BaseScreen3.stepSize;
                 if (GameState.screenWidth > constants[25])
-                    GameState.smallFont.drawString(canvas, unit.label + " " + StringTable.getDisplayName(), barX, ((Sprite) unit).posY, constants[2]);
+                    GameState.smallFont.drawText(canvas, unit.label + " " + StringTable.getDisplayName(), barX, ((Sprite) unit).posY, constants[2]);
             }
-            GameState.smallFont.drawString(canvas, String.valueOf(unit.spriteWidth), barX + valueOffset,
+            GameState.smallFont.drawText(canvas, String.valueOf(unit.spriteWidth), barX + valueOffset,
                     ((Sprite) unit).posY - (BaseScreen3.pendingKey << constants[5]) + constants[7] * BaseScreen3.stepSize - BaseScreen3.pendingKey / constants[4],
                     textAnchor);
-            GameState.smallFont.drawString(canvas, String.valueOf(unit.range), barX + valueOffset,
+            GameState.smallFont.drawText(canvas, String.valueOf(unit.range), barX + valueOffset,
                     ((Sprite) unit).posY - BaseScreen3.pendingKey + constants[7] * BaseScreen3.stepSize - BaseScreen3.pendingKey / constants[4],
                     textAnchor);
             if ((unit.ammo > 0 && unit.ammoFlash <= 0) || (unit.ammoFlash > 0 && GameState.frameCounter % constants[10] < constants[7])) {
                 GameData.drawIcon(canvas, constants[47], barX + iconOffset,
                         ((Sprite) unit).posY - BaseScreen3.pendingKey * constants[7], constants[7]);
-                GameState.smallFont.drawString(canvas, String.valueOf(unit.ammo), barX + ammoOffset,
+                GameState.smallFont.drawText(canvas, String.valueOf(unit.ammo), barX + ammoOffset,
                         ((Sprite) unit).posY - BaseScreen3.pendingKey * constants[7] - BaseScreen3.pendingKey / constants[4], textAnchor);
                 if (unit.ammoFlash > 0) {
                     unit.ammoFlash -= constants[5];
@@ -1054,7 +1054,7 @@ public final class GameScene extends GameCore {
         }
         MessageBox2 dialog = MessageBox2.getInstance();
         dialog.title = "";
-        dialog.scrollPosition = GameState.menuFont.stringWidth(dialog.title) + constants[19] * BaseScreen3.stepSize;
+        dialog.scrollPosition = GameState.boldFont.measureWidth(dialog.title) + constants[19] * BaseScreen3.stepSize;
         if (dialog.scrollPosition < constants[27] + constants[19] * BaseScreen3.stepSize)
             dialog.scrollPosition = constants[27] + constants[19] * BaseScreen3.stepSize;
         dialog.lines = lines;
@@ -1062,8 +1062,8 @@ public final class GameScene extends GameCore {
         dialog.panelWidth = constants[2];
         for (int i = constants[2]; i < dialog.lines.size(); i++) {
             String line = (String) dialog.lines.elementAt(i);
-            if (GameState.menuFont.stringWidth(line) + constants[19] > dialog.panelWidth)
-                dialog.panelWidth = GameState.menuFont.stringWidth(line) + constants[19];
+            if (GameState.boldFont.measureWidth(line) + constants[19] > dialog.panelWidth)
+                dialog.panelWidth = GameState.boldFont.measureWidth(line) + constants[19];
         }
         if (dialog.panelWidth < constants[58])
             dialog.panelWidth = constants[58];
@@ -1088,7 +1088,7 @@ public final class GameScene extends GameCore {
             int guard = guardValue;
         }
         super.handleInput();
-        if (GameState.pointerPressed && GameState.isPointerIn(offsetX, offsetY, tileSize << constants[7], tileSize << constants[7])
+        if (GameState.pointerPressed && GameState.hitTest(offsetX, offsetY, tileSize << constants[7], tileSize << constants[7])
                 && selectedTile == constants[1]) {
             GameState.pointerPressed = constants[2] != 0;
             inputReady = constants[5] != 0;
@@ -1096,7 +1096,7 @@ public final class GameScene extends GameCore {
             cursorTile = ((((GameState.pointerY - offsetY) / tileSize) << constants[7]) + boardX);
         }
         if (!swapPending && !settling && primaryItem == gameScreen && primaryItem != GameCore.waitingMenu && inputReady) {
-            if (GameState.pointerDragging) {
+            if (GameState.pointerDragged) {
                 int touchDiffX = GameState.dragDeltaX();
                 int touchDiffY = GameState.dragDeltaY();
                 if (touchDiffX < -tileSize / constants[4]) {
@@ -1513,10 +1513,10 @@ public final class GameScene extends GameCore {
             tiles[index / constants[0]][index % constants[0]].tileDepth = burnNeighbors[i].shortX;
         }
         if (comboValue > constants[5])
-            GameState.showFloatingText(bonusLabel.concat(String.valueOf(comboValue)), GameState.popupX, GameState.popupY, constants[1], constants[5], constants[19]);
+            GameState.addFloatText(bonusLabel.concat(String.valueOf(comboValue)), GameState.popupX, GameState.popupY, constants[1], constants[5], constants[19]);
         if (textBoard.size() > 0) {
             for (int f = constants[2]; f < textBoard.size(); f++)
-                GameState.showFloatingText((String) textBoard.elementAt(f), GameState.popupX, (GameState.popupY + constants[24]), constants[1], constants[5],
+                GameState.addFloatText((String) textBoard.elementAt(f), GameState.popupX, (GameState.popupY + constants[24]), constants[1], constants[5],
                         f * constants[32]);
         }
         for (int m = constants[2]; m < constants[4]; m++) {
@@ -1532,7 +1532,7 @@ public final class GameScene extends GameCore {
                     unit.ammoFlash = (byte) constants[19];
             }
         }
-        GameState.repaintAll();
+        GameState.refresh();
     }
 
     /** Full match renderer: combo counters, cursor, tiles, unit bars, turn timer and particles. */
@@ -1558,7 +1558,7 @@ public final class GameScene extends GameCore {
                     int poppx = (tileSize << constants[7]) + tileSize;
                     canvas.drawRegion(GameData.getTimedCacheA((short) constants[37]).image, constants[2], popupy, constants[3], constants[3],
                             constants[2], popupx, poppx, constants[7]);
-                    GameState.smallFont.drawString(canvas, String.valueOf((e.flags)), popupx,
+                    GameState.smallFont.drawText(canvas, String.valueOf((e.flags)), popupx,
                             (tileSize << constants[7]) + tileSize - BaseScreen3.pendingKey / constants[4], constants[4]);
                 }
             canvas.setClip(-tileSize / constants[4], -tileSize / constants[4], (tileSize << constants[7]) + tileSize,
@@ -1566,7 +1566,7 @@ public final class GameScene extends GameCore {
             if (cursorTile >= 0 && tiles[cursorTile / constants[0]][cursorTile % constants[0]] != null) {
                 if (!(screenId == GameMidlet.localPlayer.turnCount && GameState.frameCounter % constants[13] == constants[9])) {
                     SpriteImage cursor = GameData
-                            .getTimedCacheA((short) (GameState.canvasHeight > constants[22] ? (constants[39]) : (constants[40])));
+                            .getTimedCacheA((short) (GameState.screenHeight > constants[22] ? (constants[39]) : (constants[40])));
                     if (cursor.flags != constants[1])
                         canvas.drawRegion(cursor.image, constants[2],
                                 (selectedTile != constants[1] && GameState.frameCounter % constants[10] < constants[7] ? (constants[5]) : (constants[2]))
@@ -1577,7 +1577,7 @@ public final class GameScene extends GameCore {
                 }
             }
             SpriteImage tileImageCache = GameData
-                    .getTimedCacheA((short) (GameState.canvasHeight > constants[22] ? (constants[41]) : (constants[37])));
+                    .getTimedCacheA((short) (GameState.screenHeight > constants[22] ? (constants[41]) : (constants[37])));
             if (tileImageCache.flags != constants[1]) {
                 for (int i = constants[2]; i < constants[0]; i++)
                     for (int k = constants[2]; k < constants[0]; k++)
@@ -1595,8 +1595,8 @@ public final class GameScene extends GameCore {
                 long sec = (GameCore.currentTime - GameCore.turnDeadline) / 1000;
                 text = text + sec * -1;
             }
-            GameState.timerFont.drawString(canvas, text, (offsetX + ((tileSize) << constants[7]) / constants[4]),
-                    (offsetY + ((tileSize) << constants[7]) + GameState.timerFont.getHeight() + constants[4]), constants[4]);
+            GameState.smallFont.drawText(canvas, text, (offsetX + ((tileSize) << constants[7]) / constants[4]),
+                    (offsetY + ((tileSize) << constants[7]) + GameState.smallFont.getLineHeight() + constants[4]), constants[4]);
             SessionState.paintLabel(canvas, offsetX, offsetY, tileSize);
             drawEffects(canvas);
         }
@@ -1627,7 +1627,7 @@ public final class GameScene extends GameCore {
         GameCore.matchActive = constants[5] != 0;
         selectedTile = constants[1];
         fillBoard(board);
-        GameState.repaintAll();
+        GameState.refresh();
     }
 
     /**
@@ -1724,7 +1724,7 @@ public final class GameScene extends GameCore {
             int guard = guardValue;
         }
         super.layout();
-        if (GameState.canvasHeight > constants[22]) {
+        if (GameState.screenHeight > constants[22]) {
             tileSize = (constants[23] * BaseScreen3.stepSize);
             spriteSize = (byte) (constants[23] * BaseScreen3.stepSize);
         } else {

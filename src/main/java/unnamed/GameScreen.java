@@ -128,7 +128,7 @@ extends BaseScreen3 {
         if (BoardScreen.listening && GridScreen.started) {
             GridScreen.started = constants[0] != 0;
             GridScreen.getInstance().states[constants[2]] = constants[0];
-            GameState.saver.flush();
+            GameState.instance.flush();
         }
     }
 

@@ -516,8 +516,8 @@ implements EventListener {
             Sprite sprite6 = (Sprite)LevelMap.sprites.elementAt(i2);
             if (sprite6.kind != 0 || (unit3 = (Unit)sprite6).turnCount == numbers[13]) continue;
             Position obj = (Position)objectList.elementAt(offset / numbers[3]);
-            GameState.cursorX = GameState.touchX = obj.row - Camera.getInstance().offsetX + LevelMap.tileSize / numbers[3];
-            GameState.cursorY = GameState.touchY = obj.col - Camera.getInstance().offsetY + LevelMap.tileSize / numbers[3] + i2 % numbers[3] * (LevelMap.tileSize - numbers[11]);
+            GameState.cursorX = GameState.pointerX = obj.row - Camera.getInstance().offsetX + LevelMap.tileSize / numbers[3];
+            GameState.cursorY = GameState.pointerY = obj.col - Camera.getInstance().offsetY + LevelMap.tileSize / numbers[3] + i2 % numbers[3] * (LevelMap.tileSize - numbers[11]);
             ++offset;
             unit3.setPosition(GameState.cursorX + Camera.getInstance().offsetX, GameState.cursorY + Camera.getInstance().offsetY);
         }
@@ -538,13 +538,13 @@ implements EventListener {
         if (fillWidth < 0) {
             fillWidth = numbers[0];
         }
-        GameState.smallFont.drawString(g, label, x - numbers[42] * BaseScreen3.stepSize, y + numbers[9] * BaseScreen3.stepSize - BaseScreen3.keyRepeat / numbers[3], numbers[2]);
+        GameState.smallFont.drawText(g, label, x - numbers[42] * BaseScreen3.stepSize, y + numbers[9] * BaseScreen3.stepSize - BaseScreen3.keyRepeat / numbers[3], numbers[2]);
         int barX = x - numbers[43] * BaseScreen3.stepSize;
         TextPicker.fillRectColor(barX, y + numbers[9] * BaseScreen3.stepSize - numbers[2], fillWidth, numbers[9] * BaseScreen3.stepSize, numbers[44], g);
         TextPicker.fillRectColor(barX, y + numbers[11] * BaseScreen3.stepSize - numbers[2], fillWidth, numbers[2] * BaseScreen3.stepSize, numbers[45], g);
         TextPicker.fillRectColor(barX + fillWidth, y + numbers[9] * BaseScreen3.stepSize - numbers[2], numbers[2], numbers[9] * BaseScreen3.stepSize, numbers[46], g);
         if (!label.equals("")) {
-            GameState.smallFont.drawString(g, String.valueOf(value), x + numbers[47] * BaseScreen3.stepSize + GameState.smallFont.stringWidth(statusLabelSuffix), y + numbers[9] * BaseScreen3.stepSize - BaseScreen3.keyRepeat / numbers[3], numbers[2]);
+            GameState.smallFont.drawText(g, String.valueOf(value), x + numbers[47] * BaseScreen3.stepSize + GameState.smallFont.measureWidth(statusLabelSuffix), y + numbers[9] * BaseScreen3.stepSize - BaseScreen3.keyRepeat / numbers[3], numbers[2]);
         }
     }
 
@@ -669,7 +669,7 @@ implements EventListener {
     }
 
     public static String getStatusText() {
-        return Strings.goldLabel + ": " + GameState.formatMoney(GameMidlet.player.stats[numbers[0]]) + Strings.currencySuffix;
+        return Strings.goldLabel + ": " + GameState.formatNumber(GameMidlet.player.stats[numbers[0]]) + Strings.currencySuffix;
     }
 
     public final void showListDialog(String title, int recordType) {
@@ -1200,7 +1200,7 @@ implements EventListener {
             for (int n = numbers[0]; n < shift; ++n) {
                 n2 >>= numbers[2];
             }
-            GameState.largeFont.drawString(graphics, string, n2 + numbers[15], numbers[3], numbers[0]);
+            GameState.largeFont.drawText(graphics, string, n2 + numbers[15], numbers[3], numbers[0]);
         }
         GameState.resetClip(graphics);
         HudRenderer.paint(graphics);
@@ -1232,13 +1232,13 @@ implements EventListener {
 
     public final void changeState(byte actor, byte targetId, short entityId, short a, Vector entities, Vector mapObjects, Vector mapLinks) {
         if (targetId == numbers[4]) {
-            GameState.showMessageBox(Strings.errorText, numbers[25], null);
+            GameState.showPrompt(Strings.errorText, numbers[25], null);
         } else {
             if (LevelMap.loadState == numbers[4]) {
                 LevelMap.mapObjects = mapObjects;
                 LevelMap.mapLinks = mapLinks;
             }
-            GameState.closeDialogs();
+            GameState.closeDialog();
             turnState = actor;
             lastState = targetId;
             activeUnit = null;
@@ -1274,7 +1274,7 @@ implements EventListener {
                 LevelMap.teleportX = numbers[4];
                 GameScreen2.sendCursor(((Sprite)GameMidlet.player).posX, ((Sprite)GameMidlet.player).posY, ((Mover)GameMidlet.player).lastState, numbers[0]);
             }
-            GameState.canvas.refresh();
+            GameState.instance.refresh();
             if (GameState.currentScreen != this) {
                 if (BoardScreen.lastMode == 0) {
                     GameScreen2.getInstance().show();
@@ -1316,7 +1316,7 @@ implements EventListener {
             if (LevelMap.levelIndex != numbers[28]) {
                 GameState.stopWaiting();
             }
-            GameState.canvas.sizeChanged(numbers[0], numbers[0]);
+            GameState.instance.sizeChanged(numbers[0], numbers[0]);
             if (GameState.tutorialMode) {
                 if (LevelMap.levelIndex == numbers[29] && MapScreen.stepA != 0) {
                     GameState.tutorial = new MapScreen();
@@ -1402,7 +1402,7 @@ implements EventListener {
 
     private static void showStatDelta(int oldVal, int newVal) {
         if (oldVal != newVal) {
-            GameState.addFloatingText((newVal - oldVal > 0 ? "+" : "") + (newVal - oldVal), ((Sprite)GameMidlet.player).posX, ((Sprite)GameMidlet.player).posY - numbers[40], numbers[4], numbers[0], numbers[4]);
+            GameState.addFloatText((newVal - oldVal > 0 ? "+" : "") + (newVal - oldVal), ((Sprite)GameMidlet.player).posX, ((Sprite)GameMidlet.player).posY - numbers[40], numbers[4], numbers[0], numbers[4]);
         }
     }
 
@@ -1471,7 +1471,7 @@ implements EventListener {
     @Override
     public final void handleInput() {
         TouchJoystick.update();
-        if (GameState.pointerPressed && GameState.pointerIn(numbers[0], numbers[0], GameState.screenWidth, numbers[0])) {
+        if (GameState.pointerPressed && GameState.hitTest(numbers[0], numbers[0], GameState.screenWidth, numbers[0])) {
             GameState.pointerPressed = numbers[0] != 0;
             Commands.getInstance().sendPing(GameMidlet.player.turnCount);
         }
@@ -1676,7 +1676,7 @@ implements EventListener {
         if (GameState.tutorial == null || !MapScreen.sceneActive) {
             super.paint(graphics);
         }
-        GameState.drawOverlay(graphics);
+        GameState.drawHud(graphics);
     }
 
     @Override
@@ -1718,7 +1718,7 @@ implements EventListener {
                     this.resetTurnFlags();
                 }
             }
-            if (this.sceneState == numbers[3] && GameState.frameCount % numbers[9] == numbers[3] && LevelMap.findSpriteById(numbers[13]).current == null) {
+            if (this.sceneState == numbers[3] && GameState.frameCounter % numbers[9] == numbers[3] && LevelMap.findSpriteById(numbers[13]).current == null) {
                 this.sceneState = (byte)numbers[15];
                 unit = LevelMap.findSpriteById(leftEntityId);
                 unit2 = LevelMap.findSpriteById(rightEntityId);
@@ -1860,7 +1860,7 @@ implements EventListener {
             }
             Vector detailPanel = new Vector();
             String string = Strings.goldLabel + ": " + GameState.formatBalance(GameMidlet.player.stats[numbers[0]], GameMidlet.player.stats[numbers[3]], GameMidlet.player.verticalOffset, numbers[2] != 0);
-            ScrollText scrollText = new ScrollText(string, GameState.smallFont.stringWidth(string));
+            ScrollText scrollText = new ScrollText(string, GameState.smallFont.measureWidth(string));
             MovingCharacter pet = LevelMap.findPlaceholder(unit.turnCount);
             StatsPanel statsPanel = new StatsPanel(null, null, unit, pet, scrollText);
             ((Mover)unit).lastState = (byte)numbers[0];

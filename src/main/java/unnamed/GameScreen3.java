@@ -198,7 +198,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         if (GameState.activeDialog == null || !MapScreen.sceneActive) {
             super.handleInput();
         }
-        if (GameState.isKeyDown(GameScreen3.numberTable[6])) {
+        if (GameState.isKeyPressed(GameScreen3.numberTable[6])) {
             if (this.isEditing) {
                 if (this.selectedCol / GameScreen3.numberTable[8] > 0) {
                     this.selectedCol -= GameScreen3.numberTable[8];
@@ -208,7 +208,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 this.selectedRow = GameScreen3.numberTable[0];
             }
         }
-        else if (GameState.isKeyDown(GameScreen3.numberTable[18])) {
+        else if (GameState.isKeyPressed(GameScreen3.numberTable[18])) {
             if (this.isEditing) {
                 if (this.selectedCol / GameScreen3.numberTable[8] < GameScreen3.numberTable[6]) {
                     this.selectedCol += GameScreen3.numberTable[8];
@@ -218,12 +218,12 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 this.selectedRow = GameScreen3.numberTable[12];
             }
         }
-        else if (GameState.isKeyDown(GameScreen3.numberTable[10])) {
+        else if (GameState.isKeyPressed(GameScreen3.numberTable[10])) {
             if (this.isEditing && this.selectedCol % GameScreen3.numberTable[8] > 0) {
                 this.selectedCol -= GameScreen3.numberTable[1];
             }
         }
-        else if (GameState.isKeyDown(GameScreen3.numberTable[14]) && this.isEditing && this.selectedCol % GameScreen3.numberTable[8] < GameScreen3.numberTable[6]) {
+        else if (GameState.isKeyPressed(GameScreen3.numberTable[14]) && this.isEditing && this.selectedCol % GameScreen3.numberTable[8] < GameScreen3.numberTable[6]) {
             this.selectedCol += GameScreen3.numberTable[1];
         }
         if (GameState.pendingSelect && this.items != null && !this.inBattle && this.isOnline) {
@@ -298,7 +298,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         if (!this.inBattle && this.isOnline) {
             return;
         }
-        GameState.levelMap.update();
+        GameState.mapView.update();
     }
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
@@ -330,12 +330,12 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         if (GameScreen3.opGuard != GameScreen3.opGuard)
             ;
         GameState.resetClip(graphics);
-        GameState.framePanel.drawPanel(graphics, this.gridX, this.gridY, this.gridWidth, this.gridHeight, TextPicker.colors[GameScreen3.numberTable[6]], TextPicker.colors[GameScreen3.numberTable[8]], GameScreen3.numberTable[1]);
+        GameState.boardRenderer.drawPanel(graphics, this.gridX, this.gridY, this.gridWidth, this.gridHeight, TextPicker.colors[GameScreen3.numberTable[6]], TextPicker.colors[GameScreen3.numberTable[8]], GameScreen3.numberTable[1]);
         graphics.translate(this.gridX, this.gridY);
-        GameState.textDrawer.drawString(graphics, StringTable.gridTitle, this.gridWidth / GameScreen3.numberTable[6], GameScreen3.numberTable[21] * BaseScreen3.stepSize, GameScreen3.numberTable[6]);
+        GameState.font.drawText(graphics, StringTable.gridTitle, this.gridWidth / GameScreen3.numberTable[6], GameScreen3.numberTable[21] * BaseScreen3.stepSize, GameScreen3.numberTable[6]);
         for (int i = GameScreen3.numberTable[0]; i < GameScreen3.numberTable[3]; ++i) {
             this.slotFrame.drawRow((this.selectedCol == i) ? GameScreen3.numberTable[1] : GameScreen3.numberTable[0], GameScreen3.numberTable[12] * BaseScreen3.stepSize + i % GameScreen3.numberTable[8] * (GameScreen3.numberTable[12] * BaseScreen3.stepSize + this.slotFrame.frameWidth), this.gridHeight - GameScreen3.numberTable[46] * BaseScreen3.stepSize * GameScreen3.numberTable[8] + i / GameScreen3.numberTable[8] * GameScreen3.numberTable[46] * BaseScreen3.stepSize, GameScreen3.numberTable[0], graphics);
-            GameState.scoreDrawer.drawString(graphics, String.valueOf(this.gridValues[i]), GameScreen3.numberTable[12] * BaseScreen3.stepSize + i % GameScreen3.numberTable[8] * (GameScreen3.numberTable[12] * BaseScreen3.stepSize + this.slotFrame.frameWidth) + this.slotFrame.frameWidth / GameScreen3.numberTable[6], this.gridHeight - GameScreen3.numberTable[46] * BaseScreen3.stepSize * GameScreen3.numberTable[8] + i / GameScreen3.numberTable[8] * GameScreen3.numberTable[46] * BaseScreen3.stepSize + this.slotFrame.frameHeight / GameScreen3.numberTable[6] - BaseScreen3.scoreFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[6]);
+            GameState.smallFont.drawText(graphics, String.valueOf(this.gridValues[i]), GameScreen3.numberTable[12] * BaseScreen3.stepSize + i % GameScreen3.numberTable[8] * (GameScreen3.numberTable[12] * BaseScreen3.stepSize + this.slotFrame.frameWidth) + this.slotFrame.frameWidth / GameScreen3.numberTable[6], this.gridHeight - GameScreen3.numberTable[46] * BaseScreen3.stepSize * GameScreen3.numberTable[8] + i / GameScreen3.numberTable[8] * GameScreen3.numberTable[46] * BaseScreen3.stepSize + this.slotFrame.frameHeight / GameScreen3.numberTable[6] - BaseScreen3.scoreFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[6]);
         }
     }
 
@@ -364,10 +364,10 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             case 2: {
                 final InitTask task = new InitTask(this);
                 if (this.inBattle) {
-                    GameState.openDialog(StringTable.battleExitPrompt, task);
+                    GameState.showConfirm(StringTable.battleExitPrompt, task);
                     break;
                 }
-                GameState.openDialog(StringTable.exitPrompt, task);
+                GameState.showConfirm(StringTable.exitPrompt, task);
                 break;
             }
             case 3: {
@@ -456,7 +456,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 this.remainingAttempts = (short) GameScreen3.numberTable[0];
             }
         }
-        GameMidlet.player.setPosition(Camera.getInstance().currentX + GameState.screenX, Camera.getInstance().currentY + GameState.screenHeight - GameScreen3.numberTable[44] * BaseScreen3.stepSize);
+        GameMidlet.player.setPosition(Camera.getInstance().currentX + GameState.centerX, Camera.getInstance().currentY + GameState.screenHeight - GameScreen3.numberTable[44] * BaseScreen3.stepSize);
         if (System.currentTimeMillis() - this.lastSecondMillis >= 1000L) {
             this.lastSecondMillis = System.currentTimeMillis();
             this.timeLeft -= (short) GameScreen3.numberTable[1];
@@ -491,11 +491,11 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 this.introDone = (GameScreen3.numberTable[0] != 0);
                 GameState.pendingReward = this.pendingReward;
                 GameMidlet.player.stats[GameScreen3.numberTable[0]] += this.pendingReward.firstCount;
-                GameState.showAmount(this.pendingReward.firstCount, GameState.screenX, GameState.screenHeight - GameScreen3.numberTable[38] * BaseScreen3.stepSize, GameScreen3.numberTable[2], GameScreen3.numberTable[2]);
+                GameState.showAmount(this.pendingReward.firstCount, GameState.centerX, GameState.screenHeight - GameScreen3.numberTable[38] * BaseScreen3.stepSize, GameScreen3.numberTable[2], GameScreen3.numberTable[2]);
                 this.pendingReward = null;
             }
         }
-        GameState.levelMap.tick();
+        GameState.mapView.tick();
         if (this.inBattle && this.introTimer > 0) {
             this.introTimer -= GameScreen3.numberTable[1];
         }
@@ -535,7 +535,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         if (GameScreen3.opGuard != GameScreen3.opGuard)
             ;
         GameState.resetClip(graphics);
-        GameState.levelMap.drawBack(graphics);
+        GameState.mapView.drawBack(graphics);
         for (int i = GameScreen3.numberTable[0]; i < GameScreen3.numberTable[14]; ++i) {
             final int n = GameScreen3.numberTable[10] * LevelMap.tileSize;
             if (Camera.getInstance().currentX <= n * BaseScreen3.stepSize) {
@@ -545,7 +545,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 LevelMap.tileSet.drawTile(GameScreen3.numberTable[0], (i % GameScreen3.numberTable[6] == 0) ? GameScreen3.numberTable[6] : GameScreen3.numberTable[8], (LevelMap.mapWidth - GameScreen3.numberTable[8]) * LevelMap.tileSize * BaseScreen3.stepSize, (i + GameScreen3.numberTable[14]) * LevelMap.tileSize * BaseScreen3.stepSize, GameScreen3.numberTable[0], graphics);
             }
         }
-        GameState.levelMap.drawFront(graphics);
+        GameState.mapView.drawFront(graphics);
         GameState.resetClip(graphics);
     }
 
@@ -630,42 +630,42 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         this.drawContent(graphics);
         GameState.resetClip(graphics);
         if (this.isOnline) {
-            GameState.framePanel.drawPanel(graphics, this.panelLeft, this.panelY, this.panelWidth, this.panelHeight, TextPicker.colors[GameScreen3.numberTable[6]], TextPicker.colors[GameScreen3.numberTable[8]], GameScreen3.numberTable[1]);
+            GameState.boardRenderer.drawPanel(graphics, this.panelLeft, this.panelY, this.panelWidth, this.panelHeight, TextPicker.colors[GameScreen3.numberTable[6]], TextPicker.colors[GameScreen3.numberTable[8]], GameScreen3.numberTable[1]);
             graphics.translate(this.panelLeft, this.panelY);
-            GameState.textDrawer.drawString(graphics, StringTable.mainLabel, this.panelWidth / GameScreen3.numberTable[6], GameScreen3.numberTable[14] * BaseScreen3.stepSize, GameScreen3.numberTable[6]);
+            GameState.font.drawText(graphics, StringTable.mainLabel, this.panelWidth / GameScreen3.numberTable[6], GameScreen3.numberTable[14] * BaseScreen3.stepSize, GameScreen3.numberTable[6]);
             drawFrame(graphics, this.infoX, this.infoY, this.infoWidth, this.infoHeight, this.frameImage, GameScreen3.numberTable[2]);
             drawFrame(graphics, this.innerX, this.innerY, this.slotWidth, this.slotHeight, MenuScreen.tiles, GameScreen3.numberTable[50]);
             for (int i = GameScreen3.numberTable[0]; i < GameScreen3.numberTable[14]; ++i) {
                 this.cellFrame.drawFrame((this.selectedSlotRow == i) ? GameScreen3.numberTable[1] : GameScreen3.numberTable[0], this.innerX + GameScreen3.numberTable[48] * BaseScreen3.stepSize / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[8] * BaseScreen3.stepSize + this.rowSpacing * i + GameScreen3.numberTable[32] * BaseScreen3.stepSize / GameScreen3.numberTable[6], GameScreen3.numberTable[0], GameScreen3.numberTable[8], graphics);
                 GameData.drawIcon(graphics, this.items[i].spriteIndex, this.innerX + GameScreen3.numberTable[48] * BaseScreen3.stepSize / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[8] * BaseScreen3.stepSize + this.rowSpacing * i + GameScreen3.numberTable[32] * BaseScreen3.stepSize / GameScreen3.numberTable[6], GameScreen3.numberTable[8]);
-                GameState.countDrawer.drawString(graphics, new StringBuilder("").append(this.items[i].layer).toString(), this.innerX + GameScreen3.numberTable[48] * BaseScreen3.stepSize / GameScreen3.numberTable[6] + this.cellFrame.frameWidth / GameScreen3.numberTable[6] - GameScreen3.numberTable[12] * BaseScreen3.stepSize, this.innerY + GameScreen3.numberTable[8] * BaseScreen3.stepSize + this.rowSpacing * i + GameScreen3.numberTable[32] * BaseScreen3.stepSize / GameScreen3.numberTable[6] + this.cellFrame.frameHeight / GameScreen3.numberTable[6] - BaseScreen3.smallFontHeight, GameScreen3.numberTable[6]);
+                GameState.smallFont.drawText(graphics, new StringBuilder("").append(this.items[i].layer).toString(), this.innerX + GameScreen3.numberTable[48] * BaseScreen3.stepSize / GameScreen3.numberTable[6] + this.cellFrame.frameWidth / GameScreen3.numberTable[6] - GameScreen3.numberTable[12] * BaseScreen3.stepSize, this.innerY + GameScreen3.numberTable[8] * BaseScreen3.stepSize + this.rowSpacing * i + GameScreen3.numberTable[32] * BaseScreen3.stepSize / GameScreen3.numberTable[6] + this.cellFrame.frameHeight / GameScreen3.numberTable[6] - BaseScreen3.smallFontHeight, GameScreen3.numberTable[6]);
                 this.slotFrame.drawRow((this.selectedRow == i) ? GameScreen3.numberTable[1] : GameScreen3.numberTable[0], this.innerX + this.slotWidth - GameScreen3.numberTable[1] * BaseScreen3.stepSize - this.slotFrame.frameWidth, this.innerY + GameScreen3.numberTable[16] * BaseScreen3.stepSize + this.rowSpacing * i, GameScreen3.numberTable[0], graphics);
                 if (this.items[i].hitCount > 0) {
-                    GameState.textDrawer.drawString(graphics, new StringBuilder().append(this.items[i].hitCount).toString(), this.innerX + this.slotWidth - GameScreen3.numberTable[1] * BaseScreen3.stepSize - this.slotFrame.frameWidth / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[16] * BaseScreen3.stepSize + this.rowSpacing * i + this.slotFrame.frameHeight / GameScreen3.numberTable[6] - BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.stepSize - GameScreen3.numberTable[1], GameScreen3.numberTable[6]);
+                    GameState.font.drawText(graphics, new StringBuilder().append(this.items[i].hitCount).toString(), this.innerX + this.slotWidth - GameScreen3.numberTable[1] * BaseScreen3.stepSize - this.slotFrame.frameWidth / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[16] * BaseScreen3.stepSize + this.rowSpacing * i + this.slotFrame.frameHeight / GameScreen3.numberTable[6] - BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.stepSize - GameScreen3.numberTable[1], GameScreen3.numberTable[6]);
                 }
                 else {
-                    GameState.textDrawer.drawString(graphics, StringTable.mainLabel, this.innerX + this.slotWidth - GameScreen3.numberTable[1] * BaseScreen3.stepSize - this.slotFrame.frameWidth / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[16] * BaseScreen3.stepSize + this.rowSpacing * i + this.slotFrame.frameHeight / GameScreen3.numberTable[6] - BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.stepSize - GameScreen3.numberTable[1], GameScreen3.numberTable[6]);
+                    GameState.font.drawText(graphics, StringTable.mainLabel, this.innerX + this.slotWidth - GameScreen3.numberTable[1] * BaseScreen3.stepSize - this.slotFrame.frameWidth / GameScreen3.numberTable[6], this.innerY + GameScreen3.numberTable[16] * BaseScreen3.stepSize + this.rowSpacing * i + this.slotFrame.frameHeight / GameScreen3.numberTable[6] - BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.stepSize - GameScreen3.numberTable[1], GameScreen3.numberTable[6]);
                 }
             }
             if (this.hasInfo && this.items != null) {
-                GameState.textDrawer.drawString(graphics, this.infoText, this.infoX + this.infoWidth / GameScreen3.numberTable[6], this.infoY + GameScreen3.numberTable[14] * BaseScreen3.stepSize, GameScreen3.numberTable[6]);
+                GameState.font.drawText(graphics, this.infoText, this.infoX + this.infoWidth / GameScreen3.numberTable[6], this.infoY + GameScreen3.numberTable[14] * BaseScreen3.stepSize, GameScreen3.numberTable[6]);
                 GameData.drawIcon(graphics, this.infoScore, this.infoX + this.infoWidth / GameScreen3.numberTable[6], this.infoY + GameScreen3.numberTable[44] * BaseScreen3.stepSize, GameScreen3.numberTable[8]);
                 final int rateY = this.infoY + GameScreen3.numberTable[51] * BaseScreen3.stepSize;
-                GameState.textDrawer.drawString(graphics, StringTable.rateLabel, this.infoX + GameScreen3.numberTable[12] * BaseScreen3.stepSize, rateY, GameScreen3.numberTable[0]);
-                GameState.valueDrawer.drawString(graphics, this.infoLevelNum + "%", this.infoX + this.infoWidth - GameScreen3.numberTable[18] * BaseScreen3.stepSize, rateY + BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.smallFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[1]);
+                GameState.font.drawText(graphics, StringTable.rateLabel, this.infoX + GameScreen3.numberTable[12] * BaseScreen3.stepSize, rateY, GameScreen3.numberTable[0]);
+                GameState.smallFont.drawText(graphics, this.infoLevelNum + "%", this.infoX + this.infoWidth - GameScreen3.numberTable[18] * BaseScreen3.stepSize, rateY + BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.smallFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[1]);
                 final int countY = rateY + BaseScreen3.lineHeight;
-                GameState.textDrawer.drawString(graphics, StringTable.countLabel, this.infoX + GameScreen3.numberTable[12] * BaseScreen3.stepSize, countY, GameScreen3.numberTable[0]);
-                GameState.valueDrawer.drawString(graphics, new StringBuilder("").append(this.infoLevel).toString(), this.infoX + this.infoWidth - GameScreen3.numberTable[18] * BaseScreen3.stepSize, countY + BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.smallFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[1]);
+                GameState.font.drawText(graphics, StringTable.countLabel, this.infoX + GameScreen3.numberTable[12] * BaseScreen3.stepSize, countY, GameScreen3.numberTable[0]);
+                GameState.smallFont.drawText(graphics, new StringBuilder("").append(this.infoLevel).toString(), this.infoX + this.infoWidth - GameScreen3.numberTable[18] * BaseScreen3.stepSize, countY + BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.smallFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[1]);
                 final int firstValueY = countY + BaseScreen3.lineHeight;
-                GameState.textDrawer.drawString(graphics, StringTable.firstValueLabel, this.infoX + GameScreen3.numberTable[12] * BaseScreen3.stepSize, firstValueY, GameScreen3.numberTable[0]);
-                GameState.valueDrawer.drawString(graphics, StringTable.valueNames[this.infoIconA], this.infoX + this.infoWidth - GameScreen3.numberTable[18] * BaseScreen3.stepSize, firstValueY + BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.smallFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[1]);
+                GameState.font.drawText(graphics, StringTable.firstValueLabel, this.infoX + GameScreen3.numberTable[12] * BaseScreen3.stepSize, firstValueY, GameScreen3.numberTable[0]);
+                GameState.smallFont.drawText(graphics, StringTable.valueNames[this.infoIconA], this.infoX + this.infoWidth - GameScreen3.numberTable[18] * BaseScreen3.stepSize, firstValueY + BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.smallFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[1]);
                 final int secondValueY = firstValueY + BaseScreen3.lineHeight;
-                GameState.textDrawer.drawString(graphics, StringTable.secondValueLabel, this.infoX + GameScreen3.numberTable[12] * BaseScreen3.stepSize, secondValueY, GameScreen3.numberTable[0]);
-                GameState.valueDrawer.drawString(graphics, StringTable.valueNames[this.infoIconB], this.infoX + this.infoWidth - GameScreen3.numberTable[18] * BaseScreen3.stepSize, secondValueY + BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.smallFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[1]);
+                GameState.font.drawText(graphics, StringTable.secondValueLabel, this.infoX + GameScreen3.numberTable[12] * BaseScreen3.stepSize, secondValueY, GameScreen3.numberTable[0]);
+                GameState.smallFont.drawText(graphics, StringTable.valueNames[this.infoIconB], this.infoX + this.infoWidth - GameScreen3.numberTable[18] * BaseScreen3.stepSize, secondValueY + BaseScreen3.lineHeight / GameScreen3.numberTable[6] - BaseScreen3.smallFontHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[1]);
                 this.scoreFrame.drawFrame(GameScreen3.numberTable[0], this.infoX + this.scoreFrame.frameWidth / GameScreen3.numberTable[6] + GameScreen3.numberTable[18] * BaseScreen3.stepSize, this.infoY + this.infoHeight - BaseScreen3.bottomPadding - this.scoreFrame.frameHeight - GameScreen3.numberTable[18] * BaseScreen3.stepSize, GameScreen3.numberTable[0], GameScreen3.numberTable[8], graphics);
-                GameState.textDrawer.drawString(graphics, String.valueOf(this.timeLeft), this.infoX + GameScreen3.numberTable[18] * BaseScreen3.stepSize + this.scoreFrame.frameWidth + GameScreen3.numberTable[6] * BaseScreen3.stepSize, this.infoY + this.infoHeight - BaseScreen3.bottomPadding - this.scoreFrame.frameHeight - GameScreen3.numberTable[18] * BaseScreen3.stepSize - GameState.textDrawer.getHeight() / GameScreen3.numberTable[6], GameScreen3.numberTable[0]);
+                GameState.font.drawText(graphics, String.valueOf(this.timeLeft), this.infoX + GameScreen3.numberTable[18] * BaseScreen3.stepSize + this.scoreFrame.frameWidth + GameScreen3.numberTable[6] * BaseScreen3.stepSize, this.infoY + this.infoHeight - BaseScreen3.bottomPadding - this.scoreFrame.frameHeight - GameScreen3.numberTable[18] * BaseScreen3.stepSize - GameState.font.getLineHeight() / GameScreen3.numberTable[6], GameScreen3.numberTable[0]);
                 this.scoreFrame.drawFrame(GameScreen3.numberTable[1], this.infoX + this.scoreFrame.frameWidth / GameScreen3.numberTable[6] + GameScreen3.numberTable[18] * BaseScreen3.stepSize, this.infoY + this.infoHeight - BaseScreen3.bottomPadding - BaseScreen3.stepSize, GameScreen3.numberTable[0], GameScreen3.numberTable[8], graphics);
-                GameState.textDrawer.drawString(graphics, String.valueOf(GameMidlet.player.stats[GameScreen3.numberTable[0]]), this.infoX + GameScreen3.numberTable[18] * BaseScreen3.stepSize + this.scoreFrame.frameWidth + GameScreen3.numberTable[6] * BaseScreen3.stepSize, this.infoY + this.infoHeight - BaseScreen3.bottomPadding - BaseScreen3.stepSize - BaseScreen3.lineHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[0]);
+                GameState.font.drawText(graphics, String.valueOf(GameMidlet.player.stats[GameScreen3.numberTable[0]]), this.infoX + GameScreen3.numberTable[18] * BaseScreen3.stepSize + this.scoreFrame.frameWidth + GameScreen3.numberTable[6] * BaseScreen3.stepSize, this.infoY + this.infoHeight - BaseScreen3.bottomPadding - BaseScreen3.stepSize - BaseScreen3.lineHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[0]);
             }
             if (this.isEditing) {
                 this.drawPanel(graphics);
@@ -686,9 +686,9 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             super.paint(graphics);
         }
         if ((this.inBattle || !this.isOnline) && GameState.pendingDialog == null && this.introDone) {
-            GameState.numberDrawer.drawString(graphics, String.valueOf(this.remainingAttempts), GameState.screenX, GameScreen3.numberTable[12], GameScreen3.numberTable[6]);
+            GameState.smallFont.drawText(graphics, String.valueOf(this.remainingAttempts), GameState.centerX, GameScreen3.numberTable[12], GameScreen3.numberTable[6]);
         }
-        GameState.drawTopLayer(graphics);
+        GameState.drawHud(graphics);
     }
 
     public final void setInfo(final short infoScore, final String infoText, final short infoLevelNum, final byte infoLevel, final byte infoIconA, final byte infoIconB) {
@@ -760,7 +760,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 LevelMap.previousLevel = GameScreen3.numberTable[2];
                 this.buildSlots(GameScreen3.numberTable[1]);
                 this.buildSlots(GameScreen3.numberTable[6]);
-                GameState.levelMap.changeLevel(GameScreen3.numberTable[36]);
+                GameState.mapView.changeLevel(GameScreen3.numberTable[36]);
                 LevelMap.removeSprite(GameMidlet.player);
                 final GameScreen3 screen = getInstance();
                 Camera.getInstance().setup(LevelMap.levelIndex);
@@ -877,7 +877,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             ;
         if (!s.equals("")) {
             this.popup = new MessageBox(GameScreen3.numberTable[45], s, (byte) GameScreen3.numberTable[0]);
-            this.popup.x = GameState.screenX;
+            this.popup.x = GameState.centerX;
             this.popup.y = GameState.screenHeight - this.popup.height - BaseScreen.bottomBarHeight - GameScreen.getInstance().menu.anchorY;
             final Commands commands = Commands.getInstance();
             commands.open((byte) GameScreen3.numberTable[3]);

@@ -23,22 +23,14 @@ public final class GameState extends Canvas implements Runnable {
     private static final int KEY_COUNT = 20;
     private static final int FRAME_MILLIS = 50;
 
-    private static final boolean[] down = new boolean[KEY_COUNT];
-    private static final boolean[] pressed = new boolean[KEY_COUNT];
-    private static final boolean[] releasedKeys = new boolean[KEY_COUNT];
+    public static final boolean[] heldKeys = new boolean[KEY_COUNT];
+    public static final boolean[] pressedKeys = new boolean[KEY_COUNT];
+    public static final boolean[] releasedKeys = new boolean[KEY_COUNT];
 
     public static boolean DEBUG;
 
-    // The canvas under its several names.
+    // The canvas.
     public static GameState instance;
-    public static GameState canvas;
-    public static GameState display;
-    public static GameState gameCanvas;
-    public static GameState mainScreen;
-    public static GameState keyHandler;
-    public static GameState current;
-    public static GameState saver;
-    public static GameState board;
 
     // Screens, menus, dialogs and popups.
     public static BaseScreen currentScreen;
@@ -46,9 +38,6 @@ public final class GameState extends Canvas implements Runnable {
     public static BaseScreen3 activeMenu;
     public static BubbleMenu pendingScreen;
     public static BubbleMenu defaultScreen;
-    public static BubbleMenu eventSink;
-    public static BubbleMenu requestSender;
-    public static BubbleMenu dialogState;
     public static Object activeForm;
     public static Object activeOverlay;
     public static Object activePopup;
@@ -82,102 +71,34 @@ public final class GameState extends Canvas implements Runnable {
     public static MapScreen tutorial;
     public static MapScreen mapScreen;
     public static ScrollMenu scrollMenu;
-    public static Painter listRenderer;
     public static ScrollBar scrollBar;
     public static Settings settings;
-    public static SoundPlayer audio;
     public static SoundPlayer music;
     public static List currentList;
     public static MenuItem backItem;
 
-    // The text dialog under its several names.
+    // The text dialog.
     public static MessageDialog messageDialog;
-    public static MessageDialog textInput;
-    public static MessageDialog inputBox;
-    public static MessageDialog input;
-    public static MessageDialog dialogs;
-    public static MessageDialog taskQueue;
 
-    // The list cursor under its several names.
+    // The list cursor.
     public static GridCursor gridCursor;
-    public static GridCursor cursor;
-    public static GridCursor grid;
-    public static GridCursor gridLayer;
-    public static GridCursor scrollList;
 
-    // The world view under its several names.
+    // The world view.
     public static LevelMap mapView;
-    public static LevelMap levelMap;
-    public static LevelMap level;
-    public static LevelMap worldView;
-    public static LevelMap screenLayer;
-    public static LevelMap backdrop;
-    public static LevelMap transition;
-    public static LevelMap collisionMap;
 
-    // The skin under its several names.
+    // The skin.
     public static BoardRenderer boardRenderer;
-    public static Painter painter;
-    public static Painter renderer;
-    public static Painter layer;
-    public static Painter panelRenderer;
-    public static Painter highlighter;
-    public static Painter cursorSprite;
-    public static Painter textFieldPainter;
-    public static Painter softkeyBar;
-    public static Painter frameRenderer;
-    public static Painter framePanel;
-    public static Painter backgroundDrawer;
-    public static Painter spriteLayer;
-    public static Painter borderPanel;
-    public static Painter ui;
-    public static Painter frameDrawer;
     public static SpriteLayer iconSprite;
 
     // Fonts.
     public static BitmapFont font;
-    public static BitmapFont textRenderer;
-    public static BitmapFont textFont;
-    public static BitmapFont mainFont;
-    public static BitmapFont normalFont;
-    public static BitmapFont normalText;
-    public static BitmapFont defaultFont;
-    public static BitmapFont fontRegular;
-    public static BitmapFont labels;
-    public static BitmapFont labelRenderer;
-    public static BitmapFont lineRenderer;
-    public static BitmapFont centeredRenderer;
-    public static BitmapFont textDrawer;
-    public static BitmapFont textWrapper;
-    public static BitmapFont measurer;
-    public static BitmapFont hud;
-    public static BitmapFont actionButton;
     public static BitmapFont smallFont;
-    public static BitmapFont smallText;
-    public static BitmapFont statusRenderer;
-    public static BitmapFont numberDrawer;
-    public static BitmapFont numberRenderer;
-    public static BitmapFont countDrawer;
-    public static BitmapFont scoreDrawer;
-    public static BitmapFont valueDrawer;
-    public static BitmapFont valueRenderer;
-    public static BitmapFont timerFont;
     public static BitmapFont largeFont;
-    public static BitmapFont titleFont;
-    public static BitmapFont headingFont;
     public static BitmapFont boldFont;
-    public static BitmapFont fontBold;
-    public static BitmapFont menuFont;
-    public static BitmapFont softKeyFont;
-    public static BitmapFont primaryFont;
-    public static BitmapFont highlightFont;
-    public static BitmapFont altFont;
-    public static BitmapFont warnText;
 
     // Layout anchors.
     public static Position[] softKeys = new Position[4];
     public static Position cornerAnchor;
-    public static Position pointer;
     public static Position listArea;
     public static Position bounds;
     public static Bounds panel;
@@ -199,26 +120,16 @@ public final class GameState extends Canvas implements Runnable {
     // Screen size and layout.
     public static int screenWidth;
     public static int screenHeight;
-    public static int width;
-    public static int height;
-    public static int displayWidth;
-    public static int displayHeight;
-    public static int canvasHeight;
-    public static int viewWidth;
     public static int viewHeight;
     public static int centerX;
     public static int centerY;
-    public static int screenCenterX;
-    public static int screenX;
     public static int contentHeight;
     public static int footerHeight;
-    public static int footerX;
     public static int barHeight;
     public static int bottomBarHeight;
     public static int bottomHeight;
     public static int bottomY;
     public static int softKeyHeight;
-    public static int softkeyHeight;
     public static int softKeyBarHeight;
     public static int topBarHeight;
     public static int topInset;
@@ -244,20 +155,8 @@ public final class GameState extends Canvas implements Runnable {
     public static int displayMode;
     public static int useBottom;
     public static boolean landscape;
-    public static boolean isWide;
-    public static boolean wideLayout;
 
-    // Keys, one array per state under their several names.
-    public static boolean[] keyDown = down;
-    public static boolean[] heldKeys = down;
-    public static boolean[] keyHeld = down;
-    public static boolean[] keyPressed = pressed;
-    public static boolean[] keyStates = pressed;
-    public static boolean[] keys = pressed;
-    public static boolean[] pressedKeys = pressed;
-    public static boolean[] wasHeld = pressed;
-    public static boolean[] flags = pressed;
-    public static boolean[] keyReleased = releasedKeys;
+    // Keys.
     public static boolean repeatKeys;
     public static boolean qwertyInput;
     public static boolean actionPressed;
@@ -266,54 +165,22 @@ public final class GameState extends Canvas implements Runnable {
 
     // Pointer.
     public static boolean touchScreen;
-    public static boolean touchSupported;
-    public static boolean pointerEnabled;
     public static int pointerX;
     public static int pointerY;
     public static int pressX;
     public static int pressY;
-    public static int touchX;
-    public static int touchY;
-    public static int touchPos;
-    public static int currentPointerY;
     public static int cursorX;
     public static int cursorY;
-    public static int posX;
-    public static int posY;
     public static int dragAnchor;
     public static int dragDistance;
     public static int pointerFrame;
     public static boolean pointerPressed;
-    public static boolean touchPending;
-    public static boolean tapPending;
-    public static boolean pointerPending;
-    public static boolean touchActive;
-    public static boolean touchDown;
-    public static boolean touchPressed;
-    public static boolean dragStarted;
-    public static boolean tapped;
     public static boolean pointerDown;
-    public static boolean held;
-    public static boolean pointerHeld;
-    public static boolean touchHeld;
     public static boolean pointerDragged;
-    public static boolean pointerDragging;
-    public static boolean touchDragging;
-    public static boolean dragging;
-    public static boolean dragActive;
     public static boolean pointerReleased;
-    public static boolean released;
-    public static boolean touchReleased;
-    public static boolean pointerUp;
-    public static boolean dragReleased;
 
     // Frame counters and timers.
     public static int frameCounter;
-    public static int frameCount;
-    public static int frame;
-    public static int tick;
-    public static int ticks;
-    public static int tickCount;
     public static int transitionTicks;
     public static int pauseTicks;
     public static int highlightTicks;
@@ -346,7 +213,6 @@ public final class GameState extends Canvas implements Runnable {
     public static int focusValue;
     public static int savedValue;
     public static int cacheTimeoutSeconds;
-    public static int cacheTtlSeconds;
     public static boolean loaded;
     public static boolean levelReady;
     public static boolean paused;
@@ -373,18 +239,8 @@ public final class GameState extends Canvas implements Runnable {
 
     public GameState() {
         instance = this;
-        canvas = this;
-        display = this;
-        gameCanvas = this;
-        mainScreen = this;
-        keyHandler = this;
-        current = this;
-        saver = this;
-        board = this;
         setFullScreenMode(true);
         touchScreen = hasPointerEvents();
-        touchSupported = touchScreen;
-        pointerEnabled = touchScreen;
         updateSize(getWidth(), getHeight());
     }
 
@@ -423,38 +279,32 @@ public final class GameState extends Canvas implements Runnable {
         BitmapFont small = new BitmapFont(1);
         BitmapFont large = new BitmapFont(2);
         BitmapFont bold = new BitmapFont(3);
-        font = textRenderer = textFont = mainFont = normalFont = normalText = defaultFont = fontRegular = normal;
-        labels = labelRenderer = lineRenderer = centeredRenderer = textDrawer = textWrapper = measurer = hud = actionButton = normal;
-        smallFont = smallText = statusRenderer = numberDrawer = numberRenderer = countDrawer = scoreDrawer = small;
-        valueDrawer = valueRenderer = timerFont = small;
-        largeFont = titleFont = headingFont = large;
-        boldFont = fontBold = menuFont = softKeyFont = primaryFont = bold;
-        highlightFont = altFont = warnText = bold;
+        font = normal;
+        smallFont = small;
+        largeFont = large;
+        boldFont = bold;
 
         BoardRenderer skin = new BoardRenderer();
         boardRenderer = skin;
-        painter = renderer = layer = panelRenderer = highlighter = cursorSprite = textFieldPainter = skin;
-        softkeyBar = frameRenderer = framePanel = backgroundDrawer = spriteLayer = borderPanel = ui = frameDrawer = listRenderer = skin;
         skin.layoutItems();
-        pointer = cornerAnchor;
 
-        gridCursor = cursor = grid = gridLayer = scrollList = new GridCursor();
-        messageDialog = textInput = inputBox = input = dialogs = taskQueue = new MessageDialog();
-        defaultScreen = eventSink = requestSender = dialogState = new BubbleMenu();
-        mapView = levelMap = level = worldView = screenLayer = backdrop = transition = collisionMap = new LevelMap();
-        audio = music = SoundPlayer.instance;
+        gridCursor = new GridCursor();
+        messageDialog = new MessageDialog();
+        defaultScreen = new BubbleMenu();
+        mapView = new LevelMap();
+        music = SoundPlayer.instance;
         scrollBar = ScrollBar.getInstance();
         settings = new Settings();
     }
 
     private static void updateSize(int w, int h) {
-        screenWidth = width = displayWidth = viewWidth = w;
-        screenHeight = height = displayHeight = canvasHeight = viewHeight = h;
-        centerX = screenCenterX = screenX = footerX = w / 2;
+        screenWidth = w;
+        screenHeight = viewHeight = h;
+        centerX = w / 2;
         centerY = h / 2;
         bottomY = h;
         contentHeight = h - footerHeight;
-        landscape = isWide = wideLayout = w > h;
+        landscape = w > h;
     }
 
     protected final void sizeChanged(int w, int h) {
@@ -464,11 +314,6 @@ public final class GameState extends Canvas implements Runnable {
     // One frame: timers, input to the topmost layer, the update of that layer and of the current screen, the effects.
     private static void update() {
         frameCounter++;
-        frameCount++;
-        frame++;
-        tick++;
-        ticks++;
-        tickCount++;
         if (pointerDown) {
             pointerFrame++;
         }
@@ -536,8 +381,8 @@ public final class GameState extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         int index = keyIndex(keyCode);
         if (index >= 0) {
-            down[index] = true;
-            pressed[index] = true;
+            heldKeys[index] = true;
+            pressedKeys[index] = true;
         }
         if ((keyCode >= 'a' && keyCode <= 'z') || (keyCode >= 'A' && keyCode <= 'Z')) {
             qwertyInput = true;
@@ -559,7 +404,7 @@ public final class GameState extends Canvas implements Runnable {
     public final void keyReleased(int keyCode) {
         int index = keyIndex(keyCode);
         if (index >= 0) {
-            down[index] = false;
+            heldKeys[index] = false;
             releasedKeys[index] = true;
         }
     }
@@ -568,7 +413,7 @@ public final class GameState extends Canvas implements Runnable {
         if (repeatKeys) {
             int index = keyIndex(keyCode);
             if (index >= 0) {
-                pressed[index] = true;
+                pressedKeys[index] = true;
             }
         }
     }
@@ -618,34 +463,32 @@ public final class GameState extends Canvas implements Runnable {
         dragAnchor = x;
         dragDistance = 0;
         pointerFrame = 0;
-        pointerPressed = touchPending = tapPending = pointerPending = touchActive = true;
-        touchDown = touchPressed = dragStarted = tapped = true;
-        pointerDown = pointerHeld = touchHeld = held = true;
+        pointerPressed = true;
+        pointerDown = true;
     }
 
     protected final void pointerDragged(int x, int y) {
         movePointer(x, y);
         dragDistance = Math.abs(x - pressX) + Math.abs(y - pressY);
-        pointerDragged = pointerDragging = touchDragging = dragging = dragActive = true;
+        pointerDragged = true;
     }
 
     protected final void pointerReleased(int x, int y) {
         movePointer(x, y);
-        pointerDown = pointerHeld = touchHeld = held = false;
-        pointerDragged = pointerDragging = touchDragging = dragging = dragActive = false;
-        pointerReleased = released = touchReleased = pointerUp = dragReleased = true;
+        pointerDown = false;
+        pointerDragged = false;
+        pointerReleased = true;
     }
 
     private static void movePointer(int x, int y) {
-        pointerX = touchX = posX = x;
-        pointerY = touchY = currentPointerY = posY = y;
-        touchPos = x;
+        pointerX = x;
+        pointerY = y;
     }
 
     // Drops this frame's presses and releases once the frame has seen them.
     public static void clearPending() {
         for (int i = 0; i < KEY_COUNT; i++) {
-            pressed[i] = false;
+            pressedKeys[i] = false;
             releasedKeys[i] = false;
         }
         clearTouch();
@@ -653,14 +496,10 @@ public final class GameState extends Canvas implements Runnable {
 
     public static void clearKeys() {
         for (int i = 0; i < KEY_COUNT; i++) {
-            down[i] = false;
-            pressed[i] = false;
+            heldKeys[i] = false;
+            pressedKeys[i] = false;
             releasedKeys[i] = false;
         }
-    }
-
-    public static void clearInput() {
-        clearKeys();
     }
 
     public static void resetInput() {
@@ -673,69 +512,20 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public static void clearTouch() {
-        pointerPressed = touchPending = tapPending = pointerPending = touchActive = false;
-        touchDown = touchPressed = dragStarted = tapped = false;
-        pointerReleased = released = touchReleased = pointerUp = dragReleased = false;
+        pointerPressed = false;
+        pointerReleased = false;
     }
 
     public static boolean isKeyPressed(int key) {
-        return pressed[key];
-    }
-
-    public static boolean isKeyDown(int key) {
-        return pressed[key];
-    }
-
-    public static boolean isPressed(int key) {
-        return pressed[key];
-    }
-
-    public static boolean keyTyped(int key) {
-        return pressed[key];
+        return pressedKeys[key];
     }
 
     public static boolean isKeyHeld(int key) {
-        return down[key];
-    }
-
-    public static boolean isHeld(int key) {
-        return down[key];
+        return heldKeys[key];
     }
 
     public static boolean hitTest(int x, int y, int w, int h) {
         return pointerX >= x && pointerX < x + w && pointerY >= y && pointerY < y + h;
-    }
-
-    public static boolean isPointerIn(int x, int y, int w, int h) {
-        return hitTest(x, y, w, h);
-    }
-
-    public static boolean isPointerInside(int x, int y, int w, int h) {
-        return hitTest(x, y, w, h);
-    }
-
-    public static boolean pointerIn(int x, int y, int w, int h) {
-        return hitTest(x, y, w, h);
-    }
-
-    public static boolean pointerInBox(int x, int y, int w, int h) {
-        return hitTest(x, y, w, h);
-    }
-
-    public static boolean inRect(int x, int y, int w, int h) {
-        return hitTest(x, y, w, h);
-    }
-
-    public static boolean inZone(int x, int y, int w, int h) {
-        return hitTest(x, y, w, h);
-    }
-
-    public static boolean containsPoint(int x, int y, int w, int h) {
-        return hitTest(x, y, w, h);
-    }
-
-    public static boolean containsPointer(int x, int y, int w, int h) {
-        return hitTest(x, y, w, h);
     }
 
     public static boolean wasPressedIn(int x, int y, int w, int h) {
@@ -756,30 +546,6 @@ public final class GameState extends Canvas implements Runnable {
 
     public static int dragDeltaY() {
         return pointerY - pressY;
-    }
-
-    public static int getDragX() {
-        return dragDeltaX();
-    }
-
-    public static int getDragY() {
-        return dragDeltaY();
-    }
-
-    public static int pointerDeltaX() {
-        return dragDeltaX();
-    }
-
-    public static int pointerDeltaY() {
-        return dragDeltaY();
-    }
-
-    public static int dragDelta() {
-        return dragDeltaY();
-    }
-
-    public static int getDragDelta() {
-        return dragDeltaY();
     }
 
     public static int getDragDistance() {
@@ -810,10 +576,6 @@ public final class GameState extends Canvas implements Runnable {
         return System.currentTimeMillis();
     }
 
-    public static int currentTick() {
-        return frameCounter;
-    }
-
     public static int getFrameCount() {
         return frameCounter;
     }
@@ -839,14 +601,6 @@ public final class GameState extends Canvas implements Runnable {
     public static void drawBackground(Graphics g) {
         resetClip(g);
         boardRenderer.drawTiledBackground(g);
-    }
-
-    public static void clearBackground(Graphics g) {
-        drawBackground(g);
-    }
-
-    public static void paintBackground(Graphics g) {
-        drawBackground(g);
     }
 
     public static void drawForeground(Graphics g) {
@@ -884,27 +638,7 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    public static void drawOverlay(Graphics g) {
-        drawHud(g);
-    }
-
-    public static void drawOverlays(Graphics g) {
-        drawHud(g);
-    }
-
-    public static void paintOverlay(Graphics g) {
-        drawHud(g);
-    }
-
     public static void prepareOverlay(Graphics g) {
-        drawHud(g);
-    }
-
-    public static void drawTopLayer(Graphics g) {
-        drawHud(g);
-    }
-
-    public static void paintDialogs(Graphics g) {
         drawHud(g);
     }
 
@@ -963,14 +697,6 @@ public final class GameState extends Canvas implements Runnable {
         addFloating(text, null, x, y, color, speed, life, 0, true);
     }
 
-    public static void addFloatingText(String text, int x, int y, int color, int speed, int life) {
-        addFloating(text, null, x, y, color, speed, life, 0, true);
-    }
-
-    public static void showFloatingText(String text, int x, int y, int color, int speed, int life) {
-        addFloating(text, null, x, y, color, speed, life, 0, true);
-    }
-
     public static void drawText(String text, int x, int y, int color, int speed, int delay) {
         addFloating(text, null, x, y, color, speed, FRAME_MILLIS, delay, true);
     }
@@ -996,44 +722,12 @@ public final class GameState extends Canvas implements Runnable {
         waiting = false;
     }
 
-    public static void showWaiting() {
-        startWaiting();
-    }
-
-    public static void showWait() {
-        startWaiting();
-    }
-
-    public static void startLoading() {
-        startWaiting();
-    }
-
-    public static void showLoading() {
-        startWaiting();
-    }
-
     public static void beforeSend() {
         startWaiting();
     }
 
     public static void prepareCommand() {
         startWaiting();
-    }
-
-    public static void hideWait() {
-        stopWaiting();
-    }
-
-    public static void hideLoading() {
-        stopWaiting();
-    }
-
-    public static void stopLoading() {
-        stopWaiting();
-    }
-
-    public static void closeWaitDialog() {
-        stopWaiting();
     }
 
     public static void prepareFrame() {
@@ -1045,7 +739,7 @@ public final class GameState extends Canvas implements Runnable {
         MessageBox2 box = MessageBox2.getInstance();
         int margin = screenWidth / 10;
         box.panelWidth = screenWidth - 2 * margin;
-        String[] lines = textRenderer.wrapLines(text, box.panelWidth - 2 * margin);
+        String[] lines = font.wrapLines(text, box.panelWidth - 2 * margin);
         box.title = "";
         box.lines = new Vector();
         for (int i = 0; i < lines.length; i++) {
@@ -1061,19 +755,7 @@ public final class GameState extends Canvas implements Runnable {
         showBox(text);
     }
 
-    public static void showMessage(String text) {
-        showBox(text);
-    }
-
     public static void showMessage(int code, String text) {
-        showBox(text);
-    }
-
-    public static void showNotice(String text) {
-        showBox(text);
-    }
-
-    public static void showInfo(String text) {
         showBox(text);
     }
 
@@ -1090,14 +772,6 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public static void showToast(String text) {
-        showBox(text);
-    }
-
-    public static void showText(String text) {
-        showBox(text);
-    }
-
-    public static void displayMessage(String text) {
         showBox(text);
     }
 
@@ -1134,19 +808,7 @@ public final class GameState extends Canvas implements Runnable {
         commandDialog(text, command);
     }
 
-    public static void confirm(String text, Action action) {
-        confirmDialog(text, action);
-    }
-
-    public static void showDialog(String text, Action action) {
-        confirmDialog(text, action);
-    }
-
     public static void showAltDialog(String text, Action action) {
-        confirmDialog(text, action);
-    }
-
-    public static void openDialog(String text, Action action) {
         confirmDialog(text, action);
     }
 
@@ -1166,16 +828,8 @@ public final class GameState extends Canvas implements Runnable {
         confirmDialog(text, action);
     }
 
-    public static void showText(String text, int command, Action action) {
-        showPrompt(text, command, action);
-    }
-
     public static void showMessage(String text, int command, BaseScreen returnScreen) {
         commandDialog(text, command);
-    }
-
-    public static void showMessageBox(String text, int command, Action action) {
-        showPrompt(text, command, action);
     }
 
     public static void showPrompt(String text, int command, Action action) {
@@ -1199,18 +853,6 @@ public final class GameState extends Canvas implements Runnable {
         defaultScreen.open(title, new MenuItem(StringTable.statusOk, action), null);
     }
 
-    public static void showDialog(String title, Vector items) {
-        showMenu(title, items);
-    }
-
-    public static void showChoice(String title, Vector items) {
-        showMenu(title, items);
-    }
-
-    public static void showOptions(String title, Vector items) {
-        showMenu(title, items);
-    }
-
     public static void showPriceDialog(int firstPrice, int secondPrice, Action first, Action second, Action cancel) {
         Vector items = new Vector();
         items.addElement(new MenuItem(formatNumber(firstPrice), first));
@@ -1219,10 +861,6 @@ public final class GameState extends Canvas implements Runnable {
             items.addElement(new MenuItem("", cancel));
         }
         showMenu("", items);
-    }
-
-    public static void confirmPurchase(int firstPrice, int secondPrice, Action first, Action second, Action cancel) {
-        showPriceDialog(firstPrice, secondPrice, first, second, cancel);
     }
 
     // A native list of the items' labels; choosing one runs its item.
@@ -1256,22 +894,6 @@ public final class GameState extends Canvas implements Runnable {
     // Closing.
     public static void closeDialog() {
         activeDialog = null;
-    }
-
-    public static void closeDialogs() {
-        closeDialog();
-    }
-
-    public static void clearDialog() {
-        closeDialog();
-    }
-
-    public static void closeMessage() {
-        closeDialog();
-    }
-
-    public static void close() {
-        closeDialog();
     }
 
     public static void endTurn() {
@@ -1333,7 +955,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public static void commitChanges() {
-        painter.commitChanges();
+        boardRenderer.commitChanges();
     }
 
     public static void setItems(int[] items) {
@@ -1348,26 +970,6 @@ public final class GameState extends Canvas implements Runnable {
         if (instance != null) {
             instance.repaint();
         }
-    }
-
-    public static void refreshScreen() {
-        refresh();
-    }
-
-    public static void refreshUi() {
-        refresh();
-    }
-
-    public static void repaintAll() {
-        refresh();
-    }
-
-    public static void requestUpdate() {
-        refresh();
-    }
-
-    public static void updateView() {
-        refresh();
     }
 
     public static void fireEvent() {
@@ -1395,14 +997,6 @@ public final class GameState extends Canvas implements Runnable {
             instance.setFullScreenMode(true);
         }
         refreshLayout();
-    }
-
-    public final void flushCache() {
-        flush();
-    }
-
-    public static void commit() {
-        flush();
     }
 
     public static void exitGame() {
@@ -1439,40 +1033,12 @@ public final class GameState extends Canvas implements Runnable {
         return value < 0 ? "-" + out.toString() : out.toString();
     }
 
-    public static String format(int value) {
-        return formatNumber(value);
-    }
-
-    public static String formatAmount(int value) {
-        return formatNumber(value);
-    }
-
-    public static String formatMoney(int value) {
-        return formatNumber(value);
-    }
-
-    public static String formatStat(int value) {
-        return formatNumber(value);
-    }
-
     // Two values as "a-b", or one value where both are the same and not asked for both.
     public static String format(int first, int second, boolean both) {
         if (first == second && !both) {
             return formatNumber(first);
         }
         return formatNumber(first) + "-" + formatNumber(second);
-    }
-
-    public static String formatRange(int first, int second, boolean both) {
-        return format(first, second, both);
-    }
-
-    public static String formatValue(int first, int second, boolean both) {
-        return format(first, second, both);
-    }
-
-    public static String formatCost(int first, int second, boolean both) {
-        return format(first, second, both);
     }
 
     public static String describeSlots(int first, int second, boolean both) {
@@ -1495,7 +1061,7 @@ public final class GameState extends Canvas implements Runnable {
     // Cuts the text until it fits the width in the text font.
     public static String fitText(String text, int maxWidth) {
         String fitted = text;
-        while (fitted.length() > 0 && textRenderer.measureWidth(fitted) > maxWidth) {
+        while (fitted.length() > 0 && font.measureWidth(fitted) > maxWidth) {
             fitted = fitted.substring(0, fitted.length() - 1);
         }
         return fitted;

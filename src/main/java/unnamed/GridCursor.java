@@ -196,38 +196,38 @@ public final class GridCursor
          opaqueState = 0;
       frameCount += 1;
       cellChanged = ((numericConstants[0] != 0));
-      if (GameState.keyStates[numericConstants[2]])
+      if (GameState.pressedKeys[numericConstants[2]])
       {
          cellIndex += columns;
          if (cellIndex >= cellCount)
             cellIndex = numericConstants[0];
       }
-      else if (GameState.keyStates[numericConstants[3]])
+      else if (GameState.pressedKeys[numericConstants[3]])
       {
          cellIndex -= columns;
          if (cellIndex < 0)
             cellIndex = cellCount - numericConstants[1];
       }
-      else if (GameState.keyStates[numericConstants[4]])
+      else if (GameState.pressedKeys[numericConstants[4]])
       {
          cellIndex += numericConstants[1];
          if (cellIndex >= cellCount)
             cellIndex = numericConstants[0];
       }
-      else if (GameState.keyStates[numericConstants[5]])
+      else if (GameState.pressedKeys[numericConstants[5]])
       {
          cellIndex -= numericConstants[1];
          if (cellIndex < 0)
             cellIndex = cellCount - numericConstants[1];
       }
-      if (GameState.keyStates[numericConstants[5]] || GameState.keyStates[numericConstants[4]] || GameState.keyStates[numericConstants[2]] || GameState.keyStates[numericConstants[3]])
+      if (GameState.pressedKeys[numericConstants[5]] || GameState.pressedKeys[numericConstants[4]] || GameState.pressedKeys[numericConstants[2]] || GameState.pressedKeys[numericConstants[3]])
       {
          cellChanged = numericConstants[1] != 0;
          GameState.currentScreen.setMode(cellIndex, numericConstants[0] != 0);
-         GameState.keyStates[numericConstants[5]] = numericConstants[0] != 0;
-         GameState.keyStates[numericConstants[4]] = numericConstants[0] != 0;
-         GameState.keyStates[numericConstants[2]] = numericConstants[0] != 0;
-         GameState.keyStates[numericConstants[3]] = numericConstants[0] != 0;
+         GameState.pressedKeys[numericConstants[5]] = numericConstants[0] != 0;
+         GameState.pressedKeys[numericConstants[4]] = numericConstants[0] != 0;
+         GameState.pressedKeys[numericConstants[2]] = numericConstants[0] != 0;
+         GameState.pressedKeys[numericConstants[3]] = numericConstants[0] != 0;
       }
       if (cellChanged)
          recomputeCells();

@@ -95,7 +95,7 @@ public final class GridInventoryScreen extends BaseScreen {
     public final void handleInput() {
         if (guardFlag != guardFlag);
         if (BoardScreen.listening && GameState.screenMode != 0) {
-            Painter renderer = GameState.listRenderer;
+            Painter renderer = GameState.boardRenderer;
             MenuItem first = super.primaryItem;
             MenuItem second = this.secondaryItem;
             MenuItem third = super.tertiaryItem;
@@ -106,7 +106,7 @@ public final class GridInventoryScreen extends BaseScreen {
 
     public final void openPurchaseDialog() {
         if (guardFlag != guardFlag);
-        GameState.openDialog(purchaseDialogKey, new PurchaseListener(
+        GameState.showConfirm(purchaseDialogKey, new PurchaseListener(
                 this));
     }
 
@@ -148,7 +148,7 @@ public final class GridInventoryScreen extends BaseScreen {
         if (guardFlag != guardFlag);
         switch (command) {
         case 1:
-            GameState.showMessage(StringTable.noSelectionMessage);
+            GameState.showAlert(StringTable.noSelectionMessage);
             PacketWriter.getInstance().sendFlagWithByte(levelId);
             break;
         case 3:
@@ -183,7 +183,7 @@ public final class GridInventoryScreen extends BaseScreen {
         this.offsetY = (constants[15] * BaseScreen3.stepSize);
         if (GameState.screenWidth < constants[16])
             this.offsetY = constants[17];
-        GameState.grid.setup(
+        GameState.gridCursor.setup(
                 this.offsetX - this.cellSize / constants[2],
 
                 this.offsetY - this.cellSize / constants[2],
@@ -358,7 +358,7 @@ public final class GridInventoryScreen extends BaseScreen {
 
         if (guardFlag != guardFlag)
             ;
-        GameState.grid.wrapAround = constants[0] != 0;
+        GameState.gridCursor.wrapAround = constants[0] != 0;
 
         PacketWriter.getInstance().sendFlagThree();
         GameState.flush();
@@ -373,7 +373,7 @@ public final class GridInventoryScreen extends BaseScreen {
         BoardScreen.refreshGrid();
         BaseScreen.drawTransition();
         mode = constants[0];
-        GameState.listRenderer.loadAvatar(viewMode);
+        GameState.boardRenderer.loadAvatar(viewMode);
         if (cellIcon == null) {
             try {
                 cellIcon = Image.createImage(StringTable
@@ -402,7 +402,7 @@ public final class GridInventoryScreen extends BaseScreen {
 
     protected final void confirmExit() {
         if (guardFlag != guardFlag);
-        GameState.dialogs.showWithFont(StringTable.defaultCharsetName,
+        GameState.messageDialog.showWithFont(StringTable.defaultCharsetName,
                 new ExitAction(this), constants[0]);
     }
 
@@ -418,7 +418,7 @@ public final class GridInventoryScreen extends BaseScreen {
                     && (unit.amount > GameMidlet.game.stats[constants[9]])) {
                 getInstance().openPurchaseDialog();
             } else if (unit.active) {
-                GameState.dialogs.showWithFont(
+                GameState.messageDialog.showWithFont(
                         StringTable.selectLabel,
                         new SelectItemTask(this),
                         constants[2]);
@@ -505,13 +505,13 @@ public final class GridInventoryScreen extends BaseScreen {
                     - (this.cellSize / constants[7]), y1
                     - (constants[14] * BaseScreen3.stepSize),
                     constants[9]);
-            GameState.textRenderer.drawText(graphics,
+            GameState.font.drawText(graphics,
                     new StringBuilder().append(unit.status).toString(), x1
                             - (this.cellSize / constants[7]), y1
                             - (constants[14] * BaseScreen3.stepSize) - (BaseScreen3.pendingKey / constants[2]),
                     constants[2]);
             if (unit.amount > 0) {
-                GameState.textRenderer.drawText(graphics, unit.name, x1,
+                GameState.font.drawText(graphics, unit.name, x1,
                         y1 - (constants[14] * BaseScreen3.stepSize)
                                 - (BaseScreen3.pendingKey / constants[2]),
                         constants[2]);
@@ -522,7 +522,7 @@ public final class GridInventoryScreen extends BaseScreen {
                         + (this.cellSize / constants[7]), y1
                         - (constants[14] * BaseScreen3.stepSize),
                         constants[9]);
-                GameState.numberRenderer
+                GameState.smallFont
                         .drawText(
                                 graphics,
                                 new StringBuilder().append(unit.rank)
@@ -578,7 +578,7 @@ public final class GridInventoryScreen extends BaseScreen {
 
     private void showHelp() {
         if (guardFlag != guardFlag);
-        GameState.dialogs.showWithFont(StringTable.proxyHostName,
+        GameState.messageDialog.showWithFont(StringTable.proxyHostName,
                 new ParseAmountAction(this), constants[9]);
     }
 

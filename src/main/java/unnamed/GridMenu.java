@@ -31,8 +31,8 @@ public final class GridMenu extends BaseScreen {
 		if(GameState.screenWidth < GridMenu.numbers[6]) {
 			this.cellSize = GridMenu.numbers[7];
 		}
-		if(this.rows * this.cellSize > GameState.screenHeight - GameState.softkeyHeight) {
-			this.rows = (GameState.screenHeight - GameState.softkeyHeight) / this.cellSize;
+		if(this.rows * this.cellSize > GameState.screenHeight - GameState.softKeyHeight) {
+			this.rows = (GameState.screenHeight - GameState.softKeyHeight) / this.cellSize;
 		}
 	}
 
@@ -41,7 +41,7 @@ public final class GridMenu extends BaseScreen {
 			final int noop = GridMenu.noopFlag;
 		}
 		this.items = items;
-		GameState.gridLayer.setup(GameState.centerX
+		GameState.gridCursor.setup(GameState.centerX
 				- (this.cellSize * this.columns + GridMenu.numbers[8])
 				/ GridMenu.numbers[9] + GridMenu.numbers[10], GameState.centerY
 				- this.cellSize * this.rows / GridMenu.numbers[9], this.cellSize,
@@ -154,12 +154,12 @@ public final class GridMenu extends BaseScreen {
 		}
 		switch(action) {
 		case 0: {
-			GameState.gridLayer.wrapAround = GridMenu.numbers[0] != 0;
+			GameState.gridCursor.wrapAround = GridMenu.numbers[0] != 0;
 			this.content.show();
 			return;
 		}
 		case 1: {
-			GameState.gridLayer.wrapAround = GridMenu.numbers[0] != 0;
+			GameState.gridCursor.wrapAround = GridMenu.numbers[0] != 0;
 			this.content.show();
 			PacketSender.getInstance().sendMove(GameScreen2.turnState, super.mode);
 			break;
@@ -177,12 +177,12 @@ public final class GridMenu extends BaseScreen {
 		g.translate(GridMenu.numbers[0], GridMenu.numbers[0]);
 		g.setClip(GridMenu.numbers[0], GridMenu.numbers[0], GameState.screenWidth, GameState.screenHeight);
 		this.content.paint(g);
-		GameState.renderer.drawPanel(g, GameState.centerX
+		GameState.boardRenderer.drawPanel(g, GameState.centerX
 				- (this.cellSize * this.columns + GridMenu.numbers[8])
 				/ GridMenu.numbers[9], GameState.centerY - this.cellSize * this.rows
 				/ GridMenu.numbers[9], this.cellSize * this.columns
 				+ GridMenu.numbers[8], this.cellSize * this.rows);
-		GameState.renderer.drawGrid(g, this.cellSize, this.columns, this.rows, this.cursorHidden,
+		GameState.boardRenderer.drawGrid(g, this.cellSize, this.columns, this.rows, this.cursorHidden,
 				super.mode, this.items);
 		super.paint(g);
 	}

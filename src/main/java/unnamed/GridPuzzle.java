@@ -48,10 +48,10 @@ public final class GridPuzzle extends BaseScreen3 {
         if (opaque != opaque) {
             int unused = opaque;
         }
-        GameState.backdrop.drawBack(pGraphics);
-        GameState.backdrop.drawFront(pGraphics);
+        GameState.mapView.drawBack(pGraphics);
+        GameState.mapView.drawFront(pGraphics);
         GameState.drawHud(pGraphics);
-        GameState.borderPanel.drawFrame(pGraphics, this.offsetX, this.offsetY, this.gridWidth, this.gridHeight);
+        GameState.boardRenderer.drawFrame(pGraphics, this.offsetX, this.offsetY, this.gridWidth, this.gridHeight);
         pGraphics.translate(this.offsetX, this.offsetY);
         for (int index = constants[8]; index < this.values.length; index++) {
             this.sheet.drawFrame(
@@ -145,7 +145,7 @@ public final class GridPuzzle extends BaseScreen3 {
             }
             this.gridWidth = this.sheet.frameWidth * constants[4] + constants[5] * BaseScreen3.stepSize;
             this.gridHeight = this.sheet.frameHeight * constants[4] + constants[6] * BaseScreen3.stepSize;
-            this.offsetX = (GameState.viewWidth - this.gridWidth) / constants[0];
+            this.offsetX = (GameState.screenWidth - this.gridWidth) / constants[0];
             this.offsetY = (GameState.viewHeight - this.gridHeight) / constants[0];
             this.cellHeight = this.gridHeight / constants[4];
             this.cellWidth = this.gridWidth / constants[4];
@@ -171,29 +171,29 @@ public final class GridPuzzle extends BaseScreen3 {
             int unused = opaque;
         }
         super.handleInput();
-        if (GameState.isKeyDown(constants[0])) {
+        if (GameState.isKeyPressed(constants[0])) {
             if (this.cursor / constants[4] > 0) {
                 this.cursor -= constants[4];
             }
-        } else if (GameState.isKeyDown(constants[14])) {
+        } else if (GameState.isKeyPressed(constants[14])) {
             if (this.cursor % constants[4] > 0) {
                 this.cursor -= constants[10];
             }
-        } else if (GameState.isKeyDown(constants[18])) {
+        } else if (GameState.isKeyPressed(constants[18])) {
             if (this.cursor % constants[4] < constants[0]) {
                 this.cursor += constants[10];
             }
-        } else if (GameState.isKeyDown(constants[22]) && this.cursor / constants[4] < constants[0]) {
+        } else if (GameState.isKeyPressed(constants[22]) && this.cursor / constants[4] < constants[0]) {
             this.cursor += constants[4];
         }
-        if (GameState.touchPending) {
+        if (GameState.pointerPressed) {
             for (int index = constants[8]; index < this.values.length; index++) {
-                if (GameState.containsPoint(
+                if (GameState.hitTest(
                         this.offsetX + index % constants[4] * this.cellWidth,
                         this.offsetY + index / constants[4] * this.cellHeight,
                         this.cellWidth,
                         this.cellHeight)) {
-                    GameState.touchPending = constants[8] != 0;
+                    GameState.pointerPressed = constants[8] != 0;
                     this.cursor = index;
                     break;
                 }

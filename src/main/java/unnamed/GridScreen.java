@@ -166,7 +166,7 @@ public final class GridScreen extends BaseScreen {
         if (GameState.tutorialEnabled) {
             GridScreen.hintShown = states[config[4]] == config[2] ? (config[2] & 1) != 0 : (config[0] & 1) != 0;
         }
-        GameState.refreshScreen();
+        GameState.refresh();
     }
 
     @Override
@@ -235,10 +235,10 @@ public final class GridScreen extends BaseScreen {
         int rowY = config[0];
         for (int i = config[0]; i < cellCount; i++) {
             if (filled[i]) {
-                GameState.hud.drawText(graphics, Strings.tables[i][config[6]], config[13] * (BaseScreen3.stepSize - config[2]), rowY + textY, config[0]);
-                GameState.hud.drawText(graphics, Strings.tables[i][states[i]], config[14] + config[15] * BaseScreen3.stepSize, rowY + textY - config[2], config[6]);
+                GameState.font.drawText(graphics, Strings.tables[i][config[6]], config[13] * (BaseScreen3.stepSize - config[2]), rowY + textY, config[0]);
+                GameState.font.drawText(graphics, Strings.tables[i][states[i]], config[14] + config[15] * BaseScreen3.stepSize, rowY + textY - config[2], config[6]);
                 int textWidth;
-                if ((textWidth = GameState.hud.measureText(Strings.tables[i][states[i]]) + config[5] + config[16] * (GameState.lineGap + config[2]) + TextPicker.secondaryFont.frameWidth) < config[17] * BaseScreen3.stepSize) {
+                if ((textWidth = GameState.font.measureWidth(Strings.tables[i][states[i]]) + config[5] + config[16] * (GameState.lineGap + config[2]) + TextPicker.secondaryFont.frameWidth) < config[17] * BaseScreen3.stepSize) {
                     textWidth = config[17] * BaseScreen3.stepSize;
                 }
                 int hintColor = config[0];
@@ -251,7 +251,7 @@ public final class GridScreen extends BaseScreen {
                 rowY += rowHeight;
             }
         }
-        GameState.hud.drawText(graphics, String.valueOf(score), config[14] + config[15] * BaseScreen3.stepSize, config[6] * rowHeight + textY, config[6]);
+        GameState.font.drawText(graphics, String.valueOf(score), config[14] + config[15] * BaseScreen3.stepSize, config[6] * rowHeight + textY, config[6]);
         animFrame = animFrame + config[2];
     }
 
@@ -270,10 +270,10 @@ public final class GridScreen extends BaseScreen {
         } else if (GameState.isKeyHeld(config[10])) {
             adjustScore(config[2]);
         }
-        if (GameState.touchActive && GameState.hitTest(TextPicker.getInstance().x, TextPicker.getInstance().y, TextPicker.getInstance().width, TextPicker.getInstance().height)) {
-            GameState.touchActive = (config[0] != 0);
+        if (GameState.pointerPressed && GameState.hitTest(TextPicker.getInstance().x, TextPicker.getInstance().y, TextPicker.getInstance().width, TextPicker.getInstance().height)) {
+            GameState.pointerPressed = (config[0] != 0);
             if (GameState.hitTest(TextPicker.getInstance().x, TextPicker.getInstance().y, TextPicker.getInstance().width, TextPicker.getInstance().height)) {
-                int row = (GameState.touchY - (TextPicker.getInstance().y + TextPicker.borderColor + BaseScreen3.touchZone)) / rowHeight;
+                int row = (GameState.pointerY - (TextPicker.getInstance().y + TextPicker.borderColor + BaseScreen3.touchZone)) / rowHeight;
                 int offset = row;
                 // Skip over hidden rows above the touched one.
                 for (int i = offset; i >= 0; i--) {

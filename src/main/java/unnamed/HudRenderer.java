@@ -49,7 +49,7 @@ public final class HudRenderer {
 			int a = opaqueGuard;
 		}
 
-		GameState.primaryFont.drawString(graphics, text, numbers[2], y, numbers[6]);
+		GameState.boldFont.drawText(graphics, text, numbers[2], y, numbers[6]);
 	}
 
 	// Decodes an obfuscated string; the last two bytes hold a checksum of the result.
@@ -200,8 +200,8 @@ public final class HudRenderer {
 		if ((task = TaskRunner2.peek()) != null && !hasScreen && (taskText = task.toString()) != null && taskText.length() > 0) {
             int taskY = Math.max(numbers[0],
                     headerY + numbers[3]);
-            (GameState.tick % numbers[4] < numbers[0] ? GameState.primaryFont
-                    : GameState.highlightFont).drawString(graphics, new StringBuilder("( ")
+            (GameState.frameCounter % numbers[4] < numbers[0] ? GameState.boldFont
+                    : GameState.boldFont).drawText(graphics, new StringBuilder("( ")
                     .append(taskText).append(" )").toString(), GameState.screenWidth / numbers[5], taskY,
                     numbers[5]);
             y = Math.max(y, taskY + BaseScreen3.lastKey

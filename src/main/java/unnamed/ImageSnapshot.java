@@ -11,7 +11,7 @@ public final class ImageSnapshot {
         FileConnection connection = null;
         try {
             connection = (FileConnection) Connector.open(FileUtil.getStorageDirectory() + tempFileName, Connector.READ_WRITE);
-            if (connection.exists() && !connection.isDirectory()) {
+            if (connection.exists()) {
                 connection.delete();
             }
         } catch (Throwable e) {

@@ -75,7 +75,7 @@ public final class IntroScene extends BaseScreen {
          int guard = opaqueGuard;
       }
 
-      TextPicker.fillRectColor(numbers[0], numbers[0], GameState.screenWidth, GameState.canvas.getHeight(), numbers[0], graphics);
+      TextPicker.fillRectColor(numbers[0], numbers[0], GameState.screenWidth, GameState.instance.getHeight(), numbers[0], graphics);
       if(ticks > numbers[1] && splashImage != null) {
          graphics.drawImage(splashImage, GameState.screenWidth >> numbers[1], GameState.screenHeight >> numbers[1], numbers[6]);
       }

@@ -79,7 +79,7 @@ public final class ItemGridMenu extends BaseScreen {
 
     @Override
     public final void handleInput() {
-        if (GameState.touchActive) {
+        if (GameState.pointerPressed) {
             int selected = constants[0];
             int idx = items.size() - constants[1];
             while (idx >= 0) {
@@ -104,7 +104,7 @@ public final class ItemGridMenu extends BaseScreen {
             if (System.currentTimeMillis() / 100L - pressTime > 10L) {
                 hideHighlight = constants[0] != 0;
             }
-            if (GameState.tapped) {
+            if (GameState.pointerPressed) {
                 touching = constants[0] != 0;
                 hideHighlight = constants[1] != 0;
 
@@ -122,7 +122,7 @@ public final class ItemGridMenu extends BaseScreen {
                     --idx;
                 }
 
-                GameState.tapped = constants[0] != 0;
+                GameState.pointerPressed = constants[0] != 0;
             }
         }
 
@@ -156,7 +156,7 @@ public final class ItemGridMenu extends BaseScreen {
 
     public final void layoutItems(Vector items) {
         this.items = items;
-        if (GameState.isWide) {
+        if (GameState.landscape) {
             cellSize = constants[28] * BaseScreen3.stepSize + (BaseScreen3.stepSize - constants[1]) * constants[26];
             if (GameState.stage == constants[1] && GameState.screenWidth > constants[29]) {
                 cellSize += constants[26];
@@ -372,7 +372,7 @@ public final class ItemGridMenu extends BaseScreen {
             if (LevelMap.target != null && LevelMap.target.kind == constants[5]) {
                 PacketSender.getInstance().sendSubject(((SwayingSprite) LevelMap.target).spawnTime);
             } else if (LevelMap.target != null && LevelMap.target.kind == 0 && ((Unit) LevelMap.target).turnCount == constants[25]) {
-                GameState.showDialog(StringTable.confirmText, new DialogConfirmAction(this));
+                GameState.showConfirm(StringTable.confirmText, new DialogConfirmAction(this));
             } else {
                 Vector actionItems = new Vector();
 
@@ -452,7 +452,7 @@ public final class ItemGridMenu extends BaseScreen {
                 state = constants[4];
             }
 
-            GameState.spriteLayer.drawPanel(g,
+            GameState.boardRenderer.drawPanel(g,
                     cellX[i], i
                             / columns * cellStride,
                     cellSize, cellSize, state);

@@ -6,9 +6,6 @@ import java.util.Vector;
  * Finds a unit on the current map by its label.
  */
 public final class ItemList {
-    private ItemList() {
-    }
-
     // The id of the first unit on the map with this label, or -1 when there is none.
     public static int get(String name) {
         Vector sprites = LevelMap.sprites;

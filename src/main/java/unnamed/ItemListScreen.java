@@ -135,8 +135,8 @@ public final class ItemListScreen extends BaseScreen
            
         if ( BoardScreen.listening )
         {
-            GameState.painter.drawTiledBackground(g);
-            GameState.painter.drawTitle(g, StringTable.titleText.toUpperCase(),
+            GameState.boardRenderer.drawTiledBackground(g);
+            GameState.boardRenderer.drawTitle(g, StringTable.titleText.toUpperCase(),
                 GameMidlet.player.stats[numbers[0]] + StringTable.defaultName,
                 GameMidlet.player.stats[numbers[3]] + StringTable.valueLabel);
         } 
@@ -168,22 +168,22 @@ public final class ItemListScreen extends BaseScreen
         int areaHeight = (listBottom - TextPicker.borderColor + (BaseScreen3.touchZone << numbers[2])) / numbers[11];
         int xPos0 = listX + listWidth / numbers[3];
 
-        GameState.textRenderer.drawText(g, StringTable.dtdDeclaration +((Mover)GameMidlet.player).label, xPos0,
+        GameState.font.drawText(g, StringTable.dtdDeclaration +((Mover)GameMidlet.player).label, xPos0,
             areaHeight / numbers[3], numbers[3]);
 
         if (!MapScreen.randomOn)
         {
-            GameState.textRenderer.drawText( g, StringTable.versionLabel + ": " + GameMidlet.player.level, xPos0,
+            GameState.font.drawText( g, StringTable.versionLabel + ": " + GameMidlet.player.level, xPos0,
                 areaHeight / numbers[3] + areaHeight, numbers[3]);
         }
 
-        GameState.textRenderer.drawText( g, GameMidlet.player.stats[numbers[3]] +
+        GameState.font.drawText( g, GameMidlet.player.stats[numbers[3]] +
             StringTable.valueLabel, xPos0, areaHeight / numbers[3]
                 + (areaHeight << numbers[2]), numbers[3]);
 
         if (MapScreen.randomOn)
         {
-            GameState.textRenderer.drawText( g, GameScreen2.getStatusText(),
+            GameState.font.drawText( g, GameScreen2.getStatusText(),
                 xPos0, areaHeight / numbers[3] + areaHeight * numbers[12],
                     numbers[3]);
         }
@@ -220,7 +220,7 @@ public final class ItemListScreen extends BaseScreen
         if (!cursorHidden && i == mode) 
         {                      
             
-    GameState.painter.fillHighlight(g, listX + numbers[12] * BaseScreen3.stepSize, i * itemHeight2 + numbers[10],
+    GameState.boardRenderer.fillHighlight(g, listX + numbers[12] * BaseScreen3.stepSize, i * itemHeight2 + numbers[10],
     listWidth - numbers[11] *
        BaseScreen3.stepSize, itemHeight2);
         }
@@ -246,7 +246,7 @@ public final class ItemListScreen extends BaseScreen
                 itemCount = numbers[3];
             }
 
-            GameState.cursor.setup(listX, listTop + (!BoardScreen.listening ? 
+            GameState.gridCursor.setup(listX, listTop + (!BoardScreen.listening ? 
                                                      (TextPicker.borderColor + BaseScreen3.touchZone) :
                                                      numbers[0]), listWidth, itemHeight2,
                                    listWidth, totalHeight, listWidth, listBottom -
@@ -273,7 +273,7 @@ public final class ItemListScreen extends BaseScreen
         }
         else
         {            
-        GameState.painter.fillHighlight(g, listX + numbers[11], i * itemHeight2,
+        GameState.boardRenderer.fillHighlight(g, listX + numbers[11], i * itemHeight2,
             listWidth - numbers[11] * BaseScreen3.stepSize, itemHeight2);
         }
         }
@@ -340,7 +340,7 @@ public final class ItemListScreen extends BaseScreen
         switch (key)
         {
           case 0:
-              GameState.cursor.wrapAround = numbers[0] != 0;
+              GameState.gridCursor.wrapAround = numbers[0] != 0;
             parentScreen.show();
             iconImage = null;
             break;
@@ -348,7 +348,7 @@ public final class ItemListScreen extends BaseScreen
               case 2:
                   if (viewMode != 0)
                   {
-                      GameState.textInput.show(StringTable.soapActionHeader, numbers[4], numbers[2]);
+                      GameState.messageDialog.show(StringTable.soapActionHeader, numbers[4], numbers[2]);
                   }
                   else
                   {
@@ -399,12 +399,12 @@ public final class ItemListScreen extends BaseScreen
               case 100:
               try
                   {
-                if (GameState.textInput.getText().equals(""))
+                if (GameState.messageDialog.getText().equals(""))
                 {
                 return;
                 }
 
-                int getItemValue = Integer.parseInt(GameState.textInput.getText());
+                int getItemValue = Integer.parseInt(GameState.messageDialog.getText());
             NetworkSender.getInstance().sendIntAndByte(getItemValue, mode == 0 ? 
                                    numbers[2] : numbers[0]);
             GameState.commitChanges();
@@ -514,8 +514,8 @@ public final class ItemListScreen extends BaseScreen
 
         if (!BoardScreen.listening )
         {
-        if (GameState.keyStates[numbers[16]] ||
-            GameState.keyStates[numbers[11]] )
+        if (GameState.pressedKeys[numbers[16]] ||
+            GameState.pressedKeys[numbers[11]] )
         {
         updateMenuState();
         }

@@ -84,7 +84,7 @@ public final class ItemListScreen2 extends BaseScreen {
                 tertiaryItem = null;
                 primaryItem = null;
                 items = null;
-                GameState.scrollList.wrapAround = constants[0] != 0;
+                GameState.gridCursor.wrapAround = constants[0] != 0;
                 if (overlay != null) {
                     overlay.show();
                     return;
@@ -98,11 +98,11 @@ public final class ItemListScreen2 extends BaseScreen {
             case 3: {
                 int token2 = ((Unit) items.elementAt(getInstance().selectedIndex)).turnCount;
                 NetworkSender2.getInstance().sendCommandId(token2);
-                GameState.showWait();
+                GameState.startWaiting();
                 return;
             }
             case 4: {
-                GameState.showWait();
+                GameState.startWaiting();
                 Unit unit = (Unit) currentItems.elementAt(selectedIndex);
                 boolean end = constants[1] != 0;
                 FieldScreen.getInstance().setAutoPlay(unit.turnCount, end);
@@ -211,7 +211,7 @@ public final class ItemListScreen2 extends BaseScreen {
                     itemDesc.scrollOffset = s.readShort();
                     itemDesc.text = s.readUTF();
                     itemDesc.title = s.readUTF();
-                    itemDesc.width = GameState.smallFont.stringWidth(itemDesc.title);
+                    itemDesc.width = GameState.smallFont.measureWidth(itemDesc.title);
                     childUnitsInfo.addElement(itemDesc);
                 }
             } else {
@@ -301,7 +301,7 @@ public final class ItemListScreen2 extends BaseScreen {
         if (opaqueFlag != opaqueFlag) {
             int n = opaqueFlag;
         }
-        GameState.scrollList.setup(constants[2], TextPicker.getInstance().y + TextPicker.borderColor + BaseScreen3.touchZone, GameState.screenWidth - constants[3], itemHeight3, GameState.screenWidth - constants[3], items.size() * itemHeight3, GameState.screenWidth - constants[3], TextPicker.getInstance().height - constants[4] - (TextPicker.borderColor + constants[5] * BaseScreen3.touchZone), items.size());
+        GameState.gridCursor.setup(constants[2], TextPicker.getInstance().y + TextPicker.borderColor + BaseScreen3.touchZone, GameState.screenWidth - constants[3], itemHeight3, GameState.screenWidth - constants[3], items.size() * itemHeight3, GameState.screenWidth - constants[3], TextPicker.getInstance().height - constants[4] - (TextPicker.borderColor + constants[5] * BaseScreen3.touchZone), items.size());
         if (items.size() > 0) {
             ScrollBar.getInstance().setLengths(items.size() * itemHeight3, TextPicker.getInstance().height - constants[4] - (TextPicker.borderColor + constants[5] * BaseScreen3.touchZone));
         }
@@ -337,7 +337,7 @@ public final class ItemListScreen2 extends BaseScreen {
                 ScrollText desc = (ScrollText) items.elementAt(row);
                 int offset = constants[0];
                 if (!paused && row == selectedIndex) {
-                    GameState.highlighter.drawHighlight(g, constants[6] * BaseScreen3.stepSize + constants[11] + constants[5] * BaseScreen3.stepSize, rowY + constants[5], GameState.screenWidth - constants[2] * BaseScreen3.stepSize - constants[12] - constants[9] * BaseScreen3.stepSize, itemHeight3 - constants[9]);
+                    GameState.boardRenderer.drawHighlight(g, constants[6] * BaseScreen3.stepSize + constants[11] + constants[5] * BaseScreen3.stepSize, rowY + constants[5], GameState.screenWidth - constants[2] * BaseScreen3.stepSize - constants[12] - constants[9] * BaseScreen3.stepSize, itemHeight3 - constants[9]);
                     if (desc.width > TextPicker.getInstance().width - constants[3]) {
                         marqueeOffset += constants[5];
                         if (marqueeOffset > desc.width - (TextPicker.getInstance().width - constants[3])) {
@@ -351,8 +351,8 @@ public final class ItemListScreen2 extends BaseScreen {
                 }
                 int view = GameData.getTimedCacheA((short) desc.scrollOffset).width + constants[9];
                 GameData.drawIcon(g, desc.scrollOffset, constants[6] * BaseScreen3.stepSize + constants[6] + view / constants[5], rowY + itemHeight3 / constants[5] - constants[13] * BaseScreen3.stepSize + BaseScreen3.heldKey / constants[5], constants[11]);
-                GameState.largeFont.drawString(g, desc.text, constants[6] * BaseScreen3.stepSize + constants[6] + view, rowY + itemHeight3 / constants[5] - constants[13] * BaseScreen3.stepSize, constants[0]);
-                GameState.smallFont.drawString(g, desc.title, constants[6] * BaseScreen3.stepSize + constants[6] - offset, rowY + itemHeight3 / constants[5] + constants[11] * BaseScreen3.stepSize, constants[0]);
+                GameState.largeFont.drawText(g, desc.text, constants[6] * BaseScreen3.stepSize + constants[6] + view, rowY + itemHeight3 / constants[5] - constants[13] * BaseScreen3.stepSize, constants[0]);
+                GameState.smallFont.drawText(g, desc.title, constants[6] * BaseScreen3.stepSize + constants[6] - offset, rowY + itemHeight3 / constants[5] + constants[11] * BaseScreen3.stepSize, constants[0]);
                 rowY += itemHeight3;
                 g.translate(constants[0], GridCursor.snapX);
             }
@@ -365,8 +365,8 @@ public final class ItemListScreen2 extends BaseScreen {
                 Unit zItem = (Unit) items.elementAt(row);
                 int offset = constants[0];
                 if (!paused && row == selectedIndex) {
-                    GameState.highlighter.drawHighlight(g, constants[6] * BaseScreen3.stepSize + constants[11] + constants[5] * BaseScreen3.stepSize, rowY + constants[5], GameState.screenWidth - constants[2] * BaseScreen3.stepSize - constants[12] - constants[9] * BaseScreen3.stepSize, itemHeight3 - constants[9]);
-                    offset = GameState.smallFont.stringWidth(zItem.playerTag);
+                    GameState.boardRenderer.drawHighlight(g, constants[6] * BaseScreen3.stepSize + constants[11] + constants[5] * BaseScreen3.stepSize, rowY + constants[5], GameState.screenWidth - constants[2] * BaseScreen3.stepSize - constants[12] - constants[9] * BaseScreen3.stepSize, itemHeight3 - constants[9]);
+                    offset = GameState.smallFont.measureWidth(zItem.playerTag);
                     if (offset > TextPicker.getInstance().width - (constants[14] + (BaseScreen3.stepSize - constants[1]) * constants[15])) {
                         marqueeOffset += constants[5];
                         if (marqueeOffset > offset - (TextPicker.getInstance().width - (constants[14] + (BaseScreen3.stepSize - constants[1]) * constants[15]))) {
@@ -385,21 +385,21 @@ public final class ItemListScreen2 extends BaseScreen {
                     GameData.drawIcon(g, zItem.topOverlay, constants[18] + (BaseScreen3.stepSize - constants[1]) * constants[15] + iconWidth, rowY + itemHeight3 / constants[5] - constants[13] * BaseScreen3.stepSize + BaseScreen3.heldKey / constants[5], constants[11]);
                 }
                 g.setClip(constants[18] + (BaseScreen3.stepSize - constants[1]) * constants[15], GridCursor.snapX, TextPicker.getInstance().width - (constants[19] + (BaseScreen3.stepSize - constants[1]) * constants[15]), TextPicker.getInstance().height - constants[4] - (TextPicker.borderColor + constants[5] * BaseScreen3.touchZone));
-                GameState.largeFont.drawString(g, zItem.label, constants[18] + (iconWidth << constants[1]) + (BaseScreen3.stepSize - constants[1]) * constants[15], rowY + itemHeight3 / constants[5] - constants[13] * BaseScreen3.stepSize, constants[0]);
+                GameState.largeFont.drawText(g, zItem.label, constants[18] + (iconWidth << constants[1]) + (BaseScreen3.stepSize - constants[1]) * constants[15], rowY + itemHeight3 / constants[5] - constants[13] * BaseScreen3.stepSize, constants[0]);
                 if (zItem.leftIcon != constants[17]) {
-                    GameData.drawIcon(g, zItem.leftIcon, constants[18] + constants[12] * BaseScreen3.stepSize + (iconWidth << constants[1]) + (BaseScreen3.stepSize - constants[1]) * constants[15] + GameState.largeFont.stringWidth(zItem.label), rowY + itemHeight3 / constants[5] - constants[13] * BaseScreen3.stepSize + BaseScreen3.heldKey / constants[5], constants[11]);
+                    GameData.drawIcon(g, zItem.leftIcon, constants[18] + constants[12] * BaseScreen3.stepSize + (iconWidth << constants[1]) + (BaseScreen3.stepSize - constants[1]) * constants[15] + GameState.largeFont.measureWidth(zItem.label), rowY + itemHeight3 / constants[5] - constants[13] * BaseScreen3.stepSize + BaseScreen3.heldKey / constants[5], constants[11]);
                 }
                 if (zItem.idleTicks != constants[17]) {
                     tagOffset = constants[13] * BaseScreen3.stepSize;
                     GameData.drawIcon(g, zItem.idleTicks, constants[18] - offset + (BaseScreen3.stepSize - constants[1]) * constants[15] + constants[12] * BaseScreen3.stepSize, rowY + itemHeight3 / constants[5] + constants[11] * BaseScreen3.stepSize + BaseScreen3.keyRepeat / constants[5], constants[11]);
                 }
-                GameState.smallFont.drawString(g, zItem.playerTag, constants[18] - offset + (BaseScreen3.stepSize - constants[1]) * constants[15] + tagOffset, rowY + itemHeight3 / constants[5] + constants[11] * BaseScreen3.stepSize, constants[0]);
+                GameState.smallFont.drawText(g, zItem.playerTag, constants[18] - offset + (BaseScreen3.stepSize - constants[1]) * constants[15] + tagOffset, rowY + itemHeight3 / constants[5] + constants[11] * BaseScreen3.stepSize, constants[0]);
                 rowY += itemHeight3;
                 g.translate(constants[0], GridCursor.snapX);
             }
         }
         ScrollBar.getInstance().drawScrollbar(g, GameState.screenWidth - constants[6] * BaseScreen3.stepSize - constants[20] - BaseScreen3.stepSize, constants[0]);
-        GameState.drawOverlays(g);
+        GameState.drawHud(g);
         if (BoardScreen.listening) {
             BoardScreen.paintOverlay(g, primaryItem, secondaryItem, tertiaryItem);
         } else {
@@ -422,7 +422,7 @@ public final class ItemListScreen2 extends BaseScreen {
                     MapEditor.getInstance().showPlayerItems();
                 } else if (pendingAction == constants[5]) {
                     loading = constants[0] != 0;
-                    GameState.showWait();
+                    GameState.startWaiting();
                     NetworkSender2.getInstance().sendTarget(constants[1]);
                 } else if (GameState.currentScreen != this) {
                     this.show();
@@ -449,7 +449,7 @@ public final class ItemListScreen2 extends BaseScreen {
             int n = opaqueFlag;
         }
         if (GameState.touchMode == 0) {
-            TextPicker.getInstance().init(pageTitle, GameState.screenWidth - constants[2], GameState.canvasHeight - GameState.softKeyHeight - constants[2], constants[1]);
+            TextPicker.getInstance().init(pageTitle, GameState.screenWidth - constants[2], GameState.screenHeight - GameState.softKeyHeight - constants[2], constants[1]);
         } else {
             TextPicker.getInstance().init(pageTitle, GameState.screenWidth - constants[2] * BaseScreen3.stepSize, GameState.screenHeight - GameState.topBarHeight - GameState.softKeyHeight - constants[6] + (BoardScreen.listening ? constants[7] * BaseScreen3.stepSize : constants[0]), constants[1]);
         }
@@ -518,7 +518,7 @@ public final class ItemListScreen2 extends BaseScreen {
         }
         listMode = constants[0];
         if (currentItems == null) {
-            GameState.showWait();
+            GameState.startWaiting();
             PacketWriter.getInstance().sendFlagOne();
         } else {
             overlay = GameState.currentScreen;
@@ -552,7 +552,7 @@ public final class ItemListScreen2 extends BaseScreen {
             int n = opaqueFlag;
         }
         byte[] cachedResult = (byte[]) cache.get(id);
-        GameState.hideWait();
+        GameState.stopWaiting();
         if (cachedResult != null) {
             loadItems(cachedResult, id);
             return constants[1] != 0;

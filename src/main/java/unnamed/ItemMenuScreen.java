@@ -344,7 +344,7 @@ public final class ItemMenuScreen extends BaseScreen {
 
       this.drawContent(graphics);
       BoardScreen.paintOverlay(graphics, super.primaryItem, this.secondaryItem, this.tertiaryItem);
-      GameState.drawOverlays(graphics);
+      GameState.drawHud(graphics);
    }
 
    /* Draws the background, the title and the entry list */

@@ -140,7 +140,7 @@ public final class ItemSelectScreen
         if (guard != guard) {
             int idx = guard;
         }
-        GameState.panelRenderer.reset();
+        GameState.boardRenderer.reset();
         super.handleInput();
     }
 
@@ -253,7 +253,7 @@ public final class ItemSelectScreen
             return;
         } else
         {
-            GameState.showNotice(StringTable.fallbackText);
+            GameState.showAlert(StringTable.fallbackText);
             return;
         }
     }
@@ -352,12 +352,12 @@ public final class ItemSelectScreen
         if (guard != guard) {
             int idx = guard;
         }
-        GameState.backdrop.drawBack(g);
-        GameState.backdrop.drawFront(g);
-        GameState.drawOverlays(g);
+        GameState.mapView.drawBack(g);
+        GameState.mapView.drawFront(g);
+        GameState.drawHud(g);
         TextPicker.getInstance().paint(g);
         g.translate(TextPicker.getInstance().x, TextPicker.getInstance().y);
-        GameState.panelRenderer.drawSelection(g, cursor, variant, cooldownA, cooldownB);
+        GameState.boardRenderer.drawSelection(g, cursor, variant, cooldownA, cooldownB);
         super.paint(g);
     }
 }

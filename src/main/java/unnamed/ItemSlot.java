@@ -32,7 +32,7 @@ final class ItemSlot extends MenuItem {
             short code = this.cell.code;
             Console.addLine(this.cell.name);
             Console.addLine(StringTable.soapActionHeader + this.cell.size);
-            Console.addLine(StringTable.serverUrl + GameState.format(this.cell.flags[numbers[0]] * this.cell.size) + StringTable.labelSuffix);
+            Console.addLine(StringTable.serverUrl + GameState.formatNumber(this.cell.flags[numbers[0]] * this.cell.size) + StringTable.labelSuffix);
             Console.addLine(GameScreen2.getStatusText());
         }
     }

@@ -31,8 +31,8 @@ final class KeyTextCommandHandler implements CommandListener {
 				return;
 			ActionSender.getInstance().sendStringByteIfNot0((byte) settingCodes[0], inputField.getString());
 		}
-		GameState.gameCanvas.setFullScreenMode(settingCodes[1] != 0);
-		Display.getDisplay(GameMidlet.instance).setCurrent(GameState.gameCanvas);
+		GameState.instance.setFullScreenMode(settingCodes[1] != 0);
+		Display.getDisplay(GameMidlet.instance).setCurrent(GameState.instance);
 	}
 
 	// Decodes an obfuscated byte array; the last two bytes hold a checksum of the result.

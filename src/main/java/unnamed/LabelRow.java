@@ -29,8 +29,8 @@ final class LabelRow extends MenuItem {
         // Never true; left in place by the build.
         if (guard != guard) { int value = guard; }
         GameData.drawIcon(graphics, this.icon.imageIndex, x, y + this.rowHeight / numbers[1] - BaseScreen3.keyRepeat - BaseScreen3.heldKey - numbers[2], numbers[3]);
-        GameState.titleFont.drawText(graphics, this.label3, x, y + this.rowHeight / numbers[1] - BaseScreen3.keyRepeat, numbers[1]);
-        GameState.mainFont.drawText(graphics, this.subtitle, x, y + this.rowHeight / numbers[1] - BaseScreen3.keyRepeat - BaseScreen3.heldKey, numbers[1]);
+        GameState.largeFont.drawText(graphics, this.label3, x, y + this.rowHeight / numbers[1] - BaseScreen3.keyRepeat, numbers[1]);
+        GameState.font.drawText(graphics, this.subtitle, x, y + this.rowHeight / numbers[1] - BaseScreen3.keyRepeat - BaseScreen3.heldKey, numbers[1]);
     }
 
     // Decodes an obfuscated string; yields "" when the trailing checksum does not match.

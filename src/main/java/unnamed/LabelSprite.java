@@ -297,7 +297,7 @@ public final class LabelSprite
 
         if (
             GameState.state == GameCore.instance
-                && (GameState.held || GameState.tapped)
+                && (GameState.pointerDown || GameState.pointerPressed)
                 ||
                 GameState.state == GameScreen3.instance
         )
@@ -306,19 +306,19 @@ public final class LabelSprite
         }
 
         // Choose font based on animated flag and style
-        TextRenderer renderer = GameState.textRenderer;
+        TextRenderer renderer = GameState.font;
 
         if (animated)
         {
             if (style == 0)
             {
-                renderer = GameState.fontBold;
+                renderer = GameState.boldFont;
             }
             else
             {
                 byte styleValue = style;
 
-                renderer = GameState.fontRegular;
+                renderer = GameState.font;
             }
         }
 

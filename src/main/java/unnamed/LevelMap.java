@@ -52,7 +52,6 @@ public final class LevelMap {
     public static Sprite selected;
     public static Sprite activeEntity;
     public static Sprite activeUnit;
-    public static Unit selectedUnit;
     public static Unit focusUnit;
     public static MenuItem selectionItem;
 

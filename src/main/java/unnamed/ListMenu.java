@@ -32,7 +32,7 @@ public final class ListMenu extends RegisteredEntity {
         if (opaqueFlag != opaqueFlag)
             opaqueFlag = opaqueFlag;
         GameState.drawBackground(g);
-        GameState.frameRenderer.drawPicker(
+        GameState.boardRenderer.drawPicker(
                 g, listX, listY, listHeight, itemWidth, numberTable[3],
                 numberTable[3], TextPicker.getInstance().rowHeight, titleWidth,
                 TextPicker.borderColor, numberTable[4], numberTable[4],
@@ -40,14 +40,14 @@ public final class ListMenu extends RegisteredEntity {
                 title);
         for (int i = numberTable[3]; i < items.length; i++) {
             g.setClip(listX + numberTable[10] * BaseScreen3.stepSize, listY, itemWidth - numberTable[9] * BaseScreen3.stepSize, listHeight);
-            int textX = items[i].x - GameState.textRenderer.measureWidth(labels[i][numberTable[3]]) - numberTable[11];
+            int textX = items[i].x - GameState.font.measureWidth(labels[i][numberTable[3]]) - numberTable[11];
             if (textX > listX + numberTable[10] * BaseScreen3.stepSize + numberTable[11])
                 textX = listX + numberTable[10] * BaseScreen3.stepSize + numberTable[11];
             int lineCount = numberTable[2];
             if (labels[i][numberTable[4]].equals(""))
                 lineCount = numberTable[4];
             for (int k = numberTable[3]; k < lineCount; k++) {
-                GameState.textRenderer.drawText(
+                GameState.font.drawText(
                         g, labels[i][k], textX, items[i].y + items[i].anchorY / numberTable[2] - BaseScreen3.heldKey * lineCount / numberTable[2] + BaseScreen3.heldKey * k,
                         numberTable[3]);
             }
@@ -156,11 +156,11 @@ public final class ListMenu extends RegisteredEntity {
         this.listHeight = BaseScreen.bottomBarHeight + BaseScreen3.touchZone + BaseScreen3.heldKey + (items[numberTable[3]].anchorY << numberTable[4]) * items.length + GameState.unitSize * numberTable[5];
         this.listY = (GameState.screenHeight - GameState.topBarHeight - this.listHeight) / numberTable[2];
         for (int i = numberTable[3]; i < items.length; i++) {
-            items[i].width = this.itemWidth - numberTable[6] * (GameState.unitSize + numberTable[4]) - GameState.textRenderer.measureWidth(labels[numberTable[3]][numberTable[3]]);
+            items[i].width = this.itemWidth - numberTable[6] * (GameState.unitSize + numberTable[4]) - GameState.font.measureWidth(labels[numberTable[3]][numberTable[3]]);
             items[i].x = this.listX + this.itemWidth - items[i].width - numberTable[7] * (GameState.unitSize + numberTable[4]);
             items[i].y = this.listY + TextPicker.borderColor + BaseScreen3.touchZone + BaseScreen3.heldKey + (items[numberTable[3]].anchorY * i << numberTable[4]);
         }
-        this.titleWidth = GameState.textRenderer.measureWidth(title) + numberTable[8] * BaseScreen3.stepSize;
+        this.titleWidth = GameState.font.measureWidth(title) + numberTable[8] * BaseScreen3.stepSize;
         if (this.titleWidth < numberTable[6] + numberTable[8] * BaseScreen3.stepSize)
             this.titleWidth = numberTable[6] + numberTable[8] * BaseScreen3.stepSize;
         updateSelection();

@@ -259,19 +259,19 @@ public final class LogView
 
 		frameCounter += 1L;
 
-		if(GameState.keys[numbers[9]])
+		if(GameState.pressedKeys[numbers[9]])
 		{
 			moved = numbers[1] != 0;
 			scrollOffset -= lineHeight;
-		} else if(GameState.keys[numbers[10]])
+		} else if(GameState.pressedKeys[numbers[10]])
 		{
 			scrollOffset += lineHeight;
 			moved = numbers[1] != 0;
 		}
 
-		if(GameState.dragStarted)
+		if(GameState.pointerPressed)
 		{
-			GameState.dragStarted = numbers[0] != 0;
+			GameState.pointerPressed = numbers[0] != 0;
 			scrollBase = this.scrollPos;
 			dragging = numbers[1] != 0;
 			scrollVelocity = numbers[0];
@@ -279,30 +279,30 @@ public final class LogView
 
 		if(dragging)
 		{
-			if(GameState.dragActive)
+			if(GameState.pointerDragged)
 			{
-				if(GameState.tick % numbers[11] == 0)
+				if(GameState.frameCounter % numbers[11] == 0)
 				{
-					touchStartY = GameState.touchY;
+					touchStartY = GameState.pointerY;
 					touchStartTime = frameCounter;
 				}
 
 				scrollVelocity = numbers[0];
 
-				scrollOffset = scrollBase + GameState.getDragDelta();
+				scrollOffset = scrollBase + GameState.dragDeltaY();
 
 				if(scrollOffset < 0 || scrollOffset > maxScroll)
 				{
-					scrollOffset = scrollBase + GameState.getDragDelta() / numbers[9];
+					scrollOffset = scrollBase + GameState.dragDeltaY() / numbers[9];
 				}
 
 				scrollPos = scrollOffset;
 			}
 
-			if(GameState.dragReleased)
+			if(GameState.pointerReleased)
 			{
 				int deltaMs = (int)(frameCounter - touchStartTime);
-				int swipeDistance = touchStartY - GameState.touchY;
+				int swipeDistance = touchStartY - GameState.pointerY;
 
 				if(MathUtils.abs(swipeDistance) > numbers[12])
 				{

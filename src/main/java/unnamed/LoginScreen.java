@@ -172,14 +172,14 @@ public final class LoginScreen extends BaseScreen {
          opaqueFlag = opaqueFlag;
       }
 
-      if(GameState.height > constTable[11]) {
+      if(GameState.screenHeight > constTable[11]) {
          this.targetY = GameState.bottomY - constTable[13];
       } else {
          this.targetY = GameState.bottomY - constTable[14];
       }
 
       this.currentY = constTable[7];
-      this.scrollX = GameState.width - constTable[10];
+      this.scrollX = GameState.screenWidth - constTable[10];
       if(this.scrollX < constTable[15]) {
          this.scrollX = constTable[15];
       }
@@ -188,14 +188,14 @@ public final class LoginScreen extends BaseScreen {
          this.scrollX = constTable[16];
       }
 
-      this.baseY = (GameState.width - this.scrollX >> constTable[2]) + constTable[17];
-      if(GameState.width <= constTable[18]) {
+      this.baseY = (GameState.screenWidth - this.scrollX >> constTable[2]) + constTable[17];
+      if(GameState.screenWidth <= constTable[18]) {
          this.scrollX = constTable[13];
-         this.baseY = (GameState.width - this.scrollX >> constTable[2]) + constTable[19];
+         this.baseY = (GameState.screenWidth - this.scrollX >> constTable[2]) + constTable[19];
       }
 
       this.baseY -= (BaseScreen3.stepSize - constTable[2]) * constTable[20];
-      GameState.ui.layout(this);
+      GameState.boardRenderer.layout(this);
       this.targetY = this.boxY / constTable[3];
       this.currentY = this.targetY;
       Camera.getInstance().target = GameMidlet.room;
@@ -217,7 +217,7 @@ public final class LoginScreen extends BaseScreen {
 
       OpenScreenAction action = new OpenScreenAction(this);
       if(!this.userName.equals("") && this.nameField.getText().equals("")) {
-         GameState.confirm(confirmMessageText, action);
+         GameState.showConfirm(confirmMessageText, action);
       } else {
          action.execute();
       }
@@ -237,7 +237,7 @@ public final class LoginScreen extends BaseScreen {
          opaqueFlag = opaqueFlag;
       }
 
-      GameState.showLoading();
+      GameState.startWaiting();
       ActionSender.getInstance().sendIntValue(getInstance().statusText.hashCode());
       System.out.println(logPrefixCz + listOpen + logSeparator + this.selectedRow);
       if(listOpen && (this.selectedRow == 0 && this.menuLabels.length == constTable[3] || this.selectedRow == constTable[2] && this.menuLabels.length == constTable[5])) {
@@ -262,45 +262,45 @@ public final class LoginScreen extends BaseScreen {
          opaqueFlag = opaqueFlag;
       }
 
-      GameState.worldView.drawBack(g);
-      GameState.worldView.drawFront(g);
+      GameState.mapView.drawBack(g);
+      GameState.mapView.drawFront(g);
       GameState.drawHud(g);
       if(listOpen) {
-         GameState.ui.drawPanel(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, constTable[4]);
+         GameState.boardRenderer.drawPanel(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, constTable[4]);
          g.translate(this.boxX, this.boxY + this.titleOffset);
          if(this.selectedRow != constTable[1]) {
-            GameState.ui.drawHighlight(g, constTable[23] * BaseScreen3.stepSize, this.selectedRow * this.rowHeight, this.boxWidth - constTable[27] * BaseScreen3.stepSize, this.rowHeight);
+            GameState.boardRenderer.drawHighlight(g, constTable[23] * BaseScreen3.stepSize, this.selectedRow * this.rowHeight, this.boxWidth - constTable[27] * BaseScreen3.stepSize, this.rowHeight);
          }
 
          for(int i = constTable[4]; i < this.menuLabels.length; ++i) {
-            GameState.font.drawString(g, this.menuLabels[i], this.boxWidth / constTable[3], i * this.rowHeight + this.rowHeight / constTable[3] - GameState.font.getHeight() / constTable[3], constTable[3]);
+            GameState.font.drawText(g, this.menuLabels[i], this.boxWidth / constTable[3], i * this.rowHeight + this.rowHeight / constTable[3] - GameState.font.getLineHeight() / constTable[3], constTable[3]);
          }
       } else if(GameState.dialog == null && this == GameState.currentScreen) {
-         GameState.ui.drawPanel(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, constTable[4]);
+         GameState.boardRenderer.drawPanel(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, constTable[4]);
          g.setClip(this.boxX + constTable[28], this.boxY + constTable[28], this.boxWidth - constTable[29], this.boxHeight - constTable[29]);
          if(!this.statusText.equals("") && GridScreen.getInstance().states[constTable[28]] == 0) {
-            GameState.ui.drawText(g, statusPrefix2 + this.statusText, this.boxX + this.boxWidth - constTable[29], this.boxY + this.boxHeight - BaseScreen3.lineHeight - constTable[28], constTable[2]);
+            GameState.boardRenderer.drawText(g, statusPrefix2 + this.statusText, this.boxX + this.boxWidth - constTable[29], this.boxY + this.boxHeight - BaseScreen3.lineHeight - constTable[28], constTable[2]);
          }
 
          this.nameField.paint(g);
          g.setClip(this.boxX + constTable[28], this.boxY + constTable[28], this.boxWidth - constTable[29], this.boxHeight - constTable[29]);
 
          int x;
-         if((x = GameState.font.stringWidth(Texts.userNameLabel + ":")) < this.nameField.x - this.boxX) {
+         if((x = GameState.font.measureWidth(Texts.userNameLabel + ":")) < this.nameField.x - this.boxX) {
             x = (this.nameField.x - this.boxX - x) / constTable[3] + BaseScreen3.margin;
          } else {
             x = this.nameField.x - x - constTable[23];
          }
 
-         GameState.ui.drawText(g, Texts.userNameLabel, this.boxX + x, this.nameField.y + this.nameField.anchorY / constTable[3] - BaseScreen3.lineHeight / constTable[3], constTable[4]);
-         GameState.ui.drawText(g, Texts.passwordLabel + ":", this.boxX + x, this.passwordField.y + this.nameField.anchorY / constTable[3] - BaseScreen3.lineHeight / constTable[3], constTable[4]);
+         GameState.boardRenderer.drawText(g, Texts.userNameLabel, this.boxX + x, this.nameField.y + this.nameField.anchorY / constTable[3] - BaseScreen3.lineHeight / constTable[3], constTable[4]);
+         GameState.boardRenderer.drawText(g, Texts.passwordLabel + ":", this.boxX + x, this.passwordField.y + this.nameField.anchorY / constTable[3] - BaseScreen3.lineHeight / constTable[3], constTable[4]);
          if(!this.hasExtraFields) {
-            GameState.ui.drawCheckbox(g, this.panelX, this.panelY, this.tabIndex, this.hasSecondary);
+            GameState.boardRenderer.drawCheckbox(g, this.panelX, this.panelY, this.tabIndex, this.hasSecondary);
          } else {
-            GameState.ui.drawText(g, Texts.repeatLabel, this.boxX + x, this.emailField.y + this.nameField.anchorY / constTable[3] - BaseScreen3.lineHeight, constTable[4]);
-            GameState.ui.drawText(g, Texts.passwordLabel + ":", this.boxX + x, this.emailField.y + this.nameField.anchorY / constTable[3], constTable[4]);
-            GameState.ui.drawText(g, labelFieldA, this.boxX + x, this.repeatField.y + this.nameField.anchorY / constTable[3] - BaseScreen3.lineHeight, constTable[4]);
-            GameState.ui.drawText(g, labelFieldB, this.boxX + x, this.repeatField.y + this.nameField.anchorY / constTable[3], constTable[4]);
+            GameState.boardRenderer.drawText(g, Texts.repeatLabel, this.boxX + x, this.emailField.y + this.nameField.anchorY / constTable[3] - BaseScreen3.lineHeight, constTable[4]);
+            GameState.boardRenderer.drawText(g, Texts.passwordLabel + ":", this.boxX + x, this.emailField.y + this.nameField.anchorY / constTable[3], constTable[4]);
+            GameState.boardRenderer.drawText(g, labelFieldA, this.boxX + x, this.repeatField.y + this.nameField.anchorY / constTable[3] - BaseScreen3.lineHeight, constTable[4]);
+            GameState.boardRenderer.drawText(g, labelFieldB, this.boxX + x, this.repeatField.y + this.nameField.anchorY / constTable[3], constTable[4]);
             this.emailField.paint(g);
             this.repeatField.paint(g);
          }
@@ -310,7 +310,7 @@ public final class LoginScreen extends BaseScreen {
 
       String remainingText;
       if((remainingText = SleepTimer.getRemainingText()) != null) {
-         GameState.titleFont.drawString(g, remainingText, this.boxWidth / constTable[3], constTable[5] * this.rowHeight + this.rowHeight / constTable[3] - GameState.font.getHeight() / constTable[3] + constTable[23], constTable[3]);
+         GameState.largeFont.drawText(g, remainingText, this.boxWidth / constTable[3], constTable[5] * this.rowHeight + this.rowHeight / constTable[3] - GameState.font.getLineHeight() / constTable[3] + constTable[23], constTable[3]);
       }
 
       GameState.drawHud(g);
@@ -319,8 +319,8 @@ public final class LoginScreen extends BaseScreen {
          footerY = this.boxY + this.boxHeight + constTable[28];
       }
 
-      GameState.titleFont.drawString(g, footerText2, GameState.footerX, footerY, constTable[3]);
-      g.drawImage(BaseScreen.borderImageBottom, GameState.footerX, this.currentY, constTable[5]);
+      GameState.largeFont.drawText(g, footerText2, GameState.centerX, footerY, constTable[3]);
+      g.drawImage(BaseScreen.borderImageBottom, GameState.centerX, this.currentY, constTable[5]);
    }
 
    @Override
@@ -330,11 +330,11 @@ public final class LoginScreen extends BaseScreen {
       }
 
       if(!listOpen) {
-         if(GameState.pointerReleased && GameState.wasPressedIn(constTable[4], constTable[4], GameState.width, GameState.height) && GameState.wasPressedIn(this.panelX - constTable[27], this.panelY, constTable[15], BaseScreen.headerHeight * BaseScreen3.stepSize + constTable[27])) {
+         if(GameState.pointerReleased && GameState.wasPressedIn(constTable[4], constTable[4], GameState.screenWidth, GameState.screenHeight) && GameState.wasPressedIn(this.panelX - constTable[27], this.panelY, constTable[15], BaseScreen.headerHeight * BaseScreen3.stepSize + constTable[27])) {
             this.toggleSound();
          }
 
-         if(GameState.keyStates[constTable[3]]) {
+         if(GameState.pressedKeys[constTable[3]]) {
             if(this.tabIndex > 0) {
                this.tabIndex -= constTable[2];
             } else if(this.hasExtraFields) {
@@ -344,7 +344,7 @@ public final class LoginScreen extends BaseScreen {
             }
          }
 
-         if(GameState.keyStates[constTable[29]]) {
+         if(GameState.pressedKeys[constTable[29]]) {
             if(this.tabIndex < (this.hasExtraFields?constTable[5]:constTable[3])) {
                this.tabIndex += constTable[2];
             } else {
@@ -352,7 +352,7 @@ public final class LoginScreen extends BaseScreen {
             }
          }
 
-         if(GameState.keyStates[constTable[3]] || GameState.keyStates[constTable[29]]) {
+         if(GameState.pressedKeys[constTable[3]] || GameState.pressedKeys[constTable[29]]) {
             GameState.focusChanged();
             if(this.tabIndex == 0) {
                this.nameField.setFocused(constTable[2] != 0);
@@ -380,12 +380,12 @@ public final class LoginScreen extends BaseScreen {
             }
          }
       } else {
-         if(GameState.keyTyped(constTable[3])) {
+         if(GameState.isKeyPressed(constTable[3])) {
             this.selectedRow -= constTable[2];
             if(this.selectedRow < 0) {
                this.selectedRow = (byte)(this.menuLabels.length - constTable[2]);
             }
-         } else if(GameState.keyTyped(constTable[29])) {
+         } else if(GameState.isKeyPressed(constTable[29])) {
             this.selectedRow += constTable[2];
             if(this.selectedRow >= this.menuLabels.length) {
                this.selectedRow = (byte)constTable[4];
@@ -394,7 +394,7 @@ public final class LoginScreen extends BaseScreen {
 
          if(GameState.pointerPressed) {
             for(int i = constTable[4]; i < this.menuLabels.length; ++i) {
-               if(GameState.isPointerIn(this.boxX, this.boxY + this.titleOffset + i * this.rowHeight, this.boxWidth, this.rowHeight)) {
+               if(GameState.hitTest(this.boxX, this.boxY + this.titleOffset + i * this.rowHeight, this.boxWidth, this.rowHeight)) {
                   this.selectedRow = (byte)i;
                   GameState.pointerPressed = constTable[4] != 0;
                   this.scrolling = constTable[2] != 0;
@@ -404,7 +404,7 @@ public final class LoginScreen extends BaseScreen {
          }
 
          if(this.scrolling) {
-            if(GameState.pointerDragged && !GameState.isPointerIn(this.boxX, this.boxY + this.titleOffset + this.selectedRow * this.rowHeight, this.boxWidth, this.rowHeight)) {
+            if(GameState.pointerDragged && !GameState.hitTest(this.boxX, this.boxY + this.titleOffset + this.selectedRow * this.rowHeight, this.boxWidth, this.rowHeight)) {
                this.selectedRow = (byte)constTable[1];
             }
 
@@ -474,7 +474,7 @@ public final class LoginScreen extends BaseScreen {
 
       this.onShow();
       super.show();
-      GameState.clearDialog();
+      GameState.closeDialog();
       if(GameState.touchScreen) {
          this.selectedRow = (byte)constTable[1];
       }
@@ -503,7 +503,7 @@ public final class LoginScreen extends BaseScreen {
       Vector items;
       (items = new Vector()).addElement(new MenuItem(Texts.firstOption, constTable[25]));
       items.addElement(new MenuItem(Texts.secondOption, constTable[26]));
-      GameState.showOptions(Texts.optionsTitle, items);
+      GameState.showMenu(Texts.optionsTitle, items);
    }
 
    // Unpacks the constant table, four chars per int
@@ -543,7 +543,7 @@ public final class LoginScreen extends BaseScreen {
 
       ImageArchive.release();
       this.currentY = constTable[7];
-      GameState.worldView.changeLevel(constTable[8]);
+      GameState.mapView.changeLevel(constTable[8]);
       Unit instance = GameMidlet.room;
       instance.targetX = (short) (instance.posX = LevelMap.tileSize * constTable[9] / constTable[3] + constTable[10]);
       Camera.getInstance().offsetX = Camera.getInstance().offsetY = constTable[11];
@@ -561,7 +561,7 @@ public final class LoginScreen extends BaseScreen {
 
       this.drawContent(g);
       super.paint(g);
-      GameState.drawOverlay(g);
+      GameState.drawHud(g);
    }
 
    public final void loginWith(String userName, String password) {
@@ -610,7 +610,7 @@ public final class LoginScreen extends BaseScreen {
             if(this.menuLabels.length != constTable[3]) {
                RegisterDialog action = new RegisterDialog(this);
                if(!this.userName.equals("") && this.nameField.getText().equals("")) {
-                  GameState.confirm(confirmMessageText, action);
+                  GameState.showConfirm(confirmMessageText, action);
                } else {
                   action.execute();
                }
@@ -688,7 +688,7 @@ public final class LoginScreen extends BaseScreen {
             } else if(!this.passwordField.getText().equals(this.emailField.getText())) {
                GameState.showAlert(Texts.registerErrors[constTable[5]]);
             } else {
-               GameState.clearDialog();
+               GameState.closeDialog();
                this.startTime = System.currentTimeMillis();
                if(this.repeatField.getText().equals("")) {
                   showMenu();
@@ -716,7 +716,7 @@ public final class LoginScreen extends BaseScreen {
             break;
          case 100:
             String text;
-            if((text = GameState.inputBox.getText()).equals("")) {
+            if((text = GameState.messageDialog.getText()).equals("")) {
                return;
             }
 
@@ -805,11 +805,11 @@ public final class LoginScreen extends BaseScreen {
       switch(what) {
          case 0:
             this.hasExtraFields = constTable[2] != 0;
-            GameState.ui.layout(this);
+            GameState.boardRenderer.layout(this);
             break;
          case 1:
             this.hasExtraFields = constTable[4] != 0;
-            GameState.ui.layout(this);
+            GameState.boardRenderer.layout(this);
             break;
          case 2:
             GameState.showConfirm(Texts.mainPrompt, constTable[0]);
@@ -818,17 +818,17 @@ public final class LoginScreen extends BaseScreen {
             GameState.showPrompt(StringTable.promptText, constTable[21], null);
             break;
          case 4:
-            GameState.inputBox.show(Strings.inputTitle, constTable[22], constTable[5]);
+            GameState.messageDialog.show(Strings.inputTitle, constTable[22], constTable[5]);
             break;
          case 5:
             GridScreen.getInstance().show();
             break;
          case 8:
             if(!SocketConnection2.getInstance().connected) {
-               GameState.showMessage(Texts.waitText);
-               GameState.showLoading();
+               GameState.showAlert(Texts.waitText);
+               GameState.startWaiting();
             } else {
-               GameState.closeMessage();
+               GameState.closeDialog();
             }
 
             ActionSender.getInstance().sendStringByteIfNot0((byte)constTable[23], null);
@@ -875,7 +875,7 @@ public final class LoginScreen extends BaseScreen {
          super.tertiaryItem = this.toggleItem;
       }
 
-      GameState.worldView.tick();
+      GameState.mapView.tick();
    }
 
    private void registerAccount() {
@@ -883,11 +883,11 @@ public final class LoginScreen extends BaseScreen {
          opaqueFlag = opaqueFlag;
       }
 
-      GameState.closeMessage();
-      GameState.showLoading();
+      GameState.closeDialog();
+      GameState.startWaiting();
       ActionSender.getInstance().sendTraceCount(this.nameField.getText().toLowerCase(), this.passwordField.getText().toLowerCase(), this.repeatField.getText());
       this.hasExtraFields = constTable[4] != 0;
       super.secondaryItem = this.backItem;
-      GameState.ui.layout(this);
+      GameState.boardRenderer.layout(this);
    }
 }

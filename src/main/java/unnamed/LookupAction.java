@@ -35,7 +35,7 @@ final class LookupAction implements Action {
         }
         if (found == 0) {
             FieldScreen.getInstance().onCommand(numbers[5], numbers[4]);
-            GameState.showText(Strings.notFoundText);
+            GameState.showAlert(Strings.notFoundText);
         }
     }
 

@@ -134,7 +134,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       if ((frame.priority != 0) && (index != intTable3[0]) && (((mode3 != intTable3[9]) && ((frame.priority == intTable3[4]) || (frame.priority == intTable3[1]))) || (mode3 == intTable3[9])))
       {
         String name = frame.label.substring(frame.label.indexOf(":") + intTable3[4]);
-        String cost = GameState.formatCost(frame.durationMs, frame.hitHeight, intTable3[4] != 0);
+        String cost = GameState.format(frame.durationMs, frame.hitHeight, intTable3[4] != 0);
         vector.addElement(new LabelRow(this, "", new LoadLevelAction(this, i, s), frame, intTable3[16], cost, name));
       }
       i++;
@@ -151,7 +151,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     if (debugFlag != debugFlag) {
       int ignored = debugFlag;
     }
-    GameState.textInput.show(Strings.inputTitle, intTable3[42], intTable3[1]);
+    GameState.messageDialog.show(Strings.inputTitle, intTable3[42], intTable3[1]);
   }
 
   public final void addObject(SpriteObject object)
@@ -299,7 +299,7 @@ public final class MapEditor extends BaseScreen implements EventListener
         }
         break;
       case 4:
-        GameState.textInput.show(Strings.inputTitle + ":", intTable3[39], intTable3[1]);
+        GameState.messageDialog.show(Strings.inputTitle + ":", intTable3[39], intTable3[1]);
         break;
       case 12:
         if (found == intTable3[0])
@@ -350,7 +350,7 @@ public final class MapEditor extends BaseScreen implements EventListener
           GameState.showAlert(Strings.noObjectText);
           return;
         }
-        GameState.confirm(Strings.confirmRemoveText, new ConfirmAction(this, object));
+        GameState.showConfirm(Strings.confirmRemoveText, new ConfirmAction(this, object));
         return;
       case 14:
         TabScreen.getInstance().clear();
@@ -410,7 +410,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     }
     SpriteFrame2 frame = (SpriteFrame2) GameData.doList.elementAt(index);
     if (!editor.canPlace(frame))
-      GameState.confirmPurchase(frame.durationMs, frame.hitHeight, new MapRenderTask(editor, frame, filter), new SendMoveAction(editor, frame, filter), new EndTurnAction(editor));
+      GameState.showPriceDialog(frame.durationMs, frame.hitHeight, new MapRenderTask(editor, frame, filter), new SendMoveAction(editor, frame, filter), new EndTurnAction(editor));
   }
 
   public final void showPlayerItems()
@@ -593,7 +593,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     }
     drawContent(graphics);
     super.paint(graphics);
-    GameState.paintDialogs(graphics);
+    GameState.drawHud(graphics);
   }
 
   public final void reloadLevel()
@@ -829,7 +829,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       Vector vector;
       (vector = new Vector()).addElement(new MenuItem(Strings.yesText, intTable3[31]));
       vector.addElement(new MenuItem(Strings.noText, intTable3[32]));
-      GameState.showChoice(message, vector);
+      GameState.showMenu(message, vector);
       return;
     }
     GameState.showAlert(message);
@@ -895,7 +895,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     {
       if ((entities[i].column != intTable3[0]) || (entities[i].row != intTable3[0]))
       {
-        String text = entities[i].text + "(" + GameState.formatCost(entities[i].column, entities[i].row, intTable3[4] != 0) + ")";
+        String text = entities[i].text + "(" + GameState.format(entities[i].column, entities[i].row, intTable3[4] != 0) + ")";
         vector.addElement(new BitmapLayer(this, text, intTable3[13], i, i));
       }
       i++;
@@ -1196,7 +1196,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       if (GameState.overlayView == null)
         graphics.drawImage(cursorImage, (cursorX * intTable3[10] + intTable3[20]) * BaseScreen3.stepSize, (cursorY * intTable3[10] + blinkOffset) * BaseScreen3.stepSize, intTable3[22]);
       if (highlightMode != intTable3[0])
-        GameState.font.drawString(graphics, entities[selectedIndex].text + "(" + GameState.formatCost(entities[selectedIndex].column, entities[selectedIndex].row, intTable3[4] != 0) + ")", (cursorX * intTable3[10] + intTable3[20]) * BaseScreen3.stepSize, (cursorY * intTable3[10] - intTable3[23]) * BaseScreen3.stepSize, intTable3[1]);
+        GameState.font.drawText(graphics, entities[selectedIndex].text + "(" + GameState.format(entities[selectedIndex].column, entities[selectedIndex].row, intTable3[4] != 0) + ")", (cursorX * intTable3[10] + intTable3[20]) * BaseScreen3.stepSize, (cursorY * intTable3[10] - intTable3[23]) * BaseScreen3.stepSize, intTable3[1]);
       blinkOffset += intTable3[4];
       if (blinkOffset > intTable3[12])
         blinkOffset = intTable3[2];
@@ -1370,11 +1370,11 @@ public final class MapEditor extends BaseScreen implements EventListener
         return;
       }
       case 100:
-        EventBus.getInstance().sendInput(GameState.textInput.getText(), intTable3[2], intTable3[2]);
+        EventBus.getInstance().sendInput(GameState.messageDialog.getText(), intTable3[2], intTable3[2]);
         GameState.stopWaiting();
         return;
       case 101:
-        Commands.getInstance().sendText(GameState.textInput.getText(), (byte) intTable3[2]);
+        Commands.getInstance().sendText(GameState.messageDialog.getText(), (byte) intTable3[2]);
         break;
       case 53:
         Commands.getInstance().sendQuery(intTable3[2]);

@@ -113,7 +113,7 @@ public class MapMarker extends Sprite {
                 && (this.posX * Sprite.screenHeight + this.range / constants[1]
                 < Camera.getInstance().currentX
                 || this.posX * Sprite.screenHeight - this.range / constants[1]
-                > Camera.getInstance().currentX + GameState.viewWidth)) {
+                > Camera.getInstance().currentX + GameState.screenWidth)) {
             return;
         }
         int screenX = this.posX * Sprite.screenHeight;

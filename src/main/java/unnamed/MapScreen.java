@@ -164,7 +164,7 @@ public MapScreen() {
         if (currentScene == GameState.activeScreen && GameState.activeDialog == null && GameState.activeMenu == null) {
             GameState.drawBackground(g);
             g.translate(constants[0], GameState.topOffset);
-            if (sceneActive || GameState.frameCount % constants[8] > constants[3]) {
+            if (sceneActive || GameState.frameCounter % constants[8] > constants[3]) {
                 int boxWidth = GameState.screenWidth - (originX << constants[1]);
                 MessageBox.drawFrame(g, originX, originY, boxWidth, lineBlockHeight, constants[9], constants[1], (byte) constants[0]);
                 if (lineGroups != null && lineGroups[lineIndex] != null) {
@@ -173,7 +173,7 @@ public MapScreen() {
                         yOffset = constants[3];
                     }
                     for (int i = constants[0]; i < lineGroups[lineIndex].length; ++i) {
-                        GameState.textFont.drawString(g, lineGroups[lineIndex][i], originX + boxWidth / constants[3], originY + (lineBlockHeight / constants[3]) - lineGroups[lineIndex].length * keyRepeat / constants[3] + i * keyRepeat - yOffset, constants[3]);
+                        GameState.font.drawText(g, lineGroups[lineIndex][i], originX + boxWidth / constants[3], originY + (lineBlockHeight / constants[3]) - lineGroups[lineIndex].length * keyRepeat / constants[3] + i * keyRepeat - yOffset, constants[3]);
                     }
                     frameTick += constants[1];
                     if (frameTick >= constants[6]) {
@@ -188,12 +188,12 @@ public MapScreen() {
             }
             if (sceneActive) {
                 super.paint(g);
-                if ((GameState.frameCount % constants[2] > constants[7]) || GameState.highlightTicks > 0) {
-                    BitmapFont flagFont = GameState.normalFont;
+                if ((GameState.frameCounter % constants[2] > constants[7]) || GameState.highlightTicks > 0) {
+                    BitmapFont flagFont = GameState.font;
                     if (GameState.highlightTicks > 0) {
-                        flagFont = GameState.highlightFont;
+                        flagFont = GameState.boldFont;
                     }
-                    flagFont.drawString(g, Strings.softKeyPrompt, GameState.softKeys[constants[1]].row + BaseScreen.flag / constants[3], GameState.softKeys[constants[1]].col + GameState.softKeyHeight / constants[3] - lastKey / constants[3], constants[3]);
+                    flagFont.drawText(g, Strings.softKeyPrompt, GameState.softKeys[constants[1]].row + BaseScreen.flag / constants[3], GameState.softKeys[constants[1]].col + GameState.softKeyHeight / constants[3] - lastKey / constants[3], constants[3]);
                 }
             }
         }
@@ -693,10 +693,10 @@ public MapScreen() {
         }
         if (sceneActive && currentScene == GameState.activeScreen && GameState.activeDialog == null && GameState.activeMenu == null) {
             if (lineGroups != null) {
-                GameState.keyStates[constants[6]] = constants[0] != 0;
-                GameState.keyStates[constants[5]] = constants[0] != 0;
-                GameState.keyStates[constants[4]] = constants[0] != 0;
-                GameState.keyStates[constants[3]] = constants[0] != 0;
+                GameState.pressedKeys[constants[6]] = constants[0] != 0;
+                GameState.pressedKeys[constants[5]] = constants[0] != 0;
+                GameState.pressedKeys[constants[4]] = constants[0] != 0;
+                GameState.pressedKeys[constants[3]] = constants[0] != 0;
             }
             if (lineGroups != null && lineIndex < lineGroups.length - constants[1] && GameState.activeScreen != TabScreen.getInstance()) {
                 GameState.softLeftPressed = constants[0] != 0;
@@ -784,7 +784,7 @@ public MapScreen() {
         lineGroups = new String[raw.length][];
         for (int i = constants[0]; i < lineGroups.length; ++i) {
             int wrapWidth = GameState.screenWidth - (originX << constants[1]) - constants[10] * stepSize;
-            lineGroups[i] = GameState.textFont.wrapLines(raw[i], wrapWidth);
+            lineGroups[i] = GameState.font.wrapLines(raw[i], wrapWidth);
         }
         computeLineHeight();
         sceneActive = constants[1] != 0;

@@ -82,7 +82,7 @@ public final class MapScreen2 extends BaseScreen {
         if (GameState.tutorial == null || !MapScreen.sceneActive) {
             super.paint(g);
         }
-        GameState.paintOverlay(g);
+        GameState.drawHud(g);
     }
 
     public final void openDialog(byte type, String url, String name, String password) {
@@ -104,7 +104,7 @@ public final class MapScreen2 extends BaseScreen {
             LoginScreen.getInstance().nameField.setText(name);
             LoginScreen.getInstance().passwordField.setText(password);
             LoginScreen.getInstance().saveProgress();
-            GameState.showMessage(stringConst1);
+            GameState.showAlert(stringConst1);
             pendingDialog = null;
         }
     }
@@ -113,10 +113,10 @@ public final class MapScreen2 extends BaseScreen {
     public final void show() {
         super.show();
         if (!MessageHandler.waiting) {
-            GameState.requestUpdate();
+            GameState.refresh();
         }
         if (LevelMap.loadState != constants[0]) {
-            GameState.requestUpdate();
+            GameState.refresh();
         }
         this.primaryItem = this.mainMenu;
         if (GameState.tutorialPending) {
@@ -252,7 +252,7 @@ public final class MapScreen2 extends BaseScreen {
         for (int i = constants[3]; i < pendingActors.size(); i++) {
             Position p = (Position) pendingActors.elementAt(i);
             Position p2 = p;
-            p.row -= p2.depth + ((GameState.tick % constants[18] == constants[1]) ? constants[1] : constants[3]);
+            p.row -= p2.depth + ((GameState.frameCounter % constants[18] == constants[1]) ? constants[1] : constants[3]);
             if (p2.row < -this.offsetX - constants[9]) {
                 p2.row = this.offsetX + MathUtils.randomInt(constants[10]) * constants[9]
                         + this.columns * this.tileSize;
@@ -354,7 +354,7 @@ public final class MapScreen2 extends BaseScreen {
             super.handleInput();
         }
         this.needsRedraw = constants[3] != 0;
-        if (GameState.isPointerIn(constants[3], constants[3],
+        if (GameState.hitTest(constants[3], constants[3],
                 GameState.screenWidth, GameState.viewHeight)) {
             int kx = GameState.dragDeltaX();
             int ky = GameState.dragDeltaY();
@@ -362,7 +362,7 @@ public final class MapScreen2 extends BaseScreen {
                 GameState.pointerPressed = constants[3] != 0;
                 for (int i = constants[3]; i < this.actors.size(); i++) {
                     UnitStats u = (UnitStats) this.actors.elementAt(i);
-                    if (GameState.isPointerIn(
+                    if (GameState.hitTest(
                             this.offsetX + u.tier * this.tileSize + this.tileSize / constants[6]
                                     - constants[20] * BaseScreen3.stepSize - scrollX,
                             this.offsetY + u.slot * this.tileSize
@@ -376,7 +376,7 @@ public final class MapScreen2 extends BaseScreen {
             }
             if (GameState.pointerDragged) {
                 // touch-down: record press origin and re-anchor current scroll
-                if (GameState.tick % constants[7] == 0) {
+                if (GameState.frameCounter % constants[7] == 0) {
                     this.pressY = GameState.pointerY;
                     this.pressX = GameState.pointerX;
                     this.pressTime = this.frameCounter;
@@ -413,7 +413,7 @@ public final class MapScreen2 extends BaseScreen {
                         && MathUtils.abs(ky) < constants[14]) {
                     // tap: hit-test the selected unit's bounding box
                     UnitStats u = (UnitStats) this.actors.elementAt(this.selectedIndex);
-                    if (GameState.isPointerIn(
+                    if (GameState.hitTest(
                             this.offsetX + u.tier * this.tileSize + this.tileSize / constants[6]
                                     - constants[20] * BaseScreen3.stepSize - scrollX,
                             this.offsetY + u.slot * this.tileSize
@@ -598,7 +598,7 @@ public final class MapScreen2 extends BaseScreen {
             if (labelX > scrollX + GameState.screenWidth - constants[27]) {
                 labelX = scrollX + GameState.screenWidth - constants[27];
             }
-            GameState.font.drawString(g, u.name, labelX + constants[14],
+            GameState.font.drawText(g, u.name, labelX + constants[14],
                     labelY - (i == this.selectedIndex
                             ? constants[28] * BaseScreen3.stepSize
                             : constants[29] * BaseScreen3.stepSize)

@@ -48,14 +48,14 @@ public final class MapSprite extends MapMarker {
     @Override
     public final void paint(Graphics gfx) {
         if (opaqueCheck != opaqueCheck) { int _o = opaqueCheck; }
-        if (GridScreen.getInstance().states[frameValues[2]] != frameValues[2] && (GameState.input == null && (this.posX * Sprite.screenHeight >= Camera.getInstance().currentX && (this.posX * Sprite.screenHeight <= Camera.getInstance().currentX + GameState.viewWidth && ((this.posY * Sprite.screenHeight >= Camera.getInstance().currentY && (this.posY * Sprite.screenHeight <= Camera.getInstance().currentY + GameState.viewHeight + frameValues[3]))) && GameState.activeTag != ItemGridMenu.getInstance())))) {
+        if (GridScreen.getInstance().states[frameValues[2]] != frameValues[2] && (GameState.messageDialog == null && (this.posX * Sprite.screenHeight >= Camera.getInstance().currentX && (this.posX * Sprite.screenHeight <= Camera.getInstance().currentX + GameState.screenWidth && ((this.posY * Sprite.screenHeight >= Camera.getInstance().currentY && (this.posY * Sprite.screenHeight <= Camera.getInstance().currentY + GameState.viewHeight + frameValues[3]))) && GameState.activeTag != ItemGridMenu.getInstance())))) {
             gfx.drawImage(LevelMap.hudImage, this.posX * Sprite.screenHeight, this.posY * Sprite.screenHeight, frameValues[4]);
             if (MapScreen2.getInstance().textPanel != null) {
                 int _px = this.posX * Sprite.screenHeight;
                 int _py = (this.posY - frameValues[3] + this.animFrame / frameValues[5]) * Sprite.screenHeight;
                 MapScreen2.getInstance().textPanel.drawFrame(frameValues[0], _px , _py, frameValues[0], frameValues[6], gfx);
             }
-            GameState.actionButton.drawText(gfx, this.label, this.posX * Sprite.screenHeight, (this.posY - frameValues[7] + this.animFrame / frameValues[5]) * Sprite.screenHeight, frameValues[5]);
+            GameState.font.drawText(gfx, this.label, this.posX * Sprite.screenHeight, (this.posY - frameValues[7] + this.animFrame / frameValues[5]) * Sprite.screenHeight, frameValues[5]);
         }
     }
     private static String decodeString42(byte[] _data) {

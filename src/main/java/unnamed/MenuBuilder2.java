@@ -158,7 +158,7 @@ public final class MenuBuilder2 {
       Vector items;
       (items = new Vector()).addElement(first);
       items.addElement(second);
-      GameState.showDialog(message, items);
+      GameState.showMenu(message, items);
     }
   }
 
@@ -170,7 +170,7 @@ public final class MenuBuilder2 {
       (items = new Vector()).addElement(first);
       items.addElement(second);
       items.addElement(GameState.backItem);
-      GameState.showDialog(message, items);
+      GameState.showMenu(message, items);
     }
 
   }
@@ -181,7 +181,7 @@ public final class MenuBuilder2 {
       Vector items;
       (items = new Vector()).addElement(new MenuItem(label, action));
       items.addElement(GameState.backItem);
-      GameState.showDialog(message, items);
+      GameState.showMenu(message, items);
     }
   }
 

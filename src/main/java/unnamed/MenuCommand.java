@@ -124,8 +124,8 @@ public final class MenuCommand implements Action {
             ConnectRetryScreen.start();
             return;
         }
-        if (GameState.eventSink != null) {
-            GameState.eventSink.showLocalized(eventName, new MenuItem("",
+        if (GameState.defaultScreen != null) {
+            GameState.defaultScreen.showLocalized(eventName, new MenuItem("",
                     new MenuCommand(level, constants[2] != 0)), null);
         }
     }

@@ -209,20 +209,20 @@ public final class MenuScreen extends BaseScreen2 {
         }
 
         if (dragActive) {
-            int dragDeltaY = lastPointerY - GameState.currentPointerY;
-            lastPointerY = GameState.currentPointerY;
+            int dragDeltaY = lastPointerY - GameState.pointerY;
+            lastPointerY = GameState.pointerY;
             long timeSinceDrag = tickCount - dragStartTick;
 
-            if (GameState.pointerHeld) {
+            if (GameState.pointerDown) {
                 if (tickCount % 2 == 0) {
-                    dragStartY = GameState.currentPointerY;
+                    dragStartY = GameState.pointerY;
                     tapStartTick = tickCount;
                 }
                 flingSpeed = constants[0];
 
                 if (Math.abs(dragDeltaY) < constants[13] * BaseScreen3.stepSize) {
                     int startY = posY + contentY + constants[13] * BaseScreen3.stepSize;
-                    int targetIndex = (targetScroll + GameState.currentPointerY - startY) / itemHeight;
+                    int targetIndex = (targetScroll + GameState.pointerY - startY) / itemHeight;
                     if (targetIndex >= 0 && targetIndex < items.size()) {
                         selectedIndex = targetIndex;
                     }
@@ -232,7 +232,7 @@ public final class MenuScreen extends BaseScreen2 {
                     cursorHidden = (constants[10] != 0);
                 } else if (timeSinceDrag > 3 && timeSinceDrag < 8) {
                     int initialUpY = posY + contentY + constants[13] * BaseScreen3.stepSize;
-                    int itemIndex = (targetScroll + GameState.currentPointerY - initialUpY) / itemHeight;
+                    int itemIndex = (targetScroll + GameState.pointerY - initialUpY) / itemHeight;
                     if (itemIndex >= 0 && itemIndex < items.size() && !pressed) {
                         cursorHidden = (constants[0] != 0);
                     }
@@ -246,10 +246,10 @@ public final class MenuScreen extends BaseScreen2 {
                 scrollOffset = targetScroll;
             }
 
-            if (GameState.tapPending && GameState.hitTest(posX, posY, width, height)) {
+            if (GameState.pointerPressed && GameState.hitTest(posX, posY, width, height)) {
                 pressed = (constants[0] != 0);
                 int elapsed = (int) (tickCount - tapStartTick);
-                int totalMove = dragStartY - GameState.currentPointerY;
+                int totalMove = dragStartY - GameState.pointerY;
 
                 if (MathUtils.abs(totalMove) > constants[16] && elapsed < constants[13] && targetScroll > 0 && targetScroll < maxScroll) {
                     flingSpeed = (totalMove / elapsed) * constants[13];
@@ -266,11 +266,11 @@ public final class MenuScreen extends BaseScreen2 {
                 }
 
                 dragActive = (constants[0] != 0);
-                GameState.tapPending = (constants[0] != 0);
+                GameState.pointerPressed = (constants[0] != 0);
             }
 
-        } else if (GameState.tapPending && !GameState.hitTest(posX, posY, width, height)) {
-            GameState.tapPending = (constants[0] != 0);
+        } else if (GameState.pointerPressed && !GameState.hitTest(posX, posY, width, height)) {
+            GameState.pointerPressed = (constants[0] != 0);
             GameState.activeMenu = null;
         }
 
@@ -290,8 +290,8 @@ public final class MenuScreen extends BaseScreen2 {
             int check = opaqueCheck;
         }
 
-        GameState.paintBackground(g);
-        GameState.panelRenderer.drawPanel(g, posX, posY, width, height, constants[0]);
+        GameState.drawBackground(g);
+        GameState.boardRenderer.drawPanel(g, posX, posY, width, height, constants[0]);
         g.translate(posX, posY);
 
         int selectionBgColor = constants[18];
@@ -318,7 +318,7 @@ public final class MenuScreen extends BaseScreen2 {
                     constants[22] * BaseScreen3.stepSize -
                     (wrappedLines.length * BaseScreen3.keyRepeat) / constants[3] +
                     i * BaseScreen3.keyRepeat;
-            GameState.textFont.drawText(g, wrappedLines[i], textX, textY, constants[0]);
+            GameState.font.drawText(g, wrappedLines[i], textX, textY, constants[0]);
         }
 
         Unit sprite;
@@ -492,7 +492,7 @@ public final class MenuScreen extends BaseScreen2 {
         }
 
         this.title = title;
-        wrappedLines = GameState.textWrapper.wrapLines(description, width - constants[11] * BaseScreen3.stepSize);
+        wrappedLines = GameState.font.wrapLines(description, width - constants[11] * BaseScreen3.stepSize);
 
         GameState.activeMenu = this;
     }

@@ -67,14 +67,14 @@ public final class MessageBox {
 	public final void setContent(int delay, String text) {
 		if (opaqueValue != opaqueValue) { int value = opaqueValue; }
 		width = numberTable[6] * BaseScreen3.stepSize;
-		lines = GameState.font.wrap(text, width
+		lines = GameState.font.wrapLines(text, width
 				- numberTable[7]);
 		height = BaseScreen3.keyRepeat * lines.length + numberTable[8] + numberTable[8];
 		if (height < border << numberTable[1]) {
 			height = border << numberTable[1];
 		}
 		if (lines.length == numberTable[1]) {
-			width = GameState.font.width(lines[numberTable[0]]) + numberTable[9];
+			width = GameState.font.measureWidth(lines[numberTable[0]]) + numberTable[9];
 		}
 		if (width < numberTable[3] * BaseScreen3.stepSize) {
 			width = numberTable[3] * BaseScreen3.stepSize;

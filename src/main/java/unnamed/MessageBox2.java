@@ -94,7 +94,7 @@ public final class MessageBox2
         if (guard != guard) {
             int idx = guard;
         }
-        GameState.panelRenderer.drawPanel(g, panelX, panelY, panelWidth, panelHeight, constants[0]);
+        GameState.boardRenderer.drawPanel(g, panelX, panelY, panelWidth, panelHeight, constants[0]);
         int y = panelY + TextPicker.borderColor + (constants[1] + BaseScreen3.touchZone - BaseScreen3.heldKey / constants[2]);
         for (int i = constants[0]; i < lines.size(); i++)
         {
@@ -102,10 +102,10 @@ public final class MessageBox2
             // A leading "0" marks a centered line
             if (s.substring(constants[0], constants[3]).equals("0"))
             {
-                GameState.centeredRenderer.drawCentered(g, s.substring(constants[3]), panelX + panelWidth / constants[2], (y + constants[4] + BaseScreen3.heldKey / constants[2]) - BaseScreen3.pendingKey / constants[2], constants[2]);
+                GameState.font.drawText(g, s.substring(constants[3]), panelX + panelWidth / constants[2], (y + constants[4] + BaseScreen3.heldKey / constants[2]) - BaseScreen3.pendingKey / constants[2], constants[2]);
             } else
             {
-                GameState.lineRenderer.drawLine(g, s, panelX + constants[5], y + constants[4], constants[0]);
+                GameState.font.drawText(g, s, panelX + constants[5], y + constants[4], constants[0]);
             }
             y += BaseScreen3.heldKey;
         }

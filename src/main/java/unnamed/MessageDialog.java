@@ -85,15 +85,15 @@ public final class MessageDialog extends BaseScreen3 {
          int unused = opaqueFlag;
       }
       GameState.drawBackground(graphics);
-      GameState.boardRenderer.drawPanel(graphics, GameState.screenCenterX - this.textWidth / encodedInts[1], GameState.screenHeight - this.totalHeight - (GameState.screenHeight - GameState.softKeys[encodedInts[0]].col + encodedInts[2]), this.textWidth, this.totalHeight, encodedInts[0]);
+      GameState.boardRenderer.drawPanel(graphics, GameState.centerX - this.textWidth / encodedInts[1], GameState.screenHeight - this.totalHeight - (GameState.screenHeight - GameState.softKeys[encodedInts[0]].col + encodedInts[2]), this.textWidth, this.totalHeight, encodedInts[0]);
       int lineY = GameState.screenHeight - this.totalHeight - (GameState.screenHeight - GameState.softKeys[encodedInts[0]].col + encodedInts[2]) + (this.totalHeight - this.textLayout.anchorY - encodedInts[3]) / encodedInts[1] - (this.lines.length >> encodedInts[4]) * BaseScreen3.heldKey - BaseScreen3.heldKey / encodedInts[1];
       if (this.image != null) {
-         graphics.drawImage(this.image, GameState.screenCenterX, this.textLayout.y - this.image.getHeight() / encodedInts[1] - encodedInts[2] * BaseScreen3.stepSize, encodedInts[10]);
+         graphics.drawImage(this.image, GameState.centerX, this.textLayout.y - this.image.getHeight() / encodedInts[1] - encodedInts[2] * BaseScreen3.stepSize, encodedInts[10]);
          lineY -= this.image.getHeight() / encodedInts[1];
       }
 
       for(int i = encodedInts[0]; i < this.lines.length; lineY += BaseScreen3.heldKey) {
-         GameState.textRenderer.drawText(graphics, this.lines[i], GameState.screenCenterX, lineY, encodedInts[1]);
+         GameState.font.drawText(graphics, this.lines[i], GameState.centerX, lineY, encodedInts[1]);
          ++i;
       }
 
@@ -124,15 +124,15 @@ public final class MessageDialog extends BaseScreen3 {
       this.image = null;
       this.textWidth = GameState.screenWidth - encodedInts[5];
       this.totalHeight = encodedInts[6] * BaseScreen3.stepSize;
-      if (GameState.textRenderer.measureWidth(text) + encodedInts[7] < this.textWidth) {
-         this.textWidth = GameState.textRenderer.measureWidth(text) + encodedInts[7];
+      if (GameState.font.measureWidth(text) + encodedInts[7] < this.textWidth) {
+         this.textWidth = GameState.font.measureWidth(text) + encodedInts[7];
       }
 
       if (this.textWidth < GameState.screenWidth / encodedInts[1]) {
          this.textWidth = GameState.screenWidth / encodedInts[1];
       }
 
-      this.lines = GameState.textRenderer.wrapLines(text, this.textWidth - encodedInts[7]);
+      this.lines = GameState.font.wrapLines(text, this.textWidth - encodedInts[7]);
       this.textLayout = new TextEditor();
       this.textLayout.repeatOnHold = encodedInts[0] != 0;
       this.textLayout.width = this.textWidth - encodedInts[8];
@@ -165,7 +165,7 @@ public final class MessageDialog extends BaseScreen3 {
       if (opaqueFlag != opaqueFlag) {
          int unused = opaqueFlag;
       }
-      this.textLayout.x = GameState.screenCenterX - this.textLayout.width / encodedInts[1];
+      this.textLayout.x = GameState.centerX - this.textLayout.width / encodedInts[1];
       TextEditor editor = this.textLayout;
       int height = GameState.screenHeight;
       editor.y = height - (height - GameState.softKeys[encodedInts[0]].col + encodedInts[2]) - this.textLayout.anchorY - encodedInts[3];

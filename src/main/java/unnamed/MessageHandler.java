@@ -64,7 +64,7 @@ public final class MessageHandler
         }
         Vector options;
         (options = new Vector()).addElement(new MenuItem(StringTable.joinLabel, new JoinCallback(this)));
-        GameState.dialogState.setExpanded(packedNumbers[1] != 0);
+        GameState.defaultScreen.setExpanded(packedNumbers[1] != 0);
         GameState.showMenu(message, options);
         waiting = packedNumbers[2] != 0;
     }
@@ -90,7 +90,7 @@ public final class MessageHandler
         }
         else
         {
-            GameState.displayMessage(msg);
+            GameState.showAlert(msg);
         }
     }
 
@@ -106,7 +106,7 @@ public final class MessageHandler
             int flag = opaqueFlag;
         }
 
-        GameState.displayMessage(msg);
+        GameState.showAlert(msg);
     }
 
     // === TEXT DECODING UTILITY ===
@@ -255,7 +255,7 @@ public final class MessageHandler
         }
         else
         {
-            GameState.displayMessage(message);
+            GameState.showAlert(message);
         }
     }
 
@@ -296,19 +296,19 @@ public final class MessageHandler
                     }
                     else if (GameScreen2.lastState != packedNumbers[0])
                     {
-                        GameState.level.changeLevel(packedNumbers[4] + GameScreen2.lastState);
+                        GameState.mapView.changeLevel(packedNumbers[4] + GameScreen2.lastState);
                         if (GameState.levelReady && LevelMap.levelIndex == packedNumbers[4])
                         {
                             (GameState.tutorial = new MapScreen()).startSequenceC(GameScreen2.instance);
                         }
 
                         GameMidlet.player.setFrame(packedNumbers[5]);
-                        GameState.refreshScreen();
+                        GameState.refresh();
                     }
                     else
                     {
                         GameScreen2.getInstance().onRetreat();
-                        GameState.refreshScreen();
+                        GameState.refresh();
                     }
                     break;
                 case 9:
@@ -319,7 +319,7 @@ public final class MessageHandler
                         {
                             GameState.music.release();
                             BoardScreen.getInstance().show();
-                            GameState.refreshScreen();
+                            GameState.refresh();
                         }
                         else if (GameMidlet.lastCode == packedNumbers[6])
                         {
@@ -422,7 +422,7 @@ public final class MessageHandler
         }
         else if (OptionRegistry.parseArgs(id, type, options))
         {
-            GameState.refreshScreen();
+            GameState.refresh();
             return;
         }
         else
@@ -432,7 +432,7 @@ public final class MessageHandler
                 GameState.pendingDialog = null;
             }
 
-            GameState.refreshScreen();
+            GameState.refresh();
             Vector items = new Vector();
             int index = packedNumbers[1];
 

@@ -37,8 +37,8 @@ public final class MessageHelper {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }
-        if (GameState.requestSender != null) {
-            GameState.requestSender.open(request, new MenuItem(StringTable.statusOk, configTable[0]), null);
+        if (GameState.defaultScreen != null) {
+            GameState.defaultScreen.open(request, new MenuItem(StringTable.statusOk, configTable[0]), null);
         }
     }
 

@@ -9,9 +9,6 @@ import javax.microedition.lcdui.Graphics;
 public final class MessageRouter {
     private static String lastMessage;
 
-    private MessageRouter() {
-    }
-
     public static boolean route(int source, String msg, String tag) {
         Task task = TaskRunner2.peek();
         if (task == null || msg == null || !task.handleCommand(msg)) {

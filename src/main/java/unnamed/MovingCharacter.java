@@ -224,10 +224,10 @@ extends Creature {
         if (guardFlag != guardFlag) {
             int unused = guardFlag;
         }
-        if (GameState.ticks % (intTable[10] - this.frameRate) == 0) {
+        if (GameState.frameCounter % (intTable[10] - this.frameRate) == 0) {
             this.timer += intTable[11];
         }
-        int ticks = GameState.ticks;
+        int ticks = GameState.frameCounter;
         if (this.state == intTable[11] && ((Sprite)this).posY == this.startY && this.facingLeft) {
             if (this.blinkDirection == intTable[11]) {
                 this.blinkOffset += intTable[11];

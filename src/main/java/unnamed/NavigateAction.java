@@ -17,6 +17,6 @@ final class NavigateAction implements Action {
          check = guard;
       }
 
-      GameState.showDialog(this.url, new MenuBuilder(this.owner));
+      GameState.showConfirm(this.url, new MenuBuilder(this.owner));
    }
 }

@@ -5,9 +5,6 @@ package unnamed;
 public final class NetworkSelectItem {
     public static int defaultPriority;
 
-    private NetworkSelectItem() {
-    }
-
     public static void start() {
     }
 }

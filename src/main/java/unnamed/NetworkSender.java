@@ -166,7 +166,7 @@ public final class NetworkSender extends PacketWriter2 {
       this.open((byte)opcodeNumbers[0]);
       this.writeShort2(value);
       this.finish();
-      GameState.showMessage(StringTable.waitMessage);
+      GameState.showAlert(StringTable.waitMessage);
    }
 
    public final void sendIntPair(int id, int value) {
@@ -193,7 +193,7 @@ public final class NetworkSender extends PacketWriter2 {
 
       this.open((byte)opcodeNumbers[2]);
       this.finish();
-      GameState.showMessage(StringTable.waitMessage);
+      GameState.showAlert(StringTable.waitMessage);
    }
 
    // Packs every four characters of the decoded table into one opcode.
@@ -219,7 +219,7 @@ public final class NetworkSender extends PacketWriter2 {
 
       this.open((byte)opcodeNumbers[1]);
       this.finish();
-      GameState.showMessage(StringTable.waitMessage);
+      GameState.showAlert(StringTable.waitMessage);
    }
 
    public final void sendIndexAlt(int index) {
@@ -290,7 +290,7 @@ public final class NetworkSender extends PacketWriter2 {
       }
 
       this.finish();
-      GameState.refreshUi();
+      GameState.refresh();
    }
 
    public final void sendIndexPairB(int mode, int extra) {
@@ -434,7 +434,7 @@ public final class NetworkSender extends PacketWriter2 {
          int copy = opacityFlag;
       }
 
-      GameState.refreshUi();
+      GameState.refresh();
       this.open((byte)opcodeNumbers[14]);
 
       try {

@@ -12,6 +12,6 @@ final class OpenScreenAction implements Action {
         LoginScreen.listOpen = false;
         this.screen.hasExtraFields = false;
         this.screen.secondaryItem = this.screen.backItem;
-        GameState.ui.layout(this.screen);
+        GameState.boardRenderer.layout(this.screen);
     }
 }

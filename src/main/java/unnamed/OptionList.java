@@ -7,9 +7,6 @@ import javax.microedition.lcdui.Graphics;
  * after it.
  */
 public final class OptionList {
-    private OptionList() {
-    }
-
     static final class OptionItem extends MenuItem {
         private final String value;
 

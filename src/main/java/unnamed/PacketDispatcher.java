@@ -167,7 +167,7 @@ public final class PacketDispatcher extends PacketWriter2 implements PacketListe
 
                         GameState.setItems(items);
                         GameScreen2.getInstance().handleTouch(items);
-                        GameState.updateView();
+                        GameState.refresh();
                         break;
                     }
                 case 78:

@@ -60,7 +60,7 @@ public final class PacketHandler2 extends PacketWriter2 implements PacketListene
          switch(packet.type) {
          case -75:
             int commandId = packet.getInput().readInt();
-            GameState.textInput.showWithFont(StringTable.loadTitle, new CommandAction(this, commandId), numbers[0]);
+            GameState.messageDialog.showWithFont(StringTable.loadTitle, new CommandAction(this, commandId), numbers[0]);
             break;
          case -73:
             short levelId = packet.getInput().readShort();

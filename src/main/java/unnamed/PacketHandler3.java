@@ -96,7 +96,7 @@ public final class PacketHandler3 implements PacketListener {
                             break;
                         }
                     }
-                    GameState.closeWaitDialog();
+                    GameState.stopWaiting();
                     break;
                 }
                 case 8: {
@@ -110,7 +110,7 @@ public final class PacketHandler3 implements PacketListener {
                     if (iconIds.length > 0) {
                         GameState.scrollMenu = new ScrollMenu(this, iconIds, iconLabels);
                     } else {
-                        GameState.closeWaitDialog();
+                        GameState.stopWaiting();
                     }
                     break;
                 }

@@ -94,7 +94,7 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                     }
                     ItemMenuScreen.getInstance().buildEntries(entries);
                     ItemMenuScreen.getInstance().show();
-                    GameState.hideLoading();
+                    GameState.stopWaiting();
                     return;
                 }
 
@@ -119,7 +119,7 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                             item.visible = (handlerConstants[2] & 1) != 0;
                         }
                         item.amount = packet.getInput().readInt();
-                        item.name = GameState.formatAmount(item.amount)
+                        item.name = GameState.formatNumber(item.amount)
                                    + StringTable.getDisplayName();
                         items.addElement(item);
                     }
@@ -127,7 +127,7 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                     GridInventoryScreen.getInstance().setItems(items);
                     GridInventoryScreen.getInstance().show();
                     GridInventoryScreen.getInstance().layoutGrid();
-                    GameState.hideLoading();
+                    GameState.stopWaiting();
                     return;
                 }
 
@@ -186,7 +186,7 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                     game.show();
                     ScreenState.getInstance();
                     ScreenState.setLocked(handlerConstants[2] != 0);
-                    GameState.hideLoading();
+                    GameState.stopWaiting();
                     GameState.inputState = handlerConstants[1];
                     return;
                 }
@@ -258,7 +258,7 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                     int actorId = packet.getInput().readInt();
                     boolean facingLeft = packet.getInput().readBoolean();
                     if (actorId == GameMidlet.player.turnCount) {
-                        GameState.hideLoading();
+                        GameState.stopWaiting();
                     }
                     GameCore.setUnitFlag(actorId, facingLeft);
                     return;
@@ -317,7 +317,7 @@ public final class PacketHandler6 extends PacketWriter2 implements PacketListene
                         default:
                             return;
                     }
-                    GameState.showInfo(StringTable.switchText);
+                    GameState.showAlert(StringTable.switchText);
                     PacketWriter.getInstance().sendFlagThree();
                     return;
                 }

@@ -5,9 +5,6 @@ import javax.microedition.lcdui.Graphics;
 // The count of the running task on the HUD.
 public final class PageSearchScreen {
 
-    private PageSearchScreen() {
-    }
-
     // Writes the count on the HUD line at y and returns where the next line goes.
     public static int drawCounter(Graphics g, int y) {
         Task task = TaskRunner2.peek();

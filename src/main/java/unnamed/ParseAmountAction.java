@@ -13,7 +13,7 @@ final class ParseAmountAction implements Action {
       int guard = opaqueGuard;
 
       try {
-         this.screen.rowOffset = Integer.parseInt(GameState.textInput.getText());
+         this.screen.rowOffset = Integer.parseInt(GameState.messageDialog.getText());
       } catch (Exception e) {
          return;
       }

@@ -221,7 +221,7 @@ public final class Player2 {
         }
         int frame = ints[3];
         if (remainingDistance > ints[1]) {
-            frame = GameState.frameCount % ints[13] < ints[14] ? ints[1] : ints[3];
+            frame = GameState.frameCounter % ints[13] < ints[14] ? ints[1] : ints[3];
         }
         g.drawImage(image, column * BaseScreen3.stepSize, (baseY + frame) * BaseScreen3.stepSize - image.getHeight(), ints[15]);
     }

@@ -6,9 +6,6 @@ import javax.microedition.lcdui.Graphics;
  * The header line of the info area: the memory in use and the memory held, in kilobytes.
  */
 public final class Profiler {
-    private Profiler() {
-    }
-
     public static int drawHeader(Graphics graphics, boolean inScene, boolean hidden) {
         if (hidden) {
             return 0;

@@ -7,9 +7,6 @@ package unnamed;
 public final class ProviderHolder {
     public static Task secondaryScreen;
 
-    private ProviderHolder() {
-    }
-
     public static Task getSecondaryScreen() {
         return secondaryScreen;
     }

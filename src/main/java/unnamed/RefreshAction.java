@@ -48,11 +48,11 @@ implements Action {
         if (guard != guard) {
             int n = RefreshAction.guard;
         }
-        GameState.showLoading();
+        GameState.startWaiting();
         if (LevelMap.levelIndex == constants[0]) {
             PacketSender.getInstance().sendMove(constants[1], constants[2]);
         } else {
-            GameState.showLoading();
+            GameState.startWaiting();
             Commands.getInstance().sendRefresh(constants[1]);
         }
     }

@@ -11,6 +11,6 @@ final class RegisterDialog implements Action {
     public final void execute() {
         LoginScreen.listOpen = false;
         this.screen.hasExtraFields = true;
-        GameState.ui.layout(this.screen);
+        GameState.boardRenderer.layout(this.screen);
     }
 }

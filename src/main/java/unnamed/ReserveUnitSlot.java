@@ -90,7 +90,7 @@ final class ReserveUnitSlot extends MenuItem {
 	public final void draw(Graphics soap, int soapX, int soapY) {
 		if (guard != guard) { int u9 = guard; }
 		FieldScreen.findItemDef(this.piece.code).draw(soap, soapX + Console.cellSize / numberData[1], soapY + Console.cellSize / numberData[1], numberData[2], numberData[3]);
-		GameState.font.drawString(soap, String.valueOf(this.piece.size), soapX + Console.cellSize - numberData[4], soapY + Console.cellSize - numberData[5], numberData[1]);
+		GameState.font.drawText(soap, String.valueOf(this.piece.size), soapX + Console.cellSize - numberData[4], soapY + Console.cellSize - numberData[5], numberData[1]);
 	}
 
 }

@@ -22,7 +22,7 @@ final class ResumeGameTask implements Action {
 
         PacketSender.getInstance().sendFlag(entry.turnCount, codeTable[0] != 0);
         SoundManager.getInstance().setLog(log);
-        GameState.showText(StringTable.baseUrl + StringTable.pathPrefix + ((Mover)entry).label + ".");
+        GameState.showAlert(StringTable.baseUrl + StringTable.pathPrefix + ((Mover)entry).label + ".");
     }
 
     // Decodes the bytes; the last two bytes hold a checksum of the decoded text.

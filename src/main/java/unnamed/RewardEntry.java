@@ -129,21 +129,21 @@ final class RewardEntry extends MenuItem {
             int ignored = opaque;
         }
         int row = ints[0] * BaseScreen3.stepSize;
-        GameState.textRenderer.drawText(g, title, GameState.screenWidth / ints[1] - ints[2], row, ints[1]);
-        int iconRow = row + (nameLabel.frameIndex + GameState.textRenderer.getHeight() + ints[0] * BaseScreen3.stepSize);
+        GameState.font.drawText(g, title, GameState.screenWidth / ints[1] - ints[2], row, ints[1]);
+        int iconRow = row + (nameLabel.frameIndex + GameState.font.getLineHeight() + ints[0] * BaseScreen3.stepSize);
         nameLabel.render(g, GameState.screenWidth / ints[3] - ints[2], iconRow, ints[4] != 0);
         iconLabel.render(g, GameState.screenWidth / ints[3] * ints[5] - ints[2], iconRow, ints[4] != 0);
         SpriteImage sprite;
         if ((sprite = GameData.getTimedCacheA(itemId)).flags != ints[6]) {
             g.drawImage(sprite.image, GameState.screenWidth / ints[1] - ints[2], iconRow - nameLabel.frameIndex / ints[1], ints[5]);
             if (bonusPercent > 0) {
-                GameState.smallText.drawText(g, "" + bonusPercent + "+" + bonusBase + "%", GameState.screenWidth / ints[1] - ints[2], iconRow, ints[1]);
-                iconRow = iconRow + GameState.smallText.getHeight();
+                GameState.smallFont.drawText(g, "" + bonusPercent + "+" + bonusBase + "%", GameState.screenWidth / ints[1] - ints[2], iconRow, ints[1]);
+                iconRow = iconRow + GameState.smallFont.getLineHeight();
                 GameScreen2.drawStatusBar(g, "", GameState.screenWidth / ints[1] - ints[7], iconRow, bonusBase);
             }
         }
-        int descRow = iconRow + (GameState.smallText.getHeight() << ints[4]);
-        GameState.textRenderer.drawText(g, description, GameState.screenWidth / ints[1] - ints[2], descRow - ints[8], ints[1]);
+        int descRow = iconRow + (GameState.smallFont.getLineHeight() << ints[4]);
+        GameState.font.drawText(g, description, GameState.screenWidth / ints[1] - ints[2], descRow - ints[8], ints[1]);
     }
 
     static {

@@ -137,7 +137,7 @@ public final class RopeBody
         }
         if (this.pinned != 0 && !this.grounded)
         {
-            if (this.tailPoints[constants[2]].row > 0 && this.tailPoints[constants[2]].row > Camera.getInstance().currentX && this.tailPoints[constants[2]].row < Camera.getInstance().currentX + GameState.viewWidth)
+            if (this.tailPoints[constants[2]].row > 0 && this.tailPoints[constants[2]].row > Camera.getInstance().currentX && this.tailPoints[constants[2]].row < Camera.getInstance().currentX + GameState.screenWidth)
             {
                 ourGraphics.setColor(RopeBody.colors[LevelMap.colorIndex]);
                 for (int i = constants[2]; i < constants[8]; ++i)
@@ -147,7 +147,7 @@ public final class RopeBody
             }
         }
         ourGraphics.setColor(constants[24]);
-        if ((this.screenPoints[constants[2]].row > Camera.getInstance().currentX && this.screenPoints[constants[2]].row < Camera.getInstance().currentX + GameState.viewWidth) || (this.screenPoints[this.segmentCount - constants[0]].row > Camera.getInstance().currentX && this.screenPoints[this.segmentCount - constants[0]].row < Camera.getInstance().currentX + GameState.viewWidth))
+        if ((this.screenPoints[constants[2]].row > Camera.getInstance().currentX && this.screenPoints[constants[2]].row < Camera.getInstance().currentX + GameState.screenWidth) || (this.screenPoints[this.segmentCount - constants[0]].row > Camera.getInstance().currentX && this.screenPoints[this.segmentCount - constants[0]].row < Camera.getInstance().currentX + GameState.screenWidth))
         {
             for (int j = constants[2]; j < this.segmentCount - constants[0] - this.pinned; ++j)
             {

@@ -41,11 +41,11 @@ public final class ScoreLabel {
 
     public final void draw(Graphics g) {
         if (guard != guard) { int copy = guard; }
-        SpriteImage img = GameData.getTimedCacheA((short)(GameState.frame > constants[0] ? constants[1] : constants[2]));
+        SpriteImage img = GameData.getTimedCacheA((short)(GameState.frameCounter > constants[0] ? constants[1] : constants[2]));
         if (img.flags != constants[3]) {
             g.drawRegion(img.image, constants[4], this.row * IconMetrics.iconHeight, IconMetrics.iconWidth, IconMetrics.iconHeight, constants[4], this.x, this.y, constants[5]);
-            TextRenderer font = GameState.defaultFont;
-            if (GameState.frame <= constants[0]) font = GameState.altFont;
+            TextRenderer font = GameState.font;
+            if (GameState.frameCounter <= constants[0]) font = GameState.boldFont;
             if (GameState.pendingCount > 0) font = GameState.boldFont;
             font.drawText(g, String.valueOf(this.value), this.x, this.y - (BaseScreen3.lineHeight / constants[6]), constants[6]);
         }

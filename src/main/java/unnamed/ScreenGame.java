@@ -8,9 +8,6 @@ public final class ScreenGame {
     public static boolean battle;
     public static boolean online;
 
-    private ScreenGame() {
-    }
-
     public static void begin(EnemySprite[] raceEntries, short secondsLeft, boolean inBattle, boolean isOnline) {
         entries = raceEntries;
         endTime = System.currentTimeMillis() + secondsLeft * 1000L;

@@ -36,6 +36,6 @@ public final class ScreenRegion {
             return y;
         }
         HudRenderer.drawText(g, label, y);
-        return y + GameState.primaryFont.getLineHeight();
+        return y + GameState.boldFont.getLineHeight();
     }
 }

@@ -28,9 +28,6 @@ public final class ScriptedBot {
         loadSettings();
     }
 
-    private ScriptedBot() {
-    }
-
     private static void loadSettings() {
         byte[] data = RecordStorage.readRecord(storageKey);
         if (data == null) {

@@ -35,7 +35,7 @@ public final class ScrollMenu extends BaseScreen3 {
         int i = numbers[0];
         int slen = labels.length;
         for (; i < slen; i++) {
-            int tw = GameState.textRenderer.measure(labels[i]) + numbers[3] * BaseScreen3.stepSize;
+            int tw = GameState.font.measureWidth(labels[i]) + numbers[3] * BaseScreen3.stepSize;
             if (tw > this.viewWidth) {
                 this.viewWidth = tw;
             }
@@ -95,7 +95,7 @@ public final class ScrollMenu extends BaseScreen3 {
 
         this.timeCounter += numbers[6];
         int moved = numbers[0];
-        if (GameState.touchDown && GameState.inRect((GameState.screenWidth - this.viewWidth) / numbers[7],
+        if (GameState.pointerPressed && GameState.hitTest((GameState.screenWidth - this.viewWidth) / numbers[7],
                 (GameState.screenHeight - this.viewHeight) / numbers[7], this.viewWidth, this.viewHeight) &&
                 !this.dragging) {
             this.scrollStart = this.targetOffset;
@@ -104,9 +104,9 @@ public final class ScrollMenu extends BaseScreen3 {
         }
 
         if (this.dragging) {
-            int delta = GameState.dragDelta();
-            if (GameState.touchHeld) {
-                if (GameState.frameCount % numbers[8] == 0) {
+            int delta = GameState.dragDeltaY();
+            if (GameState.pointerDown) {
+                if (GameState.frameCounter % numbers[8] == 0) {
                     this.touchStartY = GameState.pointerY;
                     this.lastTouchTime = this.timeCounter;
                 }
@@ -120,7 +120,7 @@ public final class ScrollMenu extends BaseScreen3 {
                 this.targetOffset = this.scrollOffset;
             }
 
-            if (GameState.touchReleased) {
+            if (GameState.pointerReleased) {
                 this.dragging = numbers[0] != 0;
                 int elapsed = this.timeCounter - this.lastTouchTime;
                 int distance;
@@ -136,10 +136,10 @@ public final class ScrollMenu extends BaseScreen3 {
             }
         }
 
-        if (GameState.keys[numbers[7]]) {
+        if (GameState.pressedKeys[numbers[7]]) {
             this.scrollOffset -= BaseScreen3.lastKey;
             moved = numbers[6];
-        } else if (GameState.keys[numbers[10]]) {
+        } else if (GameState.pressedKeys[numbers[10]]) {
             moved = numbers[6];
             this.scrollOffset += BaseScreen3.lastKey;
         }
@@ -224,15 +224,15 @@ public final class ScrollMenu extends BaseScreen3 {
             int copy = guard;
         }
 
-        GameState.backgroundDrawer.drawPicker(g, (GameState.screenWidth - this.viewWidth) / numbers[7],
-                (GameState.canvasHeight - this.viewHeight) / numbers[7] - (TextPicker.borderColor + numbers[8] *
+        GameState.boardRenderer.drawPicker(g, (GameState.screenWidth - this.viewWidth) / numbers[7],
+                (GameState.screenHeight - this.viewHeight) / numbers[7] - (TextPicker.borderColor + numbers[8] *
                         BaseScreen3.stepSize), this.viewHeight + TextPicker.borderColor +
                         numbers[8] * BaseScreen3.stepSize, this.viewWidth, numbers[0], numbers[0],
                 TextPicker.getInstance().rowHeight, TextPicker.getInstance().textWidth,
                 TextPicker.borderColor, numbers[6], numbers[6], TextPicker.getInstance().flags,
                 TextPicker.getInstance().values, stringA);
         GameState.drawHud(g);
-        g.translate((GameState.screenWidth - this.viewWidth) / numbers[7], (GameState.canvasHeight - this.viewHeight) / numbers[7]);
+        g.translate((GameState.screenWidth - this.viewWidth) / numbers[7], (GameState.screenHeight - this.viewHeight) / numbers[7]);
         g.setClip(numbers[0], numbers[4] * BaseScreen3.stepSize, this.viewWidth,
                 this.viewHeight - numbers[5] * BaseScreen3.stepSize);
         g.translate(numbers[0], -this.targetOffset);
@@ -241,7 +241,7 @@ public final class ScrollMenu extends BaseScreen3 {
         for (; row < this.items.length; ++row) {
             GameData.drawIcon(g, this.items[row], numbers[13] * BaseScreen3.stepSize,
                     numbers[13] * BaseScreen3.stepSize + row * this.rowHeight, numbers[8]);
-            GameState.textRenderer.draw(g, this.labels[row],
+            GameState.font.drawText(g, this.labels[row],
                     numbers[14] * BaseScreen3.stepSize,
                     numbers[13] * BaseScreen3.stepSize + row * this.rowHeight -
                             BaseScreen3.lastKey / numbers[7], numbers[0]);

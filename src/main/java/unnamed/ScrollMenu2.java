@@ -95,7 +95,7 @@ public final class ScrollMenu2 extends BaseScreen2 {
 			final Graphics gi = g;
 			final ScrollMenu2 selfInst = this;
 			GameState.prepareGraphics(g);
-			GameState.panelRenderer.drawPanel(g, this.originX, this.originY, widthPx, this.heightPx);
+			GameState.boardRenderer.drawPanel(g, this.originX, this.originY, widthPx, this.heightPx);
 			g.translate(this.originX + BaseScreen3.touchZone + constants[3], this.originY + BaseScreen3.touchZone + constants[3]);
 			g.setClip(constants[0], constants[0], this.widthPx - (BaseScreen3.touchZone << constants[1]) - constants[2], this.itemSize);
 			g.translate( -this.scrollPos, constants[0]);
@@ -117,7 +117,7 @@ public final class ScrollMenu2 extends BaseScreen2 {
 				
 				int centerpoint = this.selectedIndex * this.itemSize + this.itemSize / constants[3];
 				if (this.itemCount * this.itemSize + (BaseScreen3.touchZone << constants[1]) + constants[8] > GameState.screenWidth) {
-					int stringWidth = GameState.font.stringWidth(selectedItem.label) / constants[3];
+					int stringWidth = GameState.font.measureWidth(selectedItem.label) / constants[3];
 					if(centerpoint - stringWidth < this.scrollPos) {
 						centerpoint = this.scrollPos + stringWidth;
 					}
@@ -128,7 +128,7 @@ public final class ScrollMenu2 extends BaseScreen2 {
 				int y = -BaseScreen3.lastKey - BaseScreen3.touchZone;
 				y -= constants[11];
 				y -= (BaseScreen3.stepSize == constants[3] ? constants[12] : constants[0]);
-				GameState.font.drawString(gi, selectedItem.label, centerpoint, y,
+				GameState.font.drawText(gi, selectedItem.label, centerpoint, y,
 					constants[3]);
 			}
 			GameState.prepareGraphics(gi);
@@ -137,10 +137,10 @@ public final class ScrollMenu2 extends BaseScreen2 {
 			final Graphics gii = g;
 			GameState.prepareGraphics(g);
 			if(BoardScreen.listening) {
-				GameState.panelRenderer.drawPanelDimmed(g, this.originX - constants[3], this.baseY -
+				GameState.boardRenderer.drawPanelDimmed(g, this.originX - constants[3], this.baseY -
 					constants[9], this.widthPx + constants[2], this.heightPx + constants[12]);
 			} else {
-				GameState.panelRenderer.drawPanel(g, this.originX - constants[3], this.baseY - constants[9], this.widthPx + constants[2], this.heightPx + constants[12]);
+				GameState.boardRenderer.drawPanel(g, this.originX - constants[3], this.baseY - constants[9], this.widthPx + constants[2], this.heightPx + constants[12]);
 			}
 			g.setClip(this.originX, this.baseY, this.widthPx, this.heightPx);
 			g.translate(this.originX + constants[5], this.baseY + constants[1]);
@@ -153,13 +153,13 @@ public final class ScrollMenu2 extends BaseScreen2 {
 						gii.setColor(constants[17]);
 						gii.fillRect(constants[0], i * this.itemSize, this.widthPx - constants[11], this.itemSize);
 					} else {
-						GameState.panelRenderer.fillHighlight(gii, constants[0], i * this.itemSize, this.widthPx - constants[11], this.itemSize);
+						GameState.boardRenderer.fillHighlight(gii, constants[0], i * this.itemSize, this.widthPx - constants[11], this.itemSize);
 					}
 				}
 				if(BoardScreen.listening) {
-					GameState.font.drawString(gii, ((MenuItem) this.items.elementAt(i)).label, constants[6], i * this.itemSize + fnt_h, constants[0]);
+					GameState.font.drawText(gii, ((MenuItem) this.items.elementAt(i)).label, constants[6], i * this.itemSize + fnt_h, constants[0]);
 				} else {
-					GameState.panelRenderer.drawText(gii, ((MenuItem) this.items.elementAt(i)).label, constants[6], i * this.itemSize + fnt_h, constants[0]);
+					GameState.boardRenderer.drawText(gii, ((MenuItem) this.items.elementAt(i)).label, constants[6], i * this.itemSize + fnt_h, constants[0]);
 				}
 			}
 		}
@@ -257,27 +257,27 @@ public final class ScrollMenu2 extends BaseScreen2 {
 		super.handleInput();
 		this.frameCounter++;
 		int keyPress = constants[0];
-		if(GameState.isKeyDown(constants[3]) || GameState.isKeyDown(constants[2])) {
+		if(GameState.isKeyPressed(constants[3]) || GameState.isKeyPressed(constants[2])) {
 			keyPress = constants[1];
 			this.selectedIndex -= constants[1];
 			if(this.selectedIndex < 0) this.selectedIndex = this.itemCount - constants[1];
 			cursorHidden = constants[0] != 0;
-		} else if(GameState.isKeyDown(constants[10]) || GameState.isKeyDown(constants[11])) {
+		} else if(GameState.isKeyPressed(constants[10]) || GameState.isKeyPressed(constants[11])) {
 			keyPress = constants[1];
 			this.selectedIndex += constants[1];
 			if(this.selectedIndex > this.itemCount - constants[1]) this.selectedIndex = constants[0];
 			cursorHidden = constants[0] != 0;
 		}
-		if(GameState.touchActive && GameState.isPointerInside(this.originX - constants[3], this.baseY - constants[9], widthPx + constants[2], this.heightPx + constants[12])) {
-			GameState.touchActive = constants[0] != 0;
+		if(GameState.pointerPressed && GameState.hitTest(this.originX - constants[3], this.baseY - constants[9], widthPx + constants[2], this.heightPx + constants[12])) {
+			GameState.pointerPressed = constants[0] != 0;
 			this.dragBase = this.scrollPos;
 			this.dragStartTime = System.currentTimeMillis() / 10L;
 			this.dragging = constants[1] != 0;
 		}
 		if(this.dragging) {
-			int dy = GameState.pointerDeltaY();
+			int dy = GameState.dragDeltaY();
 			if(this.horizontal) {
-				dy = GameState.pointerDeltaX();
+				dy = GameState.dragDeltaX();
 			}
 			long timeElapsed = System.currentTimeMillis() / 10L - this.dragStartTime;
 			if(GameState.pointerDown) {
@@ -307,7 +307,7 @@ public final class ScrollMenu2 extends BaseScreen2 {
 				}
 				this.scrollPos = this.scrollTarget;
 			}
-			if(GameState.pointerUp && GameState.isPointerInside(this.originX -
+			if(GameState.pointerReleased && GameState.hitTest(this.originX -
 				constants[3], this.baseY - constants[9], widthPx + constants[2], this.heightPx + constants[12])) {
 				int frames = (int)(this.frameCounter - this.lastTouchFrame);
 				int scrollDirection;
@@ -331,10 +331,10 @@ public final class ScrollMenu2 extends BaseScreen2 {
 						this.activateSelected();
 					}
 				}
-				GameState.pointerUp = constants[0] != 0;
+				GameState.pointerReleased = constants[0] != 0;
 			}
 		}
-		if(GameState.pointerUp) {
+		if(GameState.pointerReleased) {
 			if(!this.dragging) {
 				this.horizontal = constants[0] != 0;
 				GameState.activeMenu = null;
@@ -343,7 +343,7 @@ public final class ScrollMenu2 extends BaseScreen2 {
 				}
 			}
 			this.dragging = constants[0] != 0;
-			GameState.pointerUp = constants[0] != 0;
+			GameState.pointerReleased = constants[0] != 0;
 		}
 		if(keyPress != 0) {
 			this.scrollTarget = this.selectedIndex * this.itemSize - (this.horizontal ? widthPx : this.heightPx) / constants[3] +
@@ -419,7 +419,7 @@ public final class ScrollMenu2 extends BaseScreen2 {
 			this.widthPx = this.heightPx = constants[0];
 			for(int i = constants[0]; i < this.itemCount;) {
 				menuitem = (MenuItem) this.items.elementAt(i);
-				if((textWidth = GameState.measurer.stringWidth(menuitem.label) + constants[4]) > this.widthPx) {
+				if((textWidth = GameState.font.measureWidth(menuitem.label) + constants[4]) > this.widthPx) {
 					this.widthPx = textWidth;
 				}
 				this.heightPx += this.itemSize;

@@ -161,7 +161,7 @@ public final class ScrollableMenuScreen
             scrollOffset4 += scrollMomentum >> constants[2];
             scrollMomentum &= constants[8];
         }
-        GameState.screenLayer.tick();
+        GameState.mapView.tick();
     }
 
     @Override
@@ -172,7 +172,7 @@ public final class ScrollableMenuScreen
         boolean z = constants[0] != 0;
 
         boolean bl = z;
-        if (GameState.isPressed(constants[9])) {
+        if (GameState.isKeyPressed(constants[9])) {
             z = constants[1] != 0;
             bl = z;
             if (!this.inSubItem) {
@@ -180,7 +180,7 @@ public final class ScrollableMenuScreen
             } else {
                 this.setMode(this.mode + constants[1], constants[1] != 0);
             }
-        } else if (GameState.isPressed(constants[3])) {
+        } else if (GameState.isKeyPressed(constants[3])) {
             z = constants[1] != 0;
             bl = z;
             if (!this.inSubItem) {
@@ -189,24 +189,24 @@ public final class ScrollableMenuScreen
                 this.setMode(this.mode - constants[1], constants[1] != 0);
             }
         }
-        if (GameState.touchPending && GameState.inZone(originX, offsetY, TextPicker.getInstance().width, bottomPadding)) {
+        if (GameState.pointerPressed && GameState.hitTest(originX, offsetY, TextPicker.getInstance().width, bottomPadding)) {
             z = constants[0] != 0;
 
-            GameState.touchPending = z;
+            GameState.pointerPressed = z;
             this.dragStartOffset = scrollOffset4;
             this.dragging = constants[1] != 0;
             this.dragStartTime = System.currentTimeMillis() / 10L;
         }
         if (this.dragging) {
             long duration = System.currentTimeMillis() / 10L - this.dragStartTime;
-            int delta = GameState.getDragDelta();
+            int delta = GameState.dragDeltaY();
             if (GameState.pointerDown) {
-                if (GameState.tickCount % constants[10] == 0) {
-                    this.lastTouchY = GameState.touchY;
+                if (GameState.frameCounter % constants[10] == 0) {
+                    this.lastTouchY = GameState.pointerY;
                     this.flickStartTick = this.frameCount;
                 }
                 this.scrollSpeed = constants[0];
-                int itemSnapped = (targetScroll + GameState.touchY - offsetY) / BaseScreen.itemHeight;
+                int itemSnapped = (targetScroll + GameState.pointerY - offsetY) / BaseScreen.itemHeight;
                 if (this.inSubItem) {
                     this.mode = itemSnapped - this.selectedItem;
                 } else if (itemSnapped >= 0 && itemSnapped < GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]].length) {
@@ -223,10 +223,10 @@ public final class ScrollableMenuScreen
                 }
                 scrollOffset4 = targetScroll;
             }
-            if (GameState.released) {
-                if (GameState.inZone(originX, offsetY, TextPicker.getInstance().width, bottomPadding)) {
+            if (GameState.pointerReleased) {
+                if (GameState.hitTest(originX, offsetY, TextPicker.getInstance().width, bottomPadding)) {
                     int dur = (int) (this.frameCount - this.flickStartTick);
-                    int delta2 = this.lastTouchY - GameState.touchY;
+                    int delta2 = this.lastTouchY - GameState.pointerY;
                     if (MathUtils.abs(delta2) > constants[11] && dur < constants[7] && targetScroll > 0 && targetScroll < maxScroll) {
                         this.scrollSpeed = delta2 / dur * constants[7];
                     }
@@ -238,7 +238,7 @@ public final class ScrollableMenuScreen
                             this.cursorHidden = z;
                         }
                         if (!this.cursorHidden) {
-                            int itemSnapped = (targetScroll + GameState.touchY - offsetY) / BaseScreen.itemHeight;
+                            int itemSnapped = (targetScroll + GameState.pointerY - offsetY) / BaseScreen.itemHeight;
                             if (this.inSubItem) {
                                 if (itemSnapped - this.selectedItem > 0 && itemSnapped - this.selectedItem < GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]][this.selectedItem].length) {
                                     this.mode = itemSnapped - this.selectedItem;
@@ -270,7 +270,7 @@ public final class ScrollableMenuScreen
                 }
             }
         }
-        if (GameState.released) {
+        if (GameState.pointerReleased) {
             this.dragging = constants[0] != 0;
         }
         if (bl) {
@@ -296,18 +296,18 @@ public final class ScrollableMenuScreen
     public final void paint(Graphics g) {
         if (opaqueConstant != opaqueConstant) { int copy = opaqueConstant; }
 
-        GameState.screenLayer.drawBack(g);
-        GameState.screenLayer.drawFront(g);
+        GameState.mapView.drawBack(g);
+        GameState.mapView.drawFront(g);
         GameState.drawHud(g);
         TextPicker.getInstance().paint(g);
         if (GameMidlet.currentEntity != null && !((Mover) GameMidlet.currentEntity).label.equals("")) {
-            GameState.textRenderer.drawText(g, Strings.playerLabel + ", " + ((Mover) GameMidlet.currentEntity).label, TextPicker.getInstance().x + TextPicker.getInstance().width / constants[3], TextPicker.getInstance().y - BaseScreen3.lastKey, constants[3]);
+            GameState.font.drawText(g, Strings.playerLabel + ", " + ((Mover) GameMidlet.currentEntity).label, TextPicker.getInstance().x + TextPicker.getInstance().width / constants[3], TextPicker.getInstance().y - BaseScreen3.lastKey, constants[3]);
         }
         g.translate(originX, offsetY);
         g.setClip(constants[0], constants[0], TextPicker.getInstance().width - constants[13], TextPicker.getInstance().height - (TextPicker.borderColor + (BaseScreen3.touchZone << constants[1])));
         g.translate(constants[0], -scrollOffset4);
         if (!this.cursorHidden) {
-            GameState.cursorSprite.drawCursor(
+            GameState.boardRenderer.drawCursor(
                     g, constants[3] * BaseScreen3.stepSize, this.selectedItem * BaseScreen.itemHeight + (this.inSubItem ? this.mode * BaseScreen.itemHeight : constants[0]),
                     TextPicker.getInstance().width - constants[9] - constants[2] * BaseScreen3.stepSize, BaseScreen.itemHeight);
         }

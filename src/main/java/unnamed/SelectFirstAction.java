@@ -33,7 +33,7 @@ final class SelectFirstAction implements Action {
       }
 
       if (found == 0) {
-         GameState.showMessage(StringTable.noTargetMessage);
+         GameState.showAlert(StringTable.noTargetMessage);
          FieldScreen.getInstance().onCommand(intTable[3], intTable[4]);
       }
    }

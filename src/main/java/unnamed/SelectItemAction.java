@@ -33,7 +33,7 @@ final class SelectItemAction implements Action {
       }
 
       if (found == 0) {
-         GameState.showMessage(StringTable.noItemMessage);
+         GameState.showAlert(StringTable.noItemMessage);
          FieldScreen.getInstance().onCommand(intTable[3], intTable[4]);
       }
    }

@@ -15,7 +15,7 @@ final class SelectItemTask implements Action {
       }
 
       Unit2 selected = (Unit2)this.owner.items.elementAt(this.owner.mode);
-      PacketWriter.getInstance().sendBytesAndString(this.owner.levelId, selected.status, GameState.taskQueue.getText());
+      PacketWriter.getInstance().sendBytesAndString(this.owner.levelId, selected.status, GameState.messageDialog.getText());
       GameState.resetState();
    }
 }

@@ -16,7 +16,7 @@ final class SendChatAction implements Action {
          GameState.setMessage(StringTable.notConnectedText);
          GameState.showMessage();
       } else {
-         GameState.showWaiting();
+         GameState.startWaiting();
       }
 
       Commands.getInstance().sendChat((byte)keyTable[0], this.message);

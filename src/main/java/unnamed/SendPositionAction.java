@@ -13,7 +13,7 @@ final class SendPositionAction implements Action {
          int guardValue = opaqueGuard;
       }
       PacketSender.getInstance().sendByteInt(keyTable[0], this.row);
-      GameState.showWaiting();
+      GameState.startWaiting();
    }
 
    private static String encodedText;

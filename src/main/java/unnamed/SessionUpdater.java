@@ -101,7 +101,7 @@ final class SessionUpdater implements Action {
         }
 
         if (matched == 0) {
-            GameState.showMessage(Strings.missingItemText);
+            GameState.showAlert(Strings.missingItemText);
             this.owner.onCommand(KEY[5], KEY[4]);
         }
     }

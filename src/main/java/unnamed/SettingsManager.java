@@ -27,9 +27,6 @@ public final class SettingsManager {
     public static boolean[] enabledMasks = new boolean[maskBits];
     public static boolean[] enabledAlt = new boolean[maskBits];
 
-    private SettingsManager() {
-    }
-
     public static void fetchSettings(String name) {
         primaryCode = "";
         profileName = "";

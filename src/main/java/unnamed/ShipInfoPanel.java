@@ -45,7 +45,7 @@ final class ShipInfoPanel extends MenuItem
             Console.clear();
             Console.addLine((new StringBuilder()).append(label2).append(GameDataStore.charDefArray[index].drawY).toString());
             Console.addLine((new StringBuilder()).append(GameDataStore.charDefArray[index].name).append("(").append(GameDataStore.charDefArray[index].height).append(StringTable.closeTag).append(")").toString());
-            Console.addLine((new StringBuilder()).append(StringTable.valueLabel).append(GameState.formatRange(GameDataStore.charDefArray[index].frameIndices[numbers[3]], GameDataStore.charDefArray[index].frameIndices[numbers[4]], numbers[3] != 0)).toString());
+            Console.addLine((new StringBuilder()).append(StringTable.valueLabel).append(GameState.format(GameDataStore.charDefArray[index].frameIndices[numbers[3]], GameDataStore.charDefArray[index].frameIndices[numbers[4]], numbers[3] != 0)).toString());
             Console.addLine((new StringBuilder()).append(StringTable.labels[numbers[1]]).append(": ").append(GameDataStore.charDefArray[index].startIndex).toString());
             if(GameDataStore.charDefArray[index].useRegion)
             {

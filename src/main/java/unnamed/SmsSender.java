@@ -53,9 +53,9 @@ public final class SmsSender implements Runnable {
             msg.setAddress(this.address);
             msg.setPayloadText(this.body);
             conn.send(msg);
-            GameState.showNotice(Strings.messageSentText);
+            GameState.showAlert(Strings.messageSentText);
         } catch (Exception e) {
-            GameState.showNotice(Strings.messageFailedText);
+            GameState.showAlert(Strings.messageFailedText);
         }
     }
 }

@@ -38,9 +38,6 @@ public final class SoundManager extends BaseScreen {
     }
 
     public final LogView getView(int index) {
-        if (index < 0 || index >= views.size()) {
-            return null;
-        }
         return (LogView) views.elementAt(index);
     }
 
@@ -99,7 +96,7 @@ public final class SoundManager extends BaseScreen {
             super.show();
         }
         LogView view = getView(activeView);
-        primaryItem = view != null && view.screen != null ? view.screen : menuButton;
+        primaryItem = view.screen != null ? view.screen : menuButton;
     }
 
     @Override
@@ -123,10 +120,7 @@ public final class SoundManager extends BaseScreen {
                 show();
             }
         }
-        LogView view = getView(activeView);
-        if (view != null) {
-            view.updateScroll();
-        }
+        getView(activeView).updateScroll();
         handleInput();
     }
 
@@ -134,17 +128,14 @@ public final class SoundManager extends BaseScreen {
     public final void paint(Graphics g) {
         GameState.drawBackground(g);
         int top = GameState.font.getLineHeight() + 2 * BaseScreen3.stepSize;
-        int width = views.size() > 0 ? GameState.screenWidth / views.size() : 0;
+        int width = GameState.screenWidth / views.size();
         for (int i = 0; i < views.size(); i++) {
             BitmapFont font = i == activeView ? GameState.boldFont : GameState.font;
             font.drawText(g, getView(i).name, i * width + width / 2, BaseScreen3.stepSize, Graphics.TOP | Graphics.HCENTER);
         }
-        LogView view = getView(activeView);
-        if (view != null) {
-            g.translate(margin, top);
-            view.paint(g);
-            GameState.resetClip(g);
-        }
+        g.translate(margin, top);
+        getView(activeView).paint(g);
+        GameState.resetClip(g);
         super.paint(g);
     }
 }

@@ -124,7 +124,7 @@ public final class SpinWheelScene extends BaseScreen {
         }
         this.parentScene = screen;
         this.itemId = id;
-        GameState.keyPressed[numbers[0]] = numbers[1] != 0;
+        GameState.pressedKeys[numbers[0]] = numbers[1] != 0;
         super.show();
     }
 
@@ -170,27 +170,27 @@ public final class SpinWheelScene extends BaseScreen {
         }
         if (!revealing) {
             if (GameState.inputMode == numbers[2]) {
-                if (GameState.touchPressed) {
-                    GameState.keyPressed[numbers[0]] = numbers[2] != 0;
+                if (GameState.pointerPressed) {
+                    GameState.pressedKeys[numbers[0]] = numbers[2] != 0;
                 }
-                if (GameState.touchReleased) {
-                    GameState.keyReleased[numbers[0]] = numbers[2] != 0;
+                if (GameState.pointerReleased) {
+                    GameState.releasedKeys[numbers[0]] = numbers[2] != 0;
                 }
             }
-            if (GameState.keyPressed[numbers[0]] && !collecting && active) {
+            if (GameState.pressedKeys[numbers[0]] && !collecting && active) {
                 if (heading < numbers[22]) {
                     heading += numbers[3];
                 }
             } else if (heading > numbers[7]) {
                 heading -= numbers[3];
             }
-            if (GameState.keyReleased[numbers[0]]) {
+            if (GameState.releasedKeys[numbers[0]]) {
                 if (heading > numbers[7] && !collecting && active) {
                     pendingReward = heading;
                     Commands.getInstance().sendReward(itemId, pendingReward - numbers[7]);
-                    GameState.commit();
+                    GameState.flush();
                 }
-                GameState.keyReleased[numbers[0]] = numbers[1] != 0;
+                GameState.releasedKeys[numbers[0]] = numbers[1] != 0;
             }
         }
         super.handleInput();
@@ -337,7 +337,7 @@ public final class SpinWheelScene extends BaseScreen {
             } else {
                 spinSpeed -= numbers[2];
             }
-            if (GameState.frameCount % numbers[16] == numbers[17]) {
+            if (GameState.frameCounter % numbers[16] == numbers[17]) {
                 int slotIndex = MathUtils.randomInt(slotCount);
                 int slot;
                 if ((slot = angle / numbers[15] + slotIndex * slotAngle) > numbers[9]) {

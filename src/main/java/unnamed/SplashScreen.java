@@ -61,7 +61,7 @@ public final class SplashScreen extends BaseScreen {
         }
         GameState.entities.removeAllElements();
         GameState.elapsed = config[0];
-        GameState.audio.release();
+        GameState.music.release();
         BoardScreen.listening = config[1] != 0;
         try {
             image = javax.microedition.lcdui.Image.createImage(StringTable.lookupEntry() + imagePath);
@@ -76,8 +76,8 @@ public final class SplashScreen extends BaseScreen {
         if ((guard != guard) || (guard != guard)) {
             guard = guard;
         }
-        GameState.transition.drawBack(graphics);
-        GameState.transition.drawFront(graphics);
+        GameState.mapView.drawBack(graphics);
+        GameState.mapView.drawFront(graphics);
         if (step > config[1]) {
             graphics.drawImage(image, GameState.imageX, GameState.imageY / config[3], config[4]);
         }
@@ -118,7 +118,7 @@ public final class SplashScreen extends BaseScreen {
             LevelMap.spawnY = ((Sprite) GameMidlet.current).posY;
             BoardScreen.getInstance().show();
         } else if (step == 0) {
-            GameState.transition.ready();
+            GameState.mapView.ready();
         }
         step = step + config[1];
     }

@@ -50,7 +50,7 @@ public final class SpriteObject extends MapMarker {
             int dy = (this.posY + frame.offsetY) * Sprite.screenHeight;
             SpriteImage image = GameData.getTimedCacheA((short) frame.imageIndex);
             if (dx + image.width < Camera.getInstance().currentX
-                    || dx > Camera.getInstance().currentX + GameState.viewWidth
+                    || dx > Camera.getInstance().currentX + GameState.screenWidth
                     || dy + image.height < Camera.getInstance().currentY
                     || dy > Camera.getInstance().currentY + GameState.viewHeight
                     || image.flags == constants[5]) {
@@ -72,7 +72,7 @@ public final class SpriteObject extends MapMarker {
         SpriteFrame instance = GameData.rects[frame.imageIndex];
         if ((this.posX + frame.offsetX + instance.srcWidth) * Sprite.screenHeight < Camera.getInstance().currentX
                 || ((this.posX + frame.offsetX) - instance.srcWidth) * Sprite.screenHeight > Camera.getInstance().currentX
-                + GameState.viewWidth
+                + GameState.screenWidth
                 || (this.posY + instance.srcHeight) * Sprite.screenHeight < Camera.getInstance().currentY
                 || ((this.posY + frame.offsetY) - instance.srcHeight) * Sprite.screenHeight > Camera.getInstance().currentY
                 + GameState.viewHeight) {

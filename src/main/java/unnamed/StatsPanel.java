@@ -131,20 +131,20 @@ final class StatsPanel extends MenuItem {
 
       int lineY = numbers[4] * BaseScreen3.stepSize;
       int lineHeight = numbers[3] * BaseScreen3.stepSize;
-      GameState.textRenderer.drawText(graphics, StringTable.nameLabel + ((Mover)unit).label, numbers[5], lineY, numbers[5]);
+      GameState.font.drawText(graphics, StringTable.nameLabel + ((Mover)unit).label, numbers[5], lineY, numbers[5]);
       if(unit.team == GameMidlet.player.team) {
          if(GameMidlet.playerStats.flatBonus > 0 || GameMidlet.playerStats.percentBonus > 0) {
             lineY += lineHeight;
-            GameState.textRenderer.drawText(graphics, (new StringBuffer(String.valueOf(StringTable.labels[numbers[5]]))).append(GameMidlet.playerStats.flatBonus).append(suffix).append(GameMidlet.playerStats.percentBonus).append("%").toString(), numbers[5], lineY, numbers[5]);
+            GameState.font.drawText(graphics, (new StringBuffer(String.valueOf(StringTable.labels[numbers[5]]))).append(GameMidlet.playerStats.flatBonus).append(suffix).append(GameMidlet.playerStats.percentBonus).append("%").toString(), numbers[5], lineY, numbers[5]);
          }
       } else if(unit.courseX > 0 || unit.directionIndex > 0) {
          lineY += lineHeight;
-         GameState.textRenderer.drawText(graphics, (new StringBuffer(String.valueOf(StringTable.labels[numbers[5]]))).append(unit.courseX).append(suffix).append(unit.directionIndex > 0?unit.directionIndex + "%":"").toString(), numbers[5], lineY, numbers[5]);
+         GameState.font.drawText(graphics, (new StringBuffer(String.valueOf(StringTable.labels[numbers[5]]))).append(unit.courseX).append(suffix).append(unit.directionIndex > 0?unit.directionIndex + "%":"").toString(), numbers[5], lineY, numbers[5]);
       }
 
       if(unit.ammo > 0 || unit.layer > 0) {
          lineY += lineHeight;
-         GameState.textRenderer.drawText(graphics, StringTable.labels[numbers[2]] + unit.ammo + suffix + (unit.layer > 0?unit.layer + "%":""), numbers[5], lineY, numbers[5]);
+         GameState.font.drawText(graphics, StringTable.labels[numbers[2]] + unit.ammo + suffix + (unit.layer > 0?unit.layer + "%":""), numbers[5], lineY, numbers[5]);
       }
 
       int scrollX = numbers[5];
@@ -155,9 +155,9 @@ final class StatsPanel extends MenuItem {
          }
       }
 
-      GameState.textRenderer.drawText(graphics, this.hud.text, numbers[5] - scrollX, lineY += lineHeight, numbers[5]);
+      GameState.font.drawText(graphics, this.hud.text, numbers[5] - scrollX, lineY += lineHeight, numbers[5]);
       if(GameScreen2.clickLocked) {
-         GameState.textRenderer.drawText(graphics, StringTable.prefix + unit.stats[numbers[8]] + StringTable.chooseName(), numbers[5], lineY + lineHeight, numbers[5]);
+         GameState.font.drawText(graphics, StringTable.prefix + unit.stats[numbers[8]] + StringTable.chooseName(), numbers[5], lineY + lineHeight, numbers[5]);
       }
 
    }

@@ -19,7 +19,7 @@ final class SwapItemsAction implements Action {
         GameScreen2.getInstance();
         if (GameScreen2.validateNames(items)) {
             Commands.getInstance().swapItems(this.items[keyTable[0]].getText(), this.items[keyTable[1]].getText());
-            GameState.showWaiting();
+            GameState.startWaiting();
             ListMenu.getInstance();
             GameState.activeForm = null;
         }

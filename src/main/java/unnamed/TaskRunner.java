@@ -8,9 +8,6 @@ public final class TaskRunner {
     private static final int[] inputSlots = new int[0];
     private static final int[] definedSlots = new int[0];
 
-    private TaskRunner() {
-    }
-
     private static boolean contains(int[] table, int value) {
         for (int i = 0; i < table.length; i++) {
             if (table[i] == value) {

@@ -473,7 +473,7 @@ public final class TextEditor {
         }
         g.setClip(constantPool[1], constantPool[1], GameState.screenWidth + constantPool[32], GameState.screenHeight);
         g.setColor(constantPool[33]);
-        GameState.textFieldPainter.paintTextField(g, x, y, width, anchorY, this, isFocused);
+        GameState.boardRenderer.paintTextField(g, x, y, width, anchorY, this, isFocused);
     }
 
     public final void setMaxLength(int n) {
@@ -500,9 +500,9 @@ public final class TextEditor {
         }
 
         if (GameState.pointerPressed && GameState.activePopup == null && GameState.pointerPressed
-            && GameState.isPointerInside(constantPool[1], constantPool[1], GameState.screenWidth,
+            && GameState.hitTest(constantPool[1], constantPool[1], GameState.screenWidth,
                 GameState.screenHeight - GameState.softKeyBarHeight / constantPool[6])) {
-            if (GameState.isPointerInside(x, y - constantPool[31], width, anchorY + constantPool[12])) {
+            if (GameState.hitTest(x, y - constantPool[31], width, anchorY + constantPool[12])) {
                 focused = constantPool[0] != 0;
                 GameState.pointerPressed = constantPool[1] != 0;
                 TextEditorScreen.openEditor(this);
@@ -516,22 +516,22 @@ public final class TextEditor {
         }
 
         if (focused && GameState.activeDialog == null) {
-            if (GameState.keyStates[constantPool[34]]) {
+            if (GameState.pressedKeys[constantPool[34]]) {
                 if (inputMode != constantPool[6]) {
                     caretPos -= constantPool[0];
                     if (caretPos < 0) caretPos = constantPool[1];
                     updateScroll(constantPool[9]);
                 }
-                GameState.keyStates[constantPool[34]] = constantPool[1] != 0;
+                GameState.pressedKeys[constantPool[34]] = constantPool[1] != 0;
                 return;
             }
-            if (GameState.keyStates[constantPool[31]]) {
+            if (GameState.pressedKeys[constantPool[31]]) {
                 if (inputMode != constantPool[6]) {
                     caretPos += constantPool[0];
                     if (caretPos > text.length()) caretPos = text.length();
                     updateScroll(constantPool[0]);
                 }
-                GameState.keyStates[constantPool[31]] = constantPool[1] != 0;
+                GameState.pressedKeys[constantPool[31]] = constantPool[1] != 0;
             }
         }
     }
@@ -542,14 +542,14 @@ public final class TextEditor {
         } else {
             displayText = text;
         }
-        int cursorPx = GameState.font.stringWidth(displayText.substring(constantPool[1], caretPos));
+        int cursorPx = GameState.font.measureWidth(displayText.substring(constantPool[1], caretPos));
         if (dir == constantPool[9]) {
             if (cursorPx + scrollPixels < constantPool[10] && caretPos > 0 && caretPos < displayText.length()) {
-                scrollPixels += GameState.font.stringWidth(displayText.substring(caretPos, caretPos + constantPool[0]));
+                scrollPixels += GameState.font.measureWidth(displayText.substring(caretPos, caretPos + constantPool[0]));
             }
         } else if (dir == constantPool[0]) {
             if (cursorPx + scrollPixels > width - constantPool[11] && caretPos < displayText.length() && caretPos > 0) {
-                scrollPixels -= GameState.font.stringWidth(displayText.substring(caretPos - constantPool[0], caretPos));
+                scrollPixels -= GameState.font.measureWidth(displayText.substring(caretPos - constantPool[0], caretPos));
             }
         } else {
             scrollPixels = -(cursorPx - (width - constantPool[12]));
@@ -559,7 +559,7 @@ public final class TextEditor {
             return;
         }
         if (scrollPixels < 0) {
-            int maxScroll = GameState.font.stringWidth(displayText) - (width - constantPool[12]);
+            int maxScroll = GameState.font.measureWidth(displayText) - (width - constantPool[12]);
             if (scrollPixels < -maxScroll) {
                 scrollPixels = -maxScroll;
             }
@@ -568,7 +568,7 @@ public final class TextEditor {
 
     public static void setInputLocked(boolean locked) {
         inputLocked = locked;
-        GameState.font.stringWidth(optionLabel2);
+        GameState.font.measureWidth(optionLabel2);
     }
 
     public final boolean handleKeyEvent(int keyCode) {

@@ -33,7 +33,7 @@ public final class TextEditorScreen implements CommandListener {
                 + item.anchorY + logSeparatorTwo
                 + item.getInputMode()
                 + logSeparatorThree
-                + GameState.posX + "," + GameState.posY);
+                + GameState.pointerX + "," + GameState.pointerY);
         try {
             TextEditorScreen screen = new TextEditorScreen(item);
             DisplayManager.showScreen(screen.textBox);

@@ -40,7 +40,7 @@ public final class TextPicker {
 		this.rowHeight = TextPicker.numbers[0];
 		this.scrollOffset = TextPicker.numbers[1];
 		borderColor = (byte)(BaseScreen3.heldKey << TextPicker.numbers[2]);
-		if(GameState.pointerHandler != null && GameState.pointerEnabled) {
+		if(GameState.pointerHandler != null && GameState.touchScreen) {
 			this.rowHeight = TextPicker.numbers[3];
 		} else {
 			this.rowHeight = TextPicker.numbers[0];
@@ -69,10 +69,10 @@ public final class TextPicker {
 		if(TextPicker.noopFlag != TextPicker.noopFlag) {
 			final int noop = TextPicker.noopFlag;
 		}
-		GameState.renderer.drawPicker(g, this.x, this.y, this.height, this.width, this.selectedIndex, this.scrollOffset,
+		GameState.boardRenderer.drawPicker(g, this.x, this.y, this.height, this.width, this.selectedIndex, this.scrollOffset,
 				this.rowHeight, this.textWidth, TextPicker.borderColor, this.itemCount, this.visibleCount, this.flags,
 				this.values, this.text);
-		GameState.paintOverlay(g);
+		GameState.drawHud(g);
 	}
 
 	public final void setItem(final String text, final int value) {
@@ -84,7 +84,7 @@ public final class TextPicker {
 		}
 		this.text = text;
 		int width;
-		if((width = GameState.font.stringWidth(this.text) + TextPicker.numbers[0]) > this.textWidth) {
+		if((width = GameState.font.measureWidth(this.text) + TextPicker.numbers[0]) > this.textWidth) {
 			this.textWidth = width;
 			this.visibleCount = (this.width - this.textWidth) / this.rowHeight;
 		}
@@ -121,7 +121,7 @@ public final class TextPicker {
 			final int noop = TextPicker.noopFlag;
 		}
 		this.x = GameState.centerX - this.width / TextPicker.numbers[4];
-		this.y = (GameState.viewHeight - GameState.softkeyHeight) / TextPicker.numbers[4] - this.height / TextPicker.numbers[4];
+		this.y = (GameState.viewHeight - GameState.softKeyHeight) / TextPicker.numbers[4] - this.height / TextPicker.numbers[4];
 	}
 
 	public final void init(final String text, final int width, final int height, final int count) {
@@ -133,12 +133,12 @@ public final class TextPicker {
 		this.itemCount = count;
 		if(text != null) {
 			this.text = text;
-			if(GameState.font.stringWidth(this.text) > this.width / TextPicker.numbers[4]
+			if(GameState.font.measureWidth(this.text) > this.width / TextPicker.numbers[4]
 					&& this.text.length() > TextPicker.numbers[0]) {
 				this.text = this.text
 						.substring(TextPicker.numbers[1], TextPicker.numbers[0]);
 			}
-			this.textWidth = GameState.font.stringWidth(this.text)
+			this.textWidth = GameState.font.measureWidth(this.text)
 					+ TextPicker.numbers[0]
 					+ (GameState.scale != 0 ? TextPicker.numbers[5] * GameState.scale
 							: TextPicker.numbers[1]);

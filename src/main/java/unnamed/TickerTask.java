@@ -21,7 +21,7 @@ public final class TickerTask extends Task {
     }
 
     public static void scheduleSetup(String label, int sourceId, int actionCode, int extra, String targetLabel, Action action) {
-        GameState.showDialog(label, new StartAction(new TickerTask(targetLabel, action, GameActions.instance.getMode())));
+        GameState.showConfirm(label, new StartAction(new TickerTask(targetLabel, action, GameActions.instance.getMode())));
     }
 
     protected void update() {

@@ -23,7 +23,7 @@ public final class TileCell extends MapMarker {
       }
 
       if (this.type == encodedInts[2]) {
-         GameState.labelRenderer.drawText(graphics, String.valueOf(Context.counterValue), this.posX * Sprite.screenHeight, this.posY * Sprite.screenHeight - encodedInts[3] * Sprite.screenHeight, encodedInts[4]);
+         GameState.font.drawText(graphics, String.valueOf(Context.counterValue), this.posX * Sprite.screenHeight, this.posY * Sprite.screenHeight - encodedInts[3] * Sprite.screenHeight, encodedInts[4]);
       } else if (this.type == encodedInts[5] && FieldScreen.mapKind != 0) {
          SpriteDrawer frame = FieldScreen.findItemDef(GameDataStore.findCharDefById(FieldScreen.mapKind).frameCount);
          String text = "";
@@ -43,10 +43,10 @@ public final class TileCell extends MapMarker {
             text = emptyText;
          }
 
-         FieldScreen.pendingCount = this.posX - GameState.statusRenderer.measureWidth(text) / encodedInts[4] / Sprite.screenHeight;
+         FieldScreen.pendingCount = this.posX - GameState.smallFont.measureWidth(text) / encodedInts[4] / Sprite.screenHeight;
          FieldScreen.selectedIndex = this.posY - GameData.rects[this.type].srcHeight / Sprite.screenHeight - encodedInts[8];
-         GameDataStore.drawItemImage(graphics, frame.spriteId, this.posX * Sprite.screenHeight - GameState.statusRenderer.measureWidth(text) / encodedInts[4], this.posY * Sprite.screenHeight - GameData.rects[this.type].srcHeight - encodedInts[8] * Sprite.screenHeight, encodedInts[9]);
-         GameState.statusRenderer.drawText(graphics, text, this.posX * Sprite.screenHeight - GameState.statusRenderer.measureWidth(text) / encodedInts[4] + encodedInts[8] * Sprite.screenHeight, this.posY * Sprite.screenHeight - GameData.rects[this.type].srcHeight - encodedInts[8] * Sprite.screenHeight - BaseScreen3.pendingKey / encodedInts[4] + encodedInts[4], encodedInts[0]);
+         GameDataStore.drawItemImage(graphics, frame.spriteId, this.posX * Sprite.screenHeight - GameState.smallFont.measureWidth(text) / encodedInts[4], this.posY * Sprite.screenHeight - GameData.rects[this.type].srcHeight - encodedInts[8] * Sprite.screenHeight, encodedInts[9]);
+         GameState.smallFont.drawText(graphics, text, this.posX * Sprite.screenHeight - GameState.smallFont.measureWidth(text) / encodedInts[4] + encodedInts[8] * Sprite.screenHeight, this.posY * Sprite.screenHeight - GameData.rects[this.type].srcHeight - encodedInts[8] * Sprite.screenHeight - BaseScreen3.pendingKey / encodedInts[4] + encodedInts[4], encodedInts[0]);
       }
 
    }

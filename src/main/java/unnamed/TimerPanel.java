@@ -34,10 +34,10 @@ final class TimerPanel extends MenuItem
         AnimationData anim;
         SpriteDrawer h = FieldScreen.findItemDef((anim = GameDataStore.findShopById((short) FieldScreen.mapKind)).baseY);
         GameDataStore.drawItemImage(g, h.spriteId, GameState.bounds.row / numbers[0], Console.areaHeight / numbers[0] - numbers[1], numbers[2]);
-        GameState.normalText.drawText(g, anim.name, GameState.bounds.row / numbers[0], Console.areaHeight / numbers[0] - numbers[1] + numbers[3] + GameDataStore.getCacheEntry(h.spriteId).height / numbers[0] + BaseScreen3.pendingKey + numbers[0], numbers[0]);
+        GameState.font.drawText(g, anim.name, GameState.bounds.row / numbers[0], Console.areaHeight / numbers[0] - numbers[1] + numbers[3] + GameDataStore.getCacheEntry(h.spriteId).height / numbers[0] + BaseScreen3.pendingKey + numbers[0], numbers[0]);
         String time = "";
         int hours = FieldScreen.threatLevel / numbers[4];
-        TextRenderer font = GameState.warnText;
+        TextRenderer font = GameState.boldFont;
         if(hours > 0)
             time = (new StringBuilder()).append(hours).append(":").toString();
         int minutes;
@@ -48,7 +48,7 @@ final class TimerPanel extends MenuItem
         if(FieldScreen.threatLevel == 0)
         {
             text = StringTable.emptyTime;
-            font = GameState.normalText;
+            font = GameState.font;
         }
         font.drawText(g, text, GameState.bounds.row / numbers[0], Console.areaHeight / numbers[0] - numbers[1] + numbers[3] + GameDataStore.getCacheEntry(h.spriteId).height / numbers[0], numbers[0]);
     }

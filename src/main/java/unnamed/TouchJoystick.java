@@ -125,8 +125,8 @@ public final class TouchJoystick {
             if (!pressed) {
                 int dir = !fixedDirection ? numberTable[1] : numberTable[0];
                 resetState();
-                GameState.touchDragging =  (dir & 1) != 0;
-                GameState.touchHeld =  (dir & 1) != 0;
+                GameState.pointerDragged =  (dir & 1) != 0;
+                GameState.pointerDown =  (dir & 1) != 0;
                 return;
             }
             if (touchX > GameState.screenWidth / numberTable[5]
@@ -191,7 +191,7 @@ public final class TouchJoystick {
             int copy = opaqueFlag;
         }
 
-        GameState.touchDragging =  numberTable[0] != 0;
+        GameState.pointerDragged =  numberTable[0] != 0;
 
         int dx = touchX - anchorX;
         int dy = touchY - anchorY;
@@ -383,13 +383,13 @@ public final class TouchJoystick {
         int now = (dir & key) != 0 ? numberTable[1] : numberTable[0];
 
         if (now != 0) {
-            GameState.keyDown[keyIndex] =  numberTable[1] != 0;
+            GameState.heldKeys[keyIndex] =  numberTable[1] != 0;
             if (was == 0) {
-                GameState.keyReleased[keyIndex] =  numberTable[1] != 0;
+                GameState.releasedKeys[keyIndex] =  numberTable[1] != 0;
             }
         } else if (was != 0) {
-            GameState.keyDown[keyIndex] =  numberTable[0] != 0;
-            GameState.keyPressed[keyIndex] =  numberTable[1] != 0;
+            GameState.heldKeys[keyIndex] =  numberTable[0] != 0;
+            GameState.pressedKeys[keyIndex] =  numberTable[1] != 0;
         }
     }
 

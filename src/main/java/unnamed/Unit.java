@@ -430,7 +430,7 @@ public final class Unit extends Mover
     public final void setStat(int v)
     {
         stats[csd[1]] = v;
-        text = GameState.formatStat(stats[csd[1]]) + StringTable.statSuffix;
+        text = GameState.formatNumber(stats[csd[1]]) + StringTable.statSuffix;
     }
 
     public final void beginMove()
@@ -642,28 +642,28 @@ public final class Unit extends Mover
                 // set when the held direction changed or a direction was just pressed
                 boolean wasMoved = csd[1]!=0;
 
-                if(GameState.wasHeld[csd[4]])
+                if(GameState.releasedKeys[csd[4]])
                 {
                     if(GameState.heldKeys[csd[0]] || GameState.heldKeys[csd[17]] || GameState.heldKeys[csd[27]])
                     {
                         wasMoved = csd[2]!=0;
                     }
                 }
-                else if(GameState.wasHeld[csd[0]])
+                else if(GameState.releasedKeys[csd[0]])
                 {
                     if(GameState.heldKeys[csd[4]] || GameState.heldKeys[csd[17]] || GameState.heldKeys[csd[27]])
                     {
                         wasMoved = csd[2]!=0;
                     }
                 }
-                else if(GameState.wasHeld[csd[17]])
+                else if(GameState.releasedKeys[csd[17]])
                 {
                     if(GameState.heldKeys[csd[0]] || GameState.heldKeys[csd[4]] || GameState.heldKeys[csd[27]])
                     {
                         wasMoved = csd[2]!=0;
                     }
                 }
-                else if(GameState.wasHeld[csd[27]])
+                else if(GameState.releasedKeys[csd[27]])
                 {
                     if(GameState.heldKeys[csd[0]] || GameState.heldKeys[csd[17]] || GameState.heldKeys[csd[4]])
                     {
@@ -674,7 +674,7 @@ public final class Unit extends Mover
                 if(GameState.pressedKeys[csd[4]] || GameState.pressedKeys[csd[0]] || GameState.pressedKeys[csd[17]] || GameState.pressedKeys[csd[27]])
                 {
                     wasMoved = csd[2]!=0;
-                    GameState.clearInput();
+                    GameState.clearKeys();
                 }
 
                 if(wasMoved && !(super.state == csd[4] || super.state == csd[36] || super.state == csd[0]))
@@ -696,10 +696,10 @@ public final class Unit extends Mover
                     this.state = (byte) csd[2];
                 }
 
-                GameState.wasHeld[csd[27]] = csd[1]!=0;
-                GameState.wasHeld[csd[17]] = csd[1]!=0;
-                GameState.wasHeld[csd[0]] = csd[1]!=0;
-                GameState.wasHeld[csd[4]] = csd[1]!=0;
+                GameState.releasedKeys[csd[27]] = csd[1]!=0;
+                GameState.releasedKeys[csd[17]] = csd[1]!=0;
+                GameState.releasedKeys[csd[0]] = csd[1]!=0;
+                GameState.releasedKeys[csd[4]] = csd[1]!=0;
 
             }
         }
@@ -716,7 +716,7 @@ public final class Unit extends Mover
         {
             this.shortName = name;
         }
-        labelWidth = (short) GameState.font.measure(name);
+        labelWidth = (short) GameState.font.measureWidth(name);
     }
 
     public final void setAltStat(int stat)
@@ -1045,11 +1045,11 @@ public final class Unit extends Mover
 
         if (turnCount == GameMidlet.player.turnCount)
         {
-            GameState.font.draw(g, label, screenX, screenY, csd[4]);
+            GameState.font.drawText(g, label, screenX, screenY, csd[4]);
         }
         else
         {
-            GameState.altFont.draw(g, label, screenX, screenY, csd[4]);
+            GameState.boldFont.drawText(g, label, screenX, screenY, csd[4]);
         }
     }
 
@@ -1122,7 +1122,7 @@ public final class Unit extends Mover
 
             if (animTimer > 0 && mode == csd[14])
             {
-                markerSheet.drawFrame(GameState.frameCount % csd[17] >= csd[5] ? csd[1] : csd[2], posX * Sprite.screenHeight,
+                markerSheet.drawFrame(GameState.frameCounter % csd[17] >= csd[5] ? csd[1] : csd[2], posX * Sprite.screenHeight,
                         posY * Sprite.screenHeight - anchor / csd[4], csd[1], csd[5], g);
             }
 
@@ -1274,7 +1274,7 @@ public final class Unit extends Mover
             }
         }
 
-        if (needsSort && GameState.frameCount % csd[25] == csd[11])
+        if (needsSort && GameState.frameCounter % csd[25] == csd[11])
         {
             sortPathNodes();
         }

@@ -35,14 +35,14 @@ final class UnitInfoPanel extends MenuItem {
     @Override
     public final void draw(Graphics graphics, int x, int y) {
         if (guard != guard) { int value = guard; }
-        GameState.clearBackground(graphics);
+        GameState.drawBackground(graphics);
         int startY = BaseScreen.headerHeight + (BaseScreen3.touchZone << numbers[1]) + numbers[2] * BaseScreen3.stepSize + numbers[3] * (BaseScreen3.stepSize - numbers[1]) + Console.rowOffset;
         byte stepSize = BaseScreen3.heldKey;
         this.panel.render(graphics, GameState.screenWidth / numbers[4], startY, numbers[0] != 0);
-        GameState.mainFont.drawText(graphics, StringTable.dtdDeclaration + ((Mover) this.panel).label, GameState.screenWidth / numbers[4], startY + stepSize, numbers[4]);
-        GameState.mainFont.drawText(graphics, StringTable.hpLabels[numbers[5]] + this.hp + " (" + this.percent + "%)", GameState.screenWidth / numbers[4], startY + (stepSize << numbers[1]), numbers[4]);
-        GameState.mainFont.drawText(graphics, StringTable.countLabel + this.count, GameState.screenWidth / numbers[4], startY + stepSize * numbers[5], numbers[4]);
-        GameState.mainFont.drawText(graphics, StringTable.targetLabel + ": ", GameState.screenWidth / numbers[4], startY + (stepSize << numbers[4]), numbers[4]);
+        GameState.font.drawText(graphics, StringTable.dtdDeclaration + ((Mover) this.panel).label, GameState.screenWidth / numbers[4], startY + stepSize, numbers[4]);
+        GameState.font.drawText(graphics, StringTable.hpLabels[numbers[5]] + this.hp + " (" + this.percent + "%)", GameState.screenWidth / numbers[4], startY + (stepSize << numbers[1]), numbers[4]);
+        GameState.font.drawText(graphics, StringTable.countLabel + this.count, GameState.screenWidth / numbers[4], startY + stepSize * numbers[5], numbers[4]);
+        GameState.font.drawText(graphics, StringTable.targetLabel + ": ", GameState.screenWidth / numbers[4], startY + (stepSize << numbers[4]), numbers[4]);
         if (this.target != numbers[6]) {
             GameData.getItem(this.target).drawImage(graphics, GameState.screenWidth / numbers[4], startY + stepSize * numbers[7], numbers[5]);
         }

@@ -20,7 +20,7 @@ final class UnitSlot extends MenuItem {
 	public final void draw(Graphics soap, int soapX, int soapY) {
 		if (guard != guard) { int u1 = guard; }
 		GameDataStore.findCharDefById((int) piece.code).paint(soap, numberData[1], soapX + Console.cellSize / numberData[2], soapY + Console.cellSize / numberData[2], numberData[3]);
-		GameState.font.drawString(soap, String.valueOf(piece.size), soapX + Console.cellSize - numberData[4], soapY + Console.cellSize - numberData[5], numberData[2]);
+		GameState.font.drawText(soap, String.valueOf(piece.size), soapX + Console.cellSize - numberData[4], soapY + Console.cellSize - numberData[5], numberData[2]);
 	}
 
 	@Override

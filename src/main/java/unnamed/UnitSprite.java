@@ -131,12 +131,12 @@ public final class UnitSprite extends MapMarker {
          }
 
          GameDataStore.drawItemImage(graphics, this.effectId, (this.posX - numbers[8]) * Sprite.screenHeight, this.posY * Sprite.screenHeight - labelOffset, numbers[3]);
-         GameState.textFont.drawText(graphics, (new StringBuilder("")).append(this.level).toString(), this.posX * Sprite.screenHeight, this.posY * Sprite.screenHeight - labelOffset - BaseScreen3.lastKey / numbers[4], numbers[0]);
+         GameState.font.drawText(graphics, (new StringBuilder("")).append(this.level).toString(), this.posX * Sprite.screenHeight, this.posY * Sprite.screenHeight - labelOffset - BaseScreen3.lastKey / numbers[4], numbers[0]);
          if(this.ticksLeft > 0) {
             int hours = this.ticksLeft / numbers[9];
             int minutes = (this.ticksLeft - hours * numbers[9]) / numbers[10];
             int seconds = this.ticksLeft - hours * numbers[9] - minutes * numbers[10];
-            GameState.timerFont.drawText(graphics, hours + ":" + minutes + ":" + seconds, (this.posX + numbers[3]) * Sprite.screenHeight, this.posY * Sprite.screenHeight - labelOffset + GameState.textFont.getLineHeight() / numbers[4] + numbers[4] * Sprite.screenHeight, numbers[4]);
+            GameState.smallFont.drawText(graphics, hours + ":" + minutes + ":" + seconds, (this.posX + numbers[3]) * Sprite.screenHeight, this.posY * Sprite.screenHeight - labelOffset + GameState.font.getLineHeight() / numbers[4] + numbers[4] * Sprite.screenHeight, numbers[4]);
          }
       }
 

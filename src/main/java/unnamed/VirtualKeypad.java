@@ -103,7 +103,7 @@ public final class VirtualKeypad
             panelWidth = GameState.screenWidth / numericConstants[7] << numericConstants[3];
             GameState.screenWidth -= panelWidth + numericConstants[3];
             originY = numericConstants[3];
-            panelHeight = GameState.keyHandler.getHeight();
+            panelHeight = GameState.instance.getHeight();
             originX = GameState.screenWidth + numericConstants[2];
             panelWidth -= numericConstants[2];
             cellWidth = panelWidth / numericConstants[4];
@@ -276,7 +276,7 @@ public final class VirtualKeypad
                 }
             }
 
-            if (GameState.containsPointer(originX, originY, panelWidth, panelHeight))
+            if (GameState.hitTest(originX, originY, panelWidth, panelHeight))
             {
                 if (GameState.pointerPressed)
                 {
@@ -293,7 +293,7 @@ public final class VirtualKeypad
                     }
                     else
                     {
-                        GameState.keyHandler.keyPressed(keyCodes[selected]);
+                        GameState.instance.keyPressed(keyCodes[selected]);
                     }
                     GameState.pointerPressed = numericConstants[1] != 0;
                 }
@@ -302,14 +302,14 @@ public final class VirtualKeypad
                 {
                     if (selected != numericConstants[4] && selected < keyCodes.length)
                     {
-                        GameState.keyHandler.keyReleased(keyCodes[selected]);
+                        GameState.instance.keyReleased(keyCodes[selected]);
                     }
                     selected = numericConstants[0];
                     GameState.pointerReleased = numericConstants[1] != 0;
                 }
             }
         }
-        else if (GameState.containsPointer(altOriginX, altOriginY, panelWidth, panelHeight))
+        else if (GameState.hitTest(altOriginX, altOriginY, panelWidth, panelHeight))
         {
             if (GameState.pointerPressed)
             {
@@ -323,12 +323,12 @@ public final class VirtualKeypad
                 if (GameState.landscape
                         && i < numericConstants[11])
                 {
-                    GameState.keyHandler.keyPressed(i + numericConstants[20]);
+                    GameState.instance.keyPressed(i + numericConstants[20]);
                 }
                 else if (!GameState.landscape && i % numericConstants[2]
                          != numericConstants[5])
                 {
-                    GameState.keyHandler.keyPressed(
+                    GameState.instance.keyPressed(
                         i + numericConstants[20] - i / numericConstants[2]);
                 }
                 else
@@ -351,12 +351,12 @@ public final class VirtualKeypad
                             }
                             else
                             {
-                                GameState.keyHandler.keyPressed(numericConstants[21]);
+                                GameState.instance.keyPressed(numericConstants[21]);
                             }
                             break;
 
                         case 10:
-                            GameState.keyHandler.keyPressed(numericConstants[21]);
+                            GameState.instance.keyPressed(numericConstants[21]);
                             break;
 
                         default:
@@ -492,7 +492,7 @@ public final class VirtualKeypad
                                       altCellHeight
                                       - numericConstants[4]);
                 }
-                GameState.textRenderer.drawText(graphics,
+                GameState.font.drawText(graphics,
                                                 activeLabels[i],
                                                 altOriginX
                                                 + i % altColumns * altCellWidth
@@ -565,7 +565,7 @@ public final class VirtualKeypad
 
                 if (cellLabels[i].equals(modeCellLabel))
                 {
-                    GameState.textRenderer.drawText(graphics,
+                    GameState.font.drawText(graphics,
                                                     TextEditor.optionLabels[TextEditor.shiftMode],
                                                     x, y - numericConstants[9],
                                                     numericConstants[4]);

@@ -112,21 +112,21 @@ public final class World extends GameCore {
     @Override
     public void renderGame(Graphics g) {
         super.renderGame(g);
-        int size = GameState.screenWidth / Math.max(1, arrows.size() + 1);
+        int size = GameState.screenWidth / (arrows.size() + 1);
         for (int i = 0; i < arrows.size(); i++) {
             int x = (i + 1) * size;
             g.setColor(i == current ? 0xFFFF00 : 0x808080);
             g.drawRect(x - size / 2, size, size - 1, size - 1);
-            GameState.smallFont.drawString(g, String.valueOf(((Token) arrows.elementAt(i)).value), x, size, Graphics.HCENTER | Graphics.TOP);
+            GameState.smallFont.drawText(g, String.valueOf(((Token) arrows.elementAt(i)).value), x, size, Graphics.HCENTER | Graphics.TOP);
         }
-        GameState.smallFont.drawString(g, score + "/" + target, GameState.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
+        GameState.smallFont.drawText(g, score + "/" + target, GameState.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
         int y = 3 * size;
-        for (int i = 0; i < entries.size(); i++, y += GameState.smallFont.getHeight()) {
+        for (int i = 0; i < entries.size(); i++, y += GameState.smallFont.getLineHeight()) {
             int[] entry = (int[]) entries.elementAt(i);
-            GameState.smallFont.drawString(g, entry[1] + " " + entry[2], 0, y, Graphics.LEFT | Graphics.TOP);
+            GameState.smallFont.drawText(g, entry[1] + " " + entry[2], 0, y, Graphics.LEFT | Graphics.TOP);
         }
         if (message != null) {
-            GameState.smallFont.drawString(g, message, GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+            GameState.smallFont.drawText(g, message, GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
         }
         drawOverlay(g);
     }

@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.io.IOException;
+import org.junit.After;
+import org.junit.Test;
+
+public class ContextTest {
+
+    @After
+    public void dropHandler() {
+        Context.getInstance().handler = null;
+    }
+
+    @Test
+    public void arrivingPacketReachesTheRegisteredHandler() throws IOException {
+        Packet sent = new Packet((byte) 12);
+        sent.getOutput().writeShort(345);
+        final Packet[] seen = new Packet[1];
+        final int[] value = new int[1];
+        Context.getInstance().handler = new PacketListener() {
+            public void handlePacket(Packet packet) {
+                seen[0] = packet;
+                try {
+                    value[0] = packet.getInput().readShort();
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+
+        Packet received = new Packet(sent.type, sent.toBytes());
+        Context.getInstance().onPacket(received);
+
+        assertSame(received, seen[0]);
+        assertEquals(12, seen[0].type);
+        assertEquals(345, value[0]);
+    }
+
+    @Test
+    public void packetWithNoHandlerIsDropped() {
+        Context.getInstance().onPacket(new Packet((byte) 1, new byte[] {1, 2}));
+    }
+
+    @Test
+    public void openingTheConnectionForgetsTheOldHandler() {
+        Context.getInstance().handler = new PacketListener() {
+            public void handlePacket(Packet packet) {
+            }
+        };
+        Context.getInstance().onOpen();
+        assertEquals(null, Context.getInstance().handler);
+    }
+}
