@@ -167,7 +167,7 @@ implements EventListener {
     public final void onCommand(int n, int value) {
         switch (n) {
             case 0: {
-                MainMenu2.show();
+                MenuFactory.buildMainMenu();
                 return;
             }
             case 2: {
@@ -948,7 +948,7 @@ implements EventListener {
     public final void onEvent(int n) {
         switch (n) {
             case 0: {
-                MainMenu2.show();
+                MenuFactory.buildMainMenu();
                 return;
             }
             case 1: {

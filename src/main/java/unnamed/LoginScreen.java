@@ -662,7 +662,7 @@ public final class LoginScreen extends BaseScreen {
 
       switch(commandType) {
          case 0:
-            MainMenu2.show();
+            MenuBuilder3.buildMenu();
             return;
          case 1:
             listOpen = constTable[2] != 0;

@@ -103,6 +103,7 @@ public final class MainMenu2 implements Action {
         v.addElement(new MenuItem(settingsLabel, new MainMenu2(numbers[0])));
         v.addElement(new MenuItem(SessionState.getSession() != null ? loggedInLabel : loggedOutLabel, new MainMenu2(numbers[1])));
         v.addElement(new MenuItem(statsLabel, new MainMenu2(numbers[2])));
+        v.addElement(new MenuItem("", new TaskRunner4()));
     }
 
     @Override
