@@ -69,7 +69,6 @@ public final class GameState extends Canvas implements Runnable {
     public static Object touchHandler;
     public static StatsPanel3 pendingReward;
     public static MapScreen tutorial;
-    public static MapScreen mapScreen;
     public static ScrollMenu scrollMenu;
     public static ScrollBar scrollBar;
     public static Settings settings;

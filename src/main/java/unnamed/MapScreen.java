@@ -88,8 +88,8 @@ public MapScreen() {
             effectiveLevel = stepH;
         }
         if (effectiveLevel < xPositions.length) {
-            GameState.mapScreen = new MapScreen();
-            GameState.mapScreen.startLevelSetup();
+            GameState.tutorial = new MapScreen();
+            GameState.tutorial.startLevelSetup();
         }
     }
 
@@ -124,7 +124,7 @@ public MapScreen() {
             LevelMap.effects.addElement(marker);
             LevelMap.sortByY(LevelMap.effects);
         }
-        GameState.mapScreen.setLines(sequenceA[stepA]);
+        GameState.tutorial.setLines(sequenceA[stepA]);
         stepA += constants[1];
     }
 
@@ -161,7 +161,7 @@ public MapScreen() {
         if (guardFlag != guardFlag) {
             int unused = guardFlag;
         }
-        if (currentScene == GameState.activeScreen && GameState.activeDialog == null && GameState.activeMenu == null) {
+        if (currentScene == GameState.currentScreen && GameState.activeDialog == null && GameState.activeMenu == null) {
             GameState.drawBackground(g);
             g.translate(constants[0], GameState.topOffset);
             if (sceneActive || GameState.frameCounter % constants[8] > constants[3]) {
@@ -179,7 +179,7 @@ public MapScreen() {
                     if (frameTick >= constants[6]) {
                         frameTick = (byte) constants[0];
                     }
-                    if (GameState.activeScreen == MapScreen2.instance) {
+                    if (GameState.currentScreen == MapScreen2.instance) {
                         g.translate(-MapScreen2.scrollX + MapScreen2.getInstance().offsetX, -MapScreen2.scrollY + MapScreen2.getInstance().offsetY);
                     } else {
                         g.translate(-Camera.getInstance().currentX, -Camera.getInstance().currentY);
@@ -223,15 +223,15 @@ public MapScreen() {
         } else if (screen.lineIndex == screen.lineGroups.length - constants[1]) {
             Camera.locked = constants[0] != 0;
             if (constants[16] == LevelMap.levelIndex) {
-                GameState.mapScreen = null;
-            } else if (GameState.activeScreen == MapScreen2.instance && screen.sequenceG != null && stepG == screen.sequenceG.length) {
+                GameState.tutorial = null;
+            } else if (GameState.currentScreen == MapScreen2.instance && screen.sequenceG != null && stepG == screen.sequenceG.length) {
                 screen.advanceSequenceG();
             } else {
                 if (LevelMap.levelIndex == constants[34]) {
                     if (stepH == constants[11] || stepH == constants[4] || stepH == constants[7] || stepH == constants[5]) {
                         removeMarkers();
-                        GameState.mapScreen = new MapScreen();
-                        GameState.mapScreen.startLevelSetup();
+                        GameState.tutorial = new MapScreen();
+                        GameState.tutorial.startLevelSetup();
                         sceneActive = constants[1] != 0;
                         return;
                     } else if (stepH == constants[49]) {
@@ -242,7 +242,7 @@ public MapScreen() {
                     }
                 } else if (LevelMap.levelIndex == constants[32]) {
                     if (stepD == screen.sequenceD.length - constants[1]) {
-                        GameState.mapScreen = null;
+                        GameState.tutorial = null;
                     }
                 } else if (LevelMap.levelIndex == constants[52]) {
                     screen.lineIndex = constants[0];
@@ -319,7 +319,7 @@ public MapScreen() {
             LevelMap.effects.addElement(marker);
             LevelMap.sortByY(LevelMap.effects);
         }
-        GameState.mapScreen.setLines(sequenceB[stepB]);
+        GameState.tutorial.setLines(sequenceB[stepB]);
         stepB += constants[1];
     }
 
@@ -627,7 +627,7 @@ public MapScreen() {
         } else {
             Camera.locked = constants[1] != 0;
         }
-        GameState.mapScreen.setLines(sequenceC[stepC]);
+        GameState.tutorial.setLines(sequenceC[stepC]);
         stepC += constants[1];
     }
 
@@ -638,7 +638,7 @@ public MapScreen() {
         if (sequenceE == null) {
             sequenceE = Strings.getTableThree();
         }
-        GameState.mapScreen.setLines(sequenceE[stepE]);
+        GameState.tutorial.setLines(sequenceE[stepE]);
         stepE += constants[1];
     }
 
@@ -679,7 +679,7 @@ public MapScreen() {
         LevelMap.sortByY(LevelMap.effects);
         Camera.getInstance().centerOn(xPositions[stepD] * stepSize, constants[8] * stepSize);
         Camera.locked = constants[1] != 0;
-        GameState.mapScreen.setLines(sequenceD[stepD]);
+        GameState.tutorial.setLines(sequenceD[stepD]);
         stepD += constants[1];
     }
 
@@ -691,14 +691,14 @@ public MapScreen() {
         if (sceneActive) {
             super.handleInput();
         }
-        if (sceneActive && currentScene == GameState.activeScreen && GameState.activeDialog == null && GameState.activeMenu == null) {
+        if (sceneActive && currentScene == GameState.currentScreen && GameState.activeDialog == null && GameState.activeMenu == null) {
             if (lineGroups != null) {
                 GameState.pressedKeys[constants[6]] = constants[0] != 0;
                 GameState.pressedKeys[constants[5]] = constants[0] != 0;
                 GameState.pressedKeys[constants[4]] = constants[0] != 0;
                 GameState.pressedKeys[constants[3]] = constants[0] != 0;
             }
-            if (lineGroups != null && lineIndex < lineGroups.length - constants[1] && GameState.activeScreen != TabScreen.getInstance()) {
+            if (lineGroups != null && lineIndex < lineGroups.length - constants[1] && GameState.currentScreen != TabScreen.getInstance()) {
                 GameState.softLeftPressed = constants[0] != 0;
                 GameState.softRightPressed = constants[0] != 0;
                 GameState.actionPressed = constants[0] != 0;
@@ -745,7 +745,7 @@ public MapScreen() {
             int unused = guardFlag;
         }
         if (stepG == stepBytes.length + constants[1]) {
-            GameState.mapScreen = null;
+            GameState.tutorial = null;
             GameState.hintsEnabled = constants[0] != 0;
             return;
         }
@@ -757,7 +757,7 @@ public MapScreen() {
         if (stepG < stepBytes.length) {
             MapScreen2.getInstance().selectedIndex = stepBytes[stepG];
         }
-        GameState.mapScreen.setLines(sequenceG[stepG]);
+        GameState.tutorial.setLines(sequenceG[stepG]);
         stepG += constants[1];
     }
 
@@ -774,7 +774,7 @@ public MapScreen() {
         Camera.getInstance().centerOn(x * stepSize, y * stepSize);
         Camera.locked = constants[1] != 0;
         String[] message = Strings.singleRow();
-        GameState.mapScreen.setLines(message);
+        GameState.tutorial.setLines(message);
     }
 
     private void setLines(String[] raw) {
@@ -822,7 +822,7 @@ public MapScreen() {
         } else {
             Camera.locked = constants[0] != 0;
         }
-        GameState.mapScreen.setLines(sequenceF[stepF]);
+        GameState.tutorial.setLines(sequenceF[stepF]);
         stepF += constants[1];
     }
 
@@ -869,7 +869,7 @@ public MapScreen() {
         }
         Camera.getInstance().centerOn(xPositions[effectiveLevel] * stepSize, constants[37] * stepSize);
         Camera.locked = constants[1] != 0;
-        GameState.mapScreen.setLines(sequenceH[stepH]);
+        GameState.tutorial.setLines(sequenceH[stepH]);
         stepH += constants[1];
         ((BaseScreen3) FieldScreen.getInstance()).primaryItem = null;
     }

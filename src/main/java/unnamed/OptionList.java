@@ -19,8 +19,7 @@ public final class OptionList {
         public final void draw(Graphics graphics, int x, int y) {
             super.draw(graphics, x, y);
             if (this.value != null) {
-                GameState.font.drawText(graphics, this.value, x + GameState.font.measureWidth(this.label + " "), y,
-                        Graphics.TOP | Graphics.LEFT);
+                GameState.font.drawText(graphics, this.value, x + GameState.font.measureWidth(this.label + " "), y, 0);
             }
         }
     }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import main.GameMidlet;
-
 // Helpers of the message and action code: the blank-text check, the message log, and the
 // action the player last picked from a list.
 public final class Renderer {
@@ -19,9 +17,9 @@ public final class Renderer {
         lastSelected = index;
     }
 
-    // An action that the server reports for the player's own unit was already started here when
-    // the player picked it; it is not started a second time.
+    // A unit's action or message goes first to the running task, as server messages do (Validator.check).
     public static boolean tryLocalAction(int unitId, int ownerId, short kind, String name) {
-        return unitId == GameMidlet.player.turnCount;
+        Task task = TaskRunner2.peek();
+        return task != null && task.onRequest(unitId, ownerId, kind, name);
     }
 }

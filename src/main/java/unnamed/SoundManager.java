@@ -121,7 +121,6 @@ public final class SoundManager extends BaseScreen {
             }
         }
         getView(activeView).updateScroll();
-        handleInput();
     }
 
     @Override

@@ -158,7 +158,6 @@ public final class TabScreen extends BaseScreen {
             switchTab(GameState.pointerX * titles.length / GameState.screenWidth);
         }
         GameState.gridCursor.advance();
-        handleInput();
     }
 
     @Override

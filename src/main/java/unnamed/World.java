@@ -123,7 +123,7 @@ public final class World extends GameCore {
         int y = 3 * size;
         for (int i = 0; i < entries.size(); i++, y += GameState.smallFont.getLineHeight()) {
             int[] entry = (int[]) entries.elementAt(i);
-            GameState.smallFont.drawText(g, entry[1] + " " + entry[2], 0, y, Graphics.LEFT | Graphics.TOP);
+            GameState.smallFont.drawText(g, entry[1] + " " + entry[2], 0, y, 0);
         }
         if (message != null) {
             GameState.smallFont.drawText(g, message, GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
