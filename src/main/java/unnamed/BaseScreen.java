@@ -143,7 +143,7 @@ public abstract class BaseScreen extends BaseScreen3 {
             ;
         }
 
-        if (GameState.overlayA == null && GameState.pendingScreen == null && GameState.overlayB == null && !GameScreen.active) {
+        if (GameState.activeMenu == null && GameState.pendingScreen == null && GameState.activeDialog == null && !GameScreen.active) {
             super.paint(graphics);
         } else {
             GameState.renderFrame(graphics);

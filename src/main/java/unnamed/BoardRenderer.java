@@ -1201,7 +1201,7 @@ public final class BoardRenderer implements Painter {
         if (GameState.currentScreen == LoginScreen.instance || GameState.currentScreen == MapScreen2.instance) {
             top = numberTable[31];
         }
-        if (BaseScreen.scrollOffset > 0 && GameState.activePopup == null) {
+        if (BaseScreen.scrollOffset > 0 && GameState.pendingScreen == null) {
             g.drawImage(BaseScreen.borderImageLeft, GameState.screenWidth - numberTable[14] * BaseScreen3.stepSize - numberTable[15], top + numberTable[15],
                     numberTable[10]);
             GameState.boldFont.drawText(g, new StringBuilder().append(BaseScreen.scrollOffset).toString(),

@@ -93,7 +93,7 @@ public final class BoardScreen extends BaseScreen {
     @Override
     public final void show() {
         this.mode = intTable4[0];
-        GameState.pendingDialog = null;
+        GameState.tutorial = null;
         GameState.resetState();
         if (tileSheet == null) {
             ImageArchive.open(Resources.loadingText);
@@ -178,7 +178,7 @@ public final class BoardScreen extends BaseScreen {
     public static void paintOverlay(Graphics g, MenuItem titleItem, MenuItem leftItem, MenuItem rightItem) {
         GameState.drawBackground(g);
         GameState.boardRenderer.drawTopBar(g);
-        if (GameState.pendingDialog == null && (GameState.overlay == null || GameState.overlay == GridPuzzle.instance)) {
+        if (GameState.tutorial == null && (GameState.overlay == null || GameState.overlay == GridPuzzle.instance)) {
             GameState.boardRenderer.drawLabels(g, titleItem, leftItem, rightItem);
         }
     }
@@ -344,7 +344,7 @@ public final class BoardScreen extends BaseScreen {
     public final void update() {
         if (this.cooldown > 0) {
             this.cooldown -= intTable4[9];
-            if (this.cooldown == 0 && GameState.state != GameCore.instance) {
+            if (this.cooldown == 0 && GameState.currentScreen != GameCore.instance) {
                 resetCursor();
             }
         }

@@ -165,7 +165,7 @@ public final class BoardScreen2 extends GameCore {
         }
         GameState.smallFont.drawText(g, scores, GameState.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
         if (turnDeadline != 0L) {
-            GameState.smallFont.drawText(g, String.valueOf((turnDeadline - currentTime) / 1000), GameState.screenWidth, 0, Graphics.RIGHT | Graphics.TOP);
+            GameState.smallFont.drawText(g, String.valueOf((turnDeadline - currentTime) / 1000), GameState.screenWidth, 0, 1);
         }
         drawOverlay(g);
     }

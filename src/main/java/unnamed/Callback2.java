@@ -10,6 +10,6 @@ final class Callback2 implements Action {
     @Override
     public final void execute() {
         Commands.getInstance().sendValue(GridPuzzle.getValues(this.puzzle)[GridPuzzle.getCursor(this.puzzle)]);
-        GameState.activeScreen = null;
+        GameState.overlay = null;
     }
 }

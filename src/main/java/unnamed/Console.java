@@ -85,7 +85,7 @@ public final class Console {
             if (lineY + lineHeight() > bottom) {
                 return;
             }
-            GameState.font.drawText(g, (String) lines.elementAt(i), x, lineY, Graphics.TOP | Graphics.LEFT);
+            GameState.font.drawText(g, (String) lines.elementAt(i), x, lineY, 0);
         }
     }
 }

@@ -59,7 +59,7 @@ implements Action {
         Context.getInstance().handler = null;
         SocketConnection2.getInstance().disconnect();
         LoginScreen.getInstance().show();
-        GameState.sessionData = null;
+        GameState.activeDialog = null;
         SoundPlayer.instance.release();
         GameDataStore.resetPending();
     }

@@ -227,7 +227,7 @@ public static GameActions instance;
     }
 
     public boolean hasSecondary() {
-        return GameState.secondaryState != null
+        return GameState.activeDialog != null
                 ? keyTable[1] != 0
                 : keyTable[2] != 0;
     }

@@ -31,7 +31,7 @@ public class GameController {
          ;
       }
 
-      return GameState.activeTask instanceof GameScreen3;
+      return GameState.currentScreen instanceof GameScreen3;
    }
 
    public void sendSignal(int ownerId, int eventCode) {

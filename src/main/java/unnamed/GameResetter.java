@@ -45,7 +45,7 @@ public final class GameResetter {
         LevelMap.sprites.removeAllElements();
         GameMidlet.player = new Unit();
         GameMidlet.cellData = new CellData();
-        GameState.sessionData = null;
+        GameState.activeDialog = null;
 
         LoginScreen.getInstance().show();
         LoginScreen.getInstance().loadResources();

@@ -685,7 +685,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         if (GameState.activeDialog == null || !MapScreen.sceneActive) {
             super.paint(graphics);
         }
-        if ((this.inBattle || !this.isOnline) && GameState.pendingDialog == null && this.introDone) {
+        if ((this.inBattle || !this.isOnline) && GameState.tutorial == null && this.introDone) {
             GameState.smallFont.drawText(graphics, String.valueOf(this.remainingAttempts), GameState.centerX, GameScreen3.numberTable[12], GameScreen3.numberTable[6]);
         }
         GameState.drawHud(graphics);
@@ -721,7 +721,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         this.introDone = (GameScreen3.numberTable[0] != 0);
         this.phase = (byte) GameScreen3.numberTable[1];
         this.lastSoundId = GameScreen3.numberTable[2];
-        GameState.pendingDialog = null;
+        GameState.tutorial = null;
         GameState.pendingReward = null;
         this.isEditing = (GameScreen3.numberTable[0] != 0);
         if (GameScreen3.backgroundImage == null) {
@@ -754,7 +754,7 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                     }
                 }
             }
-            if (GameScreen3.instance != GameState.lastScreen) {
+            if (GameScreen3.instance != GameState.currentScreen) {
                 LevelMap.sortByY(LevelMap.sprites);
                 getInstance().show();
                 LevelMap.previousLevel = GameScreen3.numberTable[2];

@@ -38,33 +38,13 @@ public final class GameState extends Canvas implements Runnable {
     public static BaseScreen3 activeMenu;
     public static BubbleMenu pendingScreen;
     public static BubbleMenu defaultScreen;
-    public static Object activeForm;
-    public static Object activeOverlay;
-    public static Object activePopup;
-    public static Object activeScreen;
-    public static Object activeScreenId;
-    public static Object activeTag;
-    public static Object activeTask;
     public static Object currentMenu;
-    public static Object dialog;
     public static Object focusedComponent;
     public static Object focusedScreen;
-    public static Object hintOverlay;
-    public static Object lastScreen;
-    public static Object menuScreen;
     public static Object modalDialog;
-    public static Object overlay;
-    public static Object overlayA;
-    public static Object overlayB;
+    public static BaseScreen3 overlay;
     public static Object overlayView;
-    public static Object pendingDialog;
-    public static Object pendingForm;
     public static Object pendingState;
-    public static Object popup;
-    public static Object screen;
-    public static Object secondaryState;
-    public static Object sessionData;
-    public static Object state;
     public static Object pointerHandler;
     public static Object touchHandler;
     public static StatsPanel3 pendingReward;
@@ -331,9 +311,15 @@ public final class GameState extends Canvas implements Runnable {
         if (elapsed > 0) {
             elapsed--;
         }
+        MapScreen scene = tutorial;
+        if (scene != null) {
+            scene.handleInput();
+            scene.update();
+        }
         BaseScreen3 top = pendingScreen != null ? pendingScreen
                 : activeDialog != null ? activeDialog
-                : activeMenu != null ? activeMenu : (BaseScreen3) currentScreen;
+                : activeMenu != null ? activeMenu
+                : overlay != null ? overlay : (BaseScreen3) currentScreen;
         if (top != null) {
             top.handleInput();
             if (top != currentScreen) {
@@ -368,6 +354,14 @@ public final class GameState extends Canvas implements Runnable {
         }
         currentScreen.paint(g);
         resetClip(g);
+        if (overlay != null) {
+            overlay.paint(g);
+            resetClip(g);
+        }
+        if (tutorial != null) {
+            tutorial.paint(g);
+            resetClip(g);
+        }
         for (int i = 0; i < updatables.size(); i++) {
             ((Updatable) updatables.elementAt(i)).paint(g);
         }
@@ -395,6 +389,8 @@ public final class GameState extends Canvas implements Runnable {
             activeDialog.onKeyDown(keyCode);
         } else if (activeMenu != null) {
             activeMenu.onKeyDown(keyCode);
+        } else if (overlay != null) {
+            overlay.onKeyDown(keyCode);
         } else if (currentScreen != null) {
             currentScreen.onKeyDown(keyCode);
         }
@@ -886,7 +882,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public static void closeForm() {
-        activeForm = null;
+        activeMenu = null;
         resumeGame();
     }
 
@@ -940,7 +936,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public static void clearSession() {
-        sessionData = null;
+        activeDialog = null;
         resetGame();
     }
 

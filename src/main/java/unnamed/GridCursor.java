@@ -231,7 +231,7 @@ public final class GridCursor
       }
       if (cellChanged)
          recomputeCells();
-      if ((GameState.overlay != null) || (GameState.dialog != null))
+      if ((GameState.overlay != null) || (GameState.activeDialog != null))
          return;
       if (pauseTicks > 0)
       {

@@ -109,7 +109,7 @@ public final class GridPuzzle extends BaseScreen3 {
                 GameState.open(promptText, new Callback2(this));
                 break;
             case 1:
-                GameState.activeScreen = null;
+                GameState.overlay = null;
                 break;
         }
     }
@@ -162,7 +162,7 @@ public final class GridPuzzle extends BaseScreen3 {
             super.secondaryItem = new MenuItem(StringTable.errorMessage, constants[8], this);
             this.tertiaryItem = new MenuItem(StringTable.secondaryLabel, constants[10], this);
         }
-        GameState.activeScreen = this;
+        GameState.overlay = this;
     }
 
     @Override

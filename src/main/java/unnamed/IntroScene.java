@@ -106,7 +106,7 @@ public final class IntroScene extends BaseScreen {
                finishIntro(numbers[0]);
             } else {
                LoginScreen.getInstance().loadResources();
-               if(ScrollableMenuScreen.getInstance() != GameState.menuScreen) {
+               if(ScrollableMenuScreen.getInstance() != GameState.currentScreen) {
                   LoginScreen.getInstance().show();
                }
 

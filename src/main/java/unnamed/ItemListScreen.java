@@ -203,7 +203,7 @@ public final class ItemListScreen extends BaseScreen
         }
         }
 
-        if (GameState.hintOverlay == null || !MapScreen.sceneActive)
+        if (GameState.tutorial == null || !MapScreen.sceneActive)
         {
         super.paint(g);
         }

@@ -281,7 +281,7 @@ public final class LabelSprite
 
 
         // Redraw the screen first while in screen 3
-        if (GameState.state == GameScreen3.instance)
+        if (GameState.currentScreen == GameScreen3.instance)
         {
             GameState.drawScreen(graphics);
         }
@@ -296,10 +296,10 @@ public final class LabelSprite
         int scale = BaseScreen3.stepSize;
 
         if (
-            GameState.state == GameCore.instance
+            GameState.currentScreen == GameCore.instance
                 && (GameState.pointerDown || GameState.pointerPressed)
                 ||
-                GameState.state == GameScreen3.instance
+                GameState.currentScreen == GameScreen3.instance
         )
         {
             scale = packedNumbers[2];

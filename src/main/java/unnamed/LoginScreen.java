@@ -275,7 +275,7 @@ public final class LoginScreen extends BaseScreen {
          for(int i = constTable[4]; i < this.menuLabels.length; ++i) {
             GameState.font.drawText(g, this.menuLabels[i], this.boxWidth / constTable[3], i * this.rowHeight + this.rowHeight / constTable[3] - GameState.font.getLineHeight() / constTable[3], constTable[3]);
          }
-      } else if(GameState.dialog == null && this == GameState.currentScreen) {
+      } else if(GameState.activeDialog == null && this == GameState.currentScreen) {
          GameState.boardRenderer.drawPanel(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, constTable[4]);
          g.setClip(this.boxX + constTable[28], this.boxY + constTable[28], this.boxWidth - constTable[29], this.boxHeight - constTable[29]);
          if(!this.statusText.equals("") && GridScreen.getInstance().states[constTable[28]] == 0) {
@@ -846,7 +846,7 @@ public final class LoginScreen extends BaseScreen {
          opaqueFlag = opaqueFlag;
       }
 
-      if(listOpen || this != GameState.currentScreen || GameState.popup != null || listOpen) {
+      if(listOpen || this != GameState.currentScreen || GameState.pendingScreen != null || listOpen) {
          super.tertiaryItem = null;
       } else {
          this.nameField.tick();

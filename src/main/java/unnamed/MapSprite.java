@@ -48,7 +48,7 @@ public final class MapSprite extends MapMarker {
     @Override
     public final void paint(Graphics gfx) {
         if (opaqueCheck != opaqueCheck) { int _o = opaqueCheck; }
-        if (GridScreen.getInstance().states[frameValues[2]] != frameValues[2] && (GameState.messageDialog == null && (this.posX * Sprite.screenHeight >= Camera.getInstance().currentX && (this.posX * Sprite.screenHeight <= Camera.getInstance().currentX + GameState.screenWidth && ((this.posY * Sprite.screenHeight >= Camera.getInstance().currentY && (this.posY * Sprite.screenHeight <= Camera.getInstance().currentY + GameState.viewHeight + frameValues[3]))) && GameState.activeTag != ItemGridMenu.getInstance())))) {
+        if (GridScreen.getInstance().states[frameValues[2]] != frameValues[2] && (GameState.messageDialog == null && (this.posX * Sprite.screenHeight >= Camera.getInstance().currentX && (this.posX * Sprite.screenHeight <= Camera.getInstance().currentX + GameState.screenWidth && ((this.posY * Sprite.screenHeight >= Camera.getInstance().currentY && (this.posY * Sprite.screenHeight <= Camera.getInstance().currentY + GameState.viewHeight + frameValues[3]))) && GameState.currentScreen != ItemGridMenu.getInstance())))) {
             gfx.drawImage(LevelMap.hudImage, this.posX * Sprite.screenHeight, this.posY * Sprite.screenHeight, frameValues[4]);
             if (MapScreen2.getInstance().textPanel != null) {
                 int _px = this.posX * Sprite.screenHeight;

@@ -154,7 +154,7 @@ public final class MenuBuilder2 {
   static void sendDualMessage(String message, MenuItem first, MenuItem second) {
     if (guard != guard) guard = guard;
     Action firstAction = first.renderer;
-    if (GameState.screen != null) {
+    if (GameState.currentScreen != null) {
       Vector items;
       (items = new Vector()).addElement(first);
       items.addElement(second);
@@ -165,7 +165,7 @@ public final class MenuBuilder2 {
   static void postCommandPair(String message, MenuItem first, MenuItem second) {
     if (guard != guard) guard = guard;
     Action firstAction = first.renderer;
-    if (GameState.screen != null) {
+    if (GameState.currentScreen != null) {
       Vector items;
       (items = new Vector()).addElement(first);
       items.addElement(second);
@@ -177,7 +177,7 @@ public final class MenuBuilder2 {
 
   static void postMessage(String label, String message, Action action) {
     if (guard != guard) guard = guard;
-    if (GameState.screen != null) {
+    if (GameState.currentScreen != null) {
       Vector items;
       (items = new Vector()).addElement(new MenuItem(label, action));
       items.addElement(GameState.backItem);

@@ -49,7 +49,7 @@ public final class MessageBox {
 		if (delay == 0) {
 			return numberTable[1] != 0;
 		}
-		if (GameState.state == GameScreen3.instance) {
+		if (GameState.currentScreen == GameScreen3.instance) {
 			if (y - height < 0) {
 				y = height + numberTable[2];
 			}
@@ -87,7 +87,7 @@ public final class MessageBox {
 	public final void draw(Graphics g) {
 		if (opaqueValue != opaqueValue) { int value = opaqueValue; }
 		int step = BaseScreen3.stepSize;
-		if (GameState.state == GameScreen3.instance) {
+		if (GameState.currentScreen == GameScreen3.instance) {
 			step = numberTable[1];
 		}
 		MessageBox.drawFrame(g, x * step - width / numberTable[10], y * step

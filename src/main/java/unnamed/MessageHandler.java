@@ -427,9 +427,9 @@ public final class MessageHandler
         }
         else
         {
-            if (GameState.pendingDialog != null)
+            if (GameState.tutorial != null)
             {
-                GameState.pendingDialog = null;
+                GameState.tutorial = null;
             }
 
             GameState.refresh();

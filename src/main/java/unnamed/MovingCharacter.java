@@ -306,7 +306,7 @@ extends Creature {
         int leftEdge = this.posX - intTable[18];
         if (leftEdge * scale > Camera.getInstance().currentX + GameState.screenWidth) return;
         if (((Mover)this.target).flagged) return;
-        if (GameState.pauseTicks > 0 && GameState.activeScreenId == ItemGridMenu.getInstance()) return;
+        if (GameState.pauseTicks > 0 && GameState.currentScreen == ItemGridMenu.getInstance()) return;
         SpriteLayer layer = (SpriteLayer)GameData.getItem((short) this.target.targetX);
         int hidden = intTable[12];
         if (layer.kind == hidden) return;

@@ -8,6 +8,6 @@ public abstract class RegisteredEntity extends BaseScreen3 {
          int copy = opacityFlag;
       }
 
-      GameState.activeScreen = this;
+      GameState.overlay = this;
    }
 }

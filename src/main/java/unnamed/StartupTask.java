@@ -98,7 +98,7 @@ public final class StartupTask implements Action {
 
       System.out.println(printedText);
       GameState.startupFlag = numbers[0] != 0;
-      GameState.pendingDialog = null;
+      GameState.tutorial = null;
       Camera.locked = numbers[0] != 0;
       ((BaseScreen3)MapScreen2.getInstance()).primaryItem = MapScreen2.getInstance().mainMenu;
       GameScreen2.getInstance().onShow();

@@ -90,7 +90,7 @@ final class SubmitFormCommand implements Action {
             GameState.showAlert(msgMismatch);
             return;
         }
-        GameState.pendingForm = null;
+        GameState.activeMenu = null;
         Commands.getInstance().submitForm(this.fields[indices[0]].getText().toLowerCase(),
                 this.fields[indices[1]].getText().toLowerCase(),
                 this.fields[indices[3]].getText());

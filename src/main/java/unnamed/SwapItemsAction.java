@@ -21,7 +21,7 @@ final class SwapItemsAction implements Action {
             Commands.getInstance().swapItems(this.items[keyTable[0]].getText(), this.items[keyTable[1]].getText());
             GameState.startWaiting();
             ListMenu.getInstance();
-            GameState.activeForm = null;
+            GameState.activeMenu = null;
         }
     }
 

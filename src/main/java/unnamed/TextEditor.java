@@ -499,7 +499,7 @@ public final class TextEditor {
             repeatCounter -= constantPool[0];
         }
 
-        if (GameState.pointerPressed && GameState.activePopup == null && GameState.pointerPressed
+        if (GameState.pointerPressed && GameState.pendingScreen == null && GameState.pointerPressed
             && GameState.hitTest(constantPool[1], constantPool[1], GameState.screenWidth,
                 GameState.screenHeight - GameState.softKeyBarHeight / constantPool[6])) {
             if (GameState.hitTest(x, y - constantPool[31], width, anchorY + constantPool[12])) {

@@ -179,7 +179,7 @@ public final class TouchJoystick {
         if (GameState.currentScreen instanceof GameScreen2
             && GameState.activeMenu == null
             && GameState.activeDialog == null
-            && GameState.activeOverlay == null
+            && GameState.pendingScreen == null
             && !GameScreen.active) {
             return numberTable[0] != 0;
         }
