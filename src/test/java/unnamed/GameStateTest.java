@@ -108,4 +108,27 @@ public class GameStateTest {
         assertFalse(GameState.pointerPressed);
         assertFalse(GameState.pointerReleased);
     }
+
+    @Test
+    public void tapCountsOnlyWhenPressedAndReleasedInsideTheBox() {
+        canvas.pointerPressed(10, 10);
+        canvas.pointerReleased(19, 19);
+        assertTrue(GameState.isTapped(10, 10, 10, 10));
+        assertFalse(GameState.isTapped(11, 10, 10, 10));
+
+        canvas.pointerPressed(10, 10);
+        canvas.pointerReleased(20, 19);
+        assertFalse(GameState.isTapped(10, 10, 10, 10));
+        GameState.clearPending();
+    }
+
+    @Test
+    public void numbersAreGroupedByThousands() {
+        assertEquals("0", GameState.formatNumber(0));
+        assertEquals("999", GameState.formatNumber(999));
+        assertEquals("1,000", GameState.formatNumber(1000));
+        assertEquals("-12,345,678", GameState.formatNumber(-12345678));
+        assertEquals("5", GameState.format(5, 5, false));
+        assertEquals("5-5", GameState.format(5, 5, true));
+    }
 }
