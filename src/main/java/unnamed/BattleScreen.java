@@ -135,12 +135,6 @@ public final class BattleScreen extends GameCore {
     }
 
     @Override
-    public void paint(Graphics g) {
-        renderGame(g);
-        super.paint(g);
-    }
-
-    @Override
     public void renderGame(Graphics g) {
         super.renderGame(g);
         for (int team = 0; team < cellTypes.length; team++) {

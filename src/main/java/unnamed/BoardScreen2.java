@@ -133,12 +133,6 @@ public final class BoardScreen2 extends GameCore {
     }
 
     @Override
-    public void paint(Graphics g) {
-        renderGame(g);
-        super.paint(g);
-    }
-
-    @Override
     public void renderGame(Graphics g) {
         super.renderGame(g);
         int y = cellSize;

@@ -104,12 +104,6 @@ public final class World extends GameCore {
     }
 
     @Override
-    public void paint(Graphics g) {
-        renderGame(g);
-        super.paint(g);
-    }
-
-    @Override
     public void renderGame(Graphics g) {
         super.renderGame(g);
         int size = GameState.screenWidth / (arrows.size() + 1);
