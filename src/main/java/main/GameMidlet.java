@@ -9,12 +9,9 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.CellData;
 import unnamed.Config;
-import unnamed.EventBus;
 import unnamed.GameState;
 import unnamed.IntroScene;
-import unnamed.Mover;
 import unnamed.ProfileStore;
-import unnamed.SessionState;
 import unnamed.Settings;
 import unnamed.StartupTask;
 import unnamed.Unit;
@@ -26,29 +23,13 @@ public final class GameMidlet extends MIDlet {
     public static GameMidlet instance;
     public static String JAD_SERVER_URL = "";
 
-    // The player and the other units and entities the game keeps at hand.
+    // The player, its stats and the items the game keeps at hand.
     public static Unit player;
-    public static Unit game;
-    public static Unit unit;
-    public static Unit activeUnit;
-    public static Mover current;
-    public static Mover localPlayer;
-    public static Mover app;
-    public static Object canvas;
-    public static Object currentEntity;
-    public static Object l;
-    public static Object controller;
-    public static Unit room;
-    public static CellData cellData;
     public static CellData playerStats;
-    public static CellData encodedSummary;
     public static Config config;
     public static Settings settings;
-    public static SessionState session;
     public static ProfileStore profile;
-    public static EventBus eventBus;
     public static Vector tradeItems;
-    public static Vector sharedItems;
     public static int[][][] menuData;
     public static String[][][] textKeys;
     public static String[][][] textValues;

@@ -23,7 +23,7 @@ final class ActionHandler implements Action
   @Override
   public final void execute() {
     final Sprite2 entry = GameData.getItem((short) this.target.value);
-    if (this.playerId == GameMidlet.current.turnCount && (!GameData.isSpecialKind(entry.flags) || this.slot != 0)) {
+    if (this.playerId == GameMidlet.player.turnCount && (!GameData.isSpecialKind(entry.flags) || this.slot != 0)) {
       if (this.slot == ActionHandler.numberTable[0]) {
         Worker.scheduleRequest(this.target.value, new ActionDispatcher(this, this.slot, this.progress, this.target));
       } else {

@@ -842,7 +842,7 @@ public final class BoardRenderer implements Painter {
                 ItemSelectScreen.getInstance().setCursor(numberTable[4]);
                 GameState.pointerPressed = numberTable[4] != 0;
             } else if (GameState.isTapped(TextPicker.getInstance().x + TextPicker.getInstance().width / numberTable[15] - numberTable[29],
-                    TextPicker.getInstance().y + TextPicker.borderColor + numberTable[70] - GameMidlet.unit.anchor / numberTable[15] - numberTable[29],
+                    TextPicker.getInstance().y + TextPicker.borderColor + numberTable[70] - GameMidlet.player.anchor / numberTable[15] - numberTable[29],
                     numberTable[46], numberTable[40])) {
                 ItemSelectScreen.getInstance().setCursor(numberTable[5]);
                 GameState.pointerPressed = numberTable[4] != 0;
@@ -1295,10 +1295,10 @@ public final class BoardRenderer implements Painter {
                 TextPicker.borderColor + numberTable[29] + BaseScreen3.lineHeight / numberTable[15] + shift, numberTable[13], numberTable[16], g);
         TextPicker.primaryFont.drawFrame(numberTable[4], TextPicker.getInstance().width / numberTable[15] + numberTable[41] + rightOffset / numberTable[15],
                 TextPicker.borderColor + numberTable[29] + BaseScreen3.lineHeight / numberTable[15] + shift, numberTable[28], numberTable[16], g);
-        GameMidlet.unit.render(g, TextPicker.getInstance().width / numberTable[15] + numberTable[5], TextPicker.borderColor + numberTable[68], numberTable[4] != 0);
-        GameState.font.drawText(g, StringTable.totalLabel + GameMidlet.unit.experience, TextPicker.getInstance().width / numberTable[15],
+        GameMidlet.player.render(g, TextPicker.getInstance().width / numberTable[15] + numberTable[5], TextPicker.borderColor + numberTable[68], numberTable[4] != 0);
+        GameState.font.drawText(g, StringTable.totalLabel + GameMidlet.player.experience, TextPicker.getInstance().width / numberTable[15],
                 TextPicker.borderColor + numberTable[45], numberTable[15]);
-        GameState.font.drawText(g, StringTable.countLabel + GameMidlet.unit.level, TextPicker.getInstance().width / numberTable[15],
+        GameState.font.drawText(g, StringTable.countLabel + GameMidlet.player.level, TextPicker.getInstance().width / numberTable[15],
                 TextPicker.borderColor + numberTable[69], numberTable[15]);
     }
 

@@ -242,9 +242,9 @@ public final class DebugLog {
                 logPath = FileUtil.getStorageDirectory() + logFileSuffix;
             }
 
-            if (!pathResolved && GameMidlet.current != null && ((Mover)GameMidlet.current).label != null && ((Mover)GameMidlet.current).label.length() > 0) {
+            if (!pathResolved && GameMidlet.player != null && ((Mover)GameMidlet.player).label != null && ((Mover)GameMidlet.player).label.length() > 0) {
                 pathResolved = intConstants[10] != 0;
-                logPath = FileUtil.getStorageDirectory() + logPathPrefix + sanitize(((Mover)GameMidlet.current).label) + logFileExtension;
+                logPath = FileUtil.getStorageDirectory() + logPathPrefix + sanitize(((Mover)GameMidlet.player).label) + logFileExtension;
             }
 
             FileUtil.writeText(logPath, logBuffer.toString());

@@ -15,7 +15,7 @@ public static GameActions instance;
 
 	
     public void sendStatus() {
-           Commands.getInstance().sendLevel(GameMidlet.game.level);
+           Commands.getInstance().sendLevel(GameMidlet.player.level);
     }
 
     public void sendByte (int value) {
@@ -40,7 +40,7 @@ public static GameActions instance;
     }
 
     public int getLevel() {
-          return GameMidlet.game.level;
+          return GameMidlet.player.level;
     }
 
     public int findIndexByPrefix(String prefix) {
@@ -140,7 +140,7 @@ public static GameActions instance;
     }
 
     public int getHeight() {
-           return ((Sprite)GameMidlet.game).posX;
+           return ((Sprite)GameMidlet.player).posX;
     }
 
     public boolean isNotBusy() {
@@ -219,7 +219,7 @@ public static GameActions instance;
     }
 
     public int getWidth() {
-          return ((Sprite)GameMidlet.game).posY;
+          return ((Sprite)GameMidlet.player).posY;
     }
 
     public void dismiss() {
@@ -254,7 +254,7 @@ public static GameActions instance;
     }
 
     public void showLevel() {
-          NetworkSender2.getInstance().sendSkill(GameMidlet.game.level);
+          NetworkSender2.getInstance().sendSkill(GameMidlet.player.level);
     }
 
     public void setSize(int w, int h) {
@@ -263,7 +263,7 @@ public static GameActions instance;
     }
 
     public int getLives() {
-          return ((Mover)GameMidlet.game).state;
+          return ((Mover)GameMidlet.player).state;
     }
 
     public void sendInt(int value) {
@@ -271,7 +271,7 @@ public static GameActions instance;
     }
 
     public void notifyGame(int value, int key) {
-           GameMidlet.game.setTarget(value, key);
+           GameMidlet.player.setTarget(value, key);
     }
 
 }

@@ -23,7 +23,7 @@ public class GameController {
          ;
       }
 
-      return GameMidlet.game.stats[numberPool2[0]];
+      return GameMidlet.player.stats[numberPool2[0]];
    }
 
    public boolean isOnline() {

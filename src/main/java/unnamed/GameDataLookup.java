@@ -112,9 +112,9 @@ public class GameDataLookup {
      * Returns the label stored on the midlet's current object, or "" when absent.
      */
     public String getStoredName() {
-        if (GameMidlet.l == null || ((Mover) GameMidlet.l).label == null) {
+        if (GameMidlet.player == null || ((Mover) GameMidlet.player).label == null) {
             return "";
         }
-        return ((Mover) GameMidlet.l).label;
+        return ((Mover) GameMidlet.player).label;
     }
 }

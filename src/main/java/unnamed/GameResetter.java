@@ -44,7 +44,7 @@ public final class GameResetter {
 
         LevelMap.sprites.removeAllElements();
         GameMidlet.player = new Unit();
-        GameMidlet.cellData = new CellData();
+        GameMidlet.playerStats = new CellData();
         GameState.activeDialog = null;
 
         LoginScreen.getInstance().show();

@@ -148,7 +148,7 @@ public final class GameScene extends GameCore {
             GameCore.currentTime = System.currentTimeMillis();
             if (GameCore.currentTime > GameCore.turnDeadline) {
                 GameCore.turnDeadline = 0L;
-                if (screenId == GameMidlet.localPlayer.turnCount && primaryItem == gameScreen) {
+                if (screenId == GameMidlet.player.turnCount && primaryItem == gameScreen) {
                     DebugLog.log(new StringBuilder(debugPrefix).append(settling).append(debugMiddle).append(swapPending).append(")").toString());
                     exitToMenu();
                 }
@@ -192,7 +192,7 @@ public final class GameScene extends GameCore {
                 primaryItem = gameScreen;
                 secondaryItem = menuScreen;
                 SessionState.addEntry(cursorTile, selectedTile);
-            } else if (screenId == GameMidlet.localPlayer.turnCount)
+            } else if (screenId == GameMidlet.player.turnCount)
                 PacketWriter.getInstance().sendTwoInts(selectedTile, cursorTile);
             swapPending = constants[2] != 0;
             selectedTile = constants[1];
@@ -215,7 +215,7 @@ public final class GameScene extends GameCore {
                     falling = constants[5] != 0;
             }
             if (!falling && settling) {
-                if (screenId == GameMidlet.localPlayer.turnCount) {
+                if (screenId == GameMidlet.player.turnCount) {
                     if (!resetPending) {
                         if (resultPending)
                             checkMatches();
@@ -299,7 +299,7 @@ public final class GameScene extends GameCore {
                             unit.setFrame(constants[12]);
                     }
                     comboActive = constants[2] != 0;
-                    if (unit.kind == GameMidlet.localPlayer.turnCount)
+                    if (unit.kind == GameMidlet.player.turnCount)
                         ((Mover) unit).lastState = (byte) constants[2];
                 } else if (unit.mode == constants[1]) {
                     if (unit.selected && GameState.frameCounter % constants[10] == constants[7])
@@ -309,7 +309,7 @@ public final class GameScene extends GameCore {
                             stepPhase -= constants[5];
                             if (stepPhase == constants[1]) {
                                 stepPhase = (byte) constants[6];
-                                if (unit.kind == GameMidlet.localPlayer.turnCount)
+                                if (unit.kind == GameMidlet.player.turnCount)
                                     unit.targetX = (short) playerBarX;
                                 else
                                     unit.targetX = (short) enemyBarX;
@@ -404,7 +404,7 @@ public final class GameScene extends GameCore {
             Unit unit = (Unit) GameCore.units.elementAt(i);
             if (unit.kind == constants[1])
                 continue;
-            if (unit.kind != GameMidlet.localPlayer.turnCount)
+            if (unit.kind != GameMidlet.player.turnCount)
                 LevelMap.refreshUnit(unit);
             unit.baseY = ((Sprite) unit).posY = GameState.screenHeight - GameState.softKeyHeight - BaseScreen3.pendingKey / constants[4];
             if (((Sprite) unit).posY < (tileSize << constants[7]) && (positionCenter = offsetX - barWidth - constants[18] * BaseScreen3.stepSize) < 0)
@@ -413,7 +413,7 @@ public final class GameScene extends GameCore {
                 unit.baseY = ((Sprite) unit).posY = GameState.screenHeight - constants[13];
             if (GameState.layoutMode == 0 && GameState.screenWidth > constants[29])
                 (unit.baseY) = (((Sprite) unit).posY -= constants[13]);
-            if (unit.kind == GameMidlet.localPlayer.turnCount) {
+            if (unit.kind == GameMidlet.player.turnCount) {
                 playerBarX = positionCenter + constants[18] * BaseScreen3.stepSize + barWidth;
                 unit.targetX = (short) (unit.posX = playerBarX);
                 int facing = constants[2];
@@ -457,7 +457,7 @@ public final class GameScene extends GameCore {
             int textAnchor;
             int iconOffset;
             int ammoOffset;
-            if (unit.kind == GameMidlet.localPlayer.turnCount) {
+            if (unit.kind == GameMidlet.player.turnCount) {
                 barX = playerBarX - (constants[13] + constants[13] * BaseScreen3.stepSize + barWidth);
                 hpOffset = constants[2];
                 rangeBonusOffset = constants[2];
@@ -922,7 +922,7 @@ public final class GameScene extends GameCore {
             GameCore.turnDeadline = System.currentTimeMillis() + (GameCore.turnSeconds * constants[26]);
             screenId = kind;
             resultPending = constants[2] != 0;
-            if (kind == GameMidlet.localPlayer.turnCount) {
+            if (kind == GameMidlet.player.turnCount) {
                 if (hasPossibleMove()) {
                     secondaryItem = menuScreen;
                     primaryItem = gameScreen;
@@ -944,7 +944,7 @@ public final class GameScene extends GameCore {
             int guard = guardValue;
         }
         screenId = type;
-        if (type == GameMidlet.localPlayer.turnCount)
+        if (type == GameMidlet.player.turnCount)
             resetPending = constants[5] != 0;
         fillBoard(board);
     }
@@ -954,7 +954,7 @@ public final class GameScene extends GameCore {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }
-        if (screenId != GameMidlet.localPlayer.turnCount || primaryItem != gameScreen || swapPending || settling || selectedTile != constants[1])
+        if (screenId != GameMidlet.player.turnCount || primaryItem != gameScreen || swapPending || settling || selectedTile != constants[1])
             return constants[2] != 0;
         GameView tile;
         for (int i = constants[2]; i < constants[36]; i++) {
@@ -1280,7 +1280,7 @@ public final class GameScene extends GameCore {
         switch (keyCode) {
             case 20 :
                 if (!swapPending) {
-                    if (selectedTile == constants[1] && primaryItem == gameScreen && screenId == GameMidlet.localPlayer.turnCount && !settling) {
+                    if (selectedTile == constants[1] && primaryItem == gameScreen && screenId == GameMidlet.player.turnCount && !settling) {
                         selectedTile = cursorTile;
                         break;
                     }
@@ -1326,7 +1326,7 @@ public final class GameScene extends GameCore {
                     targetX = unit.posX;
                     targetY = ((Sprite) unit).posY - unit.frameIndex / constants[4];
                     if (unit.ammo > 0) {
-                        if (unit.kind == GameMidlet.localPlayer.turnCount) {
+                        if (unit.kind == GameMidlet.player.turnCount) {
                             targetX = playerBarX - constants[19] - constants[11];
                         } else {
                             targetX = enemyBarX + constants[11] + constants[19];
@@ -1335,7 +1335,7 @@ public final class GameScene extends GameCore {
                     }
                     break;
                 case 2 :
-                    if (unit.kind == GameMidlet.localPlayer.turnCount) {
+                    if (unit.kind == GameMidlet.player.turnCount) {
                         targetX = playerBarX - constants[19] - barWidth + unit.spriteWidth * barWidth / unit.baseSpeed;
                     } else {
                         targetX = enemyBarX + (barWidth - unit.spriteWidth * barWidth / unit.baseSpeed) + constants[19]
@@ -1344,7 +1344,7 @@ public final class GameScene extends GameCore {
                     targetY = ((Sprite) unit).posY - constants[4] - constants[13] * BaseScreen3.stepSize;
                     break;
                 case 3 :
-                    if (unit.kind == GameMidlet.localPlayer.turnCount) {
+                    if (unit.kind == GameMidlet.player.turnCount) {
                         targetX = playerBarX - constants[19] - barWidth + unit.range * barWidth / unit.rangeLimit;
                     } else {
                         targetX = enemyBarX + (barWidth - unit.range * barWidth / unit.rangeLimit) + constants[19] - unit.spriteWidth * barWidth / unit.baseSpeed;
@@ -1428,7 +1428,7 @@ public final class GameScene extends GameCore {
         if (mover != null && mover.state == constants[8]) {
             mover.state = (byte) constants[2];
         }
-        if (type == GameMidlet.localPlayer.turnCount) {
+        if (type == GameMidlet.player.turnCount) {
             checkPending = constants[5] != 0;
             checkMatches();
             resultPending = constants[5] != 0;
@@ -1552,7 +1552,7 @@ public final class GameScene extends GameCore {
                 for (int i = constants[2]; i < pendingEffects.size(); i++) {
                     GameView e = (GameView) pendingEffects.elementAt(i);
                     int popupx = i * constants[38] - tileSize / constants[4] + constants[0];
-                    if (e.index != GameMidlet.localPlayer.turnCount)
+                    if (e.index != GameMidlet.player.turnCount)
                         popupx = (tileSize << constants[7]) - i * constants[38] + tileSize / constants[4] - constants[0];
                     int popupy = (e.tileDepth) << constants[8];
                     int poppx = (tileSize << constants[7]) + tileSize;
@@ -1564,7 +1564,7 @@ public final class GameScene extends GameCore {
             canvas.setClip(-tileSize / constants[4], -tileSize / constants[4], (tileSize << constants[7]) + tileSize,
                     (tileSize << constants[7]) + tileSize);
             if (cursorTile >= 0 && tiles[cursorTile / constants[0]][cursorTile % constants[0]] != null) {
-                if (!(screenId == GameMidlet.localPlayer.turnCount && GameState.frameCounter % constants[13] == constants[9])) {
+                if (!(screenId == GameMidlet.player.turnCount && GameState.frameCounter % constants[13] == constants[9])) {
                     SpriteImage cursor = GameData
                             .getTimedCacheA((short) (GameState.screenHeight > constants[22] ? (constants[39]) : (constants[40])));
                     if (cursor.flags != constants[1])
@@ -1619,7 +1619,7 @@ public final class GameScene extends GameCore {
         secondaryItem = null;
         turnPhase = constants[1];
         GameCore.turnDeadline = System.currentTimeMillis() + (GameCore.turnSeconds * constants[26]);
-        if (GameMidlet.localPlayer.turnCount == screenId) {
+        if (GameMidlet.player.turnCount == screenId) {
             resetPending = constants[5] != 0;
         }
         layout();
@@ -1711,7 +1711,7 @@ public final class GameScene extends GameCore {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }
-        if (screenId == GameMidlet.localPlayer.turnCount)
+        if (screenId == GameMidlet.player.turnCount)
             return constants[5] != 0;
         else
             return constants[2] != 0;

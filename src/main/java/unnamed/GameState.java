@@ -50,7 +50,6 @@ public final class GameState extends Canvas implements Runnable {
     public static StatsPanel3 pendingReward;
     public static MapScreen tutorial;
     public static ScrollMenu scrollMenu;
-    public static ScrollBar scrollBar;
     public static Settings settings;
     public static SoundPlayer music;
     public static List currentList;
@@ -211,7 +210,6 @@ public final class GameState extends Canvas implements Runnable {
 
     private static boolean waiting;
     private static String pendingMessage;
-    private static String targetScreen;
 
     private Thread loop;
     private boolean running;
@@ -272,7 +270,6 @@ public final class GameState extends Canvas implements Runnable {
         defaultScreen = new BubbleMenu();
         mapView = new LevelMap();
         music = SoundPlayer.instance;
-        scrollBar = ScrollBar.getInstance();
         settings = new Settings();
     }
 
@@ -999,7 +996,6 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public static void switchTo(String key) {
-        targetScreen = key;
     }
 
     public static void openPath(String url) {

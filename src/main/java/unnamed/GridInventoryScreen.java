@@ -154,7 +154,7 @@ public final class GridInventoryScreen extends BaseScreen {
         case 3:
             GameState.flush();
             Commands.getInstance().openScreen(
-                    GameMidlet.game.turnCount);
+                    GameMidlet.player.turnCount);
             break;
         case 4:
             resetState();
@@ -169,7 +169,7 @@ public final class GridInventoryScreen extends BaseScreen {
         case 7:
             GameState.flush();
             Commands.getInstance().openScreen(
-                    GameMidlet.game.turnCount);
+                    GameMidlet.player.turnCount);
             break;
         }
 
@@ -394,7 +394,7 @@ public final class GridInventoryScreen extends BaseScreen {
         }
         GameState.loadFlag = constants[1];
         cursorHidden = constants[1] != 0;
-        ((Mover) GameMidlet.game).flagged = constants[0] != 0;
+        ((Mover) GameMidlet.player).flagged = constants[0] != 0;
         Settings2.setMode(levelId);
         super.show();
 
@@ -415,7 +415,7 @@ public final class GridInventoryScreen extends BaseScreen {
                     .elementAt(mode);
 
             if (GameScreen2.canPurchase
-                    && (unit.amount > GameMidlet.game.stats[constants[9]])) {
+                    && (unit.amount > GameMidlet.player.stats[constants[9]])) {
                 getInstance().openPurchaseDialog();
             } else if (unit.active) {
                 GameState.messageDialog.showWithFont(

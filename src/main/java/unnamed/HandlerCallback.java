@@ -9,6 +9,6 @@ final class HandlerCallback implements Action {
     @Override
     public final void execute() {
         GameState.flush();
-        Commands.getInstance().openScreen(GameMidlet.game.turnCount);
+        Commands.getInstance().openScreen(GameMidlet.player.turnCount);
     }
 }

@@ -240,7 +240,7 @@ public final class ItemGridMenu extends BaseScreen {
 
             case 4:
                 GameScreen2.awaitingAction = constants[1] != 0;
-                PacketSender.getInstance().sendId(GameMidlet.game.turnCount);
+                PacketSender.getInstance().sendId(GameMidlet.player.turnCount);
                 break;
 
             case 5:
@@ -249,7 +249,7 @@ public final class ItemGridMenu extends BaseScreen {
 
             case 6:
                 backdropVisible = constants[0] != 0;
-                ActionSender.getInstance().setMenuMode(GameMidlet.game.turnCount);
+                ActionSender.getInstance().setMenuMode(GameMidlet.player.turnCount);
                 break;
 
             case 7:
@@ -287,7 +287,7 @@ public final class ItemGridMenu extends BaseScreen {
                 break;
 
             case 15:
-                GameScreen2.getInstance().showSummary(GameMidlet.encodedSummary);
+                GameScreen2.getInstance().showSummary(GameMidlet.playerStats);
                 break;
 
             case 16:
@@ -331,7 +331,7 @@ public final class ItemGridMenu extends BaseScreen {
             }
 
             case 20:
-                if ((GameMidlet.game.mode != 0 && GameMidlet.game.mode != constants[17]) || Player2.active) {
+                if ((GameMidlet.player.mode != 0 && GameMidlet.player.mode != constants[17]) || Player2.active) {
                     break;
                 }
 
@@ -357,14 +357,14 @@ public final class ItemGridMenu extends BaseScreen {
                 break;
 
             case 21:
-                ActionSender.getInstance().setMenuMode(GameMidlet.game.turnCount);
+                ActionSender.getInstance().setMenuMode(GameMidlet.player.turnCount);
                 backdropVisible = constants[1] != 0;
                 break;
         }
     }
 
     public final void showActionMenu() {
-        if (GameMidlet.game.mode == 0 || GameMidlet.game.mode == constants[17]) {
+        if (GameMidlet.player.mode == 0 || GameMidlet.player.mode == constants[17]) {
             if (Player2.active) {
                 return;
             }
@@ -391,7 +391,7 @@ public final class ItemGridMenu extends BaseScreen {
                 if (GameState.stage == 0) {
                     actionItems.addElement(GameScreen2.getInstance().menuButton);
                 }
-                if (((Mover) GameMidlet.game).state != constants[19]) {
+                if (((Mover) GameMidlet.player).state != constants[19]) {
                     actionItems.addElement(endTurn);
                 }
 
@@ -430,11 +430,11 @@ public final class ItemGridMenu extends BaseScreen {
         menuItems.drawContent(g);
         GameState.drawBackground(g);
 
-        if (((Mover) GameMidlet.game).state != constants[19]) {
-            GameMidlet.game.render(g,
-                    ((Sprite) GameMidlet.game).posX * BaseScreen3.stepSize
+        if (((Mover) GameMidlet.player).state != constants[19]) {
+            GameMidlet.player.render(g,
+                    ((Sprite) GameMidlet.player).posX * BaseScreen3.stepSize
                             - Camera.getInstance().offsetX,
-                    ((Sprite) GameMidlet.game).posY * BaseScreen3.stepSize
+                    ((Sprite) GameMidlet.player).posY * BaseScreen3.stepSize
                             - Camera.getInstance().offsetY, constants[0] != 0);
         }
 
@@ -683,7 +683,7 @@ public final class ItemGridMenu extends BaseScreen {
     }
 
     public static void showSettings() {
-        Unit user = GameMidlet.game;
+        Unit user = GameMidlet.player;
 
         if (GameState.currentScreen != instance) {
             TabScreen.getInstance().showTabs = constants[1] != 0;
@@ -693,7 +693,7 @@ public final class ItemGridMenu extends BaseScreen {
             titles[constants[1]] = Strings.historyTitle;
             Vector[] tabs = new Vector[constants[6]];
             tabs[constants[0]] = GameScreen2.getInstance().buildUnitMenu(user, constants[0]);
-            tabs[constants[1]] = GameScreen2.getInstance().makeItemList(GameMidlet.sharedItems, user.turnCount, constants[1]);
+            tabs[constants[1]] = GameScreen2.getInstance().makeItemList(GameMidlet.tradeItems, user.turnCount, constants[1]);
             console.setTabs(titles, tabs, null);
 
             TabScreen.getInstance().setTabButton(
@@ -701,7 +701,7 @@ public final class ItemGridMenu extends BaseScreen {
                     constants[0]
             );
             TabScreen.getInstance().setTabButton(
-                    GameScreen2.getInstance().makeMenuItem(GameMidlet.sharedItems, constants[1], constants[0], constants[1] != 0),
+                    GameScreen2.getInstance().makeMenuItem(GameMidlet.tradeItems, constants[1], constants[0], constants[1] != 0),
                     constants[1]
             );
 

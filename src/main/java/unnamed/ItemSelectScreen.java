@@ -97,7 +97,7 @@ public final class ItemSelectScreen
         if (guard != guard) {
             int idx = guard;
         }
-        GameMidlet.unit.selectedVariant = variant;
+        GameMidlet.player.selectedVariant = variant;
 
         if (groupA != null) {
             groupA.removeAllElements();
@@ -128,10 +128,10 @@ public final class ItemSelectScreen
         selectedIndex = constants[1];
         refreshSelection();
 
-        if (((Mover)GameMidlet.unit).state != constants[9])
-            GameMidlet.unit.setState((byte)constants[0]);
+        if (((Mover)GameMidlet.player).state != constants[9])
+            GameMidlet.player.setState((byte)constants[0]);
 
-        GameMidlet.unit.sortPathNodes();
+        GameMidlet.player.sortPathNodes();
     }
 
     @Override
@@ -149,8 +149,8 @@ public final class ItemSelectScreen
         if (guard != guard) {
             int idx = guard;
         }
-        for (int i = constants[1]; i < GameMidlet.unit.pathNodes.size(); i++) {
-            DataRecord record = (DataRecord)GameMidlet.unit.pathNodes.elementAt(i);
+        for (int i = constants[1]; i < GameMidlet.player.pathNodes.size(); i++) {
+            DataRecord record = (DataRecord)GameMidlet.player.pathNodes.elementAt(i);
             SpriteLayer item = (SpriteLayer)GameData.getItem(record.value);
             if (item.flags == constants[7] && groupA.size() != 0 && selectedIndex < groupA.size())
                 record.value = ((SpriteLayer)groupA.elementAt(selectedIndex)).kind;
@@ -159,7 +159,7 @@ public final class ItemSelectScreen
             if (item.flags == constants[9] && groupC.size() != 0 && selectedIndex < groupC.size())
                 record.value = ((SpriteLayer)groupC.elementAt(selectedIndex)).kind;
         }
-        GameMidlet.unit.sortPathNodes();
+        GameMidlet.player.sortPathNodes();
     }
 
     @Override
@@ -274,8 +274,8 @@ public final class ItemSelectScreen
         if (guard != guard) {
             int idx = guard;
         }
-        ((Mover)GameMidlet.unit).lastState = (byte)constants[1];
-        GameMidlet.unit.pathNodes = new Vector();
+        ((Mover)GameMidlet.player).lastState = (byte)constants[1];
+        GameMidlet.player.pathNodes = new Vector();
         rebuildGroups();
 
         primaryItem = new MenuItem(StringTable.selectLabel, constants[1]);
@@ -283,24 +283,24 @@ public final class ItemSelectScreen
         DataRecord record = new DataRecord();
         int index = MathUtils.random.nextInt(groupC.size());
         record.value = ((SpriteLayer)groupC.elementAt(index)).kind;
-        GameMidlet.unit.appendPathNode(record);
+        GameMidlet.player.appendPathNode(record);
 
         DataRecord record2 = new DataRecord();
         index = MathUtils.random.nextInt(groupB.size());
         record2.value = ((SpriteLayer)groupB.elementAt(index)).kind;
-        GameMidlet.unit.appendPathNode(record2);
+        GameMidlet.player.appendPathNode(record2);
 
         DataRecord terminator = new DataRecord();
         terminator.value = (short)constants[2];
-        GameMidlet.unit.appendPathNode(terminator);
+        GameMidlet.player.appendPathNode(terminator);
 
         DataRecord record3 = new DataRecord();
         index = MathUtils.random.nextInt(groupA.size());
         record3.value = ((SpriteLayer)groupA.elementAt(index)).kind;
-        GameMidlet.unit.appendPathNode(record3);
+        GameMidlet.player.appendPathNode(record3);
 
-        GameMidlet.unit.appendPathNode(new DataRecord((short)constants[1]));
-        GameMidlet.unit.sortPathNodes();
+        GameMidlet.player.appendPathNode(new DataRecord((short)constants[1]));
+        GameMidlet.player.sortPathNodes();
 
         TextPicker.getInstance().init(StringTable.dateLocaleTag,
             constants[3] * BaseScreen3.stepSize,
@@ -336,14 +336,14 @@ public final class ItemSelectScreen
         {
             tickCounter = constants[1];
             int roll = MathUtils.random.nextInt(constants[10]);
-            if (((Mover)GameMidlet.unit).state != constants[9])
+            if (((Mover)GameMidlet.player).state != constants[9])
                 if (roll == 0)
-                    GameMidlet.unit.setState((byte)constants[0]);
+                    GameMidlet.player.setState((byte)constants[0]);
                 else
-                    GameMidlet.unit.setState((byte)constants[1]);
+                    GameMidlet.player.setState((byte)constants[1]);
         }
 
-        GameMidlet.unit.reset();
+        GameMidlet.player.reset();
     }
 
     @Override

@@ -198,7 +198,7 @@ public final class LoginScreen extends BaseScreen {
       GameState.boardRenderer.layout(this);
       this.targetY = this.boxY / constTable[3];
       this.currentY = this.targetY;
-      Camera.getInstance().target = GameMidlet.room;
+      Camera.getInstance().target = GameMidlet.player;
       Camera.getInstance().followTarget();
    }
 
@@ -544,7 +544,7 @@ public final class LoginScreen extends BaseScreen {
       ImageArchive.release();
       this.currentY = constTable[7];
       GameState.mapView.changeLevel(constTable[8]);
-      Unit instance = GameMidlet.room;
+      Unit instance = GameMidlet.player;
       instance.targetX = (short) (instance.posX = LevelMap.tileSize * constTable[9] / constTable[3] + constTable[10]);
       Camera.getInstance().offsetX = Camera.getInstance().offsetY = constTable[11];
       this.nameField.setFocused(constTable[2] != 0);

@@ -156,7 +156,7 @@ public class MapMarker extends Sprite {
                             FieldScreen.currentFrame,
                             screenX,
                             screenY,
-                            ((Mover) GameMidlet.current).state == Mover.defaultState ? constants[1] : constants[7],
+                            ((Mover) GameMidlet.player).state == Mover.defaultState ? constants[1] : constants[7],
                             constants[3],
                             pGraphics);
                 }

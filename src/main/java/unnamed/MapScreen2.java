@@ -297,7 +297,7 @@ public final class MapScreen2 extends BaseScreen {
     public final void loadLevel(SpriteSheet tileSheet, byte[] tiles,
             Vector actors, byte width, int tileSize, MenuItem startItem) {
         GameData.getTimedCacheA((short) constants[11]);
-        ((Mover) GameMidlet.canvas).flagged = constants[3] != 0;
+        ((Mover) GameMidlet.player).flagged = constants[3] != 0;
         this.tileSize = (byte) tileSize;
         this.tileMap = tileSheet;
         this.tileData = tiles;

@@ -55,7 +55,7 @@ public final class Player2 {
         if (opaque != opaque) {
             int ignored = opaque;
         }
-        if (!active && ((Mover)GameMidlet.game).state != ints[0]) {
+        if (!active && ((Mover)GameMidlet.player).state != ints[0]) {
             ImageArchive.open(Strings.imagePack);
             image = ImageArchive.getImage(emptyText);
             ImageArchive.release();
@@ -69,11 +69,11 @@ public final class Player2 {
             frameTimer = ints[3];
             state = (byte)ints[1];
             active = ints[1] != 0;
-            GameMidlet.game.setState((byte)ints[0]);
+            GameMidlet.player.setState((byte)ints[0]);
             Camera.locked = ints[1] != 0;
             landed = ints[3] != 0;
             if (mode == ints[1]) {
-                ((Mover)GameMidlet.game).flagged = ints[1] != 0;
+                ((Mover)GameMidlet.player).flagged = ints[1] != 0;
             }
         }
     }
@@ -177,7 +177,7 @@ public final class Player2 {
             if (mode == ints[0]) {
                 if (!landed) {
                     ActionSender.getInstance().sendCommand(ints[6]);
-                    ((Mover)GameMidlet.game).flagged = ints[1] != 0;
+                    ((Mover)GameMidlet.player).flagged = ints[1] != 0;
                     landed = ints[1] != 0;
                 }
             }
@@ -190,10 +190,10 @@ public final class Player2 {
             if (remainingDistance == 0) {
                 state = (byte)ints[0];
                 speed = ints[6];
-                GameMidlet.game.setPosition(column, camera.col);
-                GameMidlet.game.setState((byte)ints[3]);
+                GameMidlet.player.setPosition(column, camera.col);
+                GameMidlet.player.setState((byte)ints[3]);
                 Camera.locked = ints[3] != 0;
-                ((Mover)GameMidlet.game).flagged = ints[3] != 0;
+                ((Mover)GameMidlet.player).flagged = ints[3] != 0;
                 if (GameState.loaded && GameFacade4.getInstance().isConnected()) {
                     if (LevelMap.levelIndex == ints[8]) {
                         (GameState.tutorial = new MapScreen()).advanceSequenceA();

@@ -73,7 +73,7 @@ final class PortraitRow extends MenuItem {
             Console.clear();
             Console.addLine(this.cell.name);
             Console.addLine(StringTable.labelPrefix + this.cell.flags[numbers[2]] + StringTable.labelSuffix);
-            Console.addLine(StringTable.unitPrefix + GameState.formatNumber(GameMidlet.game.stats[numbers[2]]) + StringTable.labelSuffix);
+            Console.addLine(StringTable.unitPrefix + GameState.formatNumber(GameMidlet.player.stats[numbers[2]]) + StringTable.labelSuffix);
         }
     }
 }

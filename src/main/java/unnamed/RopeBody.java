@@ -324,7 +324,7 @@ public final class RopeBody
             }
             if (!this.grounded && GameState.frameCounter % constants[17] == constants[13])
             {
-                if (this.host != GameMidlet.activeUnit)
+                if (this.host != GameMidlet.player)
                 {
                     if (((Mover) this.host).state == constants[8])
                     {
@@ -545,7 +545,7 @@ public final class RopeBody
         this.restPoints[constants[0]].row = rawX + frames.offsetsX[constants[14]] * BaseScreen3.stepSize + bottomFrame.srcWidth * BaseScreen3.stepSize;
         this.restPoints[constants[0]].col = rawY + frames.offsetsY[constants[14]] * BaseScreen3.stepSize - constants[15] * (BaseScreen3.stepSize - constants[0]);
         this.headPoint.depth = constants[4];
-        if (node.side == GameMidlet.activeUnit.side)
+        if (node.side == GameMidlet.player.side)
         {
             GameScreen2.getInstance().applyState((byte) constants[16]);
         }

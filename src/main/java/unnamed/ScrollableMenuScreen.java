@@ -300,8 +300,8 @@ public final class ScrollableMenuScreen
         GameState.mapView.drawFront(g);
         GameState.drawHud(g);
         TextPicker.getInstance().paint(g);
-        if (GameMidlet.currentEntity != null && !((Mover) GameMidlet.currentEntity).label.equals("")) {
-            GameState.font.drawText(g, Strings.playerLabel + ", " + ((Mover) GameMidlet.currentEntity).label, TextPicker.getInstance().x + TextPicker.getInstance().width / constants[3], TextPicker.getInstance().y - BaseScreen3.lastKey, constants[3]);
+        if (GameMidlet.player != null && !((Mover) GameMidlet.player).label.equals("")) {
+            GameState.font.drawText(g, Strings.playerLabel + ", " + ((Mover) GameMidlet.player).label, TextPicker.getInstance().x + TextPicker.getInstance().width / constants[3], TextPicker.getInstance().y - BaseScreen3.lastKey, constants[3]);
         }
         g.translate(originX, offsetY);
         g.setClip(constants[0], constants[0], TextPicker.getInstance().width - constants[13], TextPicker.getInstance().height - (TextPicker.borderColor + (BaseScreen3.touchZone << constants[1])));

@@ -110,7 +110,7 @@ public final class SpinWheelScene extends BaseScreen {
                     collected[i] = numbers[1] != 0;
                 }
                 particles.removeAllElements();
-                applyRewards(items, GameMidlet.game, numbers[1]);
+                applyRewards(items, GameMidlet.player, numbers[1]);
                 break;
             }
             default:
@@ -468,7 +468,7 @@ public final class SpinWheelScene extends BaseScreen {
         if (guard != guard) {
             int unused = guard;
         }
-        if (targetId != GameMidlet.game.mode) {
+        if (targetId != GameMidlet.player.mode) {
             Unit target;
             if ((target = LevelMap.findSpriteById(targetId)) != null) {
                 applyRewards(rewards, target, baseImpact + numbers[23] + numbers[15]);

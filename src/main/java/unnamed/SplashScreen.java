@@ -114,8 +114,8 @@ public final class SplashScreen extends BaseScreen {
             guard = guard;
         }
         if (step > config[2]) {
-            LevelMap.spawnX = ((Sprite) GameMidlet.current).posX;
-            LevelMap.spawnY = ((Sprite) GameMidlet.current).posY;
+            LevelMap.spawnX = ((Sprite) GameMidlet.player).posX;
+            LevelMap.spawnY = ((Sprite) GameMidlet.player).posY;
             BoardScreen.getInstance().show();
         } else if (step == 0) {
             GameState.mapView.ready();
