@@ -192,7 +192,7 @@ public class BaseScreen3 {
             if (secondaryItem != null) {
                 GameState.clearKeys();
                 dispatch(secondaryItem);
-            } else if (GameState.focusedScreen == this) {
+            } else if (GameState.currentScreen == this) {
                 dispatch(primaryItem);
             }
         } else if (GameState.isKeyPressed(numbers[4])) {

@@ -170,7 +170,7 @@ public static GameActions instance;
     }
 
     public boolean hasPending() {
-        return GameState.pendingState != null
+        return GameState.pendingScreen != null
                 ? keyTable[1] != 0
                 : keyTable[2] != 0;
     }

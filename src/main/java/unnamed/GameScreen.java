@@ -94,7 +94,7 @@ extends BaseScreen3 {
         if (unusedCheck != unusedCheck) {
             int n = unusedCheck;
         }
-        if (GameState.modalDialog == null) {
+        if (GameState.activeDialog == null) {
             this.menu.handleKeyEvent(key);
             if (!this.menu.getText().equals("")) {
                 this.listener = eventListener;

@@ -38,15 +38,8 @@ public final class GameState extends Canvas implements Runnable {
     public static BaseScreen3 activeMenu;
     public static BubbleMenu pendingScreen;
     public static BubbleMenu defaultScreen;
-    public static Object currentMenu;
-    public static Object focusedComponent;
-    public static Object focusedScreen;
-    public static Object modalDialog;
     public static BaseScreen3 overlay;
-    public static Object overlayView;
-    public static Object pendingState;
-    public static Object pointerHandler;
-    public static Object touchHandler;
+    public static VirtualKeypad touchHandler;
     public static StatsPanel3 pendingReward;
     public static MapScreen tutorial;
     public static ScrollMenu scrollMenu;
@@ -250,7 +243,7 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    // Loads what the screens draw with: fonts, the skin, the list cursor, the dialogs and the world view.
+    // Loads what the screens draw with: fonts, the keypad of a touch screen, the skin, the list cursor, the dialogs and the world view.
     private static void init() {
         BitmapFont normal = new BitmapFont(0);
         BitmapFont small = new BitmapFont(1);
@@ -260,6 +253,9 @@ public final class GameState extends Canvas implements Runnable {
         smallFont = small;
         largeFont = large;
         boldFont = bold;
+        if (touchScreen) {
+            touchHandler = new VirtualKeypad();
+        }
 
         BoardRenderer skin = new BoardRenderer();
         boardRenderer = skin;
@@ -307,6 +303,9 @@ public final class GameState extends Canvas implements Runnable {
         }
         if (elapsed > 0) {
             elapsed--;
+        }
+        if (touchHandler != null) {
+            touchHandler.onPointer();
         }
         MapScreen scene = tutorial;
         if (scene != null) {
@@ -363,6 +362,10 @@ public final class GameState extends Canvas implements Runnable {
             ((Updatable) updatables.elementAt(i)).paint(g);
         }
         resetClip(g);
+        if (touchHandler != null) {
+            touchHandler.paint(g);
+            resetClip(g);
+        }
         if (waiting) {
             drawWaiting(g);
         }

@@ -1139,7 +1139,7 @@ public final class MapEditor extends BaseScreen implements EventListener
       int ignored = debugFlag;
     }
     GameState.mapView.drawBack(graphics);
-    if ((editing) && (GameState.overlayView == null))
+    if ((editing) && (GameState.overlay == null))
     {
       if ((!overlayActive) && (placedIndex == intTable3[0]))
       {
@@ -1193,7 +1193,7 @@ public final class MapEditor extends BaseScreen implements EventListener
         SpriteFrame2 frame = (SpriteFrame2) GameData.doList.elementAt(selectedIndex);
         GameData.drawIcon(graphics, frame.imageIndex, (cursorX * intTable3[10] + frame.offsetX) * BaseScreen3.stepSize, (cursorY * intTable3[10] + frame.offsetY) * BaseScreen3.stepSize, intTable3[2]);
       }
-      if (GameState.overlayView == null)
+      if (GameState.overlay == null)
         graphics.drawImage(cursorImage, (cursorX * intTable3[10] + intTable3[20]) * BaseScreen3.stepSize, (cursorY * intTable3[10] + blinkOffset) * BaseScreen3.stepSize, intTable3[22]);
       if (highlightMode != intTable3[0])
         GameState.font.drawText(graphics, entities[selectedIndex].text + "(" + GameState.format(entities[selectedIndex].column, entities[selectedIndex].row, intTable3[4] != 0) + ")", (cursorX * intTable3[10] + intTable3[20]) * BaseScreen3.stepSize, (cursorY * intTable3[10] - intTable3[23]) * BaseScreen3.stepSize, intTable3[1]);

@@ -40,7 +40,7 @@ public final class TextPicker {
 		this.rowHeight = TextPicker.numbers[0];
 		this.scrollOffset = TextPicker.numbers[1];
 		borderColor = (byte)(BaseScreen3.heldKey << TextPicker.numbers[2]);
-		if(GameState.pointerHandler != null && GameState.touchScreen) {
+		if(GameState.touchHandler != null && GameState.touchScreen) {
 			this.rowHeight = TextPicker.numbers[3];
 		} else {
 			this.rowHeight = TextPicker.numbers[0];

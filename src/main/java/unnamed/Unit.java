@@ -1137,7 +1137,7 @@ public final class Unit extends Mover
             return csd[1] != 0;
         }
 
-        if (state != csd[3] && GameState.currentMenu == null)
+        if (state != csd[3] && GameState.activeMenu == null)
         {
             boolean hit;
             if ((hit = !LevelMap.isTileTarget(posX + dx, posY + dy)) && state == csd[2])
@@ -1548,7 +1548,7 @@ public final class Unit extends Mover
                         mode = csd[1];
                     }
 
-                    if (GameState.currentMenu == null)
+                    if (GameState.activeMenu == null)
                     {
                         GameScreen2.getInstance();
                         GameScreen2.sendCursor(posX, posY, this.lastState, this.speed);

@@ -224,11 +224,11 @@ public final class VirtualKeypad
         {
             ((BaseScreen3) GameScreen.getInstance()).tertiaryItem.activate();
         }
-        else if (((BaseScreen3) GameState.focusedComponent).tertiaryItem != null
-                 && ((MenuItem) ((BaseScreen3) GameState.focusedComponent).tertiaryItem)
+        else if (((BaseScreen3) GameState.currentScreen).tertiaryItem != null
+                 && ((MenuItem) ((BaseScreen3) GameState.currentScreen).tertiaryItem)
                  .label.equals(StringTable.fileExtensionXml))
         {
-            ((MenuItem) ((BaseScreen3) GameState.focusedComponent).tertiaryItem)
+            ((MenuItem) ((BaseScreen3) GameState.currentScreen).tertiaryItem)
             .renderer.execute();
         }
     }
