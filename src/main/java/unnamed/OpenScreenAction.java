@@ -9,6 +9,7 @@ final class OpenScreenAction implements Action {
 
     @Override
     public final void execute() {
+        GameState.closeDialog();
         LoginScreen.listOpen = false;
         this.screen.hasExtraFields = false;
         this.screen.secondaryItem = this.screen.backItem;
