@@ -30,9 +30,10 @@ public final class GameMidlet extends MIDlet {
     public static Settings settings;
     public static ProfileStore profile;
     public static Vector tradeItems;
-    public static int[][][] menuData;
-    public static String[][][] textKeys;
-    public static String[][][] textValues;
+    // Hidden tables: the server list has one empty list per value of its two-way setting.
+    public static int[][][] menuData = new int[2][0][];
+    public static String[][][] textKeys = new String[0][][];
+    public static String[][][] textValues = new String[0][][];
 
     // Values read and set by the game.
     public static String title;

@@ -12,7 +12,7 @@ public final class Texts {
     public static final String optionsLabel = "";
     public static final String optionsTitle = "";
     public static final String passwordLabel = "";
-    public static final String[] registerErrors = new String[0];
+    public static final String[] registerErrors = {"", "", "", ""};
     public static final String repeatLabel = "";
     public static final String resetConfirm = "";
     public static final String secondOption = "";
