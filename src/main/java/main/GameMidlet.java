@@ -13,7 +13,6 @@ import unnamed.GameState;
 import unnamed.IntroScene;
 import unnamed.ProfileStore;
 import unnamed.Settings;
-import unnamed.StartupTask;
 import unnamed.Unit;
 
 /**
@@ -85,9 +84,8 @@ public final class GameMidlet extends MIDlet {
         IntroScene.getInstance().show();
     }
 
-    // Once the resource pages are loaded, the startup task sets up the menus, buttons and sprites.
+    // Called once the resource pages are loaded; the first commit shows no work for this moment.
     public void onResourcesLoaded() {
-        new StartupTask(null).execute();
     }
 
     public static void quit() {
