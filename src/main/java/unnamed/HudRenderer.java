@@ -145,6 +145,23 @@ public final class HudRenderer {
 		}
 	}
 
+	// The server address that lookup maps to the given host name: the key beside that name.
+	static String addressOf(String name) {
+		String[][][] keys = GameMidlet.textKeys;
+		String[][][] values = GameMidlet.textValues;
+		for (int i = numbers[6]; i < keys.length; i++) {
+			for (int j = numbers[6]; j < keys[i].length; j++) {
+				for (int k = numbers[6]; k < keys[i][j].length; k++) {
+					if (k + numbers[3] < values[i][j].length
+							&& name.equals(resolveText(values[i][j][k + numbers[3]]))) {
+						return keys[i][j][k];
+					}
+				}
+			}
+		}
+		return "";
+	}
+
 	public static String formatSigned(int value) {
 		if (opaqueGuard != opaqueGuard) {
 			int a = opaqueGuard;

@@ -15,9 +15,10 @@ public final class ScreenRegion {
         return selected;
     }
 
-    // Picking the picked host again drops the choice.
+    // Picking the picked host again drops the choice; the connect goes to the picked host's address.
     public static void selectHost(int host) {
         selected = selected == host ? NONE : host;
+        SocketConnection2.serverAddress = HudRenderer.addressOf(hostLabel(selected));
     }
 
     public static String hostLabel(int host) {
