@@ -13,7 +13,6 @@ import unnamed.GameState;
 import unnamed.IntroScene;
 import unnamed.ProfileStore;
 import unnamed.Settings;
-import unnamed.StartupTask;
 import unnamed.Unit;
 
 /**
@@ -30,9 +29,10 @@ public final class GameMidlet extends MIDlet {
     public static Settings settings;
     public static ProfileStore profile;
     public static Vector tradeItems;
-    public static int[][][] menuData;
-    public static String[][][] textKeys;
-    public static String[][][] textValues;
+    // Hidden tables: the server list has one empty list per value of its two-way setting.
+    public static int[][][] menuData = new int[2][0][];
+    public static String[][][] textKeys = new String[0][][];
+    public static String[][][] textValues = new String[0][][];
 
     // Values read and set by the game.
     public static String title;
@@ -84,9 +84,8 @@ public final class GameMidlet extends MIDlet {
         IntroScene.getInstance().show();
     }
 
-    // Once the resource pages are loaded, the startup task sets up the menus, buttons and sprites.
+    // Called once the resource pages are loaded; the first commit shows no work for this moment.
     public void onResourcesLoaded() {
-        new StartupTask(null).execute();
     }
 
     public static void quit() {
