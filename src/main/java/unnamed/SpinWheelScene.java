@@ -468,7 +468,7 @@ public final class SpinWheelScene extends BaseScreen {
         if (guard != guard) {
             int unused = guard;
         }
-        if (targetId != GameMidlet.player.mode) {
+        if (targetId != GameMidlet.player.turnCount) {
             Unit target;
             if ((target = LevelMap.findSpriteById(targetId)) != null) {
                 applyRewards(rewards, target, baseImpact + numbers[23] + numbers[15]);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A task that uses an item again and again, one use a tick, until it is stopped.
+ * A task that uses an item once, then ends.
  */
 public final class TimedJob extends Task {
     private final String label;
@@ -19,7 +19,7 @@ public final class TimedJob extends Task {
 
     protected void update() {
         this.action.execute();
-        touch();
+        TaskRunner2.pop();
     }
 
     public String toString() {
