@@ -21,8 +21,6 @@ public abstract class GameCore extends BaseScreen {
     public static long currentTime;
     public static int turnSeconds;
     public static int phase;
-    public static int boardSize;
-    public static int version;
     // The area of the match: the two bytes that head every match packet, both ways.
     public static byte headerFirst;
     public static byte headerSecond;
@@ -95,8 +93,10 @@ public abstract class GameCore extends BaseScreen {
         busy = false;
     }
 
+    // The result box that showResult filled becomes the dialog.
     public static void resetMenus() {
         GameState.activeMenu = null;
+        MessageBox2.getInstance().showIfNotEmpty();
     }
 
     // The server has put the players of the area (x, y) together; src moves first.
@@ -156,6 +156,12 @@ public abstract class GameCore extends BaseScreen {
     }
 
     public void handleCommand(int keyCode, int gameAction) {
+    }
+
+    // The result box's close item names the match screen: the match is over.
+    @Override
+    public void onEvent(int type) {
+        leaveMatch();
     }
 
     public void handleKey(int keyCode) {

@@ -377,13 +377,12 @@ public final class GameScene extends GameCore {
         tickLogic();
     }
 
-    /** Renders the match, then lets {@code super.paint} draw on top. */
+    /** {@code super.paint} renders the match and draws on top. */
     @Override
     public final void paint(Graphics canvas) {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }
-        renderGame(canvas);
         super.paint(canvas);
     }
 

@@ -268,7 +268,7 @@ public final class PacketDispatcher2 extends PacketWriter2 implements PacketList
          int ignored = opaqueSelf;
       }
 
-      GameCore.version = constants[0];
+      GameCore.phase = constants[0];
       GridInventoryScreen.viewMode = GridInventoryScreen.defaultMode;
       ItemMenuScreen.setTitle(constants[1], BoardScreen2.getInstance());
       PacketHandler6.instance.fallbackHandler = instance;

@@ -181,7 +181,7 @@ public final class PacketHandler extends PacketWriter2 implements PacketListener
         if (guard != guard) {
             int value = guard;
         }
-        GameCore.boardSize = nums[0];
+        GameCore.phase = nums[0];
         GridInventoryScreen.viewMode = (byte) nums[1];
         ItemMenuScreen.setTitle(nums[0], GameScene.getInstance());
         PacketHandler6.instance.fallbackHandler = instance;
