@@ -21,6 +21,10 @@ public final class BoardScreen2 extends GameCore {
     private int[] lastRow = new int[0];
     private boolean rowAccepted;
     private int cellSize;
+    // The piece of the hand under the cursor; fire marks it to be laid down.
+    private int cursor;
+    private static final int LAY_DOWN = 20;
+    private final MenuItem layDownItem = new MenuItem(StringTable.confirmText, LAY_DOWN);
 
     public static BoardScreen2 getInstance() {
         if (instance == null) {
@@ -35,6 +39,7 @@ public final class BoardScreen2 extends GameCore {
         hand = pieces;
         firstScore = first;
         secondScore = second;
+        primaryItem = layDownItem;
         refresh();
         show();
     }
@@ -49,6 +54,7 @@ public final class BoardScreen2 extends GameCore {
         heldTile = -1;
         dropValue = -1;
         matchActive = true;
+        primaryItem = layDownItem;
         refresh();
         show();
     }
@@ -118,6 +124,29 @@ public final class BoardScreen2 extends GameCore {
     }
 
     @Override
+    public void handleInput() {
+        super.handleInput();
+        if (GameState.isKeyPressed(4) && cursor > 0) {
+            cursor--;
+        } else if (GameState.isKeyPressed(6) && cursor < hand.size() - 1) {
+            cursor++;
+        } else if (GameState.isKeyPressed(5) && cursor < hand.size()) {
+            BoardPiece piece = (BoardPiece) hand.elementAt(cursor);
+            piece.kind = (byte) (piece.kind == 0 ? 1 : 0);
+        }
+    }
+
+    // The marked pieces of the hand are laid down, each run of marked pieces a group.
+    @Override
+    public void handleCommand(int keyCode, int gameAction) {
+        if (keyCode == LAY_DOWN) {
+            BoardPiece[] pieces = new BoardPiece[hand.size()];
+            hand.copyInto(pieces);
+            PacketWriter.getInstance().sendItemEntries(pieces);
+        }
+    }
+
+    @Override
     public void placeUnits() {
         for (int i = 0; i < units.size(); i++) {
             Unit unit = (Unit) units.elementAt(i);
@@ -147,8 +176,12 @@ public final class BoardScreen2 extends GameCore {
         for (int i = 0; i < hand.size(); i++) {
             BoardPiece piece = (BoardPiece) hand.elementAt(i);
             piece.curX = i * cellSize;
-            piece.curY = y;
+            piece.curY = piece.kind != 0 ? y - cellSize / 2 : y;
             piece.draw(g, piece.index == heldTile);
+            if (i == cursor) {
+                g.setColor(0xFFFF00);
+                g.drawRect(piece.curX, piece.curY, cellSize - 1, cellSize - 1);
+            }
         }
         String scores = firstScore + " : " + secondScore;
         if (dropValue >= 0) {

@@ -17,7 +17,7 @@ final class CostPanel extends MenuItem
         initNumbers();
     }
 
-    CostPanel(MapScreen screen, String label, Action action, AnimationData data, int slot)
+    CostPanel(FieldScreen screen, String label, Action action, AnimationData data, int slot)
     {
         super(label, action);
         this.data = data;
