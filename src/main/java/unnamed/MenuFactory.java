@@ -58,7 +58,7 @@ public final class MenuFactory implements Action {
         if (opaqueFlag != opaqueFlag) {
             return;
         }
-        if (!MenuCommand.handleCommand(id)) {
+        if (!Bootstrap.dispatch(id)) {
             MessageHelper.sendRequest(errorMessage);
         }
     }

@@ -1,0 +1,15 @@
+package unnamed;
+
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class BootstrapTest {
+
+    // An id that no entry takes is refused, so MenuFactory.verifyOrFail shows its error.
+    @Test
+    public void unknownIdIsRefused() {
+        assertFalse(Bootstrap.dispatch(0));
+        assertFalse(Bootstrap.dispatch(148));
+    }
+}
