@@ -196,7 +196,7 @@ public final class CycleScheduler implements Runnable {
             return numbers[0] != 0;
         }
 
-        GameState.refresh();
+        EntryScreen.getInstance().refresh();
         return numbers[1] != 0;
     }
 
@@ -303,7 +303,7 @@ public final class CycleScheduler implements Runnable {
     static final class StopAction implements Action {
         @Override
         public void execute() {
-            GameState.refresh();
+            EntryScreen.getInstance().refresh();
         }
     }
 }

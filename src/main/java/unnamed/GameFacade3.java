@@ -83,7 +83,7 @@ public class GameFacade3 {
 
     public boolean isInGameCanvas() {
         Displayable current = Display.getDisplay(GameMidlet.instance).getCurrent();
-        if (current == GameState.instance) {
+        if (EntryScreen.isOwnScreen(current)) {
             return N[1] != 0;
         }
         return N[0] != 0;
