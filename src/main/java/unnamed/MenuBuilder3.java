@@ -183,7 +183,7 @@ public final class MenuBuilder3 {
                     return;
                 }
                 case 3: {
-                    CycleScheduler.showOptions();
+                    CycleScheduler.getInstance().start5();
                     break;
                 }
                 default:
