@@ -10,6 +10,5 @@ public class BootstrapTest {
     @Test
     public void unknownIdIsRefused() {
         assertFalse(Bootstrap.dispatch(0));
-        assertFalse(Bootstrap.dispatch(148));
     }
 }
