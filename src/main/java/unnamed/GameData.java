@@ -703,7 +703,7 @@ public final class GameData {
         }
     }
 
-    private static Vector parseDoList(byte[] data) throws java.io.IOException {
+    static Vector parseDoList(byte[] data) throws java.io.IOException {
         if (noopFlag != noopFlag) return null;
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
