@@ -51,24 +51,21 @@ public final class Cache implements PacketListener {
                     break;
                 }
                 case -6:
-                    GameDataStore.buildTextCache();
-                    break;
-                case -7:
                     GameData.setRectBytes(PacketHandler5.readBytes(packet));
                     break;
-                case -8:
+                case -7:
                     GameData.setItemBytes(PacketHandler5.readBytes(packet));
                     break;
-                case -9:
+                case -8:
                     GameData.setDfBytes(PacketHandler5.readBytes(packet));
                     break;
-                case -10:
+                case -9:
                     GameData.setDoBytes(PacketHandler5.readBytes(packet));
                     break;
-                case -11:
+                case -10:
                     GameData.setDnBytes(PacketHandler5.readBytes(packet));
                     break;
-                case -12: {
+                case -11: {
                     Vector items = new Vector();
                     short count = packet.getInput().readShort();
                     for (int i = 0; i < count; i++) {
@@ -78,7 +75,7 @@ public final class Cache implements PacketListener {
                     break;
                 }
                 // A page as GameData reads the stored pages
-                case -13: {
+                case -12: {
                     Sprite3 page = new Sprite3();
                     page.frameIndex = packet.getInput().readShort();
                     page.width = packet.getInput().readShort();
@@ -88,17 +85,17 @@ public final class Cache implements PacketListener {
                     break;
                 }
                 // The answers to the image requests of GameData.getTimedCacheA/B and GameDataStore.getCacheEntry
-                case -14: {
+                case -13: {
                     short id = packet.getInput().readShort();
                     GameData.cacheMain.put(String.valueOf(id), new SpriteImage(MathUtils.createImageFromBytes(PacketHandler5.readBytes(packet))));
                     break;
                 }
-                case -15: {
+                case -14: {
                     short id = packet.getInput().readShort();
                     GameData.shortCache.put(String.valueOf(id), new SpriteImage(MathUtils.createImageFromBytes(PacketHandler5.readBytes(packet))));
                     break;
                 }
-                case -16: {
+                case -15: {
                     short id = packet.getInput().readShort();
                     GameDataStore.cacheMap.put(String.valueOf(id), new SpriteImage(MathUtils.createImageFromBytes(PacketHandler5.readBytes(packet))));
                     break;
