@@ -343,7 +343,7 @@ public final class BattleScene extends BaseScreen {
 		if (GameSession.currentSession() == null && currentAction.swinging && !currentAction.grounded && holdDelay != constants[21]) {
 			GameState.prepareOverlay(g);
 	
-			g.translate(-Camera.getInstance().offsetX, -Camera.getInstance().offsetY);
+			g.translate(-Camera.getInstance().currentX, -Camera.getInstance().currentY);
 			g.setColor(constants[22]);
 	
 			if (frames != null && frameIndex < frames.length) {

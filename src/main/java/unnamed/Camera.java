@@ -32,9 +32,7 @@ public final class Camera {
 
     private int velocityY;
 
-    public static int offsetX;
-
-    public static int offsetY;
+    private static int offsetX;
 
     private static int tileSize;
 

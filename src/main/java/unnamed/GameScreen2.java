@@ -516,10 +516,10 @@ implements EventListener {
             Sprite sprite6 = (Sprite)LevelMap.sprites.elementAt(i2);
             if (sprite6.kind != 0 || (unit3 = (Unit)sprite6).turnCount == numbers[13]) continue;
             Position obj = (Position)objectList.elementAt(offset / numbers[3]);
-            GameState.cursorX = GameState.pointerX = obj.row - Camera.getInstance().offsetX + LevelMap.tileSize / numbers[3];
-            GameState.cursorY = GameState.pointerY = obj.col - Camera.getInstance().offsetY + LevelMap.tileSize / numbers[3] + i2 % numbers[3] * (LevelMap.tileSize - numbers[11]);
+            GameState.cursorX = GameState.pointerX = obj.row - Camera.getInstance().currentX + LevelMap.tileSize / numbers[3];
+            GameState.cursorY = GameState.pointerY = obj.col - Camera.getInstance().currentY + LevelMap.tileSize / numbers[3] + i2 % numbers[3] * (LevelMap.tileSize - numbers[11]);
             ++offset;
-            unit3.setPosition(GameState.cursorX + Camera.getInstance().offsetX, GameState.cursorY + Camera.getInstance().offsetY);
+            unit3.setPosition(GameState.cursorX + Camera.getInstance().currentX, GameState.cursorY + Camera.getInstance().currentY);
         }
         LevelMap.sprites.addElement(unit);
         LevelMap.sprites.addElement(unit2);
@@ -1479,6 +1479,7 @@ implements EventListener {
             super.handleInput();
         }
         GameState.mapView.update();
+        GameMidlet.player.handleKeys();
         GameMidlet.player.reset();
     }
 

@@ -433,9 +433,9 @@ public final class ItemGridMenu extends BaseScreen {
         if (((Mover) GameMidlet.player).state != constants[19]) {
             GameMidlet.player.render(g,
                     ((Sprite) GameMidlet.player).posX * BaseScreen3.stepSize
-                            - Camera.getInstance().offsetX,
+                            - Camera.getInstance().currentX,
                     ((Sprite) GameMidlet.player).posY * BaseScreen3.stepSize
-                            - Camera.getInstance().offsetY, constants[0] != 0);
+                            - Camera.getInstance().currentY, constants[0] != 0);
         }
 
         MenuItem current = (MenuItem) items

@@ -546,7 +546,7 @@ public final class LoginScreen extends BaseScreen {
       GameState.mapView.changeLevel(constTable[8]);
       Unit instance = GameMidlet.player;
       instance.targetX = (short) (instance.posX = LevelMap.tileSize * constTable[9] / constTable[3] + constTable[10]);
-      Camera.getInstance().offsetX = Camera.getInstance().offsetY = constTable[11];
+      Camera.getInstance().currentX = Camera.getInstance().currentY = constTable[11];
       this.nameField.setFocused(constTable[2] != 0);
       this.passwordField.setFocused(constTable[4] != 0);
       this.tabIndex = constTable[4];

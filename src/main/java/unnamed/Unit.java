@@ -1056,8 +1056,8 @@ public final class Unit extends Mover
     @Override
     public final void paint(Graphics g)
     {
-        if ((posX + csd[12]) * Sprite.screenHeight >= Camera.getInstance().offsetX
-                && (posX - csd[12]) * Sprite.screenHeight <= Camera.getInstance().offsetX + GameState.screenWidth && !flagged
+        if ((posX + csd[12]) * Sprite.screenHeight >= Camera.getInstance().currentX
+                && (posX - csd[12]) * Sprite.screenHeight <= Camera.getInstance().currentX + GameState.screenWidth && !flagged
                 && (GameState.transitionTicks <= 0 || GameState.currentScreen != ItemGridMenu.getInstance()))
         {
             if (state != csd[13])
