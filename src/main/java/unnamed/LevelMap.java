@@ -209,9 +209,10 @@ public final class LevelMap {
         projectiles.removeAllElements();
     }
 
-    // The level's tiles have arrived: make their flags and place the map's objects.
+    // The level's tiles have arrived: make their flags, place the map's objects and set the camera up for the level.
     public void ready() {
         buildObjects();
+        Camera.getInstance().setup(levelIndex);
     }
 
     // Advances every sprite on the map but the player, whom the screen moves itself, and the camera after its target.
@@ -220,7 +221,7 @@ public final class LevelMap {
         tickAll(effects);
         tickAll(extraSprites);
         tickAll(overlaySprites);
-        Camera.getInstance().updateCamera();
+        Camera.getInstance().followTarget();
     }
 
     private static void tickAll(Vector list) {
