@@ -8,8 +8,8 @@ final class DialogConfirmAction implements Action {
 
     @Override
     public final void execute() {
-        if (LevelMap.target != null && LevelMap.target.kind == 0) {
-            PacketSender.getInstance().sendSubject(((Unit) LevelMap.target).turnCount);
+        if (LevelMap.selected != null && LevelMap.selected.kind == 0) {
+            PacketSender.getInstance().sendSubject(((Unit) LevelMap.selected).turnCount);
         }
     }
 }

@@ -335,8 +335,8 @@ public final class ItemGridMenu extends BaseScreen {
                     break;
                 }
 
-                if (LevelMap.target != null && LevelMap.target.kind == constants[5]) {
-                    PacketSender.getInstance().sendSubject(((SwayingSprite) LevelMap.target).spawnTime);
+                if (LevelMap.selected != null && LevelMap.selected.kind == constants[5]) {
+                    PacketSender.getInstance().sendSubject(((SwayingSprite) LevelMap.selected).spawnTime);
                     break;
                 }
 
@@ -369,9 +369,9 @@ public final class ItemGridMenu extends BaseScreen {
                 return;
             }
 
-            if (LevelMap.target != null && LevelMap.target.kind == constants[5]) {
-                PacketSender.getInstance().sendSubject(((SwayingSprite) LevelMap.target).spawnTime);
-            } else if (LevelMap.target != null && LevelMap.target.kind == 0 && ((Unit) LevelMap.target).turnCount == constants[25]) {
+            if (LevelMap.selected != null && LevelMap.selected.kind == constants[5]) {
+                PacketSender.getInstance().sendSubject(((SwayingSprite) LevelMap.selected).spawnTime);
+            } else if (LevelMap.selected != null && LevelMap.selected.kind == 0 && ((Unit) LevelMap.selected).turnCount == constants[25]) {
                 GameState.showConfirm(StringTable.confirmText, new DialogConfirmAction(this));
             } else {
                 Vector actionItems = new Vector();

@@ -48,10 +48,8 @@ public final class LevelMap {
     public static int cursorX;
     public static int cursorY;
     public static int targetIndex;
-    public static Sprite target;
     public static Sprite selected;
     public static Sprite activeEntity;
-    public static Sprite activeUnit;
     public static Unit focusUnit;
     public static MenuItem selectionItem;
 
@@ -118,9 +116,6 @@ public final class LevelMap {
         sprites.removeElement(sprite);
         if (selected == sprite) {
             selected = null;
-        }
-        if (target == sprite) {
-            target = null;
         }
     }
 
@@ -232,7 +227,7 @@ public final class LevelMap {
         }
     }
 
-    // A pointer press selects the topmost sprite under it.
+    // A pointer press selects the topmost sprite under it; a unit also becomes the unit in focus.
     public void update() {
         if (!GameState.pointerPressed) {
             return;
@@ -245,6 +240,9 @@ public final class LevelMap {
             Sprite sprite = (Sprite) sprites.elementAt(i);
             if (Math.abs(sprite.posX * scale - x) <= half && y <= sprite.posY * scale && y >= sprite.posY * scale - 2 * half) {
                 selected = sprite;
+                if (sprite instanceof Unit) {
+                    GameScreen2.activeUnit = focusUnit = (Unit) sprite;
+                }
                 return;
             }
         }

@@ -31,8 +31,8 @@ final class ShowAction implements Action {
 
       if (this.state.paletteIndex == keys[0]) {
          FieldScreen.setModeOn(this.owner, (byte)keys[0], this.slot);
-         LevelMap.activeUnit = this.target;
-         this.owner.activeAction = (Creature)LevelMap.activeUnit;
+         LevelMap.activeEntity = this.target;
+         this.owner.activeAction = (Creature)LevelMap.activeEntity;
          this.owner.activeAction.waiting = keys[1] != 0;
          this.owner.activeAction.spawnTime = GameState.currentTime();
       }
