@@ -74,7 +74,7 @@ public final class BoardRenderer implements Painter {
         ImageArchive.open(StringTable.archiveName);
         Unit.markerSheet = SpriteSheet.load("5", numberTable[0], numberTable[1]);
         Unit.particleSheet = SpriteSheet.load("2", numberTable[2], numberTable[3]);
-        GameState.archiveImage = ImageArchive.getImage(archiveImageName);
+        LevelMap.hudImage = ImageArchive.getImage(archiveImageName);
         MovingCharacter.images[numberTable[4]] = ImageArchive.getImage("");
         MovingCharacter.images[numberTable[5]] = ImageArchive.getImage("");
         TextPicker.primaryFont = SpriteSheet.load(cursorSheetName, numberTable[6], numberTable[7]);
