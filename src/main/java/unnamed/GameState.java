@@ -460,12 +460,14 @@ public final class GameState extends Canvas implements Runnable {
         pointerFrame = 0;
         pointerPressed = true;
         pointerDown = true;
+        TouchJoystick.pressAt(x, y);
     }
 
     protected final void pointerDragged(int x, int y) {
         movePointer(x, y);
         dragDistance = Math.abs(x - pressX) + Math.abs(y - pressY);
         pointerDragged = true;
+        TouchJoystick.setTouch(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
@@ -473,6 +475,8 @@ public final class GameState extends Canvas implements Runnable {
         pointerDown = false;
         pointerDragged = false;
         pointerReleased = true;
+        TouchJoystick.clearPress();
+        TouchJoystick.cancelDrag();
     }
 
     private static void movePointer(int x, int y) {

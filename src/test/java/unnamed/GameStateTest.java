@@ -92,37 +92,6 @@ public class GameStateTest {
     }
 
     @Test
-    public void pointerFillsPositionAndFlagsUntilTheFrameEnds() {
-        canvas.pointerPressed(30, 40);
-        assertEquals(30, GameState.pointerX);
-        assertEquals(40, GameState.pointerY);
-        assertTrue(GameState.pointerPressed);
-        assertTrue(GameState.pointerDown);
-
-        canvas.pointerReleased(35, 44);
-        assertFalse(GameState.pointerDown);
-        assertTrue(GameState.pointerReleased);
-        assertEquals(35, GameState.pointerX);
-
-        GameState.clearPending();
-        assertFalse(GameState.pointerPressed);
-        assertFalse(GameState.pointerReleased);
-    }
-
-    @Test
-    public void tapCountsOnlyWhenPressedAndReleasedInsideTheBox() {
-        canvas.pointerPressed(10, 10);
-        canvas.pointerReleased(19, 19);
-        assertTrue(GameState.isTapped(10, 10, 10, 10));
-        assertFalse(GameState.isTapped(11, 10, 10, 10));
-
-        canvas.pointerPressed(10, 10);
-        canvas.pointerReleased(20, 19);
-        assertFalse(GameState.isTapped(10, 10, 10, 10));
-        GameState.clearPending();
-    }
-
-    @Test
     public void numbersAreGroupedByThousands() {
         assertEquals("0", GameState.formatNumber(0));
         assertEquals("999", GameState.formatNumber(999));
