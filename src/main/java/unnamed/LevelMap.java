@@ -48,10 +48,8 @@ public final class LevelMap {
     public static int cursorX;
     public static int cursorY;
     public static int targetIndex;
-    public static Sprite target;
     public static Sprite selected;
     public static Sprite activeEntity;
-    public static Sprite activeUnit;
     public static Unit focusUnit;
     public static MenuItem selectionItem;
 
@@ -118,9 +116,6 @@ public final class LevelMap {
         sprites.removeElement(sprite);
         if (selected == sprite) {
             selected = null;
-        }
-        if (target == sprite) {
-            target = null;
         }
     }
 
@@ -209,9 +204,10 @@ public final class LevelMap {
         projectiles.removeAllElements();
     }
 
-    // The level's tiles have arrived: make their flags and place the map's objects.
+    // The level's tiles have arrived: make their flags, place the map's objects and set the camera up for the level.
     public void ready() {
         buildObjects();
+        Camera.getInstance().setup(levelIndex);
     }
 
     // Advances every sprite on the map but the player, whom the screen moves itself, and the camera after its target.
@@ -220,7 +216,7 @@ public final class LevelMap {
         tickAll(effects);
         tickAll(extraSprites);
         tickAll(overlaySprites);
-        Camera.getInstance().updateCamera();
+        Camera.getInstance().followTarget();
     }
 
     private static void tickAll(Vector list) {
@@ -231,7 +227,7 @@ public final class LevelMap {
         }
     }
 
-    // A pointer press selects the topmost sprite under it.
+    // A pointer press selects the topmost sprite under it; a unit also becomes the unit in focus.
     public void update() {
         if (!GameState.pointerPressed) {
             return;
@@ -244,6 +240,9 @@ public final class LevelMap {
             Sprite sprite = (Sprite) sprites.elementAt(i);
             if (Math.abs(sprite.posX * scale - x) <= half && y <= sprite.posY * scale && y >= sprite.posY * scale - 2 * half) {
                 selected = sprite;
+                if (sprite instanceof Unit) {
+                    GameScreen2.activeUnit = focusUnit = (Unit) sprite;
+                }
                 return;
             }
         }
