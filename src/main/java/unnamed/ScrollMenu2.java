@@ -179,7 +179,7 @@ public final class ScrollMenu2 extends BaseScreen2 {
 			item.renderer.execute();
 		}
 		else {
-			GameState.currentScreen.onCommand(item.kind, item.argument);
+			GameState.currentScreen.onSelect(item.kind, item.argument);
 		}
 	}
 	
