@@ -315,6 +315,9 @@ public final class GameState extends Canvas implements Runnable {
         BaseScreen3 top = pendingScreen != null ? pendingScreen
                 : activeDialog != null ? activeDialog
                 : activeMenu != null ? activeMenu
+                : GameScreen.active ? GameScreen.getInstance()
+                : pendingReward != null ? pendingReward
+                : scrollMenu != null ? scrollMenu
                 : overlay != null ? overlay : (BaseScreen3) currentScreen;
         if (top != null) {
             top.handleInput();
@@ -352,6 +355,18 @@ public final class GameState extends Canvas implements Runnable {
         resetClip(g);
         if (overlay != null) {
             overlay.paint(g);
+            resetClip(g);
+        }
+        if (pendingReward != null) {
+            pendingReward.paint(g);
+            resetClip(g);
+        }
+        if (scrollMenu != null) {
+            scrollMenu.paint(g);
+            resetClip(g);
+        }
+        if (GameScreen.active) {
+            GameScreen.getInstance().paint(g);
             resetClip(g);
         }
         if (tutorial != null) {
@@ -593,9 +608,9 @@ public final class GameState extends Canvas implements Runnable {
         drawHud(g);
     }
 
+    // Undoes the translation and clip of the last drawing step.
     public static void drawBackground(Graphics g) {
         resetClip(g);
-        boardRenderer.drawTiledBackground(g);
     }
 
     public static void drawForeground(Graphics g) {
