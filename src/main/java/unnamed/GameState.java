@@ -253,6 +253,11 @@ public final class GameState extends Canvas implements Runnable {
         smallFont = small;
         largeFont = large;
         boldFont = bold;
+        // Text heights as the callers centre and space each font's lines with them.
+        BaseScreen3.heldKey = (byte) normal.getLineHeight();
+        BaseScreen3.lineHeight = BaseScreen3.fontHeight = normal.getLineHeight();
+        BaseScreen3.smallFontHeight = BaseScreen3.scoreFontHeight = BaseScreen3.pendingKey = small.getLineHeight();
+        BaseScreen3.labelHeight = bold.getLineHeight();
         if (touchScreen) {
             touchHandler = new VirtualKeypad();
         }
@@ -260,6 +265,10 @@ public final class GameState extends Canvas implements Runnable {
         BoardRenderer skin = new BoardRenderer();
         boardRenderer = skin;
         skin.layoutItems();
+        // The soft-key bar the skin lays out, and the bottom of the screen left above the keypad.
+        softKeyHeight = footerHeight = softKeyBarHeight = barHeight;
+        contentHeight = screenHeight - footerHeight;
+        topInset = screenHeight;
 
         gridCursor = new GridCursor();
         messageDialog = new MessageDialog();
@@ -275,12 +284,16 @@ public final class GameState extends Canvas implements Runnable {
         centerX = w / 2;
         centerY = h / 2;
         bottomY = h;
-        contentHeight = h - footerHeight;
         landscape = w > h;
     }
 
     protected final void sizeChanged(int w, int h) {
         updateSize(getWidth(), getHeight());
+        if (touchHandler != null) {
+            touchHandler = new VirtualKeypad();
+        }
+        contentHeight = screenHeight - footerHeight;
+        topInset = screenHeight;
     }
 
     // One frame: timers, input to the topmost layer, the update of that layer and of the current screen, the effects.
@@ -988,9 +1001,6 @@ public final class GameState extends Canvas implements Runnable {
 
     public static void refreshLayout() {
         refreshNeeded = false;
-        if (instance != null) {
-            updateSize(instance.getWidth(), instance.getHeight());
-        }
         refresh();
     }
 
