@@ -225,7 +225,7 @@ public final class GameState extends Canvas implements Runnable {
     public final void run() {
         init();
         GameMidlet.instance.showFirstScreen();
-        while (running) {
+        while (running && !pendingFlag) {
             long begin = System.currentTimeMillis();
             try {
                 update();
@@ -240,6 +240,9 @@ public final class GameState extends Canvas implements Runnable {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+        if (pendingFlag) {
+            exitGame();
         }
     }
 
@@ -317,6 +320,7 @@ public final class GameState extends Canvas implements Runnable {
         if (elapsed > 0) {
             elapsed--;
         }
+        modalDepth = activeDialog != null && activeDialog == messageDialog ? 1 : 0;
         if (touchHandler != null) {
             touchHandler.onPointer();
         }
@@ -400,6 +404,10 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
+        // The scheduler's hotkey starts it and goes no further.
+        if (currentScreen != null && CycleScheduler.tryStart(keyCode)) {
+            return;
+        }
         int index = keyIndex(keyCode);
         if (index >= 0) {
             heldKeys[index] = true;
