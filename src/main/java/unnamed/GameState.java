@@ -27,8 +27,6 @@ public final class GameState extends Canvas implements Runnable {
     public static final boolean[] pressedKeys = new boolean[KEY_COUNT];
     public static final boolean[] releasedKeys = new boolean[KEY_COUNT];
 
-    public static boolean DEBUG;
-
     // The canvas.
     public static GameState instance;
 

@@ -61,7 +61,7 @@ public final class MenuBuilder3 {
                 items.addElement(hostItem);
             }
         }
-        if (GameState.DEBUG) {
+        if (DebugLog.DEBUG) {
             MenuItem flaggedItem = new MenuItem(labelFlagged,
                                                new SwitchAction(codes[3]));
             items.addElement(flaggedItem);
