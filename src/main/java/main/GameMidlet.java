@@ -60,7 +60,6 @@ public final class GameMidlet extends MIDlet {
     }
 
     protected void startApp() {
-        System.out.println("GameMidlet.startApp");
         if (GameState.instance == null) {
             GameState canvas = new GameState();
             Display.getDisplay(this).setCurrent(canvas);
@@ -81,6 +80,8 @@ public final class GameMidlet extends MIDlet {
         config = new Config();
         profile = new ProfileStore();
         settings = GameState.settings;
+        player = new Unit();
+        playerStats = new CellData();
         IntroScene.getInstance().show();
     }
 
