@@ -125,7 +125,7 @@ public final class SoundManager extends BaseScreen {
 
     @Override
     public final void paint(Graphics g) {
-        GameState.drawBackground(g);
+        GameState.boardRenderer.drawTiledBackground(g);
         int top = GameState.font.getLineHeight() + 2 * BaseScreen3.stepSize;
         int width = GameState.screenWidth / views.size();
         for (int i = 0; i < views.size(); i++) {

@@ -162,7 +162,7 @@ public final class TabScreen extends BaseScreen {
 
     @Override
     public final void paint(Graphics g) {
-        GameState.drawBackground(g);
+        GameState.boardRenderer.drawTiledBackground(g);
         drawTabs(g);
         int top = tabBarHeight();
         int left = gridLeft();
