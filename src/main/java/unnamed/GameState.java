@@ -27,8 +27,6 @@ public final class GameState extends Canvas implements Runnable {
     public static final boolean[] pressedKeys = new boolean[KEY_COUNT];
     public static final boolean[] releasedKeys = new boolean[KEY_COUNT];
 
-    public static boolean DEBUG;
-
     // The canvas.
     public static GameState instance;
 
@@ -225,7 +223,7 @@ public final class GameState extends Canvas implements Runnable {
     public final void run() {
         init();
         GameMidlet.instance.showFirstScreen();
-        while (running) {
+        while (running && !pendingFlag) {
             long begin = System.currentTimeMillis();
             try {
                 update();
@@ -241,6 +239,9 @@ public final class GameState extends Canvas implements Runnable {
                 return;
             }
         }
+        if (pendingFlag) {
+            exitGame();
+        }
     }
 
     // Loads what the screens draw with: fonts, the keypad of a touch screen, the skin, the list cursor, the dialogs and the world view.
@@ -253,6 +254,11 @@ public final class GameState extends Canvas implements Runnable {
         smallFont = small;
         largeFont = large;
         boldFont = bold;
+        // Text heights as the callers centre and space each font's lines with them.
+        BaseScreen3.heldKey = (byte) normal.getLineHeight();
+        BaseScreen3.lineHeight = BaseScreen3.fontHeight = normal.getLineHeight();
+        BaseScreen3.smallFontHeight = BaseScreen3.scoreFontHeight = BaseScreen3.pendingKey = small.getLineHeight();
+        BaseScreen3.labelHeight = bold.getLineHeight();
         if (touchScreen) {
             touchHandler = new VirtualKeypad();
         }
@@ -260,6 +266,10 @@ public final class GameState extends Canvas implements Runnable {
         BoardRenderer skin = new BoardRenderer();
         boardRenderer = skin;
         skin.layoutItems();
+        // The soft-key bar the skin lays out, and the bottom of the screen left above the keypad.
+        softKeyHeight = footerHeight = softKeyBarHeight = barHeight;
+        contentHeight = screenHeight - footerHeight;
+        topInset = screenHeight;
 
         gridCursor = new GridCursor();
         messageDialog = new MessageDialog();
@@ -275,12 +285,16 @@ public final class GameState extends Canvas implements Runnable {
         centerX = w / 2;
         centerY = h / 2;
         bottomY = h;
-        contentHeight = h - footerHeight;
         landscape = w > h;
     }
 
     protected final void sizeChanged(int w, int h) {
         updateSize(getWidth(), getHeight());
+        if (touchHandler != null) {
+            touchHandler = new VirtualKeypad();
+        }
+        contentHeight = screenHeight - footerHeight;
+        topInset = screenHeight;
     }
 
     // One frame: timers, input to the topmost layer, the update of that layer and of the current screen, the effects.
@@ -304,6 +318,7 @@ public final class GameState extends Canvas implements Runnable {
         if (elapsed > 0) {
             elapsed--;
         }
+        modalDepth = activeDialog != null && activeDialog == messageDialog ? 1 : 0;
         if (touchHandler != null) {
             touchHandler.onPointer();
         }
@@ -315,6 +330,9 @@ public final class GameState extends Canvas implements Runnable {
         BaseScreen3 top = pendingScreen != null ? pendingScreen
                 : activeDialog != null ? activeDialog
                 : activeMenu != null ? activeMenu
+                : GameScreen.active ? GameScreen.getInstance()
+                : pendingReward != null ? pendingReward
+                : scrollMenu != null ? scrollMenu
                 : overlay != null ? overlay : (BaseScreen3) currentScreen;
         if (top != null) {
             top.handleInput();
@@ -354,6 +372,18 @@ public final class GameState extends Canvas implements Runnable {
             overlay.paint(g);
             resetClip(g);
         }
+        if (pendingReward != null) {
+            pendingReward.paint(g);
+            resetClip(g);
+        }
+        if (scrollMenu != null) {
+            scrollMenu.paint(g);
+            resetClip(g);
+        }
+        if (GameScreen.active) {
+            GameScreen.getInstance().paint(g);
+            resetClip(g);
+        }
         if (tutorial != null) {
             tutorial.paint(g);
             resetClip(g);
@@ -372,6 +402,10 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
+        // The scheduler's hotkey starts it and goes no further.
+        if (currentScreen != null && CycleScheduler.tryStart(keyCode)) {
+            return;
+        }
         int index = keyIndex(keyCode);
         if (index >= 0) {
             heldKeys[index] = true;
@@ -597,9 +631,9 @@ public final class GameState extends Canvas implements Runnable {
         drawHud(g);
     }
 
+    // Undoes the translation and clip of the last drawing step.
     public static void drawBackground(Graphics g) {
         resetClip(g);
-        boardRenderer.drawTiledBackground(g);
     }
 
     public static void drawForeground(Graphics g) {
@@ -977,9 +1011,6 @@ public final class GameState extends Canvas implements Runnable {
 
     public static void refreshLayout() {
         refreshNeeded = false;
-        if (instance != null) {
-            updateSize(instance.getWidth(), instance.getHeight());
-        }
         refresh();
     }
 
