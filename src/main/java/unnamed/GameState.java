@@ -403,7 +403,7 @@ public final class GameState extends Canvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
         // The scheduler's hotkey starts it and goes no further.
-        if (currentScreen != null && CycleScheduler.tryStart(keyCode)) {
+        if (CycleScheduler.tryStart(keyCode)) {
             return;
         }
         int index = keyIndex(keyCode);
