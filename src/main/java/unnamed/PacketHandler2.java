@@ -188,7 +188,7 @@ public final class PacketHandler2 extends PacketWriter2 implements PacketListene
          int value = guard;
       }
 
-      Context.getInstance().handler = instance;
+      Context.getInstance().packetHandler = instance;
    }
 
    // Every four characters form one int.
