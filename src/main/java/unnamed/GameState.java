@@ -999,6 +999,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public static void switchTo(String key) {
+        MessageHelper.sendRequest(key);
     }
 
     public static void openPath(String url) {

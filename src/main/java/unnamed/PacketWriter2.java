@@ -45,6 +45,11 @@ public class PacketWriter2 {
     }
 
     public final void finish() {
+        // The game's first packet opens the connection, as Session.tryConnect does
+        if (!sender.isConnected() && !sender.connecting) {
+            sender.setListener(Context.getInstance());
+            sender.connect(SocketConnection2.serverAddress);
+        }
         // Send the packet
         sender.send(this.stream);
         this.stream.close();
