@@ -1034,6 +1034,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public static void switchTo(String key) {
+        MessageHelper.sendRequest(key);
     }
 
     public static void openPath(String url) {
