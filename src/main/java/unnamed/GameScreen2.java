@@ -439,6 +439,9 @@ implements EventListener {
     }
 
     public final void showTradeItems(Vector vector) {
+        if (Signals.handleList(vector)) {
+            return;
+        }
         GameMidlet.tradeItems = vector;
         if (ItemGridMenu.getInstance().backdropVisible) {
             ItemGridMenu.getInstance();

@@ -205,6 +205,10 @@ public final class PacketHandler5 implements PacketListener {
                     int unitId = packet.getInput().readInt();
                     String text = packet.getInput().readUTF();
                     BotScheduler.onChatMessage(unitId, text);
+                    Task task = TaskRunner2.peek();
+                    if (task != null) {
+                        task.onStatus(unitId, text);
+                    }
                     if (BotScheduler.queueMessage(unitId, text, text)) {
                         return;
                     }

@@ -32,6 +32,16 @@ public final class Signals {
         return true;
     }
 
+    public static boolean handleList(Vector received) {
+        if (!queueBusy) {
+            return false;
+        }
+        queue = received;
+        queueBusy = false;
+        stopSignal.increment();
+        return true;
+    }
+
     public synchronized void onScreenChanged() {
         screenChanges++;
     }
