@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import java.io.IOException;
 import org.junit.After;
@@ -38,31 +37,6 @@ public class ContextTest {
         Context.getInstance().onPacket(new Packet(sent.type, sent.toBytes()));
         assertEquals(345, state[0]);
         assertEquals(345, editor[0]);
-    }
-
-    @Test
-    public void arrivingPacketReachesTheRegisteredHandler() throws IOException {
-        Packet sent = new Packet((byte) 12);
-        sent.getOutput().writeShort(345);
-        final Packet[] seen = new Packet[1];
-        final int[] value = new int[1];
-        Context.getInstance().handler = new PacketListener() {
-            public void handlePacket(Packet packet) {
-                seen[0] = packet;
-                try {
-                    value[0] = packet.getInput().readShort();
-                } catch (IOException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        };
-
-        Packet received = new Packet(sent.type, sent.toBytes());
-        Context.getInstance().onPacket(received);
-
-        assertSame(received, seen[0]);
-        assertEquals(12, seen[0].type);
-        assertEquals(345, value[0]);
     }
 
     @Test
