@@ -29,10 +29,7 @@ public final class Context implements UiListener {
                 case -127: {
                     int id = in.readInt();
                     byte type = in.readByte();
-                    String[] options = new String[in.readShort()];
-                    for (int i = 0; i < options.length; i++) {
-                        options[i] = in.readUTF();
-                    }
+                    String[] options = PacketHandler5.readStrings(packet);
                     String title = in.readUTF();
                     String subtitle = in.readUTF();
                     boolean[] flags = new boolean[in.readShort()];
@@ -86,8 +83,7 @@ public final class Context implements UiListener {
                 }
                 case -120: {
                     AnimatedSprite sprite = new AnimatedSprite();
-                    byte[] sheet = new byte[in.readInt()];
-                    in.readFully(sheet);
+                    byte[] sheet = PacketHandler5.readBytes(packet);
                     sprite.sheet = Image.createImage(sheet, 0, sheet.length);
                     sprite.animations = new MeshData[in.readShort()];
                     for (int i = 0; i < sprite.animations.length; i++) {

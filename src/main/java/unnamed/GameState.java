@@ -82,7 +82,6 @@ public final class GameState extends Canvas implements Runnable {
     public static Vector sprites = new Vector();
     public static Vector inventory = new Vector();
 
-    public static Image archiveImage;
     public static Image backdropImage;
     public static Image screenImage;
 

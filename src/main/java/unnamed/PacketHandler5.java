@@ -309,7 +309,7 @@ public final class PacketHandler5 implements PacketListener {
         return values;
     }
 
-    private static String[] readStrings(Packet packet) throws IOException {
+    static String[] readStrings(Packet packet) throws IOException {
         String[] values = new String[packet.getInput().readShort()];
         for (int i = 0; i < values.length; i++) {
             values[i] = packet.getInput().readUTF();
