@@ -10,8 +10,6 @@ final class RegisterDialog implements Action {
     @Override
     public final void execute() {
         GameState.closeDialog();
-        LoginScreen.listOpen = false;
-        this.screen.hasExtraFields = true;
-        GameState.boardRenderer.layout(this.screen);
+        ScrollableMenuScreen.getInstance().show();
     }
 }
