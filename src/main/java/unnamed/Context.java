@@ -45,11 +45,17 @@ public final class Context implements UiListener {
                 case -125:
                     new MessageHandler().showMessage(in.readUTF(), in.readBoolean());
                     break;
-                case -124:
+                case -124: {
                     // the login's answer: the reconnect loop stops waiting
                     SleepTimer.cancel();
-                    MessageHandler.onState(in.readByte());
+                    byte state = in.readByte();
+                    if (state != 11) {
+                        // the room editor (PacketHandler2, state 11) takes packets only in its own state
+                        this.packetHandler = null;
+                    }
+                    MessageHandler.onState(state);
                     break;
+                }
                 case -123: {
                     String text = in.readUTF();
                     String title = in.readUTF();

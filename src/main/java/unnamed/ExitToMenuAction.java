@@ -57,6 +57,7 @@ implements Action {
         }
         GameMidlet.appState = constants[0];
         Context.getInstance().handler = null;
+        Context.getInstance().packetHandler = null;
         SocketConnection2.getInstance().disconnect();
         LoginScreen.getInstance().show();
         GameState.activeDialog = null;

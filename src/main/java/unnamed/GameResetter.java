@@ -35,6 +35,7 @@ public final class GameResetter {
         GameMidlet.mode = configTable[0];
 
         Context.getInstance().handler = null;
+        Context.getInstance().packetHandler = null;
 
         TaskRunner2.stop();
 

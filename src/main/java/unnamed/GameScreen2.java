@@ -1105,6 +1105,7 @@ implements EventListener {
         GameMidlet.playerStats = new CellData();
         GameState.notices.removeAllElements();
         Context.getInstance().handler = null;
+        Context.getInstance().packetHandler = null;
     }
 
     public static void removeUnitEffect(int unitId) {
