@@ -45,8 +45,9 @@ public class PacketWriter2 {
     }
 
     public final void finish() {
-        // The game's first packet opens the connection, as Session.tryConnect does
-        if (!sender.isConnected() && !sender.connecting) {
+        // The game's first packet opens the connection, as Session.tryConnect does; while the thread that
+        // connect started runs (it sets connecting only once it runs), the next ones open no second one
+        if (!sender.isConnected() && !sender.connecting && (sender.connectThread == null || !sender.connectThread.isAlive())) {
             sender.setListener(Context.getInstance());
             sender.connect(SocketConnection2.serverAddress);
         }

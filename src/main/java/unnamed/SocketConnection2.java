@@ -24,7 +24,7 @@ public final class SocketConnection2
     public int bytesSent;
     public UiListener listener;
     public Thread workerThread;
-    private Thread connectThread;
+    Thread connectThread;
     private final QueueWorker sendQueue;
     public static boolean enabledFlag;
     public int pending;
