@@ -161,6 +161,13 @@ public final class BoardScreen2 extends GameCore {
         cellSize = Math.max(1, Math.min(GameState.screenWidth / Math.max(1, columns), GameState.screenHeight / (grid.length + headers.length + 3)));
     }
 
+    // The match is drawn under the screen's own bars and dialogs, as GameScene.paint does.
+    @Override
+    public void paint(Graphics g) {
+        renderGame(g);
+        super.paint(g);
+    }
+
     @Override
     public void renderGame(Graphics g) {
         super.renderGame(g);

@@ -195,12 +195,6 @@ public abstract class GameCore extends BaseScreen {
         }
     }
 
-    // The match is drawn under the screen's own bars and dialogs.
-    public void paint(Graphics g) {
-        renderGame(g);
-        super.paint(g);
-    }
-
     public void renderGame(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);

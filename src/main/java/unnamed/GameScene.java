@@ -377,12 +377,13 @@ public final class GameScene extends GameCore {
         tickLogic();
     }
 
-    /** {@code super.paint} renders the match and draws on top. */
+    /** Renders the match, then lets {@code super.paint} draw on top. */
     @Override
     public final void paint(Graphics canvas) {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }
+        renderGame(canvas);
         super.paint(canvas);
     }
 

@@ -103,6 +103,13 @@ public final class World extends GameCore {
         }
     }
 
+    // The match is drawn under the screen's own bars and dialogs, as GameScene.paint does.
+    @Override
+    public void paint(Graphics g) {
+        renderGame(g);
+        super.paint(g);
+    }
+
     @Override
     public void renderGame(Graphics g) {
         super.renderGame(g);
