@@ -7,7 +7,7 @@ package unnamed;
 public final class Bootstrap {
 
     // Ids 23-29 are MenuCommand's (first commit). The ids of the other entries are not in the first
-    // commit: 130-147 were taken, a range that no switch or id test of the first commit uses.
+    // commit: 130-145 and 147 were taken, ids that no switch or id test of the first commit uses.
     static boolean dispatch(int id) {
         switch (id) {
             case 23:
@@ -65,9 +65,6 @@ public final class Bootstrap {
                 return true;
             case 145:
                 ScoreTracker2.launch();
-                return true;
-            case 146:
-                MenuFactory.openScreenTwenty();
                 return true;
             case 147:
                 CycleScheduler.showOptions();
