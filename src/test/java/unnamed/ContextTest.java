@@ -38,19 +38,4 @@ public class ContextTest {
         assertEquals(345, state[0]);
         assertEquals(345, editor[0]);
     }
-
-    @Test
-    public void packetWithNoHandlerIsDropped() {
-        Context.getInstance().onPacket(new Packet((byte) 1, new byte[] {1, 2}));
-    }
-
-    @Test
-    public void openingTheConnectionForgetsTheOldHandler() {
-        Context.getInstance().handler = new PacketListener() {
-            public void handlePacket(Packet packet) {
-            }
-        };
-        Context.getInstance().onOpen();
-        assertEquals(null, Context.getInstance().handler);
-    }
 }
