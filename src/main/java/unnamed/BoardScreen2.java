@@ -23,6 +23,7 @@ public final class BoardScreen2 extends GameCore {
     private int cellSize;
     // The piece of the hand under the cursor; fire marks it to be laid down.
     private int cursor;
+    // The lay-down command's number is not in the first commit: 20 was taken.
     private static final int LAY_DOWN = 20;
     private final MenuItem layDownItem = new MenuItem(StringTable.confirmText, LAY_DOWN);
 
@@ -159,6 +160,13 @@ public final class BoardScreen2 extends GameCore {
     public void layout() {
         int columns = grid.length > 0 ? grid[0].length : 1;
         cellSize = Math.max(1, Math.min(GameState.screenWidth / Math.max(1, columns), GameState.screenHeight / (grid.length + headers.length + 3)));
+    }
+
+    // The match is drawn under the screen's own bars and dialogs, as GameScene.paint does.
+    @Override
+    public void paint(Graphics g) {
+        renderGame(g);
+        super.paint(g);
     }
 
     @Override
