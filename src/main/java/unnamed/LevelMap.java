@@ -53,9 +53,6 @@ public final class LevelMap {
     public static Unit focusUnit;
     public static MenuItem selectionItem;
 
-    // The area on show; the map view draws and ticks the level for it.
-    public int area = -1;
-
     public static Unit findSpriteById(int id) {
         for (int i = 0; i < sprites.size(); i++) {
             Object o = sprites.elementAt(i);
@@ -196,8 +193,11 @@ public final class LevelMap {
         return isTraversable(tileAt(x, y));
     }
 
-    public void changeLevel(int area) {
-        this.area = area;
+    // A new level: the old level's sprites go and the player stands alone on it.
+    public void changeLevel(int level) {
+        levelIndex = level;
+        sprites.removeAllElements();
+        addUnit(GameMidlet.player);
         effects.removeAllElements();
         extraSprites.removeAllElements();
         overlaySprites.removeAllElements();
