@@ -11,8 +11,9 @@ public final class PacketHandler5 implements PacketListener {
         Context.getInstance().handler = instance;
     }
 
-    // 54, 55 and 76 come through Context (PacketDispatcher, PacketHandler2); the other numbers are not in
-    // the first commit: taken from those no switch of any handler uses, between -100 and 100.
+    // 54, 55 and 76 come through Context (PacketDispatcher, PacketHandler2), and 51, 53, 57-60, 93 and -68 are
+    // PacketDispatcher's; the other numbers are not in the first commit: taken from those no switch of any
+    // handler uses, between -100 and 100.
     @Override
     public final void handlePacket(Packet packet) {
         try {
@@ -282,6 +283,20 @@ public final class PacketHandler5 implements PacketListener {
                 }
                 case 76:
                     Context.counterValue = packet.getInput().readInt();
+                    return;
+                // Units that join, leave, move and duel: read and received as in the match (state 9)
+                case 51:
+                case 53:
+                case 57:
+                case 58:
+                case 59:
+                case 60:
+                case 93:
+                case -68:
+                    if (PacketDispatcher.instance == null) {
+                        PacketDispatcher.instance = new PacketDispatcher();
+                    }
+                    PacketDispatcher.instance.handlePacket(packet);
                     return;
                 default:
                     // the answers of the image caches and the game data
