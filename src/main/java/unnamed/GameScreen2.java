@@ -280,7 +280,7 @@ implements EventListener {
         }
         this.nextButton = new MenuItem(StringTable.exitLabel, numbers[3], this);
         this.helpButton = new MenuItem(Strings.infoLabel, numbers[3]);
-        LevelMap.selectionItem = new MenuItem(Strings.actionsLabel, numbers[1], this);
+        LevelMap.selectionItem = new MenuItem(Strings.actionsLabel, numbers[2], this);
     }
 
     public static GameScreen2 getInstance() {
