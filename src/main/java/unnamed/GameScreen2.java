@@ -844,8 +844,8 @@ implements EventListener {
             swayingSprite.targetY = ((Sprite)swayingSprite).posY;
             LevelMap.sprites.addElement(swayingSprite);
         }
-        if (Warp.active) {
-            GameScreen2.sendCursor(Warp.target.posX, Warp.target.posY, ((Mover)GameMidlet.player).lastState, GameMidlet.player.speed);
+        if (Player2.active) {
+            GameScreen2.sendCursor(Player2.camera.row, Player2.camera.col, ((Mover)GameMidlet.player).lastState, GameMidlet.player.speed);
         } else {
             ((Sprite)GameMidlet.player).posY += numbers[2];
             this.refreshView();
@@ -1306,8 +1306,8 @@ implements EventListener {
                     LevelMap.sprites.addElement(swayingSprite);
                 }
             }
-            if (Warp.active) {
-                GameScreen2.sendCursor(Warp.target.posX, Warp.target.posY, ((Mover)GameMidlet.player).lastState, GameMidlet.player.speed);
+            if (Player2.active) {
+                GameScreen2.sendCursor(Player2.camera.row, Player2.camera.col, ((Mover)GameMidlet.player).lastState, GameMidlet.player.speed);
             } else {
                 ((Sprite)GameMidlet.player).posY += numbers[2];
                 this.refreshView();
@@ -1325,7 +1325,7 @@ implements EventListener {
                 if (LevelMap.levelIndex == numbers[29] && MapScreen.stepA != 0) {
                     GameState.tutorial = new MapScreen();
                     GameState.tutorial.advanceSequenceA();
-                } else if (!Warp.active && LevelMap.levelIndex == numbers[30]) {
+                } else if (!Player2.active && LevelMap.levelIndex == numbers[30]) {
                     GameState.tutorial = new MapScreen();
                     GameState.tutorial.advanceSequenceB();
                 } else if (LevelMap.levelIndex == numbers[28] && MapScreen.stepD > 0) {
