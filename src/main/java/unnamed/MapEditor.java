@@ -1059,6 +1059,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     {
       GameState.mapView.update();
       GameMidlet.player.handleKeys();
+      GameMidlet.player.reset();
       return;
     }
     int moved = intTable3[2];
