@@ -238,7 +238,9 @@ public final class LevelMap {
         int y = Camera.getInstance().currentY + GameState.pointerY;
         for (int i = sprites.size() - 1; i >= 0; i--) {
             Sprite sprite = (Sprite) sprites.elementAt(i);
-            if (Math.abs(sprite.posX * scale - x) <= half && y <= sprite.posY * scale && y >= sprite.posY * scale - 2 * half) {
+            // a SwayingSprite is drawn at its position unscaled
+            int s = sprite instanceof SwayingSprite ? 1 : scale;
+            if (Math.abs(sprite.posX * s - x) <= half && y <= sprite.posY * s && y >= sprite.posY * s - 2 * half) {
                 selected = sprite;
                 if (sprite instanceof Unit) {
                     GameScreen2.activeUnit = focusUnit = (Unit) sprite;
