@@ -294,7 +294,7 @@ public final class GameData {
     public static void writeStartupKeys() {
         if (noopFlag != noopFlag) return;
         MathUtils.saveText(KeyNames.startupKey, GameMidlet.startupPrefix + TextTable.startupSuffix);
-        MathUtils.saveText(GameMidlet.configKey, MathUtils.dataName + GameScreen2.nameSuffix);
+        MathUtils.saveText(GameMidlet.configKey, MathUtils.dataName + GameScreen2.title);
         MathUtils.saveText(MathUtils.dataName, GameMidlet.valuePrefix + TextParts.suffix);
     }
 

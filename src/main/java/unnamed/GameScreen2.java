@@ -56,7 +56,6 @@ implements EventListener {
     public static boolean awaitingAction;
     public static boolean inBattle;
     public static boolean canPurchase;
-    public static String nameSuffix = "";
 
     private static String sceneLogPrefix;
     private static String sceneLogMessage;
