@@ -56,7 +56,6 @@ implements EventListener {
     public static boolean awaitingAction;
     public static boolean inBattle;
     public static boolean canPurchase;
-    public static String nameSuffix = "";
 
     private static String sceneLogPrefix;
     private static String sceneLogMessage;
@@ -280,7 +279,7 @@ implements EventListener {
         }
         this.nextButton = new MenuItem(StringTable.exitLabel, numbers[3], this);
         this.helpButton = new MenuItem(Strings.infoLabel, numbers[3]);
-        LevelMap.selectionItem = new MenuItem(Strings.actionsLabel, numbers[1], this);
+        LevelMap.selectionItem = new MenuItem(Strings.actionsLabel, numbers[2], this);
     }
 
     public static GameScreen2 getInstance() {
@@ -844,8 +843,8 @@ implements EventListener {
             swayingSprite.targetY = ((Sprite)swayingSprite).posY;
             LevelMap.sprites.addElement(swayingSprite);
         }
-        if (Warp.active) {
-            GameScreen2.sendCursor(Warp.target.posX, Warp.target.posY, ((Mover)GameMidlet.player).lastState, GameMidlet.player.speed);
+        if (Player2.active) {
+            GameScreen2.sendCursor(Player2.camera.row, Player2.camera.col, ((Mover)GameMidlet.player).lastState, GameMidlet.player.speed);
         } else {
             ((Sprite)GameMidlet.player).posY += numbers[2];
             this.refreshView();
@@ -1307,8 +1306,8 @@ implements EventListener {
                     LevelMap.sprites.addElement(swayingSprite);
                 }
             }
-            if (Warp.active) {
-                GameScreen2.sendCursor(Warp.target.posX, Warp.target.posY, ((Mover)GameMidlet.player).lastState, GameMidlet.player.speed);
+            if (Player2.active) {
+                GameScreen2.sendCursor(Player2.camera.row, Player2.camera.col, ((Mover)GameMidlet.player).lastState, GameMidlet.player.speed);
             } else {
                 ((Sprite)GameMidlet.player).posY += numbers[2];
                 this.refreshView();
@@ -1326,7 +1325,7 @@ implements EventListener {
                 if (LevelMap.levelIndex == numbers[29] && MapScreen.stepA != 0) {
                     GameState.tutorial = new MapScreen();
                     GameState.tutorial.advanceSequenceA();
-                } else if (!Warp.active && LevelMap.levelIndex == numbers[30]) {
+                } else if (!Player2.active && LevelMap.levelIndex == numbers[30]) {
                     GameState.tutorial = new MapScreen();
                     GameState.tutorial.advanceSequenceB();
                 } else if (LevelMap.levelIndex == numbers[28] && MapScreen.stepD > 0) {

@@ -53,9 +53,6 @@ public final class LevelMap {
     public static Unit focusUnit;
     public static MenuItem selectionItem;
 
-    // The area on show; the map view draws and ticks the level for it.
-    public int area = -1;
-
     public static Unit findSpriteById(int id) {
         for (int i = 0; i < sprites.size(); i++) {
             Object o = sprites.elementAt(i);
@@ -196,8 +193,11 @@ public final class LevelMap {
         return isTraversable(tileAt(x, y));
     }
 
-    public void changeLevel(int area) {
-        this.area = area;
+    // A new level: the old level's sprites go and the player stands alone on it.
+    public void changeLevel(int level) {
+        levelIndex = level;
+        sprites.removeAllElements();
+        addUnit(GameMidlet.player);
         effects.removeAllElements();
         extraSprites.removeAllElements();
         overlaySprites.removeAllElements();
@@ -238,7 +238,9 @@ public final class LevelMap {
         int y = Camera.getInstance().currentY + GameState.pointerY;
         for (int i = sprites.size() - 1; i >= 0; i--) {
             Sprite sprite = (Sprite) sprites.elementAt(i);
-            if (Math.abs(sprite.posX * scale - x) <= half && y <= sprite.posY * scale && y >= sprite.posY * scale - 2 * half) {
+            // a SwayingSprite is drawn at its position unscaled
+            int s = sprite instanceof SwayingSprite ? 1 : scale;
+            if (Math.abs(sprite.posX * s - x) <= half && y <= sprite.posY * s && y >= sprite.posY * s - 2 * half) {
                 selected = sprite;
                 if (sprite instanceof Unit) {
                     GameScreen2.activeUnit = focusUnit = (Unit) sprite;
