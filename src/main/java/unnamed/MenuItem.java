@@ -53,7 +53,7 @@ public class MenuItem {
             GameScreen.getInstance().onCommand(this.kind, this.argument);
             return;
         }
-        GameState.currentScreen.onSelect(this.kind, this.argument);
+        GameState.currentScreen.onCommand(this.kind, this.argument);
     }
 
     static {
