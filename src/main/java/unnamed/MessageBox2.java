@@ -85,7 +85,7 @@ public final class MessageBox2
         title = "";
         active = constants[0] != 0;
         panelY = constants[0];
-        primaryItem = new MenuItem(StringTable.statusOk, constants[0]);
+        primaryItem = new MenuItem(StringTable.statusOk, constants[0], this);
     }
 
     @Override
