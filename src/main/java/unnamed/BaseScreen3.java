@@ -68,7 +68,7 @@ public class BaseScreen3 {
         }
     }
 
-    public final void dispatch(MenuItem item) {
+    public void dispatch(MenuItem item) {
         if (opaqueGuard != opaqueGuard) {
             int a = opaqueGuard;
         }

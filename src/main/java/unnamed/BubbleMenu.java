@@ -67,6 +67,15 @@ public final class BubbleMenu extends BaseScreen3 {
         }
     }
 
+    // An item that runs closes the bubble first, as its close command (-1) does.
+    @Override
+    public final void dispatch(MenuItem item) {
+        if (item != null) {
+            this.onCommand(-1, 0);
+        }
+        super.dispatch(item);
+    }
+
     private void moveSelection(int delta) {
         if (opaqueSeed != opaqueSeed) {
             ;
