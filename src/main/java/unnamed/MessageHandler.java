@@ -64,8 +64,8 @@ public final class MessageHandler
         }
         Vector options;
         (options = new Vector()).addElement(new MenuItem(StringTable.joinLabel, new JoinCallback(this)));
-        GameState.defaultScreen.setExpanded(packedNumbers[1] != 0);
         GameState.showMenu(message, options);
+        GameState.defaultScreen.setExpanded(packedNumbers[1] != 0);
         waiting = packedNumbers[2] != 0;
     }
 
