@@ -862,6 +862,7 @@ public final class GameState extends Canvas implements Runnable {
 
     public static void showMessage(String text, int command, BaseScreen returnScreen) {
         commandDialog(text, command);
+        messageDialog.secondaryItem.handler = returnScreen;
     }
 
     public static void showPrompt(String text, int command, Action action) {
