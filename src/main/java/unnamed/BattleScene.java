@@ -263,6 +263,7 @@ public final class BattleScene extends BaseScreen {
 			break;
 
 		case 0:	endTurn();
+			GameState.closeDialog();
 			break;
 		}
 	}
