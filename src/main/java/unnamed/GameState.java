@@ -330,8 +330,6 @@ public final class GameState extends Canvas implements Runnable {
                 : activeDialog != null ? activeDialog
                 : activeMenu != null ? activeMenu
                 : GameScreen.active ? GameScreen.getInstance()
-                : pendingReward != null ? pendingReward
-                : scrollMenu != null ? scrollMenu
                 : overlay != null ? overlay : (BaseScreen3) currentScreen;
         if (top != null) {
             top.handleInput();
