@@ -239,7 +239,7 @@ public final class GameState extends Canvas implements Runnable {
             }
         }
         if (pendingFlag) {
-            exitGame();
+            GameMidlet.quit();
         }
     }
 
@@ -1027,8 +1027,9 @@ public final class GameState extends Canvas implements Runnable {
         refreshLayout();
     }
 
+    // Leaves the current screen for the one it was opened from, as MapEditor leaves ItemListScreen2.
     public static void exitGame() {
-        GameMidlet.quit();
+        currentScreen.previousScreen.show();
     }
 
     public static void switchTo(String key) {
