@@ -12,5 +12,6 @@ final class ConfirmAction implements Action {
     public final void execute() {
         EventBus.getInstance().sendObjectRemove(this.object.spriteId, this.object.posX / LevelMap.tileSize, this.object.posY / LevelMap.tileSize);
         GameState.startWaiting();
+        GameState.closeDialog();
     }
 }
