@@ -25,6 +25,7 @@ final class MenuBuilder implements Action {
         if (TABLE_SIZE != TABLE_SIZE) {
             int value = TABLE_SIZE;
         }
+        GameState.closeDialog();
 
         TextEditor[] editors = new TextEditor[KEY[0]];
 
