@@ -254,7 +254,7 @@ public final class GameState extends Canvas implements Runnable {
         largeFont = large;
         boldFont = bold;
         // Text heights as the callers centre and space each font's lines with them.
-        BaseScreen3.heldKey = (byte) normal.getLineHeight();
+        BaseScreen3.heldKey = BaseScreen3.keyRepeat = (byte) normal.getLineHeight();
         BaseScreen3.lineHeight = BaseScreen3.fontHeight = normal.getLineHeight();
         BaseScreen3.smallFontHeight = BaseScreen3.scoreFontHeight = BaseScreen3.pendingKey = small.getLineHeight();
         BaseScreen3.labelHeight = bold.getLineHeight();
