@@ -269,6 +269,8 @@ public final class GameState extends Canvas implements Runnable {
         softKeyHeight = footerHeight = softKeyBarHeight = barHeight;
         contentHeight = screenHeight - footerHeight;
         topInset = screenHeight;
+        // The screen's width in stepSize units, which caps the width of the option panels.
+        maxRows = itemCount = screenWidth / BaseScreen3.stepSize;
 
         gridCursor = new GridCursor();
         messageDialog = new MessageDialog();
