@@ -283,7 +283,7 @@ public final class GameState extends Canvas implements Runnable {
     private static void updateSize(int w, int h) {
         screenWidth = w;
         screenHeight = viewHeight = h;
-        centerX = w / 2;
+        centerX = menuPosition = w / 2;
         centerY = h / 2;
         bottomY = h;
         landscape = w > h;
