@@ -239,7 +239,7 @@ public final class GameState extends Canvas implements Runnable {
             }
         }
         if (pendingFlag) {
-            exitGame();
+            GameMidlet.quit();
         }
     }
 
@@ -254,7 +254,7 @@ public final class GameState extends Canvas implements Runnable {
         largeFont = large;
         boldFont = bold;
         // Text heights as the callers centre and space each font's lines with them.
-        BaseScreen3.heldKey = (byte) normal.getLineHeight();
+        BaseScreen3.heldKey = BaseScreen3.keyRepeat = (byte) normal.getLineHeight();
         BaseScreen3.lineHeight = BaseScreen3.fontHeight = normal.getLineHeight();
         BaseScreen3.smallFontHeight = BaseScreen3.scoreFontHeight = BaseScreen3.pendingKey = small.getLineHeight();
         BaseScreen3.labelHeight = bold.getLineHeight();
@@ -269,6 +269,8 @@ public final class GameState extends Canvas implements Runnable {
         softKeyHeight = footerHeight = softKeyBarHeight = barHeight;
         contentHeight = screenHeight - footerHeight;
         topInset = screenHeight;
+        // The screen's width in stepSize units, which caps the width of the option panels.
+        maxRows = itemCount = screenWidth / BaseScreen3.stepSize;
 
         gridCursor = new GridCursor();
         messageDialog = new MessageDialog();
@@ -281,7 +283,7 @@ public final class GameState extends Canvas implements Runnable {
     private static void updateSize(int w, int h) {
         screenWidth = w;
         screenHeight = viewHeight = h;
-        centerX = w / 2;
+        centerX = menuPosition = w / 2;
         centerY = h / 2;
         bottomY = h;
         landscape = w > h;
@@ -330,8 +332,6 @@ public final class GameState extends Canvas implements Runnable {
                 : activeDialog != null ? activeDialog
                 : activeMenu != null ? activeMenu
                 : GameScreen.active ? GameScreen.getInstance()
-                : pendingReward != null ? pendingReward
-                : scrollMenu != null ? scrollMenu
                 : overlay != null ? overlay : (BaseScreen3) currentScreen;
         if (top != null) {
             top.handleInput();
@@ -862,6 +862,7 @@ public final class GameState extends Canvas implements Runnable {
 
     public static void showMessage(String text, int command, BaseScreen returnScreen) {
         commandDialog(text, command);
+        messageDialog.secondaryItem.handler = returnScreen;
     }
 
     public static void showPrompt(String text, int command, Action action) {
@@ -1028,8 +1029,9 @@ public final class GameState extends Canvas implements Runnable {
         refreshLayout();
     }
 
+    // Leaves the current screen for the one it was opened from, as MapEditor leaves ItemListScreen2.
     public static void exitGame() {
-        GameMidlet.quit();
+        currentScreen.previousScreen.show();
     }
 
     public static void switchTo(String key) {
