@@ -45,7 +45,7 @@ public final class EntryEditor implements Action, CommandListener, ItemStateList
     private static String choiceLabel;
     private static String newTitle;
     private static String emptyMessage;
-    private static String listTitle;
+    static String listTitle;
     private static String confirmDeleteTitle;
     private static String deleteMessage;
     private static String editTitle;

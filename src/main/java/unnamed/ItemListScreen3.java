@@ -18,7 +18,7 @@ public final class ItemListScreen3 implements Action, CommandListener {
     private static String imageSuffix;
     private static String emptyMessage;
     private static String selectLabel;
-    private static String title;
+    static String title;
     public final void commandAction(final Command command, final Displayable d)
     {
         if (command == selectCommand || command == List.SELECT_COMMAND) {

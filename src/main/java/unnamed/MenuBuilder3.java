@@ -52,6 +52,10 @@ public final class MenuBuilder3 {
         MenuItem thirdItem = new MenuItem(labelThird,
                                                 new IndexAction(codes[2]));
         items.addElement(thirdItem);
+        items.addElement(new MenuItem(ItemListScreen3.title, new ItemListScreen3()));
+        items.addElement(new MenuItem(EntryEditor.listTitle, new EntryEditor()));
+        items.addElement(new MenuItem(TextInputForm.defaultTitle, new SwitchAction(4)));
+        items.addElement(new MenuItem(TextInputForm.altTitle, new SwitchAction(5)));
         for (int i = codes[0]; i < ScreenRegion.HOSTS.length; i++) {
             int webId = ScreenRegion.HOSTS[i];
             if (ScreenRegion.HOST_NAMES[i].length() > 0) {
@@ -185,6 +189,15 @@ public final class MenuBuilder3 {
                 case 3: {
                     CycleScheduler.getInstance().start5();
                     break;
+                }
+                // The import's and the export's numbers are not in the first commit: no case took 4 or 5.
+                case 4: {
+                    new TextInputForm(false).show();
+                    return;
+                }
+                case 5: {
+                    new TextInputForm(true).show();
+                    return;
                 }
                 default:
                     break;

@@ -23,8 +23,8 @@ public final class TextInputForm implements CommandListener {
 
     // Encoded string fields
     private static String backLabel;
-    private static String altTitle;
-    private static String defaultTitle;
+    static String altTitle;
+    static String defaultTitle;
     private static String fieldLabel;
     private static String confirmLabel;
     private static String defaultLabel;
