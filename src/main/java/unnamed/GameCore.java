@@ -181,6 +181,7 @@ public abstract class GameCore extends BaseScreen {
 
     public void resetMatch() {
         turnDeadline = 0L;
+        matchActive = false;
         matchStarting = false;
     }
 
