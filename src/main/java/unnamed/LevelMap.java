@@ -125,9 +125,7 @@ public final class LevelMap {
 
     // Makes the tile flags for the loaded tiles and marks the cells that the map's objects stand on.
     public static void buildObjects() {
-        if (tileFlags.length != tiles.length) {
-            tileFlags = new short[tiles.length];
-        }
+        tileFlags = new short[tiles.length];
         baseTiles = new short[tiles.length];
         System.arraycopy(tiles, 0, baseTiles, 0, tiles.length);
         if (mapObjects == null) {

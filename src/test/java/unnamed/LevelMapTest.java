@@ -28,4 +28,15 @@ public class LevelMapTest {
         assertEquals(-1, LevelMap.findTileIndex(-1, 5));
         assertFalse(LevelMap.isTileTarget(48, 0));
     }
+
+    @Test
+    public void aNewLevelOfTheSameSizeStartsWithFreeCells() {
+        LevelMap.tiles = new short[2];
+        LevelMap.tileFlags = new short[] {LevelMap.FLAG_BLOCKED, LevelMap.FLAG_FREE};
+        LevelMap.mapObjects = null;
+
+        LevelMap.buildObjects();
+
+        assertEquals(LevelMap.FLAG_FREE, LevelMap.tileFlags[0]);
+    }
 }
