@@ -85,7 +85,7 @@ public final class GameMidlet extends MIDlet {
         IntroScene.getInstance().show();
     }
 
-    // Called once the resource pages are loaded; the first commit shows no work for this moment.
+    // Called once the resource pages are loaded; the code shows no work for this moment.
     public void onResourcesLoaded() {
     }
 

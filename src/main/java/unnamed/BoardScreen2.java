@@ -23,7 +23,7 @@ public final class BoardScreen2 extends GameCore {
     private int cellSize;
     // The piece of the hand under the cursor; fire marks it to be laid down.
     private int cursor;
-    // The lay-down command's number is not in the first commit: 20 was taken.
+    // The lay-down command's number is unknown: 20 was taken.
     private static final int LAY_DOWN = 20;
     private final MenuItem layDownItem = new MenuItem(StringTable.confirmText, LAY_DOWN);
 

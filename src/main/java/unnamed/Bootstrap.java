@@ -6,8 +6,8 @@ package unnamed;
  */
 public final class Bootstrap {
 
-    // Ids 23-29 are MenuCommand's (first commit). The ids of the other entries are not in the first
-    // commit: 130-145 and 147 were taken, ids that no switch or id test of the first commit uses.
+    // Ids 23-29 are MenuCommand's. The ids of the other entries are unknown: 130-145 and 147 were
+    // taken, ids that no switch or id test of the code uses.
     static boolean dispatch(int id) {
         switch (id) {
             case 23:

@@ -6,7 +6,7 @@ public final class Cache implements PacketListener {
 
     public static Cache instance;
 
-    // The numbers are not in the first commit: taken from those no switch of any handler uses, between -100 and 100.
+    // The numbers are unknown: taken from those no switch of any handler uses, between -100 and 100.
     @Override
     public final void handlePacket(Packet packet) {
         try {

@@ -17,7 +17,7 @@ public final class Context implements UiListener {
         return instance;
     }
 
-    // Packet numbers -128 to -120 are not in the first commit: no switch of it uses them.
+    // Packet numbers -128 to -120 are unknown: no switch of it uses them.
     @Override
     public final void onPacket(Packet packet) {
         try {

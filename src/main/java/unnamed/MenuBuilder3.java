@@ -190,7 +190,7 @@ public final class MenuBuilder3 {
                     CycleScheduler.getInstance().start5();
                     break;
                 }
-                // The import's and the export's numbers are not in the first commit: no case took 4 or 5.
+                // The import's and the export's numbers are unknown: no case took 4 or 5.
                 case 4: {
                     new TextInputForm(false).show();
                     return;

@@ -12,7 +12,7 @@ public final class PacketHandler5 implements PacketListener {
     }
 
     // 54, 55 and 76 come through Context (PacketDispatcher, PacketHandler2), and 51, 53, 57-60, 93 and -68 are
-    // PacketDispatcher's; the other numbers are not in the first commit: taken from those no switch of any
+    // PacketDispatcher's; the other numbers are unknown: taken from those no switch of any
     // handler uses, between -100 and 100.
     @Override
     public final void handlePacket(Packet packet) {

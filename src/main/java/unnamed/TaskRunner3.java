@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * A job requested from the tools menu: its kind, a range of values and the id it applies to, or an
- * option switched on or off. register() runs it on the task stack. What each kind does is not in
- * the first commit (the kinds are hidden constants), so a job logs its request and ends.
+ * option switched on or off. register() runs it on the task stack. What each kind does is not
+ * known (the kinds are hidden constants), so a job logs its request and ends.
  */
 public final class TaskRunner3 extends Task {
     private final int kind;
