@@ -77,20 +77,20 @@ public final class DefaultHandler implements PacketListener {
         }
 
         try {
-            byte clientId = (byte) packet.getInput().readByte();
-            if (!GameCore.isCurrentArea(clientId, (byte) packet.getInput().readByte())) {
+            byte clientId = packet.getInput().readByte();
+            if (!GameCore.isCurrentArea(clientId, packet.getInput().readByte())) {
                 return;
             }
 
             switch (packet.type) {
                 case 20:
-                    byte stageIndex = (byte) packet.getInput().readByte();
+                    byte stageIndex = packet.getInput().readByte();
                     BattleScreen.instance.savedIndex = stageIndex;
                     BattleScreen.instance.startStage(stageIndex);
                     break;
 
                 case 21:
-                    byte teamIndex = (byte) packet.getInput().readByte();
+                    byte teamIndex = packet.getInput().readByte();
                     if (teamIndex == constants[0]) {
                         BattleScreen.instance.setupSelectionSprites();
                         BattleScreen.instance.busy = constants[1] != 0;
@@ -99,7 +99,7 @@ public final class DefaultHandler implements PacketListener {
 
                     if (teamIndex != constants[0]) {
                         for (int cellIndex = constants[1]; cellIndex < constants[2]; cellIndex++) {
-                            BattleScreen.instance.cellTypes[teamIndex][cellIndex] = (byte) packet.getInput().readByte();
+                            BattleScreen.instance.cellTypes[teamIndex][cellIndex] = packet.getInput().readByte();
                         }
 
                         BattleScreen.instance.setTeam((byte) teamIndex);
@@ -109,7 +109,7 @@ public final class DefaultHandler implements PacketListener {
                 case 37:
                     byte[] stageData = new byte[constants[3]];
                     for (int i = constants[1]; i < constants[3]; i++) {
-                        stageData[i] = (byte) packet.getInput().readByte();
+                        stageData[i] = packet.getInput().readByte();
                     }
                     BattleScreen.instance.setStageData(stageData);
                     GameCore.onStageDataLoaded();
@@ -127,19 +127,19 @@ public final class DefaultHandler implements PacketListener {
                     break;
 
                 case 60:
-                    byte fromIndex = (byte) packet.getInput().readByte();
-                    byte toIndex = (byte) packet.getInput().readByte();
+                    byte fromIndex = packet.getInput().readByte();
+                    byte toIndex = packet.getInput().readByte();
                     int hp = packet.getInput().readInt();
                     BattleScreen.instance.spawnProjectile(fromIndex, toIndex, hp);
                     break;
 
                 case 62:
-                    byte savedIndex = (byte) packet.getInput().readByte();
+                    byte savedIndex = packet.getInput().readByte();
                     BattleScreen.instance.savedIndex = savedIndex;
 
                     for (int i = constants[1]; i < GameCore.units.size(); i++) {
                         for (int j = constants[1]; j < constants[2]; j++) {
-                            BattleScreen.instance.cellTypes[i][j] = (byte) packet.getInput().readByte();
+                            BattleScreen.instance.cellTypes[i][j] = packet.getInput().readByte();
                         }
                     }
 
@@ -147,18 +147,18 @@ public final class DefaultHandler implements PacketListener {
                     break;
 
                 case 65:
-                    byte ownerIndex = (byte) packet.getInput().readByte();
-                    byte fromCell = (byte) packet.getInput().readByte();
-                    byte toCell = (byte) packet.getInput().readByte();
-                    byte cellValue = (byte) packet.getInput().readByte();
+                    byte ownerIndex = packet.getInput().readByte();
+                    byte fromCell = packet.getInput().readByte();
+                    byte toCell = packet.getInput().readByte();
+                    byte cellValue = packet.getInput().readByte();
                     if (fromCell != toCell && cellValue > 0) {
-                        BattleScreen.instance.cellTypes[ownerIndex][toCell] = (byte) cellValue;
-                        BattleScreen.instance.setSelection((byte) ownerIndex, (byte) fromCell, (byte) toCell);
+                        BattleScreen.instance.cellTypes[ownerIndex][toCell] = cellValue;
+                        BattleScreen.instance.setSelection(ownerIndex, fromCell, toCell);
                     }
                     break;
 
                 case 100:
-                    byte unitIndex = (byte) packet.getInput().readByte();
+                    byte unitIndex = packet.getInput().readByte();
                     BattleScreen.instance.selectUnit(unitIndex);
                     break;
             }

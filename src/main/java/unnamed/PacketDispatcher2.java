@@ -17,7 +17,7 @@ public final class PacketDispatcher2 extends PacketWriter2 implements PacketList
       }
 
       try {
-         if(!GameCore.isCurrentArea((byte)packet.getInput().readByte(), (byte)packet.getInput().readByte())) {
+         if(!GameCore.isCurrentArea(packet.getInput().readByte(), packet.getInput().readByte())) {
             return;
          }
 

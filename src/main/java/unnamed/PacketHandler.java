@@ -16,7 +16,7 @@ public final class PacketHandler extends PacketWriter2 implements PacketListener
             int value = guard;
         }
         try {
-            if (!GameCore.isCurrentArea((byte) p.getInput().readByte(), (byte) p.getInput().readByte())) {
+            if (!GameCore.isCurrentArea(p.getInput().readByte(), p.getInput().readByte())) {
                 return;
             }
             switch (p.type) {
@@ -26,7 +26,7 @@ public final class PacketHandler extends PacketWriter2 implements PacketListener
                     byte[][] tiles = new byte[nums[2]][nums[2]];
                     for (int y = nums[1]; y < nums[2]; y++) {
                         for (int x = nums[1]; x < nums[2]; x++) {
-                            tiles[y][x] = (byte) p.getInput().readByte();
+                            tiles[y][x] = p.getInput().readByte();
                         }
                     }
                     for (int i = nums[1]; i < nums[0]; i++) {
@@ -64,7 +64,7 @@ public final class PacketHandler extends PacketWriter2 implements PacketListener
                     }
                     for (int y = nums[1]; y < nums[2]; y++) {
                         for (int x = nums[1]; x < nums[2]; x++) {
-                            tiles[y][x] = (byte) p.getInput().readByte();
+                            tiles[y][x] = p.getInput().readByte();
                         }
                     }
                     GameScene.getInstance().restoreBoard(tiles);
@@ -75,8 +75,8 @@ public final class PacketHandler extends PacketWriter2 implements PacketListener
                     Position[] path = new Position[effects.length];
                     for (int i = nums[1]; i < effects.length; i++) {
                         path[i] = new Position();
-                        effects[i] = (byte) p.getInput().readByte();
-                        path[i].depth = (byte) p.getInput().readByte();
+                        effects[i] = p.getInput().readByte();
+                        path[i].depth = p.getInput().readByte();
                         path[i].shortX = p.getInput().readByte();
                     }
                     byte targetIdx = p.getInput().readByte();
@@ -87,7 +87,7 @@ public final class PacketHandler extends PacketWriter2 implements PacketListener
                     }
                     for (int i = nums[1]; i < nums[0]; i++) {
                         Unit t = GameCore.findUnit(p.getInput().readInt());
-                        t.side = (byte) p.getInput().readByte();
+                        t.side = p.getInput().readByte();
                         t.ammo = (short) p.getInput().readShort();
                         t.anchor = (short) ((short) p.getInput().readShort() - t.spriteWidth);
                         t.rangeBonus = (short) ((short) p.getInput().readShort() - t.range);

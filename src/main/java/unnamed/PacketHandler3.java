@@ -78,7 +78,7 @@ public final class PacketHandler3 implements PacketListener {
                     short imageId = data.getInput().readShort();
                     String text = data.getInput().readUTF();
                     short frameX = (short) (data.getInput().readShort());
-                    byte frameY = (byte) (data.getInput().readByte());
+                    byte frameY = data.getInput().readByte();
                     byte frameWidth = data.getInput().readByte();
                     byte frameHeight = data.getInput().readByte();
 

@@ -48,7 +48,7 @@ public final class PacketHandler4 extends PacketWriter2 implements PacketListene
         }
         try {
             if (!GameCore.isCurrentArea(
-                    (byte) pPacket.getInput().readByte(), (byte) pPacket.getInput().readByte())) {
+                    pPacket.getInput().readByte(), pPacket.getInput().readByte())) {
                 return;
             }
             System.out.println(logPrefix + pPacket.type);
