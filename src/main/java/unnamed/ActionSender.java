@@ -65,13 +65,13 @@ public final class ActionSender extends PacketWriter2
 
             stream.getOutput().writeInt((int) (runtime.totalMemory() / 1024l));
 
-            String s1 = System.getProperty(propertyKey);
-            if (s1 == null)
+            String jvmName = System.getProperty(propertyKey);
+            if (jvmName == null)
             {
-                s1 = DEFAULT_JVM_NAME;
+                jvmName = DEFAULT_JVM_NAME;
             }
 
-            stream.getOutput().writeUTF(s1);
+            stream.getOutput().writeUTF(jvmName);
             stream.getOutput().writeInt(storageSizeKb());
             stream.getOutput().writeInt(GameState.screenWidth);
             stream.getOutput().writeInt(GameState.screenHeight);
@@ -132,42 +132,42 @@ public final class ActionSender extends PacketWriter2
         finish();
     }
 
-    public void sendIntString(int i, String s1)
+    public void sendIntString(int i, String text)
     {
         open((byte) opcodes[24]);
 
         try
         {
             stream.getOutput().writeInt(i);
-            stream.getOutput().writeUTF(s1);
+            stream.getOutput().writeUTF(text);
         } catch (Exception exception)
         {
         }
         finish();
     }
 
-    public void sendIntString2(int i, String s1)
+    public void sendIntString2(int i, String text)
     {
         open((byte) opcodes[8]);
 
         try
         {
             stream.getOutput().writeInt(i);
-            stream.getOutput().writeUTF(s1);
+            stream.getOutput().writeUTF(text);
         } catch (IOException ioexception)
         {
         }
         finish();
     }
 
-    public void sendStringByte(String s1, byte flag)
+    public void sendStringByte(String text, byte flag)
     {
         open((byte) opcodes[28]);
 
         try
         {
             stream.getOutput().writeByte(opcodes[10]);
-            stream.getOutput().writeUTF(s1);
+            stream.getOutput().writeUTF(text);
         } catch (Exception exception)
         {
         }
@@ -231,7 +231,7 @@ public final class ActionSender extends PacketWriter2
         finish();
     }
 
-    public void sendIntByteString(int i, byte b, String s1)
+    public void sendIntByteString(int i, byte b, String text)
     {
         open((byte) opcodes[19]);
 
@@ -239,7 +239,7 @@ public final class ActionSender extends PacketWriter2
         {
             stream.getOutput().writeInt(i);
             stream.getOutput().writeByte(b);
-            stream.getOutput().writeUTF(s1);
+            stream.getOutput().writeUTF(text);
         } catch (IOException ioexception)
         {
         }
@@ -269,18 +269,18 @@ public final class ActionSender extends PacketWriter2
         finish();
     }
 
-    public void sendStringByteIfNot0(byte b, String s1)
+    public void sendByteString(byte b, String text)
     {
-        if (s1 == null)
+        if (text == null)
         {
-            s1 = "";
+            text = "";
         }
         open((byte) opcodes[0]);
 
         try
         {
             stream.getOutput().writeByte(b);
-            stream.getOutput().writeUTF(s1);
+            stream.getOutput().writeUTF(text);
         } catch (Exception exception)
         {
             exception.printStackTrace();
@@ -288,14 +288,14 @@ public final class ActionSender extends PacketWriter2
         finish();
     }
 
-    public void sendShortByte(short word0, byte b)
+    public void sendShortByte(short value, byte b)
     {
         open((byte) opcodes[13]);
         stream = new Packet((byte) opcodes[13]);
 
         try
         {
-            stream.getOutput().writeShort((int) word0);
+            stream.getOutput().writeShort((int) value);
             stream.getOutput().writeByte(b);
         } catch (IOException ioexception)
         {
@@ -303,7 +303,7 @@ public final class ActionSender extends PacketWriter2
         finish();
     }
 
-    public void sendIntogged(int i)
+    public void sendIntLogged(int i)
     {
         System.out.println(logPrefixC + i);
         open((byte) opcodes[20]);
@@ -311,29 +311,29 @@ public final class ActionSender extends PacketWriter2
         finish();
     }
 
-    public void sendStringPair(String s1, String s2)
+    public void sendStringPair(String first, String second)
     {
         open((byte) opcodes[22]);
 
         try
         {
-            stream.getOutput().writeUTF(s1);
-            stream.getOutput().writeUTF(s2);
+            stream.getOutput().writeUTF(first);
+            stream.getOutput().writeUTF(second);
         } catch (IOException ioexception)
         {
         }
         finish();
     }
 
-    public void sendStrings(String s1, String s2, String s3)
+    public void sendStrings(String first, String second, String third)
     {
         open((byte) opcodes[21]);
 
         try
         {
-            stream.getOutput().writeUTF(s1);
-            stream.getOutput().writeUTF(s2);
-            stream.getOutput().writeUTF(s3);
+            stream.getOutput().writeUTF(first);
+            stream.getOutput().writeUTF(second);
+            stream.getOutput().writeUTF(third);
         } catch (IOException ioexception)
         {
         }
@@ -354,13 +354,13 @@ public final class ActionSender extends PacketWriter2
         finish();
     }
 
-    public void sendShortInt(short word0, int j)
+    public void sendShortInt(short value, int j)
     {
         open((byte) opcodes[23]);
 
         try
         {
-            stream.getOutput().writeShort((int) word0);
+            stream.getOutput().writeShort((int) value);
             stream.getOutput().writeShort(j);
         } catch (Exception exception)
         {
@@ -368,7 +368,7 @@ public final class ActionSender extends PacketWriter2
         finish();
     }
 
-    public void sendAction(short word0)
+    public void sendAction(short value)
     {
         open((byte) opcodes[33]);
 
@@ -376,14 +376,14 @@ public final class ActionSender extends PacketWriter2
         {
             stream.getOutput().writeByte(GameScreen2.getInstance().mode);
             stream.getOutput().writeByte(opcodes[10]);
-            stream.getOutput().writeShort((int) word0);
+            stream.getOutput().writeShort((int) value);
         } catch (Exception exception)
         {
         }
         finish();
     }
 
-    public void sendIntByteIntByte(int i, byte b, int j, byte b1)
+    public void sendIntByteIntByte(int i, byte b, int j, byte lastByte)
     {
         open((byte) opcodes[25]);
 
@@ -392,7 +392,7 @@ public final class ActionSender extends PacketWriter2
             stream.getOutput().writeInt(i);
             stream.getOutput().writeByte(b);
             stream.getOutput().writeShort(j);
-            stream.getOutput().writeByte(b1);
+            stream.getOutput().writeByte(lastByte);
         } catch (Exception exception)
         {
         }
@@ -414,30 +414,30 @@ public final class ActionSender extends PacketWriter2
         finish();
     }
 
-    public void sendTrace(String s1, String s2, String s3)
+    public void sendTrace(String first, String second, String third)
     {
         open((byte) opcodes[6]);
 
         try
         {
-            System.out.println(logPrefixB + s1 + separator + s2);
-            stream.getOutput().writeUTF(s1);
-            stream.getOutput().writeUTF(s2);
-            stream.getOutput().writeUTF(s3);
+            System.out.println(logPrefixB + first + separator + second);
+            stream.getOutput().writeUTF(first);
+            stream.getOutput().writeUTF(second);
+            stream.getOutput().writeUTF(third);
         } catch (IOException ioexception)
         {
         }
         finish();
     }
 
-    public void sendByteShort(byte b, short word0)
+    public void sendByteShort(byte b, short value)
     {
         open((byte) opcodes[41]);
 
         try
         {
             stream.getOutput().writeByte(b);
-            stream.getOutput().writeShort((int) word0);
+            stream.getOutput().writeShort((int) value);
             finish();
         } catch (Exception exception)
         {
@@ -456,15 +456,15 @@ public final class ActionSender extends PacketWriter2
         finish();
     }
 
-    public void sendStringPairChecked(String s1, String s2)
+    public void sendStringPairChecked(String first, String second)
     {
         open((byte) opcodes[28]);
 
         try
         {
             stream.getOutput().writeByte(opcodes[3]);
-            stream.getOutput().writeUTF(s1);
-            stream.getOutput().writeUTF(s2);
+            stream.getOutput().writeUTF(first);
+            stream.getOutput().writeUTF(second);
         } catch (Exception exception)
         {
         }
@@ -485,16 +485,16 @@ public final class ActionSender extends PacketWriter2
         finish();
     }
 
-    public void sendTraceCount(String s1, String s2, String s3)
+    public void sendTraceCount(String first, String second, String third)
     {
-        System.out.println(logPrefixA + s1 + separator2 + s2 + separator2 + s3);
+        System.out.println(logPrefixA + first + separator2 + second + separator2 + third);
         open((byte) opcodes[42]);
 
         try
         {
-            writeString(s1);
-            writeString(s2);
-            writeString(s3);
+            writeString(first);
+            writeString(second);
+            writeString(third);
             writeByte2(opcodes[10]);
             finish();
         } catch (Exception exception)
@@ -513,7 +513,7 @@ public final class ActionSender extends PacketWriter2
         finish();
     }
 
-    public void sendByteShortShort(int i, int j, short word0)
+    public void sendByteShortShort(int i, int j, short value)
     {
         open((byte) opcodes[30]);
 
@@ -521,24 +521,24 @@ public final class ActionSender extends PacketWriter2
         {
             stream.getOutput().writeByte(i);
             stream.getOutput().writeShort(j);
-            stream.getOutput().writeShort((int) word0);
+            stream.getOutput().writeShort((int) value);
         } catch (Exception exception)
         {
         }
         finish();
     }
 
-    public void sendShort(short word0)
+    public void sendShort(short value)
     {
         open((byte) opcodes[35]);
-        writeShort2((int) word0);
+        writeShort2((int) value);
         finish();
     }
 
-    public void sendShortOp(short word0)
+    public void sendShortOp(short value)
     {
         open((byte) opcodes[34]);
-        writeShort2((int) word0);
+        writeShort2((int) value);
         finish();
     }
 
@@ -675,13 +675,13 @@ public final class ActionSender extends PacketWriter2
 
     private static int storageSizeKb()
     {
-        int i = 0;
+        int size = 0;
         RecordStore recordstore = null;
 
         try
         {
             recordstore = RecordStore.openRecordStore(storeName, opcodes[3] != 0);
-            i = recordstore.getSizeAvailable() + recordstore.getSize();
+            size = recordstore.getSizeAvailable() + recordstore.getSize();
         } catch (Exception exception)
         {
         } finally
@@ -698,10 +698,10 @@ public final class ActionSender extends PacketWriter2
             }
         }
 
-        if (i > 0l)
+        if (size > 0l)
         {
-            i /= 1024;
+            size /= 1024;
         }
-        return i;
+        return size;
     }
 }

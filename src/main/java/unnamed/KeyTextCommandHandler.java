@@ -29,7 +29,7 @@ final class KeyTextCommandHandler implements CommandListener {
 		if (command == submitCommand) {
 			if (inputField.getString().equals(""))
 				return;
-			ActionSender.getInstance().sendStringByteIfNot0((byte) settingCodes[0], inputField.getString());
+			ActionSender.getInstance().sendByteString((byte) settingCodes[0], inputField.getString());
 		}
 		GameState.instance.setFullScreenMode(settingCodes[1] != 0);
 		Display.getDisplay(GameMidlet.instance).setCurrent(GameState.instance);

@@ -831,7 +831,7 @@ public final class LoginScreen extends BaseScreen {
                GameState.closeDialog();
             }
 
-            ActionSender.getInstance().sendStringByteIfNot0((byte)constTable[23], null);
+            ActionSender.getInstance().sendByteString((byte)constTable[23], null);
             break;
          case 9:
             GameState.showAlert(Strings.errorText + Texts.errorDetail);
