@@ -23,12 +23,12 @@ public final class PacketWriter extends PacketWriter2 {
 		finish();
 	}
 
-	public final void sendString(String s) {
+	public final void sendString(String text) {
 		int ignored;
 		if (guard != guard) ignored = guard;
 		try {
 			writeHeader((byte) constants[21]);
-			stream.getOutput().writeUTF(s);
+			stream.getOutput().writeUTF(text);
 		} catch(IOException e) { }
 		finish();
 	}
@@ -53,24 +53,24 @@ public final class PacketWriter extends PacketWriter2 {
 		finish();
 	}
 
-	public final void sendTwoBytes(byte b1, byte b2) {
+	public final void sendTwoBytes(byte first, byte second) {
 		int ignored;
 		if (guard != guard) ignored = guard;
 		try {
 			writeHeader((byte) constants[11]);
-			stream.getOutput().writeByte(b1);
-			stream.getOutput().writeByte(b2);
+			stream.getOutput().writeByte(first);
+			stream.getOutput().writeByte(second);
 		} catch(Exception e) { }
 		finish();
 	}
 
-	public final void sendTwoInts(int i1, int i2) {
+	public final void sendTwoInts(int first, int second) {
 		int ignored;
 		if (guard != guard) ignored = guard;
 		try {
 			writeHeader((byte) constants[6]);
-			stream.getOutput().writeByte(i1);
-			stream.getOutput().writeByte(i2);
+			stream.getOutput().writeByte(first);
+			stream.getOutput().writeByte(second);
 		} catch(IOException e) { e.printStackTrace(); }
 		finish();
 	}
@@ -242,14 +242,14 @@ public final class PacketWriter extends PacketWriter2 {
 		finish();
 	}
 
-	public final void sendBytesAndString(byte b1, byte b2, String s) {
+	public final void sendBytesAndString(byte levelId, byte status, String text) {
 		int ignored;
 		if (guard != guard) ignored = guard;
 		open((byte) constants[3]);
 		try {
-			stream.getOutput().writeByte(b1);
-			stream.getOutput().writeByte(b2);
-			stream.getOutput().writeUTF(s);
+			stream.getOutput().writeByte(levelId);
+			stream.getOutput().writeByte(status);
+			stream.getOutput().writeUTF(text);
 		} catch(IOException e) { }
 		finish();
 	}
@@ -331,12 +331,12 @@ public final class PacketWriter extends PacketWriter2 {
 		return instance;
 	}
 
-	public final void sendName(String s) {
+	public final void sendName(String name) {
 		int ignored;
 		if (guard != guard) ignored = guard;
 		try {
 			writeHeader((byte) constants[17]);
-			stream.getOutput().writeUTF(s);
+			stream.getOutput().writeUTF(name);
 		} catch(IOException e) { }
 		finish();
 	}
