@@ -14,8 +14,8 @@ public final class DefaultEntity extends Task {
          int var4 = opaqueGuard;
       }
 
-      GameActions var1;
-      if ((var1 = GameActions.instance).getMode() != intTable[1]) {
+      GameActions actions;
+      if ((actions = GameActions.instance).getMode() != intTable[1]) {
          if (TaskRunner.cleanUpAndMove(intTable[1])) {
             this.nextAttemptTime = System.currentTimeMillis() + 60000L;
          } else {
@@ -23,11 +23,11 @@ public final class DefaultEntity extends Task {
          }
 
       } else {
-         long var2;
-         if (this.attempts < intTable[2] && (var2 = System.currentTimeMillis()) >= this.nextAttemptTime) {
+         long now;
+         if (this.attempts < intTable[2] && (now = System.currentTimeMillis()) >= this.nextAttemptTime) {
             this.attempts += intTable[0];
-            this.nextAttemptTime = var2 + 60000L;
-            var1.sendRect(var1.getHeight(), var1.getWidth(), intTable[3], intTable[4]);
+            this.nextAttemptTime = now + 60000L;
+            actions.sendRect(actions.getHeight(), actions.getWidth(), intTable[3], intTable[4]);
          }
 
       }
