@@ -267,9 +267,9 @@ public final class AutoPlay extends Task {
             }
         } else {
             handleIdle();
-            int w = GameActions.instance.getMode();
-            int i = GameActions.instance.getScore();
-            if (chooseTarget(getRetryCount(this)) && TaskRunner.waitForStateAndPos(w, i, 5000L)) {
+            int mode = GameActions.instance.getMode();
+            int score = GameActions.instance.getScore();
+            if (chooseTarget(getRetryCount(this)) && TaskRunner.waitForStateAndPos(mode, score, 5000L)) {
                 CounterMonitor.pause(1000L);
                 resetTarget();
                 resetStartTime();
@@ -620,14 +620,14 @@ public final class AutoPlay extends Task {
             int guard = opaqueGuard;
         }
         try {
-            int m = Integer.parseInt(minutes.trim());
-            int d = Integer.parseInt(delay.trim());
-            int r = Integer.parseInt(retries.trim());
-            int c = Integer.parseInt(cycles.trim());
-            limitMinutes = m;
-            delayMillis = d;
-            retryCount = r;
-            cycleCount = c;
+            int parsedMinutes = Integer.parseInt(minutes.trim());
+            int parsedDelay = Integer.parseInt(delay.trim());
+            int parsedRetries = Integer.parseInt(retries.trim());
+            int parsedCycles = Integer.parseInt(cycles.trim());
+            limitMinutes = parsedMinutes;
+            delayMillis = parsedDelay;
+            retryCount = parsedRetries;
+            cycleCount = parsedCycles;
             AutoPlay.autoRepeat = repeat;
             AutoPlay.vibrateEnabled = vibrate;
             AutoPlay.soundEnabled = sound;
