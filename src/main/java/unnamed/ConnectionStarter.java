@@ -41,12 +41,11 @@ final class ConnectionStarter implements Runnable {
             SocketConnection2.sendVia(this.owner, new Packet((byte) intTable[2]));
             this.owner.connecting = intTable[0] != 0;
         } catch (Exception e) {
-            Exception exception = e;
             e.printStackTrace();
-            DebugLog.setFileName(errorPrefix.concat(String.valueOf(exception)));
+            DebugLog.setFileName(errorPrefix.concat(String.valueOf(e)));
             try {
                 Thread.sleep(500L);
-            } catch (InterruptedException e2) {
+            } catch (InterruptedException interrupted) {
             }
             if (!SocketConnection2.enabledFlag && this.owner.listener != null) {
                 this.owner.disconnect();

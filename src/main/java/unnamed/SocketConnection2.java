@@ -225,9 +225,7 @@ public final class SocketConnection2
 
         if (!this.connected && !this.connecting) {
             SocketConnection2.serverAddress = address == null ? "" : address;
-            boolean z = constants[0] != 0;
-
-            this.encrypted = z;
+            this.encrypted = constants[0] != 0;
             this.socket = null;
             this.connectThread = new Thread(new ConnectionStarter(this, address));
             this.connectThread.start();
@@ -247,12 +245,8 @@ public final class SocketConnection2
         this.readCipherIndex = (byte) constants[0];
         this.writeCipherIndex = (byte) constants[0];
         try {
-            boolean z = constants[0] != 0;
-
-            this.connected = z;
-            z = constants[0] != 0;
-
-            this.connecting = z;
+            this.connected = constants[0] != 0;
+            this.connecting = constants[0] != 0;
             if (this.socket != null) {
                 this.socket.close();
                 this.socket = null;
