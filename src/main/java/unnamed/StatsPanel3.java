@@ -78,32 +78,32 @@ public final class StatsPanel3 extends RegisteredEntity {
         }
         GameState.boardRenderer.drawPanel(g, (GameState.screenWidth - panelWidth) / numericConstants[2], (GameState.screenHeight - panelHeight) / numericConstants[2], panelWidth, panelHeight, TextPicker.colors[numericConstants[2]], TextPicker.colors[numericConstants[3]], numericConstants[4]);
         g.translate((GameState.screenWidth - panelWidth) / numericConstants[2], (GameState.screenHeight - panelHeight) / numericConstants[2]);
-        int by = numericConstants[5] + BaseScreen3.heldKey;
+        int lineY = numericConstants[5] + BaseScreen3.heldKey;
 
-        GameState.font.drawText(g, "" + GameScreen3.getInstance().remainingAttempts, panelWidth / numericConstants[2], by - BaseScreen3.heldKey / numericConstants[2] - numericConstants[2] * BaseScreen3.stepSize, numericConstants[2]);
-        by += BaseScreen3.heldKey / numericConstants[2] + numericConstants[2] * BaseScreen3.stepSize;
-        GameState.font.drawText(g, captionLevel, panelWidth / numericConstants[2], by, numericConstants[2]);
-        by += BaseScreen3.heldKey + numericConstants[6] * BaseScreen3.stepSize;
-        GameState.font.drawText(g, title, panelWidth / numericConstants[2], by, numericConstants[2]);
-        by += BaseScreen3.heldKey << numericConstants[4];
+        GameState.font.drawText(g, "" + GameScreen3.getInstance().remainingAttempts, panelWidth / numericConstants[2], lineY - BaseScreen3.heldKey / numericConstants[2] - numericConstants[2] * BaseScreen3.stepSize, numericConstants[2]);
+        lineY += BaseScreen3.heldKey / numericConstants[2] + numericConstants[2] * BaseScreen3.stepSize;
+        GameState.font.drawText(g, captionLevel, panelWidth / numericConstants[2], lineY, numericConstants[2]);
+        lineY += BaseScreen3.heldKey + numericConstants[6] * BaseScreen3.stepSize;
+        GameState.font.drawText(g, title, panelWidth / numericConstants[2], lineY, numericConstants[2]);
+        lineY += BaseScreen3.heldKey << numericConstants[4];
         for (int i = numericConstants[5]; i < numericConstants[6]; i++) {
             if (playerSide == GameScreen3.getInstance().items[i].unitKind) {
                 SpriteImage page = GameData.getTimedCacheA(GameScreen3.getInstance().items[i].spriteIndex);
                 if (page.flags != numericConstants[7]) {
                     int icoH = page.height / numericConstants[8];
-                    g.drawRegion(page.image, numericConstants[5], GameScreen3.decodedTable[numericConstants[5]][numericConstants[5]] * icoH, page.width, icoH, numericConstants[5], panelWidth / numericConstants[2], by + BaseScreen3.heldKey / numericConstants[2], numericConstants[3]);
+                    g.drawRegion(page.image, numericConstants[5], GameScreen3.decodedTable[numericConstants[5]][numericConstants[5]] * icoH, page.width, icoH, numericConstants[5], panelWidth / numericConstants[2], lineY + BaseScreen3.heldKey / numericConstants[2], numericConstants[3]);
                 }
             }
         }
-        by += BaseScreen3.heldKey / numericConstants[2];
-        GameState.font.drawText(g, labelFirstCount, numericConstants[9], by += BaseScreen3.heldKey, numericConstants[5]);
-        GameState.smallFont.drawText(g, "" + firstCount, panelWidth - numericConstants[10], by + BaseScreen3.heldKey / numericConstants[2] - BaseScreen3.pendingKey / numericConstants[2], numericConstants[4]);
-        GameState.font.drawText(g, labelSecondCount, numericConstants[9], by += BaseScreen3.heldKey, numericConstants[5]);
-        GameState.smallFont.drawText(g, "" + secondCount, panelWidth - numericConstants[10], by + BaseScreen3.heldKey / numericConstants[2] - BaseScreen3.pendingKey / numericConstants[2], numericConstants[4]);
-        GameState.font.drawText(g, labelThirdCount, numericConstants[9], by += BaseScreen3.heldKey, numericConstants[5]);
-        GameState.smallFont.drawText(g, "" + thirdCount, panelWidth - numericConstants[10], by + BaseScreen3.heldKey / numericConstants[2] - BaseScreen3.pendingKey / numericConstants[2], numericConstants[4]);
-        GameState.font.drawText(g, labelFourthCount, numericConstants[9], by += BaseScreen3.heldKey, numericConstants[5]);
-        GameState.smallFont.drawText(g, "" + fourthCount, panelWidth - numericConstants[10], by + BaseScreen3.heldKey / numericConstants[2] - BaseScreen3.pendingKey / numericConstants[2], numericConstants[4]);
+        lineY += BaseScreen3.heldKey / numericConstants[2];
+        GameState.font.drawText(g, labelFirstCount, numericConstants[9], lineY += BaseScreen3.heldKey, numericConstants[5]);
+        GameState.smallFont.drawText(g, "" + firstCount, panelWidth - numericConstants[10], lineY + BaseScreen3.heldKey / numericConstants[2] - BaseScreen3.pendingKey / numericConstants[2], numericConstants[4]);
+        GameState.font.drawText(g, labelSecondCount, numericConstants[9], lineY += BaseScreen3.heldKey, numericConstants[5]);
+        GameState.smallFont.drawText(g, "" + secondCount, panelWidth - numericConstants[10], lineY + BaseScreen3.heldKey / numericConstants[2] - BaseScreen3.pendingKey / numericConstants[2], numericConstants[4]);
+        GameState.font.drawText(g, labelThirdCount, numericConstants[9], lineY += BaseScreen3.heldKey, numericConstants[5]);
+        GameState.smallFont.drawText(g, "" + thirdCount, panelWidth - numericConstants[10], lineY + BaseScreen3.heldKey / numericConstants[2] - BaseScreen3.pendingKey / numericConstants[2], numericConstants[4]);
+        GameState.font.drawText(g, labelFourthCount, numericConstants[9], lineY += BaseScreen3.heldKey, numericConstants[5]);
+        GameState.smallFont.drawText(g, "" + fourthCount, panelWidth - numericConstants[10], lineY + BaseScreen3.heldKey / numericConstants[2] - BaseScreen3.pendingKey / numericConstants[2], numericConstants[4]);
         super.paint(g);
     }
 }
