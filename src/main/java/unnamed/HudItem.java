@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 final class HudItem extends MenuItem
 {
-  HudItem(final MapScreen mapScreen, final String s, final Action action) {
-    super(s, action);
+  HudItem(final MapScreen mapScreen, final String label, final Action action) {
+    super(label, action);
   }
 
   @Override
-  public final void draw(final Graphics graphics, final int n, final int n2) {
-    MapScreen.infoPanel.drawFrame(HudItem.numberTable[0], n, n2, HudItem.numberTable[1], HudItem.numberTable[2], graphics);
+  public final void draw(final Graphics graphics, final int x, final int y) {
+    MapScreen.infoPanel.drawFrame(HudItem.numberTable[0], x, y, HudItem.numberTable[1], HudItem.numberTable[2], graphics);
   }
 
   private static int[] numberTable;

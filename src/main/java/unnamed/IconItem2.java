@@ -9,19 +9,19 @@ final class IconItem2 extends MenuItem
   private static int[] numberTable;
   private static String encodedString;
 
-  public IconItem2(final MapScreen mapScreen, final String s, final Action action, final SpriteDrawer icon) {
-    super(s, action);
+  public IconItem2(final MapScreen mapScreen, final String label, final Action action, final SpriteDrawer icon) {
+    super(label, action);
     this.icon = icon;
   }
 
-  public IconItem2(final MapScreen mapScreen, final String s, final int n, final int n2, final SpriteDrawer icon) {
-    super(s, IconItem2.numberTable[0], n2);
+  public IconItem2(final MapScreen mapScreen, final String label, final int kind, final int argument, final SpriteDrawer icon) {
+    super(label, IconItem2.numberTable[0], argument);
     this.icon = icon;
   }
 
   @Override
-  public final void draw(final Graphics graphics, final int n, final int n2) {
-    this.icon.draw(graphics, n, n2, IconItem2.numberTable[1], IconItem2.numberTable[2]);
+  public final void draw(final Graphics graphics, final int x, final int y) {
+    this.icon.draw(graphics, x, y, IconItem2.numberTable[1], IconItem2.numberTable[2]);
   }
 
   static {

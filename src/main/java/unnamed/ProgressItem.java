@@ -7,8 +7,8 @@ final class ProgressItem extends MenuItem {
     private final int actionType;
     private final int depth;
 
-    ProgressItem(final GameScreen2 gameScreen2, final String s, final Action action, final DataRecord cell, final int actionType, final int depth) {
-        super(s, action);
+    ProgressItem(final GameScreen2 gameScreen2, final String label, final Action action, final DataRecord cell, final int actionType, final int depth) {
+        super(label, action);
         this.cell = cell;
         this.actionType = actionType;
         this.depth = depth;
@@ -21,14 +21,14 @@ final class ProgressItem extends MenuItem {
             Console.clear();
             Validator.validate(this.cell.value);
             Console.addLine(String.valueOf(StringTable.progressLabel) + (ProgressItem.numberTable[4] - this.cell.type) + "%");
-            String s = "";
+            String namePrefix = "";
             if (entry.flags == ProgressItem.numberTable[6]) {
-                s = StringTable.namePrefixPrimary;
+                namePrefix = StringTable.namePrefixPrimary;
             }
             else if (entry.flags == ProgressItem.numberTable[7]) {
-                s = StringTable.namePrefixSecondary;
+                namePrefix = StringTable.namePrefixSecondary;
             }
-            Console.addLine(String.valueOf(s) + GameData.getItemName(entry));
+            Console.addLine(String.valueOf(namePrefix) + GameData.getItemName(entry));
             if (this.cell.text != null && !this.cell.text.equals("")) {
                 Console.addLine(this.cell.text);
             }
@@ -47,10 +47,10 @@ final class ProgressItem extends MenuItem {
     }
 
     @Override
-    public final void draw(final Graphics graphics, final int n, final int n2) {
-        GameData.getItem((short) this.cell.value).drawImage(graphics, n + Console.cellSize / ProgressItem.numberTable[0], n2 + Console.cellSize / ProgressItem.numberTable[0], ProgressItem.numberTable[1]);
-        TextPicker.fillRectColor(n + ProgressItem.numberTable[1], n2 + Console.cellSize - ProgressItem.numberTable[1] * BaseScreen3.stepSize, Console.cellSize - ProgressItem.numberTable[2], ProgressItem.numberTable[0] * BaseScreen3.stepSize, ProgressItem.numberTable[3], graphics);
-        TextPicker.fillRectColor(n + ProgressItem.numberTable[1], n2 + Console.cellSize - ProgressItem.numberTable[1] * BaseScreen3.stepSize, Console.cellSize - ProgressItem.numberTable[2] - this.cell.type * (Console.cellSize - ProgressItem.numberTable[2]) / ProgressItem.numberTable[4], ProgressItem.numberTable[0] * BaseScreen3.stepSize, ProgressItem.numberTable[5], graphics);
+    public final void draw(final Graphics graphics, final int x, final int y) {
+        GameData.getItem((short) this.cell.value).drawImage(graphics, x + Console.cellSize / ProgressItem.numberTable[0], y + Console.cellSize / ProgressItem.numberTable[0], ProgressItem.numberTable[1]);
+        TextPicker.fillRectColor(x + ProgressItem.numberTable[1], y + Console.cellSize - ProgressItem.numberTable[1] * BaseScreen3.stepSize, Console.cellSize - ProgressItem.numberTable[2], ProgressItem.numberTable[0] * BaseScreen3.stepSize, ProgressItem.numberTable[3], graphics);
+        TextPicker.fillRectColor(x + ProgressItem.numberTable[1], y + Console.cellSize - ProgressItem.numberTable[1] * BaseScreen3.stepSize, Console.cellSize - ProgressItem.numberTable[2] - this.cell.type * (Console.cellSize - ProgressItem.numberTable[2]) / ProgressItem.numberTable[4], ProgressItem.numberTable[0] * BaseScreen3.stepSize, ProgressItem.numberTable[5], graphics);
     }
 
     private static int[] numberTable;

@@ -15,8 +15,8 @@ final class UnitInfoItem extends MenuItem {
         initNumbers();
     }
 
-    UnitInfoItem(final GameScreen2 screen, final String s, final Action action, final Sprite2 sprite, final byte actionType) {
-        super(s, action);
+    UnitInfoItem(final GameScreen2 screen, final String label, final Action action, final Sprite2 sprite, final byte actionType) {
+        super(label, action);
         this.screen = screen;
         this.sprite = sprite;
         this.actionType = actionType;
@@ -27,20 +27,20 @@ final class UnitInfoItem extends MenuItem {
         if (this.actionType == Console.selectedIndex) {
             Console.clear();
             GameScreen2.replaceUnit(this.sprite);
-            String s = "";
+            String namePrefix = "";
             if (this.sprite.flags == UnitInfoItem.numberTable[3]) {
-                s = StringTable.namePrefixPrimary;
+                namePrefix = StringTable.namePrefixPrimary;
             }
             else if (this.sprite.flags == UnitInfoItem.numberTable[4]) {
-                s = StringTable.namePrefixSecondary;
+                namePrefix = StringTable.namePrefixSecondary;
             }
             else if (this.sprite.flags == UnitInfoItem.numberTable[5]) {
-                s = StringTable.namePrefixTertiary;
+                namePrefix = StringTable.namePrefixTertiary;
             }
             else if (this.sprite.flags == UnitInfoItem.numberTable[6]) {
-                s = StringTable.namePrefixQuaternary;
+                namePrefix = StringTable.namePrefixQuaternary;
             }
-            Console.addLine(String.valueOf(s) + GameData.getItemName(this.sprite));
+            Console.addLine(String.valueOf(namePrefix) + GameData.getItemName(this.sprite));
             Console.addLine(GameState.describeSlots(this.sprite.slots[UnitInfoItem.numberTable[1]], this.sprite.slots[UnitInfoItem.numberTable[7]], UnitInfoItem.numberTable[7] != 0));
             Console.addLine(String.valueOf(StringTable.attributeLabel) + GameData.getItemAttr(this.sprite));
             Console.addLine(String.valueOf(StringTable.statLabels[UnitInfoItem.numberTable[1]]) + GameScreen2.scratchUnit.courseX);
@@ -48,8 +48,8 @@ final class UnitInfoItem extends MenuItem {
     }
 
     @Override
-    public final void draw(final Graphics graphics, final int n, final int n2) {
-        this.sprite.drawAt(graphics, n + Console.cellSize / UnitInfoItem.numberTable[0], n2 + Console.cellSize / UnitInfoItem.numberTable[0], UnitInfoItem.numberTable[1], UnitInfoItem.numberTable[2]);
+    public final void draw(final Graphics graphics, final int x, final int y) {
+        this.sprite.drawAt(graphics, x + Console.cellSize / UnitInfoItem.numberTable[0], y + Console.cellSize / UnitInfoItem.numberTable[0], UnitInfoItem.numberTable[1], UnitInfoItem.numberTable[2]);
     }
 
     // Unpacks the decoded string into ints, four chars per value.
