@@ -16,8 +16,8 @@ final class BorderedSlot extends MenuItem {
     private final Record cell;
     private final SpriteDrawer frame;
 
-    BorderedSlot(GameState game, String s, int posX, int posY, SpriteDrawer frame, int slot, Record cell) {
-        super(s, numbers[0], posY);
+    BorderedSlot(GameState game, String label, int posX, int posY, SpriteDrawer frame, int slot, Record cell) {
+        super(label, numbers[0], posY);
         this.frame = frame;
         this.slot = slot;
         this.cell = cell;

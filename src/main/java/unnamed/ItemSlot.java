@@ -15,8 +15,8 @@ final class ItemSlot extends MenuItem {
     private Record cell;
     private int mode = numbers[0];
 
-    public ItemSlot(GameState game, String s, Action action, int mode, Record cell) {
-        super(s, action);
+    public ItemSlot(GameState game, String label, Action action, int mode, Record cell) {
+        super(label, action);
         this.mode = mode;
         this.cell = cell;
     }

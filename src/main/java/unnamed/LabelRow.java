@@ -16,8 +16,8 @@ final class LabelRow extends MenuItem {
     private final int rowHeight;
     private final SpriteFrame2 icon;
 
-    LabelRow(MapEditor screen, String s, Action action, SpriteFrame2 icon, int unused, String label3, String subtitle) {
-        super(s, action);
+    LabelRow(MapEditor screen, String label, Action action, SpriteFrame2 icon, int unused, String label3, String subtitle) {
+        super(label, action);
         this.icon = icon;
         this.rowHeight = numbers[0];
         this.label3 = label3;

@@ -11,10 +11,10 @@ final class PainterLayer extends MenuItem
    
    private static int [] gfx = initNamesGfx();
    //-----------------------------------------------------------------------    
-	PainterLayer(final MapScreen screen, final String s, final Action t, final SpriteDrawer l)
+	PainterLayer(final MapScreen screen, final String label, final Action action, final SpriteDrawer drawer)
 	{
-		super(s, t);
-		painter = l;
+		super(label, action);
+		painter = drawer;
 	}
 
     private static String PainterLayer_Names_6;

@@ -13,10 +13,10 @@ final class PainterLayerB extends MenuItem
    private static String PainterLayerB_Names_6;
 
    //-----------------------------------------------------------------------    
-	PainterLayerB(final MapScreen screen, final String s, final Action t, final SpriteDrawer l)
+	PainterLayerB(final MapScreen screen, final String label, final Action action, final SpriteDrawer drawer)
 	{
-		super(s, t);
-		painter = l;
+		super(label, action);
+		painter = drawer;
 	}
 
    //-----------------------------------------------------------------------

@@ -16,8 +16,8 @@ final class PortraitRow extends MenuItem {
     private final Record cell;
     private final int turn;
 
-    PortraitRow(GameScreen2 screen, String s, Action action, Record cell, int turn) {
-        super(s, action);
+    PortraitRow(GameScreen2 screen, String label, Action action, Record cell, int turn) {
+        super(label, action);
         this.cell = cell;
         this.turn = turn;
     }

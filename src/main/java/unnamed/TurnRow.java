@@ -14,8 +14,8 @@ final class TurnRow extends MenuItem {
     private final int turn;
     private final SpriteDrawer frame;
 
-    TurnRow(GameState game, String s, int posX, int posY, SpriteDrawer frame, int turn) {
-        super(s, numbers[0], posY);
+    TurnRow(GameState game, String label, int posX, int posY, SpriteDrawer frame, int turn) {
+        super(label, numbers[0], posY);
         this.frame = frame;
         this.turn = turn;
     }

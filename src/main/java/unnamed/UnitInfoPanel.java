@@ -17,7 +17,7 @@ final class UnitInfoPanel extends MenuItem {
     private final short target;
     private final Unit panel;
 
-    UnitInfoPanel(BattleScene scene, String s, int unused, Unit panel, byte hp, byte percent, int count, short target) {
+    UnitInfoPanel(BattleScene scene, String label, int unused, Unit panel, byte hp, byte percent, int count, short target) {
         super(null, numbers[0]);
         this.panel = panel;
         this.hp = hp;
