@@ -92,27 +92,25 @@ public final class ScrollMenu2 extends BaseScreen2 {
 		g.translate(mnu_w, this.slideOffset);
 		int fnt_h = constants[0];
 		if(this.horizontal) {
-			final Graphics gi = g;
-			final ScrollMenu2 selfInst = this;
 			GameState.prepareGraphics(g);
 			GameState.boardRenderer.drawPanel(g, this.originX, this.originY, widthPx, this.heightPx);
 			g.translate(this.originX + BaseScreen3.touchZone + constants[3], this.originY + BaseScreen3.touchZone + constants[3]);
 			g.setClip(constants[0], constants[0], this.widthPx - (BaseScreen3.touchZone << constants[1]) - constants[2], this.itemSize);
 			g.translate( -this.scrollPos, constants[0]);
-			int k = this.scrollPos / this.itemSize;
-			if(k < 0) k = constants[0];
-			int l = k + this.widthPx / this.itemSize + constants[3];
-			if(l > this.itemCount) l = this.itemCount;
+			int firstVisible = this.scrollPos / this.itemSize;
+			if(firstVisible < 0) firstVisible = constants[0];
+			int endVisible = firstVisible + this.widthPx / this.itemSize + constants[3];
+			if(endVisible > this.itemCount) endVisible = this.itemCount;
 			if(!cursorHidden) {
 				TextPicker.drawFrame(g, this.selectedIndex * this.itemSize, constants[0], this.itemSize, this.itemSize);
 			}
-			for(int i2 = k; i2 < l; i2++) {
-				((MenuItem) selfInst.items.elementAt(i2)).draw(gi, i2 * selfInst.itemSize + selfInst.itemSize / constants[3], selfInst.itemSize / constants[3]);
+			for(int index = firstVisible; index < endVisible; index++) {
+				((MenuItem) this.items.elementAt(index)).draw(g, index * this.itemSize + this.itemSize / constants[3], this.itemSize / constants[3]);
 			}
 			
 			if(this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) {
 				final MenuItem selectedItem = (MenuItem) this.items.elementAt(this.selectedIndex);
-				gi.setClip(this.scrollPos - constants[14], constants[15], this.scrollPos +
+				g.setClip(this.scrollPos - constants[14], constants[15], this.scrollPos +
 					GameState.screenWidth + constants[16], this.heightPx + constants[7]);
 				
 				int centerpoint = this.selectedIndex * this.itemSize + this.itemSize / constants[3];
@@ -128,13 +126,12 @@ public final class ScrollMenu2 extends BaseScreen2 {
 				int y = -BaseScreen3.lastKey - BaseScreen3.touchZone;
 				y -= constants[11];
 				y -= (BaseScreen3.stepSize == constants[3] ? constants[12] : constants[0]);
-				GameState.font.drawText(gi, selectedItem.label, centerpoint, y,
+				GameState.font.drawText(g, selectedItem.label, centerpoint, y,
 					constants[3]);
 			}
-			GameState.prepareGraphics(gi);
+			GameState.prepareGraphics(g);
 		} else if(this.itemCount != 0) {
 			g.translate( -g.getTranslateX(), -g.getTranslateY());
-			final Graphics gii = g;
 			GameState.prepareGraphics(g);
 			if(BoardScreen.listening) {
 				GameState.boardRenderer.drawPanelDimmed(g, this.originX - constants[3], this.baseY -
@@ -147,19 +144,19 @@ public final class ScrollMenu2 extends BaseScreen2 {
 			g.translate(mnu_w, -this.scrollPos);
 			fnt_h = (this.itemSize - BaseScreen3.heldKey) / constants[3];
 			for(int i = constants[0]; i < this.itemCount; i++) {
-				gii.setColor(constants[0]);
+				g.setColor(constants[0]);
 				if(!cursorHidden && i == this.selectedIndex) {
 					if(BoardScreen.listening) {
-						gii.setColor(constants[17]);
-						gii.fillRect(constants[0], i * this.itemSize, this.widthPx - constants[11], this.itemSize);
+						g.setColor(constants[17]);
+						g.fillRect(constants[0], i * this.itemSize, this.widthPx - constants[11], this.itemSize);
 					} else {
-						GameState.boardRenderer.fillHighlight(gii, constants[0], i * this.itemSize, this.widthPx - constants[11], this.itemSize);
+						GameState.boardRenderer.fillHighlight(g, constants[0], i * this.itemSize, this.widthPx - constants[11], this.itemSize);
 					}
 				}
 				if(BoardScreen.listening) {
-					GameState.font.drawText(gii, ((MenuItem) this.items.elementAt(i)).label, constants[6], i * this.itemSize + fnt_h, constants[0]);
+					GameState.font.drawText(g, ((MenuItem) this.items.elementAt(i)).label, constants[6], i * this.itemSize + fnt_h, constants[0]);
 				} else {
-					GameState.boardRenderer.drawText(gii, ((MenuItem) this.items.elementAt(i)).label, constants[6], i * this.itemSize + fnt_h, constants[0]);
+					GameState.boardRenderer.drawText(g, ((MenuItem) this.items.elementAt(i)).label, constants[6], i * this.itemSize + fnt_h, constants[0]);
 				}
 			}
 		}
