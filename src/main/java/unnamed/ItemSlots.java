@@ -59,12 +59,12 @@ public final class ItemSlots {
     public static void saveShorts(Vector vector, String key) {
         String data = "";
         for (int i = N[0]; i < vector.size(); i++) {
-            short n = ((Short) vector.elementAt(i)).shortValue();
-            if (n >= 0) {
+            short itemId = ((Short) vector.elementAt(i)).shortValue();
+            if (itemId >= 0) {
                 if (!data.equals("")) {
                     data = data + ",";
                 }
-                data = data + n;
+                data = data + itemId;
             }
         }
         RecordStorage.writeString(key, data.equals("") ? "-1" : data);
@@ -74,9 +74,9 @@ public final class ItemSlots {
         if (!vector.isEmpty()) {
             vector.removeAllElements();
         }
-        String s = TextParser.joinUniqueInts(data);
-        if (s != null && s.length() > 0) {
-            String[] tokens = TextParser.splitStrings(s);
+        String uniqueIds = TextParser.joinUniqueInts(data);
+        if (uniqueIds != null && uniqueIds.length() > 0) {
+            String[] tokens = TextParser.splitStrings(uniqueIds);
             for (int i = N[0]; i < tokens.length; i++) {
                 try {
                     vector.addElement(new Short(Short.parseShort(tokens[i].trim())));

@@ -22,7 +22,7 @@ public final class SpriteLayer extends Sprite2
    // Mirrored drawing shifts the x position by the offset and the width
    //-----------------------------------------------------------------------
    @Override
-   public final void draw(final Graphics g, final int frame, final int x1, final int y1, final int align)
+   public final void draw(final Graphics g, final int frame, final int x, final int y, final int align)
    {
       if( kind == spriteLayerNames[0] )
       {}
@@ -30,13 +30,13 @@ public final class SpriteLayer extends Sprite2
       {
          final SpriteFrame _t = GameData.rects[ tileIds[ frame ] ];
          
-         GameData.drawRegionById( g, _t.spriteIndex, _t.destX, _t.destY, _t.srcWidth, _t.srcHeight, x1 + offsetsX[frame] * BaseScreen3.stepSize - (align == javax.microedition.lcdui.game.Sprite.TRANS_MIRROR?(offsetsX[frame] * BaseScreen3.stepSize << spriteLayerNames[3]) + _t.srcWidth * BaseScreen3.stepSize:spriteLayerNames[2]), y1 + offsetsY[frame] * BaseScreen3.stepSize, align, spriteLayerNames[2] );
+         GameData.drawRegionById( g, _t.spriteIndex, _t.destX, _t.destY, _t.srcWidth, _t.srcHeight, x + offsetsX[frame] * BaseScreen3.stepSize - (align == javax.microedition.lcdui.game.Sprite.TRANS_MIRROR?(offsetsX[frame] * BaseScreen3.stepSize << spriteLayerNames[3]) + _t.srcWidth * BaseScreen3.stepSize:spriteLayerNames[2]), y + offsetsY[frame] * BaseScreen3.stepSize, align, spriteLayerNames[2] );
       }
       else if( kind >= spriteLayerNames[1] ){
          final SpriteImage _m;
          if( ( _m = GameData.getTimedCacheB( tileIds[ frame ] ) ).flags != spriteLayerNames[0] )
          {
-            g.drawRegion( _m.image, spriteLayerNames[2], spriteLayerNames[2], _m.width, _m.height, align, x1 + offsetsX[frame] * BaseScreen3.stepSize - (align == javax.microedition.lcdui.game.Sprite.TRANS_MIRROR?(offsetsX[frame] * BaseScreen3.stepSize << spriteLayerNames[3]) + _m.width:spriteLayerNames[2]), y1 + offsetsY[frame] * BaseScreen3.stepSize, spriteLayerNames[2] );
+            g.drawRegion( _m.image, spriteLayerNames[2], spriteLayerNames[2], _m.width, _m.height, align, x + offsetsX[frame] * BaseScreen3.stepSize - (align == javax.microedition.lcdui.game.Sprite.TRANS_MIRROR?(offsetsX[frame] * BaseScreen3.stepSize << spriteLayerNames[3]) + _m.width:spriteLayerNames[2]), y + offsetsY[frame] * BaseScreen3.stepSize, spriteLayerNames[2] );
          }
       }
    }

@@ -263,10 +263,10 @@ abstract class TargetSeeker extends Task {
 		}
 		final Vector units = game.copyList();
 		for (int i = intTable[4]; i < units.size(); ++i) {
-			final Object obj2;
-			if ((obj2 = units.elementAt(i)) instanceof Unit) {
+			final Object element;
+			if ((element = units.elementAt(i)) instanceof Unit) {
 				final Unit candidate;
-				if ((candidate = (Unit) obj2).kind == 0 && !candidate.flagged && candidate.mode == 0 && candidate.level != game.getLevel() && candidate.level < intTable[13] && !this.ignoredNames
+				if ((candidate = (Unit) element).kind == 0 && !candidate.flagged && candidate.mode == 0 && candidate.level != game.getLevel() && candidate.level < intTable[13] && !this.ignoredNames
 						.contains(candidate.label) && !this.collectedNames
 						.contains(candidate.label) && (this.mode == intTable[7] || this.mode == candidate.level)) {
 					return candidate;
