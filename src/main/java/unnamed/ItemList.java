@@ -11,9 +11,9 @@ public final class ItemList {
         Vector sprites = LevelMap.sprites;
         synchronized (sprites) {
             for (int i = 0; i < sprites.size(); i++) {
-                Object o = sprites.elementAt(i);
-                if (o instanceof Unit && name.equals(((Unit) o).label)) {
-                    return ((Unit) o).turnCount;
+                Object sprite = sprites.elementAt(i);
+                if (sprite instanceof Unit && name.equals(((Unit) sprite).label)) {
+                    return ((Unit) sprite).turnCount;
                 }
             }
         }
