@@ -86,7 +86,7 @@ extends Creature {
         ((Sprite)this).posY = this.position.col;
         this.startX = this.posX;
         this.startY = ((Sprite)this).posY;
-        this.frameRate = ((SpriteLayer)GameData.getItem((short) this.target.targetX)).variant;
+        this.frameRate = ((SpriteLayer)GameData.getItem(this.target.targetX)).variant;
     }
 
     // Decodes an obfuscated string; returns an empty string when the trailing checksum does not match.
@@ -307,7 +307,7 @@ extends Creature {
         if (leftEdge * scale > Camera.getInstance().currentX + GameState.screenWidth) return;
         if (((Mover)this.target).flagged) return;
         if (GameState.pauseTicks > 0 && GameState.currentScreen == ItemGridMenu.getInstance()) return;
-        SpriteLayer layer = (SpriteLayer)GameData.getItem((short) this.target.targetX);
+        SpriteLayer layer = (SpriteLayer)GameData.getItem(this.target.targetX);
         int hidden = intTable[12];
         if (layer.kind == hidden) return;
         if (layer.kind >= intTable[19]) {
@@ -359,7 +359,7 @@ extends Creature {
         if (guardFlag != guardFlag) {
             int unused = guardFlag;
         }
-        SpriteLayer layer = (SpriteLayer)GameData.getItem((short) this.target.targetX);
+        SpriteLayer layer = (SpriteLayer)GameData.getItem(this.target.targetX);
         int hidden = intTable[12];
         if (layer.kind == hidden) return;
         int frameY = y + layer.offsetsY[frameMap[this.state][this.timer]];

@@ -17,7 +17,7 @@ final class ProgressItem extends MenuItem {
     @Override
     public final void onTick() {
         if (Console.active && this.actionType == Console.selectedIndex) {
-            final Sprite2 entry = GameData.getItem((short) this.cell.value);
+            final Sprite2 entry = GameData.getItem(this.cell.value);
             Console.clear();
             Validator.validate(this.cell.value);
             Console.addLine(String.valueOf(StringTable.progressLabel) + (ProgressItem.numberTable[4] - this.cell.type) + "%");
@@ -37,7 +37,7 @@ final class ProgressItem extends MenuItem {
             } else if (entry.frameIndex != ProgressItem.numberTable[8]) {
                 byte variant;
                 if (entry.frameIndex >= 0) {
-                    variant = ((SpriteLayer) GameData.getItem((short) entry.frameIndex)).variant;
+                    variant = ((SpriteLayer) GameData.getItem(entry.frameIndex)).variant;
                 } else {
                     variant = ((SpriteLayer) entry).variant;
                 }
@@ -48,7 +48,7 @@ final class ProgressItem extends MenuItem {
 
     @Override
     public final void draw(final Graphics graphics, final int x, final int y) {
-        GameData.getItem((short) this.cell.value).drawImage(graphics, x + Console.cellSize / ProgressItem.numberTable[0], y + Console.cellSize / ProgressItem.numberTable[0], ProgressItem.numberTable[1]);
+        GameData.getItem(this.cell.value).drawImage(graphics, x + Console.cellSize / ProgressItem.numberTable[0], y + Console.cellSize / ProgressItem.numberTable[0], ProgressItem.numberTable[1]);
         TextPicker.fillRectColor(x + ProgressItem.numberTable[1], y + Console.cellSize - ProgressItem.numberTable[1] * BaseScreen3.stepSize, Console.cellSize - ProgressItem.numberTable[2], ProgressItem.numberTable[0] * BaseScreen3.stepSize, ProgressItem.numberTable[3], graphics);
         TextPicker.fillRectColor(x + ProgressItem.numberTable[1], y + Console.cellSize - ProgressItem.numberTable[1] * BaseScreen3.stepSize, Console.cellSize - ProgressItem.numberTable[2] - this.cell.type * (Console.cellSize - ProgressItem.numberTable[2]) / ProgressItem.numberTable[4], ProgressItem.numberTable[0] * BaseScreen3.stepSize, ProgressItem.numberTable[5], graphics);
     }
