@@ -79,7 +79,7 @@ implements EventListener {
     private static String battleLogSeparator;
     private static String numberTableData;
 
-    static { initStrings(); initNumbers(); nextState = (byte)numbers[4]; menuState = (byte)numbers[4]; ropes = new Vector(); pendingCount = numbers[4]; inputLocked = numbers[0] != 0; pauseInput = numbers[0] != 0; inBattle = numbers[0] != 0; clickLocked = numbers[0] != 0; pendingTargetId = numbers[4]; byte[] arrby = new byte[numbers[9]]; arrby[numbers[0]] = (byte)numbers[24]; arrby[numbers[2]] = (byte)numbers[9]; arrby[numbers[3]] = (byte)numbers[15]; arrby[numbers[15]] = (byte)numbers[11]; cellFlags = arrby; awaitingAction = numbers[0] != 0; stage = numbers[4]; previousMode = numbers[4]; }
+    static { initStrings(); initNumbers(); nextState = (byte)numbers[4]; menuState = (byte)numbers[4]; ropes = new Vector(); pendingCount = numbers[4]; inputLocked = numbers[0] != 0; pauseInput = numbers[0] != 0; inBattle = numbers[0] != 0; clickLocked = numbers[0] != 0; pendingTargetId = numbers[4]; byte[] flags = new byte[numbers[9]]; flags[numbers[0]] = (byte)numbers[24]; flags[numbers[2]] = (byte)numbers[9]; flags[numbers[3]] = (byte)numbers[15]; flags[numbers[15]] = (byte)numbers[11]; cellFlags = flags; awaitingAction = numbers[0] != 0; stage = numbers[4]; previousMode = numbers[4]; }
 
     public GameScreen2() {
         this.messageLog = new Vector();
@@ -163,8 +163,8 @@ implements EventListener {
     }
 
     @Override
-    public final void onCommand(int n, int value) {
-        switch (n) {
+    public final void onCommand(int commandId, int value) {
+        switch (commandId) {
             case 0: {
                 MenuFactory.buildMainMenu();
                 return;
@@ -185,84 +185,84 @@ implements EventListener {
     }
 
     private void moveUnits(int mode, int fromId, int toId, int actionId, int wager) {
-        Unit unit2 = LevelMap.findSpriteById(fromId);
-        Unit unit3 = LevelMap.findSpriteById(toId);
-        if (unit2 != null && unit3 != null && unit2.mode == 0 && unit3.mode == 0) {
-            unit2.team = unit3.turnCount;
-            unit2.actorId = unit2.turnCount;
-            unit3.actorId = unit2.turnCount;
-            unit3.team = unit3.turnCount;
+        Unit fromUnit = LevelMap.findSpriteById(fromId);
+        Unit toUnit = LevelMap.findSpriteById(toId);
+        if (fromUnit != null && toUnit != null && fromUnit.mode == 0 && toUnit.mode == 0) {
+            fromUnit.team = toUnit.turnCount;
+            fromUnit.actorId = fromUnit.turnCount;
+            toUnit.actorId = fromUnit.turnCount;
+            toUnit.team = toUnit.turnCount;
             if (fromId == GameMidlet.player.turnCount) {
-                GameMidlet.player.startY = ((Sprite)unit3).posY;
-                int targetX = ((Sprite)GameMidlet.player).posX < unit3.posX ? unit3.posX - numbers[1] : unit3.posX + numbers[1];
+                GameMidlet.player.startY = ((Sprite)toUnit).posY;
+                int targetX = ((Sprite)GameMidlet.player).posX < toUnit.posX ? toUnit.posX - numbers[1] : toUnit.posX + numbers[1];
                 GameMidlet.player.startX = targetX;
-                GameScreen2.sendCursor(targetX, ((Sprite)unit3).posY, ((Mover)GameMidlet.player).lastState, GameMidlet.player.speed);
+                GameScreen2.sendCursor(targetX, ((Sprite)toUnit).posY, ((Mover)GameMidlet.player).lastState, GameMidlet.player.speed);
             }
             if (toId == GameMidlet.player.turnCount) {
-                GameScreen2.sendCursor(((Sprite)GameMidlet.player).posX, ((Sprite)GameMidlet.player).posY, ((Mover)unit2).lastState == 0 ? (int)Mover.defaultState : numbers[0], GameMidlet.player.speed);
+                GameScreen2.sendCursor(((Sprite)GameMidlet.player).posX, ((Sprite)GameMidlet.player).posY, ((Mover)fromUnit).lastState == 0 ? (int)Mover.defaultState : numbers[0], GameMidlet.player.speed);
             }
             if (mode == numbers[2]) {
-                unit3.stance = numbers[4];
+                toUnit.stance = numbers[4];
                 switch (actionId) {
                     case 0: {
-                        unit3.mode = unit2.mode = numbers[33];
-                        String string = ((Mover)unit2).label + " " + Strings.duelText + ((Mover)unit3).label;
-                        this.addLogLine(string);
+                        toUnit.mode = fromUnit.mode = numbers[33];
+                        String logLine = ((Mover)fromUnit).label + " " + Strings.duelText + ((Mover)toUnit).label;
+                        this.addLogLine(logLine);
                         break;
                     }
                     case 100: {
-                        if (unit3.mode == 0) {
-                            unit2.mode = numbers[37];
-                            unit3.mode = numbers[37];
-                            unit2.moveQueue.removeAllElements();
-                            unit3.moveQueue.removeAllElements();
-                            unit2.partner = unit3;
-                            unit2.setTarget(unit3.posX, ((Sprite)unit3).posY + numbers[11]);
+                        if (toUnit.mode == 0) {
+                            fromUnit.mode = numbers[37];
+                            toUnit.mode = numbers[37];
+                            fromUnit.moveQueue.removeAllElements();
+                            toUnit.moveQueue.removeAllElements();
+                            fromUnit.partner = toUnit;
+                            fromUnit.setTarget(toUnit.posX, ((Sprite)toUnit).posY + numbers[11]);
                         }
                         break;
                     }
                     case 101: {
-                        if (unit3.mode == 0) {
-                            unit2.mode = numbers[8];
-                            unit3.mode = numbers[8];
-                            unit2.moveQueue.removeAllElements();
-                            unit3.moveQueue.removeAllElements();
-                            unit2.partner = unit3;
-                            if (unit2.posX < unit3.posX) {
-                                unit2.setTarget(unit3.posX - numbers[20], ((Sprite)unit3).posY + numbers[3]);
+                        if (toUnit.mode == 0) {
+                            fromUnit.mode = numbers[8];
+                            toUnit.mode = numbers[8];
+                            fromUnit.moveQueue.removeAllElements();
+                            toUnit.moveQueue.removeAllElements();
+                            fromUnit.partner = toUnit;
+                            if (fromUnit.posX < toUnit.posX) {
+                                fromUnit.setTarget(toUnit.posX - numbers[20], ((Sprite)toUnit).posY + numbers[3]);
                             } else {
-                                unit2.setTarget(unit3.posX + numbers[20], ((Sprite)unit3).posY + numbers[3]);
+                                fromUnit.setTarget(toUnit.posX + numbers[20], ((Sprite)toUnit).posY + numbers[3]);
                             }
                         }
                         break;
                     }
                     case 102:
                     case 103: {
-                        unit3.mode = unit2.mode = numbers[38];
-                        unit3.wager = unit2.wager = (short)wager;
-                        String string = ((Mover)unit2).label + " " + Strings.partnerText + " " + ((Mover)unit3).label;
-                        this.addLogLine(string);
+                        toUnit.mode = fromUnit.mode = numbers[38];
+                        toUnit.wager = fromUnit.wager = (short)wager;
+                        String logLine = ((Mover)fromUnit).label + " " + Strings.partnerText + " " + ((Mover)toUnit).label;
+                        this.addLogLine(logLine);
                         break;
                     }
                     default: {
-                        String string = ((Mover)unit2).label + actionSeparator + ((Mover)unit3).label;
-                        this.addLogLine(string);
+                        String logLine = ((Mover)fromUnit).label + actionSeparator + ((Mover)toUnit).label;
+                        this.addLogLine(logLine);
                         break;
                     }
                 }
             } else {
-                unit2.mode = numbers[29];
-                unit3.mode = numbers[6];
-                unit3.stance = numbers[4];
-                unit3.actionId = actionId;
-                Sprite2 sprite2 = GameData.getItem((short)actionId);
-                String act = ((Mover)unit2).label + " " + Strings.usedText + " " + sprite2.label + " " + Strings.onText + " " + ((Mover)unit3).label;
+                fromUnit.mode = numbers[29];
+                toUnit.mode = numbers[6];
+                toUnit.stance = numbers[4];
+                toUnit.actionId = actionId;
+                Sprite2 item = GameData.getItem((short)actionId);
+                String act = ((Mover)fromUnit).label + " " + Strings.usedText + " " + item.label + " " + Strings.onText + " " + ((Mover)toUnit).label;
                 this.addLogLine(act);
             }
-            unit3.lastInput = unit3.frame;
-            unit3.flashTimer = (short)numbers[0];
-            unit2.lastInput = unit2.frame;
-            unit2.flashTimer = (short)numbers[0];
+            toUnit.lastInput = toUnit.frame;
+            toUnit.flashTimer = (short)numbers[0];
+            fromUnit.lastInput = fromUnit.frame;
+            fromUnit.flashTimer = (short)numbers[0];
         }
     }
 
@@ -270,10 +270,10 @@ implements EventListener {
     public final void onShow() {
         this.leftButton = new MenuItem(StringTable.menuLabel, numbers[0], this);
         this.primaryItem = this.leftButton;
-        String string = Strings.actionsLabel;
-        this.menuButton = ItemGridMenu.getInstance().createActionItem(string, new MenuOpenAction(this), numbers[1]);
-        String string2 = GameState.showMenuButton ? GameState.overlayCount == 0 ? StringTable.selectLabel : StringTable.menuLabel : "";
-        this.continueButton = new MenuItem(string2, numbers[2], this);
+        String actionsLabel = Strings.actionsLabel;
+        this.menuButton = ItemGridMenu.getInstance().createActionItem(actionsLabel, new MenuOpenAction(this), numbers[1]);
+        String continueLabel = GameState.showMenuButton ? GameState.overlayCount == 0 ? StringTable.selectLabel : StringTable.menuLabel : "";
+        this.continueButton = new MenuItem(continueLabel, numbers[2], this);
         if (GameState.overlayCount > 0 && GameState.tutorial == null) {
             this.primaryItem = this.continueButton;
         }
@@ -310,126 +310,124 @@ implements EventListener {
         } else {
             GameScreen2.copyUnit(GameMidlet.player);
         }
-        Vector vector = new Vector();
+        Vector items = new Vector();
         if (kind == 0) {
-            Sprite2 sprite2;
+            Sprite2 item;
             if (cellCodes != null && cellCodes.length != 0) {
                 for (int i = numbers[0]; i < cellCodes.length; ++i) {
-                    vector.addElement(GameData.getItem(cellCodes[i]));
+                    items.addElement(GameData.getItem(cellCodes[i]));
                 }
             } else {
                 for (int i = numbers[0]; i < GameData.items.length; ++i) {
-                    sprite2 = GameData.items[i];
-                    if (sprite2 == null) continue;
-                    if (sprite2.slots[numbers[0]] <= 0 && sprite2.slots[numbers[2]] <= 0 || layer != sprite2.layer) continue;
-                    vector.addElement(sprite2);
+                    item = GameData.items[i];
+                    if (item == null) continue;
+                    if (item.slots[numbers[0]] <= 0 && item.slots[numbers[2]] <= 0 || layer != item.layer) continue;
+                    items.addElement(item);
                 }
             }
             if (layer == numbers[16]) {
-                Vector[] vectorArray = new Vector[numbers[22]];
+                Vector[] tabItems = new Vector[numbers[22]];
                 for (int i = numbers[0]; i < numbers[22]; ++i) {
-                    vectorArray[i] = new Vector();
+                    tabItems[i] = new Vector();
                 }
-                int[] arrn = new int[numbers[22]];
-                for (int i = numbers[0]; i < vector.size(); ++i) {
-                    sprite2 = (Sprite2)vector.elementAt(i);
-                    String string = "";
+                int[] tabCounts = new int[numbers[22]];
+                for (int i = numbers[0]; i < items.size(); ++i) {
+                    item = (Sprite2)items.elementAt(i);
+                    String itemLabel = "";
                     if (labelArray != null && labelArray.length > 0) {
-                        string = labelArray[i];
+                        itemLabel = labelArray[i];
                     }
-                    String string2 = unitLabel;
-                    if (sprite2.flags == numbers[20]) {
-                        vectorArray[numbers[0]].addElement(new TowerSlot(this, string2, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, arrn[numbers[0]]), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], arrn[numbers[0]], extra, layer));
-                        arrn[numbers[0]] = arrn[numbers[0]] + numbers[2];
+                    String buttonLabel = unitLabel;
+                    if (item.flags == numbers[20]) {
+                        tabItems[numbers[0]].addElement(new TowerSlot(this, buttonLabel, new ButtonAction(this, item, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, itemLabel, extra, tabCounts[numbers[0]]), item, cellCodes != null ? cellCodes[i] : (short)numbers[4], tabCounts[numbers[0]], extra, layer));
+                        tabCounts[numbers[0]] = tabCounts[numbers[0]] + numbers[2];
                         continue;
                     }
-                    if (sprite2.flags == numbers[24]) {
-                        vectorArray[numbers[2]].addElement(new TowerSlot(this, string2, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, arrn[numbers[2]]), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], arrn[numbers[2]], extra, layer));
-                        arrn[numbers[2]] = arrn[numbers[2]] + numbers[2];
+                    if (item.flags == numbers[24]) {
+                        tabItems[numbers[2]].addElement(new TowerSlot(this, buttonLabel, new ButtonAction(this, item, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, itemLabel, extra, tabCounts[numbers[2]]), item, cellCodes != null ? cellCodes[i] : (short)numbers[4], tabCounts[numbers[2]], extra, layer));
+                        tabCounts[numbers[2]] = tabCounts[numbers[2]] + numbers[2];
                         continue;
                     }
-                    if (sprite2.flags == numbers[25] || sprite2.flags == numbers[36] || sprite2.flags == numbers[11]) {
-                        vectorArray[numbers[3]].addElement(new TowerSlot(this, string2, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, arrn[numbers[3]]), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], arrn[numbers[3]], extra, layer));
-                        arrn[numbers[3]] = arrn[numbers[3]] + numbers[2];
+                    if (item.flags == numbers[25] || item.flags == numbers[36] || item.flags == numbers[11]) {
+                        tabItems[numbers[3]].addElement(new TowerSlot(this, buttonLabel, new ButtonAction(this, item, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, itemLabel, extra, tabCounts[numbers[3]]), item, cellCodes != null ? cellCodes[i] : (short)numbers[4], tabCounts[numbers[3]], extra, layer));
+                        tabCounts[numbers[3]] = tabCounts[numbers[3]] + numbers[2];
                         continue;
                     }
-                    if (sprite2.flags == numbers[5]) {
-                        vectorArray[numbers[15]].addElement(new TowerSlot(this, string2, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, arrn[numbers[15]]), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], arrn[numbers[15]], extra, layer));
-                        arrn[numbers[15]] = arrn[numbers[15]] + numbers[2];
+                    if (item.flags == numbers[5]) {
+                        tabItems[numbers[15]].addElement(new TowerSlot(this, buttonLabel, new ButtonAction(this, item, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, itemLabel, extra, tabCounts[numbers[15]]), item, cellCodes != null ? cellCodes[i] : (short)numbers[4], tabCounts[numbers[15]], extra, layer));
+                        tabCounts[numbers[15]] = tabCounts[numbers[15]] + numbers[2];
                         continue;
                     }
-                    if (sprite2.flags == numbers[48]) {
-                        vectorArray[numbers[9]].addElement(new TowerSlot(this, string2, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, arrn[numbers[9]]), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], arrn[numbers[9]], extra, layer));
-                        arrn[numbers[9]] = arrn[numbers[9]] + numbers[2];
+                    if (item.flags == numbers[48]) {
+                        tabItems[numbers[9]].addElement(new TowerSlot(this, buttonLabel, new ButtonAction(this, item, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, itemLabel, extra, tabCounts[numbers[9]]), item, cellCodes != null ? cellCodes[i] : (short)numbers[4], tabCounts[numbers[9]], extra, layer));
+                        tabCounts[numbers[9]] = tabCounts[numbers[9]] + numbers[2];
                         continue;
                     }
-                    vectorArray[numbers[11]].addElement(new TowerSlot(this, string2, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, arrn[numbers[11]]), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], arrn[numbers[11]], extra, layer));
-                    arrn[numbers[11]] = arrn[numbers[11]] + numbers[2];
+                    tabItems[numbers[11]].addElement(new TowerSlot(this, buttonLabel, new ButtonAction(this, item, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, itemLabel, extra, tabCounts[numbers[11]]), item, cellCodes != null ? cellCodes[i] : (short)numbers[4], tabCounts[numbers[11]], extra, layer));
+                    tabCounts[numbers[11]] = tabCounts[numbers[11]] + numbers[2];
                 }
-                int n = numbers[0];
-                for (int i = numbers[0]; i < vectorArray.length; ++i) {
-                    if (vectorArray[i].size() <= 0) continue;
-                    ++n;
+                int tabCount = numbers[0];
+                for (int i = numbers[0]; i < tabItems.length; ++i) {
+                    if (tabItems[i].size() <= 0) continue;
+                    ++tabCount;
                 }
-                String[] arrstring = new String[numbers[22]];
-                arrstring[numbers[0]] = tabLabelA;
-                arrstring[numbers[2]] = tabLabelB;
-                arrstring[numbers[3]] = tabLabelC;
-                arrstring[numbers[15]] = tabLabelD;
-                arrstring[numbers[9]] = tabLabelE;
-                arrstring[numbers[11]] = tabLabelF;
-                String[] arrstring2 = arrstring;
-                byte[] arrby = new byte[numbers[22]];
-                arrby[numbers[0]] = (byte)numbers[0];
-                arrby[numbers[2]] = (byte)numbers[2];
-                arrby[numbers[3]] = (byte)numbers[3];
-                arrby[numbers[15]] = (byte)numbers[15];
-                arrby[numbers[9]] = (byte)numbers[9];
-                arrby[numbers[11]] = (byte)numbers[11];
-                byte[] arrby2 = arrby;
-                Vector[] vectorArray2 = new Vector[n];
-                byte[] tipStates = new byte[n];
-                String[] arrstring3 = new String[n];
-                n = numbers[0];
-                int n10 = numbers[0];
-                while (n10 < vectorArray.length) {
-                    if (vectorArray[n10].size() > 0 || n10 == numbers[11]) {
-                        if (n10 == numbers[11]) {
-                            int n11 = vectorArray[numbers[11]].size();
+                String[] tabTitles = new String[numbers[22]];
+                tabTitles[numbers[0]] = tabLabelA;
+                tabTitles[numbers[2]] = tabLabelB;
+                tabTitles[numbers[3]] = tabLabelC;
+                tabTitles[numbers[15]] = tabLabelD;
+                tabTitles[numbers[9]] = tabLabelE;
+                tabTitles[numbers[11]] = tabLabelF;
+                byte[] tabIds = new byte[numbers[22]];
+                tabIds[numbers[0]] = (byte)numbers[0];
+                tabIds[numbers[2]] = (byte)numbers[2];
+                tabIds[numbers[3]] = (byte)numbers[3];
+                tabIds[numbers[15]] = (byte)numbers[15];
+                tabIds[numbers[9]] = (byte)numbers[9];
+                tabIds[numbers[11]] = (byte)numbers[11];
+                Vector[] shownTabs = new Vector[tabCount];
+                byte[] tipStates = new byte[tabCount];
+                String[] shownTitles = new String[tabCount];
+                tabCount = numbers[0];
+                int tab = numbers[0];
+                while (tab < tabItems.length) {
+                    if (tabItems[tab].size() > 0 || tab == numbers[11]) {
+                        if (tab == numbers[11]) {
+                            int entryOffset = tabItems[numbers[11]].size();
                             for (int i = numbers[0]; i < entries.size(); ++i) {
                                 Entry entry = (Entry)entries.elementAt(i);
-                                vectorArray[numbers[11]].addElement(new TooltipPanel(this, Strings.partnerText, new DelayedFlushAction(this, i, entry.startCol), i, entry, n11));
+                                tabItems[numbers[11]].addElement(new TooltipPanel(this, Strings.partnerText, new DelayedFlushAction(this, i, entry.startCol), i, entry, entryOffset));
                             }
                         }
-                        vectorArray2[n] = vectorArray[n10];
-                        tipStates[n] = arrby2[n10];
-                        arrstring3[n] = arrstring2[n10];
-                        ++n;
+                        shownTabs[tabCount] = tabItems[tab];
+                        tipStates[tabCount] = tabIds[tab];
+                        shownTitles[tabCount] = tabTitles[tab];
+                        ++tabCount;
                     }
-                    ++n10;
+                    ++tab;
                 }
                 TabScreen.getInstance().show();
                 Console.active = numbers[2] != 0;
-                TabScreen.getInstance().setTabs(arrstring3, vectorArray2, null);
+                TabScreen.getInstance().setTabs(shownTitles, shownTabs, null);
             } else {
-                Vector vector2 = new Vector();
-                for (int i = numbers[0]; i < vector.size(); ++i) {
-                    sprite2 = (Sprite2)vector.elementAt(i);
-                    String string = "";
+                Vector slots = new Vector();
+                for (int i = numbers[0]; i < items.size(); ++i) {
+                    item = (Sprite2)items.elementAt(i);
+                    String itemLabel = "";
                     if (labelArray != null && labelArray.length > 0) {
-                        string = labelArray[i];
+                        itemLabel = labelArray[i];
                     }
-                    String string3 = layer == numbers[7] ? Strings.buyLabel : (layer == numbers[16] ? unitLabel : Strings.viewLabel);
-                    vector2.addElement(new TowerSlot(this, string3, new ButtonAction(this, sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, string, extra, i), sprite2, cellCodes != null ? cellCodes[i] : (short)numbers[4], i, extra, layer));
+                    String buttonLabel = layer == numbers[7] ? Strings.buyLabel : (layer == numbers[16] ? unitLabel : Strings.viewLabel);
+                    slots.addElement(new TowerSlot(this, buttonLabel, new ButtonAction(this, item, cellCodes != null ? cellCodes[i] : (short)numbers[4], layer, itemLabel, extra, i), item, cellCodes != null ? cellCodes[i] : (short)numbers[4], i, extra, layer));
                 }
-                if (vector2.size() > 0) {
+                if (slots.size() > 0) {
                     TabScreen.getInstance().show();
                     Console.active = numbers[2] != 0;
                     TabScreen clientInfo = TabScreen.getInstance();
                     String[] titles = new String[numbers[2]];
                     titles[numbers[0]] = label;
                     Vector[] tabs = new Vector[numbers[2]];
-                    tabs[numbers[0]] = vector2;
+                    tabs[numbers[0]] = slots;
                     clientInfo.setTabs(titles, tabs, null);
                 }
             }
@@ -475,11 +473,11 @@ implements EventListener {
             Sprite sprite = (Sprite)LevelMap.sprites.elementAt(i);
             if (sprite.kind != 0) continue;
             for (int j = i + numbers[2]; j < LevelMap.sprites.size(); ++j) {
-                Sprite sprite2 = (Sprite)LevelMap.sprites.elementAt(j);
-                if (sprite2.kind != 0 || ((Unit)sprite).turnCount <= ((Unit)sprite2).turnCount) continue;
-                LevelMap.sprites.setElementAt(sprite2, i);
+                Sprite other = (Sprite)LevelMap.sprites.elementAt(j);
+                if (other.kind != 0 || ((Unit)sprite).turnCount <= ((Unit)other).turnCount) continue;
+                LevelMap.sprites.setElementAt(other, i);
                 LevelMap.sprites.setElementAt(sprite, j);
-                sprite = sprite2;
+                sprite = other;
             }
         }
         for (i = numbers[0]; i < LevelMap.sprites.size(); ++i) {
@@ -509,23 +507,23 @@ implements EventListener {
             unit.replacePathNode(numbers[64], numbers[24]);
             unit.sortPathNodes();
         }
-        Unit unit = LevelMap.findSpriteById(leftId);
-        Unit unit2 = LevelMap.findSpriteById(rightId);
-        LevelMap.sprites.removeElement(unit);
-        LevelMap.sprites.removeElement(unit2);
+        Unit leftUnit = LevelMap.findSpriteById(leftId);
+        Unit rightUnit = LevelMap.findSpriteById(rightId);
+        LevelMap.sprites.removeElement(leftUnit);
+        LevelMap.sprites.removeElement(rightUnit);
         int offset = numbers[0];
-        for (int i2 = numbers[0]; i2 < LevelMap.sprites.size(); ++i2) {
-            Unit unit3;
-            Sprite sprite6 = (Sprite)LevelMap.sprites.elementAt(i2);
-            if (sprite6.kind != 0 || (unit3 = (Unit)sprite6).turnCount == numbers[13]) continue;
-            Position obj = (Position)objectList.elementAt(offset / numbers[3]);
-            GameState.cursorX = GameState.pointerX = obj.row - Camera.getInstance().currentX + LevelMap.tileSize / numbers[3];
-            GameState.cursorY = GameState.pointerY = obj.col - Camera.getInstance().currentY + LevelMap.tileSize / numbers[3] + i2 % numbers[3] * (LevelMap.tileSize - numbers[11]);
+        for (int index = numbers[0]; index < LevelMap.sprites.size(); ++index) {
+            Unit bystander;
+            Sprite sprite = (Sprite)LevelMap.sprites.elementAt(index);
+            if (sprite.kind != 0 || (bystander = (Unit)sprite).turnCount == numbers[13]) continue;
+            Position spot = (Position)objectList.elementAt(offset / numbers[3]);
+            GameState.cursorX = GameState.pointerX = spot.row - Camera.getInstance().currentX + LevelMap.tileSize / numbers[3];
+            GameState.cursorY = GameState.pointerY = spot.col - Camera.getInstance().currentY + LevelMap.tileSize / numbers[3] + index % numbers[3] * (LevelMap.tileSize - numbers[11]);
             ++offset;
-            unit3.setPosition(GameState.cursorX + Camera.getInstance().currentX, GameState.cursorY + Camera.getInstance().currentY);
+            bystander.setPosition(GameState.cursorX + Camera.getInstance().currentX, GameState.cursorY + Camera.getInstance().currentY);
         }
-        LevelMap.sprites.addElement(unit);
-        LevelMap.sprites.addElement(unit2);
+        LevelMap.sprites.addElement(leftUnit);
+        LevelMap.sprites.addElement(rightUnit);
         LevelMap.sortByY(LevelMap.sprites);
         GameState.stopWaiting();
         System.out.println(battleLogPrefix + inBattle + battleLogSeparator + this.sceneState);
@@ -552,87 +550,87 @@ implements EventListener {
     }
 
     @Override
-    public final void onKeyDown(int n) {
-        GameScreen.getInstance().openMenu(n, this);
-        super.onKeyDown(n);
+    public final void onKeyDown(int keyCode) {
+        GameScreen.getInstance().openMenu(keyCode, this);
+        super.onKeyDown(keyCode);
     }
 
-    private void openShop(Unit unit, int n) {
+    private void openShop(Unit unit, int shopMode) {
         GameScreen2.copyUnit(unit);
-        byte[] arrby = null;
-        byte[] arrby2 = new byte[numbers[3]];
+        byte[] tabKinds = null;
+        byte[] shopLayers = new byte[numbers[3]];
         if (nextState == numbers[15]) {
-            arrby2[numbers[0]] = (byte)numbers[15];
-            arrby2[numbers[2]] = (byte)numbers[6];
+            shopLayers[numbers[0]] = (byte)numbers[15];
+            shopLayers[numbers[2]] = (byte)numbers[6];
         }
         System.out.println(menuLogPrefix + nextState);
-        Vector[] vectorArray;
-        String[] arrstring;
+        Vector[] tabs;
+        String[] tabTitles;
         byte[] counters;
         switch (nextState) {
             case 1: 
             case 6: {
-                arrby = new byte[numbers[3]];
-                arrby[numbers[0]] = (byte)numbers[24];
-                arrby[numbers[2]] = (byte)numbers[20];
-                vectorArray = new Vector[numbers[3]];
-                vectorArray[numbers[0]] = new Vector();
-                vectorArray[numbers[2]] = new Vector();
-                arrstring = new String[numbers[3]];
-                arrstring[numbers[0]] = Strings.firstShopTab;
-                arrstring[numbers[2]] = Strings.secondShopTab;
-                arrby2[numbers[0]] = (byte)numbers[2];
-                arrby2[numbers[2]] = (byte)numbers[22];
+                tabKinds = new byte[numbers[3]];
+                tabKinds[numbers[0]] = (byte)numbers[24];
+                tabKinds[numbers[2]] = (byte)numbers[20];
+                tabs = new Vector[numbers[3]];
+                tabs[numbers[0]] = new Vector();
+                tabs[numbers[2]] = new Vector();
+                tabTitles = new String[numbers[3]];
+                tabTitles[numbers[0]] = Strings.firstShopTab;
+                tabTitles[numbers[2]] = Strings.secondShopTab;
+                shopLayers[numbers[0]] = (byte)numbers[2];
+                shopLayers[numbers[2]] = (byte)numbers[22];
                 counters = new byte[numbers[3]];
                 break;
             }
             case 2: 
             case 7: {
-                arrby = new byte[numbers[3]];
-                arrby[numbers[0]] = (byte)numbers[40];
-                arrby[numbers[2]] = (byte)numbers[34];
-                vectorArray = new Vector[numbers[3]];
-                vectorArray[numbers[0]] = new Vector();
-                vectorArray[numbers[2]] = new Vector();
-                arrstring = new String[numbers[3]];
-                arrstring[numbers[0]] = Strings.thirdShopTab;
-                arrstring[numbers[2]] = Strings.fourthShopTab;
+                tabKinds = new byte[numbers[3]];
+                tabKinds[numbers[0]] = (byte)numbers[40];
+                tabKinds[numbers[2]] = (byte)numbers[34];
+                tabs = new Vector[numbers[3]];
+                tabs[numbers[0]] = new Vector();
+                tabs[numbers[2]] = new Vector();
+                tabTitles = new String[numbers[3]];
+                tabTitles[numbers[0]] = Strings.thirdShopTab;
+                tabTitles[numbers[2]] = Strings.fourthShopTab;
                 counters = new byte[numbers[3]];
-                arrby2[numbers[0]] = (byte)numbers[3];
-                arrby2[numbers[2]] = (byte)numbers[10];
+                shopLayers[numbers[0]] = (byte)numbers[3];
+                shopLayers[numbers[2]] = (byte)numbers[10];
                 break;
             }
             default: {
-                vectorArray = new Vector[numbers[2]];
-                vectorArray[numbers[0]] = new Vector();
-                arrstring = new String[numbers[2]];
-                arrstring[numbers[0]] = Strings.shopTitle;
+                tabs = new Vector[numbers[2]];
+                tabs[numbers[0]] = new Vector();
+                tabTitles = new String[numbers[2]];
+                tabTitles[numbers[0]] = Strings.shopTitle;
                 counters = new byte[numbers[2]];
                 break;
             }
         }
         for (int i = numbers[0]; i < GameData.items.length; ++i) {
             if (GameData.items[i].frameIndex == numbers[37]) continue;
-            Sprite2 sprite2 = GameData.items[i];
-            byte byteData2 = sprite2.frameIndex >= 0 ? ((SpriteLayer)GameData.items[sprite2.frameIndex]).variant : ((SpriteLayer)sprite2).variant;
-            if (sprite2 == null || sprite2.slots[numbers[0]] <= 0 && sprite2.slots[numbers[2]] <= 0 || unit.selectedVariant != byteData2 && byteData2 != 0 || arrby2[numbers[0]] != sprite2.layer && arrby2[numbers[2]] != sprite2.layer || sprite2.frameIndex <= numbers[37]) continue;
-            if (arrby == null) {
-                byte byteData3 = counters[numbers[0]];
-                vectorArray[numbers[0]].addElement(new InfoPanel(this, StringTable.selectLabel, new FlushAction(this, sprite2), sprite2, byteData3));
+            Sprite2 item = GameData.items[i];
+            byte variant = item.frameIndex >= 0 ? ((SpriteLayer)GameData.items[item.frameIndex]).variant : ((SpriteLayer)item).variant;
+            if (item == null || item.slots[numbers[0]] <= 0 && item.slots[numbers[2]] <= 0 || unit.selectedVariant != variant && variant != 0 || shopLayers[numbers[0]] != item.layer && shopLayers[numbers[2]] != item.layer || item.frameIndex <= numbers[37]) continue;
+            if (tabKinds == null) {
+                byte slot = counters[numbers[0]];
+                tabs[numbers[0]].addElement(new InfoPanel(this, StringTable.selectLabel, new FlushAction(this, item), item, slot));
                 counters[numbers[0]] += numbers[2];
                 continue;
             }
-            for (int j = numbers[0]; j < vectorArray.length; ++j) {
-                if (arrby[j] != sprite2.flags) continue;
-                byte byteData4 = counters[j];
-                vectorArray[j].addElement(new UnitInfoItem(this, StringTable.selectLabel, new RefreshAction3(this, sprite2), sprite2, byteData4));
+            for (int j = numbers[0]; j < tabs.length; ++j) {
+                if (tabKinds[j] != item.flags) continue;
+                byte slotIndex = counters[j];
+                tabs[j].addElement(new UnitInfoItem(this, StringTable.selectLabel, new RefreshAction3(this, item), item, slotIndex));
                 counters[j] += numbers[2];
             }
         }
         TabScreen.getInstance().show();
         Console.active = numbers[2] != 0;
-        TabScreen.getInstance().setTabs(arrstring, vectorArray, null);
-        TabScreen.shopMode = n;
+        TabScreen.getInstance().setTabs(tabTitles, tabs, null);
+        TabScreen.shopMode = shopMode;
         TabScreen.getInstance().selectFirst();
         GameState.stopWaiting();
         if (LevelMap.levelIndex == numbers[54] && GameState.tutorialMode) {
@@ -650,25 +648,25 @@ implements EventListener {
     }
 
     public final Vector buildUnitMenu(Unit unit, int n) {
-        Unit unit2 = new Unit();
-        ((Mover)unit2).label = ((Mover)unit).label;
-        unit2.setStat(unit.getCurrentStat());
-        unit2.turnCount = unit.turnCount;
-        unit2.targetX = unit.targetX;
-        unit2.offsetX = unit.offsetX;
+        Unit copy = new Unit();
+        ((Mover)copy).label = ((Mover)unit).label;
+        copy.setStat(unit.getCurrentStat());
+        copy.turnCount = unit.turnCount;
+        copy.targetX = unit.targetX;
+        copy.offsetX = unit.offsetX;
         for (int i = numbers[0]; i < unit.pathNodes.size(); ++i) {
             Sprite2 item;
             DataRecord elementRecord = (DataRecord)unit.pathNodes.elementAt(i);
             if ((item = GameData.getItem(elementRecord.value)) == null || item.flags == numbers[39] || item.flags == numbers[40]) continue;
-            unit2.appendPathNode(elementRecord);
+            copy.appendPathNode(elementRecord);
         }
-        if (unit2.targetX != numbers[4]) {
-            DataRecord elementRecord2 = new DataRecord(unit2.targetX);
-            elementRecord2.type = (byte)(numbers[7] - unit2.offsetX);
-            unit2.pathNodes.addElement(elementRecord2);
+        if (copy.targetX != numbers[4]) {
+            DataRecord elementRecord2 = new DataRecord(copy.targetX);
+            elementRecord2.type = (byte)(numbers[7] - copy.offsetX);
+            copy.pathNodes.addElement(elementRecord2);
         }
         new Vector();
-        return this.makeItemList(unit2.pathNodes, unit2.turnCount, numbers[0]);
+        return this.makeItemList(copy.pathNodes, copy.turnCount, numbers[0]);
     }
 
     public static String getStatusText() {
@@ -676,25 +674,25 @@ implements EventListener {
     }
 
     public final void showListDialog(String title, int recordType) {
-        int n;
+        int index;
         Record record;
-        Vector vector = new Vector();
-        for (n = numbers[0]; n < GameData.dfList.size(); ++n) {
-            record = (Record)GameData.dfList.elementAt(n);
+        Vector records = new Vector();
+        for (index = numbers[0]; index < GameData.dfList.size(); ++index) {
+            record = (Record)GameData.dfList.elementAt(index);
             if (record.type != recordType) continue;
-            vector.addElement(record);
+            records.addElement(record);
         }
-        Vector vector2 = new Vector();
-        for (int i = numbers[0]; i < vector.size(); ++i) {
-            record = (Record)vector.elementAt(i);
-            vector2.addElement(new PortraitRow(this, Strings.viewLabel, new ApplyItemAction(this, record), record, i));
+        Vector rows = new Vector();
+        for (int i = numbers[0]; i < records.size(); ++i) {
+            record = (Record)records.elementAt(i);
+            rows.addElement(new PortraitRow(this, Strings.viewLabel, new ApplyItemAction(this, record), record, i));
         }
         TabScreen.getInstance().show();
         TabScreen clientInfo = TabScreen.getInstance();
         String[] titles = new String[numbers[2]];
         titles[numbers[0]] = title;
         Vector[] tabs = new Vector[numbers[2]];
-        tabs[numbers[0]] = vector2;
+        tabs[numbers[0]] = rows;
         clientInfo.setTabs(titles, tabs, null);
     }
 
@@ -730,11 +728,11 @@ implements EventListener {
     }
 
     public final void showChoiceMenu(int menuType, int selected, String title, String[] options) {
-        Vector vector = new Vector();
+        Vector items = new Vector();
         for (int i = numbers[0]; i < options.length; ++i) {
-            vector.addElement(new MenuItem(options[i], new ValueAction(this, menuType, selected, i)));
+            items.addElement(new MenuItem(options[i], new ValueAction(this, menuType, selected, i)));
         }
-        GameState.showMenu(title, vector);
+        GameState.showMenu(title, items);
     }
 
     public static void equipItem(Unit unit) {
@@ -747,20 +745,20 @@ implements EventListener {
         }
     }
 
-    public static void showUnitDetails(Sprite2 sprite2) {
-        GameState.showPriceDialog(sprite2.slots[numbers[0]], sprite2.slots[numbers[2]], new SelectAction(sprite2), new RefreshAction2(sprite2), null);
+    public static void showUnitDetails(Sprite2 item) {
+        GameState.showPriceDialog(item.slots[numbers[0]], item.slots[numbers[2]], new SelectAction(item), new RefreshAction2(item), null);
     }
 
-    public final void confirmItems(Vector vector) {
-        if (vector.size() == 0) {
+    public final void confirmItems(Vector texts) {
+        if (texts.size() == 0) {
             return;
         }
-        Vector vector2 = new Vector();
-        for (int i = numbers[0]; i < vector.size(); ++i) {
-            ScrollText scrollText = (ScrollText)vector.elementAt(i);
-            vector2.addElement(new SpriteItem(this, scrollText.title, new NotifyAction(this, scrollText), scrollText));
+        Vector items = new Vector();
+        for (int i = numbers[0]; i < texts.size(); ++i) {
+            ScrollText scrollText = (ScrollText)texts.elementAt(i);
+            items.addElement(new SpriteItem(this, scrollText.title, new NotifyAction(this, scrollText), scrollText));
         }
-        ItemGridMenu.getInstance().layoutItems(vector2);
+        ItemGridMenu.getInstance().layoutItems(items);
     }
 
     public static void playMusicForState() {
@@ -808,15 +806,14 @@ implements EventListener {
     }
 
     public final void startTurn(byte levelCode, Vector sprites, Vector mapObjects, Vector mapLinks) {
-        byte[] arrby = new byte[numbers[10]];
-        arrby[numbers[0]] = (byte)numbers[55];
-        arrby[numbers[2]] = (byte)numbers[5];
-        arrby[numbers[3]] = (byte)numbers[56];
-        arrby[numbers[15]] = (byte)numbers[57];
-        arrby[numbers[9]] = (byte)numbers[58];
-        arrby[numbers[11]] = (byte)numbers[19];
-        arrby[numbers[22]] = (byte)numbers[23];
-        byte[] mapCoords = arrby;
+        byte[] mapCoords = new byte[numbers[10]];
+        mapCoords[numbers[0]] = (byte)numbers[55];
+        mapCoords[numbers[2]] = (byte)numbers[5];
+        mapCoords[numbers[3]] = (byte)numbers[56];
+        mapCoords[numbers[15]] = (byte)numbers[57];
+        mapCoords[numbers[9]] = (byte)numbers[58];
+        mapCoords[numbers[11]] = (byte)numbers[19];
+        mapCoords[numbers[22]] = (byte)numbers[23];
         LevelMap.mapObjects = mapObjects;
         LevelMap.mapLinks = mapLinks;
         GameState.mapView.changeLevel(mapCoords[levelCode]);
@@ -916,10 +913,10 @@ implements EventListener {
         }
     }
 
-    public static void setUnitPath(int unitId, Vector vector) {
+    public static void setUnitPath(int unitId, Vector effects) {
         Unit unit;
         if ((unit = LevelMap.findSpriteById(unitId)) != null) {
-            unit.effectQueue = vector;
+            unit.effectQueue = effects;
             unit.effectTicks = (short)numbers[0];
         }
     }
@@ -948,8 +945,8 @@ implements EventListener {
     }
 
     @Override
-    public final void onEvent(int n) {
-        switch (n) {
+    public final void onEvent(int eventId) {
+        switch (eventId) {
             case 0: {
                 MenuFactory.buildMainMenu();
                 return;
@@ -1012,13 +1009,13 @@ implements EventListener {
     }
 
     public final void showSummary(CellData cellData) {
-        Vector vector = new Vector();
-        vector.addElement(this.createSummaryItem(cellData));
+        Vector detail = new Vector();
+        detail.addElement(this.createSummaryItem(cellData));
         TabScreen.getInstance().showTabs = numbers[2] != 0;
         TabScreen clientInfo = TabScreen.getInstance();
         String[] titles = new String[numbers[2]];
         titles[numbers[0]] = Strings.infoTab;
-        clientInfo.setTabs(titles, new Vector[numbers[2]], vector);
+        clientInfo.setTabs(titles, new Vector[numbers[2]], detail);
         if (GameState.currentScreen != TabScreen.getInstance()) {
             TabScreen.getInstance().show();
         }
@@ -1064,7 +1061,7 @@ implements EventListener {
         }
     }
 
-    public static void replaceUnit(Sprite2 sprite2) {
+    public static void replaceUnit(Sprite2 item) {
         GameScreen2.scratchUnit = new Unit();
         ((Mover)GameScreen2.scratchUnit).lastState = (byte)numbers[0];
         GameScreen2.scratchUnit.pathNodes = new Vector();
@@ -1072,15 +1069,15 @@ implements EventListener {
         for (int i = numbers[0]; i < GameMidlet.player.pathNodes.size(); ++i) {
             DataRecord dataRecord = new DataRecord();
             dataRecord.value = ((DataRecord)GameMidlet.player.pathNodes.elementAt(i)).value;
-            if (GameData.getItem(dataRecord.value).flags == sprite2.flags) {
-                dataRecord.value = sprite2.kind;
+            if (GameData.getItem(dataRecord.value).flags == item.flags) {
+                dataRecord.value = item.kind;
                 itemReplaced = numbers[2];
             }
             GameScreen2.scratchUnit.appendPathNode(dataRecord);
         }
         if (itemReplaced == 0) {
             DataRecord dataRecord = new DataRecord();
-            dataRecord.value = sprite2.kind;
+            dataRecord.value = item.kind;
             GameScreen2.scratchUnit.appendPathNode(dataRecord);
             GameScreen2.scratchUnit.sortPathNodes();
         }
@@ -1132,25 +1129,25 @@ implements EventListener {
     }
 
     protected final void buildMenu() {
-        Vector vector = new Vector();
-        int n = numbers[0];
-        while (n < numbers[9]) {
-            vector.addElement(ItemGridMenu.getInstance().createActionItem(Strings.menuOptions[n], new StateCheckAction(this, n), n + numbers[10]));
-            ++n;
+        Vector items = new Vector();
+        int option = numbers[0];
+        while (option < numbers[9]) {
+            items.addElement(ItemGridMenu.getInstance().createActionItem(Strings.menuOptions[option], new StateCheckAction(this, option), option + numbers[10]));
+            ++option;
         }
         ItemGridMenu.getInstance().handler = null;
-        ItemGridMenu.getInstance().layoutItems(vector);
+        ItemGridMenu.getInstance().layoutItems(items);
     }
 
-    public final void onUnitAction(byte n, int n2) {
+    public final void onUnitAction(byte action, int unitId) {
         Mover unit;
         GameState.stopWaiting();
-        if ((unit = LevelMap.findSpriteById(n2)) != null) {
-            if (n == 0) {
-                String string = Strings.confirmPrefix + unit.label + ". " + Strings.confirmSuffix;
-                GameState.showConfirm(string, new SendPositionAction(this, n2));
-            } else if (n == numbers[2]) {
-                pendingTargetId = n2;
+        if ((unit = LevelMap.findSpriteById(unitId)) != null) {
+            if (action == 0) {
+                String prompt = Strings.confirmPrefix + unit.label + ". " + Strings.confirmSuffix;
+                GameState.showConfirm(prompt, new SendPositionAction(this, unitId));
+            } else if (action == numbers[2]) {
+                pendingTargetId = unitId;
                 Commands.getInstance().request(numbers[8]);
                 GameState.startWaiting();
             }
@@ -1170,16 +1167,15 @@ implements EventListener {
                 Commands.getInstance().sendMode((byte)numbers[4]);
                 return;
             }
-            byte[] arrby = new byte[numbers[10]];
-            arrby[numbers[0]] = (byte)numbers[0];
-            arrby[numbers[2]] = (byte)numbers[49];
-            arrby[numbers[3]] = (byte)numbers[20];
-            arrby[numbers[15]] = (byte)numbers[29];
-            arrby[numbers[9]] = (byte)numbers[30];
-            arrby[numbers[11]] = (byte)numbers[8];
-            arrby[numbers[22]] = (byte)numbers[41];
-            byte[] arrby2 = arrby;
-            PacketSender.getInstance().sendMove(arrby2[MapScreen2.getInstance().mode], numbers[4]);
+            byte[] moveCodes = new byte[numbers[10]];
+            moveCodes[numbers[0]] = (byte)numbers[0];
+            moveCodes[numbers[2]] = (byte)numbers[49];
+            moveCodes[numbers[3]] = (byte)numbers[20];
+            moveCodes[numbers[15]] = (byte)numbers[29];
+            moveCodes[numbers[9]] = (byte)numbers[30];
+            moveCodes[numbers[11]] = (byte)numbers[8];
+            moveCodes[numbers[22]] = (byte)numbers[41];
+            PacketSender.getInstance().sendMove(moveCodes[MapScreen2.getInstance().mode], numbers[4]);
         }
     }
 
@@ -1195,25 +1191,25 @@ implements EventListener {
         GameState.mapView.drawFront(graphics);
         GameState.resetClip(graphics);
         if (this.messageLog.size() != 0) {
-            String string = (String)this.messageLog.elementAt(numbers[0]);
+            String message = (String)this.messageLog.elementAt(numbers[0]);
             int shift;
             if ((shift = this.messageDuration - this.messageTimer) > numbers[24]) {
                 shift = numbers[24];
             }
-            int n2 = GameState.screenWidth;
-            for (int n = numbers[0]; n < shift; ++n) {
-                n2 >>= numbers[2];
+            int textX = GameState.screenWidth;
+            for (int step = numbers[0]; step < shift; ++step) {
+                textX >>= numbers[2];
             }
-            GameState.largeFont.drawText(graphics, string, n2 + numbers[15], numbers[3], numbers[0]);
+            GameState.largeFont.drawText(graphics, message, textX + numbers[15], numbers[3], numbers[0]);
         }
         GameState.resetClip(graphics);
         HudRenderer.paint(graphics);
     }
 
-    public final MenuItem makeMenuItem(Vector vector, int n, int m, boolean bl) {
-        MenuItem menuItem = new MenuItem(Strings.useLabel, new TargetSelectAction(this, vector, n, m));
-        if (bl) {
-            return new MenuItem(StringTable.menuLabel, new BroadcastAction(this, menuItem, vector));
+    public final MenuItem makeMenuItem(Vector entries, int listMode, int m, boolean broadcast) {
+        MenuItem menuItem = new MenuItem(Strings.useLabel, new TargetSelectAction(this, entries, listMode, m));
+        if (broadcast) {
+            return new MenuItem(StringTable.menuLabel, new BroadcastAction(this, menuItem, entries));
         }
         return menuItem;
     }
@@ -1367,7 +1363,7 @@ implements EventListener {
     }
 
     public static void setEntityState(int unitId, int x, int y, int typeId, short mapIdx) {
-        Position obj;
+        Position waypoint;
         Unit unit = LevelMap.findSpriteById(unitId);
         if (unitId == GameMidlet.player.turnCount || GameScreen2.inBattle || unit == null) {
             return;
@@ -1382,9 +1378,9 @@ implements EventListener {
         }
         unit.stance = numbers[4];
         if (unit.mode == 0) {
-            obj = new Position(x, y, typeId);
-            obj.shortX = mapIdx;
-            unit.moveQueue.addElement(obj);
+            waypoint = new Position(x, y, typeId);
+            waypoint.shortX = mapIdx;
+            unit.moveQueue.addElement(waypoint);
         }
     }
 
@@ -1419,8 +1415,8 @@ implements EventListener {
     }
 
     @Override
-    public final void onSelect(int n, int n2) {
-        switch (n) {
+    public final void onSelect(int option, int unitId) {
+        switch (option) {
             case 0: {
                 NetworkSender2.getInstance().sendWait(GameMidlet.player.turnCount);
                 GameState.startWaiting();
@@ -1431,7 +1427,7 @@ implements EventListener {
                 return;
             }
             case 2: {
-                Commands.getInstance().viewUnit(n2);
+                Commands.getInstance().viewUnit(unitId);
                 return;
             }
             case 3: {
@@ -1450,10 +1446,10 @@ implements EventListener {
     public static void setMenuIndex(int index) {
         MapEditor.getInstance().mode3 = (byte)index;
         if (GameMidlet.player.iconIndex == index || GameMidlet.player.iconIndex == numbers[4]) {
-            Vector vector = new Vector();
-            vector.addElement(new MenuItem(StringTable.joinLabel, numbers[0]));
-            vector.addElement(new MenuItem(StringTable.leaveLabel, numbers[2]));
-            ScrollMenu2.getInstance().setItemsList(vector, numbers[3]);
+            Vector items = new Vector();
+            items.addElement(new MenuItem(StringTable.joinLabel, numbers[0]));
+            items.addElement(new MenuItem(StringTable.leaveLabel, numbers[2]));
+            ScrollMenu2.getInstance().setItemsList(items, numbers[3]);
         } else {
             MapEditor.getInstance().showPlayerItems();
         }
@@ -1521,28 +1517,28 @@ implements EventListener {
                 Commands.getInstance().request(numbers[29]);
                 Commands.getInstance().sendMode((byte)numbers[0]);
             } else {
-                int n = numbers[27] * BaseScreen3.stepSize;
+                int mapSize = numbers[27] * BaseScreen3.stepSize;
                 LevelMap.loadState = numbers[4];
                 ImageArchive.open(StringTable.mapArchive);
-                SpriteSheet surface = SpriteSheet.load("", n, n);
+                SpriteSheet surface = SpriteSheet.load("", mapSize, mapSize);
                 ImageArchive.instance.close();
-                Vector vector = new Vector();
-                byte[] arrby = new byte[numbers[50]];
-                int n2 = numbers[0];
+                Vector markers = new Vector();
+                byte[] mapCells = new byte[numbers[50]];
+                int markerCount = numbers[0];
                 String mapResource = Strings.getMapPath() + mapResourceSuffix;
                 InputStream inputStream = MathUtils.getResourceStream(mapResource);
                 try {
                     for (int i = numbers[0]; i < numbers[16]; ++i) {
                         for (int j = numbers[0]; j < numbers[51]; ++j) {
-                            arrby[i * numbers[51] + j] = (byte)inputStream.read();
-                            if (arrby[i * numbers[51] + j] != numbers[52]) continue;
+                            mapCells[i * numbers[51] + j] = (byte)inputStream.read();
+                            if (mapCells[i * numbers[51] + j] != numbers[52]) continue;
                             UnitStats marker = new UnitStats();
                             marker.tier = (byte)j;
                             marker.slot = (byte)i;
-                            marker.level = (short)(n2 + numbers[53]);
-                            marker.name = Strings.mapNames[n2];
-                            vector.addElement(marker);
-                            ++n2;
+                            marker.level = (short)(markerCount + numbers[53]);
+                            marker.name = Strings.mapNames[markerCount];
+                            markers.addElement(marker);
+                            ++markerCount;
                         }
                     }
                     inputStream.close();
@@ -1552,7 +1548,7 @@ implements EventListener {
                 }
                 LevelMap.levelIndex = numbers[4];
                 MapScreen2.usePanelMode = numbers[2] != 0;
-                MapScreen2.getInstance().loadLevel(surface, arrby, vector, (byte)numbers[51], numbers[27] * BaseScreen3.stepSize, new MenuItem(StringTable.selectLabel, new StatusMessageCommand(this)));
+                MapScreen2.getInstance().loadLevel(surface, mapCells, markers, (byte)numbers[51], numbers[27] * BaseScreen3.stepSize, new MenuItem(StringTable.selectLabel, new StatusMessageCommand(this)));
                 MapScreen2.getInstance().activeCommand = new PlayerStateCommand(this);
                 MapScreen2.getInstance().mode = numbers[15];
                 MapScreen2.getInstance().show();
@@ -1570,9 +1566,9 @@ implements EventListener {
         if ((unit = LevelMap.findSpriteById(unitId)) != null) {
             if (GameData.getItem(itemId).flags == numbers[4]) {
                 if (unit.targetX == itemId) {
-                    MovingCharacter sprite3;
-                    if ((sprite3 = LevelMap.findPlaceholder(unit.turnCount)) != null) {
-                        LevelMap.sprites.removeElement(sprite3);
+                    MovingCharacter pet;
+                    if ((pet = LevelMap.findPlaceholder(unit.turnCount)) != null) {
+                        LevelMap.sprites.removeElement(pet);
                         unit.targetX = (short)numbers[4];
                     }
                 } else {
@@ -1605,9 +1601,9 @@ implements EventListener {
 
     public static boolean validateNames(TextEditor[] inputs) {
         int errorType = numbers[4];
-        for (int n = numbers[0]; n < numbers[15]; ++n) {
-            if (!inputs[n].getText().equals("")) continue;
-            errorType = n;
+        for (int i = numbers[0]; i < numbers[15]; ++i) {
+            if (!inputs[i].getText().equals("")) continue;
+            errorType = i;
         }
         if (!inputs[numbers[2]].getText().equals(inputs[numbers[3]].getText())) {
             errorType = numbers[15];
@@ -1634,8 +1630,8 @@ implements EventListener {
         }
     }
 
-    public static void notifyHeroAction(int n) {
-        PacketSender.getInstance().sendTarget(activeUnit.turnCount, n);
+    public static void notifyHeroAction(int action) {
+        PacketSender.getInstance().sendTarget(activeUnit.turnCount, action);
     }
 
     public static void applyState(byte stanceId) {
@@ -1706,48 +1702,48 @@ implements EventListener {
             super.secondaryItem = null;
         }
         if (inBattle) {
-            Unit unit;
-            Unit unit2;
-            Unit unit3;
+            Unit leftUnit;
+            Unit rightUnit;
+            Unit narratorUnit;
             if (this.sceneState == numbers[2] && GameState.introStep == numbers[4]) {
                 System.out.println(sceneLogPrefix + this.sceneState);
                 this.sceneState = (byte)numbers[3];
-                unit3 = LevelMap.findSpriteById(numbers[13]);
-                unit = LevelMap.findSpriteById(leftEntityId);
-                unit2 = LevelMap.findSpriteById(rightEntityId);
-                if (unit != null && unit2 != null) {
-                    Camera.getInstance().target = unit3;
+                narratorUnit = LevelMap.findSpriteById(numbers[13]);
+                leftUnit = LevelMap.findSpriteById(leftEntityId);
+                rightUnit = LevelMap.findSpriteById(rightEntityId);
+                if (leftUnit != null && rightUnit != null) {
+                    Camera.getInstance().target = narratorUnit;
                     System.out.println(sceneLogMessage);
-                    unit3.queueAction(numbers[14], Strings.introLines[numbers[0]] + ((Mover)unit).label + Strings.introLines[numbers[2]] + ((Mover)unit2).label + Strings.introLines[numbers[3]], (byte)numbers[2]);
+                    narratorUnit.queueAction(numbers[14], Strings.introLines[numbers[0]] + ((Mover)leftUnit).label + Strings.introLines[numbers[2]] + ((Mover)rightUnit).label + Strings.introLines[numbers[3]], (byte)numbers[2]);
                 } else {
                     this.resetTurnFlags();
                 }
             }
             if (this.sceneState == numbers[3] && GameState.frameCounter % numbers[9] == numbers[3] && LevelMap.findSpriteById(numbers[13]).current == null) {
                 this.sceneState = (byte)numbers[15];
-                unit = LevelMap.findSpriteById(leftEntityId);
-                unit2 = LevelMap.findSpriteById(rightEntityId);
-                if (unit != null && unit2 != null) {
-                    unit2.startX = numbers[16] * LevelMap.tileSize - LevelMap.tileSize;
-                    unit2.mode = numbers[17];
-                    unit.startX = numbers[16] * LevelMap.tileSize - (LevelMap.tileSize << numbers[2]);
-                    unit.mode = numbers[17];
-                    Camera.getInstance().target = unit;
+                leftUnit = LevelMap.findSpriteById(leftEntityId);
+                rightUnit = LevelMap.findSpriteById(rightEntityId);
+                if (leftUnit != null && rightUnit != null) {
+                    rightUnit.startX = numbers[16] * LevelMap.tileSize - LevelMap.tileSize;
+                    rightUnit.mode = numbers[17];
+                    leftUnit.startX = numbers[16] * LevelMap.tileSize - (LevelMap.tileSize << numbers[2]);
+                    leftUnit.mode = numbers[17];
+                    Camera.getInstance().target = leftUnit;
                 } else {
                     this.resetTurnFlags();
                 }
             }
             if (this.sceneState == numbers[15]) {
-                unit = LevelMap.findSpriteById(leftEntityId);
-                unit2 = LevelMap.findSpriteById(rightEntityId);
-                if (unit != null && unit2 != null && unit.mode == 0 && unit2.mode == 0) {
+                leftUnit = LevelMap.findSpriteById(leftEntityId);
+                rightUnit = LevelMap.findSpriteById(rightEntityId);
+                if (leftUnit != null && rightUnit != null && leftUnit.mode == 0 && rightUnit.mode == 0) {
                     this.sceneState = (byte)numbers[9];
-                    unit3 = LevelMap.findSpriteById(numbers[13]);
-                    Camera.getInstance().target = unit3;
-                    unit3.queueAction(numbers[18], Strings.battleLines[numbers[0]] + ((Mover)unit).label + Strings.introLines[numbers[2]] + ((Mover)unit2).label, (byte)numbers[2]);
-                    unit3.queueAction(numbers[18], Strings.battleLines[numbers[2]], (byte)numbers[2]);
-                    unit3.queueAction(numbers[14], Strings.battleLines[numbers[3]], (byte)numbers[2]);
-                    unit3.queueAction(numbers[7], Strings.battleLines[numbers[15]], (byte)numbers[2]);
+                    narratorUnit = LevelMap.findSpriteById(numbers[13]);
+                    Camera.getInstance().target = narratorUnit;
+                    narratorUnit.queueAction(numbers[18], Strings.battleLines[numbers[0]] + ((Mover)leftUnit).label + Strings.introLines[numbers[2]] + ((Mover)rightUnit).label, (byte)numbers[2]);
+                    narratorUnit.queueAction(numbers[18], Strings.battleLines[numbers[2]], (byte)numbers[2]);
+                    narratorUnit.queueAction(numbers[14], Strings.battleLines[numbers[3]], (byte)numbers[2]);
+                    narratorUnit.queueAction(numbers[7], Strings.battleLines[numbers[15]], (byte)numbers[2]);
                 }
             }
             if (this.sceneState == numbers[9]) {
@@ -1769,8 +1765,8 @@ implements EventListener {
             this.cutsceneTimer = (byte)(this.cutsceneTimer + numbers[2]);
             if (this.cutsceneTimer > numbers[20]) {
                 if (this.cutsceneTimer == numbers[21]) {
-                    ParticleEffect obj = new ParticleEffect(numbers[3], numbers[0]);
-                    GameState.particles.addElement(obj);
+                    ParticleEffect effect = new ParticleEffect(numbers[3], numbers[0]);
+                    GameState.particles.addElement(effect);
                     Camera.getInstance().target = GameMidlet.player;
                     GameMidlet.player.stepSize = numbers[9];
                 }
@@ -1780,11 +1776,11 @@ implements EventListener {
                 }
                 if (GameMidlet.player.mode == 0 && GameMidlet.player.turnCount == leftEntityId) {
                     inBattle = numbers[0] != 0;
-                    Mover unit4 = LevelMap.findSpriteById(leftEntityId);
-                    Mover unit5 = LevelMap.findSpriteById(rightEntityId);
-                    if (unit4 != null && unit5 != null) {
-                        unit4.stepSize = numbers[9];
-                        unit5.stepSize = numbers[9];
+                    Mover leftMover = LevelMap.findSpriteById(leftEntityId);
+                    Mover rightMover = LevelMap.findSpriteById(rightEntityId);
+                    if (leftMover != null && rightMover != null) {
+                        leftMover.stepSize = numbers[9];
+                        rightMover.stepSize = numbers[9];
                     }
                     this.sceneState = (byte)numbers[22];
                     this.cutsceneTimer = (byte)numbers[4];
@@ -1834,19 +1830,19 @@ implements EventListener {
             return;
         }
         if (line.indexOf(commandPrefix) == 0 && activeUnit != null && activeUnit.current != null && activeUnit.current.lines != null) {
-            String string = line + " (";
-            for (int n = numbers[0]; n < activeUnit.current.lines.length; ++n) {
-                string = string + " " + activeUnit.current.lines[n];
+            String whisper = line + " (";
+            for (int i = numbers[0]; i < activeUnit.current.lines.length; ++i) {
+                whisper = whisper + " " + activeUnit.current.lines[i];
             }
-            string = string + ").";
-            Commands.getInstance().sendWhisper(activeUnit.turnCount, string);
+            whisper = whisper + ").";
+            Commands.getInstance().sendWhisper(activeUnit.turnCount, whisper);
         } else {
             PacketSender.getInstance().sendName(line);
         }
     }
 
-    public final void buildSelectionMenu(int n, CellData oldCell, Unit nextCell, String fromText, short indexVal, byte x, byte y, String toText, short extra, String extraText) {
-        if (n == GameMidlet.player.turnCount) {
+    public final void buildSelectionMenu(int unitId, CellData oldCell, Unit nextCell, String fromText, short indexVal, byte x, byte y, String toText, short extra, String extraText) {
+        if (unitId == GameMidlet.player.turnCount) {
             GameScreen2.showStatDelta(GameMidlet.playerStats.rowSpan, oldCell.rowSpan);
             GameScreen2.showStatDelta(GameMidlet.playerStats.column, oldCell.column);
             GameScreen2.showStatDelta(GameMidlet.playerStats.state, oldCell.state);
@@ -1857,15 +1853,15 @@ implements EventListener {
         }
         GameState.stopWaiting();
         Unit unit;
-        if ((unit = LevelMap.findSpriteById(n)) != null && awaitingAction) {
+        if ((unit = LevelMap.findSpriteById(unitId)) != null && awaitingAction) {
             awaitingAction = numbers[0] != 0;
-            Vector vector = new Vector();
+            Vector items = new Vector();
             if (unit.turnCount != GameMidlet.player.turnCount) {
-                vector = this.buildUnitMenu(unit, numbers[0]);
+                items = this.buildUnitMenu(unit, numbers[0]);
             }
             Vector detailPanel = new Vector();
-            String string = Strings.goldLabel + ": " + GameState.formatBalance(GameMidlet.player.stats[numbers[0]], GameMidlet.player.stats[numbers[3]], GameMidlet.player.verticalOffset, numbers[2] != 0);
-            ScrollText scrollText = new ScrollText(string, GameState.smallFont.measureWidth(string));
+            String goldText = Strings.goldLabel + ": " + GameState.formatBalance(GameMidlet.player.stats[numbers[0]], GameMidlet.player.stats[numbers[3]], GameMidlet.player.verticalOffset, numbers[2] != 0);
+            ScrollText scrollText = new ScrollText(goldText, GameState.smallFont.measureWidth(goldText));
             MovingCharacter pet = LevelMap.findPlaceholder(unit.turnCount);
             StatsPanel statsPanel = new StatsPanel(null, null, unit, pet, scrollText);
             ((Mover)unit).lastState = (byte)numbers[0];
@@ -1906,7 +1902,7 @@ implements EventListener {
                     tabs[numbers[0]] = null;
                     tabs[numbers[2]] = null;
                     tabs[numbers[3]] = null;
-                    tabs[numbers[15]] = vector;
+                    tabs[numbers[15]] = items;
                     clientInfo.setTabs(titles, tabs, detailPanel);
                     if (extra != numbers[4]) {
                         TabScreen.getInstance().setTabButton(new MenuItem(extraText, new SelectItemCommand(this, extra)), numbers[2]);
@@ -1920,7 +1916,7 @@ implements EventListener {
                     Vector[] tabs = new Vector[numbers[15]];
                     tabs[numbers[0]] = null;
                     tabs[numbers[2]] = null;
-                    tabs[numbers[3]] = vector;
+                    tabs[numbers[3]] = items;
                     clientInfo.setTabs(titles, tabs, detailPanel);
                 }
                 if (GameState.currentScreen != TabScreen.getInstance()) {
@@ -1948,27 +1944,27 @@ implements EventListener {
         }
     }
 
-    public final Vector makeItemList(Vector vector, int n, int n2) {
-        Vector vector2 = new Vector();
-        for (int i = numbers[0]; i < vector.size(); ++i) {
-            DataRecord elementRecord = (DataRecord)vector.elementAt(i);
-            Sprite2 sprite2 = GameData.getItem(elementRecord.value);
+    public final Vector makeItemList(Vector records, int ownerId, int listKind) {
+        Vector rows = new Vector();
+        for (int i = numbers[0]; i < records.size(); ++i) {
+            DataRecord elementRecord = (DataRecord)records.elementAt(i);
+            Sprite2 item = GameData.getItem(elementRecord.value);
             String label = null;
-            if (n == GameMidlet.player.turnCount && (!GameData.isSpecialKind(sprite2.flags) || n2 != 0)) {
-                label = n2 == numbers[2] ? Strings.removeLabel : Strings.sellLabel;
+            if (ownerId == GameMidlet.player.turnCount && (!GameData.isSpecialKind(item.flags) || listKind != 0)) {
+                label = listKind == numbers[2] ? Strings.removeLabel : Strings.sellLabel;
             }
-            vector2.addElement(new ProgressItem(this, label, new ActionHandler(this, elementRecord, n, n2, i), elementRecord, i, n2));
+            rows.addElement(new ProgressItem(this, label, new ActionHandler(this, elementRecord, ownerId, listKind, i), elementRecord, i, listKind));
         }
-        return vector2;
+        return rows;
     }
 
     public final void replaceRoom(Unit unit) {
         GameScreen2.applyTerrain(unit);
         unit.sortPathNodes();
         ((Mover)unit).flagged = numbers[2] != 0;
-        Unit unit2;
-        if ((unit2 = LevelMap.findSpriteById(unit.turnCount)) != null) {
-            LevelMap.sprites.removeElement(unit2);
+        Unit existing;
+        if ((existing = LevelMap.findSpriteById(unit.turnCount)) != null) {
+            LevelMap.sprites.removeElement(existing);
         }
         LevelMap.addUnit(unit);
     }
