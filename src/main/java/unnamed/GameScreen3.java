@@ -182,11 +182,11 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
     }
 
     @Override
-    public final void onKeyDown(final int n) {
+    public final void onKeyDown(final int keyCode) {
         if (GameScreen3.opGuard != GameScreen3.opGuard)
             ;
-        GameScreen.getInstance().openMenu(n, this);
-        super.onKeyDown(n);
+        GameScreen.getInstance().openMenu(keyCode, this);
+        super.onKeyDown(keyCode);
     }
 
     @Override
@@ -340,10 +340,10 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
     }
 
     @Override
-    public final void onEvent(final int n) {
+    public final void onEvent(final int eventId) {
         if (GameScreen3.opGuard != GameScreen3.opGuard)
             ;
-        switch (n) {
+        switch (eventId) {
             case 0: {
                 final Commands commands = Commands.getInstance();
                 commands.open((byte) GameScreen3.numberTable[18]);
@@ -397,10 +397,10 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 break;
             }
             case 7: {
-                final Vector vector = new Vector();
-                vector.addElement(new MenuItem(StringTable.leaveLabel, GameScreen3.numberTable[0], this));
-                vector.addElement(new MenuItem(StringTable.exitLabel, GameScreen3.numberTable[6], this));
-                ScrollMenu2.getInstance().setItemsList(vector, GameScreen3.numberTable[0]);
+                final Vector options = new Vector();
+                options.addElement(new MenuItem(StringTable.leaveLabel, GameScreen3.numberTable[0], this));
+                options.addElement(new MenuItem(StringTable.exitLabel, GameScreen3.numberTable[6], this));
+                ScrollMenu2.getInstance().setItemsList(options, GameScreen3.numberTable[0]);
                 break;
             }
             case 8: {
@@ -414,28 +414,28 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
     }
 
     // Draws a frame from the sheet's corner and edge tiles, filling the inside unless the color is the "none" marker.
-    private static void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final SpriteSheet spriteSheet, final int n5) {
+    private static void drawFrame(final Graphics graphics, final int x, final int y, final int width, final int height, final SpriteSheet spriteSheet, final int fillColor) {
         if (GameScreen3.opGuard != GameScreen3.opGuard)
             ;
-        spriteSheet.drawRow(GameScreen3.numberTable[0], n, n2, GameScreen3.numberTable[0], graphics);
-        spriteSheet.drawRow(GameScreen3.numberTable[6], n + n3 - spriteSheet.frameWidth, n2, GameScreen3.numberTable[0], graphics);
-        spriteSheet.drawRow(GameScreen3.numberTable[12], n, n2 + n4 - spriteSheet.frameHeight, GameScreen3.numberTable[0], graphics);
-        spriteSheet.drawRow(GameScreen3.numberTable[16], n + n3 - spriteSheet.frameWidth, n2 + n4 - spriteSheet.frameHeight, GameScreen3.numberTable[0], graphics);
-        for (int n6 = GameScreen3.numberTable[0]; n6 < (n3 - (spriteSheet.frameWidth << GameScreen3.numberTable[1])) / spriteSheet.frameWidth; ++n6) {
-            spriteSheet.drawRow(GameScreen3.numberTable[1], n + (n6 + GameScreen3.numberTable[1]) * spriteSheet.frameWidth, n2, GameScreen3.numberTable[0], graphics);
-            spriteSheet.drawRow(GameScreen3.numberTable[14], n + (n6 + GameScreen3.numberTable[1]) * spriteSheet.frameWidth, n2 + n4 - spriteSheet.frameHeight, GameScreen3.numberTable[0], graphics);
+        spriteSheet.drawRow(GameScreen3.numberTable[0], x, y, GameScreen3.numberTable[0], graphics);
+        spriteSheet.drawRow(GameScreen3.numberTable[6], x + width - spriteSheet.frameWidth, y, GameScreen3.numberTable[0], graphics);
+        spriteSheet.drawRow(GameScreen3.numberTable[12], x, y + height - spriteSheet.frameHeight, GameScreen3.numberTable[0], graphics);
+        spriteSheet.drawRow(GameScreen3.numberTable[16], x + width - spriteSheet.frameWidth, y + height - spriteSheet.frameHeight, GameScreen3.numberTable[0], graphics);
+        for (int col = GameScreen3.numberTable[0]; col < (width - (spriteSheet.frameWidth << GameScreen3.numberTable[1])) / spriteSheet.frameWidth; ++col) {
+            spriteSheet.drawRow(GameScreen3.numberTable[1], x + (col + GameScreen3.numberTable[1]) * spriteSheet.frameWidth, y, GameScreen3.numberTable[0], graphics);
+            spriteSheet.drawRow(GameScreen3.numberTable[14], x + (col + GameScreen3.numberTable[1]) * spriteSheet.frameWidth, y + height - spriteSheet.frameHeight, GameScreen3.numberTable[0], graphics);
         }
-        spriteSheet.drawRow(GameScreen3.numberTable[1], n + n3 - (spriteSheet.frameWidth << GameScreen3.numberTable[1]), n2, GameScreen3.numberTable[0], graphics);
-        spriteSheet.drawRow(GameScreen3.numberTable[14], n + n3 - (spriteSheet.frameWidth << GameScreen3.numberTable[1]), n2 + n4 - spriteSheet.frameHeight, GameScreen3.numberTable[0], graphics);
-        for (int n7 = GameScreen3.numberTable[0]; n7 < (n4 - (spriteSheet.frameHeight << GameScreen3.numberTable[1])) / spriteSheet.frameHeight; ++n7) {
-            spriteSheet.drawRow(GameScreen3.numberTable[8], n, n2 + (n7 + GameScreen3.numberTable[1]) * spriteSheet.frameHeight, GameScreen3.numberTable[0], graphics);
-            spriteSheet.drawRow(GameScreen3.numberTable[10], n + n3 - spriteSheet.frameWidth, n2 + (n7 + GameScreen3.numberTable[1]) * spriteSheet.frameHeight, GameScreen3.numberTable[0], graphics);
+        spriteSheet.drawRow(GameScreen3.numberTable[1], x + width - (spriteSheet.frameWidth << GameScreen3.numberTable[1]), y, GameScreen3.numberTable[0], graphics);
+        spriteSheet.drawRow(GameScreen3.numberTable[14], x + width - (spriteSheet.frameWidth << GameScreen3.numberTable[1]), y + height - spriteSheet.frameHeight, GameScreen3.numberTable[0], graphics);
+        for (int row = GameScreen3.numberTable[0]; row < (height - (spriteSheet.frameHeight << GameScreen3.numberTable[1])) / spriteSheet.frameHeight; ++row) {
+            spriteSheet.drawRow(GameScreen3.numberTable[8], x, y + (row + GameScreen3.numberTable[1]) * spriteSheet.frameHeight, GameScreen3.numberTable[0], graphics);
+            spriteSheet.drawRow(GameScreen3.numberTable[10], x + width - spriteSheet.frameWidth, y + (row + GameScreen3.numberTable[1]) * spriteSheet.frameHeight, GameScreen3.numberTable[0], graphics);
         }
-        spriteSheet.drawRow(GameScreen3.numberTable[8], n, n2 + n4 - (spriteSheet.frameHeight << GameScreen3.numberTable[1]), GameScreen3.numberTable[0], graphics);
-        spriteSheet.drawRow(GameScreen3.numberTable[10], n + n3 - spriteSheet.frameWidth, n2 + n4 - (spriteSheet.frameHeight << GameScreen3.numberTable[1]), GameScreen3.numberTable[0], graphics);
-        if (n5 != GameScreen3.numberTable[2]) {
-            graphics.setColor(n5);
-            graphics.fillRect(n + spriteSheet.frameWidth, n2 + spriteSheet.frameHeight, n3 - (spriteSheet.frameWidth << GameScreen3.numberTable[1]), n4 - (spriteSheet.frameHeight << GameScreen3.numberTable[1]));
+        spriteSheet.drawRow(GameScreen3.numberTable[8], x, y + height - (spriteSheet.frameHeight << GameScreen3.numberTable[1]), GameScreen3.numberTable[0], graphics);
+        spriteSheet.drawRow(GameScreen3.numberTable[10], x + width - spriteSheet.frameWidth, y + height - (spriteSheet.frameHeight << GameScreen3.numberTable[1]), GameScreen3.numberTable[0], graphics);
+        if (fillColor != GameScreen3.numberTable[2]) {
+            graphics.setColor(fillColor);
+            graphics.fillRect(x + spriteSheet.frameWidth, y + spriteSheet.frameHeight, width - (spriteSheet.frameWidth << GameScreen3.numberTable[1]), height - (spriteSheet.frameHeight << GameScreen3.numberTable[1]));
         }
     }
 
@@ -475,16 +475,16 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             }
         }
         if (this.items != null) {
-            int n = GameScreen3.numberTable[0];
-            for (int n2 = GameScreen3.numberTable[0]; n2 < GameScreen3.numberTable[14]; ++n2) {
-                if ((this.inBattle || !this.isOnline) && this.items[n2].frameIndex4 >= this.items[n2].frameOffsets.length) {
-                    ++n;
+            int finishedCount = GameScreen3.numberTable[0];
+            for (int i = GameScreen3.numberTable[0]; i < GameScreen3.numberTable[14]; ++i) {
+                if ((this.inBattle || !this.isOnline) && this.items[i].frameIndex4 >= this.items[i].frameOffsets.length) {
+                    ++finishedCount;
                 }
             }
-            if (!this.introDone && n == GameScreen3.numberTable[14]) {
+            if (!this.introDone && finishedCount == GameScreen3.numberTable[14]) {
                 this.introDone = (GameScreen3.numberTable[1] != 0);
-                for (int n3 = GameScreen3.numberTable[0]; n3 < GameScreen3.numberTable[14]; ++n3) {
-                    LevelMap.removeSprite(this.items[n3]);
+                for (int i = GameScreen3.numberTable[0]; i < GameScreen3.numberTable[14]; ++i) {
+                    LevelMap.removeSprite(this.items[i]);
                 }
             }
             if (this.introDone && this.pendingReward != null) {
@@ -503,9 +503,9 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             this.popup.lines = null;
         }
         if (this.inBattle || !this.isOnline) {
-            for (int n5 = GameScreen3.numberTable[0]; n5 < LevelMap.sprites.size(); ++n5) {
+            for (int i = GameScreen3.numberTable[0]; i < LevelMap.sprites.size(); ++i) {
                 final Mover mover;
-                if (((Sprite) (mover = (Mover) LevelMap.sprites.elementAt(n5))).kind == GameScreen3.numberTable[3]) {
+                if (((Sprite) (mover = (Mover) LevelMap.sprites.elementAt(i))).kind == GameScreen3.numberTable[3]) {
                     final Unit unit = (Unit) mover;
                     if (System.currentTimeMillis() / 1000L - unit.facing3 > unit.levelIndex) {
                         unit.facing3 = (int) (System.currentTimeMillis() / 1000L);
@@ -537,8 +537,8 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         GameState.resetClip(graphics);
         GameState.mapView.drawBack(graphics);
         for (int i = GameScreen3.numberTable[0]; i < GameScreen3.numberTable[14]; ++i) {
-            final int n = GameScreen3.numberTable[10] * LevelMap.tileSize;
-            if (Camera.getInstance().currentX <= n * BaseScreen3.stepSize) {
+            final int leftEdge = GameScreen3.numberTable[10] * LevelMap.tileSize;
+            if (Camera.getInstance().currentX <= leftEdge * BaseScreen3.stepSize) {
                 LevelMap.tileSet.drawTile(GameScreen3.numberTable[0], (i % GameScreen3.numberTable[6] == 0) ? GameScreen3.numberTable[6] : GameScreen3.numberTable[8], GameScreen3.numberTable[8] * LevelMap.tileSize * BaseScreen3.stepSize, (i + GameScreen3.numberTable[14]) * LevelMap.tileSize * BaseScreen3.stepSize, GameScreen3.numberTable[0], graphics);
             }
             if (Camera.getInstance().currentX + GameState.screenWidth >= (LevelMap.mapWidth - GameScreen3.numberTable[8]) * LevelMap.tileSize * BaseScreen3.stepSize) {
@@ -558,23 +558,23 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         final Vector<Sprite2> vector4 = new Vector<Sprite2>();
         final Vector<Sprite2> vector5 = new Vector<Sprite2>();
         for (int i = GameScreen3.numberTable[0]; i < GameData.items.length; ++i) {
-            Sprite2 sprite2;
-            if ((sprite2 = GameData.items[i]).frameIndex == GameScreen3.numberTable[2] && sprite2.kind < GameScreen3.numberTable[9] && sprite2.layer > 0) {
+            Sprite2 item;
+            if ((item = GameData.items[i]).frameIndex == GameScreen3.numberTable[2] && item.kind < GameScreen3.numberTable[9] && item.layer > 0) {
                 final SpriteLayer spriteLayer;
-                if ((spriteLayer = (SpriteLayer) sprite2).layer2 == value || spriteLayer.layer2 == 0) {
+                if ((spriteLayer = (SpriteLayer) item).layer2 == value || spriteLayer.layer2 == 0) {
                     if (spriteLayer.flags == GameScreen3.numberTable[21]) {
                         vector.addElement(spriteLayer);
                     }
-                    else if (sprite2.flags == GameScreen3.numberTable[31]) {
+                    else if (item.flags == GameScreen3.numberTable[31]) {
                         vector2.addElement(spriteLayer);
                     }
-                    else if (sprite2.flags == GameScreen3.numberTable[38]) {
+                    else if (item.flags == GameScreen3.numberTable[38]) {
                         vector3.addElement(spriteLayer);
                     }
-                    else if (sprite2.flags == GameScreen3.numberTable[44]) {
+                    else if (item.flags == GameScreen3.numberTable[44]) {
                         vector4.addElement(spriteLayer);
                     }
-                    else if (sprite2.flags == GameScreen3.numberTable[45]) {
+                    else if (item.flags == GameScreen3.numberTable[45]) {
                         vector5.addElement(spriteLayer);
                     }
                 }
@@ -674,8 +674,8 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         else {
             SpriteImage spriteImage;
             if (this.inBattle && this.introTimer > 0 && (spriteImage = GameData.getTimedCacheA((short) GameScreen3.numberTable[52])).flags != GameScreen3.numberTable[2]) {
-                final int n = spriteImage.height / GameScreen3.numberTable[10];
-                graphics.drawRegion(spriteImage.image, GameScreen3.numberTable[0], (GameScreen3.numberTable[8] - this.introTimer / GameScreen3.numberTable[20]) * n, spriteImage.width, n, GameScreen3.numberTable[0], GameState.screenWidth / GameScreen3.numberTable[6], GameState.screenHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[8]);
+                final int frameHeight = spriteImage.height / GameScreen3.numberTable[10];
+                graphics.drawRegion(spriteImage.image, GameScreen3.numberTable[0], (GameScreen3.numberTable[8] - this.introTimer / GameScreen3.numberTable[20]) * frameHeight, spriteImage.width, frameHeight, GameScreen3.numberTable[0], GameState.screenWidth / GameScreen3.numberTable[6], GameState.screenHeight / GameScreen3.numberTable[6], GameScreen3.numberTable[8]);
             }
         }
         GameState.resetClip(graphics);
@@ -733,12 +733,12 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
                 GameScreen3.backgroundImage = Image.createImage(StringTable.lookupEntry() + GameScreen3.backgroundPath);
                 GameScreen3.cardImage = Image.createImage(StringTable.lookupEntry() + GameScreen3.cardPath);
                 GameScreen3.levelImages = new Image[GameScreen3.numberTable[12]];
-                for (int n2 = GameScreen3.numberTable[0]; n2 < GameScreen3.numberTable[12]; ++n2) {
-                    GameScreen3.levelImages[n2] = Image.createImage(StringTable.lookupEntry() + GameScreen3.levelImagePrefix + n2 + GameScreen3.imageSuffix);
+                for (int level = GameScreen3.numberTable[0]; level < GameScreen3.numberTable[12]; ++level) {
+                    GameScreen3.levelImages[level] = Image.createImage(StringTable.lookupEntry() + GameScreen3.levelImagePrefix + level + GameScreen3.imageSuffix);
                 }
                 GameScreen3.digitImages = new Image[GameScreen3.numberTable[8]];
-                for (int n3 = GameScreen3.numberTable[0]; n3 < GameScreen3.numberTable[8]; ++n3) {
-                    GameScreen3.digitImages[n3] = Image.createImage(StringTable.lookupEntry() + GameScreen3.digitImagePrefix + n3 + GameScreen3.imageSuffix);
+                for (int digit = GameScreen3.numberTable[0]; digit < GameScreen3.numberTable[8]; ++digit) {
+                    GameScreen3.digitImages[digit] = Image.createImage(StringTable.lookupEntry() + GameScreen3.digitImagePrefix + digit + GameScreen3.imageSuffix);
                 }
             }
             catch (Exception ex) {
@@ -777,10 +777,10 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             this.items = null;
             this.items = items;
             if (items != null) {
-                for (int n3 = GameScreen3.numberTable[0]; n3 < GameScreen3.numberTable[14]; ++n3) {
-                    ((Sprite) this.items[n3]).posX = GameScreen3.numberTable[31];
-                    ((Sprite) this.items[n3]).posY = GameScreen3.numberTable[41] + n3 * GameScreen3.numberTable[20];
-                    LevelMap.sprites.addElement(this.items[n3]);
+                for (int i = GameScreen3.numberTable[0]; i < GameScreen3.numberTable[14]; ++i) {
+                    ((Sprite) this.items[i]).posX = GameScreen3.numberTable[31];
+                    ((Sprite) this.items[i]).posY = GameScreen3.numberTable[41] + i * GameScreen3.numberTable[20];
+                    LevelMap.sprites.addElement(this.items[i]);
                 }
                 Camera.getInstance().target = this.items[GameScreen3.numberTable[6]];
                 this.selectedSlot = (byte) GameScreen3.numberTable[8];
@@ -804,13 +804,13 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
             super.tertiaryItem = null;
             if (!isOnline) {
                 super.secondaryItem = this.buttonOk;
-                for (int n4 = GameScreen3.numberTable[0]; n4 < GameScreen3.numberTable[14]; ++n4) {
-                    int n5 = GameScreen3.numberTable[0];
-                    for (int n6 = GameScreen3.numberTable[0]; n6 < this.items[n4].frameHolds.length; ++n6) {
-                        n5 += this.items[n4].frameHolds[n6];
-                        ((Sprite) this.items[n4]).posX += this.items[n4].frameOffsets[n6] * this.items[n4].frameHolds[n6];
-                        this.items[n4].frameIndex4 += GameScreen3.numberTable[1];
-                        if (n5 >= (timeLeft - GameScreen3.numberTable[10]) * GameScreen3.numberTable[31]) {
+                for (int i = GameScreen3.numberTable[0]; i < GameScreen3.numberTable[14]; ++i) {
+                    int elapsed = GameScreen3.numberTable[0];
+                    for (int frame = GameScreen3.numberTable[0]; frame < this.items[i].frameHolds.length; ++frame) {
+                        elapsed += this.items[i].frameHolds[frame];
+                        ((Sprite) this.items[i]).posX += this.items[i].frameOffsets[frame] * this.items[i].frameHolds[frame];
+                        this.items[i].frameIndex4 += GameScreen3.numberTable[1];
+                        if (elapsed >= (timeLeft - GameScreen3.numberTable[10]) * GameScreen3.numberTable[31]) {
                             break;
                         }
                     }
@@ -852,36 +852,36 @@ public final class GameScreen3 extends BaseScreen implements EventListener {
         }
     }
 
-    public final void showItemMessage(final String s) {
+    public final void showItemMessage(final String message) {
         if (GameScreen3.opGuard != GameScreen3.opGuard)
             ;
-        final Vector<Sprite> vector = new Vector<Sprite>();
+        final Vector<Sprite> candidates = new Vector<Sprite>();
         int left = Camera.getInstance().currentX;
         if (this.inBattle || !this.isOnline) {
             left += GameState.screenWidth / GameScreen3.numberTable[8];
         }
-        for (int n4 = GameScreen3.numberTable[0]; n4 < LevelMap.sprites.size(); ++n4) {
+        for (int i = GameScreen3.numberTable[0]; i < LevelMap.sprites.size(); ++i) {
             final Sprite sprite;
-            if ((sprite = (Mover) LevelMap.sprites.elementAt(n4)).kind == GameScreen3.numberTable[3] && sprite.posX * BaseScreen3.stepSize > left && sprite.posX * BaseScreen3.stepSize < left + GameState.screenWidth) {
-                vector.addElement(sprite);
+            if ((sprite = (Mover) LevelMap.sprites.elementAt(i)).kind == GameScreen3.numberTable[3] && sprite.posX * BaseScreen3.stepSize > left && sprite.posX * BaseScreen3.stepSize < left + GameState.screenWidth) {
+                candidates.addElement(sprite);
             }
         }
-        if (vector.size() > 0) {
-            ((Unit) vector.elementAt(MathUtils.randomInt(vector.size()))).current = new MessageBox(GameScreen3.numberTable[45], s, (byte) GameScreen3.numberTable[0]);
+        if (candidates.size() > 0) {
+            ((Unit) candidates.elementAt(MathUtils.randomInt(candidates.size()))).current = new MessageBox(GameScreen3.numberTable[45], message, (byte) GameScreen3.numberTable[0]);
         }
     }
 
     @Override
-    public final void onTextEntered(final String s) {
+    public final void onTextEntered(final String line) {
         if (GameScreen3.opGuard != GameScreen3.opGuard)
             ;
-        if (!s.equals("")) {
-            this.popup = new MessageBox(GameScreen3.numberTable[45], s, (byte) GameScreen3.numberTable[0]);
+        if (!line.equals("")) {
+            this.popup = new MessageBox(GameScreen3.numberTable[45], line, (byte) GameScreen3.numberTable[0]);
             this.popup.x = GameState.centerX;
             this.popup.y = GameState.screenHeight - this.popup.height - BaseScreen.bottomBarHeight - GameScreen.getInstance().menu.anchorY;
             final Commands commands = Commands.getInstance();
             commands.open((byte) GameScreen3.numberTable[3]);
-            commands.writeString(s);
+            commands.writeString(line);
             commands.finish();
         }
     }
