@@ -221,9 +221,9 @@ public final class BoardScreen extends BaseScreen {
             case 1:
                 lastMode = intTable4[9];
                 GameState.settings.enabled = intTable4[8] != 0;
-                Commands instance2 = Commands.getInstance();
-                instance2.open((byte) intTable4[11]);
-                instance2.finish();
+                Commands commands = Commands.getInstance();
+                commands.open((byte) intTable4[11]);
+                commands.finish();
                 GameState.clearSelection();
                 break;
             case 2:
@@ -310,10 +310,10 @@ public final class BoardScreen extends BaseScreen {
                 }
             }
             if (GameState.pointerReleased) {
-                int dx2 = this.lastTouchY - GameState.pointerX;
+                int flingDistance = this.lastTouchY - GameState.pointerX;
                 int dt = this.tick - this.touchStartTickSaved;
-                if (MathUtils.abs(dx2) > intTable4[4] && dt < intTable4[18] && scrollTarget > 0 && scrollTarget < scrollLimit) {
-                    this.flingSpeed = (dx2 / dt) * intTable4[16];
+                if (MathUtils.abs(flingDistance) > intTable4[4] && dt < intTable4[18] && scrollTarget > 0 && scrollTarget < scrollLimit) {
+                    this.flingSpeed = (flingDistance / dt) * intTable4[16];
                 }
                 this.touchStartTickSaved = intTable4[13];
                 if (MathUtils.abs(GameState.dragDeltaX()) < intTable4[16] * BaseScreen3.stepSize && MathUtils.abs(GameState.dragDeltaY()) < intTable4[16] * BaseScreen3.stepSize) {

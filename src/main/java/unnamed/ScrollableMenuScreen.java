@@ -171,10 +171,10 @@ public final class ScrollableMenuScreen
         ++this.frameCount;
         boolean z = constants[0] != 0;
 
-        boolean bl = z;
+        boolean selectionMoved = z;
         if (GameState.isKeyPressed(constants[9])) {
             z = constants[1] != 0;
-            bl = z;
+            selectionMoved = z;
             if (!this.inSubItem) {
                 this.wrapSelection(this.selectedItem + constants[1]);
             } else {
@@ -182,7 +182,7 @@ public final class ScrollableMenuScreen
             }
         } else if (GameState.isKeyPressed(constants[3])) {
             z = constants[1] != 0;
-            bl = z;
+            selectionMoved = z;
             if (!this.inSubItem) {
                 this.wrapSelection(this.selectedItem - constants[1]);
             } else {
@@ -226,9 +226,9 @@ public final class ScrollableMenuScreen
             if (GameState.pointerReleased) {
                 if (GameState.hitTest(originX, offsetY, TextPicker.getInstance().width, bottomPadding)) {
                     int dur = (int) (this.frameCount - this.flickStartTick);
-                    int delta2 = this.lastTouchY - GameState.pointerY;
-                    if (MathUtils.abs(delta2) > constants[11] && dur < constants[7] && targetScroll > 0 && targetScroll < maxScroll) {
-                        this.scrollSpeed = delta2 / dur * constants[7];
+                    int flickDistance = this.lastTouchY - GameState.pointerY;
+                    if (MathUtils.abs(flickDistance) > constants[11] && dur < constants[7] && targetScroll > 0 && targetScroll < maxScroll) {
+                        this.scrollSpeed = flickDistance / dur * constants[7];
                     }
                     this.flickStartTick = -1L;
                     if (Math.abs(delta) < constants[6] * BaseScreen3.stepSize) {
@@ -250,7 +250,7 @@ public final class ScrollableMenuScreen
                                         this.inSubItem = z;
                                         this.mode = constants[0];
                                         this.selectedItem = itemSnapped;
-                                        bl = constants[1] != 0;
+                                        selectionMoved = constants[1] != 0;
                                     }
                                     if (itemSnapped >= GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]][this.selectedItem].length - this.selectedItem && itemSnapped < GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]][this.selectedItem].length - constants[1] + GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]].length) {
                                         z = constants[0] != 0;
@@ -258,7 +258,7 @@ public final class ScrollableMenuScreen
                                         this.inSubItem = z;
                                         this.mode = constants[0];
                                         this.selectedItem = itemSnapped - GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]][this.selectedItem].length + constants[1];
-                                        bl = constants[1] != 0;
+                                        selectionMoved = constants[1] != 0;
                                     }
                                 }
                             } else if (itemSnapped >= 0 && itemSnapped < GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]].length) {
@@ -273,7 +273,7 @@ public final class ScrollableMenuScreen
         if (GameState.pointerReleased) {
             this.dragging = constants[0] != 0;
         }
-        if (bl) {
+        if (selectionMoved) {
             this.updateScrollTarget();
         }
         super.handleInput();
