@@ -551,8 +551,8 @@ public final class MapEditor extends BaseScreen implements EventListener
     leftItems = ownedItems;
     levelNumber = number;
     levelId = id;
-    Vector vector2 = GameScreen2.getInstance().makeItemList(items, GameMidlet.player.turnCount, intTable3[8]);
-    Vector vector3 = GameScreen2.getInstance().makeItemList(ownedItems, GameMidlet.player.turnCount, intTable3[1]);
+    Vector availableRows = GameScreen2.getInstance().makeItemList(items, GameMidlet.player.turnCount, intTable3[8]);
+    Vector storageRows = GameScreen2.getInstance().makeItemList(ownedItems, GameMidlet.player.turnCount, intTable3[1]);
     if (GameState.currentScreen != ItemGridMenu.instance)
     {
       TabScreen.getInstance().showTabs = intTable3[4] != 0;
@@ -561,8 +561,8 @@ public final class MapEditor extends BaseScreen implements EventListener
       titles[intTable3[2]] = Strings.availableText;
       titles[intTable3[4]] = Strings.storageText;
       Vector[] vectors = new Vector[intTable3[1]];
-      vectors[intTable3[2]] = vector2;
-      vectors[intTable3[4]] = vector3;
+      vectors[intTable3[2]] = availableRows;
+      vectors[intTable3[4]] = storageRows;
       console.setTabs(titles, vectors, null);
       MenuItem moveCommand = GameScreen2.getInstance().makeMenuItem(items, intTable3[4], intTable3[4], intTable3[2] != 0);
       MenuItem cancelCommand = new MenuItem(StringTable.backText, new CancelAction(this));
@@ -1589,21 +1589,21 @@ public final class MapEditor extends BaseScreen implements EventListener
     }
     if ((frame.priority == intTable3[1]) || (frame.priority == intTable3[9]))
     {
-      String s1 = "";
+      String alert = "";
       int i = intTable3[2];
       while (i < objects.size())
       {
         SpriteObject object = (SpriteObject) objects.elementAt(i);
         if ((i != placedIndex) && (object.spriteId == frame.hitWidth) && (cursorX == object.posX / intTable3[10]) && (cursorY == object.posY / intTable3[10]))
         {
-          s1 = Strings.occupiedText;
+          alert = Strings.occupiedText;
           break;
         }
         i++;
       }
-      if (!s1.equals(""))
+      if (!alert.equals(""))
       {
-        GameState.showAlert(s1);
+        GameState.showAlert(alert);
         return intTable3[4] != 0;
       }
       if ((frame.priority == intTable3[1]) || (frame.priority == intTable3[9]))

@@ -24,14 +24,14 @@ final class MapRenderTask implements Action {
         if (guardValue != guardValue) {
             int unused = guardValue;
         }
-        SpriteObject obj = new SpriteObject(
+        SpriteObject placedObject = new SpriteObject(
                 codeTable[0],
                 MapEditor.getCursorX(editor) * codeTable[1],
                 MapEditor.getCursorY(editor) * codeTable[1],
                 codeTable[0],
                 tiles.hitWidth
         );
-        NetworkSender2.getInstance().sendUnitStatus(obj);
+        NetworkSender2.getInstance().sendUnitStatus(placedObject);
         MapEditor.showMatchesOf(editor, url);
     }
 
