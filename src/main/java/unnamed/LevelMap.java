@@ -91,13 +91,13 @@ public final class LevelMap {
     // Sorts the sprites by their y position, the farthest first, so they are drawn back to front.
     public static void sortByY(Vector list) {
         for (int i = 1; i < list.size(); i++) {
-            Sprite s = (Sprite) list.elementAt(i);
+            Sprite sprite = (Sprite) list.elementAt(i);
             int j = i - 1;
-            while (j >= 0 && ((Sprite) list.elementAt(j)).posY > s.posY) {
+            while (j >= 0 && ((Sprite) list.elementAt(j)).posY > sprite.posY) {
                 list.setElementAt(list.elementAt(j), j + 1);
                 j--;
             }
-            list.setElementAt(s, j + 1);
+            list.setElementAt(sprite, j + 1);
         }
     }
 
@@ -237,8 +237,8 @@ public final class LevelMap {
         for (int i = sprites.size() - 1; i >= 0; i--) {
             Sprite sprite = (Sprite) sprites.elementAt(i);
             // a SwayingSprite is drawn at its position unscaled
-            int s = sprite instanceof SwayingSprite ? 1 : scale;
-            if (Math.abs(sprite.posX * s - x) <= half && y <= sprite.posY * s && y >= sprite.posY * s - 2 * half) {
+            int spriteScale = sprite instanceof SwayingSprite ? 1 : scale;
+            if (Math.abs(sprite.posX * spriteScale - x) <= half && y <= sprite.posY * spriteScale && y >= sprite.posY * spriteScale - 2 * half) {
                 selected = sprite;
                 if (sprite instanceof Unit) {
                     GameScreen2.activeUnit = focusUnit = (Unit) sprite;
