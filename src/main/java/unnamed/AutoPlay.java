@@ -70,7 +70,7 @@ public final class AutoPlay extends Task {
         idleSince = 0L;
         limitMillis = limitMinutes * 60000L;
         GameActions conn = GameActions.instance;
-        if (conn.getMode() == constants[1]) {
+        if (conn.getLevelIndex() == constants[1]) {
             resetTarget();
         }
     }
@@ -267,8 +267,8 @@ public final class AutoPlay extends Task {
             }
         } else {
             handleIdle();
-            int mode = GameActions.instance.getMode();
-            int score = GameActions.instance.getScore();
+            int mode = GameActions.instance.getLevelIndex();
+            int score = GameActions.instance.getLastState();
             if (chooseTarget(getRetryCount(this)) && TaskRunner.waitForStateAndPos(mode, score, 5000L)) {
                 CounterMonitor.pause(1000L);
                 resetTarget();
@@ -428,8 +428,8 @@ public final class AutoPlay extends Task {
             return constants[3] != 0;
         }
         currentTarget = txn;
-        GameActions.instance.setSize(constants[14], constants[15]);
-        GameActions.instance.sendRequest(constants[1], txn);
+        GameActions.instance.setMapSize(constants[14], constants[15]);
+        GameActions.instance.sendMove(constants[1], txn);
         return constants[4] != 0;
     }
 
@@ -462,7 +462,7 @@ public final class AutoPlay extends Task {
             int newMode;
             do {
                 newMode = zoneIds[random.nextInt(zoneIds.length)];
-            } while (newMode == GameActions.instance.getMode());
+            } while (newMode == GameActions.instance.getLevelIndex());
             if (TaskRunner.prepareSlot(newMode)) {
                 CounterMonitor.pause(3500L);
             }
@@ -503,11 +503,11 @@ public final class AutoPlay extends Task {
             TaskRunner2.pop();
         } else if (isIdleFor(180000L)) {
             onIdleTimeout();
-        } else if (!(GameFacade4.instance.isInMenu() || GameActions.instance.isCurrentTarget(Context.getInstance())) || GameActions.instance.getMode() != constants[1]) {
-            if (GameActions.instance.isStateDw()) {
+        } else if (!(GameFacade4.instance.isInMenu() || GameActions.instance.isCurrentTarget(Context.getInstance())) || GameActions.instance.getLevelIndex() != constants[1]) {
+            if (GameActions.instance.isSoundManagerScreen()) {
                 GameActions.instance.checkConnection();
-            } else if (GameActions.instance.isStateEb()) {
-                GameActions.instance.stopEngine();
+            } else if (GameActions.instance.isTabScreen()) {
+                GameActions.instance.clearTabs();
             } else {
                 handleRecovery();
             }
@@ -571,14 +571,14 @@ public final class AutoPlay extends Task {
         if (!GameResetter.isInGameScreen()) {
             GameActions self = GameActions.instance;
             GameFacade4 g = GameFacade4.instance;
-            int mode = self.getMode();
+            int mode = self.getLevelIndex();
             if (g.isInMenu() && !TaskRunner.isInputSlot(mode)) {
                 self.resetPlayers();
                 CounterMonitor.pause(2000L);
             } else if (g.isInMenu() || g.isInDialog()) {
                 handleIdle();
-                int score = self.getScore();
-                if (chooseTarget(getRetryCount(this)) && TaskRunner.waitForStateAndPos(mode, score, 15000L) && self.getMode() == constants[1] && isAboveLimit()) {
+                int score = self.getLastState();
+                if (chooseTarget(getRetryCount(this)) && TaskRunner.waitForStateAndPos(mode, score, 15000L) && self.getLevelIndex() == constants[1] && isAboveLimit()) {
                     CounterMonitor.pause(3500L);
                     resetTarget();
                     resetStartTime();
@@ -594,7 +594,7 @@ public final class AutoPlay extends Task {
                     CounterMonitor.pause(2000L);
                 }
             } else if (g.isInEditor()) {
-                self.sendInt(constants[9]);
+                self.sendWait(constants[9]);
                 if (waitForState(constants[2], 15000L)) {
                     CounterMonitor.pause(2000L);
                 }

@@ -517,8 +517,8 @@ public final class BotScheduler {
 
         void tryAcquirePage(long now) {
             if (now < retryAt) return;
-            if (pageId > 0 && GameActions.instance.getMode() == routeConstants[6]
-                    && GameActions.instance.getScore() == pageId && route != null) {
+            if (pageId > 0 && GameActions.instance.getLevelIndex() == routeConstants[6]
+                    && GameActions.instance.getLastState() == pageId && route != null) {
                 GameFacade4.instance.updateView(route[routeConstants[1]], route[routeConstants[2]]);
                 state = routeConstants[2];
                 return;
@@ -575,7 +575,7 @@ public final class BotScheduler {
 
         void runPhase(long now) {
             GameActions a = GameActions.instance;
-            if (a.getMode() != routeConstants[6] || a.getScore() != pageId) {
+            if (a.getLevelIndex() != routeConstants[6] || a.getLastState() != pageId) {
                 DebugLog.log(noPageLog + pageId + noPageLogSuffix);
                 state = routeConstants[1];
                 return;
@@ -1117,7 +1117,7 @@ public final class BotScheduler {
                 if (u == null || skipped.contains(new Integer(active[i]))) continue;
                 if (!BotScheduler.isCompatible(mode, myLevel, BotScheduler.levelOf(active[i], u))) continue;
                 targetId = active[i];
-                DebugLog.log(pickLogPrefix + ((Mover) u).label + " (" + targetId + pickLogSuffix + GameActions.instance.getScore());
+                DebugLog.log(pickLogPrefix + ((Mover) u).label + " (" + targetId + pickLogSuffix + GameActions.instance.getLastState());
                 if (mode == attackConstants[6]) {
                     subState = attackConstants[5];
                     nextTickTime = 0L;
@@ -1130,7 +1130,7 @@ public final class BotScheduler {
                 state = attackConstants[13];
                 return;
             }
-            DebugLog.log(noTargetLog + GameActions.instance.getScore() + ": " + active.length + noTargetMiddle
+            DebugLog.log(noTargetLog + GameActions.instance.getLastState() + ": " + active.length + noTargetMiddle
                     + BotScheduler.modeName(mode) + noTargetSuffix);
             state = attackConstants[5];
         }

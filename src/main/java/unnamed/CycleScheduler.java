@@ -232,7 +232,7 @@ public final class CycleScheduler implements Runnable {
     }
 
     private void showStatus(String message) {
-        if (GameFacade3.instance.isSoundEnabled() && GameActions.instance.getMode() != numbers[3]) {
+        if (GameFacade3.instance.isSoundEnabled() && GameActions.instance.getLevelIndex() != numbers[3]) {
             MessageHelper.showMessageOfType(numbers[4], message);
         }
         GameFacade3.instance.showNotice(message);

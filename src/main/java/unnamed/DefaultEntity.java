@@ -15,7 +15,7 @@ public final class DefaultEntity extends Task {
       }
 
       GameActions actions;
-      if ((actions = GameActions.instance).getMode() != intTable[1]) {
+      if ((actions = GameActions.instance).getLevelIndex() != intTable[1]) {
          if (TaskRunner.cleanUpAndMove(intTable[1])) {
             this.nextAttemptTime = System.currentTimeMillis() + 60000L;
          } else {

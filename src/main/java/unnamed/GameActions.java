@@ -14,7 +14,7 @@ public class GameActions {
 public static GameActions instance;
 
 	
-    public void sendStatus() {
+    public void sendPlayerLevel() {
            Commands.getInstance().sendLevel(GameMidlet.player.level);
     }
 
@@ -26,7 +26,7 @@ public static GameActions instance;
            Commands.getInstance().sendPoint(x, y);
     }
 
-    public void sendRequest (int x, int y) {
+    public void sendMove (int x, int y) {
           PacketSender.getInstance().sendMove(x, y);
     }
 
@@ -65,7 +65,7 @@ public static GameActions instance;
         if(c!=ec)return "";try{return new String(raw,0,len,"UTF-8");}catch(Exception e){return "";}
     }
 
-    public void stopEngine() {
+    public void clearTabs() {
           TabScreen.getInstance().clear();
     }
 
@@ -116,11 +116,11 @@ public static GameActions instance;
           return GameResetter.isInGameScreen();
     }
 
-    public int getTotal() {
+    public int getTurnState() {
           return GameScreen2.turnState;
     }
 
-    public boolean isStateDw() {
+    public boolean isSoundManagerScreen() {
           return GameState.currentScreen instanceof SoundManager;
     }
 
@@ -155,11 +155,11 @@ public static GameActions instance;
            LevelMap.focusUnit = u;
     }
 
-    public int getMode() {
+    public int getLevelIndex() {
           return LevelMap.levelIndex;
     }
 
-    public void setScale(int index) {
+    public void setMapSelection(int index) {
          MapScreen2.getInstance().selectedIndex = index;
     }
 
@@ -179,7 +179,7 @@ public static GameActions instance;
            PacketSender.getInstance().sendName(text);
     }
 
-    public boolean isStateEb() {
+    public boolean isTabScreen() {
           return GameState.currentScreen instanceof TabScreen;
     }
 
@@ -187,7 +187,7 @@ public static GameActions instance;
           FieldScreen.getInstance().leaveMap();
     }
 
-    public int getScore() {
+    public int getLastState() {
           return GameScreen2.lastState;
     }
 
@@ -214,7 +214,7 @@ public static GameActions instance;
            Commands.getInstance().sendPosition(x, y);
     }
 
-    public void sendShort(int value) {
+    public void sendTarget(int value) {
            Commands.getInstance().sendTarget((short) value);
     }
 
@@ -253,20 +253,20 @@ public static GameActions instance;
           GameState.processEvents();
     }
 
-    public void showLevel() {
+    public void sendSkillLevel() {
           NetworkSender2.getInstance().sendSkill(GameMidlet.player.level);
     }
 
-    public void setSize(int w, int h) {
+    public void setMapSize(int w, int h) {
            LevelMap.mapWidth = w;
            LevelMap.mapHeight = h;
     }
 
-    public int getLives() {
+    public int getPlayerState() {
           return ((Mover)GameMidlet.player).state;
     }
 
-    public void sendInt(int value) {
+    public void sendWait(int value) {
            Commands.getInstance().sendWait(value);
     }
 

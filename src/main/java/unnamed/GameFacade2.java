@@ -315,7 +315,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        return GameActions.instance.isStateEb();
+        return GameActions.instance.isTabScreen();
     }
 
     
@@ -525,7 +525,7 @@ public class GameFacade2 {
         if (opaqueToken != opaqueToken) {
             int token = opaqueToken;
         }
-        GameActions.instance.stopEngine();
+        GameActions.instance.clearTabs();
     }
 
     

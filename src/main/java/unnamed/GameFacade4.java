@@ -113,12 +113,12 @@ public final class GameFacade4 {
         if (!TaskRunner.prepareSlot(map)) {
             return false;
         }
-        if (actions.getScore() == zone) {
+        if (actions.getLastState() == zone) {
             return true;
         }
-        actions.sendRequest(map, zone);
+        actions.sendMove(map, zone);
         long deadline = System.currentTimeMillis() + 15000L;
-        while (actions.getMode() != map || actions.getScore() != zone) {
+        while (actions.getLevelIndex() != map || actions.getLastState() != zone) {
             if (System.currentTimeMillis() >= deadline || TaskRunner2.peek() == null) {
                 return false;
             }
@@ -180,7 +180,7 @@ public final class GameFacade4 {
     }
 
     public void applyDefaults() {
-        Commands.getInstance().request(GameActions.instance.getMode());
+        Commands.getInstance().request(GameActions.instance.getLevelIndex());
     }
 
     // The screens.

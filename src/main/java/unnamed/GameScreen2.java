@@ -1346,7 +1346,7 @@ implements EventListener {
             }
         }
         Signals.instance.flush();
-        AccessGuard.report(LevelMap.levelIndex, GameActions.instance.getScore());
+        AccessGuard.report(LevelMap.levelIndex, GameActions.instance.getLastState());
     }
 
     public static void copyUnit(Unit unit) {

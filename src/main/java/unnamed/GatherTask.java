@@ -113,7 +113,7 @@ public final class GatherTask extends AbstractBatchTask {
 
       GameActions actions = GameActions.instance;
       GameFacade5 facade = GameFacade5.INSTANCE;
-      if (actions.getMode() != numbers[5]) {
+      if (actions.getLevelIndex() != numbers[5]) {
          if (!TaskRunner.cleanUpAndMove(numbers[5])) {
             return;
          }
@@ -170,7 +170,7 @@ public final class GatherTask extends AbstractBatchTask {
       if (!(actions = GameActions.instance).isLoaded()) {
          if (this.needN <= 0 && this.needO <= 0 && this.needP <= 0) {
             this.finish(idleFinishText);
-         } else if (actions.getMode() == numbers[4]) {
+         } else if (actions.getLevelIndex() == numbers[4]) {
             this.gatherTargets();
          } else {
             this.collectNextItem();
@@ -336,7 +336,7 @@ public final class GatherTask extends AbstractBatchTask {
          int unused = opaqueGuard;
       }
 
-      if (GameActions.instance.getMode() == numbers[4]) {
+      if (GameActions.instance.getLevelIndex() == numbers[4]) {
          GameFacade5.INSTANCE.restartGame();
          if (!TaskRunner.waitUntilReady(retreatTimeout)) {
             GameActions.instance.resetPlayers();
@@ -353,7 +353,7 @@ public final class GatherTask extends AbstractBatchTask {
       this.lastMessage = message;
       DebugLog.log(new StringBuilder(finishLogPrefix).append(message).append(finishLogN).append(this.needN).append(finishLogO).append(this.needO).append(finishLogP).append(this.needP).append(")").toString());
       this.checkRetreat();
-      if (GameActions.instance.getMode() != numbers[5]) {
+      if (GameActions.instance.getLevelIndex() != numbers[5]) {
          TaskRunner.cleanUpAndMove(numbers[5]);
       }
 
@@ -453,7 +453,7 @@ public final class GatherTask extends AbstractBatchTask {
                      break interrupted;
                   }
 
-                  if (GameActions.instance.getMode() == numbers[4]) {
+                  if (GameActions.instance.getLevelIndex() == numbers[4]) {
                      break;
                   }
 

@@ -122,7 +122,7 @@ public final class ProbeTask implements Action, Runnable {
         int counter = Signals.stopSignal.getCounter();
         Signals.queue = null;
         Signals.queueBusy = intConstants[3] != 0;
-        GameActions.instance.sendStatus();
+        GameActions.instance.sendPlayerLevel();
         Signals.stopSignal.awaitChangeFrom(counter, timeout);
         Signals.queueBusy = intConstants[4] != 0;
         return Signals.queue;

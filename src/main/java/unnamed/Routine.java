@@ -127,7 +127,7 @@ public final class Routine extends Task {
 				return constants[1] != 0;
 			}
 
-			if (GameActions.instance.getMode() == mode) {
+			if (GameActions.instance.getLevelIndex() == mode) {
 				return constants[2] != 0;
 			}
 
@@ -336,7 +336,7 @@ public final class Routine extends Task {
 			return;
 		}
 
-		final int mode = actions.getMode();
+		final int mode = actions.getLevelIndex();
 
 		if (mode == constants[11]) {
 			useSpecialItem();
@@ -347,8 +347,8 @@ public final class Routine extends Task {
 
 		if (index != constants[13]) {
 			final int[] entry = actionTable[index];
-			actions.setSize(entry[constants[1]], entry[constants[2]]);
-			actions.sendRequest(index, constants[13]);
+			actions.setMapSize(entry[constants[1]], entry[constants[2]]);
+			actions.sendMove(index, constants[13]);
 
 			if (waitForState(index, 15000)) {
 				CounterMonitor.pause(

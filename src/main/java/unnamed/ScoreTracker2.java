@@ -143,9 +143,9 @@ public final class ScoreTracker2 extends Task {
       } else {
          GameActions game = GameActions.instance;
          if(!game.isLoaded()) {
-            if(game.isStateDw() && game.getMode() != numberPool[5]) {
+            if(game.isSoundManagerScreen() && game.getLevelIndex() != numberPool[5]) {
                game.checkConnection();
-            } else if(!game.isNotBusy() && game.getMode() == numberPool[5]) {
+            } else if(!game.isNotBusy() && game.getLevelIndex() == numberPool[5]) {
                int balance = GameController.instance.getBalance();
                if(balance <= numberPool[6]) {
                   TaskRunner2.stopAll();

@@ -52,8 +52,8 @@ abstract class TargetSeeker extends Task {
 	TargetSeeker(final int mode) {
 		final GameActions game = GameActions.instance;
 		this.mode = mode;
-		this.originId = game.getMode();
-		this.originTarget = game.getScore();
+		this.originId = game.getLevelIndex();
+		this.originTarget = game.getLastState();
 		this.originX = game.getHeight();
 		this.originY = game.getWidth();
 		this.reset();
@@ -189,12 +189,12 @@ abstract class TargetSeeker extends Task {
 		}
 		final GameActions game;
 		if (!(game = GameActions.instance).isLoaded()) {
-			if (game.getMode() == this.originId) {
-				if (game.getScore() == this.originTarget) {
+			if (game.getLevelIndex() == this.originId) {
+				if (game.getLastState() == this.originTarget) {
 					this.process(game);
 				} else {
-					game.setSize(this.originX, this.originY);
-					game.sendRequest(this.originId, this.originTarget);
+					game.setMapSize(this.originX, this.originY);
+					game.sendMove(this.originId, this.originTarget);
 					if (waitForState(game, this.originTarget, 5000L)) {
 						CounterMonitor.pause(1500L);
 					}
@@ -207,7 +207,7 @@ abstract class TargetSeeker extends Task {
 				}
 				if (TaskRunner.cleanUpAndMove(this.originId)) {
 					this.lastActionTime = System.currentTimeMillis();
-					CounterMonitor.pause((game.getScore() == this.originTarget) ? 1500L : 3500L);
+					CounterMonitor.pause((game.getLastState() == this.originTarget) ? 1500L : 3500L);
 				}
 			}
 		}
@@ -224,7 +224,7 @@ abstract class TargetSeeker extends Task {
 		if (opaqueGuard < opaqueGuard) {
 			opaqueGuard = (opaqueGuard * 3 + 2) % 4;
 		}
-		final long timeout = isProtected(game.getMode()) ? 2000L : 6000L;
+		final long timeout = isProtected(game.getLevelIndex()) ? 2000L : 6000L;
 		if (System.currentTimeMillis() - TargetSeeker.lastCommandTime > timeout) {
 			final Unit target;
 			if ((target = this.findTarget(game)) == null) {
@@ -306,7 +306,7 @@ abstract class TargetSeeker extends Task {
 			this.score += intTable[3];
 			TargetSeeker.lastCommandTime = System.currentTimeMillis();
 		} else if (code == intTable[8] && this
-				.getKind() == intTable[14] && !isProtected(GameActions.instance.getMode())) {
+				.getKind() == intTable[14] && !isProtected(GameActions.instance.getLevelIndex())) {
 			TargetSeeker.lastCommandTime = System.currentTimeMillis() + 1000L;
 		}
 		return intTable[4] != 0;
@@ -326,7 +326,7 @@ abstract class TargetSeeker extends Task {
 			opaqueGuard = (opaqueGuard * 3 + 4) % 5;
 		}
 		final long deadline = System.currentTimeMillis() + timeoutMs;
-		while (game.getScore() != target) {
+		while (game.getLastState() != target) {
 			if (System.currentTimeMillis() >= deadline) {
 				return intTable[4] != 0;
 			}

@@ -31,15 +31,15 @@ public final class TaskRunner {
             actions.clearSession();
         }
         GameState.activeMenu = null;
-        if (actions.getMode() == map) {
+        if (actions.getLevelIndex() == map) {
             return true;
         }
-        actions.sendRequest(map, -1);
+        actions.sendMove(map, -1);
         return waitForMap(map, 15000L);
     }
 
     public static boolean prepareSlot(int map) {
-        if (GameActions.instance.getMode() == map) {
+        if (GameActions.instance.getLevelIndex() == map) {
             return true;
         }
         return cleanUpAndMove(map);
@@ -47,7 +47,7 @@ public final class TaskRunner {
 
     public static boolean moveTo(int map, int x, int y) {
         GameActions actions = GameActions.instance;
-        if (actions.getMode() != map && !cleanUpAndMove(map)) {
+        if (actions.getLevelIndex() != map && !cleanUpAndMove(map)) {
             return false;
         }
         actions.notifyGame(x, y);
@@ -62,7 +62,7 @@ public final class TaskRunner {
     public static boolean waitForStateAndPos(int map, int zone, long timeout) {
         GameActions actions = GameActions.instance;
         long deadline = System.currentTimeMillis() + timeout;
-        while (actions.getMode() == map && actions.getScore() == zone) {
+        while (actions.getLevelIndex() == map && actions.getLastState() == zone) {
             if (System.currentTimeMillis() >= deadline || TaskRunner2.peek() == null) {
                 return false;
             }
@@ -81,7 +81,7 @@ public final class TaskRunner {
     private static boolean waitForMap(int map, long timeout) {
         GameActions actions = GameActions.instance;
         long deadline = System.currentTimeMillis() + timeout;
-        while (actions.getMode() != map) {
+        while (actions.getLevelIndex() != map) {
             if (System.currentTimeMillis() >= deadline || TaskRunner2.peek() == null) {
                 return false;
             }

@@ -21,11 +21,11 @@ public final class TickerTask extends Task {
     }
 
     public static void scheduleSetup(String label, int sourceId, int actionCode, int extra, String targetLabel, Action action) {
-        GameState.showConfirm(label, new StartAction(new TickerTask(targetLabel, action, GameActions.instance.getMode())));
+        GameState.showConfirm(label, new StartAction(new TickerTask(targetLabel, action, GameActions.instance.getLevelIndex())));
     }
 
     protected void update() {
-        if (GameActions.instance.getMode() != this.map) {
+        if (GameActions.instance.getLevelIndex() != this.map) {
             TaskRunner2.pop();
             return;
         }
