@@ -27,7 +27,7 @@ public final class ActionRouter extends PacketWriter2 {
 
     public final void performAction(byte mode) {
         this.open((byte) opcodes[2]);
-        this.writeByte2(mode);
+        this.writeByte(mode);
         this.finish();
     }
 }

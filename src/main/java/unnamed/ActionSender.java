@@ -45,14 +45,14 @@ public final class ActionSender extends PacketWriter2
     public void sendFlag(int i)
     {
         open((byte) opcodes[1]);
-        writeByte2(i);
+        writeByte(i);
         finish();
     }
 
     public void sendClientInfo()
     {
         open((byte) opcodes[1]);
-        writeByte2(GameMidlet.clientCode);
+        writeByte(GameMidlet.clientCode);
         finish();
         open((byte) opcodes[2]);
 
@@ -128,7 +128,7 @@ public final class ActionSender extends PacketWriter2
     public void sendCount(int i)
     {
         open((byte) opcodes[39]);
-        writeInt2(i);
+        writeInt(i);
         finish();
     }
 
@@ -177,42 +177,42 @@ public final class ActionSender extends PacketWriter2
     public void sendByte(int b)
     {
         open((byte) opcodes[17]);
-        writeByte2(b);
+        writeByte(b);
         finish();
     }
 
     public void sendInt(int i)
     {
         open((byte) opcodes[12]);
-        writeInt2(i);
+        writeInt(i);
         finish();
     }
 
     public void sendIntValue(int i)
     {
         open((byte) opcodes[5]);
-        writeInt2(i);
+        writeInt(i);
         finish();
     }
 
     public void sendByteMark(byte b)
     {
         open((byte) opcodes[14]);
-        writeByte2(b);
+        writeByte(b);
         finish();
     }
 
     public void sendByteCode(byte b)
     {
         open((byte) opcodes[27]);
-        writeByte2(b);
+        writeByte(b);
         finish();
     }
 
     public void sendByteOption(byte b)
     {
         open((byte) opcodes[32]);
-        writeByte2(b);
+        writeByte(b);
         finish();
     }
 
@@ -250,14 +250,14 @@ public final class ActionSender extends PacketWriter2
     {
         GameState.beforeSend();
         open((byte) opcodes[36]);
-        writeByte2(i);
+        writeByte(i);
         finish();
     }
 
     public void sendByteFlag(int i)
     {
         open((byte) opcodes[29]);
-        writeByte2(i);
+        writeByte(i);
         finish();
     }
 
@@ -265,7 +265,7 @@ public final class ActionSender extends PacketWriter2
     {
         open((byte) opcodes[15]);
         System.out.println(logPrefixE + i);
-        writeByte2(i);
+        writeByte(i);
         finish();
     }
 
@@ -307,7 +307,7 @@ public final class ActionSender extends PacketWriter2
     {
         System.out.println(logPrefixC + i);
         open((byte) opcodes[20]);
-        writeInt2(i);
+        writeInt(i);
         finish();
     }
 
@@ -343,14 +343,14 @@ public final class ActionSender extends PacketWriter2
     public void sendIntSimple(int i)
     {
         open((byte) opcodes[16]);
-        writeInt2(i);
+        writeInt(i);
         finish();
     }
 
     public void sendByteSimple(int i)
     {
         open((byte) opcodes[7]);
-        writeByte2(i);
+        writeByte(i);
         finish();
     }
 
@@ -451,7 +451,7 @@ public final class ActionSender extends PacketWriter2
 
         if (b != opcodes[1])
         {
-            writeByte2(b);
+            writeByte(b);
         }
         finish();
     }
@@ -474,14 +474,14 @@ public final class ActionSender extends PacketWriter2
     public void sendByteAlt(int i)
     {
         open((byte) opcodes[40]);
-        writeByte2(i);
+        writeByte(i);
         finish();
     }
 
     public void sendByteSimple2(int i)
     {
         open((byte) opcodes[38]);
-        writeByte2(i);
+        writeByte(i);
         finish();
     }
 
@@ -495,7 +495,7 @@ public final class ActionSender extends PacketWriter2
             writeString(first);
             writeString(second);
             writeString(third);
-            writeByte2(opcodes[10]);
+            writeByte(opcodes[10]);
             finish();
         } catch (Exception exception)
         {
@@ -508,8 +508,8 @@ public final class ActionSender extends PacketWriter2
     {
         GameState.beforeSend();
         open((byte) opcodes[37]);
-        writeByte2(i);
-        writeInt2(j);
+        writeByte(i);
+        writeInt(j);
         finish();
     }
 
@@ -531,14 +531,14 @@ public final class ActionSender extends PacketWriter2
     public void sendShort(short value)
     {
         open((byte) opcodes[35]);
-        writeShort2((int) value);
+        writeShort((int) value);
         finish();
     }
 
     public void sendShortOp(short value)
     {
         open((byte) opcodes[34]);
-        writeShort2((int) value);
+        writeShort((int) value);
         finish();
     }
 
@@ -559,28 +559,28 @@ public final class ActionSender extends PacketWriter2
     public void setMenuMode(int i)
     {
         open((byte) opcodes[43]);
-        writeInt2(i);
+        writeInt(i);
         finish();
     }
 
     public void useAction(int i)
     {
         open((byte) opcodes[44]);
-        writeByte2(i);
+        writeByte(i);
         finish();
     }
 
     public void selectItem(int i)
     {
         open((byte) opcodes[45]);
-        writeByte2(i);
+        writeByte(i);
         finish();
     }
 
     public void sendCommand(int i)
     {
         open((byte) opcodes[46]);
-        writeByte2(i);
+        writeByte(i);
         finish();
     }
 
@@ -593,8 +593,8 @@ public final class ActionSender extends PacketWriter2
     public void showItem(int i, int j)
     {
         open((byte) opcodes[48]);
-        writeInt2(i);
-        writeInt2(j);
+        writeInt(i);
+        writeInt(j);
         finish();
     }
 

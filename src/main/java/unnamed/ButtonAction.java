@@ -37,7 +37,7 @@ final class ButtonAction implements Action {
 
       if (this.actionCode == keys[0]) {
          Sprite2 selected = this.item.kind == keys[1] ? GameData.getItem(this.slot) : this.item;
-         TimedJob.start6(this.slot, selected == null ? "" : selected.label, new WorldAction(this.owner, this.slot));
+         TimedJob.schedule(this.slot, selected == null ? "" : selected.label, new WorldAction(this.owner, this.slot));
       } else if (this.actionCode == keys[2]) {
          GameState.closeDialog();
          GameScreen2.getInstance().showSkillDetail(this.slot);

@@ -160,7 +160,7 @@ public final class CycleScheduler implements Runnable {
         return slotArray;
     }
 
-    public void start5() {
+    public void toggle() {
         if (running) {
             stop();
             showStatus(runningLabel);
@@ -272,7 +272,7 @@ public final class CycleScheduler implements Runnable {
 
     public static boolean tryStart(int id) {
         if (!disabled && selection != 0 && id == selection) {
-            getInstance().start5();
+            getInstance().toggle();
             return numbers[1] != 0;
         }
 
@@ -296,7 +296,7 @@ public final class CycleScheduler implements Runnable {
     static final class StartAction implements Action {
         @Override
         public void execute() {
-            CycleScheduler.getInstance().start5();
+            CycleScheduler.getInstance().toggle();
         }
     }
 

@@ -187,7 +187,7 @@ public final class MenuBuilder3 {
                     return;
                 }
                 case 3: {
-                    CycleScheduler.getInstance().start5();
+                    CycleScheduler.getInstance().toggle();
                     break;
                 }
                 // The import's and the export's numbers are unknown: no case took 4 or 5.

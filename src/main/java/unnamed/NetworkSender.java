@@ -35,7 +35,7 @@ public final class NetworkSender extends PacketWriter2 {
       }
 
       this.open((byte)opcodeNumbers[20]);
-      this.writeShort2(value);
+      this.writeShort(value);
       this.finish();
    }
 
@@ -45,7 +45,7 @@ public final class NetworkSender extends PacketWriter2 {
       }
 
       this.open((byte)opcodeNumbers[4]);
-      this.writeInt2(value);
+      this.writeInt(value);
       this.finish();
    }
 
@@ -93,7 +93,7 @@ public final class NetworkSender extends PacketWriter2 {
       }
 
       this.open((byte)opcodeNumbers[22]);
-      this.writeByte2(index);
+      this.writeByte(index);
       this.finish();
    }
 
@@ -164,7 +164,7 @@ public final class NetworkSender extends PacketWriter2 {
       }
 
       this.open((byte)opcodeNumbers[0]);
-      this.writeShort2(value);
+      this.writeShort(value);
       this.finish();
       GameState.showAlert(StringTable.waitMessage);
    }
@@ -228,7 +228,7 @@ public final class NetworkSender extends PacketWriter2 {
       }
 
       this.open((byte)opcodeNumbers[21]);
-      this.writeByte2(index);
+      this.writeByte(index);
       this.finish();
    }
 
@@ -238,9 +238,9 @@ public final class NetworkSender extends PacketWriter2 {
       }
 
       this.open((byte)opcodeNumbers[19]);
-      this.writeByte2(mode);
+      this.writeByte(mode);
       if(mode == opcodeNumbers[18]) {
-         this.writeByte2(extra);
+         this.writeByte(extra);
       }
 
       this.finish();
@@ -270,7 +270,7 @@ public final class NetworkSender extends PacketWriter2 {
 
       GameState.resetUi();
       this.open((byte)opcodeNumbers[25]);
-      this.writeShort2(value);
+      this.writeShort(value);
       this.finish();
    }
 
@@ -299,9 +299,9 @@ public final class NetworkSender extends PacketWriter2 {
       }
 
       this.open((byte)opcodeNumbers[24]);
-      this.writeByte2(mode);
+      this.writeByte(mode);
       if(mode == opcodeNumbers[18]) {
-         this.writeByte2(extra);
+         this.writeByte(extra);
       }
 
       this.finish();
@@ -313,9 +313,9 @@ public final class NetworkSender extends PacketWriter2 {
       }
 
       this.open((byte)opcodeNumbers[17]);
-      this.writeByte2(mode);
+      this.writeByte(mode);
       if(mode == opcodeNumbers[18]) {
-         this.writeByte2(extra);
+         this.writeByte(extra);
       }
 
       this.finish();
@@ -327,7 +327,7 @@ public final class NetworkSender extends PacketWriter2 {
       }
 
       this.open((byte)opcodeNumbers[11]);
-      this.writeInt2(value);
+      this.writeInt(value);
       this.finish();
    }
 
@@ -355,7 +355,7 @@ public final class NetworkSender extends PacketWriter2 {
       }
 
       this.open((byte)opcodeNumbers[27]);
-      this.writeByte2(opcodeNumbers[28]);
+      this.writeByte(opcodeNumbers[28]);
       this.finish();
    }
 
@@ -401,7 +401,7 @@ public final class NetworkSender extends PacketWriter2 {
       }
 
       this.open((byte)opcodeNumbers[26]);
-      this.writeByte2(index);
+      this.writeByte(index);
       this.finish();
    }
 
@@ -411,9 +411,9 @@ public final class NetworkSender extends PacketWriter2 {
       }
 
       this.open((byte)opcodeNumbers[23]);
-      this.writeByte2(mode);
+      this.writeByte(mode);
       if(mode == opcodeNumbers[18]) {
-         this.writeByte2(extra);
+         this.writeByte(extra);
       }
 
       this.finish();
@@ -425,7 +425,7 @@ public final class NetworkSender extends PacketWriter2 {
       }
 
       this.open((byte)opcodeNumbers[6]);
-      this.writeShort2(value);
+      this.writeShort(value);
       this.finish();
    }
 

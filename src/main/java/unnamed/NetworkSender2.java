@@ -39,7 +39,7 @@ public final class NetworkSender2 extends PacketWriter2 {
 			int copy = sentinel;
 		}
 		open((byte) codeTable[23]);
-		writeShort2(itemId);
+		writeShort(itemId);
 		finish();
 	}
 
@@ -49,7 +49,7 @@ public final class NetworkSender2 extends PacketWriter2 {
 		}
 		GameState.prepareCommand();
 		open((byte) codeTable[15]);
-		writeInt2(id);
+		writeInt(id);
 		finish();
 	}
 
@@ -96,7 +96,7 @@ public final class NetworkSender2 extends PacketWriter2 {
 			int copy = sentinel;
 		}
 		open((byte) codeTable[17]);
-		writeByte2(target);
+		writeByte(target);
 		finish();
 	}
 
@@ -105,7 +105,7 @@ public final class NetworkSender2 extends PacketWriter2 {
 			int copy = sentinel;
 		}
 		open((byte) codeTable[25]);
-		writeInt2(skill);
+		writeInt(skill);
 		finish();
 	}
 
@@ -114,7 +114,7 @@ public final class NetworkSender2 extends PacketWriter2 {
 			int copy = sentinel;
 		}
 		open((byte) codeTable[24]);
-		writeByte2(slot);
+		writeByte(slot);
 		finish();
 	}
 
@@ -131,7 +131,7 @@ public final class NetworkSender2 extends PacketWriter2 {
 			int copy = sentinel;
 		}
 		open((byte) codeTable[0]);
-		writeInt2(LoginScreen.highScore);
+		writeInt(LoginScreen.highScore);
 		finish();
 	}
 
@@ -170,7 +170,7 @@ public final class NetworkSender2 extends PacketWriter2 {
 			int copy = sentinel;
 		}
 		open((byte) codeTable[19]);
-		writeInt2(count);
+		writeInt(count);
 		finish();
 	}
 	public final void sendEndTurnB() {
@@ -221,7 +221,7 @@ public final class NetworkSender2 extends PacketWriter2 {
 			int copy = sentinel;
 		}
 		open((byte) codeTable[1]);
-		writeShort2(itemId);
+		writeShort(itemId);
 		finish();
 		GameState.showStatus(StringTable.requestSent);
 	}
@@ -241,7 +241,7 @@ public final class NetworkSender2 extends PacketWriter2 {
 		}
 		if (GameMidlet.gameMode == codeTable[7] || GameMidlet.gameMode == codeTable[8]) {
 			open((byte) codeTable[9]);
-			writeByte2(action);
+			writeByte(action);
 			finish();
 		}
 	}
@@ -308,7 +308,7 @@ public final class NetworkSender2 extends PacketWriter2 {
 			int copy = sentinel;
 		}
 		open((byte) codeTable[18]);
-		writeInt2(ticks);
+		writeInt(ticks);
 		finish();
 	}
 

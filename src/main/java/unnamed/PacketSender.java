@@ -167,7 +167,7 @@ public final class PacketSender extends PacketWriter2 {
 
     public final void sendCode(int code) {
         this.open((byte) opcodes[5]);
-        this.writeInt2(code);
+        this.writeInt(code);
         this.finish();
     }
 
@@ -237,13 +237,13 @@ public final class PacketSender extends PacketWriter2 {
 
     public final void sendShort(short value) {
         this.open((byte) opcodes[11]);
-        this.writeShort2(value);
+        this.writeShort(value);
         this.finish();
     }
 
     public final void sendByte(byte value) {
         this.open((byte) opcodes[10]);
-        this.writeByte2(value);
+        this.writeByte(value);
         this.finish();
     }
 
@@ -281,7 +281,7 @@ public final class PacketSender extends PacketWriter2 {
     public final void sendId(int id) {
         System.out.println(idLogPrefix + id);
         this.open((byte) opcodes[9]);
-        this.writeInt2(id);
+        this.writeInt(id);
         this.finish();
     }
 

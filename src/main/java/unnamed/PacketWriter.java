@@ -387,7 +387,7 @@ public final class PacketWriter extends PacketWriter2 {
 		int ignored;
 		if (guard != guard) ignored = guard;
 		open((byte) constants[1]);
-		writeByte2(b);
+		writeByte(b);
 		finish();
 	}
 

@@ -20,7 +20,7 @@ public class PacketWriter2 {
         }
     }
 
-    protected final void writeByte2(int value) {
+    protected final void writeByte(int value) {
         try {
             this.stream.getOutput().writeByte(value);
         } catch (IOException e) {
@@ -28,7 +28,7 @@ public class PacketWriter2 {
         }
     }
 
-    protected final void writeInt2(int value) {
+    protected final void writeInt(int value) {
         try {
             this.stream.getOutput().writeInt(value);
         } catch (IOException e) {
@@ -36,7 +36,7 @@ public class PacketWriter2 {
         }
     }
 
-    protected final void writeShort2(int value) {
+    protected final void writeShort(int value) {
         try {
             this.stream.getOutput().writeShort(value);
         } catch (IOException e) {

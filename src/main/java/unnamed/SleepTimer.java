@@ -37,7 +37,7 @@ public final class SleepTimer implements Runnable {
             paused = constants[0] != 0;
             return;
         }
-        start2(delayMs);
+        start(delayMs);
     }
     public static void schedule(final long delayMs)
     {
@@ -47,7 +47,7 @@ public final class SleepTimer implements Runnable {
             return;
         }
         if(!running) {
-            start2(delayMs);
+            start(delayMs);
         }
     }
     public static String getRemainingText()
@@ -63,7 +63,7 @@ public final class SleepTimer implements Runnable {
     }
     private static int[] constants;
     private static String encodedConstants;
-    static void start2(final long delayMs)
+    static void start(final long delayMs)
     {
         timeoutMs = delayMs;
         if(TaskRunner2.peek() != null && !running) {
@@ -195,7 +195,7 @@ data[26] = 76;
                 if(running) {
                     running = constants[0] != 0;
                     GameResetter.resetGame();
-                    start2(takeDelay());
+                    start(takeDelay());
                 }
                 return;
             }

@@ -13,7 +13,7 @@ public final class TimedJob extends Task {
         this.tickInterval = 1000L;
     }
 
-    public static void start6(short itemId, String label, Action action) {
+    public static void schedule(short itemId, String label, Action action) {
         TaskRunner2.schedule(new TimedJob(label, action));
     }
 

@@ -12,7 +12,7 @@ public class TimedJobTest {
     // The spin wheel's use of an item: one press runs its action once, then the job ends.
     @Test
     public void runsItsActionOnceAndEnds() throws InterruptedException {
-        TimedJob.start6((short) 1, "", new Action() {
+        TimedJob.schedule((short) 1, "", new Action() {
             public void execute() {
                 runs++;
             }
