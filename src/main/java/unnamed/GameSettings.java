@@ -22,24 +22,24 @@ public final class GameSettings {
    public static int levelIndex;
    private static int[] intTable;
 
-   public static boolean saveConfig(String var0) {
+   public static boolean saveConfig(String playerName) {
       if (opaqueGuard != opaqueGuard) {
          int var3 = opaqueGuard;
       }
 
-      return RecordStorage.writeString(keyPrefix.concat(String.valueOf(var0)), primaryLimit + ";" + secondaryLimit + ";" + tertiaryLimit + ";" + (firstFlag ? intTable[2] : intTable[1]) + ";" + (secondFlag ? intTable[2] : intTable[1]) + ";" + levelIndex + ";");
+      return RecordStorage.writeString(keyPrefix.concat(String.valueOf(playerName)), primaryLimit + ";" + secondaryLimit + ";" + tertiaryLimit + ";" + (firstFlag ? intTable[2] : intTable[1]) + ";" + (secondFlag ? intTable[2] : intTable[1]) + ";" + levelIndex + ";");
    }
 
-   public static String validate(String var0, String var1, String var2) {
+   public static String validate(String primaryText, String secondaryText, String tertiaryText) {
       int var3;
       if ((var3 = opaqueGuard) != opaqueGuard) {
          var3 = opaqueGuard;
       }
 
-      int var5 = parseIntOrDefault(var0);
-      int var6 = parseIntOrDefault(var1);
-      int var7 = parseIntOrDefault(var2);
-      return var5 > 0 && var5 <= intTable[7] ? (var6 >= 0 && var6 <= intTable[3] ? (var7 <= 0 ? okValue : null) : rangeError) : invalidValue;
+      int primary = parseIntOrDefault(primaryText);
+      int secondary = parseIntOrDefault(secondaryText);
+      int tertiary = parseIntOrDefault(tertiaryText);
+      return primary > 0 && primary <= intTable[7] ? (secondary >= 0 && secondary <= intTable[3] ? (tertiary <= 0 ? okValue : null) : rangeError) : invalidValue;
    }
 
    // Decodes an obfuscated string; yields "" when the trailing checksum does not match.
@@ -88,54 +88,54 @@ public final class GameSettings {
       }
    }
 
-   static int parseIntAt(String[] var0, int var1, int var2) {
+   static int parseIntAt(String[] parts, int index, int fallback) {
       if (opaqueGuard != opaqueGuard) {
          int var4 = opaqueGuard;
       }
 
       try {
-         return var1 < var0.length ? Integer.parseInt(var0[var1].trim()) : var2;
-      } catch (Exception var3) {
-         return var2;
+         return index < parts.length ? Integer.parseInt(parts[index].trim()) : fallback;
+      } catch (Exception e) {
+         return fallback;
       }
    }
 
-   public static long millisUntilTime(long var0, int var2, boolean var3) {
+   public static long millisUntilTime(long nowMillis, int hour, boolean rollOver) {
       if (opaqueGuard != opaqueGuard) {
          int var6 = opaqueGuard;
       }
 
-      Calendar var5;
-      (var5 = Calendar.getInstance()).setTime(new Date(var0));
-      var5.set(intTable[9], var2);
-      var5.set(intTable[10], intTable[1]);
-      var5.set(intTable[11], intTable[1]);
-      var5.set(intTable[12], intTable[1]);
-      long var7 = var5.getTime().getTime();
-      if (!var3 && var0 >= var7) {
+      Calendar calendar;
+      (calendar = Calendar.getInstance()).setTime(new Date(nowMillis));
+      calendar.set(intTable[9], hour);
+      calendar.set(intTable[10], intTable[1]);
+      calendar.set(intTable[11], intTable[1]);
+      calendar.set(intTable[12], intTable[1]);
+      long targetMillis = calendar.getTime().getTime();
+      if (!rollOver && nowMillis >= targetMillis) {
          return 0L;
       } else {
-         if (var7 <= var0) {
-            var7 += 86400000L;
+         if (targetMillis <= nowMillis) {
+            targetMillis += 86400000L;
          }
 
-         return var7 - var0;
+         return targetMillis - nowMillis;
       }
    }
 
-   static int parseIntOrDefault(String var0) {
+   static int parseIntOrDefault(String text) {
       if (opaqueGuard != opaqueGuard) {
          int var3 = opaqueGuard;
       }
 
       try {
-         return Integer.parseInt(var0.trim());
-      } catch (Exception var2) {
+         return Integer.parseInt(text.trim());
+      } catch (Exception e) {
          return intTable[8];
       }
    }
 
-   public static void load(String var0) {
+   public static void load(String playerName) {
       if (opaqueGuard != opaqueGuard) {
          int var6 = opaqueGuard;
       }
@@ -143,19 +143,19 @@ public final class GameSettings {
       primaryLimit = intTable[0];
       secondaryLimit = intTable[1];
       tertiaryLimit = intTable[0];
-      boolean var1 = intTable[1] != 0;
+      boolean defaultFlag = intTable[1] != 0;
       firstFlag = intTable[1] != 0;
-      secondFlag = var1;
+      secondFlag = defaultFlag;
       levelIndex = intTable[1];
-      String var2;
-      if ((var2 = RecordStorage.readString(keyPrefix.concat(String.valueOf(var0)))) != null) {
-         String[] var4;
-         primaryLimit = parseIntAt(var4 = KeyValueStore.split(var2, ";"), intTable[1], primaryLimit);
-         secondaryLimit = parseIntAt(var4, intTable[2], secondaryLimit);
-         tertiaryLimit = parseIntAt(var4, intTable[3], tertiaryLimit);
-         firstFlag = ((parseIntAt(var4, intTable[4], intTable[1]) == intTable[2] ? intTable[2] : intTable[1]) & 1) != 0;
-         secondFlag = ((parseIntAt(var4, intTable[5], intTable[1]) == intTable[2] ? intTable[2] : intTable[1]) & 1) != 0;
-         if ((levelIndex = parseIntAt(var4, intTable[6], levelIndex)) < 0 || levelIndex >= levelNames.length) {
+      String saved;
+      if ((saved = RecordStorage.readString(keyPrefix.concat(String.valueOf(playerName)))) != null) {
+         String[] parts;
+         primaryLimit = parseIntAt(parts = KeyValueStore.split(saved, ";"), intTable[1], primaryLimit);
+         secondaryLimit = parseIntAt(parts, intTable[2], secondaryLimit);
+         tertiaryLimit = parseIntAt(parts, intTable[3], tertiaryLimit);
+         firstFlag = ((parseIntAt(parts, intTable[4], intTable[1]) == intTable[2] ? intTable[2] : intTable[1]) & 1) != 0;
+         secondFlag = ((parseIntAt(parts, intTable[5], intTable[1]) == intTable[2] ? intTable[2] : intTable[1]) & 1) != 0;
+         if ((levelIndex = parseIntAt(parts, intTable[6], levelIndex)) < 0 || levelIndex >= levelNames.length) {
             levelIndex = intTable[1];
          }
       }
@@ -252,11 +252,11 @@ public final class GameSettings {
    static {
       initStrings();
       initIntTable();
-      String[] var10002 = new String[intTable[4]];
-      var10002[intTable[1]] = levelNameOne;
-      var10002[intTable[2]] = levelNameTwo;
-      var10002[intTable[3]] = levelNameThree;
-      levelNames = var10002;
+      String[] names = new String[intTable[4]];
+      names[intTable[1]] = levelNameOne;
+      names[intTable[2]] = levelNameTwo;
+      names[intTable[3]] = levelNameThree;
+      levelNames = names;
       primaryLimit = intTable[0];
       secondaryLimit = intTable[1];
       tertiaryLimit = intTable[0];
