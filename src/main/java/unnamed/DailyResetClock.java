@@ -33,24 +33,24 @@ public final class DailyResetClock {
         initStringKeys();
         initIntTable();
 
-        String[] tempArr = new String[intTable[2]];
+        String[] keys = new String[intTable[2]];
 
-        tempArr[intTable[1]] = firstListedKey;
-        tempArr[intTable[0]] = altResetKey;
-        tempArr[intTable[3]] = secondAltResetKey;
-        tempArr[intTable[4]] = secondListedKey;
-        tempArr[intTable[5]] = thirdListedKey;
-        tempArr[intTable[6]] = fourthListedKey;
-        tempArr[intTable[7]] = fifthListedKey;
-        tempArr[intTable[8]] = sixthListedKey;
+        keys[intTable[1]] = firstListedKey;
+        keys[intTable[0]] = altResetKey;
+        keys[intTable[3]] = secondAltResetKey;
+        keys[intTable[4]] = secondListedKey;
+        keys[intTable[5]] = thirdListedKey;
+        keys[intTable[6]] = fourthListedKey;
+        keys[intTable[7]] = fifthListedKey;
+        keys[intTable[8]] = sixthListedKey;
 
         lastMarkedByKey = new Hashtable();
         lastCycleDay = -1L;
         lastCycleDayAlt = -1L;
     }
 
-    public static boolean isDoneOn(String paramString, long paramLong) {
-        if (!isMarkedOn(paramString, paramLong))
+    public static boolean isDoneOn(String key, long timeMillis) {
+        if (!isMarkedOn(key, timeMillis))
             return intTable[0] != 0;
         return intTable[1] != 0;
     }
@@ -102,58 +102,58 @@ public final class DailyResetClock {
         }
     }
 
-    public static long getDayIndex(long paramLong) {
-        return (paramLong + DAILY_LOCAL_OFFSET_MS - DEFAULT_CYCLE_OFFSET_MS) / CYCLE_MS;
+    public static long getDayIndex(long timeMillis) {
+        return (timeMillis + DAILY_LOCAL_OFFSET_MS - DEFAULT_CYCLE_OFFSET_MS) / CYCLE_MS;
     }
 
-    public static long getDayIndexAlt(long paramLong) {
-        return (paramLong + DAILY_LOCAL_OFFSET_MS - ALT_CYCLE_OFFSET_MS) / CYCLE_MS;
+    public static long getDayIndexAlt(long timeMillis) {
+        return (timeMillis + DAILY_LOCAL_OFFSET_MS - ALT_CYCLE_OFFSET_MS) / CYCLE_MS;
     }
 
-    public static boolean usesAltOffset(String paramString) {
-        if (!altResetKey.equals(paramString) && !secondAltResetKey.equals(paramString))
+    public static boolean usesAltOffset(String key) {
+        if (!altResetKey.equals(key) && !secondAltResetKey.equals(key))
             return intTable[1] != 0;
         return intTable[0] != 0;
     }
 
-    public static long getDayIndexFor(String paramString, long paramLong) {
-        if (usesAltOffset(paramString))
-            return getDayIndexAlt(paramLong);
-        return getDayIndex(paramLong);
+    public static long getDayIndexFor(String key, long timeMillis) {
+        if (usesAltOffset(key))
+            return getDayIndexAlt(timeMillis);
+        return getDayIndex(timeMillis);
     }
 
-    public static long msUntilReset(String paramString, long paramLong) {
-        long l = usesAltOffset(paramString) ? ALT_CYCLE_OFFSET_MS : DEFAULT_CYCLE_OFFSET_MS;
-        return CYCLE_MS - (paramLong + DAILY_LOCAL_OFFSET_MS - l) % CYCLE_MS;
+    public static long msUntilReset(String key, long timeMillis) {
+        long offset = usesAltOffset(key) ? ALT_CYCLE_OFFSET_MS : DEFAULT_CYCLE_OFFSET_MS;
+        return CYCLE_MS - (timeMillis + DAILY_LOCAL_OFFSET_MS - offset) % CYCLE_MS;
     }
 
-    public static boolean isDoneToday(String paramString) {
-        return isDoneOn(paramString, System.currentTimeMillis());
+    public static boolean isDoneToday(String key) {
+        return isDoneOn(key, System.currentTimeMillis());
     }
 
-    public static void markDoneNow(String paramString) {
-        markDoneAt(paramString, System.currentTimeMillis());
+    public static void markDoneNow(String key) {
+        markDoneAt(key, System.currentTimeMillis());
     }
 
-    public static synchronized void refreshCycle(long paramLong) {
-        long l1 = getDayIndex(paramLong);
-        long l2 = getDayIndexAlt(paramLong);
-        if (!cycleInitialized || l1 != lastCycleDay || l2 != lastCycleDayAlt) {
-            lastCycleDay = l1;
-            lastCycleDayAlt = l2;
+    public static synchronized void refreshCycle(long timeMillis) {
+        long day = getDayIndex(timeMillis);
+        long altDay = getDayIndexAlt(timeMillis);
+        if (!cycleInitialized || day != lastCycleDay || altDay != lastCycleDayAlt) {
+            lastCycleDay = day;
+            lastCycleDayAlt = altDay;
             cycleInitialized = intTable[0] != 0;
         }
     }
 
-    public static synchronized void markDoneAt(String paramString, long paramLong) {
-        refreshCycle(paramLong);
-        lastMarkedByKey.put(paramString, new Long(getDayIndexFor(paramString, paramLong)));
+    public static synchronized void markDoneAt(String key, long timeMillis) {
+        refreshCycle(timeMillis);
+        lastMarkedByKey.put(key, new Long(getDayIndexFor(key, timeMillis)));
     }
 
-    public static synchronized boolean isMarkedOn(String paramString, long paramLong) {
-        refreshCycle(paramLong);
-        Long l = (Long) lastMarkedByKey.get(paramString);
-        if (l != null && l.longValue() == getDayIndexFor(paramString, paramLong))
+    public static synchronized boolean isMarkedOn(String key, long timeMillis) {
+        refreshCycle(timeMillis);
+        Long markedDay = (Long) lastMarkedByKey.get(key);
+        if (markedDay != null && markedDay.longValue() == getDayIndexFor(key, timeMillis))
             return intTable[0] != 0;
         return intTable[1] != 0;
     }

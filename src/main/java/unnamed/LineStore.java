@@ -10,12 +10,12 @@ public final class LineStore {
    private static String packedTable;
    private static int[] intTable;
 
-   public synchronized String getLine(int var1) {
+   public synchronized String getLine(int lineNumber) {
       if (opaqueGuard != opaqueGuard) {
          int var3 = opaqueGuard;
       }
 
-      return var1 > 0 && var1 <= this.entries.size() ? (String)this.entries.elementAt(var1 - intTable[0]) : "";
+      return lineNumber > 0 && lineNumber <= this.entries.size() ? (String)this.entries.elementAt(lineNumber - intTable[0]) : "";
    }
 
    // Unpacks four chars per int from the decoded table string.
@@ -34,12 +34,12 @@ public final class LineStore {
 
    }
 
-   public synchronized int add(String var1) {
+   public synchronized int add(String line) {
       if (opaqueGuard != opaqueGuard) {
          int var3 = opaqueGuard;
       }
 
-      this.entries.addElement(var1 == null ? "" : var1);
+      this.entries.addElement(line == null ? "" : line);
       return this.entries.size();
    }
 
@@ -53,12 +53,12 @@ public final class LineStore {
       packedTable = decodeString(new byte[]{});
    }
 
-   public IndexedLine[] parseLine(int var1) {
+   public IndexedLine[] parseLine(int lineNumber) {
       if (opaqueGuard != opaqueGuard) {
          int var2 = opaqueGuard;
       }
 
-      return parseArguments(this.getLine(var1));
+      return parseArguments(this.getLine(lineNumber));
    }
 
    // Decodes an obfuscated string; yields "" when the trailing checksum does not match.
@@ -92,59 +92,59 @@ public final class LineStore {
       }
    }
 
-   public static IndexedLine[] parseArguments(String var0) {
+   public static IndexedLine[] parseArguments(String text) {
       if (opaqueGuard != opaqueGuard) {
          int var10 = opaqueGuard;
       }
 
-      if (var0 == null) {
+      if (text == null) {
          return new IndexedLine[intTable[1]];
       } else {
-         String var1;
-         if ((var1 = var0.trim()).length() == 0) {
+         String trimmed;
+         if ((trimmed = text.trim()).length() == 0) {
             return new IndexedLine[intTable[1]];
          } else {
-            int var2 = var1.indexOf(headerMarker);
-            int var3;
-            if (var2 >= 0) {
-               var3 = var2 + intTable[2];
+            int pos = trimmed.indexOf(headerMarker);
+            int cursor;
+            if (pos >= 0) {
+               cursor = pos + intTable[2];
             } else {
-               var3 = intTable[1];
+               cursor = intTable[1];
             }
 
-            if ((var2 = var1.indexOf(argsStartMarker, var3)) < 0) {
-               var2 = var1.indexOf("(", var3);
+            if ((pos = trimmed.indexOf(argsStartMarker, cursor)) < 0) {
+               pos = trimmed.indexOf("(", cursor);
             }
 
-            if (var2 < 0) {
-               var2 = var1.length();
+            if (pos < 0) {
+               pos = trimmed.length();
             }
 
-            String[] var11 = Config.split(var1.substring(var3, var2).trim(), (char)intTable[3]);
-            Vector var4 = new Vector();
+            String[] parts = Config.split(trimmed.substring(cursor, pos).trim(), (char)intTable[3]);
+            Vector lines = new Vector();
 
-            for (var2 = intTable[1]; var2 < var11.length; ++var2) {
-               String var6;
-               if ((var6 = var11[var2].trim()).length() != 0) {
+            for (pos = intTable[1]; pos < parts.length; ++pos) {
+               String part;
+               if ((part = parts[pos].trim()).length() != 0) {
                   // Skip the leading run of characters in the numeric range.
-                  for (var3 = intTable[1]; var3 < var6.length() && var6.charAt(var3) >= intTable[4] && var6.charAt(var3) <= intTable[5]; ++var3) {
+                  for (cursor = intTable[1]; cursor < part.length() && part.charAt(cursor) >= intTable[4] && part.charAt(cursor) <= intTable[5]; ++cursor) {
                   }
 
-                  if (var3 != 0) {
-                     String var5;
-                     if ((var5 = var6.substring(var3).trim()).length() > 0) {
+                  if (cursor != 0) {
+                     String lineText;
+                     if ((lineText = part.substring(cursor).trim()).length() > 0) {
                         try {
-                           var4.addElement(new IndexedLine(Integer.parseInt(var6.substring(intTable[1], var3)), var5));
-                        } catch (NumberFormatException var9) {
+                           lines.addElement(new IndexedLine(Integer.parseInt(part.substring(intTable[1], cursor)), lineText));
+                        } catch (NumberFormatException e) {
                         }
                      }
                   }
                }
             }
 
-            IndexedLine[] var12 = new IndexedLine[var4.size()];
-            var4.copyInto(var12);
-            return var12;
+            IndexedLine[] result = new IndexedLine[lines.size()];
+            lines.copyInto(result);
+            return result;
          }
       }
    }
@@ -159,9 +159,9 @@ public final class LineStore {
       public final String text;
       private static int opaqueGuard;
 
-      public IndexedLine(int var1, String var2) {
-         this.index = var1;
-         this.text = var2;
+      public IndexedLine(int index, String text) {
+         this.index = index;
+         this.text = text;
       }
 
       @Override
