@@ -83,11 +83,11 @@ public final class TermClassifier {
 		public final int code;
 		private boolean enabled;
 
-		Token(String str, int code, boolean flag) {
-			this.rawKey = str;
-			this.normalizedKey = TermClassifier.normalizeKey(str);
+		Token(String key, int code, boolean enabled) {
+			this.rawKey = key;
+			this.normalizedKey = TermClassifier.normalizeKey(key);
 			this.code = code;
-			this.enabled = flag;
+			this.enabled = enabled;
 		}
 	}
 
@@ -119,117 +119,117 @@ public final class TermClassifier {
 		}
 	}
 
-	public static String normalizeInput(String s) {
+	public static String normalizeInput(String text) {
 		if (opaqueZero != opaqueZero) {
 			int ignored = opaqueZero;
 		}
-		if (s == null) {
+		if (text == null) {
 			return "";
 		}
-		String s1 = s.trim();
-		if (containsNormalized(s1, emptyPattern)) {
+		String trimmed = text.trim();
+		if (containsNormalized(trimmed, emptyPattern)) {
 			return emptyMarker;
 		}
-		if (containsNormalized(s1, fallbackPattern) && !containsNormalized(s1, fallbackMarker)) {
+		if (containsNormalized(trimmed, fallbackPattern) && !containsNormalized(trimmed, fallbackMarker)) {
 			return fallbackMarker;
 		}
-		return s1;
+		return trimmed;
 	}
 
-	public static String normalizeKey(String s) {
+	public static String normalizeKey(String text) {
 		if (opaqueZero != opaqueZero) {
 			int ignored = opaqueZero;
 		}
-		if (s == null) {
+		if (text == null) {
 			return "";
 		}
-		StringBuffer stringbuffer = new StringBuffer();
-		boolean flag = numericPool[0] != 0;
-		for (int i = numericPool[0]; i < s.length(); i++) {
-			char c = s.charAt(i);
+		StringBuffer key = new StringBuffer();
+		boolean pendingSeparator = numericPool[0] != 0;
+		for (int i = numericPool[0]; i < text.length(); i++) {
+			char c = text.charAt(i);
 			c = Character.toLowerCase(c);
 			if (c == numericPool[1] || c == numericPool[2] || c == numericPool[3] || c == numericPool[4]) {
-				flag = numericPool[5] != 0;
+				pendingSeparator = numericPool[5] != 0;
 				continue;
 			}
-			if (flag && stringbuffer.length() > 0) {
-				stringbuffer.append((char) numericPool[1]);
+			if (pendingSeparator && key.length() > 0) {
+				key.append((char) numericPool[1]);
 			}
-			flag = numericPool[0] != 0;
-			int j = foldSource.indexOf(c);
-			stringbuffer.append(j >= 0 ? foldedChars.charAt(j) : c);
+			pendingSeparator = numericPool[0] != 0;
+			int foldIndex = foldSource.indexOf(c);
+			key.append(foldIndex >= 0 ? foldedChars.charAt(foldIndex) : c);
 		}
 
-		return stringbuffer.toString();
+		return key.toString();
 	}
 
-	static int classifyPrefix(String s) {
+	static int classifyPrefix(String key) {
 		if (opaqueZero != opaqueZero) {
 			int ignored = opaqueZero;
 		}
-		String s1 = (new StringBuilder(" ")).append(s).append(" ").toString();
-		if (s1.indexOf(spaceMarker) < 0) {
+		String padded = (new StringBuilder(" ")).append(key).append(" ").toString();
+		if (padded.indexOf(spaceMarker) < 0) {
 			return numericPool[6];
 		}
-		if (s.startsWith(infixStart) && s1.indexOf(infixMarker) >= 0) {
+		if (key.startsWith(infixStart) && padded.indexOf(infixMarker) >= 0) {
 			return numericPool[7];
 		}
-		if (s.startsWith(prefixMarker8)) {
+		if (key.startsWith(prefixMarker8)) {
 			return numericPool[8];
 		}
-		if (s.startsWith(prefixLabel2)) {
+		if (key.startsWith(prefixLabel2)) {
 			return numericPool[9];
 		}
-		if (s.startsWith(prefixLabel)) {
-			if (s1.indexOf(infixMarker2) >= 0) {
+		if (key.startsWith(prefixLabel)) {
+			if (padded.indexOf(infixMarker2) >= 0) {
 				return numericPool[10];
 			}
 		}
 		return numericPool[6];
 	}
 
-	public static String cleanValue(String s) {
+	public static String cleanValue(String text) {
 		if (opaqueZero != opaqueZero) {
 			int ignored = opaqueZero;
 		}
-		String s1 = normalizeInput(s);
-		String s2 = normalizeKey(s1);
-		if (s2.startsWith(cleanPrefix)) {
-			s1 = s1.substring(numericPool[14]).trim();
+		String value = normalizeInput(text);
+		String key = normalizeKey(value);
+		if (key.startsWith(cleanPrefix)) {
+			value = value.substring(numericPool[14]).trim();
 		}
-		return s1;
+		return value;
 	}
 
-	public static boolean containsNormalized(String s, String s1) {
+	public static boolean containsNormalized(String text, String pattern) {
 		if (opaqueZero != opaqueZero) {
 			int ignored = opaqueZero;
 		}
-		if (normalizeKey(s).indexOf(normalizeKey(s1)) >= 0) {
+		if (normalizeKey(text).indexOf(normalizeKey(pattern)) >= 0) {
 			return numericPool[5] != 0;
 		}
 		return numericPool[0] != 0;
 	}
 
-	public static int classify(String s) {
+	public static int classify(String text) {
 		if (opaqueZero != opaqueZero) {
 			int ignored = opaqueZero;
 		}
-		String s1 = normalizeKey(s);
-		if (s1.length() == 0) {
+		String key = normalizeKey(text);
+		if (key.length() == 0) {
 			return numericPool[6];
 		}
 		for (int i = numericPool[0]; i < tokens.length; i++) {
-			if (s1.indexOf(tokens[i].normalizedKey) >= 0) {
+			if (key.indexOf(tokens[i].normalizedKey) >= 0) {
 				return tokens[i].code;
 			}
 		}
 
-		int j;
-		if ((j = detectSuffixCode(s1)) >= 0) {
-			return j;
+		int suffixCode;
+		if ((suffixCode = detectSuffixCode(key)) >= 0) {
+			return suffixCode;
 		}
-		int k = classifyPrefix(s1);
-		return k;
+		int prefixCode = classifyPrefix(key);
+		return prefixCode;
 	}
 
 	private static void initNumericPool() {
@@ -246,13 +246,13 @@ public final class TermClassifier {
 
 	}
 
-	public static int lookupAliasCode(String s) {
+	public static int lookupAliasCode(String name) {
 		if (opaqueZero != opaqueZero) {
 			int ignored = opaqueZero;
 		}
-		String s1 = normalizeKey(s);
+		String key = normalizeKey(name);
 		for (int i = numericPool[0]; i < aliasCodes.length; i++) {
-			if (aliasNames[i] != null && s1.equals(normalizeKey(aliasNames[i]))) {
+			if (aliasNames[i] != null && key.equals(normalizeKey(aliasNames[i]))) {
 				return aliasCodes[i];
 			}
 		}
@@ -260,28 +260,28 @@ public final class TermClassifier {
 		return numericPool[6];
 	}
 
-	static int detectSuffixCode(String s) {
+	static int detectSuffixCode(String key) {
 		if (opaqueZero != opaqueZero) {
 			int ignored = opaqueZero;
 		}
-		if (!s.startsWith(detectPrefix)) {
+		if (!key.startsWith(detectPrefix)) {
 			return numericPool[6];
 		}
-		String s1 = (new StringBuilder(" ")).append(s).append(" ").toString();
-		if (s1.indexOf(suffixMarker) >= 0) {
+		String padded = (new StringBuilder(" ")).append(key).append(" ").toString();
+		if (padded.indexOf(suffixMarker) >= 0) {
 			return numericPool[11];
 		}
-		if (s1.indexOf(suffixMarker2) >= 0) {
+		if (padded.indexOf(suffixMarker2) >= 0) {
 			return numericPool[3];
 		}
 		return numericPool[6];
 	}
 
-	public static int remapValue(int i) {
+	public static int remapValue(int code) {
 		if (opaqueZero != opaqueZero) {
 			int ignored = opaqueZero;
 		}
-		switch (i) {
+		switch (code) {
 		case 2: // '\002'
 			return numericPool[5];
 
@@ -330,12 +330,12 @@ public final class TermClassifier {
 		return numericPool[6];
 	}
 
-	public static int findMappedValue(int i) {
+	public static int findMappedValue(int keyCode) {
 		if (opaqueZero != opaqueZero) {
 			int ignored = opaqueZero;
 		}
 		for (int j = numericPool[0]; j < keyCodes.length; j++) {
-			if (keyCodes[j] == i) {
+			if (keyCodes[j] == keyCode) {
 				return valueCodes[j];
 			}
 		}
@@ -343,16 +343,16 @@ public final class TermClassifier {
 		return numericPool[0];
 	}
 
-	public static int indexOfCategory(String s) {
+	public static int indexOfCategory(String name) {
 		if (opaqueZero != opaqueZero) {
 			int ignored = opaqueZero;
 		}
-		String s1 = normalizeKey(s);
-		if (s1.startsWith(prefixMarker)) {
-			s1 = s1.substring(numericPool[14]).trim();
+		String key = normalizeKey(name);
+		if (key.startsWith(prefixMarker)) {
+			key = key.substring(numericPool[14]).trim();
 		}
 		for (int i = numericPool[0]; i < categoryCodes.length; i++) {
-			if (s1.equals(normalizeKey(categoryNames[i]))) {
+			if (key.equals(normalizeKey(categoryNames[i]))) {
 				return categoryCodes[i];
 			}
 		}
@@ -360,13 +360,13 @@ public final class TermClassifier {
 		return numericPool[6];
 	}
 
-	public static boolean isKnownName(String s) {
+	public static boolean isKnownName(String name) {
 		if (opaqueZero != opaqueZero) {
 			int ignored = opaqueZero;
 		}
-		String s1 = normalizeKey(s);
+		String key = normalizeKey(name);
 		for (int i = numericPool[0]; i < knownNames.length; i++) {
-			if (s1.equals(normalizeKey(knownNames[i]))) {
+			if (key.equals(normalizeKey(knownNames[i]))) {
 				return numericPool[5] != 0;
 			}
 		}
