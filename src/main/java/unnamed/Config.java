@@ -35,33 +35,33 @@ public final class Config
     public static int patchLevel;
     public static String locale;
     
-    public static void reportError(final String s) {
+    public static void reportError(final String keySuffix) {
         if (Config.opaqueGuard != Config.opaqueGuard) {
             final int opaqueGuard = Config.opaqueGuard;
         }
         reset();
-        final String string = RecordStorage.readString(Config.keyPrefix.concat(String.valueOf(s)));
-        DebugLog.log(new StringBuilder(Config.logPrefix).append(s).append(Config.logSeparator).append(RecordStorage.storeName(Config.keyPrefix.concat(String.valueOf(s)))).append((string == null) ? Config.noMessage : ": ".concat(String.valueOf(string))).toString());
-        load(string);
+        final String saved = RecordStorage.readString(Config.keyPrefix.concat(String.valueOf(keySuffix)));
+        DebugLog.log(new StringBuilder(Config.logPrefix).append(keySuffix).append(Config.logSeparator).append(RecordStorage.storeName(Config.keyPrefix.concat(String.valueOf(keySuffix)))).append((saved == null) ? Config.noMessage : ": ".concat(String.valueOf(saved))).toString());
+        load(saved);
     }
     
-    public static void verifyKey(final String s) {
+    public static void verifyKey(final String keySuffix) {
         if (Config.opaqueGuard != Config.opaqueGuard) {
             final int opaqueGuard = Config.opaqueGuard;
         }
-        final String serialize = serialize();
-        final boolean writeString = RecordStorage.writeString(Config.keyPrefix.concat(String.valueOf(s)), serialize);
-        DebugLog.log(new StringBuilder(Config.verifyPrefix).append(s).append(Config.verifyMiddle).append(RecordStorage.storeName(Config.keyPrefix.concat(String.valueOf(s)))).append(writeString ? Config.okText : Config.failText).append(serialize).toString());
+        final String serialized = serialize();
+        final boolean written = RecordStorage.writeString(Config.keyPrefix.concat(String.valueOf(keySuffix)), serialized);
+        DebugLog.log(new StringBuilder(Config.verifyPrefix).append(keySuffix).append(Config.verifyMiddle).append(RecordStorage.storeName(Config.keyPrefix.concat(String.valueOf(keySuffix)))).append(written ? Config.okText : Config.failText).append(serialized).toString());
     }
     
-    static String elementOr(final String[] array, final int n, final String s) {
+    static String elementOr(final String[] parts, final int index, final String fallback) {
         if (Config.opaqueGuard != Config.opaqueGuard) {
             final int opaqueGuard = Config.opaqueGuard;
         }
-        if (n < array.length) {
-            return array[n];
+        if (index < parts.length) {
+            return parts[index];
         }
-        return s;
+        return fallback;
     }
     
     // Packs every four chars of the table source into one int.
@@ -76,51 +76,51 @@ public final class Config
         }
     }
     
-    public static void load(final String s) {
+    public static void load(final String text) {
         if (Config.opaqueGuard != Config.opaqueGuard) {
             final int opaqueGuard = Config.opaqueGuard;
         }
-        if (s != null) {
-            final String[] split = split(s, (char)Config.intTable[3]);
-            Config.majorVersion = parseIntOr(split, Config.intTable[0], Config.majorVersion);
-            Config.minorVersion = parseIntOr(split, Config.intTable[2], Config.minorVersion);
-            Config.patchLevel = parseIntOr(split, Config.intTable[6], Config.patchLevel);
-            Config.buildNumber = parseIntOr(split, Config.intTable[7], Config.buildNumber);
-            Config.revision = parseIntOr(split, Config.intTable[8], Config.revision);
-            Config.locale = elementOr(split, Config.intTable[9], Config.locale);
-            Config.disabledFlag = parseIntOr(split, Config.intTable[10], Config.disabledFlag);
-            Config.region = elementOr(split, Config.intTable[1], Config.region);
-            if (split.length > Config.intTable[11]) {
+        if (text != null) {
+            final String[] parts = split(text, (char)Config.intTable[3]);
+            Config.majorVersion = parseIntOr(parts, Config.intTable[0], Config.majorVersion);
+            Config.minorVersion = parseIntOr(parts, Config.intTable[2], Config.minorVersion);
+            Config.patchLevel = parseIntOr(parts, Config.intTable[6], Config.patchLevel);
+            Config.buildNumber = parseIntOr(parts, Config.intTable[7], Config.buildNumber);
+            Config.revision = parseIntOr(parts, Config.intTable[8], Config.revision);
+            Config.locale = elementOr(parts, Config.intTable[9], Config.locale);
+            Config.disabledFlag = parseIntOr(parts, Config.intTable[10], Config.disabledFlag);
+            Config.region = elementOr(parts, Config.intTable[1], Config.region);
+            if (parts.length > Config.intTable[11]) {
                 final boolean[] newFlags = new boolean[Config.intTable[1]];
                 for (int i = Config.intTable[0]; i < newFlags.length; ++i) {
-                    newFlags[i] = ((i < split[Config.intTable[11]].length()) ? (split[Config.intTable[11]].charAt(i) == Config.intTable[4] ? ((Config.intTable[2] & 1) != 0x0) : ((Config.intTable[0] & 1) != 0x0)) : Config.flags[i]);
+                    newFlags[i] = ((i < parts[Config.intTable[11]].length()) ? (parts[Config.intTable[11]].charAt(i) == Config.intTable[4] ? ((Config.intTable[2] & 1) != 0x0) : ((Config.intTable[0] & 1) != 0x0)) : Config.flags[i]);
                 }
                 Config.flags = newFlags;
             }
-            Config.sourceName = elementOr(split, Config.intTable[12], Config.sourceName);
-            Config.sourceHost = elementOr(split, Config.intTable[13], Config.sourceHost);
-            Config.trailer = parseIntOr(split, Config.intTable[14], Config.trailer);
+            Config.sourceName = elementOr(parts, Config.intTable[12], Config.sourceName);
+            Config.sourceHost = elementOr(parts, Config.intTable[13], Config.sourceHost);
+            Config.trailer = parseIntOr(parts, Config.intTable[14], Config.trailer);
         }
     }
     
-    public static String[] split(final String s, final char c) {
+    public static String[] split(final String text, final char separator) {
         if (Config.opaqueGuard != Config.opaqueGuard) {
             final int opaqueGuard = Config.opaqueGuard;
         }
-        final Vector<String> vector = new Vector<String>();
-        int n = Config.intTable[0];
+        final Vector<String> parts = new Vector<String>();
+        int start = Config.intTable[0];
         while (true) {
             final int index;
-            if ((index = s.indexOf(c, n)) < 0) {
+            if ((index = text.indexOf(separator, start)) < 0) {
                 break;
             }
-            vector.addElement(s.substring(n, index));
-            n = index + Config.intTable[2];
+            parts.addElement(text.substring(start, index));
+            start = index + Config.intTable[2];
         }
-        vector.addElement(s.substring(n));
-        final String[] array = new String[vector.size()];
-        vector.copyInto(array);
-        return array;
+        parts.addElement(text.substring(start));
+        final String[] result = new String[parts.size()];
+        parts.copyInto(result);
+        return result;
     }
     
     private static void initStrings() {
@@ -195,14 +195,14 @@ public final class Config
         Config.intTableSource = decodeString(new byte[] {});
     }
     
-    static String escape(final String s) {
+    static String escape(final String text) {
         if (Config.opaqueGuard != Config.opaqueGuard) {
             final int opaqueGuard = Config.opaqueGuard;
         }
-        if (s == null) {
+        if (text == null) {
             return "";
         }
-        return s.replace((char)Config.intTable[3], (char)Config.intTable[15]);
+        return text.replace((char)Config.intTable[3], (char)Config.intTable[15]);
     }
     
     public static String serialize() {
@@ -247,19 +247,19 @@ public final class Config
         return Config.intTable[0] != 0;
     }
     
-    static int parseIntOr(final String[] array, final int n, final int n2) {
+    static int parseIntOr(final String[] parts, final int index, final int fallback) {
         if (Config.opaqueGuard != Config.opaqueGuard) {
             final int opaqueGuard = Config.opaqueGuard;
         }
-        if (n < array.length) {
+        if (index < parts.length) {
             try {
-                return Integer.parseInt(array[n].trim());
+                return Integer.parseInt(parts[index].trim());
             }
             catch (Exception ex) {
-                return n2;
+                return fallback;
             }
         }
-        return n2;
+        return fallback;
     }
     
     // Decodes a byte array whose last two bytes hold a checksum; returns "" when it does not match.
