@@ -61,8 +61,8 @@ public class GameDataLookup {
     /**
      * Value of the record with the given id, or the pool default when there is none.
      */
-    public int getRecordValue(int paramInt) {
-        SaveData saveData = GameDataStore.findQuestById(paramInt);
+    public int getRecordValue(int questId) {
+        SaveData saveData = GameDataStore.findQuestById(questId);
         if (saveData == null) {
             return numberPool[0];
         }
@@ -72,13 +72,13 @@ public class GameDataLookup {
     /**
      * Value of the character definition with the given id, or the pool default when there is none.
      */
-    public int getSecondaryValue(int paramInt) {
-        if (paramInt < 0 || GameDataStore.charDefArray == null) return numberPool[0];
-        CharacterDef obj = GameDataStore.findCharDefById(paramInt);
-        if (obj == null) {
+    public int getSecondaryValue(int charId) {
+        if (charId < 0 || GameDataStore.charDefArray == null) return numberPool[0];
+        CharacterDef charDef = GameDataStore.findCharDefById(charId);
+        if (charDef == null) {
             return numberPool[0];
         }
-        return obj.startIndex;
+        return charDef.startIndex;
     }
 
     public int getCountPrimary() {
@@ -94,15 +94,15 @@ public class GameDataLookup {
      * Compares normalized text.
      * Returns the pool default if not found.
      */
-    public int findIdByName(String paramString) {
-        if (paramString == null || GameDataStore.charDefArray == null) return numberPool[0];
-        String str1 = TermClassifier.normalizeKey(paramString);
-        if (str1.length() == 0) return numberPool[0];
+    public int findIdByName(String name) {
+        if (name == null || GameDataStore.charDefArray == null) return numberPool[0];
+        String key = TermClassifier.normalizeKey(name);
+        if (key.length() == 0) return numberPool[0];
         for (int i = numberPool[1]; i < GameDataStore.charDefArray.length; i++) {
-            CharacterDef localSaveData1 = GameDataStore.charDefArray[i];
-            if (localSaveData1 != null) {
-                if (TermClassifier.normalizeKey(localSaveData1.name).equals(str1)) return localSaveData1.drawY;
-                if (TermClassifier.normalizeKey(localSaveData1.label).equals(str1)) return localSaveData1.drawY;
+            CharacterDef charDef = GameDataStore.charDefArray[i];
+            if (charDef != null) {
+                if (TermClassifier.normalizeKey(charDef.name).equals(key)) return charDef.drawY;
+                if (TermClassifier.normalizeKey(charDef.label).equals(key)) return charDef.drawY;
             }
         }
         return numberPool[0];
