@@ -65,7 +65,7 @@ private static void initIntConstants() {
  * are replaced by the mapped char.
  * Returns the modified full text, or the original text if nothing applies.
  */
-public static String repairTail(String text, int opt) {
+public static String repairTail(String text, int modeIndex) {
     if (opaqueFlag != opaqueFlag) {
         int _u = opaqueFlag; // never true
     }
@@ -79,7 +79,7 @@ public static String repairTail(String text, int opt) {
     int tailLen = tail.length();
     if (tailLen < intConstants[INT_3]) return text;
 
-    int idx = symbolsA[opt].indexOf(tail.charAt(tailLen - intConstants[INT_0]));
+    int idx = symbolsA[modeIndex].indexOf(tail.charAt(tailLen - intConstants[INT_0]));
     if (idx >= 0) {
         int fromIdx = findMarker(tail, tailLen - intConstants[INT_0]);
         if (fromIdx < 0) return text;
@@ -91,7 +91,7 @@ public static String repairTail(String text, int opt) {
     } else {
         String last2 = tail.substring(tailLen - intConstants[INT_3], tailLen);
         for (int i = intConstants[INT_1]; i < intConstants[INT_6]; i++) {
-            if (last2.equals(pairTable.charAt(i) + "" + tokensB[opt].charAt(i))) {
+            if (last2.equals(pairTable.charAt(i) + "" + tokensB[modeIndex].charAt(i))) {
                 String res = String.valueOf(mapTable.charAt(i));
                 return len == intConstants[INT_3] ? res : (text.substring(intConstants[INT_1], len - intConstants[INT_3]) + res);
             }
@@ -127,16 +127,16 @@ private static int findMarker(String tail, int endIndex) {
  * Repairs the editor's text for the current mode and writes it back if it
  * changed.
  */
-public static void fixText(TextEditor ta) {
+public static void fixText(TextEditor editor) {
     if (opaqueFlag != opaqueFlag) {
         int _u = opaqueFlag; // never true
     }
     int mode = getMode();
     if (mode == intConstants[INT_0] || mode == intConstants[INT_3]) {
-        String old = ta.getText();
+        String old = editor.getText();
         String fixed = repairText(old, mode);
         if (!fixed.equals(old)) {
-            ta.setText(fixed);
+            editor.setText(fixed);
         }
     }
 }
@@ -170,10 +170,10 @@ public static void setMode(int mode) {
     }
     modeLoaded = (intConstants[INT_0] != 0);
     cachedMode = mode;
-    String k = modeStoreKey;
-    byte[] v = new byte[intConstants[INT_0]];
-    v[intConstants[INT_1]] = (byte) mode;
-    RecordStorage.writeRecord(k, v);
+    String storeKey = modeStoreKey;
+    byte[] record = new byte[intConstants[INT_0]];
+    record[intConstants[INT_1]] = (byte) mode;
+    RecordStorage.writeRecord(storeKey, record);
 }
 
 /**
@@ -186,8 +186,8 @@ public static int getMode() {
     }
     if (!modeLoaded) {
         modeLoaded = (intConstants[INT_0] != 0);
-        byte[] v = RecordStorage.readRecord(modeStoreKey);
-        cachedMode = (v != null && v.length > 0) ? (int) v[intConstants[INT_1]] : intConstants[INT_2];
+        byte[] record = RecordStorage.readRecord(modeStoreKey);
+        cachedMode = (record != null && record.length > 0) ? (int) record[intConstants[INT_1]] : intConstants[INT_2];
     }
     return cachedMode;
 }
