@@ -152,15 +152,15 @@ public final class TextEditor {
         undoPosition = constantPool[9];
     }
 
-    public final void setText(String s) {
-        if (s != null) {
+    public final void setText(String newText) {
+        if (newText != null) {
             lastKey = constantPool[7];
             commitCountdown = constantPool[1];
             cycleIndex = constantPool[1];
-            text = s;
-            displayText = s;
+            text = newText;
+            displayText = newText;
             updateMask();
-            caretPos = s.length();
+            caretPos = newText.length();
             updateScroll(constantPool[1]);
         }
     }
@@ -476,7 +476,7 @@ public final class TextEditor {
         GameState.boardRenderer.paintTextField(g, x, y, width, anchorY, this, isFocused);
     }
 
-    public final void setMaxLength(int n) {
+    public final void setMaxLength(int limit) {
         maxLength = constantPool[35];
     }
 
