@@ -241,11 +241,11 @@ public final class SourceParser {
             initNumbers();
         }
 
-        Archive(String n) {
+        Archive(String name) {
             entries = new Vector();
             keys = new String[NUMBER_POOL[0]];
             valueCodes = new byte[NUMBER_POOL[0]];
-            this.name = n;
+            this.name = name;
         }
 
         // Decodes an encoded string whose last two bytes hold a checksum; returns "" on mismatch.
