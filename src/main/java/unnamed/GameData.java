@@ -234,11 +234,11 @@ public final class GameData {
         }
     }
 
-    public static DataRecord findElement(Vector v, int targetKind) {
+    public static DataRecord findElement(Vector records, int targetKind) {
         if (noopFlag != noopFlag) return null;
-        int cnt = v.size();
+        int cnt = records.size();
         for (int i = constants[0]; i < cnt; i++) {
-            DataRecord rec = (DataRecord) v.elementAt(i);
+            DataRecord rec = (DataRecord) records.elementAt(i);
             if (rec.value == targetKind) return rec;
         }
         return null;
@@ -455,9 +455,9 @@ public final class GameData {
             SpriteObject obj = new SpriteObject();
             obj.depth = dis.readShort();
             obj.spriteId = dis.readShort();
-            obj.kind = (byte) dis.readByte();
-            obj.posX = (byte) dis.readByte();
-            obj.posY = (byte) dis.readByte();
+            obj.kind = dis.readByte();
+            obj.posX = dis.readByte();
+            obj.posY = dis.readByte();
             dnList.addElement(obj);
         }
     }
@@ -572,7 +572,7 @@ public final class GameData {
                 item.slots[constants[1]] = valB;
                 item.frameIndex = frameIdx;
                 item.label = dis.readUTF();
-                item.layer = (byte) dis.readByte();
+                item.layer = dis.readByte();
                 item.imageIndex = dis.readShort();
                 items.addElement(item);
             } else if (frameIdx != constants[3]) {
@@ -590,18 +590,18 @@ public final class GameData {
                 item.slots[constants[1]] = valB;
                 item.frameIndex = frameIdx;
                 item.label = dis.readUTF();
-                item.layer = (byte) dis.readByte();
-                item.flags = (byte) dis.readByte();
+                item.layer = dis.readByte();
+                item.flags = dis.readByte();
                 ((SpriteLayer) item).layer2 = dis.readByte();
-                ((SpriteLayer) item).variant = (byte) dis.readByte();
+                ((SpriteLayer) item).variant = dis.readByte();
                 item.imageIndex = dis.readShort();
                 ((SpriteLayer) item).tileIds = new short[constants[4]];
                 ((SpriteLayer) item).offsetsX = new byte[constants[4]];
                 ((SpriteLayer) item).offsetsY = new byte[constants[4]];
                 for (int j = constants[0]; j < constants[4]; j++) {
                     ((SpriteLayer) item).tileIds[j] = dis.readShort();
-                    ((SpriteLayer) item).offsetsX[j] = (byte) dis.readByte();
-                    ((SpriteLayer) item).offsetsY[j] = (byte) dis.readByte();
+                    ((SpriteLayer) item).offsetsX[j] = dis.readByte();
+                    ((SpriteLayer) item).offsetsY[j] = dis.readByte();
                 }
                 items.addElement(item);
             }
@@ -697,7 +697,7 @@ public final class GameData {
             rec.name = dis.readUTF();
             dis.readUTF(); // skipped text field
             rec.flags[constants[0]] = dis.readInt();
-            rec.level = (byte) dis.readByte();
+            rec.level = dis.readByte();
             rec.type = dis.readShort();
             dfList.addElement(rec);
         }
@@ -724,11 +724,11 @@ public final class GameData {
             frame.hitHeight = dis.readShort();
             frame.priority = dis.readByte();
             frame.children = new Vector();
-            byte subCnt = (byte) dis.readByte();
+            byte subCnt = dis.readByte();
             for (int j = constants[0]; j < subCnt; j = (byte) (j + constants[1])) {
                 Position pos = new Position();
-                pos.row = (byte) dis.readByte();
-                pos.col = (byte) dis.readByte();
+                pos.row = dis.readByte();
+                pos.col = dis.readByte();
                 frame.children.addElement(pos);
             }
             result.addElement(frame);
@@ -916,7 +916,7 @@ public final class GameData {
         DataInputStream dis = openStream(settingsStoreKey);
         if (dis != null) {
             try {
-                GameMidlet.settingsByte = (byte) dis.readByte();
+                GameMidlet.settingsByte = dis.readByte();
                 GameMidlet.settingsText = dis.readUTF();
                 dis.close();
             } catch (Exception e) {

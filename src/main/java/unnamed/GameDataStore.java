@@ -293,10 +293,10 @@ public final class GameDataStore {
         }
 
         if (count - GameDataStore.slotCount > 0) {
-            short[] temp = slotFlags;
+            short[] oldFlags = slotFlags;
             slotFlags = new short[flags.length];
-            for (int k = numericTable[1]; k < temp.length; k++) {
-                slotFlags[k] = temp[k];
+            for (int k = numericTable[1]; k < oldFlags.length; k++) {
+                slotFlags[k] = oldFlags[k];
             }
             for (int k = GameDataStore.slotCount; k < count; k++) {
                 NetworkSender.getInstance().sendShortAndFlush((short) k);
@@ -365,7 +365,7 @@ public final class GameDataStore {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
         short count = dis.readShort();
-        Vector tmp = new Vector();
+        Vector frames = new Vector();
         int maxId = numericTable[1];
         for (int k = numericTable[1]; k < count; k++) {
             SpriteFrame frame = new SpriteFrame();
@@ -381,11 +381,11 @@ public final class GameDataStore {
             frame.destY = (short) dis.readByte();
             frame.srcWidth = (short) dis.readByte();
             frame.srcHeight = (short) dis.readByte();
-            tmp.addElement(frame);
+            frames.addElement(frame);
         }
         spawnArray = new SpriteFrame[maxId + numericTable[2]];
         for (int k = numericTable[1]; k < count; k++) {
-            SpriteFrame frame = (SpriteFrame) tmp.elementAt(k);
+            SpriteFrame frame = (SpriteFrame) frames.elementAt(k);
             spawnArray[frame.flags] = frame;
         }
     }
