@@ -677,11 +677,11 @@ public final class GameDataStore {
 
     }
 
-    private static int checkCount(int n) throws IOException {
-        if (n < 0) {
+    private static int checkCount(int count) throws IOException {
+        if (count < 0) {
             throw new IOException();
         }
-        return n;
+        return count;
     }
 
     public static void saveCharData(byte[] payload) throws IOException, RecordStoreException {
