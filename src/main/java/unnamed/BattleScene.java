@@ -221,10 +221,8 @@ public final class BattleScene extends BaseScreen {
 			GameScreen2.ropes.addElement(ac);
 	
 			if (((Mover) actor).state != constants[0]) {
-				if (actor.turnCount != GameMidlet.player.turnCount) {
-					ac.host = actor;
-					ac.awaitingLanding = constants[4] != 0;
-				}
+				ac.host = actor;
+				ac.awaitingLanding = constants[4] != 0;
 				
 				return;
 			}
