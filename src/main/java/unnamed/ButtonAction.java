@@ -50,7 +50,7 @@ final class ButtonAction implements Action {
 
          if (this.sourceId != keys[1] && this.actionCode != keys[3] && this.actionCode != keys[4]) {
             if (TickerTask.isValidEntry(LevelMap.levelIndex, this.label)) {
-               TickerTask.scheduleSetup(this.label, this.sourceId, this.actionCode, this.extra, target.label, new PlaceTileAction(this.owner, this.sourceId, this.actionCode, this.extra));
+               TickerTask.scheduleSetup(this.label, this.sourceId, this.actionCode, this.extra, target == null ? "" : target.label, new PlaceTileAction(this.owner, this.sourceId, this.actionCode, this.extra));
             } else {
                GameState.showConfirm(this.label, new PlaceTileAction(this.owner, this.sourceId, this.actionCode, this.extra));
             }
