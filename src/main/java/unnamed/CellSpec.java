@@ -22,6 +22,7 @@ public final class CellSpec {
         this.col = col;
         this.span = span;
         this.type = type;
+        this.enabled = enabled != 0;
         this.flipped = flipped;
     }
 }
