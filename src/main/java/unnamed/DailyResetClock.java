@@ -51,8 +51,8 @@ public final class DailyResetClock {
 
     public static boolean isDoneOn(String key, long timeMillis) {
         if (!isMarkedOn(key, timeMillis))
-            return intTable[0] != 0;
-        return intTable[1] != 0;
+            return intTable[1] != 0;
+        return intTable[0] != 0;
     }
 
     private static void initStringKeys() {
