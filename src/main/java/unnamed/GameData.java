@@ -223,7 +223,8 @@ public final class GameData {
     private static void copyLinkedItemFields() {
         if (noopFlag != noopFlag) return;
         for (int i = constants[0]; i < items.length; i++) {
-            if (items[i].frameIndex >= 0 && items[i].frameIndex < items.length) {
+            if (items[i] != null && items[i].frameIndex >= 0 && items[i].frameIndex < items.length
+                    && items[items[i].frameIndex] != null) {
                 Sprite2 linked = items[items[i].frameIndex];
                 Sprite2 target = items[i];
                 target.label = linked.label;
