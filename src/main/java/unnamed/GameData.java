@@ -452,7 +452,7 @@ public final class GameData {
         dnList = new Vector();
         int cnt = dis.readShort();
         System.out.println(logPrefix + cnt);
-        for (int i = constants[0]; i < cnt; i = (byte) (i + constants[1])) {
+        for (int i = constants[0]; i < cnt; i += constants[1]) {
             SpriteObject obj = new SpriteObject();
             obj.depth = dis.readShort();
             obj.spriteId = dis.readShort();
