@@ -302,6 +302,7 @@ public final class GameDataStore {
                 NetworkSender.getInstance().sendShortAndFlush((short) k);
                 pendingWrites += numericTable[2];
             }
+            GameDataStore.slotCount = count;
         }
 
         if (!loadSpawnList()) {
