@@ -279,6 +279,7 @@ public final class GameDataStore {
                 pendingWrites += numericTable[2];
             }
         } else if (GameDataStore.slotCount > 0) {
+            if (GameDataStore.slotCount > count) GameDataStore.slotCount = count;
             for (int k = numericTable[1]; k < GameDataStore.slotCount; k++) {
                 buf = MathUtils.loadRecord(imageKeyPrefix.concat(String.valueOf(k)));
                 images[k] = MathUtils.createImageFromBytes(buf);
