@@ -43,7 +43,7 @@ public final class ImageArchive
             for (int i = table[1]; i < count; ++i)
             {
                 byte[] name = new byte[stream.readByte()];
-                stream.read(name);
+                stream.readFully(name);
                 decrypt(name);
                 names[i] = new String(name);
 
