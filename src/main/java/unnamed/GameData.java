@@ -710,7 +710,7 @@ public final class GameData {
         DataInputStream dis = new DataInputStream(bais);
         int cnt = dis.readShort();
         Vector result = new Vector();
-        for (int i = constants[0]; i < cnt; i = (byte) (i + constants[1])) {
+        for (int i = constants[0]; i < cnt; i += constants[1]) {
             SpriteFrame2 frame = new SpriteFrame2();
             frame.hitWidth = dis.readShort();
             frame.label = dis.readUTF();
