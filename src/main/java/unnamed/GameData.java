@@ -223,7 +223,8 @@ public final class GameData {
     private static void copyLinkedItemFields() {
         if (noopFlag != noopFlag) return;
         for (int i = constants[0]; i < items.length; i++) {
-            if (items[i].frameIndex >= 0 && items[i].frameIndex < items.length) {
+            if (items[i] != null && items[i].frameIndex >= 0 && items[i].frameIndex < items.length
+                    && items[items[i].frameIndex] != null) {
                 Sprite2 linked = items[items[i].frameIndex];
                 Sprite2 target = items[i];
                 target.label = linked.label;
@@ -451,7 +452,7 @@ public final class GameData {
         dnList = new Vector();
         int cnt = dis.readShort();
         System.out.println(logPrefix + cnt);
-        for (int i = constants[0]; i < cnt; i = (byte) (i + constants[1])) {
+        for (int i = constants[0]; i < cnt; i += constants[1]) {
             SpriteObject obj = new SpriteObject();
             obj.depth = dis.readShort();
             obj.spriteId = dis.readShort();
@@ -709,7 +710,7 @@ public final class GameData {
         DataInputStream dis = new DataInputStream(bais);
         int cnt = dis.readShort();
         Vector result = new Vector();
-        for (int i = constants[0]; i < cnt; i = (byte) (i + constants[1])) {
+        for (int i = constants[0]; i < cnt; i += constants[1]) {
             SpriteFrame2 frame = new SpriteFrame2();
             frame.hitWidth = dis.readShort();
             frame.label = dis.readUTF();
