@@ -434,7 +434,7 @@ public final class ItemMenuScreen extends BaseScreen {
       }
 
       if (GameState.mode == 0) {
-         if (this.cursorIndex > 0 && this.cursorIndex < this.entries.size()) {
+         if (index >= 0 && index < this.entries.size()) {
             ByteTuple target = (ByteTuple) this.entries.elementAt(index);
             if (
                     target.mode != intTable5[10]
