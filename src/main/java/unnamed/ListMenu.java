@@ -153,6 +153,7 @@ public final class ListMenu extends RegisteredEntity {
         this.title = title;
         this.items = items;
         this.labels = labels;
+        this.selected = numberTable[3];
         this.listHeight = BaseScreen.bottomBarHeight + BaseScreen3.touchZone + BaseScreen3.heldKey + (items[numberTable[3]].anchorY << numberTable[4]) * items.length + GameState.unitSize * numberTable[5];
         this.listY = (GameState.screenHeight - GameState.topBarHeight - this.listHeight) / numberTable[2];
         for (int i = numberTable[3]; i < items.length; i++) {
