@@ -241,6 +241,9 @@ public final class MenuScreen extends BaseScreen2 {
                 if (targetScroll < 0 || targetScroll > maxScroll) {
                     targetScroll = prevScroll + (dragDeltaY / constants[3]);
                     prevScroll = targetScroll;
+                } else {
+                    targetScroll = prevScroll + dragDeltaY;
+                    prevScroll = targetScroll;
                 }
 
                 scrollOffset = targetScroll;
