@@ -252,7 +252,7 @@ public final class ScrollableMenuScreen
                                         this.selectedItem = itemSnapped;
                                         selectionMoved = constants[1] != 0;
                                     }
-                                    if (itemSnapped >= GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]][this.selectedItem].length - this.selectedItem && itemSnapped < GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]][this.selectedItem].length - constants[1] + GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]].length) {
+                                    if (itemSnapped >= GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]][this.selectedItem].length + this.selectedItem && itemSnapped < GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]][this.selectedItem].length - constants[1] + GameMidlet.menuData[GridScreen.getInstance().states[constants[2]]].length) {
                                         z = constants[0] != 0;
 
                                         this.inSubItem = z;
