@@ -290,8 +290,8 @@ public final class GridCursor
             cellIndex = row * columns + col;
             if (cellIndex < 0)
                cellIndex = numericConstants[0];
-            if (cellIndex >= rows * columns)
-               cellIndex = rows * columns - numericConstants[1];
+            if (cellIndex >= cellCount)
+               cellIndex = cellCount - numericConstants[1];
             GameState.currentScreen.setMode(cellIndex, numericConstants[0] != 0);
          }
          if ((MathUtils.abs(GameState.dragDeltaX()) < (numericConstants[6] * BaseScreen3.stepSize)) && (MathUtils.abs(GameState.dragDeltaY()) < (numericConstants[6] * BaseScreen3.stepSize)))
