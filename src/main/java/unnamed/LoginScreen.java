@@ -885,7 +885,7 @@ public final class LoginScreen extends BaseScreen {
 
       GameState.closeDialog();
       GameState.startWaiting();
-      ActionSender.getInstance().sendTraceCount(this.nameField.getText().toLowerCase(), this.passwordField.getText().toLowerCase(), this.repeatField.getText());
+      ActionSender.getInstance().sendTraceCount(this.nameField.getText().toLowerCase(), this.passwordField.getText(), this.repeatField.getText());
       this.hasExtraFields = constTable[4] != 0;
       super.secondaryItem = this.backItem;
       GameState.boardRenderer.layout(this);
