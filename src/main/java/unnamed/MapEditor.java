@@ -1230,8 +1230,8 @@ public final class MapEditor extends BaseScreen implements EventListener
       i++;
     }
     LevelMap.effects.removeElement(found);
-    objects.removeElement(found);
     clearFootprint(found);
+    objects.removeElement(found);
     GameState.refresh();
     GameState.stopWaiting();
   }
