@@ -302,7 +302,7 @@ public final class MapScreen2 extends BaseScreen {
         this.tileMap = tileSheet;
         this.tileData = tiles;
         this.actors = actors;
-        this.columns = (byte) constants[12];
+        this.columns = width;
         this.selectAction = startItem;
         if (GameState.inputMode == 0) {
             this.tertiaryItem = startItem;
