@@ -398,7 +398,7 @@ public final class MapScreen2 extends BaseScreen {
                 // touch-release: flick velocity from drag delta over elapsed frames
                 int dt = (int) (this.frameCounter - this.pressTime);
                 int dy = this.pressY - GameState.pointerY;
-                if (dt < constants[14]) {
+                if (dt > 0 && dt < constants[14]) {
                     if (targetX >= 0 && targetX < maxScrollY) {
                         this.flickVelX = (dy / dt) * constants[14];
                     }
