@@ -258,7 +258,7 @@ public final class SettingsForm6 extends Form
         if (opaqueValue != opaqueValue) {
             opaqueValue = opaqueValue;
         }
-        DisplayManager.showScreen(new SettingsForm6(numericConstants[0] != 0));
+        DisplayManager.showScreen(new SettingsForm6(numericConstants[1] != 0));
     }
 
     static int parseIntOr(TextField field, int fallback) {
@@ -308,7 +308,7 @@ public final class SettingsForm6 extends Form
         if (opaqueValue != opaqueValue) {
             opaqueValue = opaqueValue;
         }
-        DisplayManager.showScreen(new SettingsForm6(numericConstants[1] != 0));
+        DisplayManager.showScreen(new SettingsForm6(numericConstants[0] != 0));
     }
 
     static int clampIndex(int value, int size) {
