@@ -324,7 +324,7 @@ public final class SourceParser {
             return r;
         }
         if (RANGE_MODE.equals(mode)) {
-            if (tacCountECount && tacBCodeDCount) {
+            if (tacCountECount || tacBCodeDCount) {
                 if (variantB + countActe < pageCount) {
                     return ParseResult.error(ERROR_TOTAL_SHORT);
                 }
