@@ -113,7 +113,7 @@ public final class SwayingSprite extends Mover {
         }
         this.swayPos += this.swayStep;
         if (MathUtils.abs(this.swayPos) >= SwayingSprite.nums[3]) {
-            this.swayDir = (byte) -this.swayDir;
+            this.swayStep = (byte) -this.swayStep;
         }
     }
 
