@@ -477,7 +477,7 @@ public final class TextEditor {
     }
 
     public final void setMaxLength(int limit) {
-        maxLength = constantPool[35];
+        maxLength = limit;
     }
 
     public final void tick() {
