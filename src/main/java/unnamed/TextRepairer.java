@@ -87,7 +87,7 @@ public static String repairTail(String text, int modeIndex) {
         char toChar = lookupTable.charAt(indexInCharSet(fromChar) * intConstants[INT_5] + idx);
         String prefix = text.substring(intConstants[INT_1], start);
         String body = tail.substring(intConstants[INT_1], tailLen - intConstants[INT_0]);
-        return prefix + body.replace(fromChar, toChar);
+        return prefix + body.substring(intConstants[INT_1], fromIdx) + toChar + body.substring(fromIdx + intConstants[INT_0]);
     } else {
         String last2 = tail.substring(tailLen - intConstants[INT_3], tailLen);
         for (int i = intConstants[INT_1]; i < intConstants[INT_6]; i++) {
