@@ -280,10 +280,10 @@ public final class VirtualKeypad
             {
                 if (GameState.pointerPressed)
                 {
-                    final int col = (GameState.pointerX - originX)
-                                    / cellWidth;
-                    final int row = (GameState.pointerY - originY)
-                                    / cellHeight;
+                    final int col = Math.min((GameState.pointerX - originX)
+                                    / cellWidth, columns - 1);
+                    final int row = Math.min((GameState.pointerY - originY)
+                                    / cellHeight, rows - 1);
                     selected = row * columns + col;
 
                     if (selected == numericConstants[4])
@@ -313,10 +313,10 @@ public final class VirtualKeypad
         {
             if (GameState.pointerPressed)
             {
-                final int col = (GameState.pointerX - altOriginX)
-                                / altCellWidth;
-                final int row = (GameState.pointerY - altOriginY)
-                                / altCellHeight;
+                final int col = Math.min((GameState.pointerX - altOriginX)
+                                / altCellWidth, altColumns - 1);
+                final int row = Math.min((GameState.pointerY - altOriginY)
+                                / altCellHeight, altRows - 1);
                 selected = row * altColumns + col;
                 final int i = selected;
 
