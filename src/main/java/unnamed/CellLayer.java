@@ -23,7 +23,7 @@ final class CellLayer extends MenuItem
    @Override
    public final void draw(final Graphics g, final int tx, final int ty)
 	{
-		ScrollMenu2.sharedHelper.drawTile(ItemNum / ScrollMenu2.sharedHelper.columns, ItemNum % ScrollMenu2.sharedHelper.columns, tx, ty, cell[0], g);
+		ScrollMenu2.sharedHelper.drawTile(ItemNum % ScrollMenu2.sharedHelper.columns, ItemNum / ScrollMenu2.sharedHelper.columns, tx, ty, cell[0], g);
 	}
 
     private static void initCell_2() {

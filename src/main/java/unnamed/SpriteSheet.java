@@ -141,9 +141,9 @@ public final class SpriteSheet
 
         // Validate column and row are within valid bounds
         if (
-            // Column must be within frame count
+            // Column must be within the sheet's columns
             col >= 0
-                && col < frameCount
+                && col < columns
 
                 // Row must be within sheet height
                 && row >= 0
@@ -313,7 +313,7 @@ public final class SpriteSheet
         }
 
         // Validate column is within bounds
-        if (col >= 0 && col < frameCount)
+        if (col >= 0 && col < columns)
         {
             // Draw the tile at column*frameWidth and row*frameHeight
             g.drawRegion(
