@@ -195,7 +195,10 @@ public final class BitmapFont implements TextRenderer {
             if (scanIdx == totalLen - numericConstants[1]) break;
             scanIdx += numericConstants[1];
             while (scanIdx != totalLen - numericConstants[1] && text.charAt(scanIdx) == numericConstants[2]) scanIdx++;
-            if (scanIdx == totalLen - numericConstants[1]) break;
+            if (scanIdx == totalLen - numericConstants[1]) {
+                if (text.charAt(scanIdx) != numericConstants[2]) lines.addElement(text.substring(scanIdx));
+                break;
+            }
             buffer = "";
             startIdx = scanIdx;
         }
