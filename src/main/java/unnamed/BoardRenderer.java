@@ -103,7 +103,7 @@ public final class BoardRenderer implements Painter {
     // Draws the parts of a piece listed in its frame entry, then the team sprite on top.
     private static void drawMapSprite(Graphics g, BoardPiece p) {
         int index = numberTable[4];
-        while (index < numberTable[15]) {
+        while (index < frameData[p.cellFlags[p.row]].length) {
             int image;
             if ((image = frameData[p.cellFlags[p.row]][index++]) == 0 || image == numberTable[13]) {
                 image += p.column;
