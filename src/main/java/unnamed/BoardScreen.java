@@ -290,7 +290,7 @@ public final class BoardScreen extends BaseScreen {
                     scrollTarget = this.touchStartOffset + dx;
                     this.touchStartOffset = scrollTarget;
                 } else {
-                    scrollTarget = this.touchStartOffset + (GameState.dragDeltaY() / intTable4[0]);
+                    scrollTarget = this.touchStartOffset + (GameState.dragDeltaX() / intTable4[0]);
                 }
                 scrollOffset3 = scrollTarget;
                 if (delta < intTable4[18]) {
