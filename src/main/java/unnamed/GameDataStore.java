@@ -638,6 +638,7 @@ public final class GameDataStore {
             }
         }
 
+        shopDefs = new Vector();
         short dAnimCount = dis.readShort();
         for (int k = numericTable[1]; k < dAnimCount; k++) {
             AnimationData dAnim = new AnimationData();
