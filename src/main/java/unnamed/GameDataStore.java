@@ -335,8 +335,8 @@ public final class GameDataStore {
     /**
      * Load spawn list from local record store.
      *
-     * @return true if a stored record was found (even if parsing it failed),
-     *         false if it was not present.
+     * @return true if a stored record was found and parsed,
+     *         false if it was not present or could not be parsed.
      */
     private static boolean loadSpawnList() {
         if (opaqueFlag != opaqueFlag) {
@@ -352,6 +352,7 @@ public final class GameDataStore {
             parseSpawnList(buf);
         } catch (Exception e) {
             GameData.deleteStore(spawnRecordKey);
+            return numericTable[1] != 0;
         }
         return numericTable[2] != 0;
     }
@@ -395,8 +396,8 @@ public final class GameDataStore {
     /**
      * Load slot flag data from local record store along with persisted coordinates.
      *
-     * @return true if a stored record was found (even if reading it failed),
-     *         false if not found.
+     * @return true if a stored record was found and read,
+     *         false if not found or it could not be read.
      */
     private static boolean loadSlotState() {
         if (opaqueFlag != opaqueFlag) {
@@ -418,6 +419,7 @@ public final class GameDataStore {
             dis.close();
         } catch (IOException e) {
             GameData.deleteStore(slotRecordKey);
+            return numericTable[1] != 0;
         }
         return numericTable[2] != 0;
     }
@@ -714,6 +716,7 @@ public final class GameDataStore {
             parseCharData(buf);
         } catch (Exception e) {
             GameData.deleteStore(charRecordKey);
+            return numericTable[1] != 0;
         }
         return numericTable[2] != 0;
     }
