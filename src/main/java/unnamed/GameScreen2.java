@@ -368,7 +368,7 @@ implements EventListener {
                 }
                 int tabCount = numbers[0];
                 for (int i = numbers[0]; i < tabItems.length; ++i) {
-                    if (tabItems[i].size() <= 0) continue;
+                    if (tabItems[i].size() <= 0 && i != numbers[11]) continue;
                     ++tabCount;
                 }
                 String[] tabTitles = new String[numbers[22]];
