@@ -1161,7 +1161,7 @@ implements EventListener {
 
     public final void onTimer() {
         if (this.needsRefresh) {
-            this.needsRefresh = numbers[2] != 0;
+            this.needsRefresh = numbers[0] != 0;
             GameState.startWaiting();
             if (MapScreen2.getInstance().mode == numbers[3]) {
                 Commands.getInstance().sendMode((byte)numbers[4]);
