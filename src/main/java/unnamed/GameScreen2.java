@@ -610,7 +610,7 @@ implements EventListener {
             }
         }
         for (int i = numbers[0]; i < GameData.items.length; ++i) {
-            if (GameData.items[i].frameIndex == numbers[37]) continue;
+            if (GameData.items[i] == null || GameData.items[i].frameIndex == numbers[37]) continue;
             Sprite2 item = GameData.items[i];
             byte variant = item.frameIndex >= 0 ? ((SpriteLayer)GameData.items[item.frameIndex]).variant : ((SpriteLayer)item).variant;
             if (item == null || item.slots[numbers[0]] <= 0 && item.slots[numbers[2]] <= 0 || unit.selectedVariant != variant && variant != 0 || shopLayers[numbers[0]] != item.layer && shopLayers[numbers[2]] != item.layer || item.frameIndex <= numbers[37]) continue;
