@@ -1749,8 +1749,10 @@ implements EventListener {
             if (this.sceneState == numbers[9]) {
                 Mover left = LevelMap.findSpriteById(leftEntityId);
                 Mover right = LevelMap.findSpriteById(rightEntityId);
-                left.stepSize = numbers[9];
-                right.stepSize = numbers[9];
+                if (left != null && right != null) {
+                    left.stepSize = numbers[9];
+                    right.stepSize = numbers[9];
+                }
                 Mover narrator;
                 if ((narrator = LevelMap.findSpriteById(numbers[13])).current == null && narrator.pending.size() == 0) {
                     if (GameScreen2.leftEntityId == GameMidlet.player.turnCount) {
