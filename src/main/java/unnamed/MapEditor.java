@@ -1065,7 +1065,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     int moved = intTable3[2];
     if (GameState.isKeyPressed(intTable3[1]))
     {
-      if (!isBlockedAt(cursorX, cursorY - intTable3[4]))
+      if (cursorY > 0 && !isBlockedAt(cursorX, cursorY - intTable3[4]))
         cursorY -= intTable3[4];
       if (cursorY < 0)
         cursorY = intTable3[2];
@@ -1073,7 +1073,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     }
     else if (GameState.isKeyPressed(intTable3[9]))
     {
-      if (!isBlockedAt(cursorX - intTable3[4], cursorY))
+      if (cursorX > 0 && !isBlockedAt(cursorX - intTable3[4], cursorY))
         cursorX -= intTable3[4];
       if (cursorX < 0)
         cursorX = intTable3[2];
@@ -1082,7 +1082,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     }
     else if (GameState.isKeyPressed(intTable3[18]))
     {
-      if (!isBlockedAt(cursorX + intTable3[4], cursorY))
+      if (cursorX < LevelMap.mapWidth - intTable3[4] && !isBlockedAt(cursorX + intTable3[4], cursorY))
         cursorX += intTable3[4];
       if (cursorX >= LevelMap.mapWidth)
         cursorX = (LevelMap.mapWidth - intTable3[4]);
@@ -1091,7 +1091,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     }
     else if (GameState.isKeyPressed(intTable3[19]))
     {
-      if (!isBlockedAt(cursorX, cursorY + intTable3[4]))
+      if (cursorY < LevelMap.mapHeight - intTable3[4] && !isBlockedAt(cursorX, cursorY + intTable3[4]))
         cursorY += intTable3[4];
       if (cursorY >= LevelMap.mapHeight)
         cursorY = (LevelMap.mapHeight - intTable3[4]);
