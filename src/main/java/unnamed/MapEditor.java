@@ -1013,6 +1013,7 @@ public final class MapEditor extends BaseScreen implements EventListener
     catch (Exception localException)
     {
       localException.printStackTrace();
+      savedLevel = null;
     }
     return savedLevel;
   }
