@@ -45,8 +45,8 @@ public final class SettingsForm8 extends Form implements CommandListener {
         super(formTitle);
         append(firstField = new TextField(firstFieldLabel, String.valueOf(AutoPlay.limitMinutes), intTable[0], intTable[1]));
         append(secondField = new TextField(secondFieldLabel, String.valueOf(AutoPlay.delayMillis), intTable[2], intTable[1]));
-        thirdField = new TextField(thirdFieldLabel, String.valueOf(AutoPlay.retryCount), intTable[3], intTable[1]);
-        fourthField = new TextField(fourthFieldLabel, String.valueOf(AutoPlay.cycleCount), intTable[3], intTable[1]);
+        append(thirdField = new TextField(thirdFieldLabel, String.valueOf(AutoPlay.retryCount), intTable[3], intTable[1]));
+        append(fourthField = new TextField(fourthFieldLabel, String.valueOf(AutoPlay.cycleCount), intTable[3], intTable[1]));
         String groupLabel = optionGroupLabel;
         int choiceType = intTable[1];
         String optionLabels[] = new String[intTable[0]];
