@@ -587,8 +587,8 @@ public final class TextEditor {
 
         if (inputLocked && !GameState.qwertyInput) {
             if (keyCode == constantPool[24]) {
-                if (keyCode == lastKey && commitCountdown < indexRemap[zeroIndex]) {
-                    text = text.substring(constantPool[1], caretPos - constantPool[0]) + (char) constantPool[25];
+                if (keyCode == lastKey && commitCountdown < indexRemap[zeroIndex] && caretPos > 0) {
+                    text = text.substring(constantPool[1], caretPos - constantPool[0]) + (char) constantPool[25] + text.substring(caretPos, text.length());
                     displayText = text;
                     updateMask();
                     updateScroll(constantPool[1]);
