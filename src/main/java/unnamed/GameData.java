@@ -401,7 +401,8 @@ public final class GameData {
                 if (page.width != constants[3]) {
                     Sprite3 prev = findPageEntry(page.width);
                     if (prev != null && prev.data != null && page.data.length <= prev.data.length) {
-                        byte[] merged = prev.data;
+                        byte[] merged = new byte[prev.data.length];
+                        System.arraycopy(prev.data, constants[0], merged, constants[0], prev.data.length);
                         System.arraycopy(page.data, constants[0], merged, constants[0], page.data.length);
                         page.data = merged;
                     }
