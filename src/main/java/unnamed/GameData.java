@@ -92,11 +92,13 @@ public final class GameData {
             if (headerData != null) {
                 ByteArrayInputStream bais = new ByteArrayInputStream(headerData);
                 DataInputStream dis = new DataInputStream(bais);
-                counterA = dis.readInt();
-                counterB = dis.readInt();
-                counterC = dis.readInt();
-                counterD = dis.readInt();
-                counterE = dis.readInt();
+                try {
+                    counterA = dis.readInt();
+                    counterB = dis.readInt();
+                    counterC = dis.readInt();
+                    counterD = dis.readInt();
+                    counterE = dis.readInt();
+                } catch (Exception e) { }
             }
 
             if (!loadPagesFromStore()) {
@@ -129,8 +131,12 @@ public final class GameData {
             if (rectData == null) {
                 rectLoaded = constants[0];
             } else {
-                rects = parseRects(rectData);
-                rectLoaded = constants[1];
+                try {
+                    rects = parseRects(rectData);
+                    rectLoaded = constants[1];
+                } catch (Exception e) {
+                    rectLoaded = constants[0];
+                }
             }
             if (rectLoaded == 0) {
                 counterC = epC;
@@ -159,8 +165,12 @@ public final class GameData {
             if (dfData == null) {
                 dfLoaded = constants[0];
             } else {
-                parseDfList(dfData);
-                dfLoaded = constants[1];
+                try {
+                    parseDfList(dfData);
+                    dfLoaded = constants[1];
+                } catch (Exception e) {
+                    dfLoaded = constants[0];
+                }
             }
             if (dfLoaded == 0) {
                 counterD = epD;
@@ -177,8 +187,12 @@ public final class GameData {
             if (doData == null) {
                 doLoaded = constants[0];
             } else {
-                doList = parseDoList(doData);
-                doLoaded = constants[1];
+                try {
+                    doList = parseDoList(doData);
+                    doLoaded = constants[1];
+                } catch (Exception e) {
+                    doLoaded = constants[0];
+                }
             }
             if (doLoaded == 0) {
                 counterB = epB;
@@ -195,8 +209,12 @@ public final class GameData {
             if (dnData == null) {
                 dnLoaded = constants[0];
             } else {
-                parseDnList(dnData);
-                dnLoaded = constants[1];
+                try {
+                    parseDnList(dnData);
+                    dnLoaded = constants[1];
+                } catch (Exception e) {
+                    dnLoaded = constants[0];
+                }
             }
             if (dnLoaded == 0) {
                 counterE = epE;
@@ -776,7 +794,12 @@ public final class GameData {
             checksumText = sumStr.length() + sessionStamp.substring(constants[0], constants[5]) + sum + sessionStamp.substring(constants[5], sessionStamp.length());
         }
         if (data == null) return constants[0] != 0;
-        Vector items = parseItems(data, constants[0] != 0);
+        Vector items;
+        try {
+            items = parseItems(data, constants[0] != 0);
+        } catch (Exception e) {
+            return constants[0] != 0;
+        }
         GameData.items = buildItemArray(items);
         return constants[1] != 0;
     }
