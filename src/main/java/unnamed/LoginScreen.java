@@ -320,7 +320,9 @@ public final class LoginScreen extends BaseScreen {
       }
 
       GameState.largeFont.drawText(g, footerText2, GameState.centerX, footerY, constTable[3]);
-      g.drawImage(BaseScreen.borderImageBottom, GameState.centerX, this.currentY, constTable[5]);
+      if(BaseScreen.borderImageBottom != null) {
+         g.drawImage(BaseScreen.borderImageBottom, GameState.centerX, this.currentY, constTable[5]);
+      }
    }
 
    @Override
