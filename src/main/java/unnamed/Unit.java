@@ -862,7 +862,7 @@ public final class Unit extends Mover
     {
         DataRecord swtile;
         for (int i = csd[1];
-             i < pathNodes.size() - csd[2];
+             i < pathNodes.size();
              i++)
         {
             if (id == (GameData.getItem((swtile = ((DataRecord) pathNodes.elementAt(i))).value)).flags)
