@@ -408,7 +408,7 @@ public final class GameState extends Canvas implements Runnable {
         int index = keyIndex(keyCode);
         if (index >= 0) {
             heldKeys[index] = true;
-            releasedKeys[index] = true;
+            pressedKeys[index] = true;
         }
         if ((keyCode >= 'a' && keyCode <= 'z') || (keyCode >= 'A' && keyCode <= 'Z')) {
             qwertyInput = true;
@@ -433,7 +433,7 @@ public final class GameState extends Canvas implements Runnable {
         int index = keyIndex(keyCode);
         if (index >= 0) {
             heldKeys[index] = false;
-            pressedKeys[index] = true;
+            releasedKeys[index] = true;
         }
     }
 
